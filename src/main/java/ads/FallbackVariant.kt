@@ -1,0 +1,6 @@
+package ads
+
+/**
+ * Adds nothing to AppConfig; every setting comes from the base class.
+ */
+class FallbackVariant : AppConfig()

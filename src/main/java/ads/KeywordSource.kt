@@ -1,0 +1,6 @@
+package ads
+
+/**
+ * A Source subtype whose only own state is the keyword.
+ */
+class KeywordSource(val keyword: String) : Source()

@@ -1,0 +1,34 @@
+package ads
+
+import en.v_2
+import flipboard.model.FeedItem
+import flipboard.service.ConfigSettingStore
+import java.util.Locale
+
+/**
+ * Checks to see if image saving is enabled for a particular FeedItem.
+ */
+fun FeedItem.isSaveAllowed(): Boolean {
+    val image = availableImage
+
+    val saveAllowed = canSaveImage && image != null && image.canSaveImage
+
+    if (saveAllowed) {
+        // A saveable item with no source URL is refused.
+        val sourceUrl = sourceURL ?: return false
+
+        val parsedUrl = v_2.k.f(sourceUrl)
+        // If no host can be read from the URL, the earlier check decides.
+        val host = parsedUrl?.i() ?: return saveAllowed
+
+        val hostName = host.lowercase(Locale.getDefault())
+
+        for (blacklistDomain in ConfigSettingStore.config.photoSaveDomainBlacklist) {
+            // The lowercased host must equal the entry exactly.
+            if (hostName == Regex("www.").replace(blacklistDomain, "")) {
+                return false
+            }
+        }
+    }
+    return saveAllowed
+}

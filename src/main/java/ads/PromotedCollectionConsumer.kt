@@ -1,0 +1,69 @@
+package ads
+
+import android.util.Log
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
+import flipboard.model.FeedItemStream
+import flipboard.service.AdManager
+import flipboard.service.AdManager.PendingAd
+import flipboard.util.Logger
+import rx.NoOpObserver
+import util.isNonEmpty
+import util.observeOnComputation
+
+internal class PromotedCollectionConsumer(
+    private val pendingAd: PendingAd,
+    private val nativeCustomFormatAd: NativeCustomFormatAd,
+    private val lineItemId: String?,
+    private val dfpRedirectId: String?,
+    private val emitter: pl.e_2<PendingAd>,
+    private val width: Int,
+    private val height: Int,
+) : vk.e_2<FeedItemStream> {
+
+    /**
+     * Only the first group with at least one child is used. A null stream, or one without such a
+     * group, ends in an error and no ad.
+     */
+    override fun accept(feedItemStream: FeedItemStream) {
+        val item = feedItemStream.stream?.firstOrNull {
+            it.isGroup && it.items.isNonEmpty()
+        }
+        if (item != null) {
+            pendingAd.ad.item = DfpAdHelper.bindPresentedByTemplate(item, nativeCustomFormatAd)
+            pendingAd.ad.lineItemId = lineItemId
+            pendingAd.ad.franchiseId = item.remoteid
+            pendingAd.ad.franchiseType = item.type
+            // The pending ad gets its template, line item and franchise fields before the holder
+            // is attached.
+            DfpAdHelper.attachAdHolder(pendingAd)
+
+            // Without a redirect id the ad completes at once. With one, a failed companion load
+            // drops the whole promoted collection instead of showing it without a companion.
+            if (dfpRedirectId != null) {
+                DfpAdHelper.loadDfpRedirectAd(null, dfpRedirectId, width, height)
+                    .observeOnComputation()
+                    .E {
+                        pendingAd.ad.dfp_companion_ad = it
+                        emitter.b(pendingAd)
+                        emitter.onComplete()
+                    }
+                    .C {
+                        val log = AdManager.LOG
+                        if (log.isEnabled) {
+                            Log.d(
+                                if (log === Logger.main) Logger.tag else Logger.tag + ": " + log.name,
+                                "promoted collection FSA failed to load, dropping promoted collection"
+                            )
+                        }
+                        emitter.onError(it)
+                    }
+                    .c(NoOpObserver())
+            } else {
+                emitter.b(pendingAd)
+                emitter.onComplete()
+            }
+        } else {
+            emitter.onError(IllegalStateException("no collection is returned"))
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package ads
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.flipboard.data.models.ValidSectionLink
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import observers.NoOpObserver
+import flipboard.activities.BaseActivity
+import flipboard.activities.MuteActivity
+import flipboard.gui.SectionMenu
+import flipboard.gui.board.BoardActions
+import flipboard.gui.board.BoardDialogs
+import flipboard.gui.board.BoardLayouts
+import flipboard.gui.board.BoardMenus
+import flipboard.gui.section.DetailItems
+import flipboard.gui.section.FlipItems
+import flipboard.gui.section.ItemSpecs
+import flipboard.gui.section.OverflowItems
+import flipboard.gui.section.SectionDispatcher
+import flipboard.gui.section.SectionItemHolder
+import flipboard.gui.section.SectionItemNavigator
+import flipboard.gui.section.SectionLauncher
+import flipboard.gui.section.SectionListener
+import flipboard.gui.section.SectionNavigation
+import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.service.SectionFeedUpdater
+import flipboard.toolbox.usage.UsageEvent
+import followers.FollowerView
+import res.Colors
+import res.StringRes
+import items.AdItem
+import items.ContentItem
+import items.FeedEntry
+import items.FranchiseItem
+import flipboard.io.SectionFollowManager
+
+class SectionActions(
+        private val activity: BaseActivity,
+        private val parentSection: Section?,
+        private val section: Section,
+        private val subsectionListener: ((ValidSectionLink) -> Unit)? = null,
+        private val sectionState: SectionSettings?,
+        private val feedItem: FeedItem?,
+        private val contentView: View,
+        private val onDismiss: (() -> Unit)?,
+        private val navContext: String,
+        val listener: SectionListener?
+) {
+    private var usageFilter: UsageEvent.Filter? = null
+
+    /**
+     * Opens the item in the layout view tagged "layout_item", without the sponsored flag or usage
+     * filter the other openers pass.
+     */
+    fun openLayoutItem(item: FeedItem) {
+        SectionDispatcher.showLayoutItem(
+                SectionNavigation(activity, section, "layout_item"),
+                ItemSpecs.Item(item)
+        )
+    }
+
+    fun openLayout() {
+        BoardLayouts.open(activity, section, "layout")
+    }
+
+    fun openMagazineCover() {
+        IntentFactory.openSectionFragment(activity, section.sectionId, "magazine_cover")
+    }
+
+    fun openItemDetail(item: FeedItem, itemView: View) {
+        // No host item counts as not sponsored, so the sponsored flag is false unless a host feed
+        // item is present.
+        val isSponsoredItem = feedItem?.isSponsoredStoryboard ?: false
+        SectionDispatcher.showItemDetail(
+                SectionNavigation(
+                        activity,
+                        section,
+                        navContext,
+                        isSponsoredItem,
+                        usageFilter
+                ),
+                DetailItems.Item(item, itemView, null, contentView, Colors.DEFAULT)
+        )
+    }
+
+    fun openSectionFeed(navFrom: String) {
+        SectionDispatcher.showItemDetail(
+                SectionNavigation(activity, section, navFrom),
+                DetailItems.SectionEntry(section, null, null, null, Colors.DEFAULT)
+        )
+    }
+
+    fun onItemClicked(item: FeedEntry<FeedItem>, itemView: View, navFrom: String) {
+
+        // Only sections already present in the views map get their count bumped; a missing entry
+        // is skipped, not created.
+        val views = sectionState?.sectionViews
+        if (views != null) {
+            views[section]?.let {
+                it.count++
+            }
+        }
+
+        // Ads never mark the section flag, so ad taps do not count as content engagement.
+        if (item !is AdItem) {
+            sectionState?.sectionFlags?.put(section, true)
+        }
+        // The view count and flag are updated before dispatch so they are already set when the
+        // item opens.
+        SectionItemNavigator.dispatchItem(
+                item,
+                section,
+                null,
+                activity,
+                false,
+                itemView,
+                navFrom,
+                false,
+                feedItem?.isSponsoredStoryboard ?: false,
+                usageFilter
+        )
+
+        // The listener is told only after dispatch has been started.
+        listener?.onItemOpened(item.item)
+    }
+
+    fun openCarouselItem(item: FeedItem, itemView: View) {
+        val isSponsoredItem = feedItem?.isSponsoredStoryboard ?: false
+        SectionDispatcher.showCarouselItem(
+                SectionNavigation(
+                        activity,
+                        section,
+                        navContext,
+                        isSponsoredItem,
+                        usageFilter
+                ),
+                SectionItemHolder.ItemHolder(item, itemView)
+        )
+    }
+
+    /**
+     * Defaults to this screen's nav context when the caller gives no origin.
+     */
+    fun openSectionLink(link: ValidSectionLink, navFrom: String = navContext) {
+        SectionLauncher.factory.createFromValidLink(link).launch(activity, navFrom,
+                null, null, null, false, usageFilter, null)
+    }
+
+    fun openMuteDialog() {
+        // The callback ignores the result code and data, so onDismiss runs however the mute screen
+        // closes.
+        activity.startActivityWithCallback(Intent(activity, MuteActivity::class.java),
+                23423) { _, _, _ ->
+            onDismiss?.invoke()
+        }
+    }
+
+    fun onProfileMetricClicked(metricType : String){
+        // Metric types not listed here do nothing.
+        when (metricType) {
+            "packageCount" -> {
+                // Without an owner id there is no list to open, so the tap is ignored.
+                section.ownerId?.let {
+                    // %2F is a percent-encoded slash; for owner "42" this gives
+                    // "flipboard/list%2Fpackage%2F42".
+                    val link = "flipboard/list%2Fpackage%2F$it"
+                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                            link
+                    ).launch(
+                            activity, "profile"
+                    )
+                }
+            }
+            "magazineCount" -> {
+                IntentFactory.openSectionPage(
+                        activity,
+                        section,
+                        "profile"
+                )
+            }
+            "videos" -> {
+                section.ownerId?.let {
+                    val link = "flipboard/list%2Fvideos%2F$it"
+                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                            link
+                    ).launch(
+                            activity, "profile"
+                    )
+                }
+            }
+            "follower" -> {
+                // Requires ownerId to be set: the !! throws if it is null.
+                val dialog = BottomSheetDialog(activity)
+                dialog.setContentView(
+                        FollowerView(
+                                activity,
+                                section.ownerId!!,
+                                section.ownerName
+                        ).createView()
+                )
+                dialog.show()
+            }
+            "favorite" -> {
+                IntentFactory.openCuratorLikes(
+                        activity,
+                        section.ownerId,
+                        "profile"
+                )
+            }
+        }
+    }
+
+    fun onOptOutClicked(groupItem: FranchiseItem<FeedItem>) {
+        val optOutId: String? = groupItem.optOutId
+        val sectionLink: FeedSectionLink? = groupItem.item.optOutSectionLink
+        if (optOutId != null && sectionLink != null) {
+            BoardMenus.showOptOut(
+                    activity,
+                    section,
+                    groupItem.item,
+                    sectionLink,
+                    optOutId
+            )
+        }
+    }
+
+    fun showOverflowMenu(
+            item: FeedItem,
+            overflowButton: View,
+            itemView: View,
+            isAd: Boolean,
+            saveItemEnabled: Boolean,
+            audioItemEnabled: Boolean
+    ) {
+        val isSponsoredItem = feedItem?.isSponsoredStoryboard ?: false
+        SectionDispatcher.showOverflow(
+                SectionNavigation(
+                        activity,
+                        section,
+                        navContext,
+                        isSponsoredItem,
+                        usageFilter,
+                        true
+                ),
+                OverflowItems.Item(
+                        item,
+                        overflowButton,
+                        itemView,
+                        contentView,
+                        Colors.DEFAULT,
+                        saveItemEnabled,
+                        isAd,
+                        audioItemEnabled
+                )
+        )
+    }
+
+    fun toggleAudio(audioItem: ContentItem<FeedItem>) {
+        val fm = FlipboardManager.instance
+
+        val data = fm.branchRepo
+        if (data.isPlaying(audioItem)) {
+            data.stop()
+        } else {
+            data.play(audioItem, section, usageFilter)
+        }
+    }
+
+    fun showSectionMenu(anchorView: View, navFrom: String) {
+        // The parent section, when there is one, decides which menu appears.
+        val section1 = parentSection ?: section
+        // Branch order matters: a magazine gets the magazine menu even if it also matches a later
+        // check. If its author is not found, nothing is shown and no later branch is tried.
+        if (section1.isMagazine) {
+            val magazineTarget = section1.metadata.magazineTarget
+            val magazineAuthor =
+                    FlipboardManager.instance.user.findMagazineByTarget(magazineTarget)
+            if (magazineAuthor != null) {
+                BoardDialogs.showMagazineMenu(
+                        activity, section1,
+                        magazineAuthor, UsageEvent.MethodEventData.overflow_menu,
+                        navFrom
+                );
+            }
+        }else if (section1.isCoverStory) {
+            BoardMenus.showMenu(
+                    activity, section1, UsageEvent.MethodEventData.cover, navFrom
+            )
+        }else if (section1.isPrivateSection || section1.isUserSection || section1.isContentSection){
+            BoardActions.show(
+                    activity,
+                    section1,
+                    UsageEvent.MethodEventData.cover,
+                    navFrom
+            )
+        }else if (section1.metadata.dynamicFeed){
+            // Dynamic feeds only offer unfollowing; sections matching no branch show no menu.
+            val sectionMenu = SectionMenu(activity, anchorView)
+            sectionMenu.addItem(StringRes.SECTION_MENU_TITLE) {
+                SectionFollowManager.unfollow(section1)
+                        .subscribe(NoOpObserver())
+            }
+            sectionMenu.show()
+        }
+    }
+
+    fun openItemInFlipMode(item: FeedItem) {
+        val isSponsoredItem = feedItem?.isSponsoredStoryboard ?: false
+        SectionDispatcher.showItemInFlip(
+                SectionNavigation(
+                        activity,
+                        section,
+                        navContext,
+                        isSponsoredItem,
+                        usageFilter
+                ),
+                FlipItems.Item(item)
+        )
+    }
+
+    fun openSectionHome(navFrom: String) {
+        // The section is flagged before navigation, as with a tapped non-ad item.
+        sectionState?.sectionFlags?.put(section, true)
+        SectionDispatcher.showItemInFlip(
+                SectionNavigation(activity, section, navFrom),
+                FlipItems.Section(section)
+        )
+    }
+
+    fun onSubsectionSelected(subsection: ValidSectionLink) {
+        subsectionListener?.invoke(subsection)
+    }
+
+    fun openUrl(url : String){
+        // Uri.parse does not validate the string. startActivity throws ActivityNotFoundException
+        // when no app handles the URI, so callers must pass a URL a viewer can open.
+        var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        activity.startActivity(intent)
+    }
+    fun refreshSection(){
+        SectionFeedUpdater.refresh(section, true)
+    }
+}

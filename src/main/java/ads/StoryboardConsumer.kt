@@ -1,0 +1,63 @@
+package ads
+
+import android.util.Log
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
+import flipboard.model.FeedItemStream
+import flipboard.service.AdManager
+import flipboard.service.AdManager.PendingAd
+import flipboard.util.Logger
+import rx.NoOpObserver
+import util.observeOnComputation
+
+internal class StoryboardConsumer(
+    private val pendingAd: PendingAd,
+    private val nativeCustomFormatAd: NativeCustomFormatAd,
+    private val lineItemId: String?,
+    private val dfpRedirectId: String?,
+    private val emitter: pl.e_2<PendingAd>,
+    private val width: Int,
+    private val height: Int,
+) : vk.e_2<FeedItemStream> {
+
+    /**
+     * Picks the first section in the stream. A null stream, or one without sections, ends in an
+     * error and no ad.
+     */
+    override fun accept(feedItemStream: FeedItemStream) {
+        val item = feedItemStream.stream?.firstOrNull {
+            it.isSection
+        }
+        if (item != null) {
+            pendingAd.ad.item = DfpAdHelper.bindSponsorTemplate(item, nativeCustomFormatAd)
+            pendingAd.ad.lineItemId = lineItemId
+            DfpAdHelper.attachAdHolder(pendingAd)
+            // Without a redirect id the ad completes at once. With one, a failed companion load
+            // drops the storyboard instead of showing it without a companion.
+            if (dfpRedirectId != null) {
+                DfpAdHelper.loadDfpRedirectAd(null, dfpRedirectId, width, height)
+                    .observeOnComputation()
+                    .E {
+                        pendingAd.ad.dfp_companion_ad = it
+                        emitter.b(pendingAd)
+                        emitter.onComplete()
+                    }
+                    .C {
+                        val log = AdManager.LOG
+                        if (log.isEnabled) {
+                            Log.d(
+                                if (log === Logger.main) Logger.tag else Logger.tag + ": " + log.name,
+                                "promoted storyboard FSA failed to load, dropping promoted storyboard"
+                            )
+                        }
+                        emitter.onError(it)
+                    }
+                    .c(NoOpObserver())
+            } else {
+                emitter.b(pendingAd)
+                emitter.onComplete()
+            }
+        } else {
+            emitter.onError(IllegalStateException("no storyboard is returned"))
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.di;
+
+import com.flipboard.branch.BranchHooks;
+
+import flipboard.activities.ActivityHooksA;
+import flipboard.activities.ActivityHooksB;
+import flipboard.activities.ActivityHooksC;
+import flipboard.activities.ActivityHooksD;
+import flipboard.activities.ActivityHooksE;
+import flipboard.activities.ActivityHooksF;
+import flipboard.activities.ActivityHooksG;
+import flipboard.activities.ActivityHooksH;
+import flipboard.gui.board.BoardHooks;
+
+/**
+ * Declares no members of its own; every method comes from the listed interfaces, so adding hooks
+ * means adding interfaces here.
+ */
+public abstract class ActivityEntryPoint implements
+        BranchHooks, sh.a_2, wh.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, zh.a_2,
+        ActivityHooksG, ActivityHooksH,
+        ActivityHooksD, ActivityHooksE, ActivityHooksA, ActivityHooksB, ActivityHooksC,
+        ActivityHooksF, BoardHooks {
+}

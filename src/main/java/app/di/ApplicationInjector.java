@@ -1,0 +1,10 @@
+package app.di;
+
+import flipboard.app.FlipboardApplication;
+
+/**
+ * The object from BaseApplication.y() is cast to this type before injection.
+ */
+public interface ApplicationInjector {
+    void injectApplication(FlipboardApplication instance);
+}

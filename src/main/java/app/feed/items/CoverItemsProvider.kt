@@ -1,0 +1,11 @@
+package app.feed.items
+
+import flipboard.model.FeedItem
+import entries.FeedEntry
+
+/**
+ * Provides a list of cover items.
+ */
+interface CoverItemsProvider {
+    val coverItems: List<FeedEntry<FeedItem>>
+}

@@ -1,0 +1,19 @@
+package app.feed.items
+
+import app.feed.items.PackageItemType.ViewTypes
+import feed.FranchiseItem
+import flipboard.model.FeedItem
+
+/**
+ * Magazine recommendation card. sectionItems feed the carousel, and franchiseItem feeds impression
+ * tracking.
+ */
+class FollowDiscoveryItem(
+    val franchiseItem: FranchiseItem<FeedItem>,
+    val sectionItems: List<SectionItem>,
+) : PackageItem(
+    viewType = ViewTypes.ViewType.RECOMMENDED_MAGAZINES_CARD,
+    fullWidth = true,
+    isAdCandidate = true,
+    isFullPageStyle = true,
+)

@@ -1,0 +1,32 @@
+package app.feed.items
+
+import app.feed.items.PackageItemType.ViewTypes.ViewType
+import feed.FeedEntry
+import flipboard.model.FeedItem
+
+/**
+ * Base for package items wrapping one feed entry. They are always ad candidates and can be
+ * selected through isSelected.
+ */
+abstract class ItemCardViewHolder<out T : FeedEntry<FeedItem>>(
+    type: ViewType,
+    val item: T,
+    private val fullWidth: Boolean,
+    isFullPageStyle: Boolean = false,
+) :
+    PackageItem(
+        viewType = type,
+        fullWidth = isFullPageStyle,
+        isAdCandidate = true,
+        isFullPageStyle = true,
+    ),
+    Clickable, AdSlotRow {
+
+    override var isSelected: Boolean = false
+
+    /**
+     * Reports the fullWidth constructor argument.
+     */
+    override val isFullWidth: Boolean
+        get() = fullWidth
+}

@@ -1,0 +1,9 @@
+package app.feed.items
+
+import com.flipboard.data.models.CoverEntry
+import flipboard.model.FeedItem
+
+/**
+ * A cover package item shown as the magazine feed header.
+ */
+class MagazineHeaderItem(coverItem: CoverEntry<FeedItem>, val isFullWidth3: Boolean): CoverPackageItem(ViewType.FEED_HEADER_MAGAZINE, coverItem)

@@ -1,0 +1,69 @@
+package app.feed.items
+
+import android.view.ViewGroup
+import com.google.android.gms.ads.nativead.NativeAdView
+import flipboard.gui.section.item.SectionItemView
+import flipboard.service.AdManager
+import flipboard.service.Section
+import app.res.Dimens2
+import app.res.Layouts
+
+/**
+ * The root view is the native ad view when one exists, otherwise the content view.
+ */
+class NativeAdHolder private constructor(private val contentView: SectionItemView, nativeAdView: NativeAdView?, private val eventHandler: SectionLayoutView.AdListener2) : ItemViewHolder(nativeAdView ?: contentView) {
+    private val nativeAdView = nativeAdView
+
+    override fun bind(packageItem: PackageItem, section: Section) {
+        val ad0 = (packageItem as AdPackageItem<AdManager.PendingAd>).adHolder.ad
+        val ad = ad0.item
+        // Ads without refersTo are skipped entirely, before any event is reported.
+        val refersTo = ad.refersTo ?: return
+        val dfpUnifiedNativeAd = ad.dfpUnifiedNativeAd
+
+        if (dfpUnifiedNativeAd != null) {
+            nativeAdView?.setNativeAd(dfpUnifiedNativeAd)
+        }
+
+        // Reported on every bind, including rebinds of the same ad.
+        eventHandler.onAdViewed(ad0, itemView)
+        contentView.bindItem(ad, section)
+
+        // This tap listener is set only for non-AdMob ads that are not custom templates.
+        if (nativeAdView == null && !refersTo.isDfpCustomTemplateAd) {
+            contentView.setOnClickListener {
+                eventHandler.onAdLoaded(ad0)
+            }
+        }
+
+        contentView.setOnSessionBegun {
+            eventHandler.onAdRequestFailed(ad0)
+        }
+
+        contentView.setOnSessionEnded {
+            eventHandler.onAdDismissed(ad0)
+        }
+    }
+
+    companion object {
+        fun createAdHolder(parent: ViewGroup, adEventHandler: SectionLayoutView.AdListener2, isDfpWithAdMob: Boolean, darkMode: Int?): NativeAdHolder {
+            val horizontalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding)
+            val verticalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding_top)
+            val contentView = SectionItemView.create(parent.context, Layouts.native_ad_item, useAdComments = true, integer = darkMode)
+
+            // Padding goes on whichever view is the root. Bottom padding reuses the horizontal
+            // value.
+            if (!isDfpWithAdMob) {
+                contentView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, horizontalPadding)
+            }
+
+            val nativeAdView = if (isDfpWithAdMob) {
+                (contentView.createNativeAdView()).apply {
+                    setPadding(horizontalPadding, verticalPadding, horizontalPadding, horizontalPadding)
+                }
+            } else null
+
+            return NativeAdHolder(contentView, nativeAdView, adEventHandler)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.feed.items
+
+/**
+ * Marker interface.
+ */
+interface PackageMarker

@@ -1,0 +1,18 @@
+package app.feed.items
+
+import app.feed.items.PackageItemType.ViewTypes.ViewType
+import feed.FranchiseItem
+import flipboard.model.FeedItem
+
+/**
+ * Full-width recommended topics card that is eligible as an ad candidate.
+ */
+class RecommendedTopicsCard(
+    val franchiseItem: FranchiseItem<FeedItem>,
+    private val sectionItems: List<SectionItem>
+) : PackageItem(
+    viewType = ViewType.RECOMMENDED_TOPICS_CARD,
+    fullWidth = true,
+    isAdCandidate = true,
+    isFullPageStyle = true,
+)

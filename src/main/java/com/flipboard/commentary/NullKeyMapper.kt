@@ -1,0 +1,11 @@
+package com.flipboard.commentary
+
+/**
+ * Content type mapper of the likes list that always yields null.
+ */
+object NullKeyMapper : Function1<Any?, Any?> {
+    /**
+     * Ignores its argument, so every item gets the same null value.
+     */
+    override fun invoke(any: Any?): Any? = null
+}

@@ -1,0 +1,30 @@
+package flipboard.gui;
+
+import flipboard.model.FlapObjectResult;
+
+import ads.MagazineActions;
+import ads.StringPair;
+
+import vk.f_2;
+
+/**
+ * Pairs the server's upload URL with the image loaded from the sheet's path. A failed result
+ * throws with the server's error message.
+ */
+class ResultMapper implements f_2<FlapObjectResult<String>, StringPair> {
+    final PermissionGate gate;
+
+    ResultMapper(PermissionGate gate) {
+        this.gate = gate;
+    }
+
+    @Override
+    public StringPair apply(FlapObjectResult<String> stringFlapObjectResult) {
+        if (stringFlapObjectResult.success) {
+            String bitmap = MagazineActions.loadBitmap(gate.sheet.activity, gate.imagePath);
+            return new StringPair(stringFlapObjectResult.result, bitmap);
+        } else {
+            throw new RuntimeException(stringFlapObjectResult.errormessage);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.gui.section
+
+import flipboard.util.Logger
+
+/**
+ * Logger for paging.
+ */
+val paginator = Logger.create("paginator")

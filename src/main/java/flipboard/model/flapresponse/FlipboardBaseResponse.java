@@ -1,0 +1,16 @@
+package flipboard.model.flapresponse;
+
+import nj.SerializableModel;
+
+/**
+ * Status and error fields shared by every response model that extends this class.
+ */
+public class FlipboardBaseResponse extends SerializableModel {
+    public boolean success;
+    public int code;
+    public long time;
+    public String errormessage;
+    public String displaymessage;
+    public int errorcode;
+
+}

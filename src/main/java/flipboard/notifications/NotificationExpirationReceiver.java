@@ -1,0 +1,18 @@
+package flipboard.notifications;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import rj.NotificationExpirer;
+
+public class NotificationExpirationReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int id = intent.getIntExtra("extra_notification_id", -1);
+        // A missing extra defaults to -1, so only non-negative ids are expired.
+        if (id >= 0) {
+            NotificationExpirer.expire(context, id);
+        }
+    }
+}

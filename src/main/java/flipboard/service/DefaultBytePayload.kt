@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * Byte-array payload with the flag unset.
+ */
+class DefaultBytePayload(bytes: ByteArray?) : ByteArrayPayload(bytes, false)

@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * FlagBase subclass whose flag is always true.
+ */
+class EnabledFlag : FlagBase(true)

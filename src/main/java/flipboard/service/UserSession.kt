@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * JvmOverloads lets Java callers omit enabled, which then defaults false.
+ */
+class UserSession @JvmOverloads constructor(user: User, val enabled: Boolean = false) : UserAction(user)
