@@ -6,7 +6,7 @@ import flipboard.model.ContentDrawerListItem;
 import flipboard.model.Cookie;
 import flipboard.model.UserService;
 import nj.ItemDebugger;
-import nj.SerializableModel;
+import json.SerializableModel;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package flipboard.model.flapresponse;
 
-import nj.SerializableModel;
+import json.SerializableModel;
 
 /**
  * Status and error fields shared by every response model that extends this class.

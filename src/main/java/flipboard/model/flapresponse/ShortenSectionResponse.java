@@ -1,6 +1,6 @@
 package flipboard.model.flapresponse;
 
-import nj.SerializableModel;
+import json.SerializableModel;
 
 public class ShortenSectionResponse extends FlipboardBaseResponse {
 

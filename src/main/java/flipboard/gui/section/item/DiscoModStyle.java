@@ -1,0 +1,7 @@
+package flipboard.gui.section.item;
+
+/** The layout of a discovery module item. */
+public enum DiscoModStyle {
+    GRID,
+    CAROUSEL
+}

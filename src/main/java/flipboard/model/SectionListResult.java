@@ -1,0 +1,11 @@
+package flipboard.model;
+
+import java.util.List;
+
+import flipboard.model.flapresponse.FlipboardBaseResponse;
+
+/** A page of a service's sub-sections (lists, folders...). */
+public class SectionListResult extends FlipboardBaseResponse {
+    public List<FeedSectionLink> items;
+    public String pageKey;
+}
