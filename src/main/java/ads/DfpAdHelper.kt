@@ -674,14 +674,14 @@ object DfpAdHelper {
 			brandSafetyAd = brandSafety
 
 			if (mainImage != null) {
-				image = Image(url = mainImage.uri.toString()).also {
+				image = Image(mainImage.uri.toString()).also {
 					it.setDrawable(mainImage.drawable)
 					it.original_width = mainImage.drawable?.intrinsicWidth ?: 0
 					it.original_height = mainImage.drawable?.intrinsicHeight ?: 0
 				}
 			}
 			if (brandImage != null) {
-				authorImage = Image(url = brandImage.uri.toString()).also {
+				authorImage = Image(brandImage.uri.toString()).also {
 					it.setDrawable(brandImage.drawable)
 				}
 			}
@@ -878,7 +878,7 @@ object DfpAdHelper {
 				it.apply {
 					// Existing render hints are kept, and only the header image is replaced.
 					groupRenderHints = (groupRenderHints ?: FeedItemRenderHints()).also {
-						it.headerImage = Image(url = presentedByLogo.uri.toString())
+						it.headerImage = Image(presentedByLogo.uri.toString())
 					}
 				}
 			}
@@ -1001,7 +1001,7 @@ object DfpAdHelper {
 			// Only the first image is used, and it is skipped when it has no URI.
 			val mainImage = unifiedNativeAd.images.firstOrNull()
 			if (mainImage?.uri != null) {
-				image = Image(url = mainImage.uri.toString()).also {
+				image = Image(mainImage.uri.toString()).also {
 					it.setDrawable(mainImage.drawable)
 					it.original_width = mainImage.drawable?.intrinsicWidth ?: 0
 					it.original_height = mainImage.drawable?.intrinsicHeight ?: 0

@@ -4,7 +4,7 @@ import com.flipboard.data.models.ValidImage
 import flipboard.model.FeedItem
 import flipboard.service.ConfigSettingStore
 import kotlin.math.abs
-import feed.FeedEntry
+import com.flipboard.data.models.FeedEntry
 
 object FullBleedImageChecker {
     /**
@@ -14,7 +14,7 @@ object FullBleedImageChecker {
      */
     fun isFullBleed(item: FeedEntry<FeedItem>, cover: ValidImage?, contentWidth: Int, containerHeight: Int): Boolean {
         return when {
-            item.data.nsfw > 0 || cover == null -> false
+            item.feedItem.nsfw > 0 || cover == null -> false
             !cover.isUsable -> false
             else -> cover.width * 2.5f >= contentWidth
                     && cover.height * 2.5f >= containerHeight

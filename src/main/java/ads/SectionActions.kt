@@ -32,10 +32,10 @@ import flipboard.toolbox.usage.UsageEvent
 import followers.FollowerView
 import res.Colors
 import res.StringRes
-import items.AdItem
-import items.ContentItem
-import items.FeedEntry
-import items.FranchiseItem
+import com.flipboard.data.models.AdItem
+import com.flipboard.data.models.ContentItem
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.FranchiseItem
 import flipboard.io.SectionFollowManager
 
 class SectionActions(
@@ -125,7 +125,7 @@ class SectionActions(
         )
 
         // The listener is told only after dispatch has been started.
-        listener?.onItemOpened(item.item)
+        listener?.onItemOpened(item.feedItem)
     }
 
     fun openCarouselItem(item: FeedItem, itemView: View) {
@@ -216,12 +216,12 @@ class SectionActions(
 
     fun onOptOutClicked(groupItem: FranchiseItem<FeedItem>) {
         val optOutId: String? = groupItem.optOutId
-        val sectionLink: FeedSectionLink? = groupItem.item.optOutSectionLink
+        val sectionLink: FeedSectionLink? = groupItem.feedItem.optOutSectionLink
         if (optOutId != null && sectionLink != null) {
             BoardMenus.showOptOut(
                     activity,
                     section,
-                    groupItem.item,
+                    groupItem.feedItem,
                     sectionLink,
                     optOutId
             )

@@ -20,7 +20,7 @@ class ValidImageSource(private val image: ValidImage) : PageLayoutInfo() {
         // The key includes the display's x and y dpi, so the same pixel size on screens of
         // different density gives different keys.
         val metrics = DisplayUtils.displayMetrics
-        return image.buildKey(width, height, metrics.xdpi, metrics.ydpi)
+        return image.bestUrl(width, height, metrics.xdpi, metrics.ydpi)
     }
 
     override fun getTitle(): String {
@@ -48,11 +48,11 @@ class ValidImageSource(private val image: ValidImage) : PageLayoutInfo() {
     }
 
     init {
-        title = image.title
-        minItems = image.minItems
-        maxItems = image.maxItems
-        dimensions = image.dimensions
-        offset = image.offset
-        isScrollable = image.isScrollable
+        title = image.largestUrl
+        minItems = image.width
+        maxItems = image.height
+        dimensions = image.dominantColors
+        offset = image.focusPoint
+        isScrollable = image.isStill
     }
 }

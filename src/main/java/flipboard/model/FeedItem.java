@@ -106,6 +106,8 @@ public class FeedItem extends SerializableModel {
     public CommentaryResult.Item<FeedItem> commentary;
     public AdMetricValues metricValues;
     public String sectionIdToReportWhenFlagged;
+    /** Where the server put this group into the feed. */
+    public Integer itemInsertIndex;
 
     // Ad content, from the ad server or filled in from a GAM template.
     public String VAST;

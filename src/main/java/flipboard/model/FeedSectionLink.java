@@ -14,6 +14,9 @@ public class FeedSectionLink extends SerializableModel {
     public String authorUsername;
     public String authorDisplayName;
     public String shortSummary;
+    public String sourceURL;
+    /** Fired when the section is opened through this link (sponsored links). */
+    public String metricUrl;
     public String socialId;
     public Image image;
     public Image tileImage;

@@ -1993,9 +1993,9 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     public Section getOrCreateSectionFromLink(ValidSectionLink link) {
-        Section section = findSectionByRemoteId(link.i());
+        Section section = findSectionByRemoteId(link.getRemoteid());
         if (section == null) {
-            section = new Section(link.i(), link.b(), link.k(), link.j(), null, false);
+            section = new Section(link.getRemoteid(), link.getFeedType(), link.getTitle(), link.getService(), null, false);
             extraSections.add(section);
         }
         return section;

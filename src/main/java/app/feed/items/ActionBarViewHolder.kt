@@ -12,7 +12,7 @@ import app.util.getColorCompat
 import app.util.getDrawableCompat
 import app.util.resolveAttrData
 import dates.DateFormatter
-import feedmodels.FeedEntry
+import com.flipboard.data.models.FeedEntry
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import res.Colors

@@ -1,7 +1,7 @@
 package app.feed.items
 
 import flipboard.model.FeedItem
-import entries.FeedEntry
+import com.flipboard.data.models.FeedEntry
 
 /**
  * Provides a list of cover items.

@@ -2,7 +2,7 @@ package app.feed.items
 
 import ads.FullBleedImageChecker
 import com.flipboard.data.models.ValidImage
-import entries.FeedEntry
+import com.flipboard.data.models.FeedEntry
 import flipboard.model.FeedItem
 import flipboard.model.toValidItem
 

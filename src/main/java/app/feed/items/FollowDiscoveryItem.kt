@@ -1,7 +1,7 @@
 package app.feed.items
 
 import app.feed.items.PackageItemType.ViewTypes
-import feed.FranchiseItem
+import com.flipboard.data.models.FranchiseItem
 import flipboard.model.FeedItem
 
 /**

@@ -1,8 +1,8 @@
 package app.feed.items
 
 import app.feed.items.PackageItemType.ViewTypes
-import feed.FeedEntry
-import feed.FranchiseItem
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.FranchiseItem
 import flipboard.model.FeedItem
 
 class FranchiseCarouselItem(
@@ -21,7 +21,7 @@ class FranchiseCarouselItem(
     init {
         // title and text stay null when the franchise entry has no customizer or no
         // customizations.
-        val customizer = franchiseItem.entry.value.customizer
+        val customizer = franchiseItem.feedItem.customizer
         title = customizer?.customizations?.title
         text = customizer?.customizations?.text
     }

@@ -2,7 +2,7 @@ package app.feed.items
 
 import app.feed.items.SectionFeedAdapter.Companion.ViewType
 import com.flipboard.data.models.ValidSectionLink
-import feedmodels.FranchiseItem
+import com.flipboard.data.models.FranchiseItem
 import flipboard.model.FeedItem
 
 class FranchiseHeaderItem(

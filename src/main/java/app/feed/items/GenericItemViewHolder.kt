@@ -27,9 +27,9 @@ import extensions.getColorCompat
 import extensions.resolveAttrData
 import extensions.setTextOrHide
 
-import feedmodel.ContentItem
-import feedmodel.EntryItem
-import feedmodel.SquareItem
+import com.flipboard.data.models.ContentItem
+import com.flipboard.data.models.EntryItem
+import com.flipboard.data.models.SquareItem
 
 /**
  * ViewHolder for item with body containing text and optionally images.

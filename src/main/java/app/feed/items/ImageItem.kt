@@ -5,8 +5,8 @@ import app.feed.items.PackageItemType.ViewTypes.ViewType.ITEM_IMAGE
 import app.feed.items.PackageItemType.ViewTypes.ViewType.ITEM_IMAGE_FULL_PAGE
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ValidSectionLink
-import feed.FeedEntry.ItemSize
-import feed.ImageEntry
+import com.flipboard.data.models.FeedEntry.ItemSize
+import com.flipboard.data.models.ImageEntry
 import flipboard.model.FeedItem
 
 /**

@@ -1,7 +1,7 @@
 package app.feed.items
 
 import app.feed.items.PackageItemType.ViewTypes.ViewType
-import feed.FeedEntry
+import com.flipboard.data.models.FeedEntry
 import flipboard.model.FeedItem
 
 /**

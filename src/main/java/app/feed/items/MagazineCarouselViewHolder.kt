@@ -70,9 +70,9 @@ class MagazineCarouselViewHolder private constructor(
                         // subList excludes its end index, hence the +1. Positions 2 to 4 give
                         // three items.
                         val finalItems = items.subList(firstVisible, lastVisible + 1)
-                            .map { it.entry.value }
+                            .map { it.item.feedItem }
 
-                        sectionViewUsageTracker.trackVisibleItems(finalItems, franchiseItem.value)
+                        sectionViewUsageTracker.trackVisibleItems(finalItems, franchiseItem.feedItem)
                     }
                 }
             }
@@ -94,7 +94,7 @@ class MagazineCarouselViewHolder private constructor(
             // Only magazines whose section has a socialId are passed to sync.
             submitSocialItems(trimmedItems)
 
-            val franchiseItem = franchiseItem.value
+            val franchiseItem = franchiseItem.feedItem
 
             // Track initial impression when item is shown
             sectionViewUsageTracker.trackCarouselView(
@@ -109,7 +109,7 @@ class MagazineCarouselViewHolder private constructor(
 
     private fun submitSocialItems(items: List<SectionItem>) {
         val syncManager = FlipboardManager.instance.syncManager
-        val magazines = items.map { it.entry.value }
+        val magazines = items.map { it.item.feedItem }
 
         // Keyed by socialId. If two magazines share one, associateBy keeps the last. The filter
         // guarantees the non-null assertions hold.

@@ -24,7 +24,7 @@ import res.Colors
 import res.Drawables
 import res.Layouts
 import res.ResIds
-import entries.CoverEntry
+import com.flipboard.data.models.CoverEntry
 import kotlin.math.min
 
 /**
@@ -58,7 +58,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
                 Section.eventBus.events()
                     .filter { it is Section.SectionEvent.Updated && it.section.sectionId == coverItem.sectionId }
                     .w()
-                    .map { MetricFormatter.getContributorsList(it.section, coverItem.legacyItem) }
+                    .map { MetricFormatter.getContributorsList(it.section, coverItem.feedItem) }
                     .observeOnMainThread()
                     .doOnNext { authorView.setTextOrHide(formatContributors(it, itemView.context)) }
                     .bindToLifecycle(itemView)
@@ -100,13 +100,13 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
         titleView.text = packageItem.title
 
         subtitleView.setTextOrHide(packageItem.subtitle)
-        val contributors = MetricFormatter.getContributorsList(section, coverItem.legacyItem)
+        val contributors = MetricFormatter.getContributorsList(section, coverItem.feedItem)
         authorView.setTextOrHide(formatContributors(contributors, context))
 
         // Cached profile metrics are used unless they are missing or shouldFetchActivity says they
         // are stale. Otherwise they are fetched by socialActivityId. With no id, the metric bar is
         // left untouched.
-        coverItem.legacyItem.run {
+        coverItem.feedItem.run {
             val profileMetrics = commentary.profileMetrics
             if (profileMetrics != null && !shouldFetchActivity(System.currentTimeMillis())) {
                 bindMetrics(profileMetrics)

@@ -5,11 +5,11 @@ import app.util.nullIfBlank
 import app.util.nullIfEmpty
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ValidSectionLink
-import feedmodels.BlockItem
-import feedmodels.CollectionItem
-import feedmodels.ContentItem
-import feedmodels.FeedEntry
-import feedmodels.FeedItemWrapper
+import com.flipboard.data.models.BlockItem
+import com.flipboard.data.models.CollectionItem
+import com.flipboard.data.models.ContentItem
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.FeedItemWrapper
 import flipboard.model.FeedItem
 
 class PostItem(

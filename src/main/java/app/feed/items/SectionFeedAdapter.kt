@@ -14,12 +14,12 @@ import app.util.resolveAttrData
 import ads.SectionActions
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ValidSectionLink
-import feedmodel.AuthorInfo
-import feedmodel.CoverEntry
-import feedmodel.FeedEntry
-import feedmodel.FranchiseChild
-import feedmodel.FranchiseItem
-import feedmodel.SyntheticEntry
+import com.flipboard.data.models.AuthorInfo
+import com.flipboard.data.models.CoverEntry
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.FranchiseChild
+import com.flipboard.data.models.FranchiseItem
+import com.flipboard.data.models.SyntheticEntry
 import flipboard.gui.FloatingViewCoordinator
 import flipboard.gui.board.BoardRenderContext
 import flipboard.gui.board.getAdInsertionRangeNgl
@@ -224,7 +224,7 @@ class SectionFeedAdapter(
         when {
             // Invalid franchises fall through to the plain row branch.
             v is FranchiseItem && !v.isInvalid -> {
-                val children = v.entries.filterIsInstance<FranchiseChild>()
+                val children = v.entries.filterIsInstance<FranchiseChild<FeedItem>>()
 
                 // A carousel needs at least two FranchiseChild entries and the carousel style. A
                 // single child becomes one row only in magazines. Anything else is laid out as
@@ -256,7 +256,7 @@ class SectionFeedAdapter(
                     var order = 1
                     v.entries.forEachIndexed { i, value ->
                         value.run {
-                            if (!section.isHidden(item)) {
+                            if (!section.isHidden(feedItem)) {
                                 // Size falls back from the entry to the group, then to Large for
                                 // index 0 and Small otherwise. The index counts hidden entries, so
                                 // if the first entry is hidden the next one is Small.
@@ -910,7 +910,7 @@ class SectionFeedAdapter(
      */
     fun onItemReceived(item: FeedEntry<FeedItem>) {
         // Skip items that the section hides
-        if (section.isHidden(item.item)) return
+        if (section.isHidden(item.feedItem)) return
 
         when {
             collapsed && !section.isMagazine && item is CoverEntry<*> -> {
@@ -960,7 +960,7 @@ class SectionFeedAdapter(
             else -> {
                 // Insert any cover that we had lingering first, then flush it out...
                 pendingItem?.let { replace ->
-                    mainItemChanged = replace.item.mainItem?.id == item.id
+                    mainItemChanged = replace.mainItem?.id == item.id
                     addItem(replace)
                 }
                 pendingItem = null
@@ -1023,7 +1023,7 @@ class SectionFeedAdapter(
         for (i in items.indices) {
             val current = items[i]
             if (current is ItemCardViewHolder) {
-                if (current.item.item == item || section.isHidden(current.item.item)) {
+                if (current.item.feedItem == item || section.isHidden(current.item.feedItem)) {
                     items[i] = AdPlaceholderRow(current, id)
                     notifyItemChanged(i)
                 }
@@ -1038,7 +1038,7 @@ class SectionFeedAdapter(
         for (i in items.indices) {
             val current = items[i]
             // Only placeholders whose original item is no longer hidden go back.
-            if (current is AdPlaceholderRow && !section.isHidden(current.original.item.item)) {
+            if (current is AdPlaceholderRow && !section.isHidden(current.original.item.feedItem)) {
                 items[i] = current.original
                 notifyItemChanged(i)
             }

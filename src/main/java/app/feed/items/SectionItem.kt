@@ -7,7 +7,7 @@ import flipboard.model.FeedItem
 
 import ads.TextUtils2
 
-import feedmodel.ItemWrapper
+import com.flipboard.data.models.ItemWrapper
 
 /**
  * Holder for section item.

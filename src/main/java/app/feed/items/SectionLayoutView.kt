@@ -517,7 +517,7 @@ class SectionLayoutView : SectionView {
                 val targetItem = section.items.firstOrNull()?.toValidItem()
                 // The flag is set before opening, so a later Done event never opens the
                 // preselected item again.
-                if (targetItem != null && (targetItem.legacyItem as FeedItem).preselected && !model.preselectedItemOpened) {
+                if (targetItem != null && (targetItem.feedItem as FeedItem).preselected && !model.preselectedItemOpened) {
                     model.preselectedItemOpened = true
                     openFeedItem(
                         targetItem, section,
@@ -592,7 +592,7 @@ class SectionLayoutView : SectionView {
                         if (log.isEnabled) {
                             Log.d(
                                 if (log === Logger.main) Logger.appTag else "${Logger.appTag}: ${log.name}",
-                                "[${section.title}] save position at item: ${firstVisibleItem.id} - ${(firstVisibleItem.legacyItem as FeedItem).title}"
+                                "[${section.title}] save position at item: ${firstVisibleItem.id} - ${(firstVisibleItem.feedItem as FeedItem).title}"
                             )
                         }
 

@@ -2,7 +2,7 @@ package app.feed.items
 
 import flipboard.model.FeedItem
 
-import feedmodel.FranchiseItem
+import com.flipboard.data.models.FranchiseItem
 
 /**
  * "See more" item.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import feedmodels.FranchiseItem
+import com.flipboard.data.models.FranchiseItem
 import flipboard.model.FeedItem
 import flipboard.service.Section
 import res.Layouts

@@ -65,7 +65,7 @@ class StatusItemHolder private constructor(
 
         headerHolder.bindPackageItem(packageItem)
 
-        val item = statusItem.statusItem.legacyItem as FeedItem
+        val item = statusItem.statusItem.feedItem as FeedItem
         contentHolder.bind(item, statusItem.isFullWidth2)
         // The playback button follows the embedded item. With no embed it gets null and hides the
         // icon.

@@ -5,9 +5,9 @@ import app.feed.items.SectionFeedAdapter.ViewTypes.ViewType
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.FeedItem
 import flipboard.service.ConfigSettingsProvider
-import entries.FeedEntry
-import entries.SectionEntry
-import entries.StatusEntry
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.SectionEntry
+import com.flipboard.data.models.StatusEntry
 
 /**
  * With no item, the status entry itself is used as the card's item.

@@ -2,7 +2,7 @@ package app.feed.items
 
 import ads.formatTopic
 import com.flipboard.data.models.ValidImage
-import entries.ItemEntry
+import com.flipboard.data.models.ItemEntry
 import flipboard.model.FeedItem
 import flipboard.model.Image
 

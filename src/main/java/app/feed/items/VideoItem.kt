@@ -4,8 +4,8 @@ import app.feed.items.SectionFeedAdapter.Companion.ViewType
 import app.util.nullIfBlank
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ValidSectionLink
-import feedmodels.FeedEntry
-import feedmodels.FeedItemWrapper
+import com.flipboard.data.models.FeedEntry
+import com.flipboard.data.models.FeedItemWrapper
 import flipboard.model.FeedItem
 
 class VideoItem(

@@ -20,7 +20,7 @@ import dates.DateFormatter
 
 import extensions.resolveAttrData
 
-import feedmodel.ContentItem
+import com.flipboard.data.models.ContentItem
 
 /**
  * Holder for item containing video

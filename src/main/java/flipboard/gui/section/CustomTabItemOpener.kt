@@ -15,7 +15,7 @@ import app.usage.AdTracker
 import app.util.getColorCompat
 import app.util.getDrawableCompat
 import app.util.withMutability
-import feed.CollectionItem
+import com.flipboard.data.models.CollectionItem
 import flipboard.activities.BaseActivity
 import flipboard.activities.CommentsActivity
 import flipboard.activities.ShareActivity

@@ -1,0 +1,18 @@
+package com.flipboard.data.models
+
+/**
+ * A link to a section (topic, magazine, profile...) with the id that opens it. [metricUrl] is
+ * fired when the section is opened through this link (sponsored links).
+ */
+data class ValidSectionLink(
+    val remoteid: String,
+    val title: String? = null,
+    val feedType: String? = null,
+    val service: String? = null,
+    val description: String? = null,
+    val image: ValidImage? = null,
+    val userID: String? = null,
+    val username: String? = null,
+    val sourceUrl: String? = null,
+    val metricUrl: String? = null,
+) : java.io.Serializable
