@@ -189,10 +189,10 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         this.manager = FlipboardManager.getInstance2();
         prefs = FlipboardManager.getInstance2().getPrefs();
         if (!TextUtils.isEmpty(uid) && !uid.equals("0")) {
-            FirebaseCrashlytics.getInstance().h(uid);
+            FirebaseCrashlytics.getInstance().setUserId(uid);
         } else {
             if (!TextUtils.isEmpty(this.uid) && !this.uid.equals("0")) {
-                FirebaseCrashlytics.getInstance().h("");
+                FirebaseCrashlytics.getInstance().setUserId("");
             }
         }
 
@@ -1942,7 +1942,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             return;
         }
         this.uid = uid;
-        FirebaseCrashlytics.getInstance().h(uid);
+        FirebaseCrashlytics.getInstance().setUserId(uid);
         manager.loadTableOnThread("sections", true, new DatabaseHandler() {
             @Override
             public void createSchema() {
