@@ -1,11 +1,12 @@
 package ads
 
 import flipboard.service.FlipboardManager
-import lf.a_2
-import mf.b_2
+import com.microsoft.appcenter.crashes.AbstractCrashesListener
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog
+import com.microsoft.appcenter.crashes.model.ErrorReport
 
-class AdditionalInfoAttachmentProvider : a_2() {
-    public override fun c(report: of.a_2): Iterable<b_2> {
+class AdditionalInfoAttachmentProvider : AbstractCrashesListener() {
+    public override fun getErrorAttachments(report: ErrorReport): Iterable<ErrorAttachmentLog> {
         val flipboardManager = FlipboardManager.getInstance()
         val appVersion = flipboardManager.flapClient.appVersion
         val systemInfo = flipboardManager.deviceStats
@@ -16,7 +17,7 @@ class AdditionalInfoAttachmentProvider : a_2() {
         // version, device, screen, crash and user descriptions, each taken from FlipboardManager
         // at report time.
         return listOf(
-            b_2.p(
+            ErrorAttachmentLog.attachmentWithText(
                 "Additional Info: \n\nappVersion: $appVersion\nsystemInfo: $systemInfo\ndisplayInfo: $displayInfo\n\ncrashInfo: $crashInfo\n\nuserInfo: $userInfo",
                 "additional_info.txt"
             )
