@@ -11,6 +11,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.h0_2;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
 import ads.YoutubeUtils;
 
 import app.usage.AdTracker;
@@ -33,13 +37,13 @@ import res.StringRes;
 /**
  * Plays one YouTube video for an item and reports the active time to the section when it finishes.
  */
-public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2.b_2, nb.c_2.a_2 {
+public class YouTubePlayerActivity extends SectionItemActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
     private static Logger log4 = YoutubeUtils.logger;
     private FLToolbar toolbar;
 
     private String videoId;
-    private nb.c_2 player;
-    private nb.d_2 playerFragment;
+    private YouTubePlayer player;
+    private YouTubePlayerSupportFragment playerFragment;
     private boolean logUsage;
     private String sourceNav;
     private UsageEvent.Filter usageFilter;
@@ -218,7 +222,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
             }
             errorDialog = null;
             if (playerFragment != null) {
-                playerFragment.K("YOUTUBE_API_KEY_PLACEHOLDER", this);
+                playerFragment.initialize("YOUTUBE_API_KEY_PLACEHOLDER", this);
             }
         }
     }
@@ -266,31 +270,31 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
 
 
     @Override
-    public void g(nb.c_2.d_2 d, nb.c_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider d, YouTubePlayer player, boolean wasRestored) {
         // Kept so that onPause and onDestroy can reach the player.
         this.player = player;
-        player.a(8);
-        player.a(4);
-        player.b(this);
+        player.addFullscreenControlFlag(8);
+        player.addFullscreenControlFlag(4);
+        player.setOnFullscreenListener(this);
 
-        player.d(new nb.c_2.c_3() {
+        player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
-            public void a(boolean fullscreen) {
+            public void onBuffering(boolean fullscreen) {
 
             }
 
             @Override
-            public void b() {
+            public void onPaused() {
 
             }
 
             @Override
-            public void c() {
+            public void onStopped() {
 
             }
 
             @Override
-            public void d() {
+            public void onPlaying() {
                 // Re-applies the system UI that matches the fullscreen state last stored in
                 // inFullscreen.
                 if (inFullscreen) {
@@ -301,14 +305,14 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
             }
 
             @Override
-            public void e(int i1) {
+            public void onSeekTo(int i1) {
 
             }
         });
 
         // The video is only handed to the player when it was not restored
         if (!wasRestored) {
-            player.c(videoId);
+            player.loadVideo(videoId);
         }
     }
 
@@ -318,7 +322,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
     }
 
     @Override
-    public void l(final boolean fullscreen) {
+    public void onFullscreen(final boolean fullscreen) {
         // Stored so the system UI can be matched to it again later.
         inFullscreen = fullscreen;
         if (fullscreen) {
@@ -332,7 +336,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
     }
 
     @Override
-    public void o(nb.c_2.d_2 arg0, nb.b_2 arg1) {
+    public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
         if (arg1.isUserRecoverableError()) {
             // Only one error dialog is shown at a time.
             if (errorDialog == null || !errorDialog.isShowing()) {
