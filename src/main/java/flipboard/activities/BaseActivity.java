@@ -493,11 +493,11 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             BottomSheetLayout bottomSheetLayout = this.bottomSheet;
             // An open bottom sheet takes back before the activity does: an expanded sheet is acted
             // on first and any other state dismisses it.
-            if (bottomSheetLayout != null && bottomSheetLayout.A()) {
-                if (this.bottomSheet.getState() == BottomSheetLayout.k_2.EXPANDED) {
-                    this.bottomSheet.C();
+            if (bottomSheetLayout != null && bottomSheetLayout.isSheetShowing()) {
+                if (this.bottomSheet.getState() == BottomSheetLayout.State.EXPANDED) {
+                    this.bottomSheet.peekSheet();
                 } else {
-                    this.bottomSheet.r();
+                    this.bottomSheet.dismissSheet();
                 }
                 handled = true;
             }

@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.flipboard.bottomsheet.BaseViewTransformer;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -492,9 +493,9 @@ public final class CommentsActivity extends BaseActivity {
             sheet.post(new Runnable() {
                 @Override
                 public void run() {
-                    sheet.G(cardView, new i6.a_2() {
+                    sheet.showWithSheetView(cardView, new BaseViewTransformer() {
                         @Override
-                        public void b(float peekOffset, float minOffset, float maxOffset, BottomSheetLayout bottomSheet, View sheet) {
+                        public void transformView(float peekOffset, float minOffset, float maxOffset, BottomSheetLayout bottomSheet, View sheet) {
                             // With the input bar hidden the sheet position has no effect on it.
                             if (inputBar.getVisibility() == View.GONE) {
                                 return;
@@ -511,14 +512,14 @@ public final class CommentsActivity extends BaseActivity {
                 }
             });
 
-            sheet.n(new BottomSheetLayout.j_2() {
+            sheet.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.k_2 state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // Hiding the sheet closes the activity; the listener then removes itself so it
                     // runs only once.
-                    if (state == BottomSheetLayout.k_2.HIDDEN) {
+                    if (state == BottomSheetLayout.State.HIDDEN) {
                         finish();
-                        sheet.E(this);
+                        sheet.removeOnSheetStateChangeListener(this);
                     }
                 }
             });

@@ -9,18 +9,18 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import flipboard.service.FlipboardManager;
 
-import i6.a_2;
+import com.flipboard.bottomsheet.BaseViewTransformer;
 
 import res.Dimens;
 
 import app.util.DisplayUtils;
 
-public class BottomSheetScaleTransition extends a_2 {
+public class BottomSheetScaleTransition extends BaseViewTransformer {
     /**
      * Scaling animation for bottom sheet transitions
      */
     @Override
-    public void b(float offset, float prevOffset, float maxOffset, BottomSheetLayout bottomSheet, View bottomSheet2) {
+    public void transformView(float offset, float prevOffset, float maxOffset, BottomSheetLayout bottomSheet, View bottomSheet2) {
         if (FlipboardManager.getInstance2().isTv()) return;
 
         // Clamped to 1, so offsets beyond maxOffset hold the scale at 0.9.

@@ -99,11 +99,11 @@ object SocialActions {
         }
 
     private fun hideSheet(activity: BaseActivity) {
-        activity.bottomSheetLayout.r()
+        activity.bottomSheetLayout.dismissSheet()
     }
 
     private fun expandSheet(activity: BaseActivity) {
-        activity.bottomSheetLayout.t()
+        activity.bottomSheetLayout.expandSheet()
     }
 
     /**
@@ -559,7 +559,7 @@ object SocialActions {
         if (disableEntireScreen) {
             activity.contentView.background = ColorDrawable(getThemeColor(activity, Colors.dim_background))
         }
-        activity.bottomSheetLayout.n(ShareSheetDismissCallback(disableEntireScreen, activity, prevBackground))
+        activity.bottomSheetLayout.addOnSheetStateChangeListener(ShareSheetDismissCallback(disableEntireScreen, activity, prevBackground))
 
     }
     /**
@@ -1038,7 +1038,7 @@ object SocialActions {
             // The old background is kept and passed to the expand callback together with the view.
             val prevBackground = view.background
             view.background = ColorDrawable(windowColor)
-            activity.bottomSheetLayout.n(
+            activity.bottomSheetLayout.addOnSheetStateChangeListener(
                 BottomSheetExpandCallback(
                     activity,
                     view,
@@ -1107,7 +1107,7 @@ object SocialActions {
                 siblingView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
             activity.bottomSheetLayout.setPeekSheetTranslation(0f)
-            activity.bottomSheetLayout.m(
+            activity.bottomSheetLayout.addOnSheetDismissedListener(
                 BottomSheetSlideCallback(
                     activity,
                     view,
