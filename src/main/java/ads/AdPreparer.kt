@@ -12,6 +12,9 @@ import flipboard.service.AdManager2
 import flipboard.service.FlintApi
 import flipboard.service.Section
 import flipboard.util.Logger
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 import rx.Optional
 import util.subscribeOnIo
 
@@ -26,13 +29,13 @@ internal class AdPreparer(
     private val prefixes: List<String>,
     private val overrideUnitId: Boolean,
     private val requireMedium: Boolean,
-) : vk.f_2<Optional<String?>, sk.o_2<out PendingAd>> {
+) : Function<Optional<String?>, ObservableSource<out PendingAd>> {
 
     /**
      * Position is set on both the main and the secondary ad before loading. Ad hints come from the
      * item, and fall back to the section's meta only when the item has none.
      */
-    override fun apply(isLimitAdTrackingEnabled: Optional<String?>): sk.o_2<out PendingAd> {
+    override fun apply(isLimitAdTrackingEnabled: Optional<String?>): ObservableSource<out PendingAd> {
         val log = AdManager.LOG
         if (log.isEnabled) {
             Log.d(
@@ -65,7 +68,7 @@ internal class AdPreparer(
             AdManager2.videoAdsFlag.isEnabled() && VideoSourceResolver.isSupported() && allowVideo
         val showVast = secondaryAd?.flcpm != null && (!secondaryAd.isVast() || canPlayVideo)
 
-        val publisherAdViewObservable: sk.l_2<PendingAd> =
+        val publisherAdViewObservable: Observable<PendingAd> =
             if (ad.ad_type == "standard" && ad.item.isMraidAdx()) {
                 DfpAdHelper.loadDfpMraidBanner(pendingAd, section, showInline, prefixes, sizes, customTargetingByGroups)
             } else if (ad.ad_type == "native" && ad.item.isNativeAdx()) {
@@ -85,7 +88,7 @@ internal class AdPreparer(
                     val startTime = System.currentTimeMillis()
                     DfpAdHelper.fetchAmazonBids()
                         .subscribeOnIo()
-                        .O {
+                        .flatMap {
                         ad.loadingTime += System.currentTimeMillis() - startTime
                         DfpAdHelper.loadDfpNativeOrBanner(pendingAd, section, showInline, width, height, prefixes, sizes,
                             it + customTargetingByGroups,
@@ -101,24 +104,24 @@ internal class AdPreparer(
             } else if (ad.isValid() && !ad.isThirdPartyNetworkAd()) {
                 // A VAST ad in a slot that disallows video fails instead of being placed.
                 if (ad.isVast() && !allowVideo) {
-                    sk.l_2.J(IllegalArgumentException("Can't place a vast video ad because not enough time has past since last video ad watched time or not in first ad slot"))
+                    Observable.error(IllegalArgumentException("Can't place a vast video ad because not enough time has past since last video ad watched time or not in first ad slot"))
                 } else {
                     DfpAdHelper.attachAdHolder(pendingAd)
-                    sk.l_2.d0(pendingAd)
+                    Observable.just(pendingAd)
                 }
             } else {
-                sk.l_2.J(IllegalArgumentException("Unknown ad type: ${ad.ad_type}"))
+                Observable.error(IllegalArgumentException("Unknown ad type: ${ad.ad_type}"))
             }
 
         // When the ad names brand safety, its keys are stored on the pending ad before it is
         // passed on. A null or blank value passes the ad through unchanged.
-        return publisherAdViewObservable.O {
+        return publisherAdViewObservable.flatMap {
             val brandSafety = ad.brandsafety
             if (!brandSafety.isNullOrBlank()) {
                 FlintApi.fetchBrandSafetyKeys(brandSafety)
-                    .E { pendingAd.brandSafetyKeys = it }.e0 { pendingAd }
+                    .doOnNext { pendingAd.brandSafetyKeys = it }.map { pendingAd }
             } else {
-                return@O sk.l_2.d0(it)
+                return@flatMap Observable.just(it)
             }
         }
     }

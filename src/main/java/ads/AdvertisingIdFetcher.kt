@@ -2,9 +2,10 @@ package ads
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import flipboard.service.FlipboardManager
+import io.reactivex.rxjava3.functions.Function
 import rx.Optional
 
-internal object AdvertisingIdFetcher : vk.f_2<Int, Optional<String?>> {
+internal object AdvertisingIdFetcher : Function<Int, Optional<String?>> {
     /**
      * The input number is ignored. Any exception while reading the id yields an empty value
      * instead, so callers never get an error from here.

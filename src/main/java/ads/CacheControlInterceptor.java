@@ -1,10 +1,10 @@
 package ads;
 
-public class CacheControlInterceptor implements en.w_2 {
-    @Override public en.d0_2 a(en.w_2.a_2 chain) {
+public class CacheControlInterceptor implements okhttp3.Interceptor {
+    @Override public okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws java.io.IOException {
         // Whatever Cache-Control the server sent is replaced on every response.
-        en.d0_2 response = chain.a(chain.l().i().b());
+        okhttp3.Response response = chain.proceed(chain.request().newBuilder().build());
         // re-write response headers to force use of cache
-        return response.r().a("Cache-Control", "public,max-age=30758400000").c();
+        return response.newBuilder().addHeader("Cache-Control", "public,max-age=30758400000").build();
     }
 }

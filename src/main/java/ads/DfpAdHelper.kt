@@ -45,10 +45,10 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import observers.NoOpObserver
-import pl.PublishSubject
-import pl.Subject
-import sk.Observable
-import sk.ObservableEmitter
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 object DfpAdHelper {
 	@JvmStatic
@@ -774,7 +774,7 @@ object DfpAdHelper {
 
 		AdRequestService.fetchPromotedStoryboardStream(storyBoard, lineItemId, filterID, lang, 1)
 			.subscribeOnIo()
-			.E { promotedItem ->
+			.doOnNext { promotedItem ->
 				promotedItem.dfp_unit_id = fsaUnitID
 				adHolder.ad.lineItemId = lineItemId
 				adHolder.ad.item = bindSponsorFields(promotedItem, nativeCustomTemplateAd)
@@ -782,12 +782,12 @@ object DfpAdHelper {
 				adObservable.onNext(adHolder)
 				adObservable.onComplete()
 			}
-			.C {
+			.doOnError {
 				if (adObservable.hasObservers()) {
 					adObservable.onError(it)
 				}
 			}
-			.c(NoOpObserver())
+			.subscribe(NoOpObserver())
 	}
 
 	private fun onPromotedStoryboardTap(nativeCustomTemplateAd: NativeCustomFormatAd, labelId: String) {
@@ -839,7 +839,7 @@ object DfpAdHelper {
 
 		AdRequestService.fetchPromotedAdStream(promotedCollectionId, lineItemId, filterId, lang)
 			.subscribeOnIo()
-			.E { promotedItem ->
+			.doOnNext { promotedItem ->
 				promotedItem.dfp_unit_id = sectionId
 				adHolder.ad.lineItemId = lineItemId
 				adHolder.ad.item = bindPresentedByFields(promotedItem, nativeCustomTemplateAd)
@@ -847,12 +847,12 @@ object DfpAdHelper {
 				adObservable.onNext(adHolder)
 				adObservable.onComplete()
 			}
-			.C {
+			.doOnError {
 				if (adObservable.hasObservers()) {
 					adObservable.onError(it)
 				}
 			}
-			.c(NoOpObserver())
+			.subscribe(NoOpObserver())
 	}
 
 

@@ -1,9 +1,9 @@
 package ads
 
-import en.v_2
 import flipboard.model.FeedItem
 import flipboard.service.ConfigSettingStore
 import java.util.Locale
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Checks to see if image saving is enabled for a particular FeedItem.
@@ -17,9 +17,9 @@ fun FeedItem.isSaveAllowed(): Boolean {
         // A saveable item with no source URL is refused.
         val sourceUrl = sourceURL ?: return false
 
-        val parsedUrl = v_2.k.f(sourceUrl)
+        val parsedUrl = sourceUrl.toHttpUrlOrNull()
         // If no host can be read from the URL, the earlier check decides.
-        val host = parsedUrl?.i() ?: return saveAllowed
+        val host = parsedUrl?.host ?: return saveAllowed
 
         val hostName = host.lowercase(Locale.getDefault())
 

@@ -6,6 +6,8 @@ import flipboard.model.FeedItemStream
 import flipboard.service.AdManager
 import flipboard.service.AdManager.PendingAd
 import flipboard.util.Logger
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.subjects.Subject
 import rx.NoOpObserver
 import util.isNonEmpty
 import util.observeOnComputation
@@ -15,10 +17,10 @@ internal class PromotedCollectionConsumer(
     private val nativeCustomFormatAd: NativeCustomFormatAd,
     private val lineItemId: String?,
     private val dfpRedirectId: String?,
-    private val emitter: pl.e_2<PendingAd>,
+    private val emitter: Subject<PendingAd>,
     private val width: Int,
     private val height: Int,
-) : vk.e_2<FeedItemStream> {
+) : Consumer<FeedItemStream> {
 
     /**
      * Only the first group with at least one child is used. A null stream, or one without such a
@@ -42,12 +44,12 @@ internal class PromotedCollectionConsumer(
             if (dfpRedirectId != null) {
                 DfpAdHelper.loadDfpRedirectAd(null, dfpRedirectId, width, height)
                     .observeOnComputation()
-                    .E {
+                    .doOnNext {
                         pendingAd.ad.dfp_companion_ad = it
-                        emitter.b(pendingAd)
+                        emitter.onNext(pendingAd)
                         emitter.onComplete()
                     }
-                    .C {
+                    .doOnError {
                         val log = AdManager.LOG
                         if (log.isEnabled) {
                             Log.d(
@@ -57,9 +59,9 @@ internal class PromotedCollectionConsumer(
                         }
                         emitter.onError(it)
                     }
-                    .c(NoOpObserver())
+                    .subscribe(NoOpObserver())
             } else {
-                emitter.b(pendingAd)
+                emitter.onNext(pendingAd)
                 emitter.onComplete()
             }
         } else {

@@ -5,8 +5,8 @@ import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.MyListResult
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
-import sk.l_2
-import vk.f_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
 
 object TvLocationState {
 
@@ -18,13 +18,13 @@ object TvLocationState {
     private var selectedIndex: Int = -1
         private set
 
-    fun getSectionLinksObservable(): l_2<List<ValidSectionLink>> {
+    fun getSectionLinksObservable(): Observable<List<ValidSectionLink>> {
         // A cached list is emitted directly; otherwise "local" lists are fetched on the io
         // scheduler.
-        return sectionLinks?.let { l_2.d0(it) }
+        return sectionLinks?.let { Observable.just(it) }
             ?: FlipboardManager.instance.flapClient.thanks.getMyThanksLists("local")
                 .subscribeOnIo()
-                .e0(SectionLinkMapper)
+                .map(SectionLinkMapper)
     }
 
     fun getSelectedIndex(): Int {
@@ -63,7 +63,7 @@ object TvLocationState {
      * Mapping has side effects: it replaces the cached list and sets selectedIndex. When several
      * items have proximityRank 1, the last of them wins.
      */
-    private object SectionLinkMapper : f_2<MyListResult, List<ValidSectionLink>> {
+    private object SectionLinkMapper : Function<MyListResult, List<ValidSectionLink>> {
         override fun apply(myListResult: MyListResult): List<ValidSectionLink> {
             return myListResult.items
                 .mapIndexed { index, item ->

@@ -1,14 +1,14 @@
 package ads
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import java.security.MessageDigest
 import java.util.Locale
-import wa.b_2
 
 /** Hide snackbar (if shown).  */
 fun Snackbar.dismissIfShown() {
-    if (M()) {
-        y()
+    if (isShown) {
+        dismiss()
     }
 }
 
@@ -24,11 +24,11 @@ fun String.sha256(): String {
     return digest(this, "SHA-256")
 }
 
-fun b_2.setTitleFromRes(titleId: Int): b_2 {
+fun MaterialAlertDialogBuilder.setTitleFromRes(titleId: Int): MaterialAlertDialogBuilder {
     return setUpperTitle(context.getString(titleId))
 }
 
-fun b_2.setUpperTitle(title: String): b_2 {
+fun MaterialAlertDialogBuilder.setUpperTitle(title: String): MaterialAlertDialogBuilder {
     // Uppercasing follows the default locale, so the same title can come out differently depending
     // on the device language.
     return setTitle(title.uppercase(Locale.getDefault()))

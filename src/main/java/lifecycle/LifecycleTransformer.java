@@ -1,42 +1,44 @@
 package lifecycle;
 
-import sk.h_2;
-import sk.j_2;
-import sk.k_2;
-import sk.l_2;
-import sk.o_2;
-import sk.p_2;
-import sk.s_2;
-import sk.u_2;
-import sk.v_2;
+import com.google.common.base.Preconditions;
+
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.MaybeTransformer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleTransformer;
 
 /**
  * A single observable serves all three interfaces; each method hands it, or a value derived from
  * it, to the upstream.
  */
 public final class LifecycleTransformer<T>
-    implements p_2<T, T>, v_2<T, T>, k_2<T, T> {
+    implements ObservableTransformer<T, T>, SingleTransformer<T, T>, MaybeTransformer<T, T> {
 
-  final l_2<?> observable;
+  final Observable<?> observable;
 
   /**
    * Package-private, so instances are built through Lifecycles.
    */
-  LifecycleTransformer(l_2<?> observable) {
-    gh.a_2.a(observable, "observable == null");
+  LifecycleTransformer(Observable<?> observable) {
+    Preconditions.checkNotNull(observable, "observable == null");
     this.observable = observable;
   }
 
-  @Override public j_2<T> a(h_2<T> upstream) {
-    return upstream.j(observable.M());
+  @Override public MaybeSource<T> apply(Maybe<T> upstream) {
+    return upstream.takeUntil(observable.firstElement());
   }
 
-  @Override public u_2<T> b(s_2<T> upstream) {
-    return upstream.m(observable.N());
+  @Override public SingleSource<T> apply(Single<T> upstream) {
+    return upstream.takeUntil(observable.firstOrError());
   }
 
-  @Override public o_2<T> c(l_2<T> upstream) {
-    return upstream.A0(observable);
+  @Override public ObservableSource<T> apply(Observable<T> upstream) {
+    return upstream.takeUntil(observable);
   }
 
   /**

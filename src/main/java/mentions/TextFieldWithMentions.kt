@@ -2,7 +2,7 @@ package mentions
 
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -27,14 +27,14 @@ fun TextFieldWithMentions(
     getCurrentMentionString: () -> MentionText,
     onValueChange: (String) -> Unit,
     onMentionUpdated: (Boolean) -> Unit,
-    factory: (l_2.() -> Unit)? = null
+    factory: (AppCompatEditText.() -> Unit)? = null
 ) {
     // The scope lasts only while this composable stays in composition, so any work launched on it
     // stops when the field leaves.
     val scope = rememberCoroutineScope()
     AndroidView(
         factory = { context ->
-            l_2(context).apply {
+            AppCompatEditText(context).apply {
                 setMaxLines(maxLines)
                 with(TextStyles) { this@apply.applyTextStyle(style) }
                 if (isFocusable) {

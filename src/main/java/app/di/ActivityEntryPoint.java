@@ -2,6 +2,9 @@ package app.di;
 
 import com.flipboard.branch.BranchHooks;
 
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
 import flipboard.activities.ActivityHooksA;
 import flipboard.activities.ActivityHooksB;
 import flipboard.activities.ActivityHooksC;
@@ -17,7 +20,7 @@ import flipboard.gui.board.BoardHooks;
  * means adding interfaces here.
  */
 public abstract class ActivityEntryPoint implements
-        BranchHooks, sh.a_2, wh.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, zh.a_2,
+        BranchHooks, ActivityComponent, wh.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, GeneratedComponent,
         ActivityHooksG, ActivityHooksH,
         ActivityHooksD, ActivityHooksE, ActivityHooksA, ActivityHooksB, ActivityHooksC,
         ActivityHooksF, BoardHooks {

@@ -4,11 +4,14 @@ import com.flipboard.data.models.Magazine;
 
 import java.util.List;
 
-public final class AllMagazineListProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class AllMagazineListProvider {
     /**
      * Supplies the list source of the user's own magazines.
      */
-    public static em.a_2<List<Magazine>> provideAllMagazineList() {
-        return ai.b_2.c(AppModule.INSTANCE.myMagazines());
+    public static Function0<List<Magazine>> provideAllMagazineList() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.myMagazines());
     }
 }

@@ -2,25 +2,31 @@ package app.di;
 
 import android.app.Application;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import flipboard.app.FlipboardApplication;
 
 /**
  * The component is built from this application's context by the supplier handed to the component
  * manager.
  */
-public abstract class BaseApplication extends Application implements zh.c_2 {
+public abstract class BaseApplication extends Application implements GeneratedComponentManagerHolder {
     private boolean injected = false;
 
-    public final dagger.hilt.android.internal.managers.d_2 getComponentManager() {
+    public final ApplicationComponentManager componentManager() {
         return componentManager;
     }
 
-    private final dagger.hilt.android.internal.managers.d_2 componentManager = new dagger.hilt.android.internal.managers.d_2(
-            new dagger.hilt.android.internal.managers.e_2() {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(
+            new ComponentSupplier() {
                 @Override
                 public Object get() {
                     return DaggerAppComponent.builder()
-                            .applicationContextModule(new xh.a_2(BaseApplication.this))
+                            .applicationContextModule(new ApplicationContextModule(BaseApplication.this))
                             .build();
                 }
             });
@@ -30,8 +36,8 @@ public abstract class BaseApplication extends Application implements zh.c_2 {
         // is not retried.
         if (!injected) {
             injected = true;
-            ((ApplicationInjector) y())
-                    .injectApplication(((FlipboardApplication) zh.e_2.a(this)));
+            ((ApplicationInjector) generatedComponent())
+                    .injectApplication(((FlipboardApplication) UnsafeCasts.unsafeCast(this)));
         }
     }
 
@@ -43,7 +49,7 @@ public abstract class BaseApplication extends Application implements zh.c_2 {
     }
 
     @Override
-    public final Object y() {
-        return getComponentManager().y();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 }

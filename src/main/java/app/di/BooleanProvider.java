@@ -1,10 +1,13 @@
 package app.di;
 
-public final class BooleanProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class BooleanProvider {
     /**
      * Supplies the email-confirmed flag source from AppModule.
      */
-    public static em.a_2<Boolean> provideBoolean() {
-        return ai.b_2.c(AppModule.INSTANCE.emailConfirmed());
+    public static Function0<Boolean> provideBoolean() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.emailConfirmed());
     }
 }

@@ -5,11 +5,14 @@ import android.content.Intent;
 
 import com.flipboard.data.models.BranchProperties;
 
-public final class BranchLinkFunctionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+
+public final class BranchLinkFunctionProvider {
     /**
      * Supplies the invite-intent factory, built for the given application context.
      */
-    public static em.p_2<String, BranchProperties, Intent> provideBranchLinkFunction(Context appContext) {
-        return ai.b_2.c(AppModule.INSTANCE.inviteIntentFactory(appContext));
+    public static Function2<String, BranchProperties, Intent> provideBranchLinkFunction(Context appContext) {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.inviteIntentFactory(appContext));
     }
 }

@@ -2,11 +2,13 @@ package app.di;
 
 import com.flipboard.branch.BranchConfig;
 
-public final class BranchProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class BranchProvider {
     /**
      * Returns the BranchConfig from AppModule's branchProvider method.
      */
     public static BranchConfig provideBranch() {
-        return ai.b_2.c(AppModule.INSTANCE.branchProvider());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.branchProvider());
     }
 }

@@ -9,14 +9,17 @@ import com.flipboard.data.models.BranchProperties;
 
 import services.ServiceHolder;
 
-public final class BranchSessionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+
+public final class BranchSessionProvider {
     /**
      * Unlike the other providers here, this builds through the injected factory rather than
      * AppModule, passing the four dependencies in order.
      */
     public static BranchSdk provideBranchSession(BranchSdkFactory sdkFactory, Context appContext,
                                                     SharedPreferences preferences, ServiceHolder serviceHolder,
-                                                    em.p_2<String, BranchProperties, Intent> intentFunction) {
-        return ai.b_2.c(sdkFactory.createBranchSdk(appContext, preferences, serviceHolder, intentFunction));
+                                                    Function2<String, BranchProperties, Intent> intentFunction) {
+        return Preconditions.checkNotNullFromProvides(sdkFactory.createBranchSdk(appContext, preferences, serviceHolder, intentFunction));
     }
 }

@@ -2,11 +2,16 @@ package app.di;
 
 import android.content.Context;
 
-public final class ContextActionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function4;
+
+public final class ContextActionProvider {
     /**
      * Supplies the login launcher, which takes a Boolean callback.
      */
-    public static em.r_2<Context, String, String, em.l_2<Boolean, sl.l0_2>, sl.l0_2> provideContextAction() {
-        return ai.b_2.c(AppModule.INSTANCE.loginLauncher());
+    public static Function4<Context, String, String, Function1<Boolean, Unit>, Unit> provideContextAction() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.loginLauncher());
     }
 }

@@ -3,11 +3,14 @@ package app.di;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public final class ContextDrawableFunctionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function2;
+
+public final class ContextDrawableFunctionProvider {
     /**
      * Supplies the avatar factory for the context, taking a string and Integer.
      */
-    public static em.p_2<String, Integer, Drawable> provideContextDrawableFunction(Context appContext) {
-        return ai.b_2.c(AppModule.INSTANCE.avatarFactory(appContext));
+    public static Function2<String, Integer, Drawable> provideContextDrawableFunction(Context appContext) {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.avatarFactory(appContext));
     }
 }

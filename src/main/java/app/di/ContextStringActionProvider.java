@@ -2,11 +2,15 @@ package app.di;
 
 import android.content.Context;
 
-public final class ContextStringActionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ContextStringActionProvider {
     /**
      * Supplies the launch-activity starter bound to the given context.
      */
-    public static em.l_2<String, sl.l0_2> provideContextStringAction(Context appContext) {
-        return ai.b_2.c(AppModule.INSTANCE.launchActivityStarter(appContext));
+    public static Function1<String, Unit> provideContextStringAction(Context appContext) {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.launchActivityStarter(appContext));
     }
 }

@@ -2,11 +2,14 @@ package app.di;
 
 import android.content.Context;
 
-public final class ContextStringProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class ContextStringProvider {
     /**
      * Supplies the default account name source for the given context.
      */
-    public static em.a_2<String> provideContextString(Context appContext) {
-        return ai.b_2.c(AppModule.INSTANCE.defaultAccountName(appContext));
+    public static Function0<String> provideContextString(Context appContext) {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.defaultAccountName(appContext));
     }
 }

@@ -2,11 +2,13 @@ package app.di;
 
 import core.AppInfo;
 
-public final class CoreSettingsProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class CoreSettingsProvider {
     /**
      * Returns the AppInfo from AppModule's appInfo method.
      */
     public static AppInfo provideCoreSettings() {
-        return ai.b_2.c(AppModule.INSTANCE.appInfo());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.appInfo());
     }
 }

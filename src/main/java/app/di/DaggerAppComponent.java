@@ -27,6 +27,8 @@ import com.flipboard.mentions.MentionsViewModel;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+
 import flipboard.activities.AccountLoginActivity;
 import flipboard.activities.AccountLoginViewModelFactory;
 import flipboard.activities.AccountLoginViewModelKey;
@@ -337,7 +339,7 @@ public final class DaggerAppComponent {
             // Any id other than 0 throws an AssertionError, so a new retained binding needs both a
             // new case and a field set up in initialize.
             if (this.id == 0) {
-               return (T) dagger.hilt.android.internal.managers.c_2.a();
+               return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
             } else {
                throw new AssertionError(this.id);
             }
@@ -383,7 +385,7 @@ public final class DaggerAppComponent {
        * Always returns an empty set.
        */
       @Override
-      public Set<Boolean> booleans() {
+      public Set<Boolean> getDisableFragmentGetContextFix() {
          return ImmutableSet.of();
       }
 

@@ -2,11 +2,13 @@ package app.di;
 
 import data.Data;
 
-public final class DataProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class DataProvider {
     /**
      * Returns the Data instance from createServiceNameResolver.
      */
     public static Data provideData() {
-        return ai.b_2.c(AppModule.INSTANCE.createServiceNameResolver());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createServiceNameResolver());
     }
 }

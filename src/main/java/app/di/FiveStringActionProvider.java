@@ -2,11 +2,15 @@ package app.di;
 
 import android.content.Context;
 
-public final class FiveStringActionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function5;
+
+public final class FiveStringActionProvider {
     /**
      * Supplies the report-user action taking a context and four strings.
      */
-    public static em.s_2<Context, String, String, String, String, sl.l0_2> provideFiveStringAction() {
-        return ai.b_2.c(AppModule.INSTANCE.reportUserAction());
+    public static Function5<Context, String, String, String, String, Unit> provideFiveStringAction() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.reportUserAction());
     }
 }

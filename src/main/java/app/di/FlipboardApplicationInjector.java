@@ -5,6 +5,9 @@ import android.app.Application;
 import flipboard.app.FlipboardApplication;
 import flipboard.service.FlipboardManager;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class FlipboardApplicationInjector {
     /**
      * Writes the field directly with no check, so a null is stored unchanged.
@@ -14,7 +17,7 @@ public final class FlipboardApplicationInjector {
     }
 
     public static void setApplicationAction(FlipboardApplication instance,
-        em.l_2<Application, sl.l0_2> applicationAction) {
+        Function1<Application, Unit> applicationAction) {
         instance.applicationAction = applicationAction;
     }
 }

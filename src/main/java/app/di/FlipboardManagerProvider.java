@@ -10,14 +10,17 @@ import java.util.List;
 
 import network.ApiParamsInterceptor;
 
-public final class FlipboardManagerProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import okhttp3.Interceptor;
+
+public final class FlipboardManagerProvider {
     /**
      * Returns the FlipboardManager built by AppModule from the context, interceptor list, Branch
      * SDK and params interceptor.
      */
-    public static FlipboardManager provideFlipboardManager(Context appContext, List<en.w_2> interceptors,
+    public static FlipboardManager provideFlipboardManager(Context appContext, List<Interceptor> interceptors,
                                                              BranchSdk branchSdk, ApiParamsInterceptor apiParamsInterceptor) {
-        return ai.b_2.c(AppModule.INSTANCE.createFlipboardManager(appContext, interceptors, branchSdk,
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createFlipboardManager(appContext, interceptors, branchSdk,
                 apiParamsInterceptor));
     }
 }

@@ -3,6 +3,9 @@ package app.di;
 import commentary.CommentaryHooks;
 import createmagazine.CreateMagazineHooks;
 import dialog.CreateDialogHooks;
+
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.internal.GeneratedComponent;
 import flipboard.gui.PickerCallback;
 import mastodonconnect.MastodonConnectHooks;
 import settings.PackageItemType;
@@ -13,5 +16,5 @@ import settings.SettingsHooks;
  */
 public abstract class FragmentEntryPoint implements
         CommentaryHooks, MastodonConnectHooks, CreateDialogHooks,
-        sh.c_2, wh.a_2.b_2, zh.a_2, CreateMagazineHooks, PickerCallback, PackageItemType, SettingsHooks {
+        FragmentComponent, wh.a_2.b_2, GeneratedComponent, CreateMagazineHooks, PickerCallback, PackageItemType, SettingsHooks {
 }

@@ -4,11 +4,14 @@ import com.flipboard.data.models.Magazine;
 
 import java.util.List;
 
-public final class MagazineListProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class MagazineListProvider {
     /**
      * Supplies the contributor magazines list source from AppModule.
      */
-    public static em.a_2<List<Magazine>> provideMagazineList() {
-        return ai.b_2.c(AppModule.INSTANCE.contributorMagazines());
+    public static Function0<List<Magazine>> provideMagazineList() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.contributorMagazines());
     }
 }

@@ -4,11 +4,13 @@ import android.content.SharedPreferences;
 
 import core.AppPreferences;
 
-public final class PreferencesProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class PreferencesProvider {
     /**
      * Returns the AppPreferences that createApiClient builds from the given prefs.
      */
     public static AppPreferences providePreferences(SharedPreferences prefs) {
-        return ai.b_2.c(AppModule.INSTANCE.createApiClient(prefs));
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createApiClient(prefs));
     }
 }

@@ -1,6 +1,9 @@
 package app.di;
 
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * Declares no members; all behaviour comes from the listed interfaces.
  */
-public abstract class ReceiverEntryPoint implements sh.d_2, wh.d_2.b_2, zh.a_2 {}
+public abstract class ReceiverEntryPoint implements ViewModelComponent, wh.d_2.b_2, GeneratedComponent {}

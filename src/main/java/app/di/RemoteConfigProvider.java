@@ -2,11 +2,13 @@ package app.di;
 
 import config.RemoteConfig;
 
-public final class RemoteConfigProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class RemoteConfigProvider {
     /**
      * Returns the RemoteConfig from AppModule's cacheStore method.
      */
     public static RemoteConfig provideRemoteConfig() {
-        return ai.b_2.c(AppModule.INSTANCE.cacheStore());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.cacheStore());
     }
 }

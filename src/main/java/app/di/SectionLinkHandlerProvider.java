@@ -4,11 +4,15 @@ import android.content.Context;
 
 import com.flipboard.data.models.ValidSectionLink;
 
-public final class SectionLinkHandlerProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+public final class SectionLinkHandlerProvider {
     /**
      * Supplies the opener taking context, section link and a string.
      */
-    public static em.q_2<Context, ValidSectionLink, String, sl.l0_2> provideSectionLinkHandler() {
-        return ai.b_2.c(AppModule.INSTANCE.sectionLinkOpener());
+    public static Function3<Context, ValidSectionLink, String, Unit> provideSectionLinkHandler() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.sectionLinkOpener());
     }
 }

@@ -6,12 +6,14 @@ import flipboard.service.FlipboardManager;
 
 import mastodon.MastodonRepository;
 
-public final class ServiceBinderProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class ServiceBinderProvider {
     /**
      * Built from both injected clients; the value returned is a MastodonRepository.
      */
     public static MastodonRepository provideServiceBinder(FlipboardManager flipboardManager,
                                                           FlapClient flapClient) {
-        return ai.b_2.c(AppModule.INSTANCE.createFlapManager(flipboardManager, flapClient));
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createFlapManager(flipboardManager, flapClient));
     }
 }

@@ -2,11 +2,13 @@ package app.di;
 
 import services.ServiceHolder;
 
-public final class ServiceProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+
+public final class ServiceProvider {
     /**
      * Returns the ServiceHolder from createErrorLogger.
      */
     public static ServiceHolder provideService() {
-        return ai.b_2.c(AppModule.INSTANCE.createErrorLogger());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createErrorLogger());
     }
 }

@@ -1,10 +1,13 @@
 package app.di;
 
-public final class StringBooleanFunctionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+
+public final class StringBooleanFunctionProvider {
     /**
      * Supplies the service login check, mapping a string to Boolean.
      */
-    public static em.l_2<String, Boolean> provideStringBooleanFunction() {
-        return ai.b_2.c(AppModule.INSTANCE.serviceLoginCheck());
+    public static Function1<String, Boolean> provideStringBooleanFunction() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.serviceLoginCheck());
     }
 }

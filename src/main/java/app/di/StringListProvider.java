@@ -2,11 +2,14 @@ package app.di;
 
 import java.util.List;
 
-public final class StringListProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class StringListProvider {
     /**
      * Supplies the muted-authors list source from AppModule.
      */
-    public static em.a_2<List<String>> provideStringList() {
-        return ai.b_2.c(AppModule.INSTANCE.mutedAuthors());
+    public static Function0<List<String>> provideStringList() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.mutedAuthors());
     }
 }

@@ -1,10 +1,13 @@
 package app.di;
 
-public final class StringMapProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function1;
+
+public final class StringMapProvider {
     /**
      * Supplies the account-id lookup, mapping one string to another.
      */
-    public static em.l_2<String, String> provideStringMap() {
-        return ai.b_2.c(AppModule.INSTANCE.accountIdLookup());
+    public static Function1<String, String> provideStringMap() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.accountIdLookup());
     }
 }

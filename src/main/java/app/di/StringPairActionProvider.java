@@ -1,10 +1,14 @@
 package app.di;
 
-public final class StringPairActionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class StringPairActionProvider {
     /**
      * Supplies AppModule's credentials writer as a two-string action.
      */
-    public static em.p_2<String, String, sl.l0_2> provideStringPairAction() {
-        return ai.b_2.c(AppModule.INSTANCE.credentialsWriter());
+    public static Function2<String, String, Unit> provideStringPairAction() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.credentialsWriter());
     }
 }

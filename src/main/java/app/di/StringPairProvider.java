@@ -1,10 +1,14 @@
 package app.di;
 
-public final class StringPairProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class StringPairProvider {
     /**
      * Supplies AppModule's social activity liker as a two-string action.
      */
-    public static em.p_2<String, String, sl.l0_2> provideStringPair() {
-        return ai.b_2.c(AppModule.INSTANCE.socialActivityLiker());
+    public static Function2<String, String, Unit> provideStringPair() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.socialActivityLiker());
     }
 }

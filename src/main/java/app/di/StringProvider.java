@@ -1,10 +1,13 @@
 package app.di;
 
-public final class StringProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class StringProvider {
     /**
      * Supplies the community guidelines URL source from AppModule.
      */
-    public static em.a_2<String> provideString() {
-        return ai.b_2.c(AppModule.INSTANCE.communityGuidelinesUrl());
+    public static Function0<String> provideString() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.communityGuidelinesUrl());
     }
 }

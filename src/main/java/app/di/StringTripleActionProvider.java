@@ -1,10 +1,14 @@
 package app.di;
 
-public final class StringTripleActionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+public final class StringTripleActionProvider {
     /**
      * Supplies AppModule's message displayer as a three-string action.
      */
-    public static em.q_2<String, String, String, sl.l0_2> provideStringTripleAction() {
-        return ai.b_2.c(AppModule.INSTANCE.messageDisplayer());
+    public static Function3<String, String, String, Unit> provideStringTripleAction() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.messageDisplayer());
     }
 }

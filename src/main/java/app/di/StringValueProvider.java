@@ -1,10 +1,13 @@
 package app.di;
 
-public final class StringValueProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function0;
+
+public final class StringValueProvider {
     /**
      * Supplies the account email source from AppModule.
      */
-    public static em.a_2<String> provideStringValue() {
-        return ai.b_2.c(AppModule.INSTANCE.accountEmail());
+    public static Function0<String> provideStringValue() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.accountEmail());
     }
 }

@@ -1,10 +1,14 @@
 package app.di;
 
-public final class UnitProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class UnitProvider {
     /**
      * Supplies AppModule's sync-user action as a no-argument function.
      */
-    public static em.a_2<sl.l0_2> provideUnit() {
-        return ai.b_2.c(AppModule.INSTANCE.syncUserAction());
+    public static Function0<Unit> provideUnit() {
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.syncUserAction());
     }
 }

@@ -2,12 +2,15 @@ package app.di;
 
 import flipboard.toolbox.usage.UsageEvent;
 
-public final class UsageEventFunctionProvider implements rl.a_2 {
+import dagger.internal.Preconditions;
+import kotlin.jvm.functions.Function4;
+
+public final class UsageEventFunctionProvider {
     /**
      * Supplies the UsageEvent factory taking category, action and two strings.
      */
-    public static em.r_2<UsageEvent.EventCategory, UsageEvent.EventAction, String,
+    public static Function4<UsageEvent.EventCategory, UsageEvent.EventAction, String,
             String, UsageEvent> provideUsageEventFunction() {
-        return ai.b_2.c(AppModule.INSTANCE.usageEventFactory());
+        return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.usageEventFactory());
     }
 }

@@ -117,11 +117,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         SocialUtils.checkUiThread("FLDialogFragment:show");
         // show can throw, for example after state is saved. The exception is swallowed and
-        // reported only when K0() is false.
+        // reported only when isStateSaved() is false.
         try {
             super.show(manager, tag);
         } catch (RuntimeException e) {
-            if (!manager.K0()) {
+            if (!manager.isStateSaved()) {
                 ErrorReporter.report(e, null);
             }
         }

@@ -10,6 +10,7 @@ import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger
 import flipboard.util.NetworkChecks
+import io.reactivex.rxjava3.schedulers.Schedulers
 import json.ItemDebugger
 import notifications.NotificationPresenter
 import rx.NoOpObserver
@@ -144,20 +145,20 @@ object PushRegistrar {
                         registering = true
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Actually starting to register with flap")
                         AppManager.instance.flapClient.notificationApi().registerNotification(token)
-                            .w0(ol.a_2.b())
-                            .A {
+                            .subscribeOn(Schedulers.io())
+                            .doOnComplete {
                                 // Only set on success, so after a failure a later call tries
                                 // again.
                                 fcmRegisteredWithFlap = true
                                 if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Successfully registered with flap")
                             }
-                            .C {
+                            .doOnError {
                                 if (Logger.root.isEnabled()) Log.w(Logger.base.tag(), "registerNotification failed: $it")
                             }
-                            .z {
+                            .doFinally {
                                 registering = false
                             }
-                            .c(NoOpObserver())
+                            .subscribe(NoOpObserver())
                     }
                 }
             }
@@ -172,14 +173,14 @@ object PushRegistrar {
         if (user.isUidSet) {
             fetchToken { token ->
                 AppManager.instance.flapClient.notificationApi().unregisterNotification(user.uid, token)
-                    .w0(ol.a_2.b())
-                    .A {
+                    .subscribeOn(Schedulers.io())
+                    .doOnComplete {
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Device unregistered on server: $user")
                     }
-                    .C {
+                    .doOnError {
                         if (Logger.root.isEnabled()) Log.w(Logger.base.tag(), "unregisterNotification failed: $it")
                     }
-                    .c(NoOpObserver())
+                    .subscribe(NoOpObserver())
             }
         }
     }

@@ -2,26 +2,31 @@ package app.rx;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import sk.g_2;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import vk.e_2;
-
-import vn.c_2;
+import org.reactivestreams.Subscription;
 
 /**
  * The reference holds the upstream subscription. CANCELLED marks it disposed, completed or failed.
  */
-public final class LambdaSubscriber<T> extends AtomicReference<c_2>
-        implements g_2<T>, c_2, tk.c_2 {
+public final class LambdaSubscriber<T> extends AtomicReference<Subscription>
+        implements FlowableSubscriber<T>, Subscription, Disposable {
 
-    final e_2<? super T> onNextAction;
-    final e_2<? super Throwable> onErrorAction;
-    final vk.a_2 onCompleteAction;
-    final e_2<? super c_2> onSubscribeAction;
-    public LambdaSubscriber(e_2<? super T> onNext,
-                            e_2<? super Throwable> onError,
-                            vk.a_2 onComplete,
-                            e_2<? super c_2> onSubscribe) {
+    final Consumer<? super T> onNextAction;
+    final Consumer<? super Throwable> onErrorAction;
+    final Action onCompleteAction;
+    final Consumer<? super Subscription> onSubscribeAction;
+    public LambdaSubscriber(Consumer<? super T> onNext,
+                            Consumer<? super Throwable> onError,
+                            Action onComplete,
+                            Consumer<? super Subscription> onSubscribe) {
         this.onNextAction = onNext;
         this.onErrorAction = onError;
         this.onCompleteAction = onComplete;
@@ -29,18 +34,18 @@ public final class LambdaSubscriber<T> extends AtomicReference<c_2>
     }
 
     public boolean isDisposed() {
-        return get() == il.c_2.CANCELLED;
+        return get() == SubscriptionHelper.CANCELLED;
     }
 
     @Override
-    public void b(T t) {
+    public void onNext(T t) {
         if (!isDisposed()) {
             try {
                 onNextAction.accept(t);
             } catch (Throwable e) {
                 // A throwing onNext action cancels upstream before onError, so nothing more is
                 // delivered.
-                uk.b_2.b(e);
+                Exceptions.throwIfFatal(e);
                 get().cancel();
                 onError(e);
             }
@@ -48,13 +53,13 @@ public final class LambdaSubscriber<T> extends AtomicReference<c_2>
     }
 
     @Override
-    public void c(c_2 s) {
+    public void onSubscribe(Subscription s) {
         // The subscribe action runs only when setOnce accepts s.
-        if (il.c_2.setOnce(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
             try {
                 onSubscribeAction.accept(this);
             } catch (Throwable ex) {
-                uk.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 s.cancel();
                 onError(ex);
             }
@@ -63,7 +68,7 @@ public final class LambdaSubscriber<T> extends AtomicReference<c_2>
 
     @Override
     public void cancel() {
-        il.c_2.cancel(this);
+        SubscriptionHelper.cancel(this);
     }
 
     @Override
@@ -73,38 +78,38 @@ public final class LambdaSubscriber<T> extends AtomicReference<c_2>
 
     @Override
     public void onComplete() {
-        if (get() != il.c_2.CANCELLED) {
+        if (get() != SubscriptionHelper.CANCELLED) {
             // CANCELLED is set before the action runs, so terminal callbacks run at most once and
             // isDisposed becomes true.
-            lazySet(il.c_2.CANCELLED);
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 onCompleteAction.run();
             } catch (Throwable ex) {
-                uk.b_2.b(ex);
-                nl.a_2.s(ex);
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }
 
     @Override
     public void onError(Throwable t) {
-        // Errors arriving after termination go to nl.a_2.s instead of onErrorAction.
-        if (get() != il.c_2.CANCELLED) {
-            lazySet(il.c_2.CANCELLED);
+        // Errors arriving after termination go to RxJavaPlugins.onError instead of onErrorAction.
+        if (get() != SubscriptionHelper.CANCELLED) {
+            lazySet(SubscriptionHelper.CANCELLED);
             try {
                 onErrorAction.accept(t);
             } catch (Throwable ex) {
-                uk.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // When the error action itself throws, both throwables are passed on together.
-                nl.a_2.s(new uk.a_2(t, ex));
+                RxJavaPlugins.onError(new CompositeException(t, ex));
             }
         } else {
-            nl.a_2.s(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     /**
-     * Requires a subscription to be set already; before c() runs, get() is null.
+     * Requires a subscription to be set already; before onSubscribe() runs, get() is null.
      */
     @Override
     public void request(long n) {

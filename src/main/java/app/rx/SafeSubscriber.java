@@ -5,11 +5,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jl.j_2;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.AtomicThrowable;
+import io.reactivex.rxjava3.internal.util.HalfSerializer;
 
-import sk.g_2;
-
-import vn.c_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Wraps a downstream subscriber and enforces the Reactive Streams rules
@@ -17,38 +19,38 @@ import vn.c_2;
  *
  * @param <T> the value type
  */
-public class SafeSubscriber<T> extends AtomicInteger implements g_2<T>, c_2 {
-    final vn.b_2<? super T> downstream;
+public class SafeSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
+    final Subscriber<? super T> downstream;
 
-    final jl.c_2 errors;
+    final AtomicThrowable errors;
 
     final AtomicLong requested;
 
-    final AtomicReference<c_2> subscription;
+    final AtomicReference<Subscription> subscription;
 
     final AtomicBoolean subscribed;
 
 
     volatile boolean done;
 
-    public SafeSubscriber(vn.b_2<? super T> downstream) {
+    public SafeSubscriber(Subscriber<? super T> downstream) {
         this.downstream = downstream;
-        this.errors = new jl.c_2();
+        this.errors = new AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference<>();
         this.subscribed = new AtomicBoolean();
     }
 
     @Override
-    public void c(c_2 s) {
+    public void onSubscribe(Subscription s) {
         // Only the first onSubscribe is honoured.
         if (subscribed.compareAndSet(false, true)) {
 
             // Downstream receives this wrapper before the upstream is stored. Requests it makes
             // meanwhile go through deferredRequest and the shared requested counter.
-            downstream.c(this);
+            downstream.onSubscribe(this);
 
-            il.c_2.deferredSetOnce(subscription, requested, s);
+            SubscriptionHelper.deferredSetOnce(subscription, requested, s);
         } else {
             // A second upstream is cancelled along with the current one, then an error is
             // reported.
@@ -59,8 +61,8 @@ public class SafeSubscriber<T> extends AtomicInteger implements g_2<T>, c_2 {
     }
 
     @Override
-    public void b(T t) {
-        j_2.f(downstream, t, this, errors);
+    public void onNext(T t) {
+        HalfSerializer.onNext(downstream, t, this, errors);
     }
 
     @Override
@@ -68,13 +70,13 @@ public class SafeSubscriber<T> extends AtomicInteger implements g_2<T>, c_2 {
         // done is set before delegating so a later cancel() leaves the finished upstream alone. It
         // is volatile because cancel() may run on another thread.
         done = true;
-        j_2.d(downstream, t, this, errors);
+        HalfSerializer.onError(downstream, t, this, errors);
     }
 
     @Override
     public void onComplete() {
         done = true;
-        j_2.b(downstream, this, errors);
+        HalfSerializer.onComplete(downstream, this, errors);
     }
 
     @Override
@@ -85,13 +87,13 @@ public class SafeSubscriber<T> extends AtomicInteger implements g_2<T>, c_2 {
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
             return;
         }
-        il.c_2.deferredRequest(subscription, requested, n);
+        SubscriptionHelper.deferredRequest(subscription, requested, n);
     }
 
     @Override
     public void cancel() {
         if (!done) {
-            il.c_2.cancel(subscription);
+            SubscriptionHelper.cancel(subscription);
         }
     }
 }

@@ -1,9 +1,12 @@
 package app.selbenex
 
-import en.w_2
 import flipboard.service.AppManager
 import flipboard.service.FlapBaseUrlOverride
 import json.ItemDebugger
+import okhttp3.Interceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class SelbenexClientProvider {
 
@@ -12,33 +15,33 @@ class SelbenexClientProvider {
      * then.
      */
     private val clientLazy = lazy {
-        val okHttpClient = AppManager.instance.networkManager.okHttpClient.C()
+        val okHttpClient = AppManager.instance.networkManager.okHttpClient.newBuilder()
             .apply {
                 // Headers are read per request, so FlUserID reflects the user at send time, not at
                 // client creation.
-                M().add(w_2 { chain: w_2.a_2 ->
-                    val original = chain.l()
+                interceptors().add(Interceptor { chain: Interceptor.Chain ->
+                    val original = chain.request()
 
                     // Request customization: add request headers
-                    original.i().apply {
-                        a("Accept", "application/json")
-                        a("FlUserID", AppManager.instance.user.uid)
-                        a("FlBackendHost", FlapBaseUrlOverride.getBaseUrl())
-                    }.b().let {
-                        chain.a(it)
+                    original.newBuilder().apply {
+                        addHeader("Accept", "application/json")
+                        addHeader("FlUserID", AppManager.instance.user.uid)
+                        addHeader("FlBackendHost", FlapBaseUrlOverride.getBaseUrl())
+                    }.build().let {
+                        chain.proceed(it)
                     }
                 })
-            }.b()
+            }.build()
 
         // The trailing slash matters: the relative path issue resolves to .../rest/api/2/issue,
         // but without it to .../rest/api/issue.
-        wn.b0_2.b_2()
-            .d("https://selbenex.example/rest/api/2/")
-            .g(okHttpClient)
-            .a(xn.h_2.d())
-            .b(yn.a_2.g(ItemDebugger.createRxScheduler()))
-            .e()
-            .b(SelbenexService::class.java)
+        Retrofit.Builder()
+            .baseUrl("https://selbenex.example/rest/api/2/")
+            .client(okHttpClient)
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(ItemDebugger.createRxScheduler()))
+            .build()
+            .create(SelbenexService::class.java)
     }
 
     val client: SelbenexService by clientLazy

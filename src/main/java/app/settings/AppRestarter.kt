@@ -12,7 +12,7 @@ import flipboard.activities.LaunchActivity
 import ads.setUpperTitle
 import app.util.PendingIntentUtils
 import resources.StringRes
-import wa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Utility object for restarting the app
@@ -47,12 +47,12 @@ object AppRestarter {
     fun showRestartDialog(context: Context, title: String, message: String? = null) {
         // A null message falls back to the default restart text, and the negative button only
         // dismisses the dialog.
-        b_2(context)
+        MaterialAlertDialogBuilder(context)
             .setUpperTitle(title)
-            .g(message ?: context.getString(StringRes.restart_dialog_text))
-            .o("Close App") { di, i -> closeAppOnClick(context, di, i) }
+            .setMessage(message ?: context.getString(StringRes.restart_dialog_text))
+            .setPositiveButton("Close App") { di, i -> closeAppOnClick(context, di, i) }
             .setNegativeButton(StringRes.restart_dialog_dismiss, null)
-            .t()
+            .show()
     }
 
     /**

@@ -81,7 +81,7 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
         CheckBoxPreference(context).apply {
             setKey("pref_key_enable_dfp_debug_menu_in_toolbar")
             setTitle("Enable GAM debug menu in Toolbar overflow")
-            H0(false)
+            setSingleLineTitle(false)
             setDefaultValue(false)
             // The value is saved even if the user dismisses the restart prompt.
             setOnPreferenceChangeListener { preference, newValue ->
@@ -94,7 +94,7 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
 
         Preference(context).apply {
             setKey("pref_key_ad_unit_id_override_picker")
-            G0(false)
+            setPersistent(false)
             setTitle("GAM Ad Unit ID Override")
             setSummary(AdOverrides.getGamOverrideSummary())
             // The picker has no click callback, so its summary is kept current by the

@@ -77,7 +77,7 @@ class EditionSettingsFragment : PreferenceFragmentCompat() {
             ContentGuideManager.setContentGuideLocale(locale)
             ContentGuideManager.setCurrentEdition(currentEdition.element)
             // The fetch result is ignored.
-            ContentGuideManager.fetchContentGuide().c(NoOpObserver())
+            ContentGuideManager.fetchContentGuide().subscribe(NoOpObserver())
             FlipboardManager.instance.user.onEditionChanged()
         }
         return true

@@ -14,7 +14,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.ServiceDialogs
 import ads.setUpperTitle
 import resources.StringRes
-import wa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class MiscSettingsFragment : PreferenceFragmentCompat() {
 
@@ -48,12 +48,12 @@ class MiscSettingsFragment : PreferenceFragmentCompat() {
     private fun onSignOutClicked(context: Context, it: Preference): Boolean {
         // Sign-out runs only from the dialog's positive button. The title is formatted with the
         // app title.
-        b_2(context)
+        MaterialAlertDialogBuilder(context)
             .setUpperTitle(getString(StringRes.confirm_sign_out_title, getString(StringRes.flipboard_app_title)))
-            .C(StringRes.confirm_sign_out_message)
+            .setMessage(StringRes.confirm_sign_out_message)
             .setPositiveButton(StringRes.sign_out, ::signOut)
             .setNegativeButton(StringRes.cancel, null)
-            .t()
+            .show()
         // Returning true marks the click as handled.
         return true
     }

@@ -12,7 +12,6 @@ import app.util.CollectionUtils
 import app.util.Strings
 import app.util.isNightMode
 import app.variant.VariantFlags
-import en.z_2
 import flipboard.io.NetworkAvailableEvent
 import flipboard.io.NetworkEvent
 import flipboard.service.ConfigSettingStore
@@ -21,14 +20,15 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.toolbox.usage.UsageManager
 import flipboard.util.Logger
+import io.reactivex.rxjava3.functions.Predicate
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
-import vk.h_2
+import okhttp3.OkHttpClient
 
-class AppUsageManager(appContext: Context, httpClient: z_2) : UsageManager(appContext, httpClient, { usage -> sendToFirebase(usage) }, { error, infoMap -> logToServer(error, infoMap) }) {
+class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageManager(appContext, httpClient, { usage -> sendToFirebase(usage) }, { error, infoMap -> logToServer(error, infoMap) }) {
 
     private val logger = Logger.create("usage")
     // Computed once on first access, so a later change to isSignedInFlag or isSamsungFold does not
@@ -63,7 +63,7 @@ class AppUsageManager(appContext: Context, httpClient: z_2) : UsageManager(appCo
         renewSession()
         // Only NetworkAvailableEvent passes the filter, so other network events do not trigger
         // networkBecameAvailable.
-        FlipboardManager.instance.networkManager.networkEvents().L(NetworkAvailableFilter()).t0 { networkBecameAvailable() }
+        FlipboardManager.instance.networkManager.networkEvents().filter(NetworkAvailableFilter()).subscribe { networkBecameAvailable() }
     }
 
     override fun getNetwork() = FlipboardManager.instance.networkManager.networkType()
@@ -202,7 +202,7 @@ class AppUsageManager(appContext: Context, httpClient: z_2) : UsageManager(appCo
         }
     }
 
-    private class NetworkAvailableFilter : h_2<NetworkEvent> {
+    private class NetworkAvailableFilter : Predicate<NetworkEvent> {
         @Throws(Exception::class)
         override fun test(networkEvent: NetworkEvent): Boolean {
             return networkEvent is NetworkAvailableEvent

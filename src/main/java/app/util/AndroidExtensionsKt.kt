@@ -17,23 +17,29 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Observes the source observable on the `Schedulers.computation()` scheduler.
  */
-fun <T> sk.l_2<T>.observeOnComputation(): sk.l_2<T> =
-    h0(ol.a_2.a())
+fun <T : Any> Observable<T>.observeOnComputation(): Observable<T> =
+    observeOn(Schedulers.computation())
 
-fun <T> sk.l_2<T>.observeOnIo(): sk.l_2<T> =
-    h0(ol.a_2.b())
+fun <T : Any> Observable<T>.observeOnIo(): Observable<T> =
+    observeOn(Schedulers.io())
 
-fun <T> sk.l_2<T>.observeOnMainThread(): sk.l_2<T> =
-    h0(rk.c_2.e())
+fun <T : Any> Observable<T>.observeOnMainThread(): Observable<T> =
+    observeOn(AndroidSchedulers.mainThread())
 
 fun ImageView.setImageOrHide(drawable: Drawable?) {
     visibility = if (drawable == null) View.GONE else View.VISIBLE
@@ -62,22 +68,22 @@ fun View.showKeyboard() {
 /**
  * Subscribes the source observable on the `Schedulers.computation()` scheduler.
  */
-fun <T> sk.l_2<T>.subscribeOnComputation(): sk.l_2<T> =
-    w0(ol.a_2.a())
+fun <T : Any> Observable<T>.subscribeOnComputation(): Observable<T> =
+    subscribeOn(Schedulers.computation())
 
 /**
  * Subscribes the source observable on the `Schedulers.io()` scheduler.
  */
-fun <T> sk.l_2<T>.subscribeOnIo(): sk.l_2<T> =
-    w0(ol.a_2.b())
+fun <T : Any> Observable<T>.subscribeOnIo(): Observable<T> =
+    subscribeOn(Schedulers.io())
 
 /**
  * Subscribes the source observable on the `AndroidSchedulers.mainThread()` scheduler.
  */
-fun <T> sk.l_2<T>.subscribeOnMainThread(): sk.l_2<T> =
-    w0(rk.c_2.e())
+fun <T : Any> Observable<T>.subscribeOnMainThread(): Observable<T> =
+    subscribeOn(AndroidSchedulers.mainThread())
 
-fun String.toJsonBody(): en.c0_2 = en.c0_2.a.f(this, en.x_2.e.b("text/json"))
+fun String.toJsonBody(): RequestBody = toRequestBody("text/json".toMediaTypeOrNull())
 
 fun <T: CharSequence> T.nullIfBlank(): T? =
     if (isBlank()) null else this

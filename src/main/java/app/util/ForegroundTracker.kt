@@ -1,6 +1,7 @@
 package app.util
 
 import android.app.Activity
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Singleton used for monitoring whether this application is currently in the foreground, that
@@ -68,7 +69,7 @@ object ForegroundTracker {
         ++activeCount
     }
 
-    fun observeEvents(): sk.l_2<ForegroundEvent> = events.a()
+    fun observeEvents(): Observable<ForegroundEvent> = events.a()
 
     /**
      * `true` if this app is currently in the foreground; `false` otherwise.

@@ -1,6 +1,6 @@
 package app.dialog.builder;
 
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import factory.DialogFactory;
 
@@ -9,7 +9,7 @@ import factory.DialogFactory;
  */
 public interface LifecycleDialogBuilder {
 
-    LifecycleDialogBuilder setLifecycleOwner(m0_2 lifecycle);
+    LifecycleDialogBuilder setLifecycleOwner(SavedStateHandle lifecycle);
 
     LifecycleDialogBuilder setFactory(DialogFactory factory);
 

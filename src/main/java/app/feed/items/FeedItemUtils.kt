@@ -51,7 +51,7 @@ fun PackageItem.countItemsIn(): Int {
 
 fun PackageItem.forEachItemAt(index: Int, action: (FeedEntry<FeedItem>) -> Unit) {
     when (this) {
-        is CoverItemsProvider -> tl.s_2.H0(coverItems, index).forEach(action)
+        is CoverItemsProvider -> coverItems.take(index).forEach(action)
         is ItemCardViewHolder<*> -> action.invoke(item)
         is StoryboardAdItem -> {
             // If toValidItem gives null, action is not called for this ad item.

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import flipboard.gui.SpacingItemDecoration
@@ -46,7 +47,7 @@ class MagazineCarouselViewHolder private constructor(
         subheader.text = context.getString(R.string.ject_magazine_rail_subtitle)
 
         // Snap the carousel items into place
-        androidx.recyclerview.widget.v_2().b(carousel)
+        LinearSnapHelper().attachToRecyclerView(carousel)
 
         carousel.layoutManager = layoutManager
 
@@ -64,8 +65,8 @@ class MagazineCarouselViewHolder private constructor(
 
                         // Both positions are clamped to valid indices so the subList below stays
                         // in bounds. For example, -1 becomes 0.
-                        val firstVisible = layoutManager.c2().coerceIn(0, itemCount - 1)
-                        val lastVisible = layoutManager.f2().coerceIn(0, itemCount - 1)
+                        val firstVisible = layoutManager.findFirstVisibleItemPosition().coerceIn(0, itemCount - 1)
+                        val lastVisible = layoutManager.findLastVisibleItemPosition().coerceIn(0, itemCount - 1)
 
                         // subList excludes its end index, hence the +1. Positions 2 to 4 give
                         // three items.

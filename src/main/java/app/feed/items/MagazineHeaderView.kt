@@ -57,7 +57,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
                 // Refresh the contributors once the cover's section has been updated
                 Section.eventBus.events()
                     .filter { it is Section.SectionEvent.Updated && it.section.sectionId == coverItem.sectionId }
-                    .w()
+                    .distinctUntilChanged()
                     .map { MetricFormatter.getContributorsList(it.section, coverItem.legacyItem) }
                     .observeOnMainThread()
                     .doOnNext { authorView.setTextOrHide(formatContributors(it, itemView.context)) }

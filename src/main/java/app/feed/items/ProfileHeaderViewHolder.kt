@@ -29,7 +29,7 @@ class ProfileHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
         // arrives.
         metricBar.addMetric(Metric("placeholder", "", 0, ""))
         section.sidebarGroups()
-                .E {
+                .doOnNext {
                     // Only the first group that has metrics is used.
                     it.firstOrNull {
                         group -> group.metrics != null
@@ -52,7 +52,7 @@ class ProfileHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
                             metricBar.selectedMetric = "articles"
                         }
 
-                }.bindTo(itemView).c(ObserverAdapter())
+                }.bindTo(itemView).subscribe(ObserverAdapter())
     }
 
     /**

@@ -263,13 +263,13 @@ class SectionLayoutView : SectionView {
         recyclerView.addItemDecoration(TopPaddingDecoration(1, topOffset))
         recyclerView.addItemDecoration(adapter.getItemDecoration())
         if (FlipboardSettingsFragment.isItemSnappingEnabled()) {
-            SectionNavigator { child: View -> SectionFeedAdapter.shouldSnap(layoutManager.b0(child)) }.attach(recyclerView)
+            SectionNavigator { child: View -> SectionFeedAdapter.shouldSnap(layoutManager.getPosition(child)) }.attach(recyclerView)
         }
         // doOnLayout runs its action once. The -1 check leaves a value already set by scrolling
         // untouched.
         recyclerView.doOnLayout {
             if (lastPosition == -1) {
-                lastPosition = layoutManager.f2()
+                lastPosition = layoutManager.findLastVisibleItemPosition()
             }
         }
         this.recyclerView = recyclerView
@@ -421,7 +421,7 @@ class SectionLayoutView : SectionView {
 
     private fun tryInsertSimilarArticle(item: FeedItem) {
         item.toValidItem()?.let { validItem ->
-            val index = layoutManager.f2() + 1
+            val index = layoutManager.findLastVisibleItemPosition() + 1
             if (index > 0) {
                 log.info("Inserting item at $index.")
                 adapter.insertItem(validItem, index)
@@ -609,7 +609,7 @@ class SectionLayoutView : SectionView {
                     return
                 }
 
-                val lastVisibleItemPosition = layoutManager.f2()
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 // lastPosition only grows here, so each newly reached position goes through the ad
                 // bookkeeping once per scroll-down.
                 if (lastVisibleItemPosition <= lastPosition) { // nothing new has become visible
@@ -755,7 +755,7 @@ class SectionLayoutView : SectionView {
                                 "[${section.title}] item found; restoring position to: $scrollTarget"
                             )
                         }
-                        recyclerView.t1(index)
+                        recyclerView.scrollToPosition(index)
                     }
                 }
                 .bindTo(rootView)

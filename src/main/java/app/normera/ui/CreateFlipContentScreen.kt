@@ -1,6 +1,6 @@
 package app.normera.ui
 
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -28,6 +28,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -94,7 +95,7 @@ fun CreateFlipContentScreen(
     isDoneEnabled: Boolean,
     getTitle: () -> String,
     getMentionsString: () -> MentionText?,
-    onEditTextCreated: (l_2?) -> Unit,
+    onEditTextCreated: (AppCompatEditText?) -> Unit,
     onMentionsUpdated: (Boolean) -> Unit,
     onTextValueChanged: (String) -> Unit,
     onMentionSelected: (Mention) -> Unit,
@@ -217,7 +218,7 @@ private fun Content(
     mentionSuggestions: List<Mention>,
     imageLoader: ImageLoader,
     getMentionsString: () -> MentionText?,
-    onEditTextCreated: (l_2?) -> Unit,
+    onEditTextCreated: (AppCompatEditText?) -> Unit,
     onMentionsUpdated: (Boolean) -> Unit,
     onTextValueChanged: (String) -> Unit,
     onMentionSelected: (Mention) -> Unit,
@@ -515,7 +516,7 @@ private fun ProcessingItemError(
         title = title,
         subtitle = subtitle,
         onDismiss = onDismiss,
-        icon = g0.d_2.a(Icons.Filled)
+        icon = Icons.Filled.Warning
     )
 }
 

@@ -3,245 +3,235 @@ package app.ui.typography
 import android.os.Build
 import android.util.TypedValue
 import androidx.annotation.ColorRes
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import design.R
-import g2.s_2
-import g2.t_2
-import u1.m0_2
-import z1.c0_2
-import z1.n_2
-import z1.r_2
-import z1.x_2
 
-// The text style constructor is called with an argument mask: set bits mark the arguments that keep their defaults.
+// Each style names only the arguments it sets; every other argument keeps its default.
 object TextStyles {
     // Copies the typeface, size, line metrics and color of the given style onto this view.
-    fun l_2.applyTextStyle(textStyle: m0_2, @ColorRes color: Int = R.color.text_default) {
+    fun AppCompatEditText.applyTextStyle(textStyle: TextStyle, @ColorRes color: Int = R.color.text_default) {
         val ctx = context
         // A null result leaves the view's current typeface in place.
         resolveTypeface(textStyle, ctx)?.let { typeface = it }
         // Sizes in sp scale with the user's font size setting.
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.k()))
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value)
         // TextView.setLineHeight exists only from API 28. On older devices only the line spacing
         // set below is applied.
         if (Build.VERSION.SDK_INT >= 28) {
             // toInt() truncates rather than rounds, so for example 19.9 becomes 19.
-            lineHeight = s_2.h(textStyle.r()).toInt()
+            lineHeight = textStyle.lineHeight.value.toInt()
         }
         // The multiplier of 1f keeps the spacing purely additive.
-        setLineSpacing(s_2.h(textStyle.p()), 1f)
+        setLineSpacing(textStyle.letterSpacing.value, 1f)
         // The color is resolved against the view's own context. An unknown resource id makes
         // getColor throw.
         setTextColor(ContextCompat.getColor(context, color))
     }
 
-    val scaleStyles = n_2.a(
-        r_2.b(R.font.scale_lighter, c0_2.c.e(), 0, 0, 12, null),
-        r_2.b(R.font.scale_bold, c0_2.c.b(), 0, 0, 12, null),
-        r_2.b(R.font.scale_extra_bold, c0_2.c.a(), 0, 0, 12, null),
-        r_2.b(R.font.scale_light, c0_2.c.c(), 0, 0, 12, null),
-        r_2.b(R.font.scale_regular, c0_2.c.d(), 0, 0, 12, null),
-        r_2.b(R.font.scale_black, c0_2.c.f(), 0, 0, 12, null),
-        r_2.b(R.font.scale_thin, c0_2.c.g(), 0, 0, 12, null)
+    val scaleStyles = FontFamily(
+        Font(R.font.scale_lighter, FontWeight.ExtraLight),
+        Font(R.font.scale_bold, FontWeight.Bold),
+        Font(R.font.scale_extra_bold, FontWeight.ExtraBold),
+        Font(R.font.scale_light, FontWeight.Light),
+        Font(R.font.scale_regular, FontWeight.Normal),
+        Font(R.font.scale_black, FontWeight.Black),
+        Font(R.font.scale_thin, FontWeight.Thin)
     )
 
     /**
      * This family is used by DisplayStyles style5 and style6 and by BodyStyles style1, style2,
      * style5 and style6. Every other style uses scaleStyles.
      */
-    val captionStyles = n_2.a(
-        r_2.b(R.font.caption_regular, c0_2.c.d(), 0, 0, 12, null),
-        r_2.b(R.font.caption_black, c0_2.c.f(), 0, 0, 12, null)
+    val captionStyles = FontFamily(
+        Font(R.font.caption_regular, FontWeight.Normal),
+        Font(R.font.caption_black, FontWeight.Black)
     )
 
     object LabelSmallStyle  {
-        // Mask 196569 is 0b101111111111011001. Bits 1, 2, 5 and 16 are clear, so only arguments 1,
-        // 2, 5 and 16 come from this call. The 0L and null placeholders in every other slot are
-        // ignored.
-        val style1 = m0_2(
-            0L, t_2.f(12), c0_2.c.f(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(16), null, 196569, null
+        // Only fontSize, fontWeight, fontFamily and lineHeight come from this call; every other
+        // argument keeps its default.
+        val style1 = TextStyle(
+            fontSize = 12.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles,
+            lineHeight = 16.sp
         )
     }
 
     object CaptionStyle  {
         /**
-         * Mask 196441 is 196569 minus 128, which also clears bit 7. The t_2.d value in argument 7
-         * is therefore used instead of its default; 196569 styles pass 0L there and it is ignored.
+         * Besides size, weight, family and line height, this style also sets letterSpacing, which
+         * the styles without it leave at its default.
          */
-        val style1 = m0_2(
-            0L, t_2.f(16), c0_2.c.e(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        val style1 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 24.sp
         )
     }
 
     object DisplayStyles {
         /**
-         * Mask 262105 clears bits 1, 2 and 5 but sets bit 16. The 0L in argument 16 is therefore
-         * ignored and that argument keeps its default. Every style in this object uses this mask.
+         * Only size, weight and family are set, so lineHeight keeps its default. Every style in
+         * this object sets the same three arguments.
          */
-        val style1 = m0_2(
-            0L, t_2.f(10), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style1 = TextStyle(
+            fontSize = 10.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles
         )
-        val style2 = m0_2(
-            0L, t_2.f(12), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style2 = TextStyle(
+            fontSize = 12.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles
         )
-        val style3 = m0_2(
-            0L, t_2.f(14), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style3 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles
         )
-        val style4 = m0_2(
-            0L, t_2.f(18), c0_2.c.e(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style4 = TextStyle(
+            fontSize = 18.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles
         )
 
-        val style5 = m0_2(
-            0L, t_2.f(20), c0_2.c.d(), null, null, captionStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style5 = TextStyle(
+            fontSize = 20.sp, fontWeight = FontWeight.Normal, fontFamily = captionStyles
         )
 
-        val style6 = m0_2(
-            0L, t_2.f(52), c0_2.c.d(), null, null, captionStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style6 = TextStyle(
+            fontSize = 52.sp, fontWeight = FontWeight.Normal, fontFamily = captionStyles
         )
     }
 
     object SubtitleStyle  {
-        val style1 = m0_2(
-            0L, t_2.f(12), c0_2.c.f(), null, null, scaleStyles, null, t_2.d(0.4), null, null, null, 0L,
-            null, null, null, null, t_2.f(14), null, 196441, null
+        val style1 = TextStyle(
+            fontSize = 12.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = 0.4.sp,
+            lineHeight = 14.sp
         )
     }
 
     object OverlineStyle {
-        val style1 = m0_2(
-            0L, t_2.f(14), c0_2.c.e(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, 0L, null, 262105, null
+        val style1 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles
         )
     }
     object TitleStyles {
-        val style1 = m0_2(
-            0L, t_2.f(24), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(28), null, 196569, null
+        val style1 = TextStyle(
+            fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 28.sp
         )
-        private val style2 = m0_2(
-            0L, t_2.f(28), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(32), null, 196569, null
+        private val style2 = TextStyle(
+            fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 32.sp
         )
-        val style3 = m0_2(
-            0L, t_2.f(30), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(32), null, 196569, null
+        val style3 = TextStyle(
+            fontSize = 30.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 32.sp
         )
     }
 
     object BodyStyles {
-        val style1 = m0_2(
-            0L, t_2.f(14), c0_2.c.d(), null, null, captionStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196441, null
+        val style1 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.Normal, fontFamily = captionStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 20.sp
         )
-        val style2 = m0_2(
-            0L, t_2.f(16), c0_2.c.d(), null, null, captionStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196441, null
+        val style2 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.Normal, fontFamily = captionStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 20.sp
         )
-        private val style3 = m0_2(
-            0L, t_2.f(18), c0_2.c.a(), null, null, scaleStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        private val style3 = TextStyle(
+            fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 24.sp
         )
-        private val style4 = m0_2(
-            0L, t_2.f(24), c0_2.c.a(), null, null, scaleStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(28), null, 196441, null
+        private val style4 = TextStyle(
+            fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 28.sp
         )
-        private val style5 = m0_2(
-            0L, t_2.f(16), c0_2.c.f(), null, null, captionStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196441, null
+        private val style5 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.Black, fontFamily = captionStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 20.sp
         )
-        val style6 = m0_2(
-            0L, t_2.f(24), c0_2.c.f(), null, null, captionStyles, null, t_2.d(-0.3), null, null, null, 0L,
-            null, null, null, null, t_2.f(28), null, 196441, null
+        val style6 = TextStyle(
+            fontSize = 24.sp, fontWeight = FontWeight.Black, fontFamily = captionStyles, letterSpacing = (-0.3).sp,
+            lineHeight = 28.sp
         )
     }
 
     object ButtonStyles {
-        private val style1 = m0_2(
-            0L, t_2.f(14), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196569, null
+        private val style1 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 20.sp
         )
-        val style2 = m0_2(
-            0L, t_2.f(16), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196569, null
+        val style2 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 20.sp
         )
-        val style3 = m0_2(
-            0L, t_2.f(22), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196569, null
+        val style3 = TextStyle(
+            fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 24.sp
         )
         /**
-         * Mask 196561 is 196569 minus 8, which also clears bit 3. The x_2.c value in argument 3 is
-         * therefore used, and no other style here passes that argument.
+         * This style also sets fontStyle, and no other style here passes that argument.
          */
-        val style4 = m0_2(
-            0L, t_2.f(24), c0_2.c.a(), x_2.c(x_2.b.b()), null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(28), null, 196561, null
+        val style4 = TextStyle(
+            fontSize = 24.sp, fontWeight = FontWeight.ExtraBold, fontStyle = FontStyle.Italic, fontFamily = scaleStyles,
+            lineHeight = 28.sp
         )
-        private val style5 = m0_2(
-            0L, t_2.f(28), c0_2.c.a(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(32), null, 196569, null
+        private val style5 = TextStyle(
+            fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
+            lineHeight = 32.sp
         )
     }
 
     object HeadlineStyles {
-        val style1 = m0_2(
-            0L, t_2.f(12), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(16), null, 196569, null
+        val style1 = TextStyle(
+            fontSize = 12.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles,
+            lineHeight = 16.sp
         )
-        val style2 = m0_2(
-            0L, t_2.f(13), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(16), null, 196569, null
+        val style2 = TextStyle(
+            fontSize = 13.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles,
+            lineHeight = 16.sp
         )
-        val style3 = m0_2(
-            0L, t_2.f(14), c0_2.c.e(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196569, null
+        val style3 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles,
+            lineHeight = 20.sp
         )
-        val style4 = m0_2(
-            0L, t_2.f(14), c0_2.c.c(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196569, null
+        val style4 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.Light, fontFamily = scaleStyles,
+            lineHeight = 20.sp
         )
-        val style5 = m0_2(
-            0L, t_2.f(14), c0_2.c.d(), null, null, scaleStyles, null, 0L, null, null, null, 0L,
-            null, null, null, null, t_2.f(20), null, 196569, null
+        val style5 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles,
+            lineHeight = 20.sp
         )
-        val style6 = m0_2(
-            0L, t_2.f(16), c0_2.c.e(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        val style6 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 24.sp
         )
-        val style7 = m0_2(
-            0L, t_2.f(16), c0_2.c.e(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        val style7 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.ExtraLight, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 24.sp
         )
-        val style8 = m0_2(
-            0L, t_2.f(16), c0_2.c.d(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        val style8 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 24.sp
         )
     }
 
     object SupportStyles {
-        val style1 = m0_2(
-            0L, t_2.f(12), c0_2.c.f(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(16), null, 196441, null
+        val style1 = TextStyle(
+            fontSize = 12.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 16.sp
         )
-        val style2 = m0_2(
-            0L, t_2.f(13), c0_2.c.b(), null, null, scaleStyles, null, t_2.d(0.4), null, null, null, 0L,
-            null, null, null, null, t_2.f(18), null, 196441, null
+        val style2 = TextStyle(
+            fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = scaleStyles, letterSpacing = 0.4.sp,
+            lineHeight = 18.sp
         )
-        val style3 = m0_2(
-            0L, t_2.f(14), c0_2.c.f(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(22), null, 196441, null
+        val style3 = TextStyle(
+            fontSize = 14.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 22.sp
         )
-        val style4 = m0_2(
-            0L, t_2.f(16), c0_2.c.f(), null, null, scaleStyles, null, t_2.d(-0.1), null, null, null, 0L,
-            null, null, null, null, t_2.f(24), null, 196441, null
+        val style4 = TextStyle(
+            fontSize = 16.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
+            lineHeight = 24.sp
         )
     }
 }

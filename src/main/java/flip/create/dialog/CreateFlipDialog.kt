@@ -9,6 +9,7 @@ import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
@@ -26,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.viewModels
+import coil.ImageLoader
 import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
 import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel.Screen
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
@@ -48,7 +50,7 @@ class CreateFlipDialog(
     private val flipArgs: FlipArgs? = null
 ) : BaseDialogFragment() {
     @Inject
-    lateinit var imageLoader: i4.e_2
+    lateinit var imageLoader: ImageLoader
 
     @Inject
     lateinit var getEmailCurrentUser: () -> String?
@@ -57,7 +59,7 @@ class CreateFlipDialog(
     private val normeRaViewModel: MagazinePickerViewModel by viewModels()
     private val mentionsViewModel: MentionsViewModel by viewModels()
 
-    var editText: androidx.appcompat.widget.l_2? = null
+    var editText: AppCompatEditText? = null
 
     /**
      * The layout is chosen once by isFeedbackFlip(). Other flips crossfade between whole screens.
