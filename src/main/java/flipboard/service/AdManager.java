@@ -60,6 +60,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import androidx.fragment.app.DialogFragment;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Decides when ads are fetched and on which pages they are placed while flipping through a section.
@@ -89,7 +98,7 @@ public class AdManager {
     /**
      * The on-going request, or null if there isn't one
      */
-    volatile tk.c_2 pendingRequest;
+    volatile Disposable pendingRequest;
     /**
      * Counts only pages beyond lastPageIndexShown, so flipping back over counted pages adds
      * nothing.
@@ -138,7 +147,7 @@ public class AdManager {
      */
     private boolean adsEnabled;
     private SizeProvider sizeProvider;
-    private em.l_2<PendingAd, Object> adCallback;
+    private Function1<PendingAd, Object> adCallback;
 
     public interface SizeProvider {
 
@@ -310,12 +319,12 @@ public class AdManager {
     /**
      * Creates an AdManager for a section.
      */
-    public static AdManager create(String sectionId, SizeProvider sizeProvider, em.l_2<PendingAd, Object> adCallback) {
+    public static AdManager create(String sectionId, SizeProvider sizeProvider, Function1<PendingAd, Object> adCallback) {
         AdQueryConfig adRequestParams = new AdQueryConfig(true, true, true, true, true);
         return new AdManager(sectionId, null, adRequestParams, sizeProvider, adCallback);
     }
 
-    private AdManager(String sectionId, FeedItem feedItem, AdQueryConfig adRequestParams, SizeProvider sizeProvider, em.l_2<PendingAd, Object> adCallback) {
+    private AdManager(String sectionId, FeedItem feedItem, AdQueryConfig adRequestParams, SizeProvider sizeProvider, Function1<PendingAd, Object> adCallback) {
         this.sectionId = sectionId;
         this.feedItem = feedItem;
         this.adRequestParams = adRequestParams;
@@ -330,7 +339,7 @@ public class AdManager {
      * @param page         the page index
      * @param currentItems the number of items on the page
      */
-    public void onPageLanded(int page, Ad pageAd, int currentItems, BaseActivity b, List<String> landedOnFlipbackupAdImpressionTrackingUrls, List<Group> groupedItems, em.l_2<Ad, sl.l0_2> headlineAd) {
+    public void onPageLanded(int page, Ad pageAd, int currentItems, BaseActivity b, List<String> landedOnFlipbackupAdImpressionTrackingUrls, List<Group> groupedItems, Function1<Ad, Unit> headlineAd) {
         if (!adsEnabled) {
             return;
         }
@@ -590,7 +599,7 @@ public class AdManager {
                     optionsDialogFragment.setNegativeButtonText(StringRes.cancel);
                     optionsDialogFragment.setListener(new DialogListenerAdapter() {
                         @Override
-                        public void onPositiveClick(androidx.fragment.app.e_2 dialog) {
+                        public void onPositiveClick(DialogFragment dialog) {
                             FlipboardUrlHandler.addSectionFromUrl(baseActivity, uri);
                         }
                     });
@@ -664,8 +673,8 @@ public class AdManager {
 
         if (ConfigAccess.getConfig().getSendAdUsageEventsToFlint() && !TextUtils.isEmpty(originalClickValue)) {
             AdRequestService.fetchFlintObject(originalClickValue, System.currentTimeMillis(), isMiniature)
-                    .w0(ol.a_2.b())
-                    .c(new NoOpObserver<FlintObject>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new NoOpObserver<FlintObject>() {
                         @Override
                         public void onError(Throwable e) {
                             LOG.warn("ad click request failed with error: %s", e.getMessage());
@@ -732,8 +741,8 @@ public class AdManager {
             AdTracker.trackImpression(ad, originalImpressionValue, impressionType, view != null ? view.getContext() : FlipboardManager.getInstance2().getContext());
             if (ConfigAccess.getConfig().getSendAdUsageEventsToFlint()) {
                 AdRequestService.fetchFlintEvent(originalImpressionValue, impressionType != null ? impressionType.key : null, impressionTime, isMiniature, ad.impressionReason)
-                        .w0(ol.a_2.b())
-                        .c(new NoOpObserver<FlintObject>() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new NoOpObserver<FlintObject>() {
                             @Override
                             public void onError(Throwable throwable) {
                                 LOG.error("IMPRESSION FAIL %s", throwable.getMessage());
@@ -805,7 +814,7 @@ public class AdManager {
         // viewable is sent as 1, 0 or null when unknown.
         AdRequestService.postMetric(originalAdValue, loadTime, metricTime, duration, videoAdPlayTime,
                 viewable != null ? (viewable ? 1 : 0) : null, isMiniature)
-                        .w0(ol.a_2.b()).c(new NoOpObserver<FlintObject>() {
+                        .subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<FlintObject>() {
             @Override
             public void onError(Throwable throwable) {
                 LOG.error("IMPRESSION FAIL %s", throwable.getMessage());
@@ -974,13 +983,13 @@ public class AdManager {
             ads.add(ad);
             // pagesShown + 1 is the ordinal of the ad being requested. clearRequest runs through
             // the chain so a later fetch can start.
-            pendingRequest = (tk.c_2) DfpAdHelper.loadDfpAdSequence(ads, screenWidth, screenHeight, false,
+            pendingRequest = (Disposable) DfpAdHelper.loadDfpAdSequence(ads, screenWidth, screenHeight, false,
                     showAdsInline, false, adRequestParams, neighboringUrls, section, this.feedItem,
                             pagesShown + 1, brandSafetyInfo)
-                    .h0(rk.c_2.e())
-                    .w0(ol.a_2.b())
-                    .z(() -> AdManager.this.clearRequest())
-                    .x0(createAdCallback());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .doFinally(() -> AdManager.this.clearRequest())
+                    .subscribeWith(createAdCallback());
         } else {
             Throwable exception = new RuntimeException("Tried to get an ad when there was already a request in progress or there is an unseen ads");
             exception.printStackTrace();
@@ -1113,8 +1122,8 @@ public class AdManager {
                 landedOnStartPage ? landedOnStartPage : null,
                 false,
                 false, adParams, showAdsInline, null)
-                .w0(ol.a_2.b())
-                .E(new vk.e_2<FlintObject>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<FlintObject>() {
                     @Override
                     public void accept(FlintObject adresult) {
                         List<Ad> ads = adresult.ads;
@@ -1125,9 +1134,9 @@ public class AdManager {
                         }
                     }
                 })
-                .O(new vk.f_2<FlintObject, sk.l_2<PendingAd>>() {
+                .flatMap(new Function<FlintObject, Observable<PendingAd>>() {
                     @Override
-                    public sk.l_2<PendingAd> apply(FlintObject result) {
+                    public Observable<PendingAd> apply(FlintObject result) {
                         final List<Ad> ads = result.ads;
                         Ad firstDfpAd = null;
                         for (Ad curAd : ads) {
@@ -1155,8 +1164,8 @@ public class AdManager {
 
                     }
                 })
-                .z(this::clearRequest)
-                .x0(createAdCallback());
+                .doFinally(this::clearRequest)
+                .subscribeWith(createAdCallback());
         // Tracking URLs fire once the request is subscribed, not when its result arrives.
         if (impressionType == ImpressionType.IMPRESSION && landedOnAdImpressionTrackingUrls != null && !landedOnAdImpressionTrackingUrls.isEmpty()) {
             fireTrackingUrls(landedOnAdImpressionTrackingUrls);
@@ -1203,8 +1212,8 @@ public class AdManager {
             List<Ad> ads = new ArrayList<>();
             ads.add(unsafeAd.backupAd);
             DfpAdHelper.loadDfpAdSequence(ads, 0, 0, false, showAdsInline, false, adRequestParams, Collections.emptyList(), null, feedItem, pagesShown + 1, null)
-                    .h0(rk.c_2.e())
-                    .x0(createAdCallback());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createAdCallback());
         } else {
             LOG.debug("> Replacing it with a no-ad");
             List<Ad> ads = new ArrayList<>();
@@ -1216,12 +1225,12 @@ public class AdManager {
             ad.impressionReason = "brand_safety_dropped";
             ads.add(ad);
             DfpAdHelper.loadDfpAdSequence(ads, 0, 0, false, showAdsInline, false, adRequestParams, Collections.emptyList(), null, feedItem, pagesShown + 1, null)
-                    .h0(rk.c_2.e())
-                    .x0(createAdCallback());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(createAdCallback());
         }
     }
 
-    private void placeAdAtPage(Ad ad, int page, em.l_2<Ad, sl.l0_2> headlineAdCallback) {
+    private void placeAdAtPage(Ad ad, int page, Function1<Ad, Unit> headlineAdCallback) {
         // native ads are placed on the landed page
         int adPage = ad.isNative() ? page : ad.getPage();
         // An ad only counts when it lands at least two pages past the last one. With the last ad

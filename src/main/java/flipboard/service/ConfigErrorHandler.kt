@@ -1,8 +1,8 @@
 package flipboard.service
 
-import vk.e_2
+import io.reactivex.rxjava3.functions.Consumer
 
-object ConfigErrorHandler : e_2<Throwable> {
+object ConfigErrorHandler : Consumer<Throwable> {
 
     /**
      * Processing errors are only printed, not reported elsewhere.

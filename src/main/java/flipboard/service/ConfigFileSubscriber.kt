@@ -1,8 +1,8 @@
 package flipboard.service
 
-import vk.e_2
+import io.reactivex.rxjava3.functions.Consumer
 
-object ConfigFileSubscriber : e_2<RemoteResource> {
+object ConfigFileSubscriber : Consumer<RemoteResource> {
 
     /**
      * A null parse result leaves the current config unchanged.

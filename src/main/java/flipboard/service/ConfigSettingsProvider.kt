@@ -6,7 +6,7 @@ import json.ItemDebugger
 import json.JsonTypeToken
 import rx.NoOpObserver
 import rx.Subject
-import sk.l_2
+import io.reactivex.rxjava3.core.Observable
 import app.util.CollectionUtils
 import util.subscribeOnIo
 import java.io.File
@@ -23,7 +23,7 @@ object ConfigSettingsProvider {
             // returns a blank ConfigSetting that is not cached, so the next read retries.
             currentConfig ?: run {
                 val configFile = FlipboardManager.instance.getTableHandler("config.json")
-                configFile.changes.E(ConfigFileSubscriber).s0()
+                configFile.changes.doOnNext(ConfigFileSubscriber).subscribe()
                 parseConfigFile(configFile)?.also { file -> updateConfig(file) } ?: ConfigSetting().also {
                     ErrorReporter.report(
                         IllegalStateException("Didn't have a valid config.json at launch")
@@ -97,16 +97,16 @@ object ConfigSettingsProvider {
         configSetting?.let {
             // Written on an IO thread. The timestamp is stored only after the file is written, so
             // a failed write means the next run reprocesses.
-            l_2.d0(processedFile)
+            Observable.just(processedFile)
                 .subscribeOnIo()
-                .E {
+                .doOnNext {
                     ItemDebugger.writeJson(configSetting, processedFile)
                     FlipboardManager.instance.prefs.edit()
                         .putString("pref_key_config_json_last_modified_timestamp", configFile.getCacheHeaders().second)
                         .apply()
                 }
-                .C(ConfigErrorHandler)
-                .c(NoOpObserver())
+                .doOnError(ConfigErrorHandler)
+                .subscribe(NoOpObserver())
         }
         // Returned before the background write finishes.
         return configSetting

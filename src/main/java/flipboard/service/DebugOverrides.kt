@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import en.v_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import res.Layouts
 import res.ResIds
 import res.StringRes
@@ -229,7 +229,7 @@ object DebugOverrides {
                     val override = editText.text.toString().trim()
                     when {
                         // A null result rejects the input with a toast and saves nothing.
-                        v_2.k.f(override) == null -> {
+                        override.toHttpUrlOrNull() == null -> {
                             Toast.makeText(context, "Custom Flint base URL is invalid!", Toast.LENGTH_LONG).show()
                         }
                         // Built-in URLs are already listed, so they are not added to the saved

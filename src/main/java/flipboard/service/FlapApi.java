@@ -1,7 +1,7 @@
 package flipboard.service;
 
-import en.RequestBody;
-import en.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import flipboard.createMagazine.CreateMagazineResponse;
 import flipboard.model.AdReportingBodyFlapWrapper;
@@ -42,26 +42,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import sk.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import wn.Call;
-import wn.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import zn.DELETE;
-import zn.Field;
-import zn.FormUrlEncoded;
-import zn.GET;
-import zn.Header;
-import zn.Headers;
-import zn.Multipart;
-import zn.POST;
-import zn.PUT;
-import zn.Part;
-import zn.Path;
-import zn.Query;
-import zn.QueryMap;
-import zn.Streaming;
-import zn.Url;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface FlapApi {
 
@@ -241,7 +242,7 @@ public interface FlapApi {
 
     @Streaming
     @POST("v1/users/updateFeed/{uid}")
-    Observable<ResponseBody> updateFeed(@Query("sections") String sections, @Query("wasAutoRefresh") boolean wasAutoRefresh, @Query("limit") int limit, @Query("coverSections") String coverSections, @Query("ngl") boolean ngl, @QueryMap Map<String, Object> params, @zn.Body RequestBody body);
+    Observable<ResponseBody> updateFeed(@Query("sections") String sections, @Query("wasAutoRefresh") boolean wasAutoRefresh, @Query("limit") int limit, @Query("coverSections") String coverSections, @Query("ngl") boolean ngl, @QueryMap Map<String, Object> params, @Body RequestBody body);
 
     /**
      * pageKey is marked encoded, so it goes into the URL as given. It must already be URL-encoded,
@@ -392,7 +393,7 @@ public interface FlapApi {
      */
     @Headers({"Content-Encoding: deflate", "Content-Type: application/x-www-form-urlencoded;charset=UTF-8"})
     @POST("v1/social/putState/{uid}?type=user")
-    Observable<UserState> putUserState(@Query("userid") long userId, @Query("revision") Integer revision, @zn.Body RequestBody requestRecords);
+    Observable<UserState> putUserState(@Query("userid") long userId, @Query("revision") Integer revision, @Body RequestBody requestRecords);
 
     @GET("v1/social/commentary/{uid}")
     Observable<CommentaryResult<FeedItem>> getCommentary(@Query("oid") List<String> oids, @Query("global") boolean global);
@@ -440,7 +441,7 @@ public interface FlapApi {
      * the query string.
      */
     @POST("v1/social/flagAd/{uid}")
-    Observable<AdReportResponse> reportAd(@Query("queryId") String queryId, @Query("section") String section, @Query("type") String type, @Query("needsSignedUrl") boolean needsSignedUrl, @zn.Body AdReportingBodyFlapWrapper body);
+    Observable<AdReportResponse> reportAd(@Query("queryId") String queryId, @Query("section") String section, @Query("type") String type, @Query("needsSignedUrl") boolean needsSignedUrl, @Body AdReportingBodyFlapWrapper body);
 
     /**
      * Same path as getEduUsers; each id adds one edu_id parameter, and calling with no ids sends
@@ -456,7 +457,7 @@ public interface FlapApi {
     Observable<UserListResult> getFollowers(@Query("serviceUserid") String userIdentifier, @Query("pageKey") String pageKey);
 
     @POST("v1/flipboard/uploadImage/{uid}?type=Avatar")
-    Observable<FlapObjectResult<String>> uploadAvatar(@zn.Body RequestBody requestRecords);
+    Observable<FlapObjectResult<String>> uploadAvatar(@Body RequestBody requestRecords);
 
     @GET("v1/social/reserveURL/{uid}")
     Observable<FlapObjectResult<String>> reserveUrl();
@@ -465,7 +466,7 @@ public interface FlapApi {
      * reservedUrl is expected to come from reserveUrl, which has to be called first.
      */
     @POST("v1/social/imageURL/{uid}")
-    Observable<FlapObjectResult<String>> uploadImage(@Query("width") int width, @Query("height") int height, @Query("reserved") String reservedUrl, @zn.Body RequestBody body);
+    Observable<FlapObjectResult<String>> uploadImage(@Query("width") int width, @Query("height") int height, @Query("reserved") String reservedUrl, @Body RequestBody body);
 
     @GET("v1/community/member/{uid}")
     Observable<CommunityListResult> getCommunityMember(@Query("ownerid") String ownerId);

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import ads.setUpperTitle
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import en.v_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import kotlin.jvm.internal.Ref
 import res.R
 
@@ -179,7 +179,7 @@ object FlapBaseUrlOverride {
 
         // An invalid entry only shows a toast and nothing is saved; the trimmed text is stored,
         // not validUrl.
-        val validUrl = v_2.k.f(customOverride)
+        val validUrl = customOverride.toHttpUrlOrNull()
         if (validUrl == null) {
             Toast.makeText(context, "Custom Flap base URL is invalid!", Toast.LENGTH_LONG).show()
             return

@@ -42,6 +42,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class FlapClient {
     public static final Logger log = Logger.getLogger("flap");
@@ -201,7 +203,7 @@ public class FlapClient {
         try {
             Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                     .url(url)
-                    .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                    .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build()).execute();
             if (response.code() != 200) {
                 callback.onError("Unexpected response from flap: " + response.message());
@@ -312,7 +314,7 @@ public class FlapClient {
         protected abstract void perform();
 
         public void start() {
-            sk.l_2.d0(this).w0(ol.a_2.b()).c(new NoOpObserver<ApiTask>() {
+            Observable.just(this).subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<ApiTask>() {
                 @Override
                 public void onNext(ApiTask task) {
                     task.perform();
@@ -353,7 +355,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                        .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build()).execute();
                 switch (response.code()) {
                     case 200:
@@ -511,7 +513,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                        .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build()).execute();
                 if (response.code() == 200) {
                     SectionListResult result = ItemDebugger.fromJson(FlipboardManager.getInstance().getNetworkManager().getBody(response), SectionListResult.class);
@@ -662,7 +664,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                        .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build()).execute();
 
                 if (callback != null) {
@@ -828,7 +830,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                        .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build()).execute();
                 switch (response.code()) {
                     case 200:
@@ -889,7 +891,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
+                        .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                         .build()).execute();
                 switch (response.code()) {
                     case 200:
@@ -970,7 +972,7 @@ public class FlapClient {
             try {
                 Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                         .url(url)
-                        .j(RequestBody.create(bodyData.getBytes(), MediaType.h("application/x-www-form-urlencoded;charset=UTF-8")))
+                        .post(RequestBody.create(bodyData.getBytes(), MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8")))
                         .build()).execute();
                 if (response.code() == 200) {
                     Map result = ItemDebugger.fromJson(FlipboardManager.getInstance().getNetworkManager().getBody(response), Map.class);
@@ -1046,14 +1048,14 @@ public class FlapClient {
                     Request.Builder requestBuilder = FlipboardManager.getInstance().getNetworkManager().newRequestBuilder()
                             .url(url);
                     if (skipHeaders == false) {
-                        requestBuilder.g("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                         Headers.Builder headersBuilder = new Headers.Builder();
                         String experiments = Experiments.getTestIds();
                         if (!CollectionUtils.isNullOrEmpty(experiments)) {
                             String[] testnames = experiments.split(",");
 
                             for (String testname : testnames) {
-                                headersBuilder.a("ab_test", testname);
+                                headersBuilder.add("ab_test", testname);
                             }
 
                             requestBuilder.headers(headersBuilder.build());
@@ -1063,7 +1065,7 @@ public class FlapClient {
 
                     if (userAgentBase != null) {
                         String userAgent = SocialUtils.buildUserAgent(userAgentBase);
-                        requestBuilder.g("User-Agent", userAgent);
+                        requestBuilder.header("User-Agent", userAgent);
                     }
 
                     Response response = FlipboardManager.getInstance().getNetworkManager().getHttpClient().newCall(requestBuilder.build()).execute();

@@ -29,6 +29,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import app.util.DisplayUtils
 import utils.subscribeOnIo
 import java.util.Locale
@@ -380,10 +382,10 @@ object FlintApi {
      * Creates a [Retrofit.Builder] for the given client, using the configured base url when none is given.
      */
     private fun createBuilder(client: OkHttpClient, url : String? = null) = Retrofit.Builder()
-        .addCallAdapterFactory(xn.h_2.d())
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(client)
         .baseUrl((url ?: DebugOverrides.baseUrl).let { if (!it.endsWith("/")) "$it/" else it})
-        .addConverterFactory(yn.a_2.g(JsonSerializationWrapper.getMapper()))
+        .addConverterFactory(GsonConverterFactory.create(JsonSerializationWrapper.getMapper()))
 
     /**
      * Parses the brand safety keys from the response, falling back to empty keys

@@ -13,8 +13,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import components.ComponentStore
 import crash.reportError
 import crash.reportThrowable
-import en.Interceptor
-import en.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import flipboard.io.NetworkAvailableEvent
 import flipboard.io.NetworkEvent
 import flipboard.model.FeedItem
@@ -31,13 +31,13 @@ import java.util.TimerTask
 import json.JsonSerializer
 import json.TypeReference
 import locale.LocaleUtil
-import qd.TypeToken
-import sk.Observable
-import tk.Disposable
+import com.google.gson.reflect.TypeToken
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import toolkit.Util
 import toolkit.subscribeOnComputation
-import vk.Consumer
-import vk.Predicate
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
 
 class FlipboardManager {
 

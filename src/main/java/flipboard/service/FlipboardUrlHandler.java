@@ -13,7 +13,7 @@ import com.adjust.sdk.Adjust;
 
 import observers.NoOpObserver;
 
-import em.l_2;
+import kotlin.jvm.functions.Function1;
 
 import flipboard.activities.AccountLoginActivity;
 import flipboard.activities.FlipboardTvActivity;
@@ -53,9 +53,11 @@ import resources.StringRes;
 
 import notifications.NotificationHelper;
 
-import rk.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import sl.l0_2;
+import kotlin.Unit;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import okhttp3.HttpUrl;
 
 /**
  * Handles launch intents for flipboard:// URLs and other deep links of the app.
@@ -286,9 +288,9 @@ public class FlipboardUrlHandler extends Activity {
 
     private static void resolveFlipItUrl(Context context, String urlString, String nav, Intent intent) {
         FlipboardManager.getInstance().getFlapClient().lengthenUrl(urlString)
-                .w0(ol.a_2.b())
-                .h0(c_2.e())
-                .c(new NoOpObserver<LengthenURLResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NoOpObserver<LengthenURLResponse>() {
                     @Override
                     public void onResult(LengthenURLResponse response) {
                         if (DeepLinkHandler.isSuccessful(response)) {
@@ -479,9 +481,9 @@ public class FlipboardUrlHandler extends Activity {
 
                 openSocialCard = uri.getBooleanQueryParameter("openSocialCard", false);
                 final boolean finalLaunchedFromSamsung = launchedFromSamsung;
-                SectionLauncher.fromSection(section).launch(context, nav, null, null, null, false, null, new l_2<Intent, l0_2>() {
+                SectionLauncher.fromSection(section).launch(context, nav, null, null, null, false, null, new Function1<Intent, Unit>() {
                     @Override
-                    public l0_2 invoke(Intent intent1) {
+                    public Unit invoke(Intent intent1) {
                         intent1.putExtra("opened_from_seneca", openedFromSeneca);
                         intent1.putExtra("extra_launched_from_samsung", finalLaunchedFromSamsung);
                         intent1.putExtra("launched_by_flipboard_activity", internal || backUrl != null);
@@ -530,7 +532,7 @@ public class FlipboardUrlHandler extends Activity {
                 queryParameter = uri.getQueryParameter("url");
                 if (queryParameter == null || queryParameter.isEmpty())
                     return false;
-                en.v_2 parsedUrl = en.v_2.m(queryParameter);
+                HttpUrl parsedUrl = HttpUrl.parse(queryParameter);
                 if (parsedUrl == null) {
                     return false;
                 }
@@ -543,7 +545,7 @@ public class FlipboardUrlHandler extends Activity {
                 } else {
                     return false;
                 }
-                ConfigService service = FlipboardManager.getInstance().getConfigServiceFromDomain(parsedUrl.y());
+                ConfigService service = FlipboardManager.getInstance().getConfigServiceFromDomain(parsedUrl.topPrivateDomain());
                 if (service != null && serviceId.equals(service.id)) {
                     IntentFactory.openUrlFragment(context, null, parsedUrl.toString(), "app_link");
                     return true;

@@ -1,16 +1,16 @@
 package flipboard.service
 
-import kd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A magazine's visibility.
  */
 enum class MagazineVisibility(val key: String) {
 
-    @c_2("public")
+    @SerializedName("public")
     publicMagazine("public"),
 
-    @c_2("private")
+    @SerializedName("private")
     privateMagazine("private");
 
     /**

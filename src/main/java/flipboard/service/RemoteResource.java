@@ -8,8 +8,8 @@ import androidx.collection.ArrayMap;
 import reactive.NoOpObserver;
 import reactive.Subject;
 
-import en.e0_2;
-import en.u_2;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
 
 import flipboard.util.Log;
 
@@ -25,14 +25,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-import sk.l_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import sn.j0_2;
-import sn.w0_2;
+import okio.Okio;
+import okio.Sink;
 
-import vk.h_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
-import wn.a0_2;
+import retrofit2.Response;
 
 /**
  * Remote file loaded by name, kept as a local copy and checked for updates.
@@ -109,15 +109,15 @@ public class RemoteResource {
 		Pair<String, String> cacheHeaders = getCacheHeaders();
 		String etag = cacheHeaders.first, lastModified = cacheHeaders.second;
 		FlipboardManager.getInstance().getFlapClient().fetchResource(resourceName, etag, lastModified)
-				.L(new h_2<a0_2<e0_2>>() {
+				.filter(new Predicate<Response<ResponseBody>>() {
 					@Override
-					public boolean test(a0_2<e0_2> response) {
+					public boolean test(Response<ResponseBody> response) {
 						// True only when a 200 body was written to disk.
-						return saveResponse(response.b(), response.a(), response.e(), RemoteResource.this);
+						return saveResponse(response.code(), response.body(), response.headers(), RemoteResource.this);
 					}
-				}).c(new NoOpObserver<a0_2<e0_2>>() {
+				}).subscribe(new NoOpObserver<Response<ResponseBody>>() {
 			@Override
-			public void onNext(a0_2<e0_2> value) {
+			public void onNext(Response<ResponseBody> value) {
 				log.info("%s: ready", resourceName);
 				deliverBytes(true);
 				markReadyAndNotify();
@@ -131,7 +131,7 @@ public class RemoteResource {
 		});
 	}
 
-	public static boolean saveResponse(int statusCode, e0_2 response, u_2 headers, RemoteResource resource) {
+	public static boolean saveResponse(int statusCode, ResponseBody response, Headers headers, RemoteResource resource) {
 		boolean needsUpdate = false;
 		File file = resource.getFile();
 		File newFile = new File(file.toString() + ".new");
@@ -141,7 +141,7 @@ public class RemoteResource {
 				// Touching the file restarts the staleness clock without rewriting it.
 				file.setLastModified(System.currentTimeMillis());
 			} else if (statusCode == 418) {
-				String message = headers.a("X-Flipboard-Reason");
+				String message = headers.get("X-Flipboard-Reason");
 				// Error is not an IOException, so it escapes the catch below. The finally block
 				// still closes the response.
 				throw new Error(message != null ? message : "service down for maintenance");
@@ -156,9 +156,9 @@ public class RemoteResource {
 			} else {
 				// Writes to ".new" and then renames, so a failed write never leaves a partial file
 				// under the real name.
-				w0_2 out = j0_2.f(newFile);
+				Sink out = Okio.sink(newFile);
 				try {
-					response.l().M(out);
+					response.source().readAll(out);
 				} finally {
 					out.close();
 				}
@@ -170,7 +170,7 @@ public class RemoteResource {
 					throw new Error("couldn't rename " + newFile + " to " + file);
 				}
 				SharedPreferences.Editor prefsEdit = FlipboardManager.getInstance().getPrefs().edit();
-				String lastMod = headers.a("Last-Modified");
+				String lastMod = headers.get("Last-Modified");
 				if (lastMod != null) {
 					prefsEdit.putString(resource.getLastModifiedKey(), lastMod);
 				} else {
@@ -178,7 +178,7 @@ public class RemoteResource {
 					// sent with the new file.
 					prefsEdit.remove(resource.getLastModifiedKey());
 				}
-				String ETag = headers.a("Etag");
+				String ETag = headers.get("Etag");
 				if (ETag != null) {
 					prefsEdit.putString(resource.getEtagKey(), ETag);
 				} else {
@@ -258,7 +258,7 @@ public class RemoteResource {
 		return localFile;
 	}
 
-	public l_2<RemoteResource> getChanges() {
+	public Observable<RemoteResource> getChanges() {
 		return changes.asObservable();
 	}
 

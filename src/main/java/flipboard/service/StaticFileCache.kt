@@ -14,8 +14,8 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Locale
 import kotlin.math.max
-import sk.l_2
-import sn.j0_2
+import io.reactivex.rxjava3.core.Observable
+import okio.sink
 
 /*
  * Manages a single static file on S3
@@ -63,7 +63,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
     /**
      * Load a file, using (in this priority order): revalidated cache file; unvalidated cache file; bundled asset file; or nothing.
      */
-    fun load(): l_2<out LocationException> {
+    fun load(): Observable<out LocationException> {
         // Recomputed on every load so that a language, region or client version change switches to
         // a different cache file.
         setupCacheFile()
@@ -97,7 +97,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
                 }
             }
             // readFileBytes may still yield null if the local read fails.
-            l_2.d0<LocationException>(
+            Observable.just<LocationException>(
                 RawFileEvent(readFileBytes(), fromBackup = true)
             )
         } else {
@@ -111,7 +111,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
                     Log.d(Logger.ErrorReporter.name() + ": " + logger.description(), message)
                 }
             }
-            l_2.d0(NoCopyEvent())
+            Observable.just(NoCopyEvent())
         }
     }
 
@@ -119,30 +119,30 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
      * Sends the saved ETag and Last-Modified so the server can answer 304 instead of resending the
      * body.
      */
-    private fun fetchFromNetwork(): l_2<LocationException> {
+    private fun fetchFromNetwork(): Observable<LocationException> {
         val etag = GlobalPrefs.globalSharedPrefs.getString(etagPrefKey, null)
         val lastMod = GlobalPrefs.globalSharedPrefs.getString(lastModifiedPrefKey, null)
         return subscribeOnIo(
             FlipboardManager.instance.flapClient.staticFileApi.fetchStaticFile(
                 staticFileInfo.filename, etag, lastMod, language, region, staticFileInfo.extraParams
             )
-        ).e0({ response ->
-            val headers = response.e()
+        ).map({ response ->
+            val headers = response.headers()
             // A response without the server's own headers came from an intercepting page. Throwing
             // routes it to the error branch below, so that page is never written to the cache.
-            if (!(headers.f().contains("X-Flipboard-Server") || headers.f().contains("x-amz-meta-flipboard"))) {
+            if (!(headers.names().contains("X-Flipboard-Server") || headers.names().contains("x-amz-meta-flipboard"))) {
                 throw IllegalStateException("Response does not have Flipboard headers, must have been captured by a login screen on the network")
             }
 
-            val responseData = response.a() ?: throw IllegalStateException("Response body is null")
+            val responseData = response.body() ?: throw IllegalStateException("Response body is null")
             responseData.use {
-                when (response.b()) {
+                when (response.code()) {
                     HttpURLConnection.HTTP_OK -> {
                         // Writing into a temp file first keeps a failed or partial download from
                         // overwriting the current cache file.
                         val cacheFileTemp = File(cacheFile.path + ".temp")
-                        j0_2.j(cacheFileTemp, false).use { sink ->
-                            it.l().M(sink)
+                        cacheFileTemp.sink(false).use { sink ->
+                            it.source().readAll(sink)
                         }
 
                         if (cacheFile.exists()) {
@@ -158,14 +158,14 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
                         // request then carries only values matching the file just saved.
                         val edit = GlobalPrefs.globalSharedPrefs.edit()
 
-                        val etag = headers.a("Etag")
+                        val etag = headers.get("Etag")
                         if (etag != null) {
                             edit.putString(etagPrefKey, etag)
                         } else {
                             edit.remove(etagPrefKey)
                         }
 
-                        val lastModified = headers.a("Last-Modified")
+                        val lastModified = headers.get("Last-Modified")
                         if (lastModified != null) {
                             edit.putString(lastModifiedPrefKey, lastModified)
                         } else {
@@ -207,13 +207,13 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
                     // The server answers 418 during maintenance, with an optional reason header as
                     // the message.
                     418 -> {
-                        val reason = headers.a("X-Flipboard-Reason")
+                        val reason = headers.get("X-Flipboard-Reason")
                         throw IOException(if (reason.isNullOrBlank()) "Service down for maintenance" else reason)
                     }
                     else -> throw IOException("Unexpected HTTP response")
                 }
             }
-        }).k0 {
+        }).onErrorReturn {
             // Every failure above ends here, including the header check, a rename failure and
             // unexpected status codes.
             if (!cacheFile.exists() && staticFileInfo.bundledAssetPath == null) {

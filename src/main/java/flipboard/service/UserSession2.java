@@ -13,9 +13,9 @@ import events.Subject;
 
 import app.di.InMobiUnifiedIds;
 
-import em.l_2;
+import kotlin.jvm.functions.Function1;
 
-import en.e0_2;
+import okhttp3.ResponseBody;
 
 import ads.ActivationTracker;
 import ads.ErrorReporter;
@@ -70,16 +70,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 import json.ItemDebugger;
 import json.TypeReference;
 
-import rk.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import sl.l0_2;
+import kotlin.Unit;
 
-import vk.e_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.util.Listener;
 import app.util.ObjectPool;
 import app.util.ObservableBase;
 import app.util.Strings;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import retrofit2.Response;
 
 /**
  * This represents the state of a single signed in user on this device.
@@ -434,7 +438,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
 
-    private static void notifySectionCallback(l_2<Section, l0_2> callback, Section section) {
+    private static void notifySectionCallback(Function1<Section, Unit> callback, Section section) {
         if (callback != null) {
             callback.invoke(section);
         }
@@ -661,7 +665,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * Sends the push and ignores the result here. Success and failure are handled inside putState.
      */
     private void putUserState(UserState putState) {
-        putState(putState).c(new NoOpObserver<>());
+        putState(putState).subscribe(new NoOpObserver<>());
     }
 
     private void clearCrashlyticsUser(Account account) {
@@ -912,7 +916,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             return;
         }
         lastUserInfoFetch = System.currentTimeMillis();
-        FlipboardManager.getInstance2().getFlapClient().getApi().getUserInfo(getStateRevision()).w0(ol.a_2.b()).c(new NoOpObserver<UserInfo>() {
+        FlipboardManager.getInstance2().getFlapClient().getApi().getUserInfo(getStateRevision()).subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<UserInfo>() {
             @Override
             public void onResult(UserInfo userInfo) {
                 UserInfo userInfo2 = userInfo.get();
@@ -959,18 +963,18 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         if (getHomeSection() == null) {
             return;
         }
-        FlipboardManager.getInstance2().getFlapClient().getApi().getUnreadCount("flipboard").w0(ol.a_2.b()).E(new e_2<UnreadNotificationsResponse>() {
+        FlipboardManager.getInstance2().getFlapClient().getApi().getUnreadCount("flipboard").subscribeOn(Schedulers.io()).doOnNext(new Consumer<UnreadNotificationsResponse>() {
             @Override
             public void accept(UnreadNotificationsResponse unreadNotificationsResponse) {
                 unreadCount = unreadNotificationsResponse.getUnreadCount(homeSection.getRemoteId());
                 eventBus.emit(new UserOnlyTaskN(UserSession2.this));
             }
-        }).C(new e_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 Logger.main.debug("Error updating notification count: %s", (Object) throwable.getMessage());
             }
-        }).c(new NoOpObserver<>());
+        }).subscribe(new NoOpObserver<>());
     }
 
 
@@ -1204,7 +1208,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         } else {
             setSyncStatus(SyncStatus.SYNC_STARTED);
             FlapClient flap = FlipboardManager.getInstance2().getFlapClient();
-            flap.getApi().getUserState(state == null ? -1 : state.getRevision()).w0(ol.a_2.b()).E(new e_2<UserState>() {
+            flap.getApi().getUserState(state == null ? -1 : state.getRevision()).subscribeOn(Schedulers.io()).doOnNext(new Consumer<UserState>() {
                 @Override
                 public void accept(UserState userState) {
                     if (!userState.success) {
@@ -1223,12 +1227,12 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     }
                     setSyncStatus(SyncStatus.SYNC_SUCCEEDED);
                 }
-            }).C(new e_2<Throwable>() {
+            }).doOnError(new Consumer<Throwable>() {
                 public void accept(Throwable th) {
                     log.debug("GetState failure: %s", th);
                     setSyncStatus(SyncStatus.SYNC_FAILED);
                 }
-            }).c(new NoOpObserver<>());
+            }).subscribe(new NoOpObserver<>());
         }
     }
 
@@ -1401,14 +1405,14 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             final boolean oldState = section.getDescriptor().isFollowingAuthor();
             if (section.getDescriptor().getUserid() != null) {
                 List<String> following = Collections.singletonList(section.getDescriptor().getUserid());
-                FlipboardManager.getInstance2().getFlapClient().getApi().followUser(following, section.getAuthorService(), null).w0(ol.a_2.b()).E(new e_2<FlapObjectResult>() {
+                FlipboardManager.getInstance2().getFlapClient().getApi().followUser(following, section.getAuthorService(), null).subscribeOn(Schedulers.io()).doOnNext(new Consumer<FlapObjectResult>() {
                     @Override
                     public void accept(FlapObjectResult flipboardBaseResponse) {
                         if (!flipboardBaseResponse.success) {
                             throw new RuntimeException("Server says unsuccessful");
                         }
                     }
-                }).c(new NoOpObserver<FlapObjectResult>() {
+                }).subscribe(new NoOpObserver<FlapObjectResult>() {
                     @Override
                     public void onError(Throwable th) {
                         section.getDescriptor().setFollowingAuthor(oldState);
@@ -1441,18 +1445,18 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         return applyStateChange(block, 5000L);
     }
 
-    public void followSectionAsync(final Section section, final boolean addSectionInAction, final boolean users, final String nav_from, final String adMetric, final Ad ad, final String fromWhere, final l_2<Section, l0_2> callback) {
-        sk.l_2.d0(section).w0(ol.a_2.b()).e0(new vk.f_2<Section, Section>() {
+    public void followSectionAsync(final Section section, final boolean addSectionInAction, final boolean users, final String nav_from, final String adMetric, final Ad ad, final String fromWhere, final Function1<Section, Unit> callback) {
+        Observable.just(section).subscribeOn(Schedulers.io()).map(new Function<Section, Section>() {
             @Override
             public Section apply(Section section1) {
                 return followSection(addSectionInAction, users, nav_from, adMetric, ad, fromWhere, section1);
             }
-        }).h0(c_2.e()).E(new e_2<Section>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Section>() {
             @Override
             public void accept(Section section1) {
                 notifySectionCallback(callback, section1);
             }
-        }).s0();
+        }).subscribe();
     }
 
     /**
@@ -1537,7 +1541,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             callback.onFailure();
             return;
         }
-        this.manager.getFlapClient().getApi().pinMagazineItem(remoteId, "").w0(ol.a_2.b()).h0(c_2.e()).c(new NoOpObserver<FlipboardBaseResponse>() {
+        this.manager.getFlapClient().getApi().pinMagazineItem(remoteId, "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<FlipboardBaseResponse>() {
             @Override
             public void onResult(FlipboardBaseResponse r2) {
                 if (r2.success) {
@@ -1688,7 +1692,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             callback.onFailure();
             return;
         }
-        this.manager.getFlapClient().getApi().pinMagazineItem(remoteId, action).w0(ol.a_2.b()).h0(c_2.e()).c(new NoOpObserver<FlipboardBaseResponse>() {
+        this.manager.getFlapClient().getApi().pinMagazineItem(remoteId, action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<FlipboardBaseResponse>() {
             @Override
             public void onResult(FlipboardBaseResponse r2) {
                 if (r2.success) {
@@ -1861,17 +1865,17 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * Caches the first valid response. Invalid responses still reach the caller but are not
      * cached. clearPendingMagazineCache clears the cache.
      */
-    public sk.l_2<RecommendedBoards> getRecommendedBoards() {
+    public Observable<RecommendedBoards> getRecommendedBoards() {
         final RecommendedBoards recommendedBoards = this.recommendedBoards;
         if (recommendedBoards != null) {
-            return sk.l_2.d0(recommendedBoards);
+            return Observable.just(recommendedBoards);
         }
 
         return FlipboardManager.getInstance2().getFlapClient().getApi()
                 .getRecommendedBoards()
-                .w0(ol.a_2.b())
-                .h0(c_2.e())
-                .E(new e_2<RecommendedBoards>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<RecommendedBoards>() {
                     @Override
                     public void accept(RecommendedBoards recommendedBoards1) {
                         if (recommendedBoards1.isValid()) {
@@ -2139,13 +2143,13 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * indexes. When the server refuses, user info is fetched again and the sync result follows
      * that fetch.
      */
-    public sk.l_2<UserState> putState(final UserState putState) {
+    public Observable<UserState> putState(final UserState putState) {
         synchronized (lock) {
             if (syncTimer != null) {
                 syncTimer.cancel();
             }
         }
-        return FlipboardManager.getInstance2().getFlapClient().putState(putState).E(new e_2<UserState>() {
+        return FlipboardManager.getInstance2().getFlapClient().putState(putState).doOnNext(new Consumer<UserState>() {
             public void accept(UserState ustate) {
                 // A session without a uid takes the user id from the push response.
                 if (ustate.userid > 0 && !isUidSet()) {
@@ -2181,7 +2185,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     });
                 }
             }
-        }).C(new e_2<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             public void accept(Throwable th) {
                 log.debug("PutState failure: %s", th);
                 setSyncStatus(SyncStatus.SYNC_FAILED);
@@ -2194,22 +2198,22 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * falls back to "en". Sections are added in list order.
      */
     public void loadFirstLaunchSections() {
-        FlipboardManager.getInstance2().getFlapClient().getStaticJson("firstLaunchFeedDirect.json", null, null).w0(ol.a_2.b()).h0(c_2.e()).E(new e_2<wn.a0_2<e0_2>>() {
+        FlipboardManager.getInstance2().getFlapClient().getStaticJson("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Response<ResponseBody>>() {
             @Override
-            public void accept(wn.a0_2<e0_2> response) {
-                if (response.b() != 200) {
-                    throw new RuntimeException("Unexpected response from flap: " + response.g());
+            public void accept(Response<ResponseBody> response) {
+                if (response.code() != 200) {
+                    throw new RuntimeException("Unexpected response from flap: " + response.message());
                 }
             }
-        }).e0(new vk.f_2<wn.a0_2<e0_2>, Map<String, ArrayList<DefaultSectionInfo>>>() {
+        }).map(new Function<Response<ResponseBody>, Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override
-            public Map<String, ArrayList<DefaultSectionInfo>> apply(wn.a0_2<e0_2> response) {
+            public Map<String, ArrayList<DefaultSectionInfo>> apply(Response<ResponseBody> response) {
                 TypeReference<Map<String, ArrayList<DefaultSectionInfo>>> type =
                         new TypeReference<Map<String, ArrayList<DefaultSectionInfo>>>() {
                         };
-                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.parse(response.a().a(), type);
+                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.parse(response.body().byteStream(), type);
             }
-        }).c(new NoOpObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
+        }).subscribe(new NoOpObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override
             public void onResult(Map<String, ArrayList<DefaultSectionInfo>> mapArrayList) {
                 String localeString = Locale.getDefault().toString();
@@ -2403,7 +2407,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
 
         if (pendingMagazineFetches.compareAndSet(0, 2)) {
             // The request uses the manager's current user uid, not this session's uid.
-            FlipboardManager.getInstance2().getFlapClient().getApi().getMagazines(FlipboardManager.getInstance2().getUser().uid).w0(ol.a_2.b()).c(new NoOpObserver<MagazineListResult>() {
+            FlipboardManager.getInstance2().getFlapClient().getApi().getMagazines(FlipboardManager.getInstance2().getUser().uid).subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<MagazineListResult>() {
                 @Override
                 public void onResult(MagazineListResult magazineListResult) {
                     UserSession2 userSession = UserSession2.this;
@@ -2422,7 +2426,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     log.info("failure fetching magazines: %s", e);
                 }
             });
-            FlipboardManager.getInstance2().getFlapClient().getApi().getContributorMagazines(FlipboardManager.getInstance2().getUser().uid).w0(ol.a_2.b()).c(new NoOpObserver<MagazineListResult>() {
+            FlipboardManager.getInstance2().getFlapClient().getApi().getContributorMagazines(FlipboardManager.getInstance2().getUser().uid).subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<MagazineListResult>() {
                 @Override
                 public void onResult(MagazineListResult magazineListResult) {
                     UserSession2 userSession = UserSession2.this;
@@ -2540,14 +2544,14 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             final boolean oldState = section.isFollowingAuthor();
 
             List<String> following = Collections.singletonList(section.getDescriptor().getUserid());
-            FlipboardManager.getInstance2().getFlapClient().getApi().unfollowUser(following, "flipboard", null).w0(ol.a_2.b()).E(new e_2<FlapObjectResult>() {
+            FlipboardManager.getInstance2().getFlapClient().getApi().unfollowUser(following, "flipboard", null).subscribeOn(Schedulers.io()).doOnNext(new Consumer<FlapObjectResult>() {
                 @Override
                 public void accept(FlapObjectResult flipboardBaseResponse) {
                     if (!flipboardBaseResponse.success) {
                         throw new RuntimeException("Server says unsuccessful");
                     }
                 }
-            }).c(new NoOpObserver<FlapObjectResult>() {
+            }).subscribe(new NoOpObserver<FlapObjectResult>() {
                 @Override
                 public void onError(Throwable th) {
                     section.getDescriptor().setFollowingAuthor(oldState);
