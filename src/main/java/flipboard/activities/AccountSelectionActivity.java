@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import login.LoginResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 @Deprecated
 public class AccountSelectionActivity extends BaseActivity {
@@ -23,9 +25,9 @@ public class AccountSelectionActivity extends BaseActivity {
         boolean initiatedFromBriefingCompose = intent.getBooleanExtra("extra_initialized_from_briefing", false);
         // A compose started from the briefing always reports "briefing" as its origin, ignoring
         // any nav_from extra.
-        AccountLoginActivity.launchLogin(this, initiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, canAddService, false, initiatedFromBriefingCompose, false, false, false, 9946, new em.l_2<LoginResult, sl.l0_2>() {
+        AccountLoginActivity.launchLogin(this, initiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, canAddService, false, initiatedFromBriefingCompose, false, false, false, 9946, new Function1<LoginResult, Unit>() {
             @Override
-            public sl.l0_2 invoke(LoginResult loginResult) {
+            public Unit invoke(LoginResult loginResult) {
                 // The login result code is passed back to the caller and this screen closes, so it
                 // only relays the login flow.
                 AccountSelectionActivity.this.setResult(loginResult.getResultCode());

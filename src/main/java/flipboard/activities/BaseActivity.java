@@ -89,15 +89,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import sk.l_2;
-import sk.o_2;
-import sk.p_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 {
     public static String extraWidgetType = "extra_widget_type";
     public static String extraWidgetTapType = "extra_widget_tap_type";
     private static long lastPausedTime;
-    static final pl.e_2<Map<String, Boolean>> permissionResultSubject = pl.b_2.<Map<String, Boolean>>V0().T0();
+    static final Subject<Map<String, Boolean>> permissionResultSubject = PublishSubject.<Map<String, Boolean>>create().toSerialized();
     public static final Logger log = Logger.create("activities");
     private static final Set<BaseActivity> activeActivities = Collections.synchronizedSet(new HashSet<>());
     private MessageToast helper;
@@ -157,16 +167,16 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         }
 
         /** Shows the progress dialog while the stream is subscribed and hides it when it terminates. */
-        public <T> p_2<T, T> progressTransformer() {
+        public <T> ObservableTransformer<T, T> progressTransformer() {
             // Shows the dialog on subscription and dismisses it when the stream terminates. Both
             // steps go through runWhenReady. Only message and showDelayed are copied into a fresh
             // builder; cancel and outside-touch settings come from that builder's defaults.
-            return new p_2<T, T>() {
+            return new ObservableTransformer<T, T>() {
                 @Override
-                public o_2<T> c(l_2<T> upstream) {
-                    return upstream.F(new vk.e_2<tk.c_2>() {
+                public ObservableSource<T> apply(Observable<T> upstream) {
+                    return upstream.doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void accept(tk.c_2 disposable) {
+                        public void accept(Disposable disposable) {
                             AppManager.getInstance2().runWhenReady(new Runnable() {
                                 @Override
                                 public void run() {
@@ -174,7 +184,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                                 }
                             });
                         }
-                    }).z(new vk.a_2() {
+                    }).doFinally(new Action() {
                         @Override
                         public void run() {
                             AppManager.getInstance2().runWhenReady(new Runnable() {
@@ -224,7 +234,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     protected boolean interceptEnabled = true;
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private long lastKeyNavTime = 0;
-    private final pl.a_2<fh.a_2> lifecycleSubject = pl.a_2.V0();
+    private final BehaviorSubject<fh.a_2> lifecycleSubject = BehaviorSubject.create();
     private List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
     private void unregisterReceivers() {
@@ -367,7 +377,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         // The dialog is only dismissed while fragments are resumed. Otherwise the reference is
         // kept, and a later call after resume can still dismiss it.
         if (this.progressDialog != null && this.fragmentsResumed) {
-            getSupportFragmentManager().h0();
+            getSupportFragmentManager().executePendingTransactions();
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
@@ -389,8 +399,8 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     }
 
     @Override
-    public l_2<fh.a_2> a() {
-        return this.lifecycleSubject.X();
+    public Observable<fh.a_2> a() {
+        return this.lifecycleSubject.hide();
     }
 
     public FLToolbar getToolbar() {
@@ -528,7 +538,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         Logger logger = log;
         logger.info("activity create: %s", getClass().getName());
         logger.info("Device screen type: %s", getString(StringRes.device_screen_type));
-        this.lifecycleSubject.b(fh.a_2.CREATE);
+        this.lifecycleSubject.onNext(fh.a_2.CREATE);
         this.fragmentsResumed = true;
         if (CustomTabItemOpener.instance.isCustomTabsEnabled()) {
             String customTabsPackage = CustomTabsPackages.getCustomTabsPackage(this);
@@ -587,7 +597,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     public boolean onCreatePanelMenu(int featureId, Menu menu) {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.Q();
+            toolbar.hideOverflowMenu();
         }
         return super.onCreatePanelMenu(featureId, menu);
     }
@@ -600,7 +610,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         if (set.isEmpty()) {
             AppCleanup.onAllActivitiesDestroyed();
         }
-        this.lifecycleSubject.b(fh.a_2.DESTROY);
+        this.lifecycleSubject.onNext(fh.a_2.DESTROY);
         dismissProgressDialog();
         // If destroy throws, it is retried once and a second failure is only logged, so the
         // cleanup below always runs.
@@ -668,7 +678,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     @Override
     protected void onPause() {
         lastPausedTime = System.currentTimeMillis();
-        this.lifecycleSubject.b(fh.a_2.PAUSE);
+        this.lifecycleSubject.onNext(fh.a_2.PAUSE);
         super.onPause();
         this.resumed = false;
         this.fragmentsResumed = false;
@@ -706,7 +716,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     protected void onResume() {
         super.onResume();
         this.appManager.setCurrentActivity(this);
-        this.lifecycleSubject.b(fh.a_2.RESUME);
+        this.lifecycleSubject.onNext(fh.a_2.RESUME);
         // lastPausedTime is static and shared by every activity; 0 means none has paused yet. The
         // session renews only if the app stayed away longer than the configured interval. Example:
         // a 40-minute gap against a 30-minute interval renews.
@@ -746,7 +756,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                 optionsDialogFragment.setMessage(message);
                 optionsDialogFragment.setListener(new DialogListenerAdapter() {
                     @Override
-                    public void onDismiss(androidx.fragment.app.e_2 dialog) {
+                    public void onDismiss(DialogFragment dialog) {
                         UsageEvent exitEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
                         exitEvent.set("type", "email_confirmed");
                         exitEvent.submit();
@@ -769,7 +779,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         // cleared so a later resume does not replay them.
         ArrayMap<String, Boolean> results = this.pendingPermissionResults;
         if (results != null) {
-            permissionResultSubject.b(results);
+            permissionResultSubject.onNext(results);
             this.pendingPermissionResults = null;
         }
     }
@@ -795,13 +805,13 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         AppManager.getInstance2().onActivityStarted(this);
         log.info("activity start: %s", getClass().getName());
         super.onStart();
-        this.lifecycleSubject.b(fh.a_2.START);
+        this.lifecycleSubject.onNext(fh.a_2.START);
     }
 
     @Override
     protected void onStop() {
         this.appManager.onActivityStopped(this);
-        this.lifecycleSubject.b(fh.a_2.STOP);
+        this.lifecycleSubject.onNext(fh.a_2.STOP);
         // Same single retry as in onDestroy; the stop is already reported to AppManager before the
         // superclass runs.
         try {
@@ -940,7 +950,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         }
     }
 
-    public AlertDialog createAndShowDialog(wa.b_2 builder) {
+    public AlertDialog createAndShowDialog(MaterialAlertDialogBuilder builder) {
         // Returns null when not resumed or when creating or showing the dialog fails.
         if (!isResumed()) {
             return null;
@@ -1161,21 +1171,21 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         finish();
     }
 
-    public l_2<Boolean> requestPermission(final String permission) {
+    public Observable<Boolean> requestPermission(final String permission) {
         // The result subject is static and shared by every activity, so each request keeps only
         // maps that contain its own permission and completes after the first match. Two callers
         // asking for different permissions at once each receive only their own answer.
-        l_2 pendingResult = permissionResultSubject.X().L(new vk.h_2<Map<String, Boolean>>() {
+        Observable pendingResult = permissionResultSubject.hide().filter(new Predicate<Map<String, Boolean>>() {
             @Override
             public boolean test(Map<String, Boolean> map) {
                 return map.containsKey(permission);
             }
-        }).e0(new vk.f_2<Map<String, Boolean>, Boolean>() {
+        }).map(new Function<Map<String, Boolean>, Boolean>() {
             @Override
             public Boolean apply(Map<String, Boolean> map) {
                 return map.get(permission);
             }
-        }).y0(1L);
+        }).take(1L);
         if (ContextCompat.checkSelfPermission(this, permission) != 0) {
             // Request code 1 is used for every permission; results are told apart by permission
             // name, not by code.
@@ -1189,7 +1199,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                 public void run() {
                     ArrayMap<String, Boolean> granted = new ArrayMap<>();
                     granted.put(permission, Boolean.TRUE);
-                    BaseActivity.permissionResultSubject.b(granted);
+                    BaseActivity.permissionResultSubject.onNext(granted);
                 }
             });
         }

@@ -69,6 +69,18 @@ import resources.Dimens2;
 import resources.Layouts;
 import resources.ResIds;
 import resources.StringRes;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.jakewharton.rxbinding4.widget.RxTextView;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class CommentsActivity extends BaseActivity {
     /**
@@ -163,13 +175,13 @@ public final class CommentsActivity extends BaseActivity {
             //no valid login found
             if ("flipboard".equals(configService.id) && SignInHelper.hasPendingAccountDetails()) {
                 // After a successful login the post is retried once, without the forced flag.
-                AccountLoginActivity.launchLogin(this, "social_card_view", new LoginOrigin(null), false, false, false, false, true, false, 2421, new em.l_2<LoginResult, sl.l0_2>() {
+                AccountLoginActivity.launchLogin(this, "social_card_view", new LoginOrigin(null), false, false, false, false, true, false, 2421, new Function1<LoginResult, Unit>() {
                     @Override
-                    public sl.l0_2 invoke(LoginResult loginResult) {
+                    public Unit invoke(LoginResult loginResult) {
                         if (loginResult.isSuccessful()) {
                             sendComment(false);
                         }
-                        return sl.l0_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
             } else {
@@ -205,9 +217,9 @@ public final class CommentsActivity extends BaseActivity {
 
             // The last argument is true only when the user chose to post despite a warning.
             FlipboardManager.getInstance2().getFlapClient().getSocialApi().postComment(serverItem.getSocialActivityId(), String.valueOf(comment), mentions, socialActivityId, forceRetry)
-                    .w0(ol.a_2.b())
-                    .h0(rk.c_2.e())
-                    .c(new NoOpObserver<FlapObjectResult<Map<String,Object>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new NoOpObserver<FlapObjectResult<Map<String,Object>>>() {
                 private void onPostAnywayClicked(DialogInterface dialog, int which) {
                     // Posting anyway resends the same text with the forced flag set.
                     sendComment(true);
@@ -229,7 +241,7 @@ public final class CommentsActivity extends BaseActivity {
 
                 // Code -1 returns to editing and -2 posts anyway; null or any other code does
                 // nothing.
-                private sl.l0_2 onWarningResult(String comment, String message, Integer code) {
+                private Unit onWarningResult(String comment, String message, Integer code) {
                     if (code != null) {
                         if (code.intValue() == -1) {
                             commentInput.setSelection(comment.length());
@@ -239,7 +251,7 @@ public final class CommentsActivity extends BaseActivity {
                         }
                     }
 
-                    return sl.l0_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 @Override
@@ -285,12 +297,12 @@ public final class CommentsActivity extends BaseActivity {
                                 createSeenUsageEvent.set(UsageEvent.CommonEventData.item_type, UsageEvent.ItemType.toxic_warning_dialog);
                                 createSeenUsageEvent.set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.dialog);
                                 commentInput.setText(comment);
-                                final androidx.appcompat.app.b_2 dialog = new wa.b_2(CommentsActivity.this)
-                                        .Q(StringRes.toxicCommentTitle)
-                                        .g(Html.fromHtml(CommentsActivity.this.getString(StringRes.toxicCommentMessage, ConfigAccess.getConfig().getCommunityGuidelinesURLString())))
+                                final AlertDialog dialog = new MaterialAlertDialogBuilder(CommentsActivity.this)
+                                        .setTitle(StringRes.toxicCommentTitle)
+                                        .setMessage(Html.fromHtml(CommentsActivity.this.getString(StringRes.toxicCommentMessage, ConfigAccess.getConfig().getCommunityGuidelinesURLString())))
                                         .setNegativeButton(StringRes.postAnyway, (dialog1, pos) -> onPostAnywayClicked(dialog1, pos))
                                         .setPositiveButton(StringRes.edit, (dialog1, which) -> onEditClicked(createSeenUsageEvent, comment, dialog1, which))
-                                        .K(dialog1 -> onWarningDismissed(createSeenUsageEvent, dialog1)).create();
+                                        .setOnDismissListener(dialog1 -> onWarningDismissed(createSeenUsageEvent, dialog1)).create();
                                 dialog.show();
                                 // Makes the links in the HTML message respond to taps. The check
                                 // skips this when no message view is found or it is not a
@@ -562,42 +574,42 @@ public final class CommentsActivity extends BaseActivity {
         });
 
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
-        if_.a_2.b(commentInput)
-                .e0(new vk.f_2<CharSequence, Boolean>() {
+        RxTextView.textChanges(commentInput)
+                .map(new Function<CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(CharSequence charSequence) {
                         return TextUtils.isEmpty(charSequence);
                     }
                 })
-                .w()
-                .h(
+                .distinctUntilChanged()
+                .compose(
                         AutoDisposer.bindTo(this))
-                .t0(
-                        new vk.e_2<Boolean>() {
+                .subscribe(
+                        new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean isTextEmpty) {
                                 // Empty text animates the send button out and then hides it,
                                 // restoring full scale for the next show. Non-empty text starts
                                 // the button at zero scale and animates it in.
                                 if (isTextEmpty) {
-                                    androidx.core.view.d1_2.e(sendButton)
-                                            .f(0f).g(0f).h(100).i(interpolator)
-                                            .j(new androidx.core.view.e3_2() {
+                                    ViewCompat.animate(sendButton)
+                                            .scaleX(0f).scaleY(0f).setDuration(100).setInterpolator(interpolator)
+                                            .setListener(new ViewPropertyAnimatorListenerAdapter() {
                                                 @Override
-                                                public void b(final View view) {
+                                                public void onAnimationEnd(final View view) {
                                                     sendButton.setVisibility(View.INVISIBLE);
                                                     sendButton.setScaleX(1f);
                                                     sendButton.setScaleY(1f);
                                                 }
-                                            }).n();
+                                            }).start();
                                 } else {
-                                    androidx.core.view.d1_2.e(sendButton).c();
+                                    ViewCompat.animate(sendButton).cancel();
                                     sendButton.setScaleX(0f);
                                     sendButton.setScaleY(0f);
                                     sendButton.setVisibility(View.VISIBLE);
 
-                                    androidx.core.view.d1_2.e(sendButton).f(1f).g(1f).h(100).i(interpolator)
-                                            .j(null).n();
+                                    ViewCompat.animate(sendButton).scaleX(1f).scaleY(1f).setDuration(100).setInterpolator(interpolator)
+                                            .setListener(null).start();
                                 }
                             }
                         });
@@ -629,7 +641,7 @@ public final class CommentsActivity extends BaseActivity {
         CommentsView.CommentCache cache = CommentsView.getCommentCache();
         // A draft is stored in the shared cache with its reply target. Otherwise the cache is
         // cleared so an old draft is not restored later.
-        if (!om.m_2.y(commentField)) {
+        if (!StringsKt.isBlank(commentField)) {
             cache = new CommentsView.CommentCache(feedItem, commentField, composer.getServer());
             CommentsView.setCommentCache(cache);
         } else {

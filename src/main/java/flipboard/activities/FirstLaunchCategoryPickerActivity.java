@@ -29,6 +29,8 @@ import res.Colors;
 import res.ResIds;
 import services.FirstLaunchService;
 import services.LoginResult;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
 
@@ -154,7 +156,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             // elapsedRealtime is monotonic, so changes to the wall clock cannot stretch or shrink
             // the two-second window.
             final long startTime = SystemClock.elapsedRealtime();
-            FirstLaunchService.referrals.lengthenPlayStoreReferral(AutoDisposer.from(this)).w0(ol.a_2.b()).h0(rk.c_2.e()).c(new NoOpObserver<LengthenURLResponse>() {
+            FirstLaunchService.referrals.lengthenPlayStoreReferral(AutoDisposer.from(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<LengthenURLResponse>() {
                 @Override
                 public void onValue(LengthenURLResponse it2) {
                     // A referral that arrives after two seconds is ignored

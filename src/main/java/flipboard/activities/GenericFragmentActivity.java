@@ -176,7 +176,7 @@ public class GenericFragmentActivity extends BaseActivity {
         }
         // Unknown types leave fragment null, so nothing is added and the container stays empty.
         if (this.fragment != null) {
-            getSupportFragmentManager().q().r(ResIds.FRAGMENT_CONTAINER, this.fragment, "generic_fragment_type").i();
+            getSupportFragmentManager().beginTransaction().replace(ResIds.FRAGMENT_CONTAINER, this.fragment, "generic_fragment_type").commit();
             // The visible hint set here is cleared again in onDestroy.
             this.fragment.setUserVisibleHint(true);
         }

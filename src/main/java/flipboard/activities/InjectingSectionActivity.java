@@ -1,6 +1,9 @@
 package flipboard.activities;
 
 import android.content.Context;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects the {@link SectionActivity} once a context is available.
@@ -14,9 +17,9 @@ public abstract class InjectingSectionActivity extends BaseActivity {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new e.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -28,7 +31,7 @@ public abstract class InjectingSectionActivity extends BaseActivity {
         // listener or from any other caller.
         if (!injected) {
             injected = true;
-            ((SectionActivityInjector) ((zh.c_2) zh.e_2.a(this)).y()).injectSectionActivity((SectionActivity) zh.e_2.a(this));
+            ((SectionActivityInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSectionActivity((SectionActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -33,6 +33,6 @@ public class ProfileActivity extends BaseActivity {
         View container = findViewById(ResIds.fragment_container);
         Fragment fragment = new ProfileFragment();
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().q().c(container.getId(), fragment, "PROFILE").i();
+        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment, "PROFILE").commit();
     }
 }

@@ -25,8 +25,8 @@ public class ServiceListActivity extends BaseActivity {
                 intent.getStringExtra("key_pagekey"), intent.getStringExtra("key_title"),
                 intent.getStringExtra("key_section_list_item"));
 
-        getSupportFragmentManager().q()
-                .c(container.getId(), fragment, "SERVICE_LIST")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(container.getId(), fragment, "SERVICE_LIST")
+                .commit();
     }
 }

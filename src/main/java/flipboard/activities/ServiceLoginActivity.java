@@ -27,8 +27,8 @@ import java.util.List;
 
 import dk.NoOpObserver;
 
-import en.m_2;
-import en.v_2;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import flipboard.gui.FLWebView;
 import flipboard.gui.MessageToast;
@@ -54,7 +54,7 @@ import ji.StringRes;
 
 import nj.ItemDebugger;
 
-import ol.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import uj.AuthCallback;
 import uj.YouTubeAuth;
@@ -198,9 +198,9 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookies(null);
         cookieManager.setAcceptCookie(true);
-        List<m_2> cookies = ((SessionCookieStore) FlipboardManager.getInstance().getNetworkManager().getHttpClient().q()).getCookies();
-        for (m_2 cookie : cookies) {
-            cookieManager.setCookie(cookie.e(), cookie.toString());
+        List<Cookie> cookies = ((SessionCookieStore) FlipboardManager.getInstance().getNetworkManager().getHttpClient().cookieJar()).getCookies();
+        for (Cookie cookie : cookies) {
+            cookieManager.setCookie(cookie.domain(), cookie.toString());
         }
         cookieManager.flush();
 
@@ -294,10 +294,10 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         if (url == null) {
             return false;
         }
-        v_2 parsedUrl = v_2.m(url);
-        if (parsedUrl != null && parsedUrl.d().endsWith("success.html")) {
-            if (parsedUrl.s().contains("NYT-S")) {
-                url = appManager.getAccountsHolder().buildUrl("/v1/users/nytimesCallback", session, "url", parsedUrl.p());
+        HttpUrl parsedUrl = HttpUrl.parse(url);
+        if (parsedUrl != null && parsedUrl.encodedPath().endsWith("success.html")) {
+            if (parsedUrl.queryParameterNames().contains("NYT-S")) {
+                url = appManager.getAccountsHolder().buildUrl("/v1/users/nytimesCallback", session, "url", parsedUrl.query());
                 webView.loadUrl(url);
                 return true;
             }
@@ -385,7 +385,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onTokenReceived(String provider, String accessToken, String refreshToken, String id) {
                     FlipboardManager.getInstance().getFlapClient().getApi().loginWithToken(serviceName, accessToken, refreshToken)
-                            .w0(a_2.b()).c(new NoOpObserver<UserInfo>() {
+                            .subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<UserInfo>() {
                                 @Override
                                 public void onValue(UserInfo result) {
                                     if( ! result.success) {

@@ -28,6 +28,7 @@ import java.util.List;
 import res.Layouts;
 import res.ResIds;
 import res.StringRes;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Settings screen with a single group: a header, the global density row and, when the section is
@@ -145,7 +146,7 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         ppiFragment.setTitle(AppManager.getInstance2().getContext().getString(StringRes.density_header));
         ppiFragment.setListener(new DialogListenerAdapter() {
             @Override
-            public void onItemClick(androidx.fragment.app.e_2 dialog, int which) {
+            public void onItemClick(DialogFragment dialog, int which) {
                 super.onItemClick(dialog, which);
                 // Picking the current choice writes nothing, but the rows are still rebuilt and
                 // redrawn.

@@ -1,12 +1,10 @@
 package flipboard.activities;
 
-import ai.b_2;
+import dagger.internal.Preconditions;
 
-import rl.a_2;
-
-public final class TopicPickerViewModelKey implements a_2 {
+public final class TopicPickerViewModelKey {
   public static String getViewModelKey() {
     // The key depends only on the name string from TopicPickerViewModelName.
-    return b_2.c(TopicPickerViewModelName.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(TopicPickerViewModelName.getViewModelClassName());
   }
 }

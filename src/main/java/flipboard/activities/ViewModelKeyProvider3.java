@@ -1,12 +1,10 @@
 package flipboard.activities;
 
-import ai.b_2;
+import dagger.internal.Preconditions;
 
-import rl.a_2;
-
-public final class ViewModelKeyProvider3 implements a_2 {
+public final class ViewModelKeyProvider3 {
   public static String getViewModelKey() {
     // The key depends only on the name string from ViewModelName3.
-    return b_2.c(ViewModelName3.getViewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ViewModelName3.getViewModelClassName());
   }
 }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.YoutubeUtils;
 
@@ -201,9 +201,9 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
             }
         }
 
-        h0_2 txn = getSupportFragmentManager().q();
-        txn.b(ResIds.youtube_player_container, playerFragment);
-        txn.i();
+        FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
+        txn.add(ResIds.youtube_player_container, playerFragment);
+        txn.commit();
     }
 
     @Override
