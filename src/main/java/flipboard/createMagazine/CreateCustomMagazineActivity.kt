@@ -24,7 +24,7 @@ import app.util.subscribeOnIo
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.jakewharton.rxbinding2.widget.RxTextView
 
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 import ads.SocialUtils
 import ads.dialogBuilder

@@ -24,7 +24,7 @@ import flipboard.service.MagazineVisibility
 import flipboard.service.SectionFeedUpdater
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 import services.ServiceType
 
 class CreateMagazineViewModel(

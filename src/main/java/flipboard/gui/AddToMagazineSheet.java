@@ -32,13 +32,13 @@ import flipboard.toolbox.usage.UsageEvent;
 
 import json.ItemDebugger;
 
-import ol.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import res.Layouts;
 import res.ResIds;
 import res.StringRes;
 
-import rk.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import rxutil.AutoDisposer;
 import rxutil.NoOpObserver;
@@ -46,15 +46,18 @@ import rxutil.NoOpObserver;
 import ads.SocialUtils;
 import ads.StringPair;
 
-import sl.l0_2;
+import kotlin.Unit;
 
 import app.util.CollectionUtils;
 
-import vk.f_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import io.reactivex.rxjava3.core.Observable;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bottom sheet that lists the user's magazines and adds this item to the one picked, with optional
@@ -101,9 +104,9 @@ public class AddToMagazineSheet {
         // addToMagazine then runs twice, and the second pass uses the hosted URL.
         this.needsUrlResolve = item.isImage() && !URLUtil.isNetworkUrl(sourceUrl);
         String remoteId = section != null ? section.getSectionId() : null;
-        SectionActions actions = new SectionActions(activity, remoteId, new em.l_2<Magazine, l0_2>() {
+        SectionActions actions = new SectionActions(activity, remoteId, new Function1<Magazine, Unit>() {
             @Override
-            public l0_2 invoke(Magazine magazine) {
+            public Unit invoke(Magazine magazine) {
                 addToMagazine(magazine);
                 return null;
             }
@@ -132,7 +135,7 @@ public class AddToMagazineSheet {
         // A MagazineAction from elsewhere adds the item to the user's magazine with the same
         // remote id. The subscription is tied to the view through AutoDisposer. The loop stops at
         // the first match, and no match does nothing.
-        UserSession2.eventBus.events().h(AutoDisposer.bindTo(view)).h0(c_2.e()).c(new NoOpObserver<UserAction>() {
+        UserSession2.eventBus.events().compose(AutoDisposer.bindTo(view)).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<UserAction>() {
             @Override
             public void onValue(UserAction userAction) {
                 super.onValue(userAction);
@@ -156,7 +159,7 @@ public class AddToMagazineSheet {
      */
     private static void submitMagazineAdd(final String text, final Magazine magazine, String sourceUrl, String sectionId, List<MentionLink> mentions, final UsageEvent event, final FeedItem item) {
         FlipboardManager.getInstance2().getFlapClient().getService().shareToMagazine(text, magazine.service, sourceUrl, sectionId, Collections.singletonList(magazine.magazineTarget), mentions)
-                .w0(a_2.b()).e0(new f_2<FlapObjectResult<String>, FlapObjectResult<String>>() {
+                .subscribeOn(Schedulers.io()).map(new Function<FlapObjectResult<String>, FlapObjectResult<String>>() {
             @Override
             public FlapObjectResult<String> apply(FlapObjectResult<String> stringFlapObjectResult) {
                 if (stringFlapObjectResult.success) {
@@ -176,7 +179,7 @@ public class AddToMagazineSheet {
                 return stringFlapObjectResult;
             }
         })
-                .h0(c_2.e()).c(new NoOpObserver<FlapObjectResult<String>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<FlapObjectResult<String>>() {
             @Override
             public void onValue(FlapObjectResult<String> result) {
                 Ad ad = item.getFlintAd();
@@ -250,12 +253,12 @@ public class AddToMagazineSheet {
      * Asks for storage permission first. A denial becomes a SecurityException in PermissionGate,
      * and addToMagazine turns that into the settings dialog.
      */
-    private sk.l_2<FlapObjectResult<String>> uploadImage(final String imageUrl) {
+    private Observable<FlapObjectResult<String>> uploadImage(final String imageUrl) {
         return activity.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .O(new PermissionGate(this, imageUrl))
-                .O(new f_2<StringPair, sk.l_2<FlapObjectResult<String>>>() {
+                .flatMap(new PermissionGate(this, imageUrl))
+                .flatMap(new Function<StringPair, Observable<FlapObjectResult<String>>>() {
                     @Override
-                    public sk.l_2<FlapObjectResult<String>> apply(StringPair input) {
+                    public Observable<FlapObjectResult<String>> apply(StringPair input) {
                         return FlipboardManager.getInstance2().getFlapClient().uploadImage(input);
                     }
                 });
@@ -286,9 +289,9 @@ public class AddToMagazineSheet {
     void addToMagazine(final Magazine magazine) {
         if (needsUrlResolve) {
             uploadImage(sourceUrl)
-                    .h(AutoDisposer.bindTo(view))
-                    .h(activity.createProgressDialogBuilder().build())
-                    .c(new NoOpObserver<FlapObjectResult<String>>() {
+                    .compose(AutoDisposer.bindTo(view))
+                    .compose(activity.createProgressDialogBuilder().build())
+                    .subscribe(new NoOpObserver<FlapObjectResult<String>>() {
                         private void dismissAndCancel(DialogInterface dialogInterface, int x) {
                             dialogInterface.dismiss();
                             dismissListener.onDismiss();
@@ -319,14 +322,14 @@ public class AddToMagazineSheet {
                         @Override
                         public void onError(Throwable e) {
                             if (e instanceof SecurityException) {
-                                new wa.b_2(activity)
-                                        .Q(StringRes.permission_required_title)
-                                        .C(StringRes.permission_required_message)
+                                new MaterialAlertDialogBuilder(activity)
+                                        .setTitle(StringRes.permission_required_title)
+                                        .setMessage(StringRes.permission_required_message)
                                         .setNegativeButton(StringRes.cancel_button,
                                                 (dialogInterface, x) -> dismissAndCancel(dialogInterface, x))
                                         .setPositiveButton(StringRes.settings_button,
                                                 (dialogInterface, x) -> openAppSettings(dialogInterface, x))
-                                        .t();
+                                        .show();
                             } else {
                                 MessageToast.showInfoOnActivity(activity, activity.getResources().getString(StringRes.error_generic));
                             }

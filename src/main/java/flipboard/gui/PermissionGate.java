@@ -2,17 +2,18 @@ package flipboard.gui;
 
 import flipboard.service.FlipboardManager;
 
-import ol.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import ads.StringPair;
 
-import vk.f_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Maps the permission result to the upload step. If granted, it requests an upload URL. If denied,
  * it throws SecurityException so the sheet can prompt for settings.
  */
-class PermissionGate implements f_2<Boolean, sk.l_2<StringPair>> {
+class PermissionGate implements Function<Boolean, Observable<StringPair>> {
     final String imagePath;
     final AddToMagazineSheet sheet;
 
@@ -22,11 +23,11 @@ class PermissionGate implements f_2<Boolean, sk.l_2<StringPair>> {
     }
 
     @Override
-    public sk.l_2<StringPair> apply(Boolean aBoolean) {
+    public Observable<StringPair> apply(Boolean aBoolean) {
         if (aBoolean) {
             return FlipboardManager.getInstance2().getFlapClient().getService().requestUploadUrl()
-                    .w0(a_2.b())
-                    .e0(new ResultMapper(this));
+                    .subscribeOn(Schedulers.io())
+                    .map(new ResultMapper(this));
         }
         throw new SecurityException();
     }

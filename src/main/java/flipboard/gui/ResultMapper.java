@@ -5,13 +5,13 @@ import flipboard.model.FlapObjectResult;
 import ads.MagazineActions;
 import ads.StringPair;
 
-import vk.f_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Pairs the server's upload URL with the image loaded from the sheet's path. A failed result
  * throws with the server's error message.
  */
-class ResultMapper implements f_2<FlapObjectResult<String>, StringPair> {
+class ResultMapper implements Function<FlapObjectResult<String>, StringPair> {
     final PermissionGate gate;
 
     ResultMapper(PermissionGate gate) {

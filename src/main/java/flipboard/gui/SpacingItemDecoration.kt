@@ -28,7 +28,7 @@ internal class SpacingItemDecoration(
     ) {
         val adapter = parent.adapter ?: return
 
-        val position = parent.i0(view)
+        val position = parent.getChildAdapterPosition(view)
         when (position) {
             // With a single item the first branch wins, so its right side gets spacingMiddle, not
             // spacingSides.

@@ -1,12 +1,12 @@
 package flipboard.gui;
 
-import rl.a_2;
+import dagger.internal.Preconditions;
 
-public final class VersionInfo implements a_2 {
+public final class VersionInfo {
     /**
      * Static, so the title can be read without an instance.
      */
     public static String getTitle() {
-        return ai.b_2.c(VersionInfoModule.provideTitle());
+        return Preconditions.checkNotNullFromProvides(VersionInfoModule.provideTitle());
     }
 }

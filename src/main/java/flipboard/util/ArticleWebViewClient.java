@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import en.v_2;
-import en.x_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 
 import flipboard.activities.BaseActivity;
 import flipboard.gui.FLWebView;
@@ -107,10 +107,10 @@ public class ArticleWebViewClient extends WebViewClient {
         }
     }
 
-    private static String getCharsetName(x_2 contentType) {
+    private static String getCharsetName(MediaType contentType) {
         String charset = null;
         if (contentType != null) {
-            Charset charsetDef = contentType.c();
+            Charset charsetDef = contentType.charset();
             if (charsetDef != null) {
                 charset = charsetDef.name();
             }
@@ -122,11 +122,11 @@ public class ArticleWebViewClient extends WebViewClient {
      * Joins type and subtype, e.g. "image" and "png" give "image/png". With no subtype the type
      * alone is returned.
      */
-    private static String getMimeType(x_2 contentType) {
+    private static String getMimeType(MediaType contentType) {
         String mimeType = null;
         if (contentType != null) {
-            String types = contentType.j();
-            String subytpe = contentType.i();
+            String types = contentType.type();
+            String subytpe = contentType.subtype();
             if (types != null && subytpe != null) {
                 mimeType = types + "/" + subytpe;
             } else {
@@ -164,8 +164,8 @@ public class ArticleWebViewClient extends WebViewClient {
         return false;
     }
 
-    private static boolean isImageUrl(v_2 url) {
-        String uri = url.d();
+    private static boolean isImageUrl(HttpUrl url) {
+        String uri = url.encodedPath();
         // Suffix match with endsWith, which is case-sensitive.
         return uri.endsWith("jpg") || uri.endsWith("jpeg") || uri.endsWith("png") || uri.endsWith("gif");
     }
@@ -198,8 +198,8 @@ public class ArticleWebViewClient extends WebViewClient {
      * unknown or the body is empty. Counters are chosen by the returned MIME type, not by the URL
      * suffix.
      */
-    private WebResourceResponse buildCachedResponse(v_2 url) {
-        Pair<byte[], x_2> data = null;
+    private WebResourceResponse buildCachedResponse(HttpUrl url) {
+        Pair<byte[], MediaType> data = null;
         if (isImageUrl(url)) {
             data = ImageLoader.with(context)
                     .load(url.toString()).fetchBytes();
@@ -279,10 +279,10 @@ public class ArticleWebViewClient extends WebViewClient {
             }
             loadStartTime = System.currentTimeMillis();
         }
-        v_2 pUrl = v_2.m(url);
+        HttpUrl pUrl = HttpUrl.parse(url);
         // Once this becomes false it stays false, because it is ANDed with its previous value.
         awaitingAdjust = (awaitingAdjust && pUrl != null &&
-                "adjust.com".equals(pUrl.y()) && (pUrl.s().contains("deep_link") || pUrl.s().contains("redirect")));
+                "adjust.com".equals(pUrl.topPrivateDomain()) && (pUrl.queryParameterNames().contains("deep_link") || pUrl.queryParameterNames().contains("redirect")));
         if (debug) {
             FirebaseCrashlytics.getInstance().log(String.format("FLWebViewClient - onPageFinished - Url: %s", url));
         }
@@ -343,10 +343,10 @@ public class ArticleWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        v_2 url = null;
+        HttpUrl url = null;
         String urlString = request.getUrl().toString();
         try {
-            url = v_2.m(urlString);
+            url = HttpUrl.parse(urlString);
         } catch (Throwable throwable) {
             ErrorReporter.report(throwable, null);
         }

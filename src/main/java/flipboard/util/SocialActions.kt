@@ -26,7 +26,7 @@ import community.CommunityJoinHelper
 import debug.ItemDebugger
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
-import en.v_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import flip.create.dialog.CreateFlipDialog
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.BaseActivity
@@ -82,6 +82,8 @@ import toolbox.subscribeIoObserveMain
 import app.usage.AdTracker
 import java.lang.ref.WeakReference
 import java.util.ArrayList
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object SocialActions {
     val log = Logger.create("SocialHelper")
@@ -257,13 +259,13 @@ object SocialActions {
 
         FlipboardManager.instance.flapClient
             .likeItem(contentItem, section, socialActivityId, newLike, navFrom, dismissAfter, filter)
-            .C { throwable: Throwable ->
+            .doOnError { throwable: Throwable ->
                 val err = ShareDialogs.likeErrorMessage(
                     flipboardActivity,
                     FlipboardManager.instance.getConfigService("flipboard"), newLike
                 )
                 MessageToast.showFailure(flipboardActivity, err)
-            }.c(NoOpObserver())
+            }.subscribe(NoOpObserver())
 
         // The ad like metric is tracked only when the item reads as liked at this point and has an
         // ad with a like metric.
@@ -582,14 +584,14 @@ object SocialActions {
                 "flipboard"
             )
         }
-        val blocking = source.w0(ol.a_2.b())
-        val request = RxUtils.bindToActivity(blocking, activity).h0(rk.c_2.e())
-            .A { toggleSectionBlocked(section) }
-            .C(BlockErrorCallback(activity))
+        val blocking = source.subscribeOn(Schedulers.io())
+        val request = RxUtils.bindToActivity(blocking, activity).observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete { toggleSectionBlocked(section) }
+            .doOnError(BlockErrorCallback(activity))
         // Unblocking runs at once. Blocking first asks for confirmation, and the dialog listener
         // receives the request.
         if (section.isBlocked) {
-            request.c(NoOpObserver())
+            request.subscribe(NoOpObserver())
         } else {
             val dialog = OptionsDialogFragment()
             dialog.setTitle(
@@ -658,9 +660,9 @@ object SocialActions {
                     vote.name
                 )
             subscribeIoObserveMain(service)
-                .E(VoteSuccessCallback(onSuccess))
-                .C(VoteFailureCallback(onFailureToVote))
-                .s0()
+                .doOnNext(VoteSuccessCallback(onSuccess))
+                .doOnError(VoteFailureCallback(onFailureToVote))
+                .subscribe()
         } else {
             promptLogin(activity)
         }
@@ -672,10 +674,10 @@ object SocialActions {
                 listOf(userName),
                 "flipboard"
             )
-                .w0(ol.a_2.b())
-                .h(AutoDisposer.bindToView(view))
-                .h0(rk.c_2.e())
-                .c(NoOpObserver())
+                .subscribeOn(Schedulers.io())
+                .compose(AutoDisposer.bindToView(view))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(NoOpObserver())
         }
     }
 
@@ -865,25 +867,25 @@ object SocialActions {
                 listOf(target), null
             )
         val mapped = subscribeIoObserveMain(source)
-            .e0(FlapResultMapper)
+            .map(FlapResultMapper)
         // On success this shows a toast and records that the user has flipped. The activity then
         // finishes with RESULT_OK.
         observeOnMainThread(RxUtils.bindToActivity(mapped, activity))
-            .h(activity.progressDialog().setMessage(StringRes.posting_progress).setCancelable(true).build())
-            .E { flapObjectResult ->
+            .compose(activity.progressDialog().setMessage(StringRes.posting_progress).setCancelable(true).build())
+            .doOnNext { flapObjectResult ->
                 activity.toast()
                     .showSuccess(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
                 FlipboardManager.instance.user.setHasFlipped(true)
             }
-            .A { finishWithResult(activity) }
-            .C { throwable: Throwable ->
+            .doOnComplete { finishWithResult(activity) }
+            .doOnError { throwable: Throwable ->
                 val errorMessageToDisplay =
                     activity.getString(
                         if (!FlipboardManager.instance.networkManager.isConnected) StringRes.flip_error_offline else StringRes.flip_error_generic
                     )
                 activity.toast().showError(errorMessageToDisplay)
             }
-            .c(NoOpObserver())
+            .subscribe(NoOpObserver())
     }
 
     /**
@@ -1226,8 +1228,8 @@ object SocialActions {
         } else {
             val task = FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, title,
                 section.imageUrl, false, null)
-                .E(SectionShareUrlConsumer(item, activity, section, navFrom, filter, titleRes))
-            RxUtils.bindToActivity(task, activity).c(NoOpObserver())
+                .doOnNext(SectionShareUrlConsumer(item, activity, section, navFrom, filter, titleRes))
+            RxUtils.bindToActivity(task, activity).subscribe(NoOpObserver())
         }
     }
 
@@ -1405,8 +1407,8 @@ object SocialActions {
                                 it
                             )
                         }
-                        snackbar.s(SnackbarTimingCallback(start, actionTaken))
-                        snackbar.a0()
+                        snackbar.addCallback(SnackbarTimingCallback(start, actionTaken))
+                        snackbar.show()
                         val event = UsageEvent.create(
                             UsageEvent.EventAction.enter,
                             UsageEvent.EventCategory.user_comm
@@ -1521,9 +1523,9 @@ object SocialActions {
                 val isCrossCurateSectionShare =
                     section?.remoteId?.startsWith("auth/", true) ?: false
 
-                val u = v_2.k.f(urlDirectLink)
-                val taggedUrl = u?.k()?.L("from", "share")
-                    ?.L("utm_source", "flipboard")?.L(
+                val u = urlDirectLink.toHttpUrlOrNull()
+                val taggedUrl = u?.newBuilder()?.setQueryParameter("from", "share")
+                    ?.setQueryParameter("utm_source", "flipboard")?.setQueryParameter(
                         "utm_medium",
                         if (isCrossCurateSectionShare) "curator_share" else "share"
                     )?.toString()
@@ -1539,9 +1541,9 @@ object SocialActions {
                 section,
                 item, sInfo.getConcreteIntent(intent), navFrom,
                 disableEntireScreenDependsIfShare, filter
-            ).h(lActivity.progressDialog().setCancelable(true).setBlocking(false).build()).C(
+            ).compose(lActivity.progressDialog().setCancelable(true).setBlocking(false).build()).doOnError(
                 ShareResultCallback(lActivity)
-            ).c(NoOpObserver())
+            ).subscribe(NoOpObserver())
         } else {
             // A null or empty source URL only shows a failure and reports it. The ad share metric
             // below and the closing of the sheet still run.
@@ -1588,9 +1590,9 @@ object SocialActions {
         val id = comment.id
         val userid = comment.userid
         flapClient.reportContent(section, item, id, userid, "reportComment")
-            .w0(ol.a_2.b())
-            .h(AutoDisposer.bindToView(view))
-            .c(NoOpObserver())
+            .subscribeOn(Schedulers.io())
+            .compose(AutoDisposer.bindToView(view))
+            .subscribe(NoOpObserver())
         // The author is muted locally once the report is sent, without waiting for its result.
         muteCommentAuthor(comment)
     }
@@ -1608,9 +1610,9 @@ object SocialActions {
         // reported or muted.
         if (commentId != null && authorID != null) {
             FlipboardManager.instance.flapClient.reportContent(section, item, commentId, authorID, "reportComment")
-                .w0(ol.a_2.b())
-                .h(AutoDisposer.bindToView(view))
-                .c(NoOpObserver())
+                .subscribeOn(Schedulers.io())
+                .compose(AutoDisposer.bindToView(view))
+                .subscribe(NoOpObserver())
             // The mute uses the default "flipboard" service.
             muteAuthor(authorUsername, authorID, authorDisplayName)
         }
@@ -1618,8 +1620,8 @@ object SocialActions {
 
     fun shareSectionUrl(activity: BaseActivity, section: Section, navFrom: String, titleRes: Int) {
         FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, section.title, section.imageUrl, false, null)
-            .E(SectionShareLinkConsumer(section, activity, navFrom, titleRes))
-            .c(NoOpObserver())
+            .doOnNext(SectionShareLinkConsumer(section, activity, navFrom, titleRes))
+            .subscribe(NoOpObserver())
     }
 
     interface OnFlagCommentListener {
@@ -1629,12 +1631,12 @@ object SocialActions {
     object ReportHelper {
         private fun reportUser(authorID: String, section: Section, activity: BaseActivity, username: String?) {
             FlipboardManager.instance.flapClient.api.reportUser(authorID, section.remoteId)
-                .w0(ol.a_2.b())
-                .h0(rk.c_2.e())
-                .E(ReportUserResultConsumer)
-                .A { showUserReportedMessage(activity) }
-                .C(ReportUserErrorConsumer(activity))
-                .c(NoOpObserver())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(ReportUserResultConsumer)
+                .doOnComplete { showUserReportedMessage(activity) }
+                .doOnError(ReportUserErrorConsumer(activity))
+                .subscribe(NoOpObserver())
             // The user is muted locally as soon as the report starts, whatever its result. A
             // missing username falls back to the section title.
             val author: UserState.TargetAuthor = UserState.MutedAuthor()

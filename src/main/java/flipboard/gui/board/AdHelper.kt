@@ -8,9 +8,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import adtracking.VideoAdTracker
 import adtracking.VideoTrackingUtil
 
-import en.c0_2
-import en.e0_2
-import en.x_2
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.ResponseBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 import experiments.Experiments
 
@@ -63,13 +63,15 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.Optional
 
-import sk.l_2
+import io.reactivex.rxjava3.core.Observable
 
 import toast.DebugToast
 
-import wa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import wn.a0_2
+import retrofit2.Response
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 
 object AdHelper {
 
@@ -77,10 +79,10 @@ object AdHelper {
     @JvmStatic private var failureCount = 0
     @JvmStatic private var limitAdTracking = Optional.empty<Boolean>()
 
-    fun getLimitAdTrackingObservable(context: Context): l_2<Boolean> {
+    fun getLimitAdTrackingObservable(context: Context): Observable<Boolean> {
         // Each subscription resolves through LimitAdTrackingResolver, which fills the shared cache
         // on the first successful lookup.
-        return l_2.d0<Optional<Boolean>>(limitAdTracking).e0(LimitAdTrackingResolver(context))
+        return Observable.just<Optional<Boolean>>(limitAdTracking).map(LimitAdTrackingResolver(context))
     }
 
     @JvmStatic fun getAdInsertionRangeFlipping(): Int {
@@ -467,10 +469,10 @@ object AdHelper {
         var typeSelected = false
 
         fun showReasonDialog(it: AdReportReason) = dialog.apply {
-            DialogUtil.withTitle(b_2(activity), R.string.report_ad_confirm_title)
+            DialogUtil.withTitle(MaterialAlertDialogBuilder(activity), R.string.report_ad_confirm_title)
                 .setNegativeButton(R.string.cancel_button) { _, _ -> onCancelClick(this) }
                 .setPositiveButton(R.string.report_button) { _, _ -> onReportClick(activity, section, ad, it, contentView, exitEvent, this) }
-                .t()
+                .show()
         }
 
         private fun onCancelClick(it: ActionSheet) = it.dismiss()
@@ -489,7 +491,7 @@ object AdHelper {
         }
     }
 
-    private class LimitAdTrackingResolver(private val context: Context) : vk.f_2<Optional<Boolean>, Boolean> {
+    private class LimitAdTrackingResolver(private val context: Context) : Function<Optional<Boolean>, Boolean> {
         override fun apply(it: Optional<Boolean>): Boolean {
             // The result is cached in the shared limitAdTracking. After three failed lookups no
             // further lookup is made and the answer is false.
@@ -553,9 +555,9 @@ object AdHelper {
                 .reportAd(queryId, sectionId, reason.name, isDevEnabled, reportingBody.wrapper)
                 .subscribeOnIo()
                 .observeOnMain()
-                .E(ReportResponseConsumer(reportingBody, isDevEnabled, view, item, reason))
-                .C(ReportErrorConsumer)
-                .c(NoOpObserver())
+                .doOnNext(ReportResponseConsumer(reportingBody, isDevEnabled, view, item, reason))
+                .doOnError(ReportErrorConsumer)
+                .subscribe(NoOpObserver())
         } else ErrorReporter.reportException(RuntimeException("No queryId To report ad with"))
         // Thanks are shown whether or not a request was sent, and before any response arrives.
         AndroidUtil.showSnackbar(view, activity, R.string.report_ad_thanks, null)
@@ -577,7 +579,7 @@ object AdHelper {
         private val view: View,
         private val item: FeedItem,
         private val reason: AdReportReason
-    ) : vk.e_2<AdReportResponse> {
+    ) : Consumer<AdReportResponse> {
         override fun accept(adReportResponse: AdReportResponse) {
             log.info("Successfully reported ad %s", body.toString())
             // The upload happens only when the server returns a presigned URL and upload was
@@ -590,14 +592,14 @@ object AdHelper {
         }
     }
 
-    private object ReportErrorConsumer : vk.e_2<Throwable> {
+    private object ReportErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             ErrorReporter.logException(it, "Error reporting ad")
         }
     }
 
-    private class ReportUploadSuccessConsumer(private val s3Url: String) : vk.e_2<a0_2<e0_2>> {
-        override fun accept(adReportResponse: a0_2<e0_2>) {
+    private class ReportUploadSuccessConsumer(private val s3Url: String) : Consumer<Response<ResponseBody>> {
+        override fun accept(adReportResponse: Response<ResponseBody>) {
             log.info("Successfully uploaded ad info")
             if (FlipboardManager.instance.isDebugBuild()) {
                 DebugToast.show(s3Url)
@@ -605,7 +607,7 @@ object AdHelper {
         }
     }
 
-    private object ReportUploadErrorConsumer : vk.e_2<Throwable> {
+    private object ReportUploadErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
             ErrorReporter.logException(it, "Error reporting ad")
             if (FlipboardManager.instance.isDebugBuild()) {
@@ -647,7 +649,7 @@ object AdHelper {
                 screenshotFile.createNewFile()
                 AndroidUtil.writeBitmapToFile(it.getBitmap(), screenshotFile)
                 ScreenshotHelper.release(it)
-                c0_2.a.e(screenshotFile, x_2.e.b("image/jpeg"))
+                screenshotFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
             } catch (e: IOException) {
                 ErrorReporter.logException(e, "Failed to upload ad info to S3")
                 // On write failure the upload still goes ahead, just without the screenshot part.
@@ -663,9 +665,9 @@ object AdHelper {
             .uploadAdReport(s3Url, DeviceUtil.getUserAgent(), screenshotBody, adString, bodyString)
             .subscribeOnIo()
             .observeOnMain()
-            .E(ReportUploadSuccessConsumer(s3Url))
-            .C(ReportUploadErrorConsumer)
-            .c(NoOpObserver())
+            .doOnNext(ReportUploadSuccessConsumer(s3Url))
+            .doOnError(ReportUploadErrorConsumer)
+            .subscribe(NoOpObserver())
     }
 
     private class QueryEntryFormatter : (Map.Entry<String, Any>) -> CharSequence {

@@ -118,12 +118,12 @@ object CustomTabItemOpener {
         filter: UsageEvent.Filter?,
     ) {
         val shareIcon: Bitmap = drawableToBitmap(activity, R.drawable.ic_system_common_share_android)
-        val builder = CustomTabsIntent.Builder(activity.customTabSession).m(
+        val builder = CustomTabsIntent.Builder(activity.customTabSession).setToolbarColor(
             activity.getColorCompat(R.color.custom_tab_primary)
         )
         if (AppManager.getInstance().isPhone) {
-            builder.l(activity, R.anim.custom_tab_enter, R.anim.custom_tab_exit)
-            builder.h(activity, R.anim.custom_tab_return_enter, R.anim.custom_tab_return_exit)
+            builder.setStartAnimations(activity, R.anim.custom_tab_enter, R.anim.custom_tab_exit)
+            builder.setExitAnimations(activity, R.anim.custom_tab_return_enter, R.anim.custom_tab_return_exit)
         }
 
         // The action button always shares with nav from "detail". The comments entry keeps the
@@ -140,7 +140,7 @@ object CustomTabItemOpener {
                 activity.getString(R.string.comments),
                 createCommentsPendingIntent(activity, section, item.feedItem, navFrom, filter))
             .setCloseButtonIcon(drawableToBitmap(activity, R.drawable.ic_system_common_clear))
-            .i(activity.getColorCompat(R.color.custom_tab_secondary))
+            .setSecondaryToolbarColor(activity.getColorCompat(R.color.custom_tab_secondary))
 
 
         val customTabsIntent: CustomTabsIntent = customTabsItentBuilder

@@ -43,12 +43,12 @@ import res.Layouts;
 import res.ResIds;
 import res.StringRes;
 
-import rk.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.util.CollectionUtils;
 import app.util.Strings;
 
-import vk.e_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,10 +385,10 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
         adapter = new FriendsAdapter(this, usageSource);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int lastVisibleItem = layoutManager.d2();
+                int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisibleItem == items.size()) {
                     loadMore();
                 }
@@ -396,9 +396,9 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
         });
 
         UserSession.eventBus.events()
-                .h(AutoDisposer.bindTo(this))
-                .h0(c_2.e())
-                .E(new e_2<UserAction>() {
+                .compose(AutoDisposer.bindTo(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<UserAction>() {
                     @Override
                     public void accept(UserAction userAction) {
                         // Keeps each row's follow flag in step with follow changes made elsewhere,
@@ -422,7 +422,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
                         }
                     }
                 })
-                .s0();
+                .subscribe();
 
         // loadMore sets loading before it returns, so updateViews below hides the empty view while
         // the first request is pending.

@@ -34,6 +34,9 @@ import res.Drawables
 import res.Layouts
 import res.ResIds
 import res.StringRes
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object SectionActions {
 
@@ -157,14 +160,14 @@ object SectionActions {
                     onClick = {
                 if (isBookmarked) {
                     FlipboardManager.instance.apiClient.service.unbookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
-                            .A { socialItem.isBookmarked = false }
+                            .doOnComplete { socialItem.isBookmarked = false }
                             .subscribeOnIo()
-                            .c(ObserverAdapter())
+                            .subscribe(ObserverAdapter())
                 } else {
                     FlipboardManager.instance.apiClient.service.bookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
-                            .A { socialItem.isBookmarked = true }
+                            .doOnComplete { socialItem.isBookmarked = true }
                             .subscribeOnIo()
-                            .c(ObserverAdapter())
+                            .subscribe(ObserverAdapter())
                 }
             })
             // The follow entry uses the author of the original item, not of the flip.
@@ -173,7 +176,7 @@ object SectionActions {
                 val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
                 actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.Type.TOOT, onClick = {
                     FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
-                            .subscribeOnIo().c(ObserverAdapter())
+                            .subscribeOnIo().subscribe(ObserverAdapter())
                 })
             }
         }
@@ -349,7 +352,7 @@ object SectionActions {
             FlipboardManager.instance.apiClient.userBoards()
                     .subscribeOnIo()
                     .observeOnMainThread()
-                    .E(BoardsLoadedHandler(actionSheet,
+                    .doOnNext(BoardsLoadedHandler(actionSheet,
                             boardVersion,
                             matchedBoardId,
                             displayedSectionLinks,
@@ -357,8 +360,8 @@ object SectionActions {
                             activity,
                             followedSections,
                             selectedSubsections))
-                    .O0(rk.c_2.e())
-                    .z {
+                    .unsubscribeOn(AndroidSchedulers.mainThread())
+                    .doFinally {
                         applyLessLikeThis(actionSheet,
                                 activity,
                                 feedItem,
@@ -370,7 +373,7 @@ object SectionActions {
                                 isMuteDomain,
                                 isMuteAuthor)
                     }
-                    .c(ObserverAdapter())
+                    .subscribe(ObserverAdapter())
         } else {
             if (FlipboardManager.instance.boardsEnabled) {
                 actionSheet.setLoading(true)
@@ -378,10 +381,10 @@ object SectionActions {
                         .getBoardInfo(section.boardId)
                         .subscribeOnIo()
                         .observeOnMainThread()
-                        .E(SectionResponseHandler(actionSheet, matchedBoardId, section, boardVersion, displayedSectionLinks, activity, feedItem, selectedTopics, topicsToMute, followedSections, isMuteDomain, isMuteAuthor))
-                        .O0(rk.c_2.e())
-                        .z { hideProgress(actionSheet) }
-                        .c(ObserverAdapter())
+                        .doOnNext(SectionResponseHandler(actionSheet, matchedBoardId, section, boardVersion, displayedSectionLinks, activity, feedItem, selectedTopics, topicsToMute, followedSections, isMuteDomain, isMuteAuthor))
+                        .unsubscribeOn(AndroidSchedulers.mainThread())
+                        .doFinally { hideProgress(actionSheet) }
+                        .subscribe(ObserverAdapter())
             } else {
                 // There is no board to update on this path, so rows are added without mute
                 // buttons.
@@ -458,7 +461,7 @@ object SectionActions {
                 FlipboardManager.instance.apiClient.service
                         .updateBoard(boardId, sub, topicsToRemove, boardVersion.element)
                         .subscribeOnIo()
-                        .c(ObserverAdapter())
+                        .subscribe(ObserverAdapter())
             }
         }
 
@@ -474,7 +477,7 @@ object SectionActions {
             FlipboardManager.instance.apiClient.service
                     .addNegativePreference("topic", it.remoteid, section.remoteId, System.currentTimeMillis(), false)
                     .subscribeOnIo()
-                    .c(ObserverAdapter())
+                    .subscribe(ObserverAdapter())
         }
 
         // With no topics picked this joins to an empty string, and logShowLess then leaves out
@@ -495,8 +498,8 @@ object SectionActions {
         // the sheet.
         FlipboardManager.instance.apiClient.service
                 .addNegativePreference("url", feedItem.sourceURL, section.remoteId, System.currentTimeMillis(), false)
-                .w0(ol.a_2.b())
-                .c(ObserverAdapter())
+                .subscribeOn(Schedulers.io())
+                .subscribe(ObserverAdapter())
 
         // Every Done posts a DISINTEREST event for the item, even when nothing was toggled.
         FlipboardManager.instance.user.eventBus.post(UserSession2.FeedItemEvent(UserSession2.FeedbackReason.DISINTEREST, feedItem))
@@ -617,7 +620,7 @@ object SectionActions {
             FlipboardManager.instance.apiClient.service
                     .reportItem(feedItem.socialActivityId, selectedTopic.remoteId, feedItem.sourceURL, type)
                     .subscribeOnIo()
-                    .c(ObserverAdapter())
+                    .subscribe(ObserverAdapter())
         }
         // The OFF_TOPIC event is posted only when at least one topic was reported.
         if (selectedTopics.isNotEmpty()) {
@@ -722,8 +725,8 @@ object SectionActions {
         actionSheet.show()
     }
 
-    fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): tk.c_2 {
+    fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): Disposable {
         val user = FlipboardManager.instance.user
-        return LifecycleBinder.bind(user.eventBus.events(), activity).t0(FeedbackEventConsumer(contentView, activity, user))
+        return LifecycleBinder.bind(user.eventBus.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
     }
 }

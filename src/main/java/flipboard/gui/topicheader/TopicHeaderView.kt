@@ -135,7 +135,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         // is shown.
         if (sourceAccount != null && title != null) {
             DialogHelper.showLoadingDialog(getActivity())
-            GlobalScope.launch(Dispatchers.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // The sharer id falls back from the profile section's remote id, to the user
                 // service's service, to the account's own service.
                 FlipboardManager.instance.createBranchInvite(

@@ -18,7 +18,7 @@ class AutoScrollViewPager(context: Context) : ViewPager(context) {
     private var adapterCount = 0
 
     init {
-        c(object : ViewPager.OnPageChangeListener {
+        addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {}
             // Only once the pager settles is it moved off a padding page, without animation, so
             // the jump between identical pages is not seen.
@@ -51,9 +51,9 @@ class AutoScrollViewPager(context: Context) : ViewPager(context) {
         // Swaps in a SpeedScroller through private fields looked up by name; if a lookup fails,
         // the error is reported and the default scroller stays.
         try {
-            val mScrollerField = ViewPager::class.java.getDeclaredField("k")
+            val mScrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             mScrollerField.isAccessible = true
-            val interpolatorField = ViewPager::class.java.getDeclaredField("x0")
+            val interpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolatorField.isAccessible = true
             val interpolator = interpolatorField.get(null) as Interpolator
             val scroller = SpeedScroller(context, interpolator)

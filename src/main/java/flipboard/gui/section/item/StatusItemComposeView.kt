@@ -580,6 +580,6 @@ class StatusItemComposeView(
         super.onAttachedToWindow()
         // bindItem must run before attach, since item and section are lateinit and reading them
         // earlier throws.
-        section.pinnedChanges(this, item.id).t0 { pinned = it }
+        section.pinnedChanges(this, item.id).subscribe { pinned = it }
     }
 }
