@@ -89,14 +89,14 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
     private val likesViewModel: LikesCommentaryViewModel by viewModels()
     private val flipsViewModel: FlipsCommentaryViewModel by viewModels()
 
-    private var toolbar: androidx.appcompat.widget.l_2? = null
+    private var toolbar: androidx.appcompat.widget.AppCompatEditText? = null
     private var coroutineScope: CoroutineScope? = null
     private var sheetState: ModalBottomSheetState? = null
 
     @Inject
     lateinit var imageLoader: ImageLoader
 
-    fun setToolbar(toolbar: androidx.appcompat.widget.l_2?) {
+    fun setToolbar(toolbar: androidx.appcompat.widget.AppCompatEditText?) {
         this.toolbar = toolbar
     }
 
