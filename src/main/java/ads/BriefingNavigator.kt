@@ -96,7 +96,7 @@ object BriefingNavigator {
                 // If installed, open the section in the app
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.setData(Uri.parse("flipboard://showSection/" + sectionLink.remoteid))
+                intent.setData(Uri.parse("flipboard://showSection/" + sectionLink.remoteId))
                 intent.setPackage("flipboard.app")
                 activity.startActivity(intent)
 

@@ -69,7 +69,7 @@ object TvLocationState {
                 .mapIndexed { index, item ->
                     if (item.proximityRank == 1) setSelectedIndex(index)
                     ValidSectionLink(
-                        remoteid = item.remoteid,
+                        remoteId = item.remoteid,
                         title = item.title,
                         service = item.service
                 )

@@ -10,6 +10,8 @@ public class AdMetricValues extends SerializableModel {
     public String share;
     public String comment;
     public String flip;
+    public String follow;
+    public String unfollow;
     public String tap_to_expand;
     public String collapse;
     public String pause;

@@ -33,11 +33,15 @@ public class FeedItem extends SerializableModel {
     private static final long COMMENTARY_MAX_AGE_MS = 5 * 60 * 1000L;
 
     public String id;
+    /** The id of the section a group (franchise) stands for. */
+    public String remoteid;
     public String type;
     public String feedType;
     public String service;
     public String title;
     public String description;
+    public String subtitle;
+    public String caption;
     public String strippedExcerptText;
     public String captionText;
     public String plainText;
@@ -57,6 +61,9 @@ public class FeedItem extends SerializableModel {
     public String authorDisplayName;
     public Image authorImage;
     public FeedSectionLink authorSectionLink;
+    /** The magazine the item was flipped into, for items shown as added to a magazine. */
+    public FeedSectionLink magazineSectionLink;
+    public FeedSectionLink topicSectionLink;
     public String verifiedType;
 
     public Image image;
@@ -64,6 +71,8 @@ public class FeedItem extends SerializableModel {
     public List<FeedSectionLink> sectionLinks;
     public List<FeedSectionLink> relatedTopics = new ArrayList<>();
     public FeedSectionLink optOutSectionLink;
+    /** The id to send when the user opts out of a group (franchise). */
+    public String optOutId;
     public FeedReason reason;
     public Map<String, Object> additionalUsage;
     public Customizer customizer;
@@ -92,9 +101,12 @@ public class FeedItem extends SerializableModel {
     public boolean canShareLink;
     public boolean canSaveImage;
     public boolean isLiked;
+    public boolean isBookmarked;
     public boolean pinned;
     public boolean paywall;
     public boolean preselected;
+    /** The price of a product item, as shown. */
+    public String itemPrice;
     public int nsfw;
 
     public String videoUrl;

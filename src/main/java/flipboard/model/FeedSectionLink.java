@@ -14,6 +14,8 @@ public class FeedSectionLink extends SerializableModel {
     public String authorUsername;
     public String authorDisplayName;
     public String shortSummary;
+    /** The hashtag of a topic. */
+    public String topicTag;
     public String sourceURL;
     /** Fired when the section is opened through this link (sponsored links). */
     public String metricUrl;

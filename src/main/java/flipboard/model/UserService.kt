@@ -18,4 +18,7 @@ data class UserService(
     var cookies: List<Cookie>? = null,
     var verifiedType: String? = null,
     var website: String? = null,
-) : SerializableModel()
+) : SerializableModel() {
+    /** The user's profile section on this service. */
+    var profileSection: FeedSectionLink? = null
+}

@@ -49,6 +49,7 @@ fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? 
             groupRenderHints?.numbered ?: false,
             groupRenderHints?.footerTitle,
             itemInsertIndex,
+            optOutId,
         )
         isStatus -> StatusEntry(
             fields,
@@ -99,6 +100,8 @@ fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? 
                 title,
                 strippedExcerptText,
                 availableImage?.toValidImage()?.let { listOf(it) },
+                sourceURL,
+                sourceAMPURL,
             )
         }
         isType("list") -> availableImage?.toValidImage()?.let { image ->
@@ -156,7 +159,7 @@ private fun FeedItem.toCoverEntry(fields: EntryFields<FeedItem>, includeSections
 fun FeedSectionLink.toValidSectionLink(): ValidSectionLink? {
     val id = remoteid ?: return null
     return ValidSectionLink(
-        remoteid = id,
+        remoteId = id,
         title = title,
         feedType = feedType,
         service = service,
@@ -172,7 +175,7 @@ fun FeedSectionLink.toValidSectionLink(): ValidSectionLink? {
 /** A link that opens this section. */
 fun Section.toValidSectionLink(): ValidSectionLink {
     return ValidSectionLink(
-        remoteid = remoteId,
+        remoteId = remoteId,
         title = title,
         feedType = feedType,
         service = service,

@@ -1997,9 +1997,9 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     public Section getOrCreateSectionFromLink(ValidSectionLink link) {
-        Section section = findSectionByRemoteId(link.getRemoteid());
+        Section section = findSectionByRemoteId(link.getRemoteId());
         if (section == null) {
-            section = new Section(link.getRemoteid(), link.getFeedType(), link.getTitle(), link.getService(), null, false);
+            section = new Section(link.getRemoteId(), link.getFeedType(), link.getTitle(), link.getService(), null, false);
             extraSections.add(section);
         }
         return section;

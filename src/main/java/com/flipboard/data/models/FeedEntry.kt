@@ -138,6 +138,8 @@ class FranchiseItem<out T>(
     val isNumbered: Boolean,
     val footer: String?,
     val itemInsertIndex: Int?,
+    /** The id to send when the user opts out of the group. */
+    val optOutId: String?,
 ) : FieldsEntry<T>(fields) {
     /** A group without entries has nothing to show. */
     val isInvalid: Boolean get() = entries.isEmpty()
@@ -196,12 +198,14 @@ class AdItem<out T>(
     override val wrappedEntry: FeedEntry<T>,
 ) : AdWrapperEntry<T>(fields)
 
-/** An article: its title, text and pictures. */
+/** An article: its title, text and pictures, and its web address ([alternateUrl]: a lighter page of it). */
 class CollectionItem<out T>(
     fields: EntryFields<T>,
     val title: String?,
     val subtitle: String?,
     val images: List<ValidImage>?,
+    val url: String?,
+    val alternateUrl: String?,
 ) : FranchiseChild<T>(fields), TrackedEntry {
     override val trackingInfo: ValidSectionLink? get() = sectionLink
 }

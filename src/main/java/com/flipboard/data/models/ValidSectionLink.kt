@@ -5,7 +5,7 @@ package com.flipboard.data.models
  * fired when the section is opened through this link (sponsored links).
  */
 data class ValidSectionLink(
-    val remoteid: String,
+    val remoteId: String,
     val title: String? = null,
     val feedType: String? = null,
     val service: String? = null,

@@ -455,7 +455,7 @@ class StatusItemComposeView(
 
     private fun openMention(commentary: Commentary, selectedMention: Mention) {
         // A mention with no matching section link does nothing.
-        val link = commentary.sectionLinks?.firstOrNull { it.id == selectedMention.sectionId } ?: return
+        val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.sectionId } ?: return
         SectionLauncher.fromValidLink(link).open(context, "layout")
     }
 
