@@ -22,7 +22,7 @@ import json.SerializableModel;
  * the "type" field and the other data. The ad fields further down are set on the client while an
  * ad is prepared.
  */
-public class FeedItem extends SerializableModel {
+public class FeedItem extends ItemFromServer {
 
     /** Told when an item's commentary (likes, comments, shares) changes. */
     public interface CommentaryChangedObserver {
@@ -46,14 +46,12 @@ public class FeedItem extends SerializableModel {
     public String captionText;
     public String plainText;
     public String topicName;
-    public String sourceURL;
     public String sourceAMPURL;
     public String sourceDomain;
     public String webUrl;
     public List<String> urls;
     public String partnerID;
     public String sectionID;
-    public String socialActivityId;
     public long dateCreated;
 
     public String userid;
@@ -375,10 +373,6 @@ public class FeedItem extends SerializableModel {
         return urls;
     }
 
-    public String getSourceURL() {
-        return sourceURL;
-    }
-
     public String getSourceAMPURL() {
         return sourceAMPURL;
     }
@@ -421,10 +415,6 @@ public class FeedItem extends SerializableModel {
 
     public String getPartnerID() {
         return partnerID;
-    }
-
-    public String getSocialActivityId() {
-        return socialActivityId;
     }
 
     public FeedSectionLink getSection() {

@@ -2,10 +2,14 @@ package flipboard.model;
 
 import json.SerializableModel;
 
-/** The server's copy of an item a comment is posted on. */
+/** An item as the server knows it: where it comes from and the id social actions use. */
 public class ItemFromServer extends SerializableModel {
-    public String socialActivityId;
     public String sourceURL;
+    public String socialActivityId;
+
+    public String getSourceURL() {
+        return sourceURL;
+    }
 
     public String getSocialActivityId() {
         return socialActivityId;
