@@ -74,7 +74,7 @@ fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? 
         } else {
             FeedItemWrapper(fields, title, availableImage?.toValidImage(), duration.takeIf { it > 0 })
         }
-        isAudio -> AudioItem(fields, title, availableImage?.toValidImage())
+        isAudio -> AudioItem(fields, title, availableImage?.toValidImage(), section?.title, authorDisplayName, strippedExcerptText)
         isImage -> availableImage?.toValidImage()?.let { image ->
             ImageEntry(
                 fields,

@@ -161,7 +161,7 @@ class GenericItemViewHolder private constructor(
                 genericItem.item.feedItem.itemPrice,
                 if (overlay) defaultColor else resolveAttrData(context, R.attr.attributionTextColor),
                 FlipboardManager.instance.normalTypeface,
-                genericItem.item is ContentItem,
+                genericItem.item is ContentItem<*>,
                 (genericItem.item as? EntryItem)?.attribution(),
                 {actionHandler.openSectionLink(it)}
         )

@@ -57,7 +57,7 @@ class PlaybackButtonHolder(itemView: View, private val actionHandler: SectionAct
         // Reset to play on every bind because the view is reused. State callbacks switch it later.
         playPauseIcon.setImageResource(Drawables.playback_play)
         playPauseIcon.isVisible = item is AudioItem<*> || item is FeedItemWrapper<*>
-        if (item is AudioItem<*>) {
+        if (item is AudioItem) {
             playPauseIcon.setOnClickListener { actionHandler.toggleAudio(item) }
         } else {
             // Clearing the listener does not clear clickability, so it is reset explicitly.

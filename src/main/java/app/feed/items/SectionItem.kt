@@ -38,6 +38,6 @@ class SectionItem(item: ItemWrapper<FeedItem>, fullWidth: Boolean) :
      * The link is required here, and its title is captured once at construction.
      */
     private val link: ValidSectionLink = item.link
-    private val linkText: String = link.title
+    private val linkText: String = link.title.orEmpty()
     private val badgeCount: Int? = item.badgeCount
 }

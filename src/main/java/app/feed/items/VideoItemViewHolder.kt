@@ -95,7 +95,7 @@ class VideoItemViewHolder private constructor(
                 videoItem.item.feedItem.itemPrice,
                 resolveAttrData(context, R.attr.attributionTextColor),
                 FlipboardManager.instance.normalTypeface,
-                videoItem.item is ContentItem,
+                videoItem.item is ContentItem<*>,
                 videoItem.item.attributionLabel(),
                 {actionHandler.openSectionLink(it)}
         )

@@ -211,7 +211,7 @@ class CollectionItem<out T>(
 }
 
 /** An article of a partner publisher, shown with its kicker and credit line. */
-class ContentItem<out T>(
+open class ContentItem<out T>(
     fields: EntryFields<T>,
     val image: ValidImage?,
     val kicker: String?,
@@ -245,12 +245,15 @@ class VideoEntry<out T>(
     duration: Int?,
 ) : FeedItemWrapper<T>(fields, title, image, duration)
 
-/** A piece of audio. */
+/** A piece of audio (a podcast episode...), played in the feed. */
 class AudioItem<out T>(
     fields: EntryFields<T>,
     val title: String?,
-    val image: ValidImage?,
-) : FranchiseChild<T>(fields), SquareItem
+    image: ValidImage?,
+    kicker: String?,
+    credit: String?,
+    subtitle: String?,
+) : ContentItem<T>(fields, image, kicker, credit, subtitle), SquareItem
 
 /** A picture. */
 class ImageEntry<out T>(

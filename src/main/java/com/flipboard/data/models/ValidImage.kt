@@ -1,11 +1,14 @@
 package com.flipboard.data.models
 
 import android.graphics.PointF
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 /**
  * An image that can be shown: its URL (and the URLs of its other sizes), its size and its
  * colours. Built from the server's images by the conversions next to the feed models.
  */
+@Parcelize
 class ValidImage(
     val url: String,
     /** The image's path on the image server, when the server gave it. */
@@ -25,7 +28,7 @@ class ValidImage(
     val isExcluded: Boolean = false,
     /** A small square picture of a person or a section. */
     val isAvatar: Boolean = false,
-) : java.io.Serializable {
+) : Parcelable {
 
     /** width / height, or 0 when the size is unknown. */
     val aspectRatio: Float
