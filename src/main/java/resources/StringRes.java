@@ -1,0 +1,111 @@
+package resources;
+
+import flipboard.app.R;
+
+/**
+ * Resource ids for the code of this package.
+ */
+public final class StringRes {
+    private StringRes() {
+    }
+
+    public static final int F0 = R.string.F0;
+    public static final int G7 = R.string.G7;
+    public static final int Gb = R.string.Gb;
+    public static final int Ic = R.string.Ic;
+    public static final int Jc = R.string.Jc;
+    public static final int Kc = R.string.Kc;
+    public static final int U5 = R.string.U5;
+    public static final int Z1 = R.string.Z1;
+    public static final int authenticatingMessage = R.string.authenticatingMessage;
+    public static final int author_followed_message = R.string.author_followed_message;
+    public static final int autoplay_disabled = R.string.autoplay_disabled;
+    public static final int autoplay_enabled = R.string.autoplay_enabled;
+    public static final int autoplay_ondemand = R.string.autoplay_ondemand;
+    public static final int autoplay_ondemand_video_only = R.string.autoplay_ondemand_video_only;
+    public static final int b6 = R.string.b6;
+    public static final int block_button = R.string.block_button;
+    public static final int block_cancel_button = R.string.block_cancel_button;
+    public static final int block_source_message = R.string.block_source_message;
+    public static final int block_source_title = R.string.block_source_title;
+    public static final int cancel = R.string.cancel;
+    public static final int cancel_button = R.string.cancel_button;
+    public static final int commentPostFailedTitle = R.string.commentPostFailedTitle;
+    public static final int commentPostOfflineTitle = R.string.commentPostOfflineTitle;
+    public static final int confirm_sign_out_message = R.string.confirm_sign_out_message;
+    public static final int confirm_sign_out_title = R.string.confirm_sign_out_title;
+    public static final int connectSocialTitle = R.string.connectSocialTitle;
+    public static final int device_screen_type = R.string.device_screen_type;
+    public static final int edit = R.string.edit;
+    public static final int edition_system_default = R.string.edition_system_default;
+    public static final int emailRedirectPathPrefix = R.string.emailRedirectPathPrefix;
+    public static final int email_confirmed_format = R.string.email_confirmed_format;
+    public static final int email_confirmed_title = R.string.email_confirmed_title;
+    public static final int errorButtonText = R.string.errorButtonText;
+    public static final int firstLaunchSearchDetail = R.string.firstLaunchSearchDetail;
+    public static final int firstLaunchSearchFormat = R.string.firstLaunchSearchFormat;
+    public static final int flag_button = R.string.flag_button;
+    public static final int flag_item_message = R.string.flag_item_message;
+    public static final int flag_item_title = R.string.flag_item_title;
+    public static final int flip_error_generic = R.string.flip_error_generic;
+    public static final int flip_error_offline = R.string.flip_error_offline;
+    public static final int flipboard_app_title = R.string.flipboard_app_title;
+    public static final int flipped_into_message = R.string.flipped_into_message;
+    public static final int follow_author_prompt = R.string.follow_author_prompt;
+    public static final int follow_button = R.string.follow_button;
+    public static final int invite_contributor_body = R.string.invite_contributor_body;
+    public static final int invite_contributor_footer = R.string.invite_contributor_footer;
+    public static final int invite_contributor_subject = R.string.invite_contributor_subject;
+    public static final int item_feedback = R.string.item_feedback;
+    public static final int item_shortcut = R.string.item_shortcut;
+    public static final int ja = R.string.ja;
+    public static final int k9 = R.string.k9;
+    public static final int kd = R.string.kd;
+    public static final int l9 = R.string.l9;
+    public static final int loading = R.string.loading;
+    public static final int loadingMessage = R.string.loadingMessage;
+    public static final int loginLinkPathPrefix = R.string.loginLinkPathPrefix;
+    public static final int login_prompt_message = R.string.login_prompt_message;
+    public static final int login_prompt_title = R.string.login_prompt_title;
+    public static final int login_required_title = R.string.login_required_title;
+    public static final int mute = R.string.mute;
+    public static final int mute_button = R.string.mute_button;
+    public static final int mute_profile_message = R.string.mute_profile_message;
+    public static final int mute_profile_title = R.string.mute_profile_title;
+    public static final int no_app_found = R.string.no_app_found;
+    public static final int no_email_app = R.string.no_email_app;
+    public static final int no_network_error = R.string.no_network_error;
+    public static final int offline_message = R.string.offline_message;
+    public static final int ok_button = R.string.ok_button;
+    public static final int postAnyway = R.string.postAnyway;
+    public static final int posting_progress = R.string.posting_progress;
+    public static final int privacy_settings_title = R.string.privacy_settings_title;
+    public static final int privacy_toggle_title = R.string.privacy_toggle_title;
+    public static final int profilePathPrefix = R.string.profilePathPrefix;
+    public static final int q7 = R.string.q7;
+    public static final int replyToUserHint = R.string.replyToUserHint;
+    public static final int report_message = R.string.report_message;
+    public static final int report_title = R.string.report_title;
+    public static final int restart_dialog_dismiss = R.string.restart_dialog_dismiss;
+    public static final int restart_dialog_text = R.string.restart_dialog_text;
+    public static final int sectionAddedMessage = R.string.sectionAddedMessage;
+    public static final int sectionRedirectAltPathPrefix = R.string.sectionRedirectAltPathPrefix;
+    public static final int sectionRedirectPathPrefix = R.string.sectionRedirectPathPrefix;
+    public static final int service_login_message = R.string.service_login_message;
+    public static final int sharePathPrefix = R.string.sharePathPrefix;
+    public static final int share_chooser_title = R.string.share_chooser_title;
+    public static final int share_missing_url_error = R.string.share_missing_url_error;
+    public static final int share_sheet_title = R.string.share_sheet_title;
+    public static final int shortLinkErrorMessage = R.string.shortLinkErrorMessage;
+    public static final int sign_out = R.string.sign_out;
+    public static final int toxicCommentMessage = R.string.toxicCommentMessage;
+    public static final int toxicCommentTitle = R.string.toxicCommentTitle;
+    public static final int tryAgainLater = R.string.tryAgainLater;
+    public static final int unlike_unsupported_message = R.string.unlike_unsupported_message;
+    public static final int unlike_unsupported_title = R.string.unlike_unsupported_title;
+    public static final int updateAccountPathPrefix = R.string.updateAccountPathPrefix;
+    public static final int user_reported_message = R.string.user_reported_message;
+    public static final int vendor_settings_primary = R.string.vendor_settings_primary;
+    public static final int vendor_settings_secondary = R.string.vendor_settings_secondary;
+    public static final int view_on_web = R.string.view_on_web;
+}
