@@ -33,7 +33,7 @@ class SelbenexClientProvider {
         // The trailing slash matters: the relative path issue resolves to .../rest/api/2/issue,
         // but without it to .../rest/api/issue.
         wn.b0_2.b_2()
-            .d("https://selbenex.example/rest/api/2/")
+            .d(flipboard.service.globalSharedPrefs.getString("pref_key_selbenex_base_url_override", null) ?: "https://selbenex.example/rest/api/2/")
             .g(okHttpClient)
             .a(xn.h_2.d())
             .b(yn.a_2.g(ItemDebugger.createRxScheduler()))
