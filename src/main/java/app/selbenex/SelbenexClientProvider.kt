@@ -36,7 +36,7 @@ class SelbenexClientProvider {
         // The trailing slash matters: the relative path issue resolves to .../rest/api/2/issue,
         // but without it to .../rest/api/issue.
         Retrofit.Builder()
-            .baseUrl("https://selbenex.example/rest/api/2/")
+            .baseUrl(flipboard.service.globalSharedPrefs.getString("pref_key_selbenex_base_url_override", null) ?: "https://selbenex.example/rest/api/2/")
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(ItemDebugger.createRxScheduler()))
