@@ -44,7 +44,7 @@ import flipboard.service.Section
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import observers.NoOpObserver
+import rx.NoOpObserver
 import pl.PublishSubject
 import pl.Subject
 import sk.Observable

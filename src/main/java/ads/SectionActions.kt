@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import observers.NoOpObserver
+import rx.NoOpObserver
 import flipboard.activities.BaseActivity
 import flipboard.activities.MuteActivity
 import flipboard.gui.SectionMenu

@@ -9,7 +9,7 @@ import flipboard.preference.RadioButtonPreference
 import flipboard.service.ContentGuideManager
 import flipboard.service.FlipboardManager
 import kotlin.jvm.internal.Ref
-import observers.NoOpObserver
+import rx.NoOpObserver
 import resources.StringRes
 
 class EditionSettingsFragment : PreferenceFragmentCompat() {

@@ -40,7 +40,7 @@ import res.Layouts;
 import res.MenuResources;
 import res.ResIds;
 import app.util.CollectionUtils;
-import util.UpdateListener;
+import app.util.Observer;
 
 /**
  * Browser for the JSON behind sections and feed items. Each drill-down starts a new instance with
@@ -56,7 +56,7 @@ public class JsonExplorerActivity extends BaseActivity {
     String sectionId;
     String feedItemId;
     private FLToolbar toolbar;
-    private UpdateListener<Section, Section.UpdateType, Object> sectionListener;
+    private Observer<Section, Section.UpdateType, Object> sectionListener;
     TextView textView;
 
     /**
@@ -482,9 +482,9 @@ public class JsonExplorerActivity extends BaseActivity {
                         break;
                     } else {
                         this.progressBar.setVisibility(0);
-                        this.sectionListener = new UpdateListener<Section, Section.UpdateType, Object>() {
+                        this.sectionListener = new Observer<Section, Section.UpdateType, Object>() {
                             @Override
-                            public void onUpdate(Section section, Section.UpdateType updateType, Object item) {
+                            public void update(Section section, Section.UpdateType updateType, Object item) {
                                 // Only END_UPDATE rebuilds the list, and it does so through
                                 // runWhenReady so the views are updated there. The listener is
                                 // removed in onDestroy.

@@ -25,7 +25,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.List;
 
-import dk.NoOpObserver;
+import rx.NoOpObserver;
 
 import en.m_2;
 import en.v_2;

@@ -46,7 +46,7 @@ import flipboard.service.UserSession2
 
 import picker.SectionPickerPresenter
 import sources.SourcePresenter
-import toolbox.ObserverAdapter
+import rx.ObserverAdapter
 
 class CreateCustomMagazineActivity : BaseActivity() {
 

@@ -13,7 +13,7 @@ import ads.SocialUtils
 import app.util.nullIfBlank
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import rxutil.NoOpObserver
+import rx.NoOpObserver
 import flipboard.activities.BaseActivity
 import flipboard.gui.board.trackEditAction
 import flipboard.gui.board.trackMagazineCreated

@@ -40,8 +40,8 @@ import res.StringRes;
 
 import rk.c_2;
 
-import rxutil.AutoDisposer;
-import rxutil.NoOpObserver;
+import rx.AutoDisposer;
+import rx.NoOpObserver;
 
 import ads.SocialUtils;
 import ads.StringPair;

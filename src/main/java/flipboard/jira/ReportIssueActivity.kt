@@ -56,7 +56,7 @@ import json.fromJson
 import json.toPrettyJson
 import logging.collectLogs
 import observers.CompletableObserverAdapter
-import observers.ObserverAdapter
+import rx.ObserverAdapter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody

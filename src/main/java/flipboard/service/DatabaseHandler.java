@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashMap;
 
 import app.util.Strings;
-import flipboard.util.Log;
+import flipboard.util.Logger;
 
 /**
  * Base for table helpers that read through one shared cursor, looked up by column name.
@@ -39,7 +39,7 @@ public abstract class DatabaseHandler {
 
 	private void setCursor(Cursor cursor) {
 		if (this.cursor != null && cursor != null) {
-			Log.main.warning("DatabaseHandler with existing cursor will have cursor overwritten");
+			Logger.main.warning("DatabaseHandler with existing cursor will have cursor overwritten");
 		}
 		this.cursor = cursor;
 	}
@@ -62,7 +62,7 @@ public abstract class DatabaseHandler {
 		// the rows are still deleted.
 		if (database.delete(tableName, where, args) != 1) {
 			// don't fail, but log and return false
-			Log.main.warning("FAILED TO DELETE ROW: table=%s, where=%s", tableName, where);
+			Logger.main.warning("FAILED TO DELETE ROW: table=%s, where=%s", tableName, where);
 			return false;
 		}
 		return true;
@@ -90,7 +90,7 @@ public abstract class DatabaseHandler {
 		long id = database.insert(tableName, null, v);
 		if (id < 0) {
 			// don't fail, but log the problem
-			Log.main.warning("FAILED TO INSERT ROW: table=%s, values=%s", tableName, v);
+			Logger.main.warning("FAILED TO INSERT ROW: table=%s, values=%s", tableName, v);
 		}
 		// Row ids above Integer.MAX_VALUE would wrap when cast, so they are rejected. A failed
 		// insert returns -1.

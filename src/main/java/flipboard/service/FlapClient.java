@@ -20,7 +20,7 @@ import json.ItemDebugger;
 
 import app.di.LocaleOverride;
 
-import observers.NoOpObserver;
+import rx.NoOpObserver;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;

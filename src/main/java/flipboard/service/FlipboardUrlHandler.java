@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.adjust.sdk.Adjust;
 
-import observers.NoOpObserver;
+import rx.NoOpObserver;
 
 import em.l_2;
 

@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import androidx.collection.ArrayMap;
 
-import reactive.NoOpObserver;
-import reactive.Subject;
+import rx.NoOpObserver;
+import rx.Subject;
 
 import en.e0_2;
 import en.u_2;
 
-import flipboard.util.Log;
+import flipboard.util.Logger;
 
 import app.util.CollectionUtils;
 
@@ -38,7 +38,7 @@ import wn.a0_2;
  * Remote file loaded by name, kept as a local copy and checked for updates.
  */
 public class RemoteResource {
-	static final Log log = FlipboardManager.getInstance().getLogger();
+	static final Logger log = FlipboardManager.getInstance().getLogger();
 
 	/**
 	 * Files with bundled versions, mapped to their asset paths.
@@ -79,7 +79,7 @@ public class RemoteResource {
 	 * s.
 	 */
 	private void removeLocalCopy(IOException e) {
-		Log.main.warning("Removing local copy of remote %s: exception=%E", resourceName, e);
+		Logger.main.warning("Removing local copy of remote %s: exception=%E", resourceName, e);
 		setReady(false);
 		localFile.delete();
 		scheduleRefresh(2000);

@@ -25,7 +25,7 @@ import flipboard.util.Logger
 import ads.RateUsHelper
 import helpers.ReportHelper
 import helpers.setTitleFromRes
-import observers.NoOpObserver
+import rx.NoOpObserver
 import resources.R
 import social.ServiceType
 import time.DateFormatter

@@ -8,8 +8,8 @@ import com.flipboard.data.models.ValidSectionLink;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import events.EventBus;
-import events.NoOpObserver;
-import events.Subject;
+import rx.NoOpObserver;
+import rx.Subject;
 
 import app.di.InMobiUnifiedIds;
 
@@ -76,7 +76,7 @@ import sl.l0_2;
 
 import vk.e_2;
 
-import app.util.Listener;
+import app.util.Observer;
 import app.util.ObjectPool;
 import app.util.ObservableBase;
 import app.util.Strings;
@@ -178,7 +178,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * Callbacks passed to syncDown. Each one lasts for a single sync and is dropped once the
      * status reaches failed or succeeded.
      */
-    private final ArrayList<Listener<UserSession2, SyncStatus, Object>> syncCallbacks = new ArrayList<>();
+    private final ArrayList<Observer<UserSession2, SyncStatus, Object>> syncCallbacks = new ArrayList<>();
 
     /**
      * Loads everything for uid from the local database. The userstate row must exist before state
@@ -768,7 +768,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * The callback is also added as an observer. setSyncStatus removes both together when the sync
      * ends.
      */
-    public void addSyncCallback(Listener<UserSession2, SyncStatus, Object> callback) {
+    public void addSyncCallback(Observer<UserSession2, SyncStatus, Object> callback) {
         synchronized (syncCallbacks) {
             syncCallbacks.add(callback);
             addObserver(callback);
@@ -1191,7 +1191,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * It fails at once while a push is pending or when there is no uid. A call made while another
      * sync runs only adds its callback.
      */
-    public void syncDown(Listener<UserSession2, SyncStatus, Object> callback) {
+    public void syncDown(Observer<UserSession2, SyncStatus, Object> callback) {
         if (callback != null) {
             addSyncCallback(callback);
         }
@@ -1366,7 +1366,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         notifyObservers(syncStatus, null);
         if (syncStatus == SyncStatus.SYNC_FAILED || syncStatus == SyncStatus.SYNC_SUCCEEDED) {
             synchronized (syncCallbacks) {
-                for (Listener<UserSession2, SyncStatus, Object> callback : syncCallbacks) {
+                for (Observer<UserSession2, SyncStatus, Object> callback : syncCallbacks) {
                     removeObserver(callback);
                 }
                 syncCallbacks.clear();

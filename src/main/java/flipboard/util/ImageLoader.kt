@@ -23,7 +23,7 @@ import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
 import dk.BindTransformer
 import dk.MaybeObserverAdapter
-import dk.ObserverAdapter
+import rx.ObserverAdapter
 import dk.Optional
 import en.Cache
 import en.Interceptor

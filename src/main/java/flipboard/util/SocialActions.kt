@@ -68,8 +68,8 @@ import resources.Colors
 import resources.Dimens
 import resources.Dimens2
 import resources.StringRes
-import rxtools.AutoDisposer
-import rxtools.NoOpObserver
+import rx.AutoDisposer
+import rx.NoOpObserver
 import app.settings.FlipboardSettingsFragment
 import sharing.ShareHelper
 import app.util.DisplayUtils

@@ -10,7 +10,7 @@ import ads.formatContributors
 import app.util.observeOnMainThread
 import app.util.resolveAttrData
 import app.util.setTextOrHide
-import observers.NoOpObserver
+import rx.NoOpObserver
 import flipboard.gui.ActivePageRecyclerViewWrapper
 import flipboard.gui.FLMediaView
 import flipboard.gui.MetricBar

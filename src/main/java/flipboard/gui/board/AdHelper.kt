@@ -52,7 +52,7 @@ import ads.LocationHelper
 
 import json.JsonSerializer
 
-import observers.NoOpObserver
+import rx.NoOpObserver
 
 import res.R
 

@@ -37,7 +37,7 @@ import flipboard.util.SocialActions;
 
 import json.ItemDebugger;
 
-import lifecycle.AutoDisposer;
+import rx.AutoDisposer;
 
 import res.Layouts;
 import res.ResIds;

@@ -7,7 +7,7 @@ import ads.LifecycleBinder
 import ads.PhotoSaveChecker
 import ads.SocialUtils
 import ads.TextUtils2
-import app.rx.ObserverAdapter
+import rx.ObserverAdapter
 import app.usage.AdTracker
 import app.util.DisplayUtils
 import app.util.Strings

@@ -49,7 +49,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
 import measurement.OpenMeasurementSession
-import observers.NoOpObserver
+import rx.NoOpObserver
 import paging.ScrubbablePage
 import res.R
 import app.util.ReusablePool

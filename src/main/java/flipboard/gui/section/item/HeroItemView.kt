@@ -24,7 +24,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ImageLoader
-import observers.NoOpObserver
+import rx.NoOpObserver
 import res.Drawables
 import res.Layouts
 import res.ResIds
