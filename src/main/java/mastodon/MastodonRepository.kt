@@ -4,7 +4,7 @@ import converter.toFlapResult
 
 import network.NetworkResult
 
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 
 import service.ServiceType
 

@@ -6,7 +6,7 @@ import ads.sha1
 import ads.sha256
 import android.annotation.SuppressLint
 import android.content.Context
-import app.debug.ItemDebugger
+import json.ItemDebugger
 import app.util.stringPref
 import com.inmobi.ads.exceptions.SdkNotInitializedException
 import com.inmobi.sdk.InMobiSdk

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.DialogFragment;
 
 import flipboard.activities.BaseActivity;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 
 import ads.ErrorReporter;
 import ads.SocialUtils;
@@ -32,7 +32,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public void setMessage(int resId) {
-        message = AppManager.getInstance().getContext().getString(resId);
+        message = FlipboardManager.getInstance().getContext().getString(resId);
     }
 
     public void setMessage(String message) {

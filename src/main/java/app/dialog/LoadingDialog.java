@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.util.Logger;
 
 import res.Layouts;
@@ -57,7 +57,7 @@ public class LoadingDialog extends Dialog {
     public void show() {
         // Showing waits until AppManager is ready, so the dialog may appear after show has
         // returned.
-        AppManager.getInstance().runWhenReady(new Runnable() {
+        FlipboardManager.getInstance().runWhenReady(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import alert.AlertDialogBuilder;
 
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 
 import ads.UtilsKt;
 
@@ -94,7 +94,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
     }
 
     public void setNegativeButtonText(int resId) {
-        negativeText = AppManager.getInstance().getContext().getString(resId);
+        negativeText = FlipboardManager.getInstance().getContext().getString(resId);
     }
 
     public void setNegativeButtonText(String negativeButton) {
@@ -102,7 +102,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
     }
 
     public void setNeutralButtonText(int resId) {
-        this.neutralText = AppManager.getInstance().getContext().getString(resId);
+        this.neutralText = FlipboardManager.getInstance().getContext().getString(resId);
     }
 
     public void setNeutralButtonText(String neutralText) {
@@ -110,7 +110,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
     }
 
     public void setPositiveButtonText(int resId) {
-        this.positiveText = AppManager.getInstance().getContext().getString(resId);
+        this.positiveText = FlipboardManager.getInstance().getContext().getString(resId);
     }
 
     public void setPositiveButtonText(String positiveButton) {
@@ -123,7 +123,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
     }
 
     public void setTitle(int resId) {
-        this.title = AppManager.getInstance().getContext().getString(resId);
+        this.title = FlipboardManager.getInstance().getContext().getString(resId);
     }
 
     public void setTitle(String dialogTitle) {

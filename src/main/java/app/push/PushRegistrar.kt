@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import flipboard.model.NotificationMessage
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger

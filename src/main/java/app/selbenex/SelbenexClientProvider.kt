@@ -1,7 +1,7 @@
 package app.selbenex
 
 import en.w_2
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.FlapBaseUrlOverride
 import json.ItemDebugger
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.util.Log
 import app.experiments.Experiments
-import app.json.ItemDebugger
+import json.ItemDebugger
 import app.json.JsonReaders
 import app.util.CollectionUtils
 import app.util.Strings

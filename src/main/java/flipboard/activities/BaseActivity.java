@@ -56,7 +56,7 @@ import flipboard.home.TabletTocActivity;
 import flipboard.jira.ReportIssueActivity;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.ConfigAccess;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                     return upstream.F(new vk.e_2<tk.c_2>() {
                         @Override
                         public void accept(tk.c_2 disposable) {
-                            AppManager.getInstance2().runWhenReady(new Runnable() {
+                            FlipboardManager.getInstance2().runWhenReady(new Runnable() {
                                 @Override
                                 public void run() {
                                     BaseActivity.this.createProgressDialogBuilder().setMessage(ProgressDialogBuilder.this.message).setShowDelayed(ProgressDialogBuilder.this.showDelayed).show();
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                     }).z(new vk.a_2() {
                         @Override
                         public void run() {
-                            AppManager.getInstance2().runWhenReady(new Runnable() {
+                            FlipboardManager.getInstance2().runWhenReady(new Runnable() {
                                 @Override
                                 public void run() {
                                     BaseActivity.this.dismissProgressDialog();
@@ -219,7 +219,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         }
     }
 
-    public final AppManager appManager = AppManager.getInstance2();
+    public final FlipboardManager appManager = FlipboardManager.getInstance2();
     public final SharedPreferences prefs = this.appManager.getPrefs();
     protected boolean interceptEnabled = true;
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     }
 
     protected void applyOrientation() {
-        if (AppManager.getInstance2().isSmallScreen()) {
+        if (FlipboardManager.getInstance2().isSmallScreen()) {
             // Orientation 2 follows the user's rotation setting on small screens; 1 locks other
             // screens to portrait.
             setRequestedOrientation(2);
@@ -426,14 +426,14 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     @Override
     public void finish() {
         this.finishCalled = true;
-        if (!AppManager.skipThreadChecks) {
+        if (!FlipboardManager.skipThreadChecks) {
             SocialUtils.checkUiThread("finish");
         }
         super.finish();
     }
 
     public Intent createHomeIntent(String navFrom) {
-        if (AppManager.getInstance2().getDeviceClass() == AppManager.HomeMode.HOME_CAROUSEL) {
+        if (FlipboardManager.getInstance2().getDeviceClass() == FlipboardManager.HomeMode.HOME_CAROUSEL) {
             return createNavIntent(HomeCarouselActivity.class, navFrom);
         }
         return createNavIntent(TabletTocActivity.class, navFrom);
@@ -640,7 +640,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             long currentTimeMillis = System.currentTimeMillis();
             // A second volume-down within 300 ms triggers the report, and only when AppManager's
             // device check passes. The press is then consumed, so the volume does not change.
-            if (currentTimeMillis - this.lastVolumeDownTime < 300 && AppManager.getInstance2().isSamsungFold()) {
+            if (currentTimeMillis - this.lastVolumeDownTime < 300 && FlipboardManager.getInstance2().isSamsungFold()) {
                 captureAndReportBug(getReportSection(), getReportItems());
                 return true;
             }
@@ -726,8 +726,8 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         if (screenName == null) {
             screenName = "unnamed";
         }
-        AppManager.getInstance2().getCrashInfo().lastEnteredScreen = screenName;
-        AppManager.getInstance2().getCrashInfo().breadcrumbs.add(screenName);
+        FlipboardManager.getInstance2().getCrashInfo().lastEnteredScreen = screenName;
+        FlipboardManager.getInstance2().getCrashInfo().breadcrumbs.add(screenName);
     }
 
     @Override
@@ -756,12 +756,12 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
                 UsageEvent enterEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.alert);
                 enterEvent.set("type", "email_confirmed");
                 enterEvent.submit();
-                Account account = AppManager.getInstance2().getUser().getAccountById("flipboard");
+                Account account = FlipboardManager.getInstance2().getUser().getAccountById("flipboard");
                 // The user is refreshed only when the confirmed address matches the account found
                 // under that id.
                 if ((account != null) && confirmedEmail.equals(account.getEmail())) {
                     account.getUserService().setConfirmedEmail(true);
-                    AppManager.getInstance2().refreshUser();
+                    FlipboardManager.getInstance2().refreshUser();
                 }
             }
         }
@@ -792,7 +792,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
 
     @Override
     protected void onStart() {
-        AppManager.getInstance2().onActivityStarted(this);
+        FlipboardManager.getInstance2().onActivityStarted(this);
         log.info("activity start: %s", getClass().getName());
         super.onStart();
         this.lifecycleSubject.b(fh.a_2.START);
@@ -1069,7 +1069,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             restoreTouchState();
         } else if (action == 0) {
             // Every new gesture gets a fresh tracker built with the current intercept flag.
-            this.touchTracker = new SwipeGestureHandler(event, AppManager.getInstance2().isLandscape(), this.interceptEnabled);
+            this.touchTracker = new SwipeGestureHandler(event, FlipboardManager.getInstance2().isLandscape(), this.interceptEnabled);
         } else if (action == 2) {
             SwipeGestureHandler tracker = this.touchTracker;
             if (tracker != null) {
@@ -1184,7 +1184,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             // When the permission is already held, a one-entry map is posted to the main thread
             // instead of being emitted here, so it arrives after this method has returned the
             // stream and the caller has subscribed.
-            AppManager.getInstance2().postToMain(new Runnable() {
+            FlipboardManager.getInstance2().postToMain(new Runnable() {
                 @Override
                 public void run() {
                     ArrayMap<String, Boolean> granted = new ArrayMap<>();

@@ -59,7 +59,7 @@ import helpers.ErrorReporter
 import helpers.FeedItemResolver
 import helpers.ItemShortcut
 import ads.ReaderEduHelper
-import json.JsonSerializer
+import json.ItemDebugger
 import resources.AnimationResources
 import resources.Colors
 import resources.Drawables
@@ -234,7 +234,7 @@ class DetailActivity : SectionItemActivity() {
                 // fall back to the item saved in the instance state
                 val json = savedInstanceState.getString("state_item_json")
                 if (json != null) {
-                    sidebarItem = JsonSerializer.fromJson(json,
+                    sidebarItem = ItemDebugger.fromJson(json,
                         FeedItem::class.java)
                     sidebarItem?.let {
                         val items = listOf(it)
@@ -492,7 +492,7 @@ class DetailActivity : SectionItemActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         item?.let {
-            outState.putString("state_item_json", JsonSerializer.toJson(it))
+            outState.putString("state_item_json", ItemDebugger.toJson(it))
         }
         // onCreate reads this to refuse restores older than the configured maximum age.
         outState.putLong("state_saved_timestamp", System.currentTimeMillis())

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import flipboard.model.FeedItem;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.FeedItemValidator;
 import flipboard.service.Section;
 
@@ -34,7 +34,7 @@ public abstract class SectionItemActivity extends BaseActivity {
         Intent intent = getIntent();
         String sectionId = intent.getStringExtra("sid");
         if (sectionId != null) {
-            section = AppManager.getInstance2().getUser().getSectionById(sectionId);
+            section = FlipboardManager.getInstance2().getUser().getSectionById(sectionId);
         }
         String itemId = intent.getStringExtra("extra_current_item");
         // The item is looked up only inside a known section. If either the section or the item is
@@ -49,6 +49,6 @@ public abstract class SectionItemActivity extends BaseActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppManager.getInstance2().markItemRead(section, null);
+        FlipboardManager.getInstance2().markItemRead(section, null);
     }
 }

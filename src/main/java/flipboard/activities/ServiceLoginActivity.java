@@ -52,7 +52,7 @@ import ji.Layouts;
 import ji.ResIds;
 import ji.StringRes;
 
-import nj.ItemDebugger;
+import json.ItemDebugger;
 
 import ol.a_2;
 

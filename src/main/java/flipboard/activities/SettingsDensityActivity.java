@@ -17,7 +17,7 @@ import app.util.Strings;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.TextDisplayView;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.ImageLoader;
 
@@ -45,10 +45,10 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
      * density_smart.
      */
     public static String getDensityLabel(String override, boolean fallbackToDefault) {
-        String smart = AppManager.getInstance2().getResources2().getString(StringRes.density_high);
-        String low = AppManager.getInstance2().getResources2().getString(StringRes.density_low);
-        String defaultText = AppManager.getInstance2().getResources2().getString(StringRes.density_smart);
-        String smartDensity = AppManager.getInstance2().getResources2().getString(StringRes.density_use_default);
+        String smart = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_high);
+        String low = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_low);
+        String defaultText = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_smart);
+        String smartDensity = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_use_default);
         if (override == null) {
             if (fallbackToDefault) {
                 return defaultText;
@@ -71,8 +71,8 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         ItemGroup globalGroup = new ItemGroup(getString(StringRes.density_header));
         groups.add(globalGroup);
 
-        final String overrideType = AppManager.getInstance2().getUser().getUserState().state.data.prominenceOverrideType;
-        MenuItem2 globalDefaultStyle = new MenuItem2(AppManager.getInstance2().getResources2().getString(StringRes.density_global_title)) {
+        final String overrideType = FlipboardManager.getInstance2().getUser().getUserState().state.data.prominenceOverrideType;
+        MenuItem2 globalDefaultStyle = new MenuItem2(FlipboardManager.getInstance2().getResources2().getString(StringRes.density_global_title)) {
             @Override
             String getSubtitle() {
                 // With fallbackToDefault set, an unset global override reads as density_smart,
@@ -93,11 +93,11 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         if (extraSectionId == null) {
             extraSectionId = "auth/flipboard/coverstories";
         }
-        final Section section = AppManager.getInstance2().getUser().findSectionById(extraSectionId);
+        final Section section = FlipboardManager.getInstance2().getUser().findSectionById(extraSectionId);
         if (section != null) {
             final String originalSectionOverrideType = section.getMeta().getProminenceOverrideType();
 
-            MenuItem2 sectionDensity = new MenuItem2(Strings.format(AppManager.getInstance2().getResources2().getString(StringRes.density_section_title_format), section.getTitle())) {
+            MenuItem2 sectionDensity = new MenuItem2(Strings.format(FlipboardManager.getInstance2().getResources2().getString(StringRes.density_section_title_format), section.getTitle())) {
                 @Override
                 String getSubtitle() {
                     // An unset section override reads as density_use_default, which matches the
@@ -120,10 +120,10 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
      */
     void showDensityPicker(final Section section, final String selectedValue) {
         OptionsDialogFragment ppiFragment = new OptionsDialogFragment();
-        String smart = AppManager.getInstance2().getResources2().getString(StringRes.density_high);
-        String low = AppManager.getInstance2().getResources2().getString(StringRes.density_low);
-        String defaultText = AppManager.getInstance2().getResources2().getString(StringRes.density_smart);
-        String smartDensity = AppManager.getInstance2().getResources2().getString(StringRes.density_use_default);
+        String smart = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_high);
+        String low = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_low);
+        String defaultText = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_smart);
+        String smartDensity = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_use_default);
         String[] densities;
         final List<String> densityValues;
 
@@ -142,7 +142,7 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         final int originalIndex = densityValues.indexOf(selectedValue);
 
         ppiFragment.setChoices(densities, originalIndex);
-        ppiFragment.setTitle(AppManager.getInstance2().getContext().getString(StringRes.density_header));
+        ppiFragment.setTitle(FlipboardManager.getInstance2().getContext().getString(StringRes.density_header));
         ppiFragment.setListener(new DialogListenerAdapter() {
             @Override
             public void onItemClick(androidx.fragment.app.e_2 dialog, int which) {
@@ -154,7 +154,7 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
                         section.getMeta().setProminenceOverrideType(densityValues.get(which));
                         section.saveChanges();
                     } else {
-                        AppManager.getInstance2().getUser().setProminenceOverrideType(densityValues.get(which));
+                        FlipboardManager.getInstance2().getUser().setProminenceOverrideType(densityValues.get(which));
                     }
                 }
                 // Rows hold the values captured when they were built, so they are rebuilt before

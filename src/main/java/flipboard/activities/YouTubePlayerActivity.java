@@ -21,7 +21,7 @@ import flipboard.gui.section.SectionActiveTimeEvent;
 import flipboard.gui.section.SectionViewState;
 import flipboard.history.ViewHistory;
 import flipboard.model.FeedItem;
-import flipboard.service.AppManager;
+import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Logger;
 
@@ -85,7 +85,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements nb.c_2
     // On TV, closes the player when a two-finger gesture ends without the fingers spreading apart
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (AppManager.getInstance2().isTv()) {
+        if (FlipboardManager.getInstance2().isTv()) {
             int action = ev.getAction();
 
             // Distance between the first two pointers; with dx 30 and dy 40 it is 50.

@@ -8,7 +8,7 @@ import flipboard.util.Logger;
 import java.util.Locale;
 import java.util.Map;
 
-import nj.ItemDebugger;
+import json.ItemDebugger;
 
 public class ExternalSectionResolver {
 

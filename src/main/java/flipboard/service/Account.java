@@ -5,7 +5,7 @@ import app.util.Strings;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.Cookie;
 import flipboard.model.UserService;
-import nj.ItemDebugger;
+import json.ItemDebugger;
 import nj.SerializableModel;
 
 import java.util.List;

@@ -275,7 +275,7 @@ public class FlipboardUrlHandler extends Activity {
             if (from == null) {
                 from = "app_link";
             }
-            FlipboardManager.getInstance().getUser().addSection(section, true, true, from, null, null, null);
+            FlipboardManager.getInstance().getUser().addSectionDefault(section, true, true, from, null, null);
         }
 
         if (context instanceof BaseActivity) {

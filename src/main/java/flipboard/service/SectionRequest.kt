@@ -1,6 +1,6 @@
 package flipboard.service
 
 /**
- * Request tied to one section; passes null to UserAction.
+ * Request tied to one section.
  */
-open class SectionRequest(user: UserSession2, val section: Section) : UserAction(user, null)
+open class SectionRequest(user: UserSession2, val section: Section) : UserAction(user)

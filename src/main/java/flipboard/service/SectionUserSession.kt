@@ -6,10 +6,7 @@ package flipboard.service
 class SectionUserSession : UserAction {
     val section: Section
 
-    /**
-     * The second argument is always null for this kind of action.
-     */
-    constructor(user: UserSession2, section: Section) : super(user, null) {
+    constructor(user: UserSession2, section: Section) : super(user) {
         this.section = section
     }
 }

@@ -2485,7 +2485,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                         log.info("added account: %s", account);
                     }
                     accounts.put(account.getServiceAndUserId(), account);
-                    eventBus.emit(new AccountAdded(UserSession2.this, account));
+                    eventBus.emit(new ServiceAction(UserSession2.this, account));
                     refreshSectionsForAccount(account);
                 }
                 account.getMeta().modified = false;
@@ -2616,6 +2616,177 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 return z;
             }
         });
+    }
+
+    // ------------------------------------------------------------------
+    // The session under the names and forms its callers use.
+
+    /** The shared event bus, for callers that reach it through a session. */
+    public Subject<UserAction> getEventBus() {
+        return eventBus;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getId() {
+        return uid;
+    }
+
+    public final boolean isLoggedIn() {
+        return !isLoggedOut();
+    }
+
+    /** Without an account the user can read but not like, comment or flip. */
+    public boolean isGuest() {
+        return isLoggedOut();
+    }
+
+    public boolean isReadOnly() {
+        return isLoggedOut();
+    }
+
+    public boolean isCommentingDisabled() {
+        return isLoggedOut();
+    }
+
+    /** The app runs as the companion briefing app. */
+    public boolean isBriefingMode() {
+        return manager.isBriefingPlus();
+    }
+
+    public boolean hasBriefingPlus() {
+        return manager.isBriefingPlus();
+    }
+
+    public boolean hasVerifiedEmail() {
+        return hasConfirmedEmail();
+    }
+
+    /** The profile privacy switch shows whether the profile is private. */
+    public boolean getPrivacyToggleEnabled() {
+        return privateProfile;
+    }
+
+    public UserState getUserState() {
+        return state;
+    }
+
+    public Account getAccountById(String service) {
+        return getAccount(service);
+    }
+
+    public boolean hasService(String service) {
+        return hasAccount(service);
+    }
+
+    public boolean isServiceConnected(String service) {
+        return hasAccount(service);
+    }
+
+    public boolean isLoggedInToService(String service) {
+        return hasAccount(service);
+    }
+
+    public Section getSection(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section getSectionById(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSectionById(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSection(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSection(FeedSectionLink link) {
+        return findSectionByRemoteId(link.remoteid);
+    }
+
+    public Section findSection(ValidSectionLink link) {
+        return findSectionByRemoteId(link.i());
+    }
+
+    public Section getSectionForLink(FeedSectionLink link) {
+        return getOrCreateSectionFromFeedLink(link);
+    }
+
+    /** The section for remoteId, or a new unsubscribed one the session keeps for later lookups. */
+    public Section findOrCreateSection(String remoteId, String feedType, String title, String service, String imageUrl, boolean isPrivate) {
+        Section section = findSectionByRemoteId(remoteId);
+        if (section == null) {
+            section = new Section(remoteId, feedType, title, service, imageUrl, isPrivate);
+            extraSections.add(section);
+        }
+        return section;
+    }
+
+    /** Makes a section known to the session without subscribing to it. */
+    public void registerSection(Section section) {
+        addExtraSection(section);
+    }
+
+    public boolean isFollowing(Section section) {
+        return isSubscribed(section);
+    }
+
+    public boolean isSubscribed(Section section) {
+        for (Section s : sections) {
+            if (s.isSameSection(section)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void muteDomain(String domain) {
+        muteSourceDomain(domain);
+    }
+
+    public void addMutedAuthors(List<UserState.MutedAuthor> authors) {
+        muteAuthors(authors);
+    }
+
+    public void setProminenceOverrideType(String prominence) {
+        setProminenceOverride(prominence);
+    }
+
+    /** Pins the item to the top of the magazine. */
+    public void pinItem(String magazineTarget, String itemId, UserCallback callback) {
+        submitRemoteAction(magazineTarget, itemId, callback);
+    }
+
+    public void unpinItem(String magazineTarget, UserCallback callback) {
+        hideRemoteItem(magazineTarget, callback);
+    }
+
+    /** Stores the magazine list after a magazine was added to it. */
+    public void saveMagazine(Magazine magazine) {
+        if (magazines != null) {
+            saveMagazines(magazines, false);
+        }
+    }
+
+    public void setHasLiked(boolean liked) {
+        prefs.edit().putBoolean("user_has_liked", liked).apply();
+    }
+
+    public void setHasFlipped(boolean flipped) {
+        prefs.edit().putBoolean("user_has_flipped", flipped).apply();
+    }
+
+    /** The content edition changed: every section loads again for the new edition. */
+    public void onEditionChanged() {
+        for (Section section : sections) {
+            section.setNeedsRefresh(true);
+        }
+        eventBus.emit(new SectionsChanged(this));
     }
 
     public static class SourceMutedEvent extends FilterEvent {

@@ -1,6 +1,6 @@
 package flipboard.service
 
 /**
- * User action with only the session; passes null to UserAction.
+ * User action with only the session.
  */
-class UserSessionRequest(user: UserSession2) : UserAction(user, null)
+class UserSessionRequest(user: UserSession2) : UserAction(user)

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.google.android.material.snackbar.Snackbar
 import community.CommunityJoinHelper
-import debug.ItemDebugger
+import json.ItemDebugger
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
 import en.v_2

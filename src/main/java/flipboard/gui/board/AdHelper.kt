@@ -50,7 +50,7 @@ import helpers.DialogUtil
 import helpers.ErrorReporter
 import ads.LocationHelper
 
-import json.JsonSerializer
+import json.ItemDebugger
 
 import rx.NoOpObserver
 
@@ -656,8 +656,8 @@ object AdHelper {
         }
 
         // A null JSON result leaves that part of the upload null rather than stopping it.
-        val adString = JsonSerializer.toJson(feedItem)?.toJsonRequestBody()
-        val bodyString = JsonSerializer.toJson(reportingBody)?.toJsonRequestBody()
+        val adString = ItemDebugger.toJson(feedItem)?.toJsonRequestBody()
+        val bodyString = ItemDebugger.toJson(reportingBody)?.toJsonRequestBody()
 
         FlipboardManager.instance.getFlapClient().getClient()
             .uploadAdReport(s3Url, DeviceUtil.getUserAgent(), screenshotBody, adString, bodyString)

@@ -35,7 +35,7 @@ import flipboard.service.LocalCountsChanged
 import flipboard.service.MagazineAction
 import flipboard.service.ProfileHeaderChanged
 import flipboard.service.Section
-import flipboard.service.User
+import flipboard.service.UserSession2 as User
 import flipboard.service.UserOnlyTaskS
 import flipboard.service.UserSession
 import flipboard.toolbox.usage.UsageEvent

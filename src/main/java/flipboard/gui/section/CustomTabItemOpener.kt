@@ -20,7 +20,7 @@ import flipboard.activities.BaseActivity
 import flipboard.activities.CommentsActivity
 import flipboard.activities.ShareActivity
 import flipboard.model.FeedItem
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
 import flipboard.social.IntentShareActivity

@@ -31,7 +31,7 @@ import flipboard.service.Section;
 import flipboard.service.SectionUserSession;
 import flipboard.service.ServiceAction;
 import flipboard.service.UserAction;
-import flipboard.service.UserSession;
+import flipboard.service.UserSession2;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialActions;
 
@@ -395,7 +395,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
             }
         });
 
-        UserSession.eventBus.events()
+        UserSession2.eventBus.events()
                 .h(AutoDisposer.bindTo(this))
                 .h0(c_2.e())
                 .E(new e_2<UserAction>() {

@@ -22,7 +22,7 @@ import flipboard.gui.bindView
 import flipboard.gui.comments.OverlappingFacePileView
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import res.ColorIds
 import res.Colors

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import app.util.resolveAttrData
 import flipboard.gui.NoContentView
 import flipboard.model.FeedItem
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import res.R
 

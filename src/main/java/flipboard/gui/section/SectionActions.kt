@@ -499,7 +499,7 @@ object SectionActions {
                 .c(ObserverAdapter())
 
         // Every Done posts a DISINTEREST event for the item, even when nothing was toggled.
-        FlipboardManager.instance.user.eventBus.post(UserSession2.FeedItemEvent(UserSession2.FeedbackReason.DISINTEREST, feedItem))
+        FlipboardManager.instance.user.feedbackEvents.emit(UserSession2.ItemFeedbackEvent(UserSession2.FeedbackReason.DISINTEREST, feedItem))
         actionSheet.dismiss()
     }
 
@@ -621,7 +621,7 @@ object SectionActions {
         }
         // The OFF_TOPIC event is posted only when at least one topic was reported.
         if (selectedTopics.isNotEmpty()) {
-            FlipboardManager.instance.user.eventBus.post(UserSession2.FeedItemEvent(UserSession2.FeedbackReason.OFF_TOPIC, feedItem))
+            FlipboardManager.instance.user.feedbackEvents.emit(UserSession2.ItemFeedbackEvent(UserSession2.FeedbackReason.OFF_TOPIC, feedItem))
         }
         actionSheet.dismiss()
     }

@@ -22,7 +22,7 @@ import ads.TextUtils2
 import ads.activity
 import ads.bindUntilDetach
 import ads.filterHiddenItems
-import debug.ItemDebugger
+import json.ItemDebugger
 import flipboard.activities.SettingsDensityActivity
 import flipboard.app.flipping.FlippingContainer
 import flipboard.app.flipping.FlippingPage

@@ -50,7 +50,7 @@ import flipboard.gui.section.ShareTarget
 import flipboard.gui.section.ShareUrlTarget
 import flipboard.model.FeedItem
 import flipboard.model.Image
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import flipboard.util.SocialActions
 import images.RemoteImage
