@@ -109,8 +109,6 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	val flapClient: FlipboardApi by lazy { FlipboardApi() }
 	val flipboardApi: FlipboardApi
 		get() = flapClient
-	val apiClient: FlipboardApi
-		get() = flapClient
 
 	/** The older API client that builds its request URLs by hand. */
 	val accountsHolder: FlapClient by lazy { FlapClient(this.context) }
@@ -167,7 +165,7 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	private var currentActivity: WeakReference<Activity>? = null
 
 	init {
-		instance = this
+		current = this
 		networkManager = NetworkManager(this.context, prefs, interceptors + ApiRequestInterceptor(this)) { url ->
 			crashInfo.trackNetworkUrl(url)
 		}
@@ -686,10 +684,15 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 		private const val KEY_PIN_PREFIX = "pin_"
 		const val ACTION_QUIT = "flipboard.app.QUIT"
 
+		private var current: FlipboardManager? = null
+
 		/** The one manager of the app, set when it is made. */
+		@get:JvmName("currentInstance")
+		val instance: FlipboardManager
+			get() = current ?: throw IllegalStateException("FlipboardManager has not been created")
+
 		@JvmStatic
-		lateinit var instance: FlipboardManager
-			private set
+		fun getInstance(): FlipboardManager = instance
 
 		@JvmStatic
 		fun getInstance2(): FlipboardManager = instance

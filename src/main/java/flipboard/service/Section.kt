@@ -29,6 +29,8 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     ObservableBase<Section, Section.Message, Any?>() {
 
     /** The data of this section that is stored and sent to the server. */
+    @get:JvmName("metaValue")
+    @set:JvmName("metaValue")
     var meta: Meta = Meta().also {
         it.remoteid = remoteId
         it.feedType = feedType
@@ -143,14 +145,20 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     // ---------------------------------------------------------------- identity
 
+    @get:JvmName("remoteIdValue")
     val remoteId: String
         get() = meta.remoteid!!
 
     fun remoteId(): String = remoteId
 
+    fun getRemoteId(): String = remoteId
+
     /** The id feeds are requested with; the same as the remote id. */
+    @get:JvmName("sectionIdValue")
     val sectionId: String
         get() = remoteId
+
+    fun getSectionId(): String = remoteId
     val feedId: String
         get() = remoteId
     val pageId: String
@@ -203,6 +211,8 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     fun getAdType(): String? = referringAdInfo?.toString()
 
     fun getReferringSectionId(): String? = referringAdSectionId
+
+    fun getMeta(): Meta = meta
 
     /** The same data as [meta], under the names callers use for it. */
     fun getDescriptor(): Meta = meta
@@ -361,7 +371,52 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     fun isOwnSection(): Boolean = isOwnedByUser
 
-    fun isOwnProfile(): Boolean = isProfile && isOwnedByUser
+    val isOwnProfile: Boolean
+        get() = isProfile && isOwnedByUser
+
+    @JvmName("checkOwnProfile")
+    fun isOwnProfile(): Boolean = isOwnProfile
+
+    /** Profiles and magazines: sections users make. */
+    fun isUserContent(): Boolean = isProfile || isMagazine
+
+    /** The profile link of the user this section belongs to. */
+    val userProfile: FeedSectionLink?
+        get() = meta.profileSectionLink
+
+    /** The author of this section is muted by the user. */
+    fun isHidden(): Boolean = isMuted
+
+    val isFollowed: Boolean
+        get() = isSubscribed
+
+    @JvmName("checkFollowed")
+    fun isFollowed(): Boolean = isFollowed
+
+    /** The user may add this section to their list. */
+    val isSubscribable: Boolean
+        get() = !isInternal && !isCoverStories() && !isSubscribed
+    val isAddable: Boolean
+        get() = isSubscribable
+
+    /** Sections of another service need the user's account there. */
+    fun isAccessibleBy(user: UserSession2): Boolean = !needsAccount() || user.hasAccount(service)
+
+    fun isUnsubscribable(user: UserSession2): Boolean = !isCoverStories() && isFollowedBy(user)
+
+    /** Others' sections the user can see may be followed. */
+    fun isFollowable(user: UserSession2): Boolean = !isInternal && !isStatic && !isOwnedBy(user) && isVisibleTo(user)
+
+    val isEditable: Boolean
+        get() = isEditableBy(FlipboardManager.instance.user)
+
+    /** Sections that cannot be switched from their title. */
+    val isDropArrowHidden: Boolean
+        get() = isInternal || isStatic
+
+    /** The item layout density chosen for this section, if any. */
+    val layoutDensity: String?
+        get() = meta.prominenceOverrideType
 
     /** Owners and contributors may post into a magazine. */
     fun isEditableBy(user: UserSession2): Boolean = isMagazine && (isOwnedBy(user) || user.isContributorSection(this))
@@ -384,6 +439,8 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     fun getItemById(id: String?): FeedItem? = findItemById(id)
 
     fun getCoverItem(): FeedItem? = itemList.firstOrNull()
+
+    fun containsItem(item: FeedItem): Boolean = itemList.any { it.id == item.id }
 
     fun addItems(newItems: List<FeedItem>) {
         itemList.addAll(newItems)

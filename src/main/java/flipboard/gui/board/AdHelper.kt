@@ -182,7 +182,7 @@ object AdHelper {
 
         val flipboardManager = FlipboardManager.instance
 
-        adParams["connection"] = flipboardManager.getNetworkManager().getConnectionType()
+        adParams["connection"] = flipboardManager.networkManager.getConnectionType()
         adParams["experiments"] = Experiments.getExperimentsString()
         if (flipboardManager.getBundleStatus().isTrue()) {
             adParams["bundle_status"] = "1"
@@ -198,8 +198,8 @@ object AdHelper {
 
         // Only presence is sent, never the location or email itself.
         adParams["has_location"] = if (LocationHelper.getLastLocation() == null) "0" else "1"
-        adParams["has_email"] = if (flipboardManager.getUser().hasEmail()) "1" else "0"
-        adParams["has_verified_email"] = if (flipboardManager.getUser().hasVerifiedEmail()) "1" else "0"
+        adParams["has_email"] = if (flipboardManager.user.hasEmail()) "1" else "0"
+        adParams["has_verified_email"] = if (flipboardManager.user.hasVerifiedEmail()) "1" else "0"
         return adParams
     }
 
@@ -549,7 +549,7 @@ object AdHelper {
 
         // The report needs both ids; otherwise it is only logged as an exception.
         if (queryId != null && sectionId != null) {
-            FlipboardManager.instance.getFlapClient().getClient()
+            FlipboardManager.instance.flapClient.client
                 .reportAd(queryId, sectionId, reason.name, isDevEnabled, reportingBody.wrapper)
                 .subscribeOnIo()
                 .observeOnMain()
@@ -659,7 +659,7 @@ object AdHelper {
         val adString = ItemDebugger.toJson(feedItem)?.toJsonRequestBody()
         val bodyString = ItemDebugger.toJson(reportingBody)?.toJsonRequestBody()
 
-        FlipboardManager.instance.getFlapClient().getClient()
+        FlipboardManager.instance.flapClient.client
             .uploadAdReport(s3Url, DeviceUtil.getUserAgent(), screenshotBody, adString, bodyString)
             .subscribeOnIo()
             .observeOnMain()
