@@ -232,6 +232,21 @@ class FlipboardApi {
     val client: FlapApi
         get() = apiClient
 
+    /** The same API, under the names callers of the manager's client use. */
+    val api: FlapApi
+        get() = apiClient
+
+    fun api(): FlapApi = apiClient
+
+    val versionName: String
+        get() = version
+
+    val appVersion: String
+        get() = version
+
+    val deviceName: String
+        get() = device
+
     private fun createRetrofitBuilder(client: OkHttpClient): Retrofit.Builder {
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.addCallAdapterFactory(xn.h_2.d())

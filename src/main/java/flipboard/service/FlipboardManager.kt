@@ -179,13 +179,6 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	fun start() {
 		databaseHelper = UsersDatabaseHelper(DATABASE_VERSION, MAGAZINES_TABLE, context)
 		EmptySubscriptionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-		val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-		Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-			if (error is OutOfMemoryError) {
-				OutOfMemoryHandler(error)
-			}
-			defaultHandler?.uncaughtException(thread, error)
-		}
 		prefs.edit().putInt(KEY_LAUNCH_COUNT, launchCount + 1).apply()
 		if (prefs.getString(KEY_INSTALLED_VERSION, null) == null) {
 			prefs.edit().putString(KEY_INSTALLED_VERSION, appVersion).apply()
@@ -227,8 +220,15 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 		postToMain(action)
 	}
 
+	/** Runs [action] on a background thread; running out of memory there is reported, not fatal. */
 	fun runOnIo(action: Runnable) {
-		ioExecutor.execute(action)
+		ioExecutor.execute {
+			try {
+				action.run()
+			} catch (e: OutOfMemoryError) {
+				OutOfMemoryHandler(e)
+			}
+		}
 	}
 
 	fun postToMain(action: Runnable) {

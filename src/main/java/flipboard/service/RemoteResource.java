@@ -375,7 +375,7 @@ public class RemoteResource {
 
 	void updateFile() {
 		FlipboardManager flipboard = FlipboardManager.getInstance();
-		String profileId = flipboard.getAccountsHolder().keyFor(resourceName);
+		String profileId = flipboard.getAccountsHolder().buildCacheKey(resourceName);
 		localFile = new File(flipboard.getSharedDir(), CollectionUtils.toFileName(profileId) + "_1");
 		// Ready when a downloaded or bundled copy can be read.
 		setReady(localFile.exists() || isBundled());

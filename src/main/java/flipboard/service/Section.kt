@@ -108,7 +108,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         meta.userid = link.userID
         meta.authorUsername = link.username ?: link.authorUsername
         meta.authorDisplayName = link.authorDisplayName
-        meta.followingAuthor = link.isFollowingAuthor
+        meta.isFollowingAuthor = link.isFollowingAuthor
     }
 
     constructor(link: ValidSectionLink) : this(link.i(), link.b(), link.k(), link.j(), null, false)
@@ -354,7 +354,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     val isFollowing: Boolean
         get() = isSubscribed
 
-    fun isFollowingAuthor(): Boolean = meta.followingAuthor
+    fun isFollowingAuthor(): Boolean = meta.isFollowingAuthor
 
     fun isFollowedBy(user: UserSession2): Boolean = user.findSectionByRemoteId(remoteId) != null
 
@@ -603,7 +603,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         var authorUsername: String? = null
         var authorDisplayName: String? = null
         var authorImage: Image? = null
-        var followingAuthor: Boolean = false
+        var isFollowingAuthor: Boolean = false
         var profileSectionLink: FeedSectionLink? = null
         var sponsoredAuthor: FeedSectionLink? = null
         var adHints: AdHints? = null

@@ -1203,7 +1203,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             Logger.main.info("Not doing a down sync: one is already running");
         } else {
             setSyncStatus(SyncStatus.SYNC_STARTED);
-            FlapClient flap = FlipboardManager.getInstance2().getFlapClient();
+            FlipboardApi flap = FlipboardManager.getInstance2().getFlapClient();
             flap.getApi().getUserState(state == null ? -1 : state.getRevision()).w0(ol.a_2.b()).E(new e_2<UserState>() {
                 @Override
                 public void accept(UserState userState) {
