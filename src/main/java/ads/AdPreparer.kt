@@ -13,7 +13,7 @@ import flipboard.service.FlintApi
 import flipboard.service.Section
 import flipboard.util.Logger
 import rx.Optional
-import util.subscribeOnIo
+import app.util.subscribeOnIo
 
 internal class AdPreparer(
     private val ad: Ad, private val position: Int,

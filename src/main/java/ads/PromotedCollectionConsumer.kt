@@ -8,7 +8,7 @@ import flipboard.service.AdManager.PendingAd
 import flipboard.util.Logger
 import rx.NoOpObserver
 import util.isNonEmpty
-import util.observeOnComputation
+import app.util.observeOnComputation
 
 internal class PromotedCollectionConsumer(
     private val pendingAd: PendingAd,

@@ -7,7 +7,7 @@ import flipboard.service.AdManager
 import flipboard.service.AdManager.PendingAd
 import flipboard.util.Logger
 import rx.NoOpObserver
-import util.observeOnComputation
+import app.util.observeOnComputation
 
 internal class StoryboardConsumer(
     private val pendingAd: PendingAd,

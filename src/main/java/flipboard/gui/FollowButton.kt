@@ -45,7 +45,7 @@ import app.util.ColorUtils
 import app.util.Strings
 import utils.getColorCompat
 import utils.getDrawableCompat
-import utils.observeOnMainThread
+import app.util.observeOnMainThread
 
 /**
  * The flipper shows child 0 when not following and child 1 when following.

@@ -28,8 +28,8 @@ import extensions.copyToClipboard
 import extensions.getDrawableCompat
 import extensions.getPrimaryLocale
 import extensions.hideKeyboard
-import extensions.observeOnMainThread
-import extensions.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 import extensions.toJsonBody
 import flipboard.activities.BaseActivity
 import flipboard.gui.bind

@@ -8,7 +8,7 @@ import rx.NoOpObserver
 import rx.Subject
 import sk.l_2
 import app.util.CollectionUtils
-import util.subscribeOnIo
+import app.util.subscribeOnIo
 import java.io.File
 
 object ConfigSettingsProvider {

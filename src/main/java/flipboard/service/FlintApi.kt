@@ -30,7 +30,7 @@ import okhttp3.Request
 import okhttp3.Response
 import retrofit2.Retrofit
 import app.util.DisplayUtils
-import utils.subscribeOnIo
+import app.util.subscribeOnIo
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -7,7 +7,8 @@ import flipboard.model.AdHints
 import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.model.FirstRunSection
+import flipboard.model.BoardsResponse
+import flipboard.model.ContentDrawerListItemSection
 import flipboard.model.Image
 import flipboard.model.NglFeedConfig
 import flipboard.model.SearchResultItem
@@ -97,11 +98,9 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     private var referringAdMetricValues: AdMetricValues? = null
 
     constructor(tocSection: TocSection) : this(
-        tocSection.remoteid, tocSection.feedType, tocSection.title, tocSection.service, tocSection.imageURL, tocSection.isPrivate
+        tocSection.remoteid, tocSection.feedType, tocSection.title, tocSection.service, tocSection.imageURL, false
     ) {
         meta.userid = tocSection.userid
-        meta.boardId = tocSection.boardId
-        meta.rootTopic = tocSection.rootTopic?.remoteid
     }
 
     constructor(link: FeedSectionLink) : this(link.remoteid, link.feedType, link.title, link.service, null, false) {
@@ -109,6 +108,10 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         meta.authorUsername = link.username ?: link.authorUsername
         meta.authorDisplayName = link.authorDisplayName
         meta.isFollowingAuthor = link.isFollowingAuthor
+        if (link is BoardsResponse.Board) {
+            meta.boardId = link.boardId
+            meta.rootTopic = link.rootTopic?.remoteid
+        }
     }
 
     constructor(link: ValidSectionLink) : this(link.i(), link.b(), link.k(), link.j(), null, false)
@@ -125,8 +128,9 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     constructor(item: SearchResultItem) : this(item.remoteid.toString(), item.feedType, item.title, item.service, item.imageURL, false)
 
-    constructor(firstRunSection: FirstRunSection, title: String?) :
-        this(firstRunSection.remoteid, firstRunSection.feedType, title, SERVICE_APP, firstRunSection.imageURL, false)
+    /** A section of the content drawer (first launch topics among them). */
+    constructor(item: ContentDrawerListItemSection, title: String? = item.title) :
+        this(item.remoteid, item.feedType, title, item.service, item.imageURL, false)
 
     /** A section that shows [item] (a status or group) with [openedItem] as its first item. */
     constructor(item: FeedItem, openedItem: FeedItem) : this(item.id, item.type, item.title, item.service, null, false) {
@@ -242,9 +246,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         it.title = title
         it.service = service
         it.imageURL = imageUrl
-        it.isPrivate = isPrivate
         it.userid = meta.userid
-        it.boardId = meta.boardId
     }
 
     fun toValidSectionLink(): ValidSectionLink = ValidSectionLink(remoteId)
@@ -376,6 +378,12 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     @JvmName("checkOwnProfile")
     fun isOwnProfile(): Boolean = isOwnProfile
+
+    /** Whether [feedId] names this section. */
+    fun matchesFeedId(feedId: String?): Boolean = sameRemoteId(remoteId, feedId)
+
+    /** Others' profiles and magazines may be reported. */
+    fun canReportVisibility(): Boolean = isUserContent() && !isOwnedByUser
 
     /** Profiles and magazines: sections users make. */
     fun isUserContent(): Boolean = isProfile || isMagazine

@@ -9,8 +9,8 @@ import android.util.Log
 import androidx.fragment.app.DialogFragment
 import alerts.AlertDialogBuilder
 import app.util.Strings
-import common.observeOnMainThread
-import common.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
 import flipboard.activities.BaseActivity

@@ -77,7 +77,7 @@ import toolbox.Format
 import app.util.PendingIntentUtils
 import toolbox.getColorCompat
 import toolbox.getThemeColor
-import toolbox.observeOnMainThread
+import app.util.observeOnMainThread
 import toolbox.subscribeIoObserveMain
 import app.usage.AdTracker
 import java.lang.ref.WeakReference

@@ -17,7 +17,7 @@ import experiments.Experiments
 import extensions.getThemeColor
 import extensions.isTrue
 import extensions.observeOnMain
-import extensions.subscribeOnIo
+import app.util.subscribeOnIo
 import extensions.toJsonRequestBody
 
 import flipboard.activities.BaseActivity

@@ -54,8 +54,8 @@ import res.R
 import rx.NoOpObserver
 import app.util.Strings
 import util.getColorCompat
-import util.observeOnMainThread
-import util.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 
 class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit = {}) : CoordinatorLayout(context), BoardLifecycle {
 

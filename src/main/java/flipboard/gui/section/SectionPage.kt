@@ -56,8 +56,8 @@ import app.util.ReusablePool
 import toolkit.getColorCompat
 import toolkit.getColorFilter
 import toolkit.resolveAttrData
-import toolkit.subscribeOnComputation
-import toolkit.subscribeOnMainThread
+import app.util.subscribeOnComputation
+import app.util.subscribeOnMainThread
 
 /**
  * A view that holds content Items in a predefined layout.

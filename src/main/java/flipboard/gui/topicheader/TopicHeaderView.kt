@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.flipboard.data.models.BranchProperties
 import com.flipboard.data.models.ValidSectionLink
-import extensions.observeOnMainThread
+import app.util.observeOnMainThread
 import extensions.setTextOrHide
 import flipboard.gui.FollowButton
 import flipboard.gui.board.BoardActions
