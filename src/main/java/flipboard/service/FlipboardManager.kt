@@ -130,9 +130,11 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	private var ready = false
 	private val readyActions = ArrayList<Runnable>()
 
+	private var currentUser: UserSession2? = null
+
 	/** The user of this device; an anonymous one (uid "0") until someone signs in. */
-	lateinit var user: UserSession2
-		private set
+	val user: UserSession2
+		get() = currentUser ?: throw IllegalStateException("FlipboardManager has not been started")
 
 	val userSession: UserSession2
 		get() = user
@@ -183,7 +185,7 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 		if (prefs.getString(KEY_INSTALLED_VERSION, null) == null) {
 			prefs.edit().putString(KEY_INSTALLED_VERSION, appVersion).apply()
 		}
-		user = UserSession2(prefs.getString(KEY_UID, "0") ?: "0")
+		currentUser = UserSession2(prefs.getString(KEY_UID, "0") ?: "0")
 		loadDynamicStrings()
 		networkManager.networkEvents().filter(NetworkAvailableFilter).subscribe { user.scheduleSyncSoon() }
 		val actions = synchronized(readyLock) {
@@ -316,8 +318,8 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 
 	/** Makes [newUser] the current user and keeps their id for the next start. */
 	fun setUser(newUser: UserSession2) {
-		val previous = if (this::user.isInitialized) user else null
-		user = newUser
+		val previous = currentUser
+		currentUser = newUser
 		prefs.edit().putString(KEY_UID, newUser.uid).apply()
 		if (previous !== newUser) {
 			PushRegistrar.onUserSwitched(newUser, previous)
@@ -430,13 +432,15 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	/** An activity is showing and has not finished. */
 	fun isBusy(): Boolean = currentActivity?.get()?.isFinishing == false
 
-	fun setCurrentTouch(handler: Any?) {
-		currentTouch = handler
-	}
+	private var touchHandler: Any? = null
 
 	/** The gesture handler of the touch in progress. */
-	var currentTouch: Any? = null
-		private set
+	val currentTouch: Any?
+		get() = touchHandler
+
+	fun setCurrentTouch(handler: Any?) {
+		touchHandler = handler
+	}
 
 	/** Where the app was opened from; sent with the next app enter event. */
 	fun setSource(navFrom: String?) {
