@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Function
 import rx.Optional
-import util.subscribeOnIo
+import app.util.subscribeOnIo
 
 internal class AdPreparer(
     private val ad: Ad, private val position: Int,

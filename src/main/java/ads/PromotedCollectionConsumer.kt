@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.subjects.Subject
 import rx.NoOpObserver
 import util.isNonEmpty
-import util.observeOnComputation
+import app.util.observeOnComputation
 
 internal class PromotedCollectionConsumer(
     private val pendingAd: PendingAd,

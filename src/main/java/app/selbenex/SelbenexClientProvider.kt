@@ -1,6 +1,6 @@
 package app.selbenex
 
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.FlapBaseUrlOverride
 import json.ItemDebugger
 import okhttp3.Interceptor

@@ -25,7 +25,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.List;
 
-import dk.NoOpObserver;
+import rx.NoOpObserver;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -52,7 +52,7 @@ import ji.Layouts;
 import ji.ResIds;
 import ji.StringRes;
 
-import nj.ItemDebugger;
+import json.ItemDebugger;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 

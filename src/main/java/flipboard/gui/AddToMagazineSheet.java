@@ -40,8 +40,8 @@ import res.StringRes;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rxutil.AutoDisposer;
-import rxutil.NoOpObserver;
+import rx.AutoDisposer;
+import rx.NoOpObserver;
 
 import ads.SocialUtils;
 import ads.StringPair;

@@ -28,8 +28,8 @@ import extensions.copyToClipboard
 import extensions.getDrawableCompat
 import extensions.getPrimaryLocale
 import extensions.hideKeyboard
-import extensions.observeOnMainThread
-import extensions.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 import extensions.toJsonBody
 import flipboard.activities.BaseActivity
 import flipboard.gui.bind
@@ -56,7 +56,7 @@ import json.fromJson
 import json.toPrettyJson
 import logging.collectLogs
 import observers.CompletableObserverAdapter
-import observers.ObserverAdapter
+import rx.ObserverAdapter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody

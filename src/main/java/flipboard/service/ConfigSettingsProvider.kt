@@ -8,7 +8,7 @@ import rx.NoOpObserver
 import rx.Subject
 import io.reactivex.rxjava3.core.Observable
 import app.util.CollectionUtils
-import util.subscribeOnIo
+import app.util.subscribeOnIo
 import java.io.File
 
 object ConfigSettingsProvider {

@@ -32,7 +32,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import app.util.DisplayUtils
-import utils.subscribeOnIo
+import app.util.subscribeOnIo
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.adjust.sdk.Adjust;
 
-import observers.NoOpObserver;
+import rx.NoOpObserver;
 
 import kotlin.jvm.functions.Function1;
 
@@ -277,7 +277,7 @@ public class FlipboardUrlHandler extends Activity {
             if (from == null) {
                 from = "app_link";
             }
-            FlipboardManager.getInstance().getUser().addSection(section, true, true, from, null, null, null);
+            FlipboardManager.getInstance().getUser().addSectionDefault(section, true, true, from, null, null);
         }
 
         if (context instanceof BaseActivity) {

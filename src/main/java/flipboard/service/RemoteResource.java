@@ -5,13 +5,13 @@ import android.util.Pair;
 
 import androidx.collection.ArrayMap;
 
-import reactive.NoOpObserver;
-import reactive.Subject;
+import rx.NoOpObserver;
+import rx.Subject;
 
 import okhttp3.ResponseBody;
 import okhttp3.Headers;
 
-import flipboard.util.Log;
+import flipboard.util.Logger;
 
 import app.util.CollectionUtils;
 
@@ -38,7 +38,7 @@ import retrofit2.Response;
  * Remote file loaded by name, kept as a local copy and checked for updates.
  */
 public class RemoteResource {
-	static final Log log = FlipboardManager.getInstance().getLogger();
+	static final Logger log = FlipboardManager.getInstance().getLogger();
 
 	/**
 	 * Files with bundled versions, mapped to their asset paths.
@@ -79,7 +79,7 @@ public class RemoteResource {
 	 * s.
 	 */
 	private void removeLocalCopy(IOException e) {
-		Log.main.warning("Removing local copy of remote %s: exception=%E", resourceName, e);
+		Logger.main.warning("Removing local copy of remote %s: exception=%E", resourceName, e);
 		setReady(false);
 		localFile.delete();
 		scheduleRefresh(2000);
@@ -375,7 +375,7 @@ public class RemoteResource {
 
 	void updateFile() {
 		FlipboardManager flipboard = FlipboardManager.getInstance();
-		String profileId = flipboard.getAccountsHolder().keyFor(resourceName);
+		String profileId = flipboard.getAccountsHolder().buildCacheKey(resourceName);
 		localFile = new File(flipboard.getSharedDir(), CollectionUtils.toFileName(profileId) + "_1");
 		// Ready when a downloaded or bundled copy can be read.
 		setReady(localFile.exists() || isBundled());

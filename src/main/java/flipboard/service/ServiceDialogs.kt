@@ -9,8 +9,8 @@ import android.util.Log
 import androidx.fragment.app.DialogFragment
 import alerts.AlertDialogBuilder
 import app.util.Strings
-import common.observeOnMainThread
-import common.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
 import flipboard.activities.BaseActivity
@@ -25,7 +25,7 @@ import flipboard.util.Logger
 import ads.RateUsHelper
 import helpers.ReportHelper
 import helpers.setTitleFromRes
-import observers.NoOpObserver
+import rx.NoOpObserver
 import resources.R
 import social.ServiceType
 import time.DateFormatter

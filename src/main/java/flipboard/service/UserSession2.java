@@ -8,8 +8,8 @@ import com.flipboard.data.models.ValidSectionLink;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import events.EventBus;
-import events.NoOpObserver;
-import events.Subject;
+import rx.NoOpObserver;
+import rx.Subject;
 
 import app.di.InMobiUnifiedIds;
 
@@ -76,7 +76,7 @@ import kotlin.Unit;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-import app.util.Listener;
+import app.util.Observer;
 import app.util.ObjectPool;
 import app.util.ObservableBase;
 import app.util.Strings;
@@ -182,7 +182,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * Callbacks passed to syncDown. Each one lasts for a single sync and is dropped once the
      * status reaches failed or succeeded.
      */
-    private final ArrayList<Listener<UserSession2, SyncStatus, Object>> syncCallbacks = new ArrayList<>();
+    private final ArrayList<Observer<UserSession2, SyncStatus, Object>> syncCallbacks = new ArrayList<>();
 
     /**
      * Loads everything for uid from the local database. The userstate row must exist before state
@@ -772,7 +772,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * The callback is also added as an observer. setSyncStatus removes both together when the sync
      * ends.
      */
-    public void addSyncCallback(Listener<UserSession2, SyncStatus, Object> callback) {
+    public void addSyncCallback(Observer<UserSession2, SyncStatus, Object> callback) {
         synchronized (syncCallbacks) {
             syncCallbacks.add(callback);
             addObserver(callback);
@@ -1195,7 +1195,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * It fails at once while a push is pending or when there is no uid. A call made while another
      * sync runs only adds its callback.
      */
-    public void syncDown(Listener<UserSession2, SyncStatus, Object> callback) {
+    public void syncDown(Observer<UserSession2, SyncStatus, Object> callback) {
         if (callback != null) {
             addSyncCallback(callback);
         }
@@ -1207,7 +1207,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             Logger.main.info("Not doing a down sync: one is already running");
         } else {
             setSyncStatus(SyncStatus.SYNC_STARTED);
-            FlapClient flap = FlipboardManager.getInstance2().getFlapClient();
+            FlipboardApi flap = FlipboardManager.getInstance2().getFlapClient();
             flap.getApi().getUserState(state == null ? -1 : state.getRevision()).subscribeOn(Schedulers.io()).doOnNext(new Consumer<UserState>() {
                 @Override
                 public void accept(UserState userState) {
@@ -1370,7 +1370,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         notifyObservers(syncStatus, null);
         if (syncStatus == SyncStatus.SYNC_FAILED || syncStatus == SyncStatus.SYNC_SUCCEEDED) {
             synchronized (syncCallbacks) {
-                for (Listener<UserSession2, SyncStatus, Object> callback : syncCallbacks) {
+                for (Observer<UserSession2, SyncStatus, Object> callback : syncCallbacks) {
                     removeObserver(callback);
                 }
                 syncCallbacks.clear();
@@ -2489,7 +2489,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                         log.info("added account: %s", account);
                     }
                     accounts.put(account.getServiceAndUserId(), account);
-                    eventBus.emit(new AccountAdded(UserSession2.this, account));
+                    eventBus.emit(new ServiceAction(UserSession2.this, account));
                     refreshSectionsForAccount(account);
                 }
                 account.getMeta().modified = false;
@@ -2620,6 +2620,177 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 return z;
             }
         });
+    }
+
+    // ------------------------------------------------------------------
+    // The session under the names and forms its callers use.
+
+    /** The shared event bus, for callers that reach it through a session. */
+    public Subject<UserAction> getEventBus() {
+        return eventBus;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getId() {
+        return uid;
+    }
+
+    public final boolean isLoggedIn() {
+        return !isLoggedOut();
+    }
+
+    /** Without an account the user can read but not like, comment or flip. */
+    public boolean isGuest() {
+        return isLoggedOut();
+    }
+
+    public boolean isReadOnly() {
+        return isLoggedOut();
+    }
+
+    public boolean isCommentingDisabled() {
+        return isLoggedOut();
+    }
+
+    /** The app runs as the companion briefing app. */
+    public boolean isBriefingMode() {
+        return manager.isBriefingPlus();
+    }
+
+    public boolean hasBriefingPlus() {
+        return manager.isBriefingPlus();
+    }
+
+    public boolean hasVerifiedEmail() {
+        return hasConfirmedEmail();
+    }
+
+    /** The profile privacy switch shows whether the profile is private. */
+    public boolean getPrivacyToggleEnabled() {
+        return privateProfile;
+    }
+
+    public UserState getUserState() {
+        return state;
+    }
+
+    public Account getAccountById(String service) {
+        return getAccount(service);
+    }
+
+    public boolean hasService(String service) {
+        return hasAccount(service);
+    }
+
+    public boolean isServiceConnected(String service) {
+        return hasAccount(service);
+    }
+
+    public boolean isLoggedInToService(String service) {
+        return hasAccount(service);
+    }
+
+    public Section getSection(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section getSectionById(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSectionById(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSection(String remoteId) {
+        return findSectionByRemoteId(remoteId);
+    }
+
+    public Section findSection(FeedSectionLink link) {
+        return findSectionByRemoteId(link.remoteid);
+    }
+
+    public Section findSection(ValidSectionLink link) {
+        return findSectionByRemoteId(link.i());
+    }
+
+    public Section getSectionForLink(FeedSectionLink link) {
+        return getOrCreateSectionFromFeedLink(link);
+    }
+
+    /** The section for remoteId, or a new unsubscribed one the session keeps for later lookups. */
+    public Section findOrCreateSection(String remoteId, String feedType, String title, String service, String imageUrl, boolean isPrivate) {
+        Section section = findSectionByRemoteId(remoteId);
+        if (section == null) {
+            section = new Section(remoteId, feedType, title, service, imageUrl, isPrivate);
+            extraSections.add(section);
+        }
+        return section;
+    }
+
+    /** Makes a section known to the session without subscribing to it. */
+    public void registerSection(Section section) {
+        addExtraSection(section);
+    }
+
+    public boolean isFollowing(Section section) {
+        return isSubscribed(section);
+    }
+
+    public boolean isSubscribed(Section section) {
+        for (Section s : sections) {
+            if (s.isSameSection(section)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void muteDomain(String domain) {
+        muteSourceDomain(domain);
+    }
+
+    public void addMutedAuthors(List<UserState.MutedAuthor> authors) {
+        muteAuthors(authors);
+    }
+
+    public void setProminenceOverrideType(String prominence) {
+        setProminenceOverride(prominence);
+    }
+
+    /** Pins the item to the top of the magazine. */
+    public void pinItem(String magazineTarget, String itemId, UserCallback callback) {
+        submitRemoteAction(magazineTarget, itemId, callback);
+    }
+
+    public void unpinItem(String magazineTarget, UserCallback callback) {
+        hideRemoteItem(magazineTarget, callback);
+    }
+
+    /** Stores the magazine list after a magazine was added to it. */
+    public void saveMagazine(Magazine magazine) {
+        if (magazines != null) {
+            saveMagazines(magazines, false);
+        }
+    }
+
+    public void setHasLiked(boolean liked) {
+        prefs.edit().putBoolean("user_has_liked", liked).apply();
+    }
+
+    public void setHasFlipped(boolean flipped) {
+        prefs.edit().putBoolean("user_has_flipped", flipped).apply();
+    }
+
+    /** The content edition changed: every section loads again for the new edition. */
+    public void onEditionChanged() {
+        for (Section section : sections) {
+            section.setNeedsRefresh(true);
+        }
+        eventBus.emit(new SectionsChanged(this));
     }
 
     public static class SourceMutedEvent extends FilterEvent {

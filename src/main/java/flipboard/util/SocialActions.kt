@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.google.android.material.snackbar.Snackbar
 import community.CommunityJoinHelper
-import debug.ItemDebugger
+import json.ItemDebugger
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -68,8 +68,8 @@ import resources.Colors
 import resources.Dimens
 import resources.Dimens2
 import resources.StringRes
-import rxtools.AutoDisposer
-import rxtools.NoOpObserver
+import rx.AutoDisposer
+import rx.NoOpObserver
 import app.settings.FlipboardSettingsFragment
 import sharing.ShareHelper
 import app.util.DisplayUtils
@@ -77,7 +77,7 @@ import toolbox.Format
 import app.util.PendingIntentUtils
 import toolbox.getColorCompat
 import toolbox.getThemeColor
-import toolbox.observeOnMainThread
+import app.util.observeOnMainThread
 import toolbox.subscribeIoObserveMain
 import app.usage.AdTracker
 import java.lang.ref.WeakReference

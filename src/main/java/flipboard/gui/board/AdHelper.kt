@@ -17,7 +17,7 @@ import experiments.Experiments
 import extensions.getThemeColor
 import extensions.isTrue
 import extensions.observeOnMain
-import extensions.subscribeOnIo
+import app.util.subscribeOnIo
 import extensions.toJsonRequestBody
 
 import flipboard.activities.BaseActivity
@@ -50,9 +50,9 @@ import helpers.DialogUtil
 import helpers.ErrorReporter
 import ads.LocationHelper
 
-import json.JsonSerializer
+import json.ItemDebugger
 
-import observers.NoOpObserver
+import rx.NoOpObserver
 
 import res.R
 
@@ -184,7 +184,7 @@ object AdHelper {
 
         val flipboardManager = FlipboardManager.instance
 
-        adParams["connection"] = flipboardManager.getNetworkManager().getConnectionType()
+        adParams["connection"] = flipboardManager.networkManager.getConnectionType()
         adParams["experiments"] = Experiments.getExperimentsString()
         if (flipboardManager.getBundleStatus().isTrue()) {
             adParams["bundle_status"] = "1"
@@ -200,8 +200,8 @@ object AdHelper {
 
         // Only presence is sent, never the location or email itself.
         adParams["has_location"] = if (LocationHelper.getLastLocation() == null) "0" else "1"
-        adParams["has_email"] = if (flipboardManager.getUser().hasEmail()) "1" else "0"
-        adParams["has_verified_email"] = if (flipboardManager.getUser().hasVerifiedEmail()) "1" else "0"
+        adParams["has_email"] = if (flipboardManager.user.hasEmail()) "1" else "0"
+        adParams["has_verified_email"] = if (flipboardManager.user.hasVerifiedEmail()) "1" else "0"
         return adParams
     }
 
@@ -551,7 +551,7 @@ object AdHelper {
 
         // The report needs both ids; otherwise it is only logged as an exception.
         if (queryId != null && sectionId != null) {
-            FlipboardManager.instance.getFlapClient().getClient()
+            FlipboardManager.instance.flapClient.client
                 .reportAd(queryId, sectionId, reason.name, isDevEnabled, reportingBody.wrapper)
                 .subscribeOnIo()
                 .observeOnMain()
@@ -658,10 +658,10 @@ object AdHelper {
         }
 
         // A null JSON result leaves that part of the upload null rather than stopping it.
-        val adString = JsonSerializer.toJson(feedItem)?.toJsonRequestBody()
-        val bodyString = JsonSerializer.toJson(reportingBody)?.toJsonRequestBody()
+        val adString = ItemDebugger.toJson(feedItem)?.toJsonRequestBody()
+        val bodyString = ItemDebugger.toJson(reportingBody)?.toJsonRequestBody()
 
-        FlipboardManager.instance.getFlapClient().getClient()
+        FlipboardManager.instance.flapClient.client
             .uploadAdReport(s3Url, DeviceUtil.getUserAgent(), screenshotBody, adString, bodyString)
             .subscribeOnIo()
             .observeOnMain()

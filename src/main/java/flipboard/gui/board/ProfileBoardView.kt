@@ -35,7 +35,7 @@ import flipboard.service.LocalCountsChanged
 import flipboard.service.MagazineAction
 import flipboard.service.ProfileHeaderChanged
 import flipboard.service.Section
-import flipboard.service.User
+import flipboard.service.UserSession2 as User
 import flipboard.service.UserOnlyTaskS
 import flipboard.service.UserSession
 import flipboard.toolbox.usage.UsageEvent
@@ -54,8 +54,8 @@ import res.R
 import rx.NoOpObserver
 import app.util.Strings
 import util.getColorCompat
-import util.observeOnMainThread
-import util.subscribeOnIo
+import app.util.observeOnMainThread
+import app.util.subscribeOnIo
 
 class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit = {}) : CoordinatorLayout(context), BoardLifecycle {
 

@@ -31,13 +31,13 @@ import flipboard.service.Section;
 import flipboard.service.SectionUserSession;
 import flipboard.service.ServiceAction;
 import flipboard.service.UserAction;
-import flipboard.service.UserSession;
+import flipboard.service.UserSession2;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.SocialActions;
 
 import json.ItemDebugger;
 
-import lifecycle.AutoDisposer;
+import rx.AutoDisposer;
 
 import res.Layouts;
 import res.ResIds;
@@ -395,7 +395,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
             }
         });
 
-        UserSession.eventBus.events()
+        UserSession2.eventBus.events()
                 .compose(AutoDisposer.bindTo(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<UserAction>() {

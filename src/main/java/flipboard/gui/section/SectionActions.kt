@@ -7,7 +7,7 @@ import ads.LifecycleBinder
 import ads.PhotoSaveChecker
 import ads.SocialUtils
 import ads.TextUtils2
-import app.rx.ObserverAdapter
+import rx.ObserverAdapter
 import app.usage.AdTracker
 import app.util.DisplayUtils
 import app.util.Strings
@@ -502,7 +502,7 @@ object SectionActions {
                 .subscribe(ObserverAdapter())
 
         // Every Done posts a DISINTEREST event for the item, even when nothing was toggled.
-        FlipboardManager.instance.user.eventBus.post(UserSession2.FeedItemEvent(UserSession2.FeedbackReason.DISINTEREST, feedItem))
+        FlipboardManager.instance.user.feedbackEvents.emit(UserSession2.ItemFeedbackEvent(UserSession2.FeedbackReason.DISINTEREST, feedItem))
         actionSheet.dismiss()
     }
 
@@ -624,7 +624,7 @@ object SectionActions {
         }
         // The OFF_TOPIC event is posted only when at least one topic was reported.
         if (selectedTopics.isNotEmpty()) {
-            FlipboardManager.instance.user.eventBus.post(UserSession2.FeedItemEvent(UserSession2.FeedbackReason.OFF_TOPIC, feedItem))
+            FlipboardManager.instance.user.feedbackEvents.emit(UserSession2.ItemFeedbackEvent(UserSession2.FeedbackReason.OFF_TOPIC, feedItem))
         }
         actionSheet.dismiss()
     }

@@ -22,7 +22,7 @@ import ads.TextUtils2
 import ads.activity
 import ads.bindUntilDetach
 import ads.filterHiddenItems
-import debug.ItemDebugger
+import json.ItemDebugger
 import flipboard.activities.SettingsDensityActivity
 import flipboard.app.flipping.FlippingContainer
 import flipboard.app.flipping.FlippingPage
@@ -49,15 +49,15 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
 import measurement.OpenMeasurementSession
-import observers.NoOpObserver
+import rx.NoOpObserver
 import paging.ScrubbablePage
 import res.R
 import app.util.ReusablePool
 import toolkit.getColorCompat
 import toolkit.getColorFilter
 import toolkit.resolveAttrData
-import toolkit.subscribeOnComputation
-import toolkit.subscribeOnMainThread
+import app.util.subscribeOnComputation
+import app.util.subscribeOnMainThread
 
 /**
  * A view that holds content Items in a predefined layout.
