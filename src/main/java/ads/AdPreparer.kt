@@ -1,7 +1,6 @@
 package ads
 
 import android.util.Log
-import config.AdQueryConfig
 import flipboard.gui.board.AdHelper
 import flipboard.gui.board.BoardRenderContext
 import flipboard.model.Ad

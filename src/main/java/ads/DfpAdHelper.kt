@@ -1,6 +1,5 @@
 package ads
 
-import adquery.AdQueryConfig
 import app.util.isNonEmpty
 import app.util.observeOnComputation
 import app.util.observeOnIo
@@ -315,7 +314,7 @@ object DfpAdHelper {
 			.timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
 			.doOnError { throwable ->
 				if (throwable is TimeoutException) {
-					ErrorReporter.reportWithMessage(throwable, "DFP request timed out after $timeoutSeconds seconds")
+					ErrorReporter.report(throwable, "DFP request timed out after $timeoutSeconds seconds")
 				}
 			}
 	}
@@ -431,7 +430,7 @@ object DfpAdHelper {
 			.timeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
 			.doOnError { throwable: Throwable ->
 				if (throwable is TimeoutException) {
-					ErrorReporter.reportWithMessage(throwable, "DFP request timed out after $timeoutSeconds seconds")
+					ErrorReporter.report(throwable, "DFP request timed out after $timeoutSeconds seconds")
 				}
 			}
 	}

@@ -10,7 +10,7 @@ class FeedImageData(private val image: Image) : PageLayoutInfo() {
     private val url = image.largestAvailableUrl
     private val originalWidth: Int = image.original_width
     private val originalHeight: Int = image.original_height
-    private val dominantColors: IntArray? = image.dominantColors
+    private val colors: IntArray? = image.dominantColors
     private val focus = image.focus
     private val still = image.isStill
 
@@ -18,7 +18,7 @@ class FeedImageData(private val image: Image) : PageLayoutInfo() {
      * Unlike the other getters, this asks the image again for each size, so the key varies with
      * the size.
      */
-    override fun getKey(contentWidth: Int, containerHeight: Int): String {
+    override fun buildKey(contentWidth: Int, containerHeight: Int): String {
         return image.getBestFitUrl(contentWidth, containerHeight)
     }
 
@@ -46,6 +46,6 @@ class FeedImageData(private val image: Image) : PageLayoutInfo() {
     }
 
     override fun getDimensions(): IntArray? {
-        return dominantColors
+        return colors
     }
 }

@@ -3,41 +3,64 @@ package ads
 import android.graphics.PointF
 
 /**
- * Definition of a page layout.
+ * An image as the image loader sees it. Its subclasses still give the values
+ * under the names of a page layout: the title is the image's URL, the item counts are its width
+ * and height, the dimensions are its dominant colours, the offset is its focus point, "scrollable"
+ * tells that it is still, and the key for a size is the best URL for it.
  */
-abstract class PageLayoutInfo private constructor() {
+abstract class PageLayoutInfo {
     /**
-     * title of the layout
+     * The image's (largest) URL
      */
-    abstract val title: String
+    abstract fun getTitle(): String
 
     /**
-     * dimensions of the page
+     * The image's dominant colours
      */
-    abstract val dimensions: IntArray
+    abstract fun getDimensions(): IntArray?
 
     /**
-     * Offset within the tile
+     * The image's focus point
      */
-    abstract val offset: PointF
+    abstract fun getOffset(): PointF?
 
     /**
-     * Indicates whether or not the page is scrollable
+     * Whether the image is still (not animated)
      */
-    abstract val isScrollable: Boolean
+    abstract fun isScrollable(): Boolean
 
     /**
-     * Minimum number of items for this layout.
+     * The image's width.
      */
-    abstract val minItems: Int
+    abstract fun getMinItems(): Int
 
     /**
-     * Maximum number of items for this layout.
+     * The image's height.
      */
-    abstract val maxItems: Int
+    abstract fun getMaxItems(): Int
 
     /**
-     * Build a key string for the page layout at the given row and column.
+     * The best URL for showing the image at the given width and height.
      */
     abstract fun buildKey(row: Int, column: Int): String
+
+    val originalUrl: String
+        get() = getTitle()
+
+    val width: Int
+        get() = getMinItems()
+
+    val height: Int
+        get() = getMaxItems()
+
+    val dominantColors: IntArray
+        get() = getDimensions() ?: IntArray(0)
+
+    val focusPoint: PointF?
+        get() = getOffset()
+
+    val animated: Boolean
+        get() = !isScrollable()
+
+    fun getBestUrl(width: Int, height: Int): String = buildKey(width, height)
 }

@@ -9,7 +9,7 @@ import flipboard.util.Logger
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.subjects.Subject
 import rx.NoOpObserver
-import util.isNonEmpty
+import app.util.isNonEmpty
 import app.util.observeOnComputation
 
 internal class PromotedCollectionConsumer(

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package ads
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

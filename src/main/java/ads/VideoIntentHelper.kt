@@ -75,7 +75,7 @@ object VideoIntentHelper {
                             )
                         }
 
-                        val log = YoutubeUtils.log
+                        val log = YoutubeUtils.logger
                         // The main logger uses the bare tag, and any other logger appends its name
                         // to it.
                         if (log.isEnabled) {

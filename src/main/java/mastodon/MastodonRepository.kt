@@ -6,7 +6,7 @@ import network.NetworkResult
 
 import flipboard.service.FlipboardManager as AppManager
 
-import service.ServiceType
+import services.ServiceType
 
 import api.FlapService
 
@@ -15,7 +15,7 @@ class MastodonRepository(
     private val flapService: FlapService
 ) {
 
-    val serviceName get() = flipboardManager.user[ServiceType.flipboard.name]
+    val serviceName get() = flipboardManager.user.getAccount(ServiceType.flipboard.name)
 
     suspend fun verifyMastodonHost(
         host: String

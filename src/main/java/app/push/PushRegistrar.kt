@@ -15,7 +15,7 @@ import json.ItemDebugger
 import notifications.NotificationPresenter
 import rx.NoOpObserver
 import rx.Subject
-import util.booleanPref
+import app.util.booleanPref
 
 /**
  * Routes FCM tokens and messages to pendingActions when push is enabled for the user, otherwise to

@@ -12,7 +12,7 @@ import flipboard.model.FeedItem
  */
 fun FeedItem.getFeedType(): String? = if (isSection) section?.feedType ?: "section" else
     if (isImage) "image" else
-        if (isVideo) "video_" + VideoSourceResolver.resolve(videoUrl, mimeType, service, getH264URL()).usageName else
+        if (isVideo) "video_" + VideoSourceResolver.resolveSourceType(videoUrl, mimeType, service, getH264URL()).usageName else
             if (isAMP) "amp_webview" else
                 if (isDiscoMod) when (discoModStyle) {
                     DiscoModStyle.GRID -> "grid"

@@ -72,7 +72,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
 
     override fun getActivatedVersion() = FlipboardManager.instance.installedVersion
 
-    override fun getRunningExperiments() = Experiments.runningExperiments()
+    override fun getRunningExperiments() = Experiments.getRunningExperimentsList()
 
     override fun getVariant(): String? {
         return if (VariantFlags.isNgl) "ngl" else null

@@ -258,7 +258,7 @@ public final class CommentsActivity extends BaseActivity {
                 @Override
                 public void onResult(FlapObjectResult<Map<String,Object>> result) {
                     if (result.success) {
-                        UsageEvent usageCommentEvent = AdTracker.createEvent
+                        UsageEvent usageCommentEvent = AdTracker.createItemEvent
                                 (UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, section, primaryItem, primaryItem.getService(), -1);
                         // For a section item the section's remote id is logged as the method.
                         if (feedItem.isSection() && feedItem.getSection() != null) {
@@ -540,7 +540,7 @@ public final class CommentsActivity extends BaseActivity {
         String referringSource = getIntent().getStringExtra("flipboard_nav_from");
         eventFilter = (UsageEvent.EventDataType) getIntent().getSerializableExtra("flipboard_filter");
 
-        UsageEvent createSeenUsageEvent = AdTracker.createEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section,
+        UsageEvent createSeenUsageEvent = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section,
                 primaryItem, null, -1);
         createSeenUsageEvent.set(UsageEvent.CommonEventData.nav_from, referringSource);
         if (eventFilter != null) {

@@ -55,7 +55,7 @@ import flipboard.util.ArticleWebViewClient
 import flipboard.util.ItemShortcutLauncher
 import flipboard.util.Logger
 import helpers.DetailOpenCounter
-import helpers.ErrorReporter
+import ads.ErrorReporter
 import helpers.FeedItemResolver
 import helpers.ItemShortcut
 import ads.ReaderEduHelper

@@ -18,10 +18,10 @@ import flipboard.gui.IconButton
 import flipboard.model.UserCommsPage
 import flipboard.util.ImageLoader
 import ads.CommentsLauncher
-import helpers.ViewUtils
+import ads.ViewUtils
 import res.Layouts
 import res.ResIds
-import util.isNightMode
+import app.util.isNightMode
 import java.io.Serializable
 
 /**
@@ -223,7 +223,7 @@ class EduFullScreenActivity : BaseActivity() {
             }
 
             private fun onActionClick(view: View) {
-                CommentsLauncher.handleAction(eduId, ViewUtils.findActivity(itemView), ViewUtils.findActivity(itemView).getScreenName())
+                CommentsLauncher.handleAction(eduId, ViewUtils.getActivity(itemView), ViewUtils.getActivity(itemView).getScreenName())
             }
 
             private fun onCloseClick(view: View) {

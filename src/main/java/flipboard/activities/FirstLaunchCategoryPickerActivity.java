@@ -165,7 +165,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                         return;
                     }
                     Logger.main.info("FirstLaunchCategoryPickerActivity handling flipit referral");
-                    DeepLinkHandler.handle(FirstLaunchCategoryPickerActivity.this, it2.result, "firstlaunch", null);
+                    DeepLinkHandler.handleResult(FirstLaunchCategoryPickerActivity.this, it2.result, "firstlaunch", null);
                     // A referral handled in time replaces this screen with the deep-link target.
                     finish();
                 }

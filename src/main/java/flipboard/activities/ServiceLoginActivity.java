@@ -265,7 +265,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setType("text/html");
                     intent.setData(Uri.parse(url));
-                    if (DisplayUtils.canHandleIntent(ServiceLoginActivity.this, intent)) {
+                    if (DisplayUtils.canResolveIntent(ServiceLoginActivity.this, intent)) {
                         finish();
                         startActivity(intent);
                         return true;

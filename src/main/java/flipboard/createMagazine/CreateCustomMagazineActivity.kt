@@ -27,7 +27,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.rxjava3.core.Observable
 
 import ads.SocialUtils
-import ads.dialogBuilder
+import ads.setTitleFromRes
 
 import flipboard.activities.BaseActivity
 import flipboard.gui.FLEditText
@@ -491,7 +491,7 @@ class CreateCustomMagazineActivity : BaseActivity() {
     }
 
     private fun showDiscardDialog() {
-        dialogBuilder(MaterialAlertDialogBuilder(this), R.string.cancel)
+        MaterialAlertDialogBuilder(this).setTitleFromRes(R.string.cancel)
                 .setMessage(R.string.discard_message)
                 .setPositiveButton(R.string.discard) { _, _ -> finish() }
                 .setNegativeButton(R.string.discard_cancel_btn) { _, _ -> }

@@ -79,7 +79,7 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
     }
 
     override fun onPageVisibilityChanged(isVisible: Boolean): Boolean {
-        visibilityTracker.onVisibilityChanged(isVisible)
+        visibilityTracker.setPageVisible(isVisible)
         return isVisible
     }
 

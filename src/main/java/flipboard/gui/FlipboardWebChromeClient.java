@@ -168,7 +168,7 @@ public class FlipboardWebChromeClient extends WebChromeClient {
             if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
-                if (DisplayUtils.canHandleIntent(context, intent)) {
+                if (DisplayUtils.canResolveIntent(context, intent)) {
                     context.startActivity(intent);
                 } else {
                     MessageToast.showInfoOnActivity((BaseActivity) context, context.getString(StringRes.no_email_app));

@@ -183,7 +183,7 @@ class FollowButton : FrameLayout {
                         ::tryShowPersonalizeSheet
                     )
                     // Shown as soon as the request is issued, not when it completes.
-                    showSnackbarText(this, Strings.formatted(context.getString(StringRes.ja), section.remoteId), Snackbar.LENGTH_SHORT)
+                    showSnackbarText(this, Strings.format(context.getString(StringRes.ja), section.remoteId), Snackbar.LENGTH_SHORT)
                 } else {
                     showUnfollowConfirm(this, section, from, ad)
                     // Runs right away, before the confirm dialog is answered.

@@ -84,7 +84,7 @@ public class SpotlightPagerAdapter extends PagerAdapter {
             holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 
             int rightMargin = context.getResources().getDimensionPixelSize(Dimens2.spotlight_title_margin);
-            int topOfTittleTextMargin = DisplayUtils.dpToPx(context, 8);
+            int topOfTittleTextMargin = DisplayUtils.dpToPx(8, context);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
             // Both sides use spotlight_title_margin, with an 8dp top margin.
             params.setMargins(rightMargin, topOfTittleTextMargin, rightMargin, 0);

@@ -28,7 +28,7 @@ import ads.IntentFactory;
 import res.Dimens2;
 import res.StringRes;
 
-import config.AdQueryConfig;
+import ads.AdQueryConfig;
 
 import rx.NoOpObserver;
 import rx.Subject;

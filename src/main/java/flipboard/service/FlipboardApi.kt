@@ -12,7 +12,7 @@ import androidx.exifinterface.media.ExifInterface
 import app.R
 import app.di.LocaleOverride
 import app.dialog.AlertDialogFragment
-import app.experiment.ExperimentFlags
+import app.variant.VariantFlags
 import app.json.JsonStreams
 import app.json.readAll
 import app.rx.IterableToObservable
@@ -24,7 +24,7 @@ import app.util.isNonEmpty
 import app.util.observeOnComputation
 import app.util.observeOnIo
 import app.util.observeOnMainThread
-import app.util.parseUserAgent
+import app.util.DisplayUtils
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
 import ads.ErrorReporter
@@ -121,7 +121,7 @@ class FlipboardApi {
             newUrlBuilder.addQueryParameter("locale_cg", ContentGuideManager.getContentGuideLocale())
             newUrlBuilder.addQueryParameter("screensize", Strings.format("%.1f", FlipboardManager.instance.titleScale))
             newUrlBuilder.addQueryParameter("app", app)
-            if (ExperimentFlags.isNglVariant) {
+            if (VariantFlags.isNgl) {
                 newUrlBuilder.addQueryParameter("variant", "ngl")
             }
 
@@ -131,7 +131,7 @@ class FlipboardApi {
                                          .url(newUrl)
 
             // When no user agent can be parsed, the client's existing User-Agent is kept.
-            parseUserAgent(FlipboardManager.instance.context).first?.let {
+            DisplayUtils.getUserAgentInfo(FlipboardManager.instance.context).first?.let {
                 newRequestBuilder.header("User-Agent", SocialUtils.buildUserAgent(it))
             }
 
@@ -341,7 +341,7 @@ class FlipboardApi {
         return observable.subscribeOnIo()
                 .doOnNext {
                     if (it.success && it.code == 200) {
-                        AdTracker.createUsageEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
+                        AdTracker.createItemEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
                             if (contentItem.isSection) {
                                 set(CommonEventData.method, contentItem.section?.remoteid)
                             }

@@ -28,7 +28,7 @@ import helpers.setTitleFromRes
 import rx.NoOpObserver
 import resources.R
 import social.ServiceType
-import time.DateFormatter
+import app.time.DateFormatter
 import java.io.IOException
 
 object ServiceDialogs {

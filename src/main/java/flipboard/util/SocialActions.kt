@@ -58,7 +58,7 @@ import helpers.AccountState
 import ads.AttributionFormatter
 import ads.BriefingNavigator
 import ads.CommentsLauncher
-import helpers.ErrorReporter
+import ads.ErrorReporter
 import ads.RxUtils
 import helpers.SectionItemActions
 import ads.SignInHelper
@@ -493,7 +493,7 @@ object SocialActions {
             return
         }
         if (item == null) {
-            ErrorReporter.reportError(
+            ErrorReporter.report(
                 IllegalArgumentException("Item is null when trying to share using intent")
             )
             return
@@ -949,7 +949,7 @@ object SocialActions {
                 inviteLink,
                 navFrom
             ),
-            PendingIntentUtils.withMutability(PendingIntent.FLAG_UPDATE_CURRENT, false)
+            PendingIntentUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT, false)
         )
 
         shareText(

@@ -1,6 +1,6 @@
 // Stand-in for the Adjust SDK. It keeps everything in memory and sends nothing: the config, the
-// session callback parameters, the tracked events, whether the app is in the foreground, and the
-// attribution. The attribution is unknown (all null) until the app opens a link carrying an Adjust
+// session callback parameters, the tracked events, the push token, whether the app is in the
+// foreground, and the attribution. The attribution is unknown (all null) until the app opens a link carrying an Adjust
 // reftag (appWillOpenUrl): that reftag becomes the tracker token and the attribution listener is
 // told.
 package com.adjust.sdk
@@ -14,6 +14,7 @@ object Adjust {
 	private val sessionCallbackParameters = LinkedHashMap<String, String?>()
 	private val trackedEvents = ArrayList<String>()
 	private var resumed = false
+	private var pushToken: String? = null
 
 	@JvmStatic
 	@Synchronized
@@ -47,6 +48,12 @@ object Adjust {
 	@Synchronized
 	fun trackEvent(event: AdjustEvent) {
 		trackedEvents.add(event.eventToken)
+	}
+
+	@JvmStatic
+	@Synchronized
+	fun setPushToken(token: String, context: Context) {
+		pushToken = token
 	}
 
 	@JvmStatic

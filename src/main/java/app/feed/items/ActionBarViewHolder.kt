@@ -11,7 +11,7 @@ import app.util.ColorUtils
 import app.util.getColorCompat
 import app.util.getDrawableCompat
 import app.util.resolveAttrData
-import dates.DateFormatter
+import app.time.DateFormatter
 import com.flipboard.data.models.FeedEntry
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager

@@ -1,9 +1,9 @@
 package app.feed.items
 
 import ads.AttributionFormatter
-import ads.dialogHostOf
-import ads.formatTopic
-import ads.getAuthStrippedRemoteId
+import ads.ViewUtils
+import ads.TextUtils2
+import ads.SocialUtils
 import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -55,7 +55,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
     val backButton: View = findViewById(ResIds.package_action_bar_back_button)
     val flipboardButton: View = findViewById<View>(ResIds.package_action_bar_flipboard_button).also { view ->
         view.findViewById<TextView>(ResIds.flipboard_button_text).run {
-            text = AttributionFormatter.attributionText(context)
+            text = AttributionFormatter.format(context)
             setTextColor(context.resolveAttrData(Colors.textPrimary))
         }
     }
@@ -194,8 +194,8 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                             newTitle += ":\n$titleForThis"
                         }
                     }
-                    if (parentSection.isTopic) newTitle?.let { formatTopic(it) } else newTitle
-                } else if (section.isTopic) section.title?.let { formatTopic(it) } else section.title
+                    if (parentSection.isTopic) newTitle?.let { TextUtils2.formatTopicName(it) } else newTitle
+                } else if (section.isTopic) section.title?.let { TextUtils2.formatTopicName(it) } else section.title
                 setTextColor(context.resolveAttrData(Colors.textPrimary))
                 visibility = VISIBLE
                 titleImageView.visibility = GONE
@@ -270,14 +270,14 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
             // inside the click listener.
             if (showInviteButton && topicName != null && flipboardAccount != null) {
                 inviteButton.setOnClickListener { view ->
-                    DialogHelper.showLoadingDialog(dialogHostOf(this))
+                    DialogHelper.showLoadingDialog(ViewUtils.getActivity(this))
                     // The flow is requested on the IO dispatcher. Each intent it emits is started,
                     // and the loading dialog dismissed, on the main thread.
                     GlobalScope.launch(Dispatchers.IO) {
                         fm.createBranchFlow(
                             context,
                             BranchProperties(
-                                getAuthStrippedRemoteId(curSection.remoteId),
+                                SocialUtils.stripAuthPrefix(curSection.remoteId),
                                 flipboardAccount.userService?.profileSection?.remoteid ?: flipboardAccount.userService?.service ?: flipboardAccount.service,
                                 cuser.uid,
                                 flipboardAccount.name,
@@ -289,7 +289,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                         )?.collectLatest { intent ->
                             withContext(Dispatchers.Main) {
                                 context.startActivity(intent)
-                                DialogHelper.dismissDialogSafely(dialogHostOf(this@FeedActionBar), "loading")
+                                DialogHelper.dismissDialogSafely(ViewUtils.getActivity(this@FeedActionBar), "loading")
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import ads.SectionActions
-import ads.bindToLifecycle
+import ads.bindUntilDetach
 import ads.formatContributors
 import app.util.observeOnMainThread
 import app.util.resolveAttrData
@@ -51,7 +51,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
         metricBar.setUnselectedTextColor(itemView.context.resolveAttrData(Colors.unselectedTextColor))
         authorView.setOnClickListener { actionHandler.openMagazineCover() }
         // A new subscription is made on every attach and nothing happens on detach, so ending it
-        // is left to bindToLifecycle(itemView).
+        // is left to bindUntilDetach(itemView).
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(view: View) {
                 // Refresh the contributors once the cover's section has been updated
@@ -61,7 +61,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
                     .map { MetricFormatter.getContributorsList(it.section, coverItem.feedItem) }
                     .observeOnMainThread()
                     .doOnNext { authorView.setTextOrHide(formatContributors(it, itemView.context)) }
-                    .bindToLifecycle(itemView)
+                    .bindUntilDetach(itemView)
                     .subscribe(NoOpObserver())
             }
 
@@ -91,7 +91,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
             ImageLoader.createBuilder(context)
                 .load(packageItem.image)
                 .into(headerImage)
-                .bindToLifecycle(itemView)
+                .bindUntilDetach(itemView)
                 .observeOnMainThread()
                 .doOnError { headerImage.setImageResource(Drawables.image_error) }
                 .subscribe(NoOpObserver())

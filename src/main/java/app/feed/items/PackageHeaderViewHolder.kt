@@ -7,7 +7,7 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.widget.TextView
 import ads.SectionActions
 import ads.formatSubtitle
-import ads.linkifyText
+import ads.linkify
 import app.util.getColorCompat
 import app.util.resolveAttrData
 import app.util.setTextOrHide
@@ -142,7 +142,7 @@ class PackageHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
         // a source tag.
         subtitleView.setTextOrHide(packageHeader.description
             ?.let {
-                it.linkifyText(
+                it.linkify(
                     null,
                     context.getColorCompat(Dimens.link_color)
                 ) { link: ValidSectionLink -> actionHandler.openSectionLink(link) }

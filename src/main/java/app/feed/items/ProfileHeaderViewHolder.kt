@@ -3,7 +3,7 @@ package app.feed.items
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import ads.SectionActions
-import ads.bindTo
+import ads.bindUntilDetach
 import app.util.Strings
 import rx.ObserverAdapter
 import flipboard.gui.ActivePageRecyclerViewWrapper
@@ -52,7 +52,7 @@ class ProfileHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
                             metricBar.selectedMetric = "articles"
                         }
 
-                }.bindTo(itemView).subscribe(ObserverAdapter())
+                }.bindUntilDetach(itemView).subscribe(ObserverAdapter())
     }
 
     /**

@@ -31,7 +31,7 @@ class SectionItem(item: ItemWrapper<FeedItem>, fullWidth: Boolean) :
      * Only items whose type is exactly "topic" get their title formatted. Every other type shows
      * the raw title, which may be null.
      */
-    val title: CharSequence? = if (item.type == "topic") TextUtils2.formatTopicTitle(item.title) else item.title
+    val title: CharSequence? = if (item.type == "topic") TextUtils2.formatTopicName(item.title) else item.title
     val itemId: String = item.itemId
     val avatar: ValidImage? = item.avatar
     /**

@@ -44,7 +44,7 @@ class SectionTileBinder(private val tileView: PackageItemType, private val secti
     private fun formatTitle(title: String?, sectionType: String?): CharSequence? {
         var resultTitle: CharSequence? = title
         if (sectionType == "topic") {
-            resultTitle = title?.let { TextUtils2.toTopicTitle(it) }
+            resultTitle = title?.let { TextUtils2.formatTopicName(it) }
         }
         return resultTitle
     }

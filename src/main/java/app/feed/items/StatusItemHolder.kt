@@ -1,7 +1,7 @@
 package app.feed.items
 
 import ads.SectionActions
-import ads.TextUtils2
+import ads.linkify
 import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
@@ -80,7 +80,7 @@ class StatusItemHolder private constructor(
         val text = statusId?.let {
             val sectionLinks = packageItem.getSectionLinks()
             // Section links in the text become tappable spans that open the linked section.
-            TextUtils2.linkifySectionLinks(it, sectionLinks, context.getColorCompat(Dimens.link_color)) { sectionLink ->
+            it.linkify(sectionLinks, context.getColorCompat(Dimens.link_color)) { sectionLink ->
                 actionHandler.openSectionLink(sectionLink)
             }
         }

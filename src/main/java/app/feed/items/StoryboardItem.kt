@@ -1,6 +1,6 @@
 package app.feed.items
 
-import ads.formatTopic
+import ads.TextUtils2
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ItemEntry
 import flipboard.model.FeedItem
@@ -15,7 +15,7 @@ class StoryboardItem(item: ItemEntry<FeedItem>, needsHorizontalMargins: Boolean)
      * Entries of kind "topic" get their title run through formatTopic. Every other kind keeps the
      * raw title.
      */
-    private val title: CharSequence = if (item.kind == "topic") formatTopic(item.title) else item.title
+    private val title: CharSequence = if (item.kind == "topic") TextUtils2.formatTopicName(item.title) else item.title
 
     private val feedId: String = item.feedId
 

@@ -16,7 +16,7 @@ import ads.SectionActions
 
 import app.R
 
-import dates.DateFormatter
+import app.time.DateFormatter
 
 import extensions.resolveAttrData
 

@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
 import mentions.Mention
 import theme.AppTheme
 import util.rememberFlowWithLifecycle
-import util.showKeyboard
+import app.util.showKeyboard
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @AndroidEntryPoint

@@ -33,7 +33,7 @@ import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel.Screen
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.mentions.MentionsViewModel
 import app.extensions.hideKeyboard
-import app.ime.showKeyboard
+import app.util.showKeyboard
 import app.normera.ui.FlipContentScreen
 import app.normera.ui.SelectMagazinesScreen
 import app.normera.ui.SelectUrlScreen

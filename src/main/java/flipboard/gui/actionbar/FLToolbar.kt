@@ -53,8 +53,8 @@ import flipboard.util.SocialHelper
 import ads.AttributionFormatter
 import ads.BriefingNavigator
 import ads.DfpAdHelper
-import ads.PhotoSaveChecker
-import helpers.activity
+import ads.isSaveAllowed
+import ads.activity
 import helpers.getLikeIconRes
 import helpers.getReplyIcon
 import helpers.getShareIcon
@@ -474,7 +474,7 @@ class FLToolbar : Toolbar {
         } else {
             menu.removeItem(topicItemId)
         }
-        if (!PhotoSaveChecker.isSaveAllowed(rootItem)) {
+        if (!rootItem.isSaveAllowed()) {
             menu.removeItem(messageItemId)
         }
         var viewOnWeb: String? = null

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.ResponseBody
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
-import experiments.Experiments
+import app.experiments.Experiments
 
 import extensions.getThemeColor
 import extensions.isTrue
@@ -41,13 +41,13 @@ import flipboard.service.VideoPrefs
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 
-import helpers.ActionSheet
-import helpers.ActionSheetItem
+import ads.ActionSheet
+import ads.ActionSheetItem
 import helpers.AndroidUtil
 import helpers.DeviceUtil
 import ads.DfpAdHelper
 import helpers.DialogUtil
-import helpers.ErrorReporter
+import ads.ErrorReporter
 import ads.LocationHelper
 
 import json.ItemDebugger
@@ -185,7 +185,7 @@ object AdHelper {
         val flipboardManager = FlipboardManager.instance
 
         adParams["connection"] = flipboardManager.networkManager.getConnectionType()
-        adParams["experiments"] = Experiments.getExperimentsString()
+        adParams["experiments"] = Experiments.getTestIds()
         if (flipboardManager.getBundleStatus().isTrue()) {
             adParams["bundle_status"] = "1"
         }
@@ -199,7 +199,7 @@ object AdHelper {
         }
 
         // Only presence is sent, never the location or email itself.
-        adParams["has_location"] = if (LocationHelper.getLastLocation() == null) "0" else "1"
+        adParams["has_location"] = if (LocationHelper.lastLocation == null) "0" else "1"
         adParams["has_email"] = if (flipboardManager.user.hasEmail()) "1" else "0"
         adParams["has_verified_email"] = if (flipboardManager.user.hasVerifiedEmail()) "1" else "0"
         return adParams
@@ -258,7 +258,7 @@ object AdHelper {
     ) {
         // Out-of-range input is reported and nothing is fired or marked.
         if (percentPlayed !in 0..100) {
-            ErrorReporter.reportException(IllegalStateException("Position percentage is wrong $percentPlayed"))
+            ErrorReporter.report(IllegalStateException("Position percentage is wrong $percentPlayed"))
             return
         }
 
@@ -558,7 +558,7 @@ object AdHelper {
                 .doOnNext(ReportResponseConsumer(reportingBody, isDevEnabled, view, item, reason))
                 .doOnError(ReportErrorConsumer)
                 .subscribe(NoOpObserver())
-        } else ErrorReporter.reportException(RuntimeException("No queryId To report ad with"))
+        } else ErrorReporter.report(RuntimeException("No queryId To report ad with"))
         // Thanks are shown whether or not a request was sent, and before any response arrives.
         AndroidUtil.showSnackbar(view, activity, R.string.report_ad_thanks, null)
     }
@@ -594,7 +594,7 @@ object AdHelper {
 
     private object ReportErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            ErrorReporter.logException(it, "Error reporting ad")
+            ErrorReporter.report(it, "Error reporting ad")
         }
     }
 
@@ -609,7 +609,7 @@ object AdHelper {
 
     private object ReportUploadErrorConsumer : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            ErrorReporter.logException(it, "Error reporting ad")
+            ErrorReporter.report(it, "Error reporting ad")
             if (FlipboardManager.instance.isDebugBuild()) {
                 DebugToast.show("There was an error uploading the ad payload")
             }
@@ -651,7 +651,7 @@ object AdHelper {
                 ScreenshotHelper.release(it)
                 screenshotFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
             } catch (e: IOException) {
-                ErrorReporter.logException(e, "Failed to upload ad info to S3")
+                ErrorReporter.report(e, "Failed to upload ad info to S3")
                 // On write failure the upload still goes ahead, just without the screenshot part.
                 null
             }

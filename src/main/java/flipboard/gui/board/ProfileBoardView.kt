@@ -53,7 +53,7 @@ import magazines.StoryboardsView
 import res.R
 import rx.NoOpObserver
 import app.util.Strings
-import util.getColorCompat
+import app.util.getColorCompat
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
 

@@ -3,10 +3,11 @@ package flipboard.gui.section
 import android.view.View
 import android.widget.TextView
 import ads.ActionSheet
-import ads.LifecycleBinder
-import ads.PhotoSaveChecker
+import ads.RxUtils
+import ads.isSaveAllowed
 import ads.SocialUtils
 import ads.TextUtils2
+import ads.linkify
 import rx.ObserverAdapter
 import app.usage.AdTracker
 import app.util.DisplayUtils
@@ -147,7 +148,7 @@ object SectionActions {
             // itself otherwise.
             val socialItem = item.flipAttributionItem ?: item
             actionSheet.addItem(StringRes.mastodon_toot,
-                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.Type.TOOT, onClick = {
+                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
                 ItemActionDispatcher.performToot(ActionContext(activity, section, "layout_overflow", filter = filter), TootAction(item))
             })
             // The label, the icon and the branch taken on click all use the bookmark state read
@@ -156,7 +157,7 @@ object SectionActions {
             val bookmark = activity.getString(if (isBookmarked) StringRes.remove_bookmark_format else StringRes.bookmark_format, mastodonServiceName)
             actionSheet.addTextItem(bookmark,
                     iconDrawable = activity.getDrawableCompat(if (isBookmarked) Drawables.ic_bookmark_filled else Drawables.ic_bookmark),
-                    badgeType = AttributionBadgeView.Type.TOOT,
+                    badgeType = AttributionBadgeView.AttributionType.TOOT,
                     onClick = {
                 if (isBookmarked) {
                     FlipboardManager.instance.apiClient.service.unbookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
@@ -174,7 +175,7 @@ object SectionActions {
             val authorSectionLink = socialItem.findOriginal().authorSectionLink
             authorSectionLink?.let {
                 val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
-                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.Type.TOOT, onClick = {
+                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
                     FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
                             .subscribeOnIo().subscribe(ObserverAdapter())
                 })
@@ -252,7 +253,7 @@ object SectionActions {
             DisplayUtils.copyToClipboard(activity, item.sourceURL)
             activity.toaster.showMessage(activity.getString(StringRes.link_copied))
         })
-        if (PhotoSaveChecker.canSaveImage(item)) {
+        if (item.isSaveAllowed()) {
             actionSheet.addItem(StringRes.save_image,
                     iconResId = Drawables.ic_save_image,
                     onClick = {
@@ -669,7 +670,7 @@ object SectionActions {
                 if (text != null) {
                     // Links that fail validation are dropped rather than failing the whole text.
                     val validSectionLinks = reason.sectionLinks?.mapNotNull { it.toValidSectionLink() }
-                    reasonText = TextUtils2.buildLinkedText(text, validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
+                    reasonText = text.linkify(validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
                             ReasonLinkClickHandler(activity, navFrom))
                 }
             }
@@ -727,6 +728,6 @@ object SectionActions {
 
     fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): Disposable {
         val user = FlipboardManager.instance.user
-        return LifecycleBinder.bind(user.eventBus.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
+        return RxUtils.bindToActivity(user.eventBus.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
     }
 }

@@ -92,7 +92,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         // The invite and subsection bar still use the section itself.
         val vis = parent ?: section
         this.currentSection = vis
-        tagText.text = vis.title?.let { TextUtils2.formatTopicTag(it) }
+        tagText.text = vis.title?.let { TextUtils2.formatTopicName(it) }
         // A missing follower metric becomes an empty string before it reaches setTextOrHide.
         vis.observeMetric("follower")
                 .map { m ->
@@ -141,7 +141,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
                 FlipboardManager.instance.createBranchInvite(
                         context,
                         BranchProperties(
-                                SocialUtils.getAuthStrippedRemoteId(section.getRemoteId()),
+                                SocialUtils.stripAuthPrefix(section.getRemoteId()),
                                 sourceAccount.userService?.profileSection?.remoteid
                                         ?: sourceAccount.userService?.service ?: sourceAccount.service,
                                 FlipboardManager.instance.user.uid,

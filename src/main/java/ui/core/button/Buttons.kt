@@ -111,7 +111,7 @@ fun FLButton(
 @Composable
 fun FLButtonWithLoading(
     text: String,
-    textStyle: TextStyle = TextStyles.Caption.captionStyles(),
+    textStyle: TextStyle = TextStyles.CaptionStyle.style1,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     loading: Boolean = false,

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics: breadcrumb logs go to logcat; the custom keys and the user id
+// Stand-in for Firebase Crashlytics: breadcrumb logs and recorded exceptions go to logcat; the custom keys and the user id
 // are kept in memory. Nothing is sent anywhere.
 package com.google.firebase.crashlytics
 
@@ -10,6 +10,11 @@ class FirebaseCrashlytics private constructor() {
 
 	fun log(message: String) {
 		Log.d(TAG, message)
+	}
+
+	/** A caught exception goes to logcat with its stack trace. */
+	fun recordException(throwable: Throwable) {
+		Log.w(TAG, "non-fatal", throwable)
 	}
 
 	@Synchronized

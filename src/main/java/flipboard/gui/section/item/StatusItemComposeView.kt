@@ -62,7 +62,7 @@ import mentions.TextWithMentions
 import text.AutoSizeText
 import app.ui.typography.TextStyles
 import theme.AppTheme
-import time.DateFormatter
+import app.time.DateFormatter
 
 class StatusItemComposeView(
     context: Context,

@@ -1,0 +1,17 @@
+package app.util
+
+import android.webkit.MimeTypeMap
+import java.io.File
+import java.util.Locale
+
+/** File helpers. */
+object FileUtil {
+
+    /** The MIME type that goes with the file's extension, or null when the extension is unknown. */
+    @JvmStatic
+    fun getMimeTypeForFile(file: File): String? {
+        val extension = file.extension.lowercase(Locale.US)
+        if (extension.isEmpty()) return null
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
+    }
+}
