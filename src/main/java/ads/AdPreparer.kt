@@ -53,7 +53,7 @@ internal class AdPreparer(
 
         // Without hints there is no unit, and targeting is built without one.
         val unit = if (adhints != null) DfpAdHelper.findDfpAdUnit(adhints) else null
-        val sizes = DfpAdHelper.getBannerAdSizes(width, height, adQueryConfig, showInline)
+        val sizes = DfpAdHelper.getDfpBannerAdSizes(width, height, adQueryConfig, showInline)
         val customTargetingByGroups = AdHelper.buildAdParams(
             overrideTablet,
             showInline, position,
@@ -105,7 +105,7 @@ internal class AdPreparer(
                 if (ad.isVast() && !allowVideo) {
                     Observable.error(IllegalArgumentException("Can't place a vast video ad because not enough time has past since last video ad watched time or not in first ad slot"))
                 } else {
-                    DfpAdHelper.attachAdHolder(pendingAd)
+                    DfpAdHelper.prepareAdHolderItem(pendingAd)
                     Observable.just(pendingAd)
                 }
             } else {

@@ -113,7 +113,7 @@ object DfpAdHelper {
 	): Observable<AdManager.PendingAd> {
 		// This changes the caller's Ad objects before any request is built, so the stripped
 		// scripts stay stripped after this call.
-		if (ConfigAccess.getConfig().disableOpenMeasurementSDK) {
+		if (ConfigAccess.config.disableOpenMeasurementSDK) {
 			for (ad in ads) {
 				// unset scripts and preembedded to disable OM SDK
 				ad.vendor_verification_scripts = null
@@ -189,7 +189,7 @@ object DfpAdHelper {
 			return loadDfpMraidBanner(adHolder, section, fromBriefing, neighboringUrls, dfpAdSizes, extraTargeting)
 		}
 
-		AdManager.log.d("[ Loading DFP ad using native + banner unified request ... ]")
+		AdManager.LOG.debug("[ Loading DFP ad using native + banner unified request ... ]")
 		// All formats registered below share this subject, and whichever the SDK loads first emits
 		// one PendingAd and completes it. Serializing keeps SDK callbacks and the IO fetch in the
 		// promoted handlers from calling it at the same time.
@@ -206,7 +206,7 @@ object DfpAdHelper {
 			}
 		}
 
-		AdManager.log.d("DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpAdSizes?.joinToString(transform = { "${it.width}x${it.height}" })}")
+		AdManager.LOG.debug("DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpAdSizes?.joinToString(transform = { "${it.width}x${it.height}" })}")
 		val builder = AdLoader.Builder(FlipboardManager.instance.context, adHolder.ad.item.dfp_unit_id!!)
 			.withNativeAdOptions(buildNativeAdOptions())
 		withNativeAd(builder, adHolder, adObservable)
@@ -268,7 +268,7 @@ object DfpAdHelper {
 
 			override fun onAdFailedToLoad(adError: LoadAdError) {
 				val errorCode = adError.code
-				AdManager.log.d("DFP ad request failed to load, error code ($errorCode)")
+				AdManager.LOG.debug("DFP ad request failed to load, error code ($errorCode)")
 				val now = System.currentTimeMillis()
 				val adLoadingTime = now - adStartTime
 				adHolder.ad.apply { loadingTime += adLoadingTime }
@@ -278,7 +278,7 @@ object DfpAdHelper {
 					// error. On no-fill its impressionReason records the bid, so flcpm 2.5 gives
 					// "GAM_nofill_2.5".
 					if (flintAd != null) {
-						AdManager.log.d("We serve Flint ad instead")
+						AdManager.LOG.debug("We serve Flint ad instead")
 						val flintAdHolder = AdManager.PendingAd(flintAd)
 						prepareAdHolderItem(flintAdHolder)
 						if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
@@ -321,9 +321,9 @@ object DfpAdHelper {
 
 	private fun isAmazonTamEnabled(lightbox: Boolean): Boolean {
 		return if (lightbox) {
-			!ConfigAccess.getConfig().disableAmazonTAMBriefing
+			!ConfigAccess.config.disableAmazonTAMBriefing
 		} else {
-			!ConfigAccess.getConfig().disableAmazonTAM
+			!ConfigAccess.config.disableAmazonTAM
 		}
 	}
 
@@ -339,7 +339,7 @@ object DfpAdHelper {
 		// The banner view is created and loaded here, so this must run on the UI thread.
 		SocialUtils.checkUiThread("NativeAdHelper:handleDfpMraidAd")
 
-		AdManager.log.d("[ Loading DFP banner ad... ]")
+		AdManager.LOG.debug("[ Loading DFP banner ad... ]")
 
 		val gamOverrideUnitId = AdOverrides.gamUnitIdOverride
 		if (gamOverrideUnitId != null) {
@@ -347,12 +347,12 @@ object DfpAdHelper {
 			adHolder.ad.item.dfp_unit_id = gamOverrideUnitId
 		}
 
-		AdManager.log.d("DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpAdSizes?.joinToString(transform = { "${it.width}x${it.height}" })}")
+		AdManager.LOG.debug("DFP request info: Unit ID: ${adHolder.ad.item.dfp_unit_id}, Banner ad sizes: ${dfpAdSizes?.joinToString(transform = { "${it.width}x${it.height}" })}")
 
 		val adObservable = PublishSubject.create<AdManager.PendingAd>().toSerialized()
 		// Without any size there is nothing to request, so an error is reported instead of
 		// loading.
-		if (isNonEmpty(dfpAdSizes)) {
+		if (dfpAdSizes.isNonEmpty()) {
 			val publisherAdView = AdManagerAdView(FlipboardManager.instance.context)
 			val gamUnitId = adHolder.ad.item.dfp_unit_id
 			if (gamUnitId != null) {
@@ -366,7 +366,7 @@ object DfpAdHelper {
 			val adStartTime = System.currentTimeMillis()
 			publisherAdView.adListener = object : AdListener() {
 				override fun onAdLoaded() {
-					AdManager.log.d("DFP banner ad loaded, ad size: ${publisherAdView.adSize}")
+					AdManager.LOG.debug("DFP banner ad loaded, ad size: ${publisherAdView.adSize}")
 					val now = System.currentTimeMillis()
 					val adLoadingTime = now - adStartTime
 					adHolder.ad.apply { loadingTime += adLoadingTime }
@@ -395,7 +395,7 @@ object DfpAdHelper {
 
 				override fun onAdFailedToLoad(adError: LoadAdError) {
 					val errorCode = adError.code
-					AdManager.log.d("DFP banner ad failed to load ($errorCode)")
+					AdManager.LOG.debug("DFP banner ad failed to load ($errorCode)")
 					val now = System.currentTimeMillis()
 					val adLoadingTime = now - adStartTime
 					adHolder.ad.apply { loadingTime += adLoadingTime }
@@ -514,19 +514,7 @@ object DfpAdHelper {
 		refAd: Ad? = null,
 		targetBoard: BoardRenderContext? = null
 	): Observable<AdManager.PendingAd> = Observable.just(0).observeOnIo()
-		.map {
-			try {
-				val id = AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.context).id
-				return@map id
-			} catch (e: GooglePlayServicesNotAvailableException) {
-				// Google Play services not available
-			} catch (e: IOException) {
-				// Error connecting to Google Play services
-			} catch (e: GooglePlayServicesRepairableException) {
-				// Google Play services needs to be updated or repaired
-			}
-			null
-		}
+		.map(AdvertisingIdFetcher)
 		.observeOnMainThread()
 		.flatMap(AdPreparer(baseAd, itemsRequestedSinceLastBoard, refAd, feedItem, section, pageWidth, pageHeight, adQueryConfig, fromBriefing, useGamOverride, fromFullSectionList, targetBoard, neighboringUrls, allowNativeAd, amazonEnabled))
 
@@ -552,7 +540,7 @@ object DfpAdHelper {
 		nativeCustomTemplateAd: NativeCustomFormatAd,
 		p1: String
 	) {
-		AdManager.log.d("DFP tap on custom template, label: $p1")
+		AdManager.LOG.debug("DFP tap on custom template, label: $p1")
 	}
 
 	private fun onCustomTemplateLoaded(
@@ -560,7 +548,7 @@ object DfpAdHelper {
 		adObservable: Subject<AdManager.PendingAd>,
 		nativeCustomTemplateAd: NativeCustomFormatAd
 	) {
-		AdManager.log.d("DFP unified request custom template ad loaded")
+		AdManager.LOG.debug("DFP unified request custom template ad loaded")
 		// A "_" or blank LineItemID becomes null.
 		val lineItemId = nativeCustomTemplateAd.getText("LineItemID")?.toString()?.sanitizeAdText();
 		ad.ad.item = buildCustomTemplateItem(nativeCustomTemplateAd, ad)
@@ -589,7 +577,7 @@ object DfpAdHelper {
 		nativeCustomTemplateAd: NativeCustomFormatAd,
 		p1: String
 	) {
-		AdManager.log.d("DFP tap on custom template, label: $p1")
+		AdManager.LOG.debug("DFP tap on custom template, label: $p1")
 	}
 
 	private fun onHeaderBidTemplateLoaded(
@@ -597,7 +585,7 @@ object DfpAdHelper {
 		adObservable: Subject<AdManager.PendingAd>,
 		nativeCustomTemplateAd: NativeCustomFormatAd
 	) {
-		AdManager.log.d("DFP unified request header bidding ad loaded ${nativeCustomTemplateAd.getText("Hide")}")
+		AdManager.LOG.debug("DFP unified request header bidding ad loaded ${nativeCustomTemplateAd.getText("Hide")}")
 		// The template is attached to the Flint ad, not to adHolder, so the Flint ad is what gets
 		// emitted.
 		flintWinAd.item.dfpNativeCustomTemplateAd = nativeCustomTemplateAd
@@ -627,7 +615,7 @@ object DfpAdHelper {
 		nativeCustomTemplateAd: NativeCustomFormatAd,
 		p1: String
 	) {
-		AdManager.log.d("DFP tap on custom template, label: $p1")
+		AdManager.LOG.debug("DFP tap on custom template, label: $p1")
 	}
 
 	private fun onLineItemTemplateLoaded(
@@ -635,7 +623,7 @@ object DfpAdHelper {
 		adObservable: Subject<AdManager.PendingAd>,
 		nativeCustomTemplateAd: NativeCustomFormatAd
 	) {
-		AdManager.log.d("DFP unified request FSA custom template ad loaded")
+		AdManager.LOG.debug("DFP unified request FSA custom template ad loaded")
 		val lineItemId = nativeCustomTemplateAd.getText("LineItemID")?.toString()?.sanitizeAdText();
 		// A line-item template is turned into a 1x1 standard MRAID ad that runs the CeltraTag
 		// script.
@@ -716,7 +704,7 @@ object DfpAdHelper {
 		section: Section?,
 		adManagerAdView: AdManagerAdView
 	) {
-		AdManager.log.d("DFP unified request banner ad loaded")
+		AdManager.LOG.debug("DFP unified request banner ad loaded")
 		adHolder.ad.mediationAdapterClassName = adManagerAdView.responseInfo?.mediationAdapterClassName ?: ""
 		adHolder.ad.ad_type = "standard"
 		adHolder.ad.item.type = "mraid-adx"
@@ -755,7 +743,7 @@ object DfpAdHelper {
 		itemsBetweenPromotedAds: Int,
 		nativeCustomTemplateAd: NativeCustomFormatAd) {
 
-		AdManager.log.d("DFP promoted storyboard ad loaded")
+		AdManager.LOG.debug("DFP promoted storyboard ad loaded")
 
 		val fsaUnitID = nativeCustomTemplateAd.getText("FSAUnitsID")?.toString()?.sanitizeAdText();
 		val storyBoard = nativeCustomTemplateAd.getText("StoryBoard")?.toString()?.sanitizeAdText();
@@ -763,7 +751,7 @@ object DfpAdHelper {
 		val filterID = nativeCustomTemplateAd.getText("Filter")?.toString()?.sanitizeAdText();
 		val lang = nativeCustomTemplateAd.getText("Lang")?.toString()?.sanitizeAdText();
 
-		AdManager.log.d("Promoted storyboard data: $storyBoard [Line Item ID]: $lineItemId [filter]: $filterID [lang]: $lang")
+		AdManager.LOG.debug("Promoted storyboard data: $storyBoard [Line Item ID]: $lineItemId [filter]: $filterID [lang]: $lang")
 
 		// A blank storyboard cannot be fetched, so the request fails without a network call.
 		if (storyBoard.isNullOrBlank()) {
@@ -790,7 +778,7 @@ object DfpAdHelper {
 	}
 
 	private fun onPromotedStoryboardTap(nativeCustomTemplateAd: NativeCustomFormatAd, labelId: String) {
-		AdManager.log.d("DFP tap on custom template, label: $labelId")
+		AdManager.LOG.debug("DFP tap on custom template, label: $labelId")
 	}
 
 	private fun withPromotedCollectionAd(
@@ -808,7 +796,7 @@ object DfpAdHelper {
 	}
 
 	private fun onPromotedCollectionTap(nativeCustomTemplateAd: NativeCustomFormatAd, labelId: String) {
-		AdManager.log.d("DFP tap on custom template, label: $labelId")
+		AdManager.LOG.debug("DFP tap on custom template, label: $labelId")
 	}
 
 	private fun onPromotedCollectionLoaded(
@@ -818,7 +806,7 @@ object DfpAdHelper {
 		itemsBetweenPromotedAds: Int,
 		nativeCustomTemplateAd: NativeCustomFormatAd
 	) {
-		AdManager.log.d("DFP promoted collection ad loaded")
+		AdManager.LOG.debug("DFP promoted collection ad loaded")
 
 		val sectionId = nativeCustomTemplateAd.getText("FSAUnitID")?.toString()?.sanitizeAdText()
 		val promotedCollectionId = nativeCustomTemplateAd.getText("collection")?.toString()?.sanitizeAdText()
@@ -826,7 +814,7 @@ object DfpAdHelper {
 		val filterId = nativeCustomTemplateAd.getText("Filter")?.toString()?.sanitizeAdText()
 		val lang = nativeCustomTemplateAd.getText("Lang")?.toString()?.sanitizeAdText()
 
-		AdManager.log.d("Promoted Collection data: $promotedCollectionId [Line Item ID]: $lineItemId [filter]: $filterId [lang]: $lang")
+		AdManager.LOG.debug("Promoted Collection data: $promotedCollectionId [Line Item ID]: $lineItemId [filter]: $filterId [lang]: $lang")
 
 		// Only a missing collection ID is rejected. The other fields may be null.
 		if (promotedCollectionId == null) {
@@ -860,7 +848,7 @@ object DfpAdHelper {
 		return if (this == "_" || isBlank()) null else this
 	}
 
-	private fun bindPresentedByFields(feedItem: FeedItem, nativeCustomTemplateAd: NativeCustomFormatAd): FeedItem {
+	fun bindPresentedByFields(feedItem: FeedItem, nativeCustomTemplateAd: NativeCustomFormatAd): FeedItem {
 		val presentedBy = nativeCustomTemplateAd.getText("PresentedBy")?.toString()?.sanitizeAdText();
 		val presentedByLogo = nativeCustomTemplateAd.getImage("logo");
 		val advertiserName = nativeCustomTemplateAd.getText("advertisername")?.toString()?.sanitizeAdText();
@@ -885,7 +873,7 @@ object DfpAdHelper {
 		return feedItem
 	}
 
-	private fun bindSponsorFields(feedItem: FeedItem, nativeCustomTemplateAd: NativeCustomFormatAd): FeedItem {
+	fun bindSponsorFields(feedItem: FeedItem, nativeCustomTemplateAd: NativeCustomFormatAd): FeedItem {
 		val presentedBy = nativeCustomTemplateAd.getText("Presentedby")?.toString()?.sanitizeAdText();
 		val sponsoredUrl = nativeCustomTemplateAd.getText("SponsorURL")?.toString()?.sanitizeAdText();
 		val sponsoredBy = nativeCustomTemplateAd.getText("SponsorName")?.toString()?.sanitizeAdText();
@@ -964,9 +952,9 @@ object DfpAdHelper {
 		(targeting["udid"] as? String)?.let {
 			adRequestBuilder.setPublisherProvidedId(it)
 		}
-		AdManager.log.d("DFP request info: Targeting key/values: ${targeting.entries.joinToString(transform = { (key, value) -> "$key: $value" })}")
+		AdManager.LOG.debug("DFP request info: Targeting key/values: ${targeting.entries.joinToString(transform = { (key, value) -> "$key: $value" })}")
 
-		AdManager.log.log("[GAM Request] Neighboring URLs ${neighboringUrls.joinToString()}")
+		AdManager.LOG.log("[GAM Request] Neighboring URLs ${neighboringUrls.joinToString()}")
 
 		// The neighboring URLs give the request page context; an empty list is passed when there
 		// are none.
@@ -978,7 +966,7 @@ object DfpAdHelper {
 		// Video and non-video native ads are built the same way, and the type only changes the log
 		// text.
 		val adMediaType = if (unifiedNativeAd.mediaContent?.hasVideoContent() == true) "native video ad" else "native ad"
-		AdManager.log.d("DFP unified request $adMediaType loaded from adapter: ${unifiedNativeAd.responseInfo?.mediationAdapterClassName ?: ""}")
+		AdManager.LOG.debug("DFP unified request $adMediaType loaded from adapter: ${unifiedNativeAd.responseInfo?.mediationAdapterClassName ?: ""}")
 
 		adHolder.ad.mediationAdapterClassName = unifiedNativeAd.responseInfo?.mediationAdapterClassName ?: ""
 		adHolder.ad.item = buildNativeAdItem(unifiedNativeAd, adHolder)
@@ -1033,7 +1021,7 @@ object DfpAdHelper {
 	 * items give the holder to each child. Single items that are not video or MRAID get wrapped in
 	 * a native-ad item.
 	 */
-	private fun prepareAdHolderItem(adHolder: AdManager.PendingAd) {
+	fun prepareAdHolderItem(adHolder: AdManager.PendingAd) {
 		adHolder.ad.item?.let { item ->
 			item.adHolder = adHolder
 			if (item.isGroup) {

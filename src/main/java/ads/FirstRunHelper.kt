@@ -2,9 +2,10 @@ package ads
 
 import android.content.Intent
 import app.dialog.OptionsDialogFragment
+import app.settings.AppRestarter
 import app.util.Observer
-import dialogs.AlertDialogBuilder
-import firstrun.FirstLaunchService
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import login.FirstLaunchService
 import flipboard.activities.BaseActivity
 import flipboard.home.TabletTocActivity
 import flipboard.model.ConfigFirstLaunch
@@ -29,7 +30,7 @@ object FirstRunHelper {
         this.firstRunDone = firstRunDone
     }
 
-    private fun buildSections(activity: BaseActivity, firstLaunch: ConfigFirstLaunch?, selectedTopics: Set<FirstRunSection>) {
+    private fun buildSections(activity: BaseActivity, firstLaunch: ConfigFirstLaunch?, selectedTopics: Collection<FirstRunSection>) {
         // Reset here so the observer's completion branch can run again for this launch.
         firstRunDone = false
         val firstRunSections = mutableListOf<FirstRunSection>()
@@ -71,7 +72,7 @@ object FirstRunHelper {
         for ((i, section) in cappedSections.withIndex()) {
             // Only the final section passes true for disableFilterAds.
             val disableFilterAds = i == cappedSections.size - 1
-            user.addSection(section, true, disableFilterAds, "firstlaunch", null, null)
+            user.addSectionDefault(section, true, disableFilterAds, "firstlaunch", null, null)
         }
 
         // Save the sections we've just created
@@ -127,11 +128,11 @@ object FirstRunHelper {
         }
 
         val progressDialog = activity.createProgressDialogBuilder()
-        progressDialog.setMessage(StringRes.loading_message).show()
+        progressDialog.setMessageResId(StringRes.loading_message).show()
         // Set before sections are built, so it stays set even if loading later fails.
         GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean("fresh_user", true).apply()
         flipboardManager.runOnIo {
-            buildSections(activity, FirstLaunchService.getFirstLaunch(), flipboardManager.firstRunSections)
+            buildSections(activity, FirstLaunchService.config, flipboardManager.firstRunSections)
         }
     }
 
@@ -192,13 +193,13 @@ object FirstRunHelper {
                                 }
                             } else {
                                 FlipboardManager.instance.runWhenReady {
-                                    val alertBuilder = AlertDialogBuilder(activity)
+                                    val alertBuilder = MaterialAlertDialogBuilder(activity)
                                     alertBuilder.setTitleFromRes(StringRes.error_title)
                                     alertBuilder.setMessage(StringRes.first_launch_failed_message)
                                     alertBuilder.setPositiveButton(StringRes.ok, null)
                                     // The negative button restarts the app instead of just
                                     // dismissing.
-                                    alertBuilder.setNegativeButton(StringRes.restart) { _, _ -> AppRestarter.restart(activity) }
+                                    alertBuilder.setNegativeButton(StringRes.restart) { _, _ -> AppRestarter.restartApp(activity) }
                                     activity.createAndShowDialog(alertBuilder)
                                 }
                             }

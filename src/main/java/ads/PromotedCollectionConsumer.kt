@@ -31,13 +31,13 @@ internal class PromotedCollectionConsumer(
             it.isGroup && it.items.isNonEmpty()
         }
         if (item != null) {
-            pendingAd.ad.item = DfpAdHelper.bindPresentedByTemplate(item, nativeCustomFormatAd)
+            pendingAd.ad.item = DfpAdHelper.bindPresentedByFields(item, nativeCustomFormatAd)
             pendingAd.ad.lineItemId = lineItemId
             pendingAd.ad.franchiseId = item.remoteid
             pendingAd.ad.franchiseType = item.type
             // The pending ad gets its template, line item and franchise fields before the holder
             // is attached.
-            DfpAdHelper.attachAdHolder(pendingAd)
+            DfpAdHelper.prepareAdHolderItem(pendingAd)
 
             // Without a redirect id the ad completes at once. With one, a failed companion load
             // drops the whole promoted collection instead of showing it without a companion.

@@ -29,7 +29,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionFeedUpdater
 import flipboard.toolbox.usage.UsageEvent
-import followers.FollowerView
+import followers.FollowersView
 import res.Colors
 import res.StringRes
 import com.flipboard.data.models.AdItem
@@ -98,7 +98,7 @@ class SectionActions(
 
         // Only sections already present in the views map get their count bumped; a missing entry
         // is skipped, not created.
-        val views = sectionState?.sectionViews
+        val views = sectionState?.sectionViewStates
         if (views != null) {
             views[section]?.let {
                 it.count++
@@ -146,7 +146,7 @@ class SectionActions(
      * Defaults to this screen's nav context when the caller gives no origin.
      */
     fun openSectionLink(link: ValidSectionLink, navFrom: String = navContext) {
-        SectionLauncher.factory.createFromValidLink(link).launch(activity, navFrom,
+        SectionLauncher.createFromValidLink(link).launch(activity, navFrom,
                 null, null, null, false, usageFilter, null)
     }
 
@@ -168,7 +168,7 @@ class SectionActions(
                     // %2F is a percent-encoded slash; for owner "42" this gives
                     // "flipboard/list%2Fpackage%2F42".
                     val link = "flipboard/list%2Fpackage%2F$it"
-                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                    SectionLauncher.createFromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"
@@ -185,7 +185,7 @@ class SectionActions(
             "videos" -> {
                 section.ownerId?.let {
                     val link = "flipboard/list%2Fvideos%2F$it"
-                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                    SectionLauncher.createFromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"
@@ -196,11 +196,11 @@ class SectionActions(
                 // Requires ownerId to be set: the !! throws if it is null.
                 val dialog = BottomSheetDialog(activity)
                 dialog.setContentView(
-                        FollowerView(
+                        FollowersView(
                                 activity,
                                 section.ownerId!!,
                                 section.ownerName
-                        ).createView()
+                        ).view()
                 )
                 dialog.show()
             }

@@ -7,11 +7,11 @@ import flipboard.service.Section
  * Per-section view states, names and flags, each keyed by Section.
  */
 interface SectionSettings {
-    fun getSectionViews(): Map<Section, SectionViewState>
+    val sectionViewStates: Map<Section, SectionViewState>
 
     fun getSectionNames(): Map<Section, String>
 
-    fun getSectionFlags(): Map<Section, Boolean>
+    val sectionFlags: MutableMap<Section, Boolean>
 
     fun getTitle(): String
 

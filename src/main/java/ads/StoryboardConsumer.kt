@@ -30,9 +30,9 @@ internal class StoryboardConsumer(
             it.isSection
         }
         if (item != null) {
-            pendingAd.ad.item = DfpAdHelper.bindSponsorTemplate(item, nativeCustomFormatAd)
+            pendingAd.ad.item = DfpAdHelper.bindSponsorFields(item, nativeCustomFormatAd)
             pendingAd.ad.lineItemId = lineItemId
-            DfpAdHelper.attachAdHolder(pendingAd)
+            DfpAdHelper.prepareAdHolderItem(pendingAd)
             // Without a redirect id the ad completes at once. With one, a failed companion load
             // drops the storyboard instead of showing it without a companion.
             if (dfpRedirectId != null) {

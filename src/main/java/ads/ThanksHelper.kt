@@ -24,7 +24,7 @@ object ThanksHelper {
         ConfigSettingStore.config.showThanks &&
             Locale.getDefault().language == Locale.US.language &&
             (ConfigSettingStore.config.showThanksForNonSamsungDevices ||
-                (ConfigServiceRegistry.servicesById["thanks"]?.whitelistedDeviceNames?.contains(Build.MODEL) == true))
+                (ConfigServiceRegistry.ids["thanks"]?.whitelistedDeviceNames?.contains(Build.MODEL) == true))
 
     val isAllAccount: Boolean
         get() {

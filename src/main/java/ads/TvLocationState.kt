@@ -44,7 +44,7 @@ object TvLocationState {
         val localLocationOid =
             prefs.getString("flipboard_tv_local_location", null)
         if (localLocationOid != null) {
-            posInList = sectionLinks?.indexOfFirst { it.remoteid == localLocationOid }
+            posInList = sectionLinks?.indexOfFirst { it.remoteId == localLocationOid }
         }
         return posInList ?: -1
     }
@@ -54,7 +54,7 @@ object TvLocationState {
      */
     fun saveLocalLocation(i: Int) {
         sectionLinks?.get(i)?.let { locationSectionLink ->
-            GlobalPrefs.getGlobalSharedPrefs().edit().putString("flipboard_tv_local_location", locationSectionLink.remoteid)
+            GlobalPrefs.getGlobalSharedPrefs().edit().putString("flipboard_tv_local_location", locationSectionLink.remoteId)
                 .apply()
         }
     }

@@ -9,7 +9,6 @@ import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger
-import flipboard.util.NetworkChecks
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.ItemDebugger
 import notifications.NotificationPresenter
@@ -111,7 +110,7 @@ object PushRegistrar {
     }
 
     private fun canShowNotifications(): Boolean {
-        return !AppManager.instance.isSignedInFlag || !NetworkChecks.isConnected(AppManager.instance.context)
+        return !AppManager.instance.isSignedInFlag || !AppManager.instance.networkManager.isConnected()
     }
 
     @JvmStatic

@@ -7,7 +7,8 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import app.experiments.Experiments
 import json.ItemDebugger
-import app.json.JsonReaders
+import app.json.JsonStreams
+import app.json.readAll
 import app.util.CollectionUtils
 import app.util.Strings
 import app.util.isNightMode
@@ -80,7 +81,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
 
     override fun getSessionId() = sessionId
 
-    override fun getContentGuideEdition() = ContentGuideManager.getCurrentEdition()?.locale ?: ContentGuideManager.contentGuideLocale
+    override fun getContentGuideEdition() = ContentGuideManager.currentEdition?.locale ?: ContentGuideManager.getContentGuideLocale()
 
     override fun getProductType() = if (FlipboardManager.instance.isSignedInFlag) UsageEvent.ProductType.briefing_plus else UsageEvent.ProductType.android
 
@@ -127,7 +128,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
     }
 
     override fun serialize(usageEvent: Any): String {
-        return ItemDebugger.toJson(usageEvent)
+        return ItemDebugger.toJson(usageEvent)!!
     }
 
     override fun serialize(usageEvent: Any, outputStream: OutputStream) {
@@ -135,7 +136,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
     }
 
     override fun readValues(inputStream: InputStream): List<UsageEvent> {
-        return JsonReaders.readAll(ItemDebugger.fromJsonStreaming(inputStream, UsageEvent::class.java))
+        return readAll(JsonStreams.fromJsonStreaming(inputStream, UsageEvent::class.java))
     }
 
     override fun getUsageUrl(): String {

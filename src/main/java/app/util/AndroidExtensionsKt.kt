@@ -211,8 +211,8 @@ fun Context.resolveAttrData(@AttrRes attrResId: Int): Int {
     return typedValue.data
 }
 
-fun <T> isNonEmpty(collection: Collection<T>?): Boolean =
-    collection != null && collection.isNotEmpty()
+fun <T> Collection<T>?.isNonEmpty(): Boolean =
+    this != null && this.isNotEmpty()
 
 fun CharSequence?.containsText(other: CharSequence, ignoreCase: Boolean = false) =
     this != null && contains(other, ignoreCase)

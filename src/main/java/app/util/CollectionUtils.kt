@@ -61,8 +61,7 @@ object CollectionUtils {
 
     /** The JSON text [json] indented for reading; text that is not JSON comes back as it is. */
     @JvmStatic
-    fun getPrettyJSON(json: String?): String? {
-        if (json == null) return null
+    fun getPrettyJSON(json: String): String {
         return try {
             GsonBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json))
         } catch (e: RuntimeException) {

@@ -2,6 +2,7 @@ package app.util
 
 import android.webkit.MimeTypeMap
 import java.io.File
+import java.net.URLEncoder
 import java.util.Locale
 
 /** File helpers. */
@@ -14,4 +15,8 @@ object FileUtil {
         if (extension.isEmpty()) return null
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
     }
+
+    /** [value] URL-encoded (form encoding, UTF-8), for a form body. */
+    @JvmStatic
+    fun encode(value: String?): String = URLEncoder.encode(value.orEmpty(), "UTF-8")
 }

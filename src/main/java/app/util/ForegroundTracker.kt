@@ -14,7 +14,7 @@ object ForegroundTracker {
      * the return to zero.
      */
     private var activeCount = 0
-    private val events = dk.i_2<ForegroundEvent>()
+    private val events = rx.Subject<ForegroundEvent>()
 
     private fun stopIfIdle() {
         if (--activeCount == 0) {
@@ -23,10 +23,10 @@ object ForegroundTracker {
     }
 
     private fun emitStopped(activity: Activity?) =
-        events.b(ForegroundEvent.Stopped(activity))
+        events.emit(ForegroundEvent.Stopped(activity))
 
     private fun emitStarted(activity: Activity?) =
-        events.b(ForegroundEvent.Started(activity))
+        events.emit(ForegroundEvent.Started(activity))
 
     /**
      * Returns true only for the start that takes the count up from zero. The count is raised in
@@ -69,7 +69,7 @@ object ForegroundTracker {
         ++activeCount
     }
 
-    fun observeEvents(): Observable<ForegroundEvent> = events.a()
+    fun observeEvents(): Observable<ForegroundEvent> = events.events()
 
     /**
      * `true` if this app is currently in the foreground; `false` otherwise.

@@ -98,7 +98,7 @@ class AboutActivity : BaseActivity() {
 
         // The push row is hidden from the registration callback, so it stays visible until that
         // callback runs.
-        PushRegistrar.requestRegistrationId { xiaomiPushNotificationTextView.visibility = View.GONE }
+        PushRegistrar.fetchToken { xiaomiPushNotificationTextView.visibility = View.GONE }
 
         val uid = flipboardManager.getUser().uid
 

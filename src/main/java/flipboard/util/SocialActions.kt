@@ -1297,7 +1297,7 @@ object SocialActions {
             AdTracker.createFlipTapEvent(section?.feedType, navFrom).submit()
         }
         if (FlipboardManager.instance.user.isBriefingMode) {
-            BriefingNavigator.showFlipSheet(
+            BriefingNavigator.shareItem(
                 activity, rootItem, view, targetView, navFrom,
                 "briefing_plus_flip"
             )

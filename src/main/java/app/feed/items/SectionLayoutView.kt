@@ -666,7 +666,7 @@ class SectionLayoutView : SectionView {
             }
         })
 
-        disposables += ForegroundTracker.events()
+        disposables += ForegroundTracker.observeEvents()
             .filter { it is ForegroundTracker.ForegroundEvent.Started }
             .doOnNext {
                 // The pending enter event is submitted when the app returns to the foreground. Ads

@@ -265,7 +265,7 @@ class FLToolbar : Toolbar {
             attribution.setTextColor(if (inverted) Color.WHITE else Color.BLACK)
             v.setOnClickListener {
                 if (FlipboardManager.instance.isBriefingPlus) {
-                    BriefingNavigator.launchFlipboard(context, "single_item_back", "briefing_plus_read_more_on_flipboard")
+                    BriefingNavigator.openBriefing(context, "single_item_back", "briefing_plus_read_more_on_flipboard")
                     activity.overridePendingTransition(AnimationResources.transition_enter, AnimationResources.transition_exit)
                     activity.finish()
                 } else {
@@ -593,7 +593,7 @@ class FLToolbar : Toolbar {
     fun updateAdDebugMenu(section: Section?) {
         // unitId is null when the section, its meta, adHints or the ad unit is missing. The debug
         // menu also needs the preference to be enabled.
-        val unitId = section?.meta?.adHints?.let { DfpAdHelper.getAdUnit(it)?.unit_id }
+        val unitId = section?.meta?.adHints?.let { DfpAdHelper.findDfpAdUnit(it)?.unit_id }
         if (unitId != null && GlobalPrefs.getPreferences().getBoolean("pref_key_enable_dfp_debug_menu_in_toolbar", false)) {
             inflateMenu(Menus.dfp_debug)
 

@@ -521,7 +521,7 @@ object AdHelper {
         // Content fields come from the referenced item when there is one. Tracking URLs, flint ids
         // and advertiser name still come from item itself.
         val dfpAd = item.refersTo ?: item
-        val dfpAdUnit = section?.getMeta()?.adHints?.let { DfpAdHelper.getAdUnit(it) }
+        val dfpAdUnit = section?.getMeta()?.adHints?.let { DfpAdHelper.findDfpAdUnit(it) }
         val dfpUnitId = dfpAdUnit?.unit_id
         val headline = dfpAd.strippedTitle
         // The description falls back in order: excerpt, then subtitle, then caption.

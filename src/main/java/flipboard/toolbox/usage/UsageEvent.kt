@@ -25,7 +25,7 @@ class UsageEvent(
         return this
     }
 
-    fun set(key: CommonEventData, value: Any?): UsageEvent = set(key.name, value)
+    fun <T> set(key: CommonEventData, value: T?): UsageEvent = set(key.name, value)
 
     /** Submits the event to be sent with the next batch. */
     fun submit() = submit(false)
