@@ -2,7 +2,7 @@ package app.selbenex
 
 import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.FlapBaseUrlOverride
-import app.json.JsonStreams
+import json.ItemDebugger
 import okhttp3.Interceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
@@ -39,7 +39,7 @@ class SelbenexClientProvider {
             .baseUrl(flipboard.service.globalSharedPrefs.getString("pref_key_selbenex_base_url_override", null) ?: "https://selbenex.example/rest/api/2/")
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create(JsonStreams.gson()))
+            .addConverterFactory(GsonConverterFactory.create(ItemDebugger.getMapper()))
             .build()
             .create(SelbenexService::class.java)
     }

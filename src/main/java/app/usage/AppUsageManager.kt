@@ -7,8 +7,7 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import app.experiments.Experiments
 import json.ItemDebugger
-import app.json.JsonStreams
-import app.json.readAll
+import app.json.JsonReaders
 import app.util.CollectionUtils
 import app.util.Strings
 import app.util.isNightMode
@@ -136,7 +135,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
     }
 
     override fun readValues(inputStream: InputStream): List<UsageEvent> {
-        return readAll(JsonStreams.fromJsonStreaming(inputStream, UsageEvent::class.java))
+        return JsonReaders.readAll(ItemDebugger.fromJsonStreaming(inputStream, UsageEvent::class.java))
     }
 
     override fun getUsageUrl(): String {

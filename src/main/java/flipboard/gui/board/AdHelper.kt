@@ -563,6 +563,10 @@ object AdHelper {
         AndroidUtil.showSnackbar(view, activity, R.string.report_ad_thanks, null)
     }
 
+    /** What a section opened from [ad] keeps about the ad that led to it: the ad's type. */
+    @JvmStatic
+    fun adInfo(ad: Ad): String? = ad.ad_type
+
     fun isAppVersionAtLeast(versionParam: String?, isInSection: Boolean): Boolean {
         versionParam?.also {
             // True when the given version parses to at or below "3.4.3" in a section, or "4.3.10"
