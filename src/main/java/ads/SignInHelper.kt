@@ -2,7 +2,6 @@ package ads
 
 import android.app.Activity
 import android.content.Intent
-import flipboard.activities.AccountLoginActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.toolbox.usage.UsageEvent
@@ -20,10 +19,13 @@ object SignInHelper {
         fun hasSmartLock(): Boolean = smartLock
     }
 
-    /** Opens the sign-in screen, telling it which screen the user came from. */
+    /**
+     * Opens the sign-in screen, telling it which screen the user came from. The screen is named by
+     * class, as this helper is used by the user session the screen itself is built on.
+     */
     @JvmStatic
     fun startSignIn(activity: Activity, navFrom: String) {
-        activity.startActivity(Intent(activity, AccountLoginActivity::class.java).putExtra("extra_nav_from", navFrom))
+        activity.startActivity(Intent().setClassName(activity, "flipboard.activities.AccountLoginActivity").putExtra("extra_nav_from", navFrom))
     }
 
     /** Whether the user still has to sign in to (or create) an account of the app. */

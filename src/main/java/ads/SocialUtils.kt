@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import flipboard.activities.DetailActivity
 import flipboard.model.FeedItem
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
@@ -83,10 +82,13 @@ object SocialUtils {
         return (item.getFlipAttributionItem() ?: item).id
     }
 
-    /** Opens [url] in the app's own web view ([DetailActivity]). */
+    /**
+     * Opens [url] in the app's own web view, the item screen (named by class, as this helper is
+     * used by the core classes the screen itself is built on).
+     */
     @JvmStatic
     fun openDetailUrl(context: Context, url: String, navFrom: String?) {
-        val intent = Intent(context, DetailActivity::class.java)
+        val intent = Intent().setClassName(context, "flipboard.activities.DetailActivity")
             .putExtra("detail_open_url", url)
             .putExtra("flipboard_nav_from", navFrom ?: "unknown")
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
