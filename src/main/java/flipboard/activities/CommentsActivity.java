@@ -123,7 +123,7 @@ public final class CommentsActivity extends BaseActivity {
         }
 
         if (configService.defaultShareTextEnabled) {
-            String mention = MentionBuilder.buildShareText(primaryItem);
+            String mention = MentionBuilder.buildMentionText(primaryItem);
             commentInput.setText(mention);
             commentInput.setSelection(mention.length());
         }

@@ -514,8 +514,8 @@ class DetailActivity : SectionItemActivity() {
                 readerModeAvailable = available
                 // The button is enabled only when the page supports reader mode and the feature is
                 // on.
-                updateReaderButton(available && ReaderEduHelper.isReaderModeEnabled())
-                ReaderEduHelper.showEducation(this@DetailActivity, readerViewButton)
+                updateReaderButton(available && ReaderEduHelper.isReaderEnabled)
+                ReaderEduHelper.showReaderEdu(this@DetailActivity, readerViewButton)
             }
 
             override fun onLinkEnter() {

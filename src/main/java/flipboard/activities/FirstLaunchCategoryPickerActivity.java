@@ -75,7 +75,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                     FlipboardManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            FirstRunHelper.continueFirstRun(FirstLaunchCategoryPickerActivity.this);
+                            FirstRunHelper.startFirstLaunch(FirstLaunchCategoryPickerActivity.this);
                         }
                     });
                 } else {
@@ -316,7 +316,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        FirstLaunchTracker.onResumed(this);
+        FirstLaunchTracker.showLaunchDialogs(this);
         FirstLaunchReminderReceiver.cancelReminder(this);
         reminderDismissed = false;
         loginStarted = false;
@@ -384,7 +384,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         // required.
         submitExitEvent(false);
         if (FlipboardManager.getInstance().canSkipLogin()) {
-            FirstRunHelper.continueFirstRun(this);
+            FirstRunHelper.startFirstLaunch(this);
         } else {
             AccountLoginActivity.startLogin(this, "firstlaunch", null, false, true, false, false, false, false, 1337, loginCallback);
         }

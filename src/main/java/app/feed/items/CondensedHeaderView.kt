@@ -40,7 +40,7 @@ class CondensedHeaderView(parent: ViewGroup, private val actionHandler: SectionA
         // Without a section link, the click does nothing.
         authorContainer.setOnClickListener {
             packageHeader.sectionLink?.let { sectionLink ->
-                actionHandler.openSection(sectionLink, "package_author")
+                actionHandler.openSectionLink(sectionLink, "package_author")
             }
         }
     }

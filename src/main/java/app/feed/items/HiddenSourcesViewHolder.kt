@@ -15,7 +15,7 @@ class HiddenSourcesViewHolder(parent: ViewGroup, private val actionHandler: Sect
 
     init {
         // Bound once here because the action does not depend on the bound item.
-        manageButton.setOnClickListener { actionHandler.openMutedSources() }
+        manageButton.setOnClickListener { actionHandler.openMuteDialog() }
     }
 
     override fun bind(packageItem: PackageItem, section: Section) {

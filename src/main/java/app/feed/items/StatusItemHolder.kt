@@ -52,11 +52,11 @@ class StatusItemHolder private constructor(
 
     init {
         view.setOnClickListener {
-            actionHandler.onItemClick(statusItem.statusItem, view, "layout")
+            actionHandler.onItemClicked(statusItem.statusItem, view, "layout")
         }
         embeddedContainer.setOnClickListener { embeddedItemView ->
             statusItem.coverItemHolder?.let {
-                actionHandler.onItemClick(it.item, embeddedItemView, "layout")
+                actionHandler.onItemClicked(it.item, embeddedItemView, "layout")
             }
         }
     }
