@@ -24,7 +24,7 @@ internal class AdPreparer(
     private val width: Int, private val height: Int,
     private val adQueryConfig: AdQueryConfig, private val showInline: Boolean,
     private val overrideTablet: Boolean, private val allowVideo: Boolean,
-    private val renderContext: BoardRenderContext,
+    private val renderContext: BoardRenderContext?,
     private val prefixes: List<String>,
     private val overrideUnitId: Boolean,
     private val requireMedium: Boolean,
