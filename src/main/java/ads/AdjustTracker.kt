@@ -11,7 +11,7 @@ import com.adjust.sdk.AdjustConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.toolbox.usage.UsageEvent
-import launch.FirstLaunchService
+import login.FirstLaunchService
 
 /**
  * Each property is persisted in global shared prefs, so the stored values survive restarts.
@@ -72,12 +72,12 @@ object AdjustTracker {
             usageEvent.set(UsageEvent.CommonEventData.refer_url, referUrl)
         }
         usageEvent.submit()
-        FirstLaunchService.setNavFrom(from)
+        FirstLaunchService.navFrom = from
         // A missing section_id falls back to "flipboard/coverstories" only when from is "home";
         // otherwise it stays null.
-        FirstLaunchService.setSectionId(if (sectionId != null) sectionId else if (from == "home") "flipboard/coverstories" else sectionId)
-        FirstLaunchService.setUrl(uri.toString())
-        FirstLaunchService.setReferUrl(referUrl)
+        FirstLaunchService.sectionId = if (sectionId != null) sectionId else if (from == "home") "flipboard/coverstories" else sectionId
+        FirstLaunchService.pageUrl = uri.toString()
+        FirstLaunchService.referUrl = referUrl
 
         val promotionId = uri.getQueryParameter("promotion_id")
         // Stored only for promotion links that carry promotion_id. The no-backup prefs are used.

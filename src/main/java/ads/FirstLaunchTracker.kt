@@ -11,7 +11,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import res.StringRes
-import onboarding.FirstLaunchService
+import login.FirstLaunchService
 
 /**
  * Helper object that encapsulates the logic for tracking the usage events related to

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.dialog.OptionsDialogFragment
 import app.util.Observer
 import dialogs.AlertDialogBuilder
-import firstrun.FirstLaunchService
+import login.FirstLaunchService
 import flipboard.activities.BaseActivity
 import flipboard.home.TabletTocActivity
 import flipboard.model.ConfigFirstLaunch
@@ -131,7 +131,7 @@ object FirstRunHelper {
         // Set before sections are built, so it stays set even if loading later fails.
         GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean("fresh_user", true).apply()
         flipboardManager.runOnIo {
-            buildSections(activity, FirstLaunchService.getFirstLaunch(), flipboardManager.firstRunSections)
+            buildSections(activity, FirstLaunchService.config, flipboardManager.firstRunSections)
         }
     }
 

@@ -25,7 +25,7 @@ public class AccountSelectionActivity extends BaseActivity {
         boolean initiatedFromBriefingCompose = intent.getBooleanExtra("extra_initialized_from_briefing", false);
         // A compose started from the briefing always reports "briefing" as its origin, ignoring
         // any nav_from extra.
-        AccountLoginActivity.launchLogin(this, initiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, canAddService, false, initiatedFromBriefingCompose, false, false, false, 9946, new Function1<LoginResult, Unit>() {
+        AccountLoginActivity.startLogin(this, initiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, canAddService, false, initiatedFromBriefingCompose, false, false, false, 9946, new Function1<LoginResult, Unit>() {
             @Override
             public Unit invoke(LoginResult loginResult) {
                 // The login result code is passed back to the caller and this screen closes, so it

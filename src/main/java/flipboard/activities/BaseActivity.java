@@ -28,6 +28,7 @@ import androidx.browser.customtabs.CustomTabsSession;
 import androidx.collection.ArrayMap;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import cleanup.AppCleanup;
@@ -103,7 +104,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
-public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 {
+public abstract class BaseActivity extends BaseCompatActivity {
     public static String extraWidgetType = "extra_widget_type";
     public static String extraWidgetTapType = "extra_widget_tap_type";
     private static long lastPausedTime;
@@ -111,7 +112,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     public static final Logger log = Logger.create("activities");
     private static final Set<BaseActivity> activeActivities = Collections.synchronizedSet(new HashSet<>());
     private MessageToast helper;
-    public boolean launchedByAppActivity;
+    public boolean launchedByFlipboard;
     public boolean openedFromSeneca;
     private Runnable showDialogTask;
     MessageDialogFragment progressDialog;
@@ -167,7 +168,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         }
 
         /** Shows the progress dialog while the stream is subscribed and hides it when it terminates. */
-        public <T> ObservableTransformer<T, T> progressTransformer() {
+        public <T> ObservableTransformer<T, T> build() {
             // Shows the dialog on subscription and dismisses it when the stream terminates. Both
             // steps go through runWhenReady. Only message and showDelayed are copied into a fresh
             // builder; cancel and outside-touch settings come from that builder's defaults.
@@ -209,7 +210,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             return this;
         }
 
-        public ProgressDialogBuilder setMessageResId(int resId) {
+        public ProgressDialogBuilder setMessage(int resId) {
             setMessage(BaseActivity.this.getString(resId));
             return this;
         }
@@ -234,7 +235,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     protected boolean interceptEnabled = true;
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private long lastKeyNavTime = 0;
-    private final BehaviorSubject<fh.a_2> lifecycleSubject = BehaviorSubject.create();
+    private final BehaviorSubject<Lifecycle.Event> lifecycleSubject = BehaviorSubject.create();
     private List<OnBackPressedListener> backPressedListeners = new ArrayList<>();
 
     private void unregisterReceivers() {
@@ -398,8 +399,8 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         return this.customTabSession;
     }
 
-    @Override
-    public Observable<fh.a_2> a() {
+    /** The lifecycle events of this screen, the latest one first on subscription. */
+    public Observable<Lifecycle.Event> lifecycleEvents() {
         return this.lifecycleSubject.hide();
     }
 
@@ -422,11 +423,11 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         return null;
     }
 
-    public MessageToast getMessageToast() {
+    public MessageToast getMessageHelper() {
         MessageToast toast = this.helper;
         if (toast != null) {
             // One toast helper is kept for each activity and reset before reuse.
-            toast.reset();
+            toast.hide();
         } else {
             this.helper = new MessageToast(this);
         }
@@ -525,7 +526,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.viewModel = createViewModel();
-        this.launchedByAppActivity = getIntent().getBooleanExtra("launched_by_flipboard_activity", false);
+        this.launchedByFlipboard = getIntent().getBooleanExtra("launched_by_flipboard_activity", false);
         this.openedFromSeneca = getIntent().getBooleanExtra("opened_from_seneca", false);
         activeActivities.add(this);
         listenForAction("flipboard.app.QUIT", new BroadcastReceiver() {
@@ -538,7 +539,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         Logger logger = log;
         logger.info("activity create: %s", getClass().getName());
         logger.info("Device screen type: %s", getString(StringRes.device_screen_type));
-        this.lifecycleSubject.onNext(fh.a_2.CREATE);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_CREATE);
         this.fragmentsResumed = true;
         if (CustomTabItemOpener.instance.isCustomTabsEnabled()) {
             String customTabsPackage = CustomTabsPackages.getCustomTabsPackage(this);
@@ -610,7 +611,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         if (set.isEmpty()) {
             AppCleanup.onAllActivitiesDestroyed();
         }
-        this.lifecycleSubject.onNext(fh.a_2.DESTROY);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
         dismissProgressDialog();
         // If destroy throws, it is retried once and a second failure is only logged, so the
         // cleanup below always runs.
@@ -678,7 +679,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     @Override
     protected void onPause() {
         lastPausedTime = System.currentTimeMillis();
-        this.lifecycleSubject.onNext(fh.a_2.PAUSE);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_PAUSE);
         super.onPause();
         this.resumed = false;
         this.fragmentsResumed = false;
@@ -716,7 +717,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     protected void onResume() {
         super.onResume();
         this.appManager.setCurrentActivity(this);
-        this.lifecycleSubject.onNext(fh.a_2.RESUME);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_RESUME);
         // lastPausedTime is static and shared by every activity; 0 means none has paused yet. The
         // session renews only if the app stayed away longer than the configured interval. Example:
         // a 40-minute gap against a 30-minute interval renews.
@@ -805,13 +806,13 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         FlipboardManager.getInstance2().onActivityStarted(this);
         log.info("activity start: %s", getClass().getName());
         super.onStart();
-        this.lifecycleSubject.onNext(fh.a_2.START);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onStop() {
         this.appManager.onActivityStopped(this);
-        this.lifecycleSubject.onNext(fh.a_2.STOP);
+        this.lifecycleSubject.onNext(Lifecycle.Event.ON_STOP);
         // Same single retry as in onDestroy; the stop is already reported to AppManager before the
         // superclass runs.
         try {
@@ -842,6 +843,15 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
             this.viewModel.setIntercepting(false);
             this.viewModel.setTouchSuspended(false);
         }
+    }
+
+    /** Whether a swipe on this screen navigates back. */
+    public boolean getSwipeEnabled() {
+        return this.interceptEnabled;
+    }
+
+    public void setSwipeEnabled(boolean enabled) {
+        this.interceptEnabled = enabled;
     }
 
     public void setBottomSheetEnabled(boolean enabled) {
@@ -1032,6 +1042,9 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         boolean vertical;
         int keyCode = keyEvent.getKeyCode();
+        if (!this.defaultBehaviorEnabled) {
+            return super.dispatchKeyEvent(keyEvent);
+        }
         // Only key-up events (action 1) navigate. Key codes are the D-pad constants: 22 right and
         // 21 left for horizontal flip views, 20 down and 19 up for vertical ones.
         if (keyEvent.getAction() == 1) {
@@ -1094,6 +1107,10 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         // Tool type 1 is a finger. Gesture tracking is skipped only for non-finger input with a
         // button beyond the primary one pressed, such as a mouse right-click.
         boolean handleGesture = !(event.getToolType(0) != 1 && event.getButtonState() > 1);
+        // A screen that turned the default behavior off handles its own gestures.
+        if (!this.defaultBehaviorEnabled) {
+            handleGesture = false;
+        }
         if (handleGesture) {
             if (action != 1) {
                 if (action == 2) {

@@ -176,7 +176,7 @@ public final class CommentsActivity extends BaseActivity {
             //no valid login found
             if ("flipboard".equals(configService.id) && SignInHelper.hasPendingAccountDetails()) {
                 // After a successful login the post is retried once, without the forced flag.
-                AccountLoginActivity.launchLogin(this, "social_card_view", new LoginOrigin(null), false, false, false, false, true, false, 2421, new Function1<LoginResult, Unit>() {
+                AccountLoginActivity.startLogin(this, "social_card_view", new LoginOrigin(null), false, false, false, false, true, false, 2421, new Function1<LoginResult, Unit>() {
                     @Override
                     public Unit invoke(LoginResult loginResult) {
                         if (loginResult.isSuccessful()) {

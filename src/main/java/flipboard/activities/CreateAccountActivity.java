@@ -21,7 +21,7 @@ public class CreateAccountActivity extends BaseActivity {
         // A compose started from the briefing always reports "briefing" as its origin.
         boolean isInitiatedFromBriefingCompose = intent.getBooleanExtra("extra_initialized_from_briefing", false);
         // Unlike AccountSelectionActivity, this always passes false for the fourth argument.
-        AccountLoginActivity.launchLogin(this, isInitiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, false, false, isInitiatedFromBriefingCompose, false, false, false, 9946, new Function1<LoginResult, Unit>() {
+        AccountLoginActivity.startLogin(this, isInitiatedFromBriefingCompose ? "briefing" : intent.getStringExtra("extra_nav_from"), null, false, false, isInitiatedFromBriefingCompose, false, false, false, 9946, new Function1<LoginResult, Unit>() {
             @Override
             public Unit invoke(LoginResult loginResult) {
                 // The login result code is passed back and the screen closes, so it only relays

@@ -21,7 +21,7 @@ import ads.CommentsLauncher
 import helpers.ViewUtils
 import res.Layouts
 import res.ResIds
-import util.isNightMode
+import app.util.isNightMode
 import java.io.Serializable
 
 /**

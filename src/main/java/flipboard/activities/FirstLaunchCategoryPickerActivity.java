@@ -27,12 +27,12 @@ import rx.AutoDisposer;
 import rx.NoOpObserver;
 import res.Colors;
 import res.ResIds;
-import services.FirstLaunchService;
-import services.LoginResult;
+import login.FirstLaunchService;
+import login.LoginResult;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
+public class FirstLaunchCategoryPickerActivity extends BaseActivity {
 
     private static int minSelectedSections = 1;
 
@@ -67,7 +67,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     private Function1<LoginResult, Unit> loginCallback = new Function1<LoginResult, Unit>() {
         @Override
         public Unit invoke(final LoginResult it2) {
-            if (it2.isSuccess()) {
+            if (it2.isSuccessful()) {
                 usageSubmitted = true;
                 if (!it2.isExistingAccount()) {
                     // A new account carries on with first run. That step is posted to the main
@@ -131,7 +131,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             finish();
             return;
         }
-        final ConfigFirstLaunch config = FirstLaunchService.configs.getFirstLaunchConfig();
+        final ConfigFirstLaunch config = FirstLaunchService.getConfig();
         if (config == null) {
             Logger.main.warning("Exception loading first launch config, can't create a new flipboard now");
             finish();
@@ -156,7 +156,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
             // elapsedRealtime is monotonic, so changes to the wall clock cannot stretch or shrink
             // the two-second window.
             final long startTime = SystemClock.elapsedRealtime();
-            FirstLaunchService.referrals.lengthenPlayStoreReferral(AutoDisposer.from(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<LengthenURLResponse>() {
+            FirstLaunchService.lengthenPlayStoreReferral(AutoDisposer.from(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new NoOpObserver<LengthenURLResponse>() {
                 @Override
                 public void onValue(LengthenURLResponse it2) {
                     // A referral that arrives after two seconds is ignored
@@ -244,7 +244,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
         // The extra is removed after it is handled, so later reads of this intent do not report
         // the reminder open again.
         if (intent.getBooleanExtra("extra_from_reminder_notification", false)) {
-            FirstLaunchReminderReceiver.onOpenedFromReminder();
+            FirstLaunchReminderReceiver.onNotificationClicked();
             intent.removeExtra("extra_from_reminder_notification");
         }
         View.OnClickListener onSecondary = new View.OnClickListener() {

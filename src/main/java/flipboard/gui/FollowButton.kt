@@ -144,7 +144,7 @@ class FollowButton : FrameLayout {
             } else if (following && hasPendingAccountDetails() && requireAccount) {
                 // Retries with the same value after a successful login. A failed or cancelled
                 // login leaves the state unchanged.
-                AccountLoginActivity.start(activityOf(), from, SectionLoginOrigin(section.remoteId)) { result ->
+                AccountLoginActivity.startLogin(activityOf(), from, SectionLoginOrigin(section.remoteId)) { result ->
                     if (result.isSuccessful) {
                         setFollowing(following)
                     }
@@ -158,7 +158,7 @@ class FollowButton : FrameLayout {
                     it.setNegativeButtonText(StringRes.F0)
                     it.setListener(object : DialogListenerAdapter() {
                         override fun onPositiveClick(dialog: DialogFragment) {
-                            AccountLoginActivity.start(activityOf(), "follow_button", LoginOrigin(section.remoteId)) { result ->
+                            AccountLoginActivity.startLogin(activityOf(), "follow_button", LoginOrigin(section.remoteId)) { result ->
                                 if (result.isSuccessful) {
                                     setFollowing(following)
                                 }

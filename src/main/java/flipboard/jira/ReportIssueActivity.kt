@@ -22,15 +22,15 @@ import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding4.widget.textChanges
 import common.bindTo
 import common.bindToLifecycle
-import common.setTitleFromRes
-import common.setTitleFromText
+import ads.setTitleFromRes
+import ads.setUpperTitle
 import extensions.copyToClipboard
-import extensions.getDrawableCompat
-import extensions.getPrimaryLocale
-import extensions.hideKeyboard
+import app.util.getDrawableCompat
+import app.util.getPrimaryLocale
+import app.util.hideKeyboard
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import extensions.toJsonBody
+import app.util.toJsonBody
 import flipboard.activities.BaseActivity
 import flipboard.gui.bind
 import flipboard.gui.bindString
@@ -344,7 +344,7 @@ class ReportIssueActivity : BaseActivity() {
                 // and the ad-request-only attachment.
                 val requestLog = RequestLogManager.recentRequests().take(200)
                 FlipboardManager.instance.metrics.client
-                    .createAttachment(
+                    .uploadAttachments(
                         response.key,
                         FlipboardManager.instance.currentToc.toPrettyJson()?.toJsonBody(),
                         currentSection?.run {
@@ -390,16 +390,15 @@ class ReportIssueActivity : BaseActivity() {
             .doOnSubscribe {
                 // This dialog is shown when the upload is subscribed. doFinally dismisses it on
                 // both success and error.
-                progressDialogBuilder()
+                createProgressDialogBuilder()
                     .setMessage(R.string.report_issue_sending)
-                    .setIndeterminate(true)
                     .setCancelable(false)
                     .show()
             }
             .doOnComplete {
                 val jiraUrl = "https://issues.example/browse/$jiraIssueKey"
                 MaterialAlertDialogBuilder(this)
-                    .setTitleFromText("Success! Issue filed as $jiraIssueKey")
+                    .setUpperTitle("Success! Issue filed as $jiraIssueKey")
                     .setItems(arrayOf("Copy link", "View Jira"), null)
                     .setPositiveButton(R.string.close_button, null)
                     .setOnDismissListener { finish() }
@@ -412,7 +411,7 @@ class ReportIssueActivity : BaseActivity() {
                             // link, 1 opens it.
                             0 -> {
                                 copyToClipboard(jiraUrl)
-                                toaster.showText("Jira link copied to clipboard!")
+                                messageHelper.showInfo("Jira link copied to clipboard!")
                             }
                             1 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(jiraUrl)))
                             else -> Unit

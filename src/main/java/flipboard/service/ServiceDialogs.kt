@@ -24,7 +24,7 @@ import flipboard.toolbox.usage.UsageEvent.CommonEventData
 import flipboard.util.Logger
 import ads.RateUsHelper
 import helpers.ReportHelper
-import helpers.setTitleFromRes
+import ads.setTitleFromRes
 import rx.NoOpObserver
 import resources.R
 import social.ServiceType

@@ -258,13 +258,13 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
     }
 
     private fun onLoginClick(view: View) {
-        AccountLoginActivity.open(
+        AccountLoginActivity.startLogin(
             activityOf(this),
             "profile",
             noLogin = false,
             requestCode = 1234
         ) { loginResult ->
-            if (loginResult.succeeded()) {
+            if (loginResult.isSuccessful) {
                 selectTab(ProfileTab.MAGAZINES, true)
                 loadProfile()
             }
@@ -340,7 +340,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        FirstLaunchService.instance.eventBus.events()
+        FirstLaunchService.eventBus.events()
             .observeOnMainThread()
             .doOnNext {
                 profileHeaderView.bind(context)

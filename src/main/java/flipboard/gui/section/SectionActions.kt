@@ -16,7 +16,7 @@ import app.util.getColorFromAttr
 import app.util.getDrawableCompat
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import flipboard.activities.FlipboardActivity
+import flipboard.activities.BaseActivity as FlipboardActivity
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.toValidSectionLink

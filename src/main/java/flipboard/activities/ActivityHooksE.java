@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+/** Member injection of LaunchActivity by the activity component. */
+public interface ActivityHooksE {
+    void injectLaunch(LaunchActivity activity);
+}

@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+/** Member injection of RecommendedFollowActivity by the activity component. */
+public interface ActivityHooksF {
+    void injectRecommendedFollow(RecommendedFollowActivity activity);
+}

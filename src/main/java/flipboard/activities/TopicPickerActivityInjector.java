@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+/** The component that injects a {@link TopicPickerActivity}. */
+public interface TopicPickerActivityInjector {
+    void injectTopicPickerActivity(TopicPickerActivity activity);
+}
