@@ -48,32 +48,32 @@ interface SelbenexService {
     fun uploadAttachments(
         @Path("issueIdOrKey") projectIdOrKey: String,
         @Part("file\"; filename=\"history.json")
-        history: RequestBody,
+        history: RequestBody?,
         @Part("file\"; filename=\"selectedSection.json")
-        selectedSection: RequestBody,
+        selectedSection: RequestBody?,
         @Part("file\"; filename=\"itemsOnPage.json")
-        itemsOnPage: RequestBody,
+        itemsOnPage: RequestBody?,
         @Part("file\"; filename=\"userState.json")
-        userState: RequestBody,
+        userState: RequestBody?,
         @Part("file\"; filename=\"appSharedPrefs.json")
-        appSharedPrefs: RequestBody,
+        appSharedPrefs: RequestBody?,
         @Part("file\"; filename=\"userSharedPrefs.json")
-        userSharedPrefs: RequestBody,
+        userSharedPrefs: RequestBody?,
         @Part("file\"; filename=\"favorites.json")
-        favorites: RequestBody,
+        favorites: RequestBody?,
         @Part("file\"; filename=\"apiRequests.json")
-        apiRequests: RequestBody,
+        apiRequests: RequestBody?,
         @Part("file\"; filename=\"adRequests.json")
-        adRequests: RequestBody,
+        adRequests: RequestBody?,
         @Part("file\"; filename=\"screenshot.jpg")
-        screenshot: RequestBody,
+        screenshot: RequestBody?,
         @Part("file\"; filename=\"experiments.txt")
-        experiments: RequestBody,
+        experiments: RequestBody?,
         @Part("file\"; filename=\"networkInfo.json")
-        networkInfo: RequestBody,
+        networkInfo: RequestBody?,
         @Part("file\"; filename=\"config.json")
-        config: RequestBody,
+        config: RequestBody?,
         @Part("file\"; filename=\"logcat.txt")
-        logcat: RequestBody
+        logcat: RequestBody?
     ): Completable
 }

@@ -94,13 +94,13 @@ class AboutActivity : BaseActivity() {
         versionTextView.text = Strings.format("%s %s", getString(StringRes.about_version_label), FlipboardManager.getInstance().appVersion)
         compilationTimeTextView.text = Strings.format("%s", getString(StringRes.about_compilation_time))
         buildTypeTextView.text = FlipboardManager.getInstance().buildNumber + ", store"
-        deviceIdTextView.text = flipboardManager.getDeviceId()
+        deviceIdTextView.text = appManager.udid
 
         // The push row is hidden from the registration callback, so it stays visible until that
         // callback runs.
-        PushRegistrar.requestRegistrationId { xiaomiPushNotificationTextView.visibility = View.GONE }
+        PushRegistrar.fetchToken { xiaomiPushNotificationTextView.visibility = View.GONE }
 
-        val uid = flipboardManager.getUser().uid
+        val uid = appManager.user.uid
 
         postNotificationTextView.visibility = View.GONE
         onboardingTrackerState.visibility = View.GONE

@@ -171,7 +171,7 @@ public final class CommentsActivity extends BaseActivity {
     public void sendComment(final boolean forceRetry) {
         // Posting needs an account for the service chosen in onCreate; a missing one leads to a
         // login prompt instead of a post.
-        Account account = flipboardManager.getUser().getAccount(configService.id);
+        Account account = appManager.getUser().getAccount(configService.id);
         if (account == null) {
             //no valid login found
             if ("flipboard".equals(configService.id) && SignInHelper.hasPendingAccountDetails()) {
@@ -395,6 +395,8 @@ public final class CommentsActivity extends BaseActivity {
 
         inputBar = findViewById(ResIds.commentsInputBar);
         commentInput = findViewById(ResIds.commentsInput);
+        // Created before the input is set up, which hands the composer on.
+        composer = new CommentComposer(commentInput);
         commentInput.setEnabled(!inputDisabled);
         sendButton = findViewById(ResIds.commentsSendButton);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +413,7 @@ public final class CommentsActivity extends BaseActivity {
         final Intent intent = getIntent();
         String sectionId = intent.getStringExtra(SECTION_ID);
         if (sectionId != null) {
-            section = flipboardManager.getUser().findSectionByRemoteId(sectionId);
+            section = appManager.getUser().findSectionByRemoteId(sectionId);
             // An unknown section id still gets a placeholder section, registered with the user so
             // later lookups by this id find it.
             if (section == null) {
@@ -483,7 +485,6 @@ public final class CommentsActivity extends BaseActivity {
                 getLayoutInflater().inflate(Layouts.commentsView, sheet, false) : findViewById(ResIds.commentsView);
 
         commentsView = (CommentsView)cardView;
-        composer = new CommentComposer(commentInput);
         commentsView.bind(section, feedItem, fromUserName, composer, canShowRecentCommentsPreview);
         commentsView.setPreviewClickListener(new View.OnClickListener() {
             @Override

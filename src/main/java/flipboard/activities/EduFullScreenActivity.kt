@@ -18,7 +18,7 @@ import flipboard.gui.IconButton
 import flipboard.model.UserCommsPage
 import flipboard.util.ImageLoader
 import ads.CommentsLauncher
-import helpers.ViewUtils
+import ads.ViewUtils
 import res.Layouts
 import res.ResIds
 import app.util.isNightMode
@@ -115,7 +115,7 @@ class EduFullScreenActivity : BaseActivity() {
             setOnClickListener { onPrimaryActionClick(this@EduFullScreenActivity, intent, it) }
         }
 
-        val imageUrl = if (isNightMode(this)) page?.darkImage?.mediumURL else page?.image?.mediumURL
+        val imageUrl = if (isNightMode()) page?.darkImage?.mediumURL else page?.image?.mediumURL
         findViewById<ImageView>(ResIds.edu_full_screen_sheet_image).let {
             // Blank URLs also fall back. Only the first default id is used here, and first()
             // throws if that list is empty.
@@ -249,7 +249,7 @@ class EduFullScreenActivity : BaseActivity() {
             eduId = getUserCommId(intent),
             actionText = getActionButtonTitle(intent),
             defaultImageResIds = getDefaultImageResIds(intent),
-            isDark = isNightMode(this),
+            isDark = isNightMode(),
             showCloseButton = getShowCloseButton(intent),
             pages = getPages(intent)
         ) { finish() }

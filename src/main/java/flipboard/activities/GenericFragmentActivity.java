@@ -94,9 +94,10 @@ public class GenericFragmentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Bundle extras = getIntent().getExtras();
-        // Without extras there is no fragment type to read, so the activity finishes before
-        // super.onCreate and before any layout is set.
+        // Without extras there is no fragment type to read, so the activity finishes before any
+        // layout is set.
         if (extras == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -164,7 +165,7 @@ public class GenericFragmentActivity extends BaseActivity {
             }
             setContentView(toolbarStyleResId);
             toolbar = (FLToolbar) findViewById(ResIds.TOOLBAR);
-            setToolbar(toolbar);
+            setSupportActionBar(toolbar);
             // Only type 12 shows the toolbar divider.
             if (this.fragmentType == 12) {
                 toolbar.setDividerEnabled(true);

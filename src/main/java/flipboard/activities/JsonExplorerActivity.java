@@ -354,7 +354,7 @@ public class JsonExplorerActivity extends BaseActivity {
             this.progressBar = (ProgressBar) findViewById(ResIds.PROGRESS_BAR);
             this.toolbar = (FLToolbar) findViewById(ResIds.TOOLBAR);
             SearchView searchView = (SearchView) findViewById(ResIds.SEARCH_VIEW);
-            setToolbar(this.toolbar);
+            setSupportActionBar(this.toolbar);
             this.toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -421,7 +421,7 @@ public class JsonExplorerActivity extends BaseActivity {
                                     return false;
                                 }
                             });
-                            setToolbar(this.toolbar);
+                            setSupportActionBar(this.toolbar);
                             break;
                         }
                     }
@@ -458,7 +458,7 @@ public class JsonExplorerActivity extends BaseActivity {
                                 return false;
                             }
                         });
-                        setToolbar(this.toolbar);
+                        setSupportActionBar(this.toolbar);
                         break;
                     }
                     break;

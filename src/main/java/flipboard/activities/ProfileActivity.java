@@ -25,7 +25,7 @@ public class ProfileActivity extends BaseActivity {
         setBottomSheetEnabled(true);
         setContentView(Layouts.activity_profile);
         FLToolbar toolbar = (FLToolbar) findViewById(ResIds.toolbar);
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(StringRes.profile_title);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setDividerEnabled(true);

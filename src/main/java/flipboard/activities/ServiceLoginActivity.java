@@ -93,7 +93,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         setContentView(Layouts.service_login_native);
         FLToolbar toolbar = (FLToolbar) findViewById(ResIds.toolbar);
         toolbar.setTitle(service.getName());
-        setSupportToolbar(toolbar);
+        setSupportActionBar(toolbar);
         usernameField = (EditText) findViewById(ResIds.username);
         usernameField.addTextChangedListener(this);
         passwordField = (EditText) findViewById(ResIds.password);
@@ -173,9 +173,9 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         final UserSession2 session = appManager.getUserSession();
         String url;
         if (subscribe) {
-            url = appManager.getAccountsHolder().getSubscribeUrl(session, serviceName, thanksEntryPoint);
+            url = appManager.getAccountsHolder().buildSubscribeUrl(session, serviceName, thanksEntryPoint);
         } else {
-            url = appManager.getAccountsHolder().getLoginUrl(session, serviceName, thanksEntryPoint, serviceHost);
+            url = appManager.getAccountsHolder().buildLoginServiceUrl(session, serviceName, thanksEntryPoint, serviceHost);
         }
         if (loginToken != null) {
             url = Strings.format(url.contains("?") ? "%s&token=%s" : "%s?token=%s", url, loginToken);
@@ -311,14 +311,14 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         String username = usernameField.getText().toString();
         String password = passwordField.getText().toString();
         DialogHelper.showAuthenticating(this);
-        appManager.getAccountsHolder().loginNative(appManager.getUserSession(), service, username, password, new FlapClient.LoginListener() {
+        appManager.getAccountsHolder().login(appManager.getUserSession(), service, username, password, new FlapClient.LoginListener() {
             @Override
             public void onLoginError(int errorCode, int statusCode, final String errorMessage) {
                 appManager.runWhenReady(new Runnable() {
                     @Override
                     public void run() {
                         DialogHelper.dismiss(activity, "authenticating");
-                        getTitleBar().showFailureMessage(getString(StringRes.native_login_failed));
+                        getMessageHelper().showError(getString(StringRes.native_login_failed));
                     }
                 });
             }
@@ -329,7 +329,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void run() {
                         DialogHelper.dismiss(activity, "authenticating");
-                        getTitleBar().showSuccessMessage(getString(StringRes.native_login_succeeded));
+                        getMessageHelper().showInfo(getString(StringRes.native_login_succeeded));
                         onLoginSuccess(userInfo.get());
                         log3.debug("native login, service: %s", serviceName);
                     }

@@ -32,7 +32,7 @@ import app.util.observeOnMainThread
 import app.util.subscribeOnIo
 import app.util.toJsonBody
 import flipboard.activities.BaseActivity
-import flipboard.gui.bind
+import flipboard.gui.bindView as bind
 import flipboard.gui.bindString
 import flipboard.io.RequestLogManager
 import flipboard.io.getActiveExperiments
@@ -337,7 +337,7 @@ class ReportIssueActivity : BaseActivity() {
         // This is set only after createIssue succeeds, and it is read in doOnComplete, which runs
         // after every attachment upload.
         var jiraIssueKey: String? = null
-        subscribeOnIo(FlipboardManager.instance.metrics.client.createIssue(issue))
+        FlipboardManager.instance.metrics.client.createIssue(issue).subscribeOnIo()
             .flatMapCompletable { response ->
                 jiraIssueKey = response.key
                 // The log is capped at 200 entries. The same capped list feeds both the full log
