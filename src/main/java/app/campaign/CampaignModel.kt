@@ -4,7 +4,7 @@ import model.CampaignType
 
 import category.MessageSubCategory
 
-import url.ParsedUrl
+import flipboard.activities.ParsedUrl
 
 import org.json.JSONObject
 

@@ -518,7 +518,7 @@ public class FlipboardUrlHandler extends Activity {
                     Intent browserIntent = HomeCarouselActivity.createIntentWithType(context, nav, new HomeCarouselActivity.Args.Tab(searchMode));
                     context.startActivity(browserIntent);
                 } else {
-                    Intent exploreIntent = TabletTocActivity.Companion.createIntent(context, TabletTocActivity.Action.OPEN_EXPLORE);
+                    Intent exploreIntent = TabletTocActivity.Companion.createIntent(context, TabletTocActivity.Mode.OPEN_EXPLORE);
                     exploreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     exploreIntent.putExtra("extra_content_guide_target_group_id", searchMode);
                     context.startActivity(exploreIntent);

@@ -67,7 +67,7 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.UserActions
 import ads.SectionActions
-import ads.SectionSettings
+import flipboard.activities.SectionFeedViewModel
 import helpers.bindTo
 import helpers.flipboardActivity
 import helpers.launchFlipCompose
@@ -137,7 +137,7 @@ class SectionLayoutView : SectionView {
 
     constructor(
         activity: BaseActivity,
-        model: SectionSettings,
+        model: SectionFeedViewModel,
         section: Section,
         navFrom: String,
         cardStyle: Boolean,
@@ -301,7 +301,7 @@ class SectionLayoutView : SectionView {
         }
     }
 
-    private fun goBack(model: SectionSettings, bar: FeedActionBar) {
+    private fun goBack(model: SectionFeedViewModel, bar: FeedActionBar) {
         // When opened from a push notification, back goes through openFlipboard instead of only
         // finishing this activity.
         if (model.navFrom == "push_notification") {

@@ -1,0 +1,11 @@
+package helpers
+
+import android.content.Context
+import androidx.browser.customtabs.CustomTabsClient
+
+/** Finds the browser that opens the app's links in custom tabs. */
+object CustomTabsPackages {
+    /** The package of the user's browser (or another installed one) that supports custom tabs; null when none does. */
+    @JvmStatic
+    fun getCustomTabsPackage(context: Context): String? = CustomTabsClient.getPackageName(context, null)
+}
