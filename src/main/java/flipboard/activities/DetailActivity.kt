@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import detail.DetailView
 import detail.ImageDetailView
-import extensions.displayInfo
 import extensions.resolveColor
 import flipboard.consent.ConsentHelper
 import flipboard.gui.FLWebView
@@ -56,7 +55,7 @@ import flipboard.util.ItemShortcutLauncher
 import flipboard.util.Logger
 import helpers.DetailOpenCounter
 import helpers.ErrorReporter
-import helpers.FeedItemResolver
+import flipboard.service.FeedItemValidator
 import helpers.ItemShortcut
 import ads.ReaderEduHelper
 import json.ItemDebugger
@@ -98,11 +97,9 @@ class DetailActivity : SectionItemActivity() {
 
     private val progressListener = ProgressListener()
 
-    override val screenName: String
-        get() = "item"
+    override fun getScreenName(): String = "item"
 
-    override val reportItems: List<FeedItem>?
-        get() {
+    override fun getReportItems(): List<FeedItem>? {
             val currentItem = this.item
             return if (currentItem != null) listOf(currentItem) else null
         }
@@ -229,7 +226,7 @@ class DetailActivity : SectionItemActivity() {
         }
         val itemId = intent.getStringExtra("extra_current_item")
         section?.let { currentSection ->
-            var sidebarItem = currentSection.findItemById(itemId)?.let { FeedItemResolver.resolve(it) }
+            var sidebarItem = currentSection.findItemById(itemId)?.let { FeedItemValidator.resolveActivity(it) }
             if (sidebarItem == null && savedInstanceState != null) {
                 // fall back to the item saved in the instance state
                 val json = savedInstanceState.getString("state_item_json")
@@ -273,7 +270,7 @@ class DetailActivity : SectionItemActivity() {
         UsageHelper.submitItemEnter(viewedItem, section,
                 navFrom,
                 null,
-                displayInfo(this),
+                FlipboardManager.instance.screenDescription,
                 carouselPosition,
                 promoted,
                 usageFilter)
