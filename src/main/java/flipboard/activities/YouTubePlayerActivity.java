@@ -62,7 +62,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
         if (toolbar == null) {
             return;
         }
-        toolbar.setNavigation(true, !launchedByApp, null);
+        toolbar.setNavigation(true, !launchedByFlipboard, null);
         Menu menu = toolbar.getMenu();
         if (currentItem != null) {
             FeedItem itemToShare = currentItem.getPrimaryItem();
@@ -186,6 +186,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
 
         if (videoId == null && currentItem == null) {
             finish();
+            return;
         }
 
         if (playerFragment == null) {
@@ -252,7 +253,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
     protected void onPause() {
         // An IllegalStateException from the player is logged so that super.onPause still runs.
         try {
-            if (player != null && !player.isPlaying()) {
+            if (player != null && player.isPlaying()) {
                 player.pause();
             }
         } catch (IllegalStateException ex) {

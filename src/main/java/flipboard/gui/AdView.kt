@@ -249,12 +249,12 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
         mraidView.setMraidViewExpanded {
             val urls = contentItem.getMetricValues()?.getTap_to_expand()
             AdManager.logAdMetricSimple(urls, contentItem.getFlintAd(), true, true)
-            ViewUtils.getActivity(this).addOnBackPressedListener(onBackPressedListener)
+            ViewUtils.getActivity(this).addBackPressedListener(onBackPressedListener)
         }
         mraidView.setMraidViewClosed {
             val urls = contentItem.getMetricValues()?.getCollapse()
             AdManager.logAdMetricSimple(urls, contentItem.getFlintAd(), true, true)
-            ViewUtils.getActivity(this).removeOnBackPressedListener(onBackPressedListener)
+            ViewUtils.getActivity(this).removeBackPressedListener(onBackPressedListener)
         }
         // A missing script is loaded as an empty string.
         mraidView.loadScript(

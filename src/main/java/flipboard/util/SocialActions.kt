@@ -101,11 +101,11 @@ object SocialActions {
         }
 
     private fun hideSheet(activity: BaseActivity) {
-        activity.bottomSheetLayout.dismissSheet()
+        activity.bottomSheet.dismissSheet()
     }
 
     private fun expandSheet(activity: BaseActivity) {
-        activity.bottomSheetLayout.expandSheet()
+        activity.bottomSheet.expandSheet()
     }
 
     /**
@@ -388,7 +388,7 @@ object SocialActions {
             MessageToast.showFailure(origin!!, origin.resources.getString(StringRes.no_network_error))
             return
         }
-        if (origin == null || !origin.isActive()) {
+        if (origin == null || !origin.isResumed()) {
             return
         }
         val item = feedItem.primaryItem
@@ -489,7 +489,7 @@ object SocialActions {
     ) {
         // Does nothing for a missing or inactive activity. A null item is reported instead of
         // shown.
-        if (activity == null || !activity.isActive()) {
+        if (activity == null || !activity.isResumed()) {
             return
         }
         if (item == null) {
@@ -552,16 +552,16 @@ object SocialActions {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        val sheetLayout = activity.bottomSheetLayout
+        val sheetLayout = activity.bottomSheet
         // The sheet peeks at half the layout height: 1200 px gives 600.
         sheetLayout.setPeekSheetTranslation((sheetLayout.height / 2).toFloat())
-        activity.bottomSheetLayout.showWithSheetView(builder)
+        activity.bottomSheet.showWithSheetView(builder)
         // The old background is handed to the dismiss callback together with disableEntireScreen.
         val prevBackground = activity.contentView.background
         if (disableEntireScreen) {
             activity.contentView.background = ColorDrawable(getThemeColor(activity, Colors.dim_background))
         }
-        activity.bottomSheetLayout.addOnSheetStateChangeListener(ShareSheetDismissCallback(disableEntireScreen, activity, prevBackground))
+        activity.bottomSheet.addOnSheetStateChangeListener(ShareSheetDismissCallback(disableEntireScreen, activity, prevBackground))
 
     }
     /**
@@ -737,7 +737,7 @@ object SocialActions {
         // top: 1200 px gives an offset of 200.
         if (newLike && pastTense != null) {
             FlipboardManager.instance.postOnMainThread {
-                val toast = activity.toast()
+                val toast = activity.messageHelper
                 toast.showMessage(Toast.LENGTH_SHORT, pastTense)
                 val mainFrame = activity.contentView
                 if (mainFrame != null) {
@@ -871,9 +871,9 @@ object SocialActions {
         // On success this shows a toast and records that the user has flipped. The activity then
         // finishes with RESULT_OK.
         observeOnMainThread(RxUtils.bindToActivity(mapped, activity))
-            .compose(activity.progressDialog().setMessage(StringRes.posting_progress).setCancelable(true).build())
+            .compose(activity.createProgressDialogBuilder().setMessage(StringRes.posting_progress).setCancelable(true).build())
             .doOnNext { flapObjectResult ->
-                activity.toast()
+                activity.messageHelper
                     .showSuccess(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
                 FlipboardManager.instance.user.setHasFlipped(true)
             }
@@ -883,7 +883,7 @@ object SocialActions {
                     activity.getString(
                         if (!FlipboardManager.instance.networkManager.isConnected) StringRes.flip_error_offline else StringRes.flip_error_generic
                     )
-                activity.toast().showError(errorMessageToDisplay)
+                activity.messageHelper.showError(errorMessageToDisplay)
             }
             .subscribe(NoOpObserver())
     }
@@ -1000,7 +1000,7 @@ object SocialActions {
         // The flip needs a source URL, so without one an error is shown before either UI is
         // chosen.
         if (articleUrl == null) {
-            activity.toast().showError(activity.getString(StringRes.flip_error_generic))
+            activity.messageHelper.showError(activity.getString(StringRes.flip_error_generic))
             return
         }
         val isLegacyFlipUi: Boolean = FlipboardSettingsFragment.isLegacyFlipUi()
@@ -1040,7 +1040,7 @@ object SocialActions {
             // The old background is kept and passed to the expand callback together with the view.
             val prevBackground = view.background
             view.background = ColorDrawable(windowColor)
-            activity.bottomSheetLayout.addOnSheetStateChangeListener(
+            activity.bottomSheet.addOnSheetStateChangeListener(
                 BottomSheetExpandCallback(
                     activity,
                     view,
@@ -1108,8 +1108,8 @@ object SocialActions {
             for (siblingView in siblingViews) {
                 siblingView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
-            activity.bottomSheetLayout.setPeekSheetTranslation(0f)
-            activity.bottomSheetLayout.addOnSheetDismissedListener(
+            activity.bottomSheet.setPeekSheetTranslation(0f)
+            activity.bottomSheet.addOnSheetDismissedListener(
                 BottomSheetSlideCallback(
                     activity,
                     view,
@@ -1136,7 +1136,7 @@ object SocialActions {
             // the same instance, so it can animate it.
             parentView.background = initialDrawable
             val evaluator = ArgbEvaluator()
-            activity.bottomSheetLayout.showWithSheetView(
+            activity.bottomSheet.showWithSheetView(
                 shareTargetView.sheetView,
                 ColorAnimationCallback(
                     changeRatio,
@@ -1326,7 +1326,7 @@ object SocialActions {
             // The overlay needs a foreground activity and a view whose parent is a View. view!!
             // holds here because a non-null parent implies a non-null view. Otherwise the primary
             // item's source URL goes to ShareActivity, and nothing happens when there is none.
-            if ((activity.isInForeground() && parentContainer != null)) {
+            if ((activity.isResumed() && parentContainer != null)) {
                 val color = getThemeColor(
                     activity,
                     if (backgroundColorAttr == 0) Colors.share_background else backgroundColorAttr
@@ -1436,7 +1436,7 @@ object SocialActions {
                 } catch (ex: IllegalArgumentException) {
                     ErrorReporter.report(
                         ex,
-                        "activity active: " + activity.isActive()
+                        "activity active: " + activity.isResumed()
                     )
                 }
             }
@@ -1541,7 +1541,7 @@ object SocialActions {
                 section,
                 item, sInfo.getConcreteIntent(intent), navFrom,
                 disableEntireScreenDependsIfShare, filter
-            ).compose(lActivity.progressDialog().setCancelable(true).setBlocking(false).build()).doOnError(
+            ).compose(lActivity.createProgressDialogBuilder().setCancelable(true).setOutsideTouchable(true).build()).doOnError(
                 ShareResultCallback(lActivity)
             ).subscribe(NoOpObserver())
         } else {
@@ -1565,7 +1565,7 @@ object SocialActions {
             AdManager.trackMetric(adMetricValues.getShare(), ad, true, false)
         }
 
-        lActivity.bottomSheetLayout.r()
+        lActivity.bottomSheet.dismissSheet()
     }
 
     fun showFlagCommentDialog(
