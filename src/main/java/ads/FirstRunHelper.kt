@@ -128,7 +128,7 @@ object FirstRunHelper {
         }
 
         val progressDialog = activity.createProgressDialogBuilder()
-        progressDialog.setMessageResId(StringRes.loading_message).show()
+        progressDialog.setMessage(StringRes.loading_message).show()
         // Set before sections are built, so it stays set even if loading later fails.
         GlobalPrefs.getGlobalSharedPrefs().edit().putBoolean("fresh_user", true).apply()
         flipboardManager.runOnIo {
