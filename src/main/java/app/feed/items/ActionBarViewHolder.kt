@@ -11,7 +11,7 @@ import app.util.ColorUtils
 import app.util.getColorCompat
 import app.util.getDrawableCompat
 import app.util.resolveAttrData
-import dates.DateFormatter
+import app.time.DateFormatter
 import com.flipboard.data.models.FeedEntry
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -36,7 +36,7 @@ class ActionBarViewHolder(
     private val flipButton = itemView.findViewById<ImageView>(ResIds.package_item_action_bar_flip)
     private val overflowButton = itemView.findViewById<ImageView>(ResIds.package_item_action_bar_overflow)
     private val timestampView = itemView.findViewById<TextView>(ResIds.package_item_action_bar_timestamp)
-    private val activeColor = getColorCompat(itemView.context, Dimens.action_bar_highlight)
+    private val activeColor = itemView.context.getColorCompat(Dimens.action_bar_highlight)
 
     init {
         // Forced because highlighted already equals h here, and the tints would otherwise never be
@@ -106,7 +106,7 @@ class ActionBarViewHolder(
         get() = if (highlighted) {
             activeColor
         } else {
-            resolveAttrData(itemView.context, Colors.action_bar_icon)
+            itemView.context.resolveAttrData(Colors.action_bar_icon)
         }
 
     fun bind(feedItem: FeedItem, timestamp: Long? = null) {
@@ -158,7 +158,7 @@ class ActionBarViewHolder(
                 if (highlighted) {
                     activeColor
                 } else {
-                    resolveAttrData(itemView.context, Colors.action_bar_text)
+                    itemView.context.resolveAttrData(Colors.action_bar_text)
                 }
             )
 
@@ -171,11 +171,11 @@ class ActionBarViewHolder(
 
     private fun updateLikeIcon(liked: Boolean) {
         val icon = if (liked) {
-            getDrawableCompat(likeButton.context, Drawables.ic_liked)
+            likeButton.context.getDrawableCompat(Drawables.ic_liked)
         } else {
             // Mutated before tinting so the colour filter does not reach other views sharing this
             // drawable. The liked icon keeps its own colours.
-            getDrawableCompat(likeButton.context, Drawables.ic_like).mutate().apply {
+            likeButton.context.getDrawableCompat(Drawables.ic_like).mutate().apply {
                 colorFilter = ColorUtils.getColorFilter(iconColor)
             }
         }

@@ -11,7 +11,7 @@ import flipboard.service.AdManager2
  * Default listener for ads shown in the feed.
  */
 class AdItemListener(private val activity: BaseActivity, private val adManager: AdManager2):
-        SectionLayoutView.AdListener2 {
+        AdEvents.AdListener2 {
     /**
      * Set only in onAdViewed. onAdRequestFailed reads it, so that call must come after a view
      * event or it throws.

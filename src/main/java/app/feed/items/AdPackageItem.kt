@@ -2,7 +2,7 @@ package app.feed.items
 
 import flipboard.service.AdManager
 
-abstract class AdPackageItem<T : AdManager.PendingAd>(viewType: SectionFeedAdapter.ViewTypes.ViewType,
+abstract class AdPackageItem<T : AdManager.PendingAd>(viewType: PackageItemType.ViewTypes.ViewType,
                                                       val adHolder: T,
                                                       fullWidth: Boolean = false,
                                                       topDivider: Boolean = true,

@@ -40,7 +40,7 @@ class CondensedHeaderView(parent: ViewGroup, private val actionHandler: SectionA
         // Without a section link, the click does nothing.
         authorContainer.setOnClickListener {
             packageHeader.sectionLink?.let { sectionLink ->
-                actionHandler.openSection(sectionLink, "package_author")
+                actionHandler.openSectionLink(sectionLink, "package_author")
             }
         }
     }
@@ -71,8 +71,8 @@ class CondensedHeaderView(parent: ViewGroup, private val actionHandler: SectionA
             ImageLoader.createBuilder(context)
                 .circleCrop()
                 .placeholder(Drawables.avatar_placeholder)
-                .load(image)
-                .display(avatarView)
+                .withValidImage(image)
+                .into(avatarView)
         }
 
         // Passing 0 clears the end drawable, so a recycled view does not keep a badge from an

@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import flipboard.service.AdManager
 
 /**

@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import com.flipboard.data.models.AudioItem
 import com.flipboard.data.models.BlockItem
 import com.flipboard.data.models.CardItem
@@ -16,10 +17,10 @@ class CoverCarouselItem(private val items: List<FeedEntry<FeedItem>>) : PackageI
     /**
      * Sorted once at construction from the given list.
      */
-    val sortedItems = getCoverItems().map(::CoverItemHolder).sortedWith(ImageAreaComparator())
-    override var expanded: Boolean = false
+    val sortedItems = coverItems.map(::CoverItemHolder).sortedWith(ImageAreaComparator())
+    override var isSelected: Boolean = false
 
-    override fun getCoverItems(): List<FeedEntry<FeedItem>> = items
+    override val coverItems: List<FeedEntry<FeedItem>> get() = items
 
     // Orders items by image area, largest first
     class ImageAreaComparator : Comparator<CoverItemHolder> {

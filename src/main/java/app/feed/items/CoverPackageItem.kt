@@ -9,7 +9,7 @@ import com.flipboard.data.models.CoverEntry
 /**
  * Values are read once here. The item is not full width and has no dividers.
  */
-abstract class CoverPackageItem(viewType: SectionFeedAdapter.ViewTypes.ViewType, val coverItem: CoverEntry<FeedItem>) :
+abstract class CoverPackageItem(viewType: PackageItemType.ViewTypes.ViewType, val coverItem: CoverEntry<FeedItem>) :
         PackageItem(viewType, false, false, false), PackageMarker {
     val image: ValidImage? = coverItem.image
     val title: String? = coverItem.title

@@ -44,7 +44,7 @@ class EndOfFeedViewHolder(parent: ViewGroup, private val actionHandler: SectionA
                 largeShareButton.visibility = View.GONE
                 smallShareButton.visibility = View.VISIBLE
             }
-            item is FeedActionsPackageItem && item.isShowingActions -> {
+            item is FeedActionsPackageItem && item.showActions -> {
                 footerTitleView.visibility = View.GONE
                 footerDescriptionView.text = context.getString(StringRes.end_of_feed_actions_description)
                 largeShareButton.visibility = View.GONE

@@ -146,7 +146,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
 
 
     fun setNavFrom(from: String) {
-        followButton.setFrom(from)
+        followButton.from = from
     }
 
     fun bindSection(section: Section, parentSection: Section?, communityNameids: List<ValidSectionLink>?, isNuthinNew: Boolean) {
@@ -178,7 +178,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
             titleView.visibility = GONE
             titleImageView.apply {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
-                ImageLoader.createBuilder(context).load(logo).build().into(this)
+                ImageLoader.createBuilder(context).withImage(logo).into(this)
                 visibility = VISIBLE
             }
         } else {
@@ -259,8 +259,8 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
             // reflects the user's sections.
             val userSection = cuser.findSectionByRemoteId(curSection.remoteId)
             val section = userSection ?: curSection
-            followButton.setSection(section)
-            followButton.setFeedId(section.remoteId)
+            followButton.section = section
+            followButton.feedId = section.remoteId
             personalizeButton.visibility = GONE
         } else {
             personalizeButton.visibility =

@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes
 import ads.FullBleedImageChecker
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.FeedEntry
@@ -7,7 +8,7 @@ import flipboard.model.FeedItem
 import flipboard.model.toValidItem
 
 // An undefined size becomes full page when the image allows it, else the default size
-private fun resolveStyle(
+internal fun resolveStyle(
     entry: FeedEntry<FeedItem>,
     image: ValidImage?,
     style: FeedEntry.ItemSize,
@@ -57,6 +58,7 @@ fun PackageItem.forEachItemAt(index: Int, action: (FeedEntry<FeedItem>) -> Unit)
             // If toValidItem gives null, action is not called for this ad item.
             this.feedItem.toValidItem()?.let { action.invoke(it) }
         }
+        else -> Unit
     }
 }
 
@@ -87,6 +89,7 @@ fun Collection<PackageItem>.collectFeedItems(): List<FeedItem> {
                     list.add(it.feedItem)
                 }
             }
+            else -> Unit
         }
     }
     return list

@@ -12,8 +12,8 @@ class FollowDiscoveryItem(
     val franchiseItem: FranchiseItem<FeedItem>,
     val sectionItems: List<SectionItem>,
 ) : PackageItem(
-    viewType = ViewTypes.ViewType.RECOMMENDED_MAGAZINES_CARD,
+    type = ViewTypes.ViewType.RECOMMENDED_MAGAZINES_CARD,
     fullWidth = true,
-    isAdCandidate = true,
-    isFullPageStyle = true,
+    topDivider = true,
+    bottomDivider = true,
 )

@@ -21,7 +21,7 @@ class FollowDiscoveryViewHolder(context: Context, parent: ViewGroup?, private va
 
         discoveryListView.maxHeight = maxHeight
 
-        discoveryListView.showItems(section, recommendedTopicsItem.getFranchiseItem())
+        discoveryListView.showItems(section, recommendedTopicsItem.franchiseItem)
     }
 
 }

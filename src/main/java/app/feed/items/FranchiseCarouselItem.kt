@@ -9,10 +9,10 @@ class FranchiseCarouselItem(
     franchiseItem: FranchiseItem<FeedItem>,
     private val items: List<FeedEntry<FeedItem>>
 ) : PackageItem(
-    viewType = ViewTypes.ViewType.FRANCHISE_CAROUSEL,
+    type = ViewTypes.ViewType.FRANCHISE_CAROUSEL,
     fullWidth = false,
-    isAdCandidate = true,
-    isFullPageStyle = true,
+    topDivider = true,
+    bottomDivider = true,
 ), CoverItemsProvider {
 
     val title: String?
@@ -29,5 +29,5 @@ class FranchiseCarouselItem(
     /**
      * Returns the entries passed to the constructor, unchanged.
      */
-    override fun getCoverItems(): List<FeedEntry<FeedItem>> = items
+    override val coverItems: List<FeedEntry<FeedItem>> get() = items
 }

@@ -1,6 +1,6 @@
 package app.feed.items
 
-import app.feed.items.SectionFeedAdapter.Companion.ViewType
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import com.flipboard.data.models.ValidSectionLink
 import com.flipboard.data.models.FranchiseItem
 import flipboard.model.FeedItem

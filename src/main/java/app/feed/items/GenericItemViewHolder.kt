@@ -23,9 +23,9 @@ import ads.SectionActions
 
 import app.R
 
-import extensions.getColorCompat
-import extensions.resolveAttrData
-import extensions.setTextOrHide
+import app.util.getColorCompat
+import app.util.resolveAttrData
+import app.util.setTextOrHide
 
 import com.flipboard.data.models.ContentItem
 import com.flipboard.data.models.EntryItem
@@ -59,7 +59,8 @@ class GenericItemViewHolder private constructor(
     /**
      * Set on the first bind. The click listeners read it, so a click before bind would throw.
      */
-    private lateinit var genericItem: GenericItem
+    private lateinit var genericItem: PostItem
+    private var boundSection: Section? = null
     private val labelColor: Int by lazyColor(R.color.title_prefix)
 
     /**
@@ -67,7 +68,7 @@ class GenericItemViewHolder private constructor(
      */
     private val defaultColor: Int = view.context.getColorCompat(R.color.attribution_overlay_text)
 
-    private val headerBinder = ItemCardHeaderBinder(view, actionHandler, true, overlay)
+    private val headerBinder = ActionBarViewHolder(view, actionHandler, true, overlay)
     private val footerBinder = ItemFooterBinder(section, view, actionHandler, overlay)
     private val menuBinder: PlaybackButtonHolder = PlaybackButtonHolder(view, actionHandler)
 
@@ -77,7 +78,8 @@ class GenericItemViewHolder private constructor(
     }
 
     override fun bind(packageItem: PackageItem, section: Section) {
-        genericItem = packageItem as GenericItem
+        genericItem = packageItem as PostItem
+        boundSection = section
 
         headerBinder.bindPackageItem(genericItem)
 
@@ -93,7 +95,7 @@ class GenericItemViewHolder private constructor(
         // A layout with a single image view shows only the first image. If there are no images,
         // null is passed to the loader.
         if (singleImage != null) {
-            ImageLoader.with(context).load(genericItem.images?.firstOrNull()).into(singleImage)
+            ImageLoader.createBuilder(context).withValidImage(genericItem.images?.firstOrNull()).into(singleImage)
         } else {
             val images = genericItem.images?.map { FLMediaViewGroup.MediaItem.Image(it) }
             // The body gets 4 lines without images and 2 lines when images take up space. A null
@@ -116,7 +118,7 @@ class GenericItemViewHolder private constructor(
 
         // With a prefix, the title becomes "<prefix>. " in the label color, followed by the body.
         // For example, prefix 3 gives "3. " highlighted. Without a prefix, the body is used as is.
-        val titleText = genericItem.prefix?.let {
+        val titleText = genericItem.position?.let {
             SpannableStringBuilder().apply {
                 // Set highlight color
                 val span = ForegroundColorSpan(labelColor)
@@ -126,9 +128,9 @@ class GenericItemViewHolder private constructor(
                 // span's end.
                 setSpan(span, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-                append(genericItem.body)
+                append(genericItem.title)
             }.let { SpannedString(it) }
-        } ?: genericItem.body
+        } ?: genericItem.title
         titleView.text = titleText
 
         // Only the large post type shows a subtitle, and it is hidden when empty. Every other type
@@ -144,8 +146,8 @@ class GenericItemViewHolder private constructor(
         genericItem.sectionLink?.image?.let {
             if (!footerBinder.isHighQuality) {
                 avatarView.visibility = View.VISIBLE
-                ImageLoader.with(context)
-                        .load(it)
+                ImageLoader.createBuilder(context)
+                        .withValidImage(it)
                         .placeholder(R.drawable.avatar_placeholder)
                         .circleCrop()
                         .into(avatarView)
@@ -157,16 +159,26 @@ class GenericItemViewHolder private constructor(
         publisherNameView.text = AttributionFormatter.format(
                 context,
                 genericItem.sectionLink,
-                genericItem.position,
+                genericItem.displayName,
                 genericItem.item.feedItem.itemPrice,
-                if (overlay) defaultColor else resolveAttrData(context, R.attr.attributionTextColor),
+                if (overlay) defaultColor else context.resolveAttrData(R.attr.attributionTextColor),
                 FlipboardManager.instance.normalTypeface,
                 genericItem.item is ContentItem<*>,
                 (genericItem.item as? EntryItem)?.attribution(),
                 {actionHandler.openSectionLink(it)}
         )
         // A drawable id of 0 removes the badge on recycled views.
-        publisherNameView.setCompoundDrawablesWithIntrinsicBounds(if (genericItem.isHighQuality) R.drawable.publisher_badge else 0, 0, 0, 0)
+        publisherNameView.setCompoundDrawablesWithIntrinsicBounds(if (genericItem.highQuality) R.drawable.publisher_badge else 0, 0, 0, 0)
+    }
+
+    /**
+     * Counts the bound post as seen: it is marked read in the section it was bound in. Does
+     * nothing before the first bind.
+     */
+    fun logImpression() {
+        if (::genericItem.isInitialized) {
+            FlipboardManager.instance.markItemRead(boundSection, genericItem.item.feedItem)
+        }
     }
 
     fun refresh() {
@@ -174,7 +186,7 @@ class GenericItemViewHolder private constructor(
     }
 
     private fun onItemClick(view: View) {
-        actionHandler.openLayoutItem(genericItem.item, view, "layout")
+        actionHandler.onItemClicked(genericItem.item, view, "layout")
     }
 
     private fun onLinkClick() {

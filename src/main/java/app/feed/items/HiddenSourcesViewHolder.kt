@@ -15,11 +15,11 @@ class HiddenSourcesViewHolder(parent: ViewGroup, private val actionHandler: Sect
 
     init {
         // Bound once here because the action does not depend on the bound item.
-        manageButton.setOnClickListener { actionHandler.openMutedSources() }
+        manageButton.setOnClickListener { actionHandler.openMuteDialog() }
     }
 
     override fun bind(packageItem: PackageItem, section: Section) {
-        val sourcesItem = packageItem as HiddenSourcesItem
+        val sourcesItem = packageItem as AdPlaceholderRow
         // Newlines in the string resource become spaces, so the message reads as one line.
         message.text = itemView.context.getString(sourcesItem.messageResId).replace("\n", " ")
     }

@@ -21,9 +21,9 @@ class ImageItem(
     height: Int,
     val image: ValidImage = item.image,
     resolvedSize: ItemSize = resolveStyle(
-        item = item,
+        entry = item,
         image = image,
-        size = size,
+        style = size,
         width = width,
         height = height
     )

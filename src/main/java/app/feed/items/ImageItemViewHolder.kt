@@ -33,7 +33,7 @@ class ImageItemViewHolder private constructor(
     private val image: FLMediaView = view.findViewById(R.id.package_item_image_image)
     private val title: TextView = view.findViewById(R.id.package_item_image_title)
     private val subtitle: TextView = view.findViewById(R.id.package_item_image_subtitle)
-    private val actionBar: ActionBarViewHolder = ActionBarViewHolder(view, actionHandler, isItemCardStyle = true, isFullPage = isFullPageStyle)
+    private val actionBar: ActionBarViewHolder = ActionBarViewHolder(view, actionHandler, showTimestamp = true, highlighted = isFullPageStyle)
     private val linkHandler: ItemFooterBinder = ItemFooterBinder(section, view, actionHandler, isFullPageStyle)
 
     init {
@@ -56,7 +56,7 @@ class ImageItemViewHolder private constructor(
 
         actionBar.bindPackageItem(imageItem)
 
-        val item = imageItem.item.value
+        val item = imageItem.item.feedItem
         linkHandler.bind(item, imageItem.isFullWidth)
 
         // Holders are reused across items, so the media view is cleared before each new load.
@@ -64,7 +64,7 @@ class ImageItemViewHolder private constructor(
 
         ImageLoader
             .createBuilder(itemView.context)
-            .load(imageItem.image)
+            .withValidImage(imageItem.image)
             .into(image)
 
         title.setTextOrHide(imageItem.title)

@@ -15,10 +15,10 @@ abstract class ItemCardViewHolder<out T : FeedEntry<FeedItem>>(
     isFullPageStyle: Boolean = false,
 ) :
     PackageItem(
-        viewType = type,
+        type = type,
         fullWidth = isFullPageStyle,
-        isAdCandidate = true,
-        isFullPageStyle = true,
+        topDivider = true,
+        bottomDivider = true,
     ),
     Clickable, AdSlotRow {
 
@@ -28,5 +28,11 @@ abstract class ItemCardViewHolder<out T : FeedEntry<FeedItem>>(
      * Reports the fullWidth constructor argument.
      */
     override val isFullWidth: Boolean
+        get() = fullWidth
+
+    /**
+     * Rows in a group report the same constructor argument, so they are clickable too.
+     */
+    override val isClickable: Boolean
         get() = fullWidth
 }

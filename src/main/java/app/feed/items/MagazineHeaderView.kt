@@ -89,8 +89,8 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
         } else {
             imageContainer.visibility = View.VISIBLE
             ImageLoader.createBuilder(context)
-                .load(packageItem.image)
-                .into(headerImage)
+                .withValidImage(packageItem.image)
+                .loadIntoMediaView(headerImage)
                 .bindToLifecycle(itemView)
                 .observeOnMainThread()
                 .doOnError { headerImage.setImageResource(Drawables.image_error) }
@@ -99,7 +99,7 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
 
         titleView.text = packageItem.title
 
-        subtitleView.setTextOrHide(packageItem.subtitle)
+        subtitleView.setTextOrHide(packageItem.description)
         val contributors = MetricFormatter.getContributorsList(section, coverItem.feedItem)
         authorView.setTextOrHide(formatContributors(contributors, context))
 

@@ -11,7 +11,7 @@ import app.res.Layouts
 /**
  * The root view is the native ad view when one exists, otherwise the content view.
  */
-class NativeAdHolder private constructor(private val contentView: SectionItemView, nativeAdView: NativeAdView?, private val eventHandler: SectionLayoutView.AdListener2) : ItemViewHolder(nativeAdView ?: contentView) {
+class NativeAdHolder private constructor(private val contentView: SectionItemView, nativeAdView: NativeAdView?, private val eventHandler: AdEvents.AdListener2) : ItemViewHolder(nativeAdView ?: contentView) {
     private val nativeAdView = nativeAdView
 
     override fun bind(packageItem: PackageItem, section: Section) {
@@ -46,7 +46,7 @@ class NativeAdHolder private constructor(private val contentView: SectionItemVie
     }
 
     companion object {
-        fun createAdHolder(parent: ViewGroup, adEventHandler: SectionLayoutView.AdListener2, isDfpWithAdMob: Boolean, darkMode: Int?): NativeAdHolder {
+        fun createAdHolder(parent: ViewGroup, adEventHandler: AdEvents.AdListener2, isDfpWithAdMob: Boolean, darkMode: Int?): NativeAdHolder {
             val horizontalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding)
             val verticalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding_top)
             val contentView = SectionItemView.create(parent.context, Layouts.native_ad_item, useAdComments = true, integer = darkMode)

@@ -1,6 +1,6 @@
 package app.feed.items
 
-import app.feed.items.SectionFeedAdapter.ViewTypes
+import app.feed.items.PackageItemType.ViewTypes
 import flipboard.service.AdManager
 
 /**

@@ -77,7 +77,7 @@ class PackageHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
         } else {
             headerImageContainer.visibility = View.VISIBLE
             ImageLoader.createBuilder(context)
-                .load(packageHeader.image)
+                .withValidImage(packageHeader.image)
                 .into(headerImage)
             headerImageAttribution.visibility = View.VISIBLE
             headerImageAttribution.setTextOrHide(if (packageHeader.imageUrl != null) context.getString(StringRes.image_attribution_format, packageHeader.imageUrl) else null)
@@ -100,14 +100,14 @@ class PackageHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
             authorAvatar.visibility = View.VISIBLE
 
             ImageLoader.createBuilder(context)
-                .asCircle()
+                .circleCrop()
                 .placeholder(Drawables.avatar_placeholder)
-                .load(packageHeader.fallbackImage)
+                .withValidImage(packageHeader.fallbackImage)
                 .into(authorAvatar)
         }
 
         // Throws if the cover item is not a FeedItem.
-        val coverItem = packageHeader.coverItem.item as FeedItem
+        val coverItem = packageHeader.coverItem.feedItem as FeedItem
 
         // Passing 0 removes the badge, so a recycled view does not keep a previous item's verified
         // icon.

@@ -5,7 +5,10 @@ package app.feed.items
  */
 sealed class PackageItem constructor(
     val type: PackageItemType.ViewTypes.ViewType,
-    val fullWidth: Boolean,
-    val topDivider: Boolean,
-    val bottomDivider: Boolean) {
+    fullWidth: Boolean,
+    topDivider: Boolean,
+    bottomDivider: Boolean) {
+    open val isFullWidth: Boolean = fullWidth
+    val isTopDivider: Boolean = topDivider
+    val isBottomDivider: Boolean = bottomDivider
 }

@@ -1,6 +1,6 @@
 package app.feed.items
 
-import app.feed.items.SectionFeedAdapter.Companion.ViewType
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import app.util.nullIfBlank
 import app.util.nullIfEmpty
 import com.flipboard.data.models.ValidImage
@@ -90,9 +90,9 @@ class PostItem(
     /**
      * Selection is held only in this object and is lost when it is rebuilt.
      */
-    override fun setSelected(selected: Boolean) {
-        this.selected = selected
-    }
-
-    override fun isSelected(): Boolean = this.selected
+    override var isSelected: Boolean
+        get() = this.selected
+        set(selected) {
+            this.selected = selected
+        }
 }

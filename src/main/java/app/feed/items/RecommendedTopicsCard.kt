@@ -11,8 +11,8 @@ class RecommendedTopicsCard(
     val franchiseItem: FranchiseItem<FeedItem>,
     private val sectionItems: List<SectionItem>
 ) : PackageItem(
-    viewType = ViewType.RECOMMENDED_TOPICS_CARD,
+    type = ViewType.RECOMMENDED_TOPICS_CARD,
     fullWidth = true,
-    isAdCandidate = true,
-    isFullPageStyle = true,
+    topDivider = true,
+    bottomDivider = true,
 )

@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -39,7 +40,7 @@ import flipboard.model.toValidItem
 import flipboard.service.AdManager
 import flipboard.service.AdManager2
 import flipboard.service.Section
-import flipboard.space.SubsectionsBar
+import flipboard.space.SubsectionsListener
 import flipboard.util.Logger
 import res.Colors
 import res.Dimens2
@@ -52,7 +53,7 @@ class SectionFeedAdapter(
     private val section: Section,
     private val parentSection: Section?,
     private val sectionLinks: List<ValidSectionLink>?,
-    private val headerActions: SubsectionsBar.SubsectionsListener?,
+    private val headerActions: SubsectionsListener?,
     private val actionHandler: SectionActions,
     private val adEventHandler: AdEvents.AdListener2,
     private val feedConfig: NglFeedConfig?,
@@ -126,7 +127,7 @@ class SectionFeedAdapter(
                     null -> p !is PackageMarker
 
                     // These items get a line below them
-                    is ItemCardViewHolder,
+                    is ItemCardViewHolder<*>,
                     is CoverItemsProvider,
                     is AdPackageItem<*>,
                     is AdPlaceholderRow,
@@ -276,7 +277,7 @@ class SectionFeedAdapter(
                                     if (logger.isEnabled) {
                                         Log.d(
                                             if (logger === Logger.main) Logger.tag else "${Logger.tag}: ${logger.name}",
-                                            "[${section.debugName()}] + ${list.size} (${row.javaClass.simpleName}${if (row is ItemCardViewHolder) ": ${row.item.kind}" else ""})"
+                                            "[${section.debugName()}] + ${list.size} (${row.javaClass.simpleName}${if (row is ItemCardViewHolder<*>) ": ${row.item.kind}" else ""})"
                                         )
                                     }
                                     addWithDivider(row)
@@ -335,7 +336,7 @@ class SectionFeedAdapter(
                     if (logger.isEnabled) {
                         Log.d(
                             if (logger === Logger.main) Logger.tag else "${Logger.tag}: ${logger.name}",
-                            "[${section.debugName()}] + ${list.size} (${item.javaClass.simpleName}${if (item is ItemCardViewHolder) ": ${item.item.kind}" else ""})"
+                            "[${section.debugName()}] + ${list.size} (${item.javaClass.simpleName}${if (item is ItemCardViewHolder<*>) ": ${item.item.kind}" else ""})"
                         )
                     }
                     addWithDivider(item)
@@ -631,7 +632,7 @@ class SectionFeedAdapter(
             val p = items[j]
 
             // Every row adds to the count, but only Selectable rows can end the scan.
-            count += countItemsIn(p)
+            count += p.countItemsIn()
 
             if (p is Selectable) {
                 // Enough content has to pass since the last placed ad
@@ -709,7 +710,7 @@ class SectionFeedAdapter(
         return items.fold(0) { i, p ->
             when {
                 // Find matching cards
-                p is ItemCardViewHolder && p.item.id == itemId -> return i
+                p is ItemCardViewHolder<*> && p.item.id == itemId -> return i
 
                 // Covers carousels have items inside of them
                 p is CoverItemsProvider -> {
@@ -762,41 +763,41 @@ class SectionFeedAdapter(
                 // Both items inside one clickable group can't surround an ad
                 if (!(p is Clickable && p.isClickable && peer is Clickable && peer.isClickable)) {
                     itemCount++
-                    p.isInAdRange = true
+                    p.isSelected = true
                     p.forEachItemAt(3) {
-                        tags += it.item.brandSafetyTags
-                        keywords += it.item.brandSafetyKeywords
-                        adjacentTopics += it.item.brandSafetyAdjacentTopics
+                        tags += it.feedItem.brandSafetyTags
+                        keywords += it.feedItem.brandSafetyKeywords
+                        adjacentTopics += it.feedItem.brandSafetyAdjacentTopics
                         // set keystone item
-                        if (it.item.sourceURL != null && keyStoneItemUrl == null) {
-                            keyStoneItemUrl = it.item.sourceURL
-                            if (it.item.brandSafetyTags.isNotEmpty()) {
-                                isKeystoneClb = it.item.brandSafetyTags.contains("b:clean")
+                        if (it.feedItem.sourceURL != null && keyStoneItemUrl == null) {
+                            keyStoneItemUrl = it.feedItem.sourceURL
+                            if (it.feedItem.brandSafetyTags.isNotEmpty()) {
+                                isKeystoneClb = it.feedItem.brandSafetyTags.contains("b:clean")
                             }
                         }
                         // All contributing urls
-                        clbItemUrls.addToSet(it.item.sourceURL)
+                        clbItemUrls.addToSet(it.feedItem.sourceURL)
 
                         if (logger.isEnabled) {
                             Log.d(
                                 if (logger === Logger.main) Logger.tag else "${Logger.tag}: ${logger.name}",
-                                " >>> Brand Safety item at $j: [${it.item.strippedTitle}], tags ${it.item.brandSafetyTags}, keywords ${it.item.brandSafetyKeywords}, adjacent topics ${it.item.brandSafetyAdjacentTopics}, content url ${it.item.sourceURL}"
+                                " >>> Brand Safety item at $j: [${it.feedItem.strippedTitle}], tags ${it.feedItem.brandSafetyTags}, keywords ${it.feedItem.brandSafetyKeywords}, adjacent topics ${it.feedItem.brandSafetyAdjacentTopics}, content url ${it.feedItem.sourceURL}"
                             )
                         }
                     }
                     // Include peer in ad context creation
                     if (peer != null) {
                         peer.forEachItemAt(3) {
-                            tags += it.item.brandSafetyTags
-                            keywords += it.item.brandSafetyKeywords
-                            adjacentTopics += it.item.brandSafetyAdjacentTopics
+                            tags += it.feedItem.brandSafetyTags
+                            keywords += it.feedItem.brandSafetyKeywords
+                            adjacentTopics += it.feedItem.brandSafetyAdjacentTopics
                             // All contributing urls
-                            clbItemUrls.addToSet(it.item.sourceURL)
+                            clbItemUrls.addToSet(it.feedItem.sourceURL)
                             if (itemCount == range) {
                                 if (logger.isEnabled) {
                                     Log.d(
                                         if (logger === Logger.main) Logger.tag else "${Logger.tag}: ${logger.name}",
-                                        " >>> Brand Safety item at ${j + 1}: [${it.item.strippedTitle}], tags ${it.item.brandSafetyTags}, keywords ${it.item.brandSafetyKeywords}, adjacent topics ${it.item.brandSafetyAdjacentTopics}, content url ${it.item.sourceURL}"
+                                        " >>> Brand Safety item at ${j + 1}: [${it.feedItem.strippedTitle}], tags ${it.feedItem.brandSafetyTags}, keywords ${it.feedItem.brandSafetyKeywords}, adjacent topics ${it.feedItem.brandSafetyAdjacentTopics}, content url ${it.feedItem.sourceURL}"
                                     )
                                 }
                             }
@@ -839,7 +840,7 @@ class SectionFeedAdapter(
                 val last = layoutManager.findLastVisibleItemPosition().coerceIn(0, items.size - 1)
                 items.subList(first, last + 1).firstNotNullOfOrNull { p ->
                     when {
-                        p is ItemCardViewHolder -> {
+                        p is ItemCardViewHolder<*> -> {
                             p.item
                         }
                         p is CoverItemsProvider -> {
@@ -871,6 +872,21 @@ class SectionFeedAdapter(
         )
     }
 
+    /**
+     * Rows that count as visible (see isVisibleViewType) are the ones the feed snaps to.
+     */
+    fun shouldSnap(position: Int): Boolean =
+        items.getOrNull(position)?.let { isVisibleViewType(it.type.ordinal) } ?: false
+
+    /**
+     * The height of the feed header while it is the first row and laid out, else 0.
+     */
+    fun getHeaderHeight(): Int {
+        val first = items.firstOrNull() ?: return 0
+        if (first.type !in HEADER_TYPES) return 0
+        return layoutManager.findViewByPosition(0)?.height ?: 0
+    }
+
     fun getBrandSafetyUrls(i: Int): List<String> {
         val range = getAdInsertionRangeNgl()
         val start = findAdInsertIndex(i)
@@ -883,7 +899,7 @@ class SectionFeedAdapter(
                         is CoverItemsProvider -> {
                             p.coverItems
                         }
-                        is ItemCardViewHolder -> {
+                        is ItemCardViewHolder<*> -> {
                             listOf(p.item)
                         }
                         is StoryboardAdItem -> {
@@ -901,7 +917,7 @@ class SectionFeedAdapter(
             }
         }
         // take contributing urls
-        return validItems.mapNotNull { it?.item?.sourceURL }.take(range)
+        return validItems.mapNotNull { it?.feedItem?.sourceURL }.take(range)
     }
 
     /**
@@ -925,7 +941,7 @@ class SectionFeedAdapter(
 
                 when {
                     // Three items that fit a cover carousel become one carousel
-                    CoverCarouselItem.FACTORY.accepts(item) -> {
+                    CoverCarouselItem.isCarouselEligible(item) -> {
                         // Flush the carousel if we're full and close the batch
                         if (pendingItems.size == 3) {
                             val now = items.size
@@ -1022,7 +1038,7 @@ class SectionFeedAdapter(
         // Replace matching or hidden items with a placeholder
         for (i in items.indices) {
             val current = items[i]
-            if (current is ItemCardViewHolder) {
+            if (current is ItemCardViewHolder<*>) {
                 if (current.item.feedItem == item || section.isHidden(current.item.feedItem)) {
                     items[i] = AdPlaceholderRow(current, id)
                     notifyItemChanged(i)
@@ -1150,7 +1166,7 @@ class SectionFeedAdapter(
             // Counts content from the last placed ad up to the slot, using the same countItemsIn
             // tally as the pacing scan.
             items.subList(lastPlaced.coerceAtLeast(0), j).forEach { p ->
-                actualIndex += countItemsIn(p)
+                actualIndex += p.countItemsIn()
             }
 
             // How far the ad drifted from min items before shown
@@ -1223,7 +1239,7 @@ class SectionFeedAdapter(
         holder.bind(p, section)
 
         // Ask for more items when the bound item is close to the end of the section's feed
-        if (p is ItemCardViewHolder && p.item?.index != null) {
+        if (p is ItemCardViewHolder<*> && p.item?.index != null) {
             // Example: with 20 feed items, binding the item with index 14 gives 19 >= 19 and asks
             // for a refresh. Every bind of an item with index 14 or more asks again.
             val buffer = p.item?.index?.toInt()!! + 5
@@ -1261,14 +1277,14 @@ class SectionFeedAdapter(
             ViewType.ITEM_SECTION -> ItemSectionViewHolder(section, parent, actionHandler)
             ViewType.ITEM_SECTION_STORYBOARD -> StoryboardItemViewHolder(parent, section, actionHandler)
             ViewType.ITEM_POST_SMALL, ViewType.ITEM_POST_MEDIUM, ViewType.ITEM_POST_LARGE, ViewType.ITEM_POST_FULL_PAGE -> {
-                GenericItemViewHolder.factory.create(section, ViewType.values()[viewType], parent, actionHandler)
+                GenericItemViewHolder.Factory.create(section, ViewType.values()[viewType], parent, actionHandler)
             }
             ViewType.ITEM_STATUS_COMPOSE -> return PackageItemViewHolder(context)
             ViewType.ITEM_STATUS_SMALL, ViewType.ITEM_STATUS_MEDIUM, ViewType.ITEM_STATUS_SECTION -> {
-                StatusItemHolder.FACTORY.create(section, ViewType.values()[viewType], parent, actionHandler)
+                StatusItemHolder.createHolder(section, ViewType.values()[viewType], parent, actionHandler)
             }
             ViewType.ITEM_VIDEO_SMALL, ViewType.ITEM_VIDEO_MEDIUM -> {
-                VideoItemViewHolder.factory.create(section, ViewType.values()[viewType], parent, actionHandler)
+                VideoItemViewHolder.Factory.create(section, ViewType.values()[viewType], parent, actionHandler)
             }
             ViewType.ITEM_IMAGE, ViewType.ITEM_IMAGE_FULL_PAGE -> {
                 ImageItemViewHolder.create(section, ViewType.values()[viewType], parent, actionHandler)
@@ -1276,9 +1292,9 @@ class SectionFeedAdapter(
             ViewType.AD_MRAID -> AdContainerView.createContainer(parent, adManager)
             ViewType.AD_MRAID_FULL_PAGE -> AdContainerView.createContainer(parent, adManager, true)
             ViewType.AD_VAST -> VastAdViewHolder.factory.create(parent, adManager, section)
-            ViewType.AD_CONSTRUCTED_NATIVE -> NativeAdHolder.FACTORY.create(parent, adEventHandler, false, width)
+            ViewType.AD_CONSTRUCTED_NATIVE -> NativeAdHolder.createAdHolder(parent, adEventHandler, false, width)
             ViewType.AD_CONSTRUCTED_NATIVE_STORYBOARD -> StoryboardItemViewHolder(parent, section, actionHandler)
-            ViewType.AD_CONSTRUCTED_NATIVE_DFP -> NativeAdHolder.FACTORY.create(parent, adEventHandler, true, width)
+            ViewType.AD_CONSTRUCTED_NATIVE_DFP -> NativeAdHolder.createAdHolder(parent, adEventHandler, true, width)
             ViewType.AD_SHADOW -> AdShadowViewHolder(parent)
             // No-ad rows get an empty GONE view, so the row keeps its position while showing
             // nothing.
@@ -1317,49 +1333,16 @@ class SectionFeedAdapter(
 
         private val logger = flipboard.util.Logger.create("curated package")
 
-        enum class ViewType {
-            DIVIDER,
-            FEED_HEADER_MAGAZINE,
-            FEED_HEADER_PACKAGE,
-            FEED_HEADER_PACKAGE_CONDENSED,
-            FEED_HEADER_PROFILE,
-            FEED_HEADER_TOPIC,
-            FEED_HEADER_COMMUNITY,
-            FEED_HEADER_TODAY,
-            FEED_ACTIONS,
-            FRANCHISE_CAROUSEL,
-            FRANCHISE_SINGLE,
-            GROUP_HEADER,
-            ITEM_HOME_CAROUSEL_COVER,
-            ITEM_INTRO,
-            ITEM_SECTION,
-            ITEM_SECTION_STORYBOARD,
-            ITEM_POST_SMALL,
-            ITEM_POST_MEDIUM,
-            ITEM_POST_LARGE,
-            ITEM_POST_FULL_PAGE,
-            ITEM_STATUS_SMALL,
-            ITEM_STATUS_MEDIUM,
-            ITEM_STATUS_SECTION,
-            ITEM_STATUS_COMPOSE,
-            ITEM_VIDEO_SMALL,
-            ITEM_VIDEO_MEDIUM,
-            ITEM_IMAGE,
-            ITEM_IMAGE_FULL_PAGE,
-            RECOMMENDED_MAGAZINES_CARD,
-            RECOMMENDED_TOPICS_CARD,
-            AD_MRAID,
-            AD_MRAID_FULL_PAGE,
-            AD_VAST,
-            AD_CONSTRUCTED_NATIVE,
-            AD_CONSTRUCTED_NATIVE_STORYBOARD,
-            AD_CONSTRUCTED_NATIVE_DFP,
-            AD_SHADOW,
-            AD_NO_AD,
-            SPONSOR_HEADER,
-            HIDDEN_ITEM,
-            SEE_MORE,
-        }
+        private val HEADER_TYPES = setOf(
+            ViewType.FEED_HEADER_MAGAZINE,
+            ViewType.FEED_HEADER_PACKAGE,
+            ViewType.FEED_HEADER_PACKAGE_CONDENSED,
+            ViewType.FEED_HEADER_PROFILE,
+            ViewType.FEED_HEADER_TOPIC,
+            ViewType.FEED_HEADER_COMMUNITY,
+            ViewType.FEED_HEADER_TODAY,
+            ViewType.SPONSOR_HEADER,
+        )
 
         /**
          * This when has no else and covers every ViewType, so a new constant must be classified

@@ -21,11 +21,11 @@ import com.flipboard.data.models.ValidSectionLink
 import core.R
 import app.util.ForegroundTracker
 import extensions.applySchedulers
-import extensions.getScreenHeight
-import extensions.getThemeColor
+import app.util.DisplayUtils.getScreenHeight
+import app.util.resolveAttrData as getThemeColor
 import extensions.getUsableScreenHeight
-import extensions.observeOnMain
-import extensions.pxToDp
+import app.util.observeOnMainThread as observeOnMain
+import app.util.DisplayUtils.pixelsToDp as pxToDp
 import flipboard.activities.BaseActivity
 import flipboard.consent.ConsentHelper
 import flipboard.gui.ActionMenu
@@ -62,17 +62,17 @@ import flipboard.service.SectionUserSession
 import flipboard.service.ServiceDialogs
 import flipboard.service.UserSession2
 import flipboard.service.refreshFeed
-import flipboard.space.SubsectionsBar
+import flipboard.space.SubsectionsListener
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.UserActions
 import ads.SectionActions
 import ads.SectionSettings
-import helpers.bindTo
+import ads.bindUntilDetach as bindTo
 import helpers.flipboardActivity
 import helpers.launchFlipCompose
-import helpers.openFlipboardApp
-import helpers.reportError
+import ads.BriefingNavigator.openBriefing as openFlipboardApp
+import ads.ErrorReporter.report as reportError
 import helpers.showSnackbar
 import rx.ObserverAdapter
 import app.settings.FlipboardSettingsFragment
@@ -128,13 +128,6 @@ class SectionLayoutView : SectionView {
      */
     private var loadedOnce = false
 
-    interface AdListener2 {
-        fun onAdLoaded(ad: Ad?)
-        fun onAdViewed(ad: Ad?, view: View?)
-        fun onAdDismissed(ad: Ad?)
-        fun onAdRequestFailed(ad: Ad?)
-    }
-
     constructor(
         activity: BaseActivity,
         model: SectionSettings,
@@ -146,7 +139,7 @@ class SectionLayoutView : SectionView {
         sectionLinkListener: ((ValidSectionLink) -> Unit)? = null,
         navSection: Section? = null,
         navLinks: List<ValidSectionLink>? = null,
-        subsectionsListener: SubsectionsBar.SubsectionsListener? = null,
+        subsectionsListener: SubsectionsListener? = null,
         initialIncludedSection: Section? = null,
         initialSelectedItem: FeedItem? = null,
         isSubsection: Boolean = false,
@@ -261,9 +254,9 @@ class SectionLayoutView : SectionView {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(TopPaddingDecoration(1, topOffset))
-        recyclerView.addItemDecoration(adapter.getItemDecoration())
+        recyclerView.addItemDecoration(adapter.dividerDecoration)
         if (FlipboardSettingsFragment.isItemSnappingEnabled()) {
-            SectionNavigator { child: View -> SectionFeedAdapter.shouldSnap(layoutManager.getPosition(child)) }.attach(recyclerView)
+            SectionNavigator { child: View -> adapter.shouldSnap(layoutManager.getPosition(child)) }.attach(recyclerView)
         }
         // doOnLayout runs its action once. The -1 check leaves a value already set by scrolling
         // untouched.
@@ -297,7 +290,7 @@ class SectionLayoutView : SectionView {
             bar.flipboardActivity().finish()
         } else {
             val intent = bar.flipboardActivity().createHomeIntent("single_item_back")
-            bar.flipboardActivity().startHomeActivity(intent)
+            bar.flipboardActivity().startActivity(intent)
         }
     }
 
@@ -332,7 +325,7 @@ class SectionLayoutView : SectionView {
     }
 
     private fun onFlipComposeClicked(section: Section, bar: FeedActionBar) {
-        createTapEvent(section.usageInfo, "flip_compose").submit()
+        createTapEvent(section, "flip_compose").submit()
         launchFlipCompose(bar.flipboardActivity(), section, 23422) { _, resultCode, _ ->
             if (resultCode == Activity.RESULT_OK) {
                 refreshFeed(section, false, true)
@@ -416,7 +409,7 @@ class SectionLayoutView : SectionView {
     }
 
     private fun notifyMutedSourcesChanged() {
-        adapter.refreshMutedSources()
+        adapter.restoreItems()
     }
 
     private fun tryInsertSimilarArticle(item: FeedItem) {
@@ -468,7 +461,7 @@ class SectionLayoutView : SectionView {
     }
 
     private fun applyFeedItems(packageItems: List<PackageItem>) {
-        val feedItems = FeedItemIndex.build(packageItems.viewToModel(), false, section.isSponsored)
+        val feedItems = FeedItemIndex.build(packageItems.collectFeedItems(), false, section.isSponsored)
         FlipboardManager.instance.itemPrefetcher.prefetch(feedItems)
     }
 
@@ -501,7 +494,7 @@ class SectionLayoutView : SectionView {
                 if (loadedOnce) {
                     val validItem = event.item.toValidItem()
                     if (validItem != null) {
-                        adapter.addItem(validItem)
+                        adapter.onItemReceived(validItem)
                     }
                 } else {
                     swipeRefresh.isRefreshing = true
@@ -512,7 +505,7 @@ class SectionLayoutView : SectionView {
                 if (!loadedOnce) {
                     // Items are added here only when no Started event came, since the Item events
                     // were not added one by one.
-                    section.items.forEach { item -> item.toValidItem()?.let { adapter.addItem(it) } }
+                    section.items.forEach { item -> item.toValidItem()?.let { adapter.onItemReceived(it) } }
                 }
                 val targetItem = section.items.firstOrNull()?.toValidItem()
                 // The flag is set before opening, so a later Done event never opens the
@@ -534,14 +527,14 @@ class SectionLayoutView : SectionView {
                     }
                 }
                 if (section.isEndOfFeed) {
-                    adapter.showFooter()
+                    adapter.flushPending()
                 }
                 if (isActive) {
-                    updateSectionView(adapter.getViewedItems())
+                    updateSectionView(adapter.getVisibleItems())
                 }
                 // Prefetches the next five items after each load, on activation and when scrolling
                 // stops.
-                applyFeedItems(adapter.getUpcomingItems(5))
+                applyFeedItems(adapter.getVisibleItems(5))
             }
             is SectionEvent.Failed -> {
                 swipeRefresh.isRefreshing = false
@@ -560,12 +553,12 @@ class SectionLayoutView : SectionView {
 
     override fun onActivated() {
         super.onActivated()
-        updateSectionView(adapter.getViewedItems())
-        applyFeedItems(adapter.getUpcomingItems(5))
+        updateSectionView(adapter.getVisibleItems())
+        applyFeedItems(adapter.getVisibleItems(5))
     }
 
     override fun getFeedItems(): List<FeedItem> {
-        return adapter.getViewedItems().viewToModel()
+        return adapter.getVisibleItems().collectFeedItems()
     }
 
     override fun onStateChanged(stateChanged: Boolean, recovering: Boolean) {
@@ -582,7 +575,7 @@ class SectionLayoutView : SectionView {
                 // Saving the position and logging happen only when scrolling stops on the active
                 // section.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && isActive) {
-                    applyFeedItems(adapter.getUpcomingItems(5))
+                    applyFeedItems(adapter.getVisibleItems(5))
 
                     val firstVisibleItem = adapter.getFirstVisibleItem()
                     // Stores null when nothing is visible, which makes onCreate force a load for
@@ -632,7 +625,7 @@ class SectionLayoutView : SectionView {
                     // UsageEvent
                     val adItem = findAdItemFor(adHolder)
                     val placementIndex = indexOfItem(adItem)
-                    val drift = adItem.drift
+                    val drift = adItem.adDrift
                     placement.placementIndex = placementIndex
                     placement.sectionId = section.remoteId
                     logAdPlacement(section, placementIndex, adHolder.ad.getPosition() - 1, drift, adHolder.ad)
@@ -656,9 +649,9 @@ class SectionLayoutView : SectionView {
                 // counts the content items at 8..10. With no ad, nextAdPosition is -1 and counting
                 // starts at lastPosition + 1. The start is capped at lastVisibleItemPosition so
                 // subList never gets fromIndex > toIndex.
-                adOffset += adapter.getItems()
+                adOffset += adapter.itemsCopy
                     .subList((max(nextAdPosition, lastPosition) + 1).coerceAtMost(lastVisibleItemPosition), lastVisibleItemPosition + 1)
-                    .countContentItems()
+                    .countItems()
                 // This must come after the adOffset count, which reads the old lastPosition, and
                 // before placeAds, which sends the new one.
                 lastPosition = lastVisibleItemPosition
@@ -676,7 +669,7 @@ class SectionLayoutView : SectionView {
                 }
 
                 val removedAds = adManager.resetAds(lastPosition)
-                adapter.removeAds(removedAds)
+                adapter.removeItems(removedAds)
             }
             .bindTo(recyclerView)
             .subscribe()
@@ -685,9 +678,9 @@ class SectionLayoutView : SectionView {
             .applySchedulers()
             .doOnNext { event ->
                 if (event is UserSession2.ItemHiddenEvent) {
-                    adapter.showHiddenItemUndo(event.item, event.reason)
+                    adapter.updateItemsFor(event.targetId, event.item)
                 } else if (event is UserSession2.SourceMutedEvent) {
-                    adapter.removeItemsFor(event.item)
+                    adapter.updateItemsFor(event.targetId)
                 }
             }
             .bindTo(rootView)
@@ -700,7 +693,7 @@ class SectionLayoutView : SectionView {
             .doOnNext { followingChangedEvent ->
                 val followedSection = navSection ?: section
                 if (followedSection.remoteId == followingChangedEvent.section.remoteId) {
-                    headerView?.refreshFollowState(followedSection)
+                    headerView?.updateFollowAndPersonalizeButtons(followedSection)
                 }
             }
             .bindTo(rootView)
@@ -748,7 +741,7 @@ class SectionLayoutView : SectionView {
                     applyFeedEvent(event)
                     // Handle when content is loaded
                     if (scrollTarget != null && event is SectionEvent.Done) {
-                        val index = adapter.findPosition(scrollTarget)
+                        val index = adapter.indexOfItem(scrollTarget)
                         if (log.isEnabled) {
                             Log.d(
                                 if (log === Logger.main) Logger.appTag else "${Logger.appTag}: ${log.name}",
@@ -793,7 +786,7 @@ class SectionLayoutView : SectionView {
 
     override fun flushUsage() {
         val sectionViewState = model.sectionViewStates[section]
-        sectionViewState?.logViewedItems(adapter.getViewedItems(), section, model.navFrom)
+        sectionViewState?.logViewedItems(adapter.getVisibleItems(), section, model.navFrom)
     }
 
     /**
@@ -801,7 +794,7 @@ class SectionLayoutView : SectionView {
      */
     private fun getPlacedAds(): TreeMap<Int, FLAdManager.AdHolder> {
         val placedAds = TreeMap<Int, FLAdManager.AdHolder>()
-        adapter.getItems().forEachIndexed { index, item ->
+        adapter.itemsCopy.forEachIndexed { index, item ->
             val adHolder = (item as? AdPackageItem<*>)?.adHolder
             if (adHolder != null) {
                 placedAds[index] = adHolder
@@ -811,18 +804,18 @@ class SectionLayoutView : SectionView {
     }
 
     private fun getBrandSafetyTargetingKeys(): BrandSafetyTargetingKeys {
-        return adapter.getBrandSafetyTargetingKeys(lastPosition)
+        return adapter.collectBrandSafety(lastPosition)
     }
 
-    private fun getNeighboringUrls(): List<String> = adapter.getNeighboringUrls(lastPosition)
+    private fun getNeighboringUrls(): List<String> = adapter.getBrandSafetyUrls(lastPosition)
 
     /**
      * Counts only feed, ad and group items, so other rows do not shift the index. For example,
      * [header, feed, ad] gives 1 for the ad. Returns -1 when the item is absent.
      */
     private fun indexOfItem(adPackageItem: AdPackageItem<*>): Int {
-        val listItems = adapter.getItems().filter {
-            it is FeedItemPackageItem || it is AdPackageItem<*> || it is GroupPackageItem
+        val listItems = adapter.itemsCopy.filter {
+            it is ItemCardViewHolder<*> || it is AdPackageItem<*> || it is CoverItemsProvider
         }
         return listItems.indexOf(adPackageItem)
     }
@@ -833,7 +826,7 @@ class SectionLayoutView : SectionView {
     private fun findAdItemFor(adHolder: FLAdManager.AdHolder): AdPackageItem<*> {
         // Requires that a placed ad item already holds this adHolder; first throws
         // NoSuchElementException when none matches.
-        return adapter.getItems().filterIsInstance<AdPackageItem<*>>()
+        return adapter.itemsCopy.filterIsInstance<AdPackageItem<*>>()
             .first { it.adHolder == adHolder }
     }
 

@@ -25,7 +25,7 @@ class SectionTileBinder(private val tileView: PackageItemType, private val secti
         if (tileItem != null && suggestedSection != null) {
             // A null section passes a null remote id to the launch.
             SectionLauncher.fromSection(suggestedSection)
-                    .launch(view.context, navFrom, section?.remoteId(), tileItem.id)
+                    .launch(view.context, navFrom, section?.remoteId, tileItem.id)
         }
 
     }
@@ -60,13 +60,13 @@ class SectionTileBinder(private val tileView: PackageItemType, private val secti
         val context = tileView.context
 
         ImageLoader.createBuilder(context)
-                .load(item.availableImage)
+                .withImage(item.availableImage)
                 .into(tileView.imageView)
 
         val authorName = item.authorDisplayName
         // Byline only for magazine sections with a known author; otherwise null goes to
         // setTextOrHide.
-        tileView.primarySubTitleView.setTextOrHide(if (suggestedSection != null && suggestedSection.isMagazine() && authorName != null) getBylineText(tileView.context, authorName) else null)
+        tileView.primarySubTitleView.setTextOrHide(if (suggestedSection != null && suggestedSection.isMagazine && authorName != null) getBylineText(tileView.context, authorName) else null)
         // A follower count of zero, or no section, sends null instead of "0".
         tileView.secondarySubTitleView.setTextOrHide(if (item.section != null && item.section.followers > 0) formatFollowerCount(tileView.context, item.section.followers) else null)
     }

@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import ads.SectionActions
 import ads.TextUtils2
 import android.util.Patterns
@@ -52,11 +53,11 @@ class StatusItemHolder private constructor(
 
     init {
         view.setOnClickListener {
-            actionHandler.onItemClick(statusItem.statusItem, view, "layout")
+            actionHandler.onItemClicked(statusItem.statusItem, view, "layout")
         }
         embeddedContainer.setOnClickListener { embeddedItemView ->
             statusItem.coverItemHolder?.let {
-                actionHandler.onItemClick(it.item, embeddedItemView, "layout")
+                actionHandler.onItemClicked(it.item, embeddedItemView, "layout")
             }
         }
     }
@@ -66,19 +67,19 @@ class StatusItemHolder private constructor(
         headerHolder.bindPackageItem(packageItem)
 
         val item = statusItem.statusItem.feedItem as FeedItem
-        contentHolder.bind(item, statusItem.isFullWidth2)
+        contentHolder.bind(item, statusItem.isFullWidth)
         // The playback button follows the embedded item. With no embed it gets null and hides the
         // icon.
         playbackHolder?.bind(statusItem.coverItemHolder?.item)
 
-        numberView.setTextOrHide(packageItem.getIndexLabel())
+        numberView.setTextOrHide(packageItem.indexLabel)
 
         val context = itemView.context
         // A status that is entirely one URL is dropped. The text stays null and its container is
         // hidden.
-        var statusId = packageItem.getStatusId().takeUnless { Patterns.WEB_URL.matcher(it).matches() }
+        var statusId = packageItem.statusId.takeUnless { Patterns.WEB_URL.matcher(it).matches() }
         val text = statusId?.let {
-            val sectionLinks = packageItem.getSectionLinks()
+            val sectionLinks = packageItem.sectionLinks
             // Section links in the text become tappable spans that open the linked section.
             TextUtils2.linkifySectionLinks(it, sectionLinks, context.getColorCompat(Dimens.link_color)) { sectionLink ->
                 actionHandler.openSectionLink(sectionLink)
@@ -102,7 +103,7 @@ class StatusItemHolder private constructor(
             val image = coverItem.image
             if (image != null) {
                 embeddedImageContainer.isVisible = true
-                ImageLoader.createBuilder(context).load(image).into(embeddedImage)
+                ImageLoader.createBuilder(context).withValidImage(image).into(embeddedImage)
             } else {
                 embeddedImageContainer.isGone = true
             }
@@ -116,7 +117,7 @@ class StatusItemHolder private constructor(
                     ImageLoader.createBuilder(context)
                         .circleCrop()
                         .placeholder(Drawables.publisher_placeholder)
-                        .load(valid)
+                        .withValidImage(valid)
                         .into(it)
                 }
             }

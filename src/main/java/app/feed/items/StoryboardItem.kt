@@ -1,5 +1,6 @@
 package app.feed.items
 
+import app.feed.items.PackageItemType.ViewTypes
 import ads.formatTopic
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ItemEntry
@@ -31,4 +32,9 @@ class StoryboardItem(item: ItemEntry<FeedItem>, needsHorizontalMargins: Boolean)
      */
     val resolvedItem: FeedItem
         get() = displayItem
+
+    /**
+     * Whether the entry was built with its section links, so opening it builds it the same way.
+     */
+    fun includeSections(): Boolean = item.sectionLink != null
 }

@@ -91,7 +91,7 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
         if (brandIconUrl != null) {
             sponsorLogo.visibility = View.VISIBLE
             ImageLoader.createBuilder(context)
-                .load(brandIconUrl)
+                .withFallbackUrl(brandIconUrl)
                 .centerCrop()
                 .into(sponsorLogo)
         } else {
@@ -107,9 +107,9 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
             publisherAvatar.visibility = View.VISIBLE
 
             ImageLoader.createBuilder(context)
-                .asCircle()
+                .circleCrop()
                 .placeholder(Drawables.avatar_placeholder)
-                .load(authorImage)
+                .withImage(authorImage)
                 .into(publisherAvatar)
         }
     }
@@ -132,7 +132,7 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
         val tileImage: Image? = item.section?.tileImage
         if (tileImage != null) {
             ImageLoader.createBuilder(context)
-                .load(tileImage)
+                .withImage(tileImage)
                 .into(tileImageView)
         } else {
             // Clearing stops a recycled view from showing the previous item's tile.

@@ -12,8 +12,8 @@ class TopicHeaderItem(
     val section: Section?,
     val subsectionLinks: List<ValidSectionLink>?
 ) : PackageItem(
-    viewType = ViewTypes.ViewType.FEED_HEADER_TOPIC,
+    type = ViewTypes.ViewType.FEED_HEADER_TOPIC,
     fullWidth = false,
-    isAdCandidate = false,
-    isFullPageStyle = false,
+    topDivider = false,
+    bottomDivider = false,
 ), PackageMarker

@@ -47,7 +47,7 @@ class TopicHeaderViewHolder(
                         subsectionLinks,
                         section.topicId,
                         topicNavigator,
-                        actionHandler::onClickSubsection
+                        actionHandler::onSubsectionSelected
                 )
             } else {
                 subsectionsBar.setSubsectionBarVisible(false)

@@ -16,9 +16,9 @@ import ads.SectionActions
 
 import app.R
 
-import dates.DateFormatter
+import app.time.DateFormatter
 
-import extensions.resolveAttrData
+import app.util.resolveAttrData
 
 import com.flipboard.data.models.ContentItem
 
@@ -36,7 +36,7 @@ class VideoItemViewHolder private constructor(
     private val avatarView: FLMediaView = view.findViewById(R.id.video_avatar)
     private val publisherNameView: TextView = view.findViewById(R.id.video_publisher_name)
     private val timestampView: TextView = view.findViewById(R.id.video_timestamp)
-    private val itemInfo: ItemCardHeaderBinder = ItemCardHeaderBinder(view, actionHandler, false, false)
+    private val itemInfo: ActionBarViewHolder = ActionBarViewHolder(view, actionHandler, false, false)
     private val footerBinder: ItemFooterBinder = ItemFooterBinder(section, view, actionHandler, false, true)
     private val menuBinder: PlaybackButtonHolder = PlaybackButtonHolder(view, actionHandler)
 
@@ -78,8 +78,8 @@ class VideoItemViewHolder private constructor(
         videoItem.sectionLink?.image?.let {
             if (!footerBinder.isHighQuality) {
                 avatarView.visibility = View.VISIBLE
-                ImageLoader.with(context)
-                        .load(it)
+                ImageLoader.createBuilder(context)
+                        .withValidImage(it)
                         .placeholder(R.drawable.avatar_placeholder)
                         .circleCrop()
                         .into(avatarView)
@@ -93,7 +93,7 @@ class VideoItemViewHolder private constructor(
                 videoItem.sectionLink,
                 videoItem.displayName,
                 videoItem.item.feedItem.itemPrice,
-                resolveAttrData(context, R.attr.attributionTextColor),
+                context.resolveAttrData(R.attr.attributionTextColor),
                 FlipboardManager.instance.normalTypeface,
                 videoItem.item is ContentItem<*>,
                 videoItem.item.attributionLabel(),
@@ -101,14 +101,14 @@ class VideoItemViewHolder private constructor(
         )
         // A drawable id of 0 means no start drawable, which clears a badge left over from a
         // recycled binding.
-        publisherNameView.setCompoundDrawablesWithIntrinsicBounds(if (videoItem.isHighQuality) R.drawable.publisher_badge else 0, 0, 0, 0)
+        publisherNameView.setCompoundDrawablesWithIntrinsicBounds(if (videoItem.highQuality) R.drawable.publisher_badge else 0, 0, 0, 0)
 
         // A null timestamp sets the text to null, which clears any previous value.
         timestampView.text = videoItem.item.timestamp?.let { DateFormatter.formatTimestamp(it, itemView.context, false) }
     }
 
     private fun onItemClick(view: View) {
-        actionHandler.openLayoutItem(videoItem.item, view, "layout")
+        actionHandler.onItemClicked(videoItem.item, view, "layout")
     }
 
     private fun onLinkClick() {

@@ -41,7 +41,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionUserSession
 import flipboard.service.UserSession2
-import flipboard.space.SubsectionsController
+import flipboard.space.SubsectionsListener
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ImageLoader
 import flipboard.util.Logger
@@ -804,7 +804,7 @@ open class SectionPage(
                    shouldShowTitle: Boolean,
                    menuItemPool: ReusablePool?,
                    sectionLinks: List<ValidSectionLink>?,
-                   subnavListener: SubsectionsController.SubsectionsListener?,
+                   subnavListener: SubsectionsListener?,
                    itemClickListener: ((ValidSectionLink) -> Unit)?) {
         // Pages whose group hides the header never get one, so binding does nothing.
         if (this.headerView == null) {

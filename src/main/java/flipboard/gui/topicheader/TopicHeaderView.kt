@@ -20,7 +20,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionUserSession
 import flipboard.service.UserSession2
-import flipboard.space.TopicSpaceSubsections
+import flipboard.space.SubsectionsListener
 import flipboard.space.TopicSpaceSubsectionsBar
 import flipboard.toolbox.usage.UsageEvent
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +85,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
             parent: Section?,
             navFrom: String,
             railSubsectionsLink: List<ValidSectionLink>?,
-            externalListener: TopicSpaceSubsections.SubsectionsListener?,
+            externalListener: SubsectionsListener?,
             subsectionClickListener: ((ValidSectionLink) -> Unit)?
     ) {
         // The parent, when given, drives the title, follower count, personalize and follow state.
@@ -113,7 +113,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         }
 
         subsectionsBar.setSubsectionBarVisible(true)
-        subsectionsBar.bindSubsections(railSubsectionsLink, section.getRemoteId(), externalListener, { link ->
+        subsectionsBar.setSubsectionLinks(railSubsectionsLink, section.getRemoteId(), externalListener, { link ->
             subsectionClickListener.invoke(link)
         })
     }
