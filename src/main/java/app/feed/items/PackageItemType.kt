@@ -1,5 +1,7 @@
 package app.feed.items
 
+import com.flipboard.data.models.FeedEntry
+
 /**
  * Holds the feed's row types. A row's [ViewType] ordinal is its RecyclerView view type, which
  * [SectionFeedAdapter] maps back to a view holder.
@@ -53,7 +55,6 @@ object PackageItemType {
         /**
          * The size a row takes when its entry leaves the size undefined.
          */
-        val defaultSize
-            get() = SectionFeedAdapter.getDefaultSize()
+        val defaultSize = FeedEntry.ItemSize.Large
     }
 }

@@ -1329,7 +1329,7 @@ class SectionFeedAdapter(
     }
 
     companion object {
-        private val DEFAULT_SIZE = FeedEntry.ItemSize.Large
+        private val DEFAULT_SIZE = PackageItemType.ViewTypes.defaultSize
 
         private val logger = flipboard.util.Logger.create("curated package")
 

@@ -255,7 +255,7 @@ class SectionLayoutView : SectionView {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(TopPaddingDecoration(1, topOffset))
         recyclerView.addItemDecoration(adapter.dividerDecoration)
-        if (FlipboardSettingsFragment.isItemSnappingEnabled()) {
+        if (FlipboardSettingsFragment.isNglSnapScrolling) {
             SectionNavigator { child: View -> adapter.shouldSnap(layoutManager.getPosition(child)) }.attach(recyclerView)
         }
         // doOnLayout runs its action once. The -1 check leaves a value already set by scrolling
@@ -659,7 +659,7 @@ class SectionLayoutView : SectionView {
             }
         })
 
-        disposables += ForegroundTracker.events()
+        disposables += ForegroundTracker.observeEvents()
             .filter { it is ForegroundTracker.ForegroundEvent.Started }
             .doOnNext {
                 // The pending enter event is submitted when the app returns to the foreground. Ads
@@ -674,7 +674,7 @@ class SectionLayoutView : SectionView {
             .bindTo(recyclerView)
             .subscribe()
 
-        disposables += FlipboardManager.instance.user.eventBus.events()
+        disposables += FlipboardManager.instance.user.filterEvents.events()
             .applySchedulers()
             .doOnNext { event ->
                 if (event is UserSession2.ItemHiddenEvent) {
@@ -686,7 +686,7 @@ class SectionLayoutView : SectionView {
             .bindTo(rootView)
             .subscribeWith(ObserverAdapter())
 
-        disposables += UserSession2.globalEvents()
+        disposables += UserSession2.eventBus.events()
             .filter { it is SectionUserSession }
             .map { it as SectionUserSession }
             .applySchedulers()

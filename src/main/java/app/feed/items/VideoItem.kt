@@ -23,7 +23,7 @@ class VideoItem(
         // Undefined is swapped for the adapter default before mapping. Large and FullPage share
         // the medium video layout. Any size not listed throws.
         private fun mapVideoSize(size: FeedEntry.ItemSize): ViewType {
-            return when (size.takeIf { it != FeedEntry.ItemSize.Undefined } ?: SectionFeedAdapter.getDefaultSize()) {
+            return when (size.takeIf { it != FeedEntry.ItemSize.Undefined } ?: PackageItemType.ViewTypes.defaultSize) {
                 FeedEntry.ItemSize.Small -> ViewType.ITEM_VIDEO_SMALL
                 FeedEntry.ItemSize.Medium -> ViewType.ITEM_VIDEO_MEDIUM
                 FeedEntry.ItemSize.Large -> ViewType.ITEM_VIDEO_MEDIUM
