@@ -94,7 +94,7 @@ class SectionLayoutView : SectionView {
     /**
      * Config data structure for the section.
      */
-    private val feedConfig: NglFeedConfig
+    private val feedConfig: NglFeedConfig?
     private val adHelper: AdItemListener
     private val screenHeight: Int
     private val itemHeight: Int

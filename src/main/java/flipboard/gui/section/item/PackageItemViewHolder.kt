@@ -17,6 +17,6 @@ class PackageItemViewHolder(
     override fun bind(packageItem: PackageItem, section: Section) {
         // Throws ClassCastException unless packageItem is an ItemCardViewHolder whose unwrapped
         // item is a FeedItem.
-        view.bindItem(null, section, (packageItem as ItemCardViewHolder).item.feedItem as FeedItem)
+        view.bindItem(null, section, (packageItem as ItemCardViewHolder<*>).item.feedItem as FeedItem)
     }
 }
