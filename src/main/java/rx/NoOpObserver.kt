@@ -29,6 +29,3 @@ open class NoOpObserver<T : Any> : Observer<T> {
     override fun onComplete() {
     }
 }
-
-/** The same observer, under the name some callers use. */
-typealias ObserverAdapter<T> = NoOpObserver<T>

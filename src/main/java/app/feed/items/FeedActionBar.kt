@@ -177,7 +177,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
         if (logo != null && logo.hasValidUrl()) {
             titleView.visibility = GONE
             titleImageView.apply {
-                scaleType = ImageView.ScaleType.CENTER_INSIDE
+                setScaleType(ImageView.ScaleType.CENTER_INSIDE)
                 ImageLoader.createBuilder(context).withImage(logo).into(this)
                 visibility = VISIBLE
             }

@@ -61,7 +61,6 @@ import flipboard.service.Section.SectionEvent
 import flipboard.service.SectionUserSession
 import flipboard.service.ServiceDialogs
 import flipboard.service.UserSession2
-import flipboard.service.refreshFeed
 import flipboard.space.SubsectionsListener
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
@@ -72,7 +71,6 @@ import ads.bindUntilDetach as bindTo
 import helpers.flipboardActivity
 import helpers.launchFlipCompose
 import ads.BriefingNavigator.openBriefing as openFlipboardApp
-import ads.ErrorReporter.report as reportError
 import helpers.showSnackbar
 import rx.ObserverAdapter
 import app.settings.FlipboardSettingsFragment
@@ -803,7 +801,7 @@ class SectionLayoutView : SectionView {
         return placedAds
     }
 
-    private fun getBrandSafetyTargetingKeys(): BrandSafetyTargetingKeys {
+    private fun getBrandSafetyTargetingKeys(): BrandSafetyTargetingKeys? {
         return adapter.collectBrandSafety(lastPosition)
     }
 

@@ -55,7 +55,7 @@ class SectionTileBinder(private val tileView: PackageItemType, private val secti
         tileView.suggestedSection = suggestedSection
         tileView.tileItem = item
 
-        tileView.titleView.setTextOrHide(formatTitle(item.title, suggestedSection?.feedType()))
+        tileView.titleView.setTextOrHide(formatTitle(item.title, suggestedSection?.feedType))
 
         val context = tileView.context
 
