@@ -1,17 +1,10 @@
 package helpers
 
-import android.content.ContextWrapper
+import ads.ViewUtils
 import android.view.View
 import flipboard.activities.BaseActivity
 
 /**
- * The activity this view is shown in. Throws when the view's context does not lead to one.
+ * The activity this view is shown in (see [ViewUtils.getActivity]).
  */
-fun View.flipboardActivity(): BaseActivity {
-    var context = context
-    while (context is ContextWrapper) {
-        if (context is BaseActivity) return context
-        context = context.baseContext
-    }
-    throw IllegalStateException("View is not shown in an activity of the app")
-}
+fun View.flipboardActivity(): BaseActivity = ViewUtils.getActivity(this)
