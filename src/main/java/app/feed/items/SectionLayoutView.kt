@@ -66,8 +66,8 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.UserActions
 import ads.SectionActions
-import ads.SectionSettings
-import ads.bindUntilDetach as bindTo
+import flipboard.activities.SectionFeedViewModel
+import common.bindTo
 import helpers.flipboardActivity
 import helpers.launchFlipCompose
 import ads.BriefingNavigator.openBriefing as openFlipboardApp
@@ -128,7 +128,7 @@ class SectionLayoutView : SectionView {
 
     constructor(
         activity: BaseActivity,
-        model: SectionSettings,
+        model: SectionFeedViewModel,
         section: Section,
         navFrom: String,
         cardStyle: Boolean,
@@ -292,7 +292,7 @@ class SectionLayoutView : SectionView {
         }
     }
 
-    private fun goBack(model: SectionSettings, bar: FeedActionBar) {
+    private fun goBack(model: SectionFeedViewModel, bar: FeedActionBar) {
         // When opened from a push notification, back goes through openFlipboard instead of only
         // finishing this activity.
         if (model.navFrom == "push_notification") {
