@@ -71,8 +71,8 @@ class CondensedHeaderView(parent: ViewGroup, private val actionHandler: SectionA
             ImageLoader.createBuilder(context)
                 .circleCrop()
                 .placeholder(Drawables.avatar_placeholder)
-                .load(image)
-                .display(avatarView)
+                .withValidImage(image)
+                .into(avatarView)
         }
 
         // Passing 0 clears the end drawable, so a recycled view does not keep a badge from an

@@ -19,7 +19,7 @@ class HiddenSourcesViewHolder(parent: ViewGroup, private val actionHandler: Sect
     }
 
     override fun bind(packageItem: PackageItem, section: Section) {
-        val sourcesItem = packageItem as HiddenSourcesItem
+        val sourcesItem = packageItem as AdPlaceholderRow
         // Newlines in the string resource become spaces, so the message reads as one line.
         message.text = itemView.context.getString(sourcesItem.messageResId).replace("\n", " ")
     }

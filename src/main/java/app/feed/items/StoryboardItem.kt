@@ -1,6 +1,7 @@
 package app.feed.items
 
 import ads.TextUtils2
+import app.feed.items.PackageItemType.ViewTypes
 import com.flipboard.data.models.ValidImage
 import com.flipboard.data.models.ItemEntry
 import flipboard.model.FeedItem
@@ -12,7 +13,7 @@ class StoryboardItem(item: ItemEntry<FeedItem>, needsHorizontalMargins: Boolean)
     private val itemImage: ValidImage = item.image
 
     /**
-     * Entries of kind "topic" get their title run through formatTopic. Every other kind keeps the
+     * Entries of kind "topic" get their title run through TextUtils2.formatTopicName. Every other kind keeps the
      * raw title.
      */
     private val title: CharSequence = if (item.kind == "topic") TextUtils2.formatTopicName(item.title) else item.title
@@ -31,4 +32,9 @@ class StoryboardItem(item: ItemEntry<FeedItem>, needsHorizontalMargins: Boolean)
      */
     val resolvedItem: FeedItem
         get() = displayItem
+
+    /**
+     * Whether the entry was built with its section links, so opening it builds it the same way.
+     */
+    fun includeSections(): Boolean = item.sectionLink != null
 }
