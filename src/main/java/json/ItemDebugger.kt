@@ -46,6 +46,21 @@ object ItemDebugger {
     fun <T> fromJsonBytes(bytes: ByteArray?, type: Type): T? = parseJson(bytes, type)
 
     @JvmStatic
+    fun <T> fromJsonBytes(bytes: ByteArray?, type: Class<T>): T? = deserialize(bytes, type)
+
+    /** Reads [stream] (closed afterwards) as a [type]; null for a null stream or unreadable JSON. */
+    @JvmStatic
+    fun <T> fromJson(stream: InputStream?, type: Class<T>): T? = stream?.let { fromJsonStream<T>(it, type) }
+
+    /** Reads the JSON values of [type] that follow one another in [stream], one at a time. */
+    @JvmStatic
+    fun <T> fromJsonStreaming(stream: InputStream, type: Class<T>): JsonStreamReader<T> = JsonStreamReader(stream, type, gson)
+
+    /** The Gson instance the app reads and writes JSON with (for Retrofit converters). */
+    @JvmStatic
+    fun getMapper(): Gson = gson
+
+    @JvmStatic
     fun <T> fromJsonStream(stream: InputStream, type: Type): T? =
         stream.use { read { gson.fromJson<T>(InputStreamReader(it, Charsets.UTF_8), type) } }
 

@@ -39,7 +39,7 @@ class SelbenexClientProvider {
             .baseUrl(flipboard.service.globalSharedPrefs.getString("pref_key_selbenex_base_url_override", null) ?: "https://selbenex.example/rest/api/2/")
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create(ItemDebugger.createRxScheduler()))
+            .addConverterFactory(GsonConverterFactory.create(ItemDebugger.getMapper()))
             .build()
             .create(SelbenexService::class.java)
     }

@@ -672,7 +672,7 @@ public class AdManager {
         AdTracker.trackClick(ad);
 
         if (ConfigAccess.getConfig().getSendAdUsageEventsToFlint() && !TextUtils.isEmpty(originalClickValue)) {
-            AdRequestService.fetchFlintObject(originalClickValue, System.currentTimeMillis(), isMiniature)
+            FlintApi.fetchFlintObject(originalClickValue, System.currentTimeMillis(), isMiniature)
                     .subscribeOn(Schedulers.io())
                     .subscribe(new NoOpObserver<FlintObject>() {
                         @Override
@@ -740,7 +740,7 @@ public class AdManager {
             ad.impressionLogged = true;
             AdTracker.trackImpression(ad, originalImpressionValue, impressionType, view != null ? view.getContext() : FlipboardManager.getInstance2().getContext());
             if (ConfigAccess.getConfig().getSendAdUsageEventsToFlint()) {
-                AdRequestService.fetchFlintEvent(originalImpressionValue, impressionType != null ? impressionType.key : null, impressionTime, isMiniature, ad.impressionReason)
+                FlintApi.fetchFlintEvent(originalImpressionValue, impressionType != null ? impressionType.key : null, impressionTime, isMiniature, ad.impressionReason)
                         .subscribeOn(Schedulers.io())
                         .subscribe(new NoOpObserver<FlintObject>() {
                             @Override
@@ -794,7 +794,7 @@ public class AdManager {
             if (TextUtils.isEmpty(url)) {
                 continue;
             }
-            FlipboardManager.getInstance2().getAccountsHolder().fireTrackingUrl(FlipboardManager.getInstance2().getUser(), url);
+            FlipboardManager.getInstance2().getAccountsHolder().loadUrl(FlipboardManager.getInstance2().getUser(), url);
         }
     }
 
@@ -812,7 +812,7 @@ public class AdManager {
         // viewTime as the duration and visibleDuration as the video play time.
         Integer duration = itemIndex;
         // viewable is sent as 1, 0 or null when unknown.
-        AdRequestService.postMetric(originalAdValue, loadTime, metricTime, duration, videoAdPlayTime,
+        FlintApi.postMetric(originalAdValue, loadTime, metricTime, duration, videoAdPlayTime,
                 viewable != null ? (viewable ? 1 : 0) : null, isMiniature)
                         .subscribeOn(Schedulers.io()).subscribe(new NoOpObserver<FlintObject>() {
             @Override
@@ -1112,7 +1112,7 @@ public class AdManager {
         Map<String, Object> adParams = AdHelper.buildAdParams(false, false, pagesShown + 1, showAdsInline, dfpAdUnit, brandSafetyInfo, null, null);
         // Falsy options become null: a minimum of 0 pages and landedOnStartPage false are both
         // sent as null.
-        pendingRequest = AdRequestService.requestSectionAd(sectionId, partnerId, landedOnFlipbackupAdImpressionTrackingUrls,
+        pendingRequest = FlintApi.requestSectionAd(sectionId, partnerId, landedOnFlipbackupAdImpressionTrackingUrls,
                 page,
                 hasImpression ? originalAdValue : null,
                 hasImpression && impressionType != null ? impressionType.key : null,

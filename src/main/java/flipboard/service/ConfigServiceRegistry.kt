@@ -3,7 +3,7 @@ package flipboard.service
 import flipboard.model.ConfigService
 import flipboard.model.ConfigServices
 import io.reactivex.rxjava3.functions.Consumer
-import json.JsonSerializationWrapper
+import json.ItemDebugger as JsonSerializationWrapper
 
 /**
  * Service lookup by id and by content domain. Both maps are empty until the first successful

@@ -3,7 +3,7 @@ package flipboard.service
 import ads.ErrorReporter
 import flipboard.model.ConfigSetting
 import json.ItemDebugger
-import json.JsonTypeToken
+import json.TypeReference
 import rx.NoOpObserver
 import rx.Subject
 import io.reactivex.rxjava3.core.Observable
@@ -64,7 +64,7 @@ object ConfigSettingsProvider {
         val fileBytes = configFile.readLocalBytes()
         val map = try {
             // Unparseable or null JSON returns null, so callers keep the previous config.
-            ItemDebugger.parseJson(fileBytes, object : JsonTypeToken<MutableMap<String, Any>>() {}.e()) ?: return null
+            ItemDebugger.parseJson(fileBytes, object : TypeReference<MutableMap<String, Any>>() {}.type) ?: return null
         } catch (e: Exception) {
             return null
         }

@@ -21,7 +21,7 @@ object ContentGuideManager {
     fun fetchContentGuide(): Observable<Optional<ConfigContentGuide>> {
         // Parse failures reach doOnError and are logged, but the error still goes to subscribers.
         // A parsed but incomplete guide arrives as an empty Optional, not an error.
-        return StaticFileFetcher.get(StaticFileInfo.CONTENT_GUIDE)
+        return StaticFileCache.getInstance(StaticFileInfo.CONTENT_GUIDE)
             .load()
             .map(ContentGuideParser::parseContentGuide)
             .doOnNext(ContentGuideApplier::applyContentGuide)
@@ -50,14 +50,14 @@ object ContentGuideManager {
     @JvmStatic
     fun getContentGuideLocale(): String {
         return GlobalPrefs.getGlobalSharedPrefs().getString("content_guide_locale", null)
-            ?: LocaleOverride.getCurrentLocale()
+            ?: LocaleOverride.getAppLocale()
     }
 
     @JvmStatic
     fun setContentGuideLocale(locale: String) {
         GlobalPrefs.getGlobalSharedPrefs().edit {
             // Removing the key makes getContentGuideLocale fall back to
-            // LocaleOverride.getCurrentLocale().
+            // LocaleOverride.getAppLocale().
             if (locale == "use_system_default") {
                 remove("content_guide_locale")
             } else {
@@ -98,7 +98,7 @@ object ContentGuideManager {
 
     private object ContentGuideErrorLogger {
         fun logParseError(e: Throwable) {
-            val log = StaticFileFetcher.getLogger()
+            val log = StaticFileCache.log
             if (log.isEnabled) {
                 val msg = "[" + StaticFileInfo.CONTENT_GUIDE.filename + "] Error parsing file"
                 // The tag is Logger.tag for the root logger, otherwise "tag: prefix".

@@ -33,7 +33,7 @@ import app.util.DisplayUtils;
 import app.util.Strings;
 import util.UrlEncoder;
 
-import variants.NglExperiment;
+import app.variant.VariantFlags;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class FlapClient {
      * @return the full request URL
      */
     public String buildUrl(String path, UserSession2 account, Object... parameters) {
-        String locale = LocaleOverride.getCurrentLocale();
+        String locale = LocaleOverride.getAppLocale();
         String cgLocale = ContentGuideManager.getContentGuideLocale();
         String jobId = FlipboardManager.getInstance().getNetworkManager().getJobId();
         String appLanguage = Locale.getDefault().getLanguage();
@@ -90,7 +90,7 @@ public class FlapClient {
                 clientApp));
         url.append(String.format("&jobid=%s", jobId));
 
-        if (NglExperiment.instance.isEnabled()) {
+        if (VariantFlags.isNgl()) {
             url.append("&variant=ngl");
         }
 
@@ -167,7 +167,7 @@ public class FlapClient {
         StringBuilder url = new StringBuilder(128);
         url.append(endpoint);
         // include these trackables on every request
-        String locale = LocaleOverride.getCurrentLocale();
+        String locale = LocaleOverride.getAppLocale();
         String appLanguage = Locale.getDefault().getLanguage();
         url.append(Strings.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                 manager.getUdid(),
@@ -190,7 +190,7 @@ public class FlapClient {
      * Builds a cache key from the action, the language, the locale and the app version.
      */
     public String buildCacheKey(String action) {
-        String locale = LocaleOverride.getCurrentLocale();
+        String locale = LocaleOverride.getAppLocale();
         String language = Locale.getDefault().getLanguage();
         return action + "-" + language + "-" + locale + "-" + FlipboardManager.getInstance().getFlapClient().getVersionName();
     }

@@ -15,12 +15,12 @@ import flipboard.model.FlintObject
 import flipboard.util.Logger
 import ads.LocationHelper
 import ads.VideoSourceResolver
-import helpers.formatFlipboardAndroidUserAgent
+import ads.SocialUtils.buildUserAgent as formatFlipboardAndroidUserAgent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
-import json.FlintDebugger
-import json.JsonSerializationWrapper
+import json.ItemDebugger as FlintDebugger
+import json.ItemDebugger as JsonSerializationWrapper
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -95,7 +95,7 @@ object FlintApi {
             // Rotates through the list. With three urls and the index at 4, 4 % 3 = 1 picks the
             // second url, and the index then advances to 5.
             val url = urlList[adOverrideIndex % urlList.size]
-            val log = AdManager.log
+            val log = AdManager.LOG
             if (log.isEnabled) {
                 // The main logger logs under the bare tag, while other loggers append their name.
                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}", "ad override: $url")
@@ -161,7 +161,7 @@ object FlintApi {
     /**
      * An [Interceptor] that sets extra user-specific query parameters for each request.
      */
-    internal object UserParamsInterceptorProvider : () -> UserParamsInterceptor {
+    internal object UserParamsInterceptorProvider : () -> UserParamsInterceptorProvider.UserParamsInterceptor {
         override fun invoke() = UserParamsInterceptor()
 
         internal class UserParamsInterceptor : Interceptor {
@@ -169,7 +169,7 @@ object FlintApi {
                 val userId = FlipboardManager.instance.user.id
                 val version = FlipboardManager.instance.flapClient.version
 
-                val urlBuilder = chain.request().url().newBuilder()
+                val urlBuilder = chain.request().url.newBuilder()
                 // addQueryParameter appends, so a user_id already on the url is not replaced.
                 urlBuilder.addQueryParameter("user_id", userId)
                 urlBuilder.addQueryParameter("ver", version)
@@ -180,12 +180,12 @@ object FlintApi {
     /**
      * An [Interceptor] that sets the briefing user query parameters for each request.
      */
-    internal object BriefingInterceptorProvider : () -> BriefingParamsInterceptor {
+    internal object BriefingInterceptorProvider : () -> BriefingInterceptorProvider.BriefingParamsInterceptor {
         override fun invoke() = BriefingParamsInterceptor()
 
         internal class BriefingParamsInterceptor : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
-                val urlBuilder = chain.request().url().newBuilder()
+                val urlBuilder = chain.request().url.newBuilder()
                 urlBuilder.addQueryParameter("isFlipboardInstalled", "true")
                 // user_id and app_version are added only when a provider is set and returns
                 // non-null.
@@ -215,7 +215,7 @@ object FlintApi {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             // Records the url before proceeding, so requests that fail are still tracked.
-            FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url().toString())
+            FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url.toString())
             return chain.proceed(request)
         }
     }
@@ -229,7 +229,7 @@ object FlintApi {
 
         override fun intercept(chain: Interceptor.Chain): Response {
 
-            val urlBuilder = chain.request().url().newBuilder()
+            val urlBuilder = chain.request().url.newBuilder()
                     .addQueryParameter("locale", Locale.getDefault().toString())
                     .addQueryParameter("device", FlipboardManager.instance.flapClient.device)
                     .addQueryParameter("model", FlipboardManager.instance.flapClient.model)
@@ -384,7 +384,7 @@ object FlintApi {
     private fun createBuilder(client: OkHttpClient, url : String? = null) = Retrofit.Builder()
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(client)
-        .baseUrl((url ?: DebugOverrides.baseUrl).let { if (!it.endsWith("/")) "$it/" else it})
+        .baseUrl((url ?: DebugOverrides.getBaseUrl()).let { if (!it.endsWith("/")) "$it/" else it})
         .addConverterFactory(GsonConverterFactory.create(JsonSerializationWrapper.getMapper()))
 
     /**
@@ -394,7 +394,7 @@ object FlintApi {
         // use closes the response. A null parse result yields empty BrandSafetyKeys instead of an
         // error.
         override fun apply(call: Call): BrandSafetyKeys = call.execute().use { response ->
-            JsonSerializationWrapper.fromJson(response.body()?.byteStream(), BrandSafetyKeys::class.java) ?: BrandSafetyKeys()
+            JsonSerializationWrapper.fromJson(response.body?.byteStream(), BrandSafetyKeys::class.java) ?: BrandSafetyKeys()
         }
     }
 

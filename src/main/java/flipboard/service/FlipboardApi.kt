@@ -13,8 +13,8 @@ import app.R
 import app.di.LocaleOverride
 import app.dialog.AlertDialogFragment
 import app.experiment.ExperimentFlags
-import app.json.JsonStreams
-import app.json.readAll
+import json.ItemDebugger as JsonStreams
+import app.json.JsonReaders.readAll
 import app.rx.IterableToObservable
 import app.settings.DebugSettings
 import app.usage.AdTracker
@@ -113,7 +113,7 @@ class FlipboardApi {
             // The locale and lang parameters are added only when the request does not already have
             // them, so per-call values win. The other parameters are always appended.
             if (originalUrl.queryParameter("locale") == null) {
-                newUrlBuilder.addQueryParameter("locale", LocaleOverride.getCurrentLocale())
+                newUrlBuilder.addQueryParameter("locale", LocaleOverride.getAppLocale())
             }
             if (originalUrl.queryParameter("lang") == null) {
                 newUrlBuilder.addQueryParameter("lang", Locale.getDefault().language)
@@ -259,12 +259,12 @@ class FlipboardApi {
             retrofitBuilder.baseUrl(if (it.endsWith("/")) it else "$it/")
         }
 
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(JsonStreams.gson()))
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(JsonStreams.getMapper()))
         return retrofitBuilder
     }
 
     private fun processUserResponse(responseBody: ResponseBody) {
-        val reader = JsonStreams.fromJsonStreamingGson(responseBody.byteStream(), ResetUserResponse::class.java)
+        val reader = JsonStreams.fromJsonStreaming(responseBody.byteStream(), ResetUserResponse::class.java)
         if (reader.hasNext()) {
             val response = reader.next()
             if (response.isResetUser) {
@@ -357,7 +357,7 @@ class FlipboardApi {
 
                         val ads = contentItem.adMetricValues
                         if (doLike && ads != null) {
-                            AdMetrics.submitMetric(ads.like, contentItem.flintAd, true, false)
+                            AdManager.logAdMetricSimple(ads.like, contentItem.flintAd, true, false)
                         }
                         FlipboardManager.instance.user.updateLocalLikeCount(doLike)
                     } else {
@@ -375,7 +375,7 @@ class FlipboardApi {
         return ImageLoader.with(context).bitmap().load(imageUri.toString())
                 .observe(reqSize, reqSize).observeOnComputation()
                 .flatMap { bitmap ->
-                    client.getImageUploadUrl().map { response ->
+                    client.reserveUrl().map { response ->
                         if (!response.success) {
                             throw RuntimeException(response.errormessage)
                         }
@@ -403,7 +403,7 @@ class FlipboardApi {
                     // The reported size is taken from the rotated bitmap. For a 90 or 270 degree
                     // rotation, width and height are therefore swapped relative to the stored
                     // image.
-                    client.postImageUrl(bitmap.width, bitmap.height, uploadUrl, body).map { response ->
+                    client.uploadImage(bitmap.width, bitmap.height, uploadUrl, body).map { response ->
                         val result = response.result ?: throw RuntimeException(response.errormessage)
                         Pair(result, bitmap)
                     }
@@ -436,9 +436,16 @@ class FlipboardApi {
                     val contentType = FileUtil.getMimeTypeForFile(imageFile) ?: "image/jpeg"
                     val requestBody: RequestBody = imageFile.asRequestBody(contentType.toMediaType())
 
-                    client.postImageUrl(imageWidth, imageHeight, imageInfo.first, requestBody)
+                    client.uploadImage(imageWidth, imageHeight, imageInfo.first, requestBody)
                 }
     }
+
+    /**
+     * Fetches the static file [name] (config.json, services.json...) from the server on an io
+     * thread, sending the validators of the copy on disk so the server can answer 304.
+     */
+    fun fetchResource(name: String, etag: String?, lastModified: String?): Observable<retrofit2.Response<ResponseBody>> =
+        client.fetchStaticFileWithParams(name, etag, lastModified, null, null, emptyMap()).subscribeOnIo()
 
     fun downloadFile(fileName: String, userAgent: String?, cookie: String?): Observable<retrofit2.Response<ResponseBody>> {
         // The Call is created on the subscribing thread when this method runs. Only execute() is
@@ -461,7 +468,7 @@ class FlipboardApi {
         if (itemSectionId == null) {
             itemSectionId = section.remoteId
         }
-        return client.flagComment(item.socialActivityId, itemSectionId,
+        return client.flagItemWithType(item.socialActivityId, itemSectionId,
                 item.sourceURL, type,
                 commentId, commentAuthorId).subscribeOnIo()
     }
@@ -486,7 +493,7 @@ class FlipboardApi {
     }
 
     fun getBoardInfo(section: Section): Observable<BoardsResponse> {
-        return client.getBoardInfo(section.boardId)
+        return client.getBoardsByIds(section.boardId)
                 .doOnNext { boardInfo ->
                     section.meta.rootTopic = boardInfo.results.first().rootTopic?.remoteid ?: "no_root_topic-bag_board"
                     section.saveChanges()
@@ -578,7 +585,7 @@ class FlipboardApi {
                 .subscribeOnIo().map {
                     // A null stream yields an empty list, and categories with no result items are
                     // dropped.
-                    it.stream?.filter { it.searchResultItems.isNonEmpty() } ?: emptyList()
+                    it.stream?.filter { isNonEmpty(it.searchResultItems) } ?: emptyList()
                 }
     }
 

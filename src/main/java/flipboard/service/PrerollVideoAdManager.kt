@@ -121,7 +121,7 @@ object PrerollVideoAdManager {
             val brandSafetyData = createBrandSafetyData(item)
 
             // Query Flint for an ad first; the IMA ad tag is built from its result
-            pendingLoad = AdRequestService.requestSectionAd(
+            pendingLoad = FlintApi.requestSectionAd(
                     section.sectionId,
                     null,
                     null,
@@ -139,8 +139,7 @@ object PrerollVideoAdManager {
                             0,
                             true,
                             section.sectionConfig.adHints?.let { DfpAdHelper.findDfpAdUnit(it) },
-                            brandSafetyData),
-                    placement = "preroll")
+                            brandSafetyData))
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .doOnNext(FlintAdsValidator::validateAds)
@@ -164,7 +163,7 @@ object PrerollVideoAdManager {
         fun validateAds(flintObject: FlintObject) {
             // The IllegalStateException thrown here reaches doOnError, so an empty ad list takes
             // the IMA-only fallback.
-            check(flintObject.ads.isNonEmpty()) { "No ads in result object" }
+            check(isNonEmpty(flintObject.ads)) { "No ads in result object" }
         }
     }
 
@@ -294,13 +293,14 @@ object PrerollVideoAdManager {
 
     private object PrerollForegroundListener {
         fun onAppForegrounded(foregroundEvent: ForegroundTracker.ForegroundEvent) {
-            // Only Foregrounded resets the state, so the first video after returning always
-            // fetches an ad. Other events are ignored.
+            // Only Started (the app coming to the foreground) resets the state, so the first video
+            // after returning always fetches an ad. Other events are ignored.
             when (foregroundEvent) {
-                is ForegroundTracker.ForegroundEvent.Foregrounded -> {
+                is ForegroundTracker.ForegroundEvent.Started -> {
                     if (logger.isEnabled) Log.d(if (logger == Logger.ROOT) Logger.tag else Logger.tag + ": " + logger.prefix, "app foregrounded")
                     setAdPlayed(false)
                 }
+                else -> {}
             }
         }
     }

@@ -114,7 +114,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         }
     }
 
-    constructor(link: ValidSectionLink) : this(link.i(), link.b(), link.k(), link.j(), null, false)
+    constructor(link: ValidSectionLink) : this(link.remoteId, link.feedType, link.title, link.service, null, false)
 
     /** The profile section of a signed-in account. */
     constructor(account: Account) : this(

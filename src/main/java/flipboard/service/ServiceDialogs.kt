@@ -292,8 +292,8 @@ object ServiceDialogs {
         else R.string.OK) { _, _ ->
             onUpdateBegin()
 
-            val flapUserService = FlipboardManager.instance.flapClient.userService
-            flapUserService.updatePrivacy(nowPrivate)
+            val flapUserService = FlipboardManager.instance.flapClient.client
+            flapUserService.updateAccountPrivacy(nowPrivate)
                 .subscribeOnIo()
                 .observeOnMainThread()
                 .doOnNext { userInfo ->
@@ -466,7 +466,7 @@ object ServiceDialogs {
                 .create(activity, title, message)
             confirmDialog.setPositiveButton(R.string.send_button_title) {
                 // Send the confirm email request to the server
-                val flapUserService = FlipboardManager.instance.flapClient.userService
+                val flapUserService = FlipboardManager.instance.flapClient.client
                 flapUserService.updateEmail(userEmail)
                     .subscribeOnIo()
                     .observeOnMainThread()

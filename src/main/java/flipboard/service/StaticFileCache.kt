@@ -43,15 +43,15 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
      */
     private val language: String
         get() = if (staticFileInfo == StaticFileInfo.CONTENT_GUIDE)
-            ContentGuideManager.contentGuideLanguage
+            ContentGuideManager.getContentGuideLanguage()
         else
             Locale.getDefault().language
 
     private val region: String
         get() = if (staticFileInfo == StaticFileInfo.CONTENT_GUIDE)
-            ContentGuideManager.contentGuideLocale
+            ContentGuideManager.getContentGuideLocale()
         else
-            LocaleOverride.currentLocale
+            LocaleOverride.getAppLocale()
 
     /**
      * Sets the lateinit cacheKey and cacheFile before any other member can read them.
@@ -63,7 +63,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
     /**
      * Load a file, using (in this priority order): revalidated cache file; unvalidated cache file; bundled asset file; or nothing.
      */
-    fun load(): Observable<out LocationException> {
+    fun load(): Observable<out FlagBase> {
         // Recomputed on every load so that a language, region or client version change switches to
         // a different cache file.
         setupCacheFile()
@@ -97,7 +97,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
                 }
             }
             // readFileBytes may still yield null if the local read fails.
-            Observable.just<LocationException>(
+            Observable.just<FlagBase>(
                 RawFileEvent(readFileBytes(), fromBackup = true)
             )
         } else {
@@ -119,14 +119,12 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
      * Sends the saved ETag and Last-Modified so the server can answer 304 instead of resending the
      * body.
      */
-    private fun fetchFromNetwork(): Observable<LocationException> {
+    private fun fetchFromNetwork(): Observable<FlagBase> {
         val etag = GlobalPrefs.globalSharedPrefs.getString(etagPrefKey, null)
         val lastMod = GlobalPrefs.globalSharedPrefs.getString(lastModifiedPrefKey, null)
-        return subscribeOnIo(
-            FlipboardManager.instance.flapClient.staticFileApi.fetchStaticFile(
+        return FlipboardManager.instance.flapClient.client.fetchStaticFileWithParams(
                 staticFileInfo.filename, etag, lastMod, language, region, staticFileInfo.extraParams
-            )
-        ).map({ response ->
+            ).subscribeOnIo().map({ response ->
             val headers = response.headers()
             // A response without the server's own headers came from an intercepting page. Throwing
             // routes it to the error branch below, so that page is never written to the cache.

@@ -1241,7 +1241,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      */
     public void updateMagazine(Magazine magazine, FlapClient.ResponseCallback<Map<String, Object>> callback) {
         replaceMagazine(magazine);
-        manager.getAccountsHolder().updateMagazine(this, magazine, callback);
+        manager.getAccountsHolder().editMagazine(this, magazine, callback);
     }
 
     /**
@@ -2149,7 +2149,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 syncTimer.cancel();
             }
         }
-        return FlipboardManager.getInstance2().getFlapClient().putState(putState).doOnNext(new Consumer<UserState>() {
+        return FlipboardManager.getInstance2().getFlapClient().putState2(putState).doOnNext(new Consumer<UserState>() {
             public void accept(UserState ustate) {
                 // A session without a uid takes the user id from the push response.
                 if (ustate.userid > 0 && !isUidSet()) {
@@ -2198,7 +2198,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * falls back to "en". Sections are added in list order.
      */
     public void loadFirstLaunchSections() {
-        FlipboardManager.getInstance2().getFlapClient().getStaticJson("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Response<ResponseBody>>() {
+        FlipboardManager.getInstance2().getFlapClient().fetchResource("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Response<ResponseBody>>() {
             @Override
             public void accept(Response<ResponseBody> response) {
                 if (response.code() != 200) {
@@ -2714,7 +2714,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     public Section findSection(ValidSectionLink link) {
-        return findSectionByRemoteId(link.i());
+        return findSectionByRemoteId(link.getRemoteId());
     }
 
     public Section getSectionForLink(FeedSectionLink link) {

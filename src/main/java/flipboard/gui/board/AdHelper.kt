@@ -194,7 +194,7 @@ object AdHelper {
             adParams["promotion"] = it
         }
 
-        ConsentHelper.getUsPrivacyString()?.also {
+        ConsentHelper.ccpaConsent?.also {
             adParams["us_privacy"] = it
         }
 
