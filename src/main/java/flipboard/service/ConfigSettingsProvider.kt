@@ -64,7 +64,7 @@ object ConfigSettingsProvider {
         val fileBytes = configFile.readLocalBytes()
         val map = try {
             // Unparseable or null JSON returns null, so callers keep the previous config.
-            ItemDebugger.parseJson(fileBytes, object : TypeReference<MutableMap<String, Any>>() {}.type) ?: return null
+            ItemDebugger.parseJson<MutableMap<String, Any>>(fileBytes, object : TypeReference<MutableMap<String, Any>>() {}.type) ?: return null
         } catch (e: Exception) {
             return null
         }

@@ -27,6 +27,7 @@ import app.util.observeOnMainThread
 import app.util.parseUserAgent
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
+import util.UrlEncoder
 import ads.ErrorReporter
 import ads.SocialUtils
 import ads.StringPair
@@ -629,8 +630,8 @@ class FlipboardApi {
                 .flatMap { state ->
                     val mediaType: MediaType = "application/x-www-form-urlencoded;charset=UTF-8".toMediaType()
                     // The body is form-encoded as a single data field holding the state's JSON,
-                    // passed through FileUtil.encode.
-                    val encodedBody = "data=${FileUtil.encode(JsonStreams.toJson(state.state.data))}".toByteArray(Charsets.UTF_8)
+                    // passed through UrlEncoder.encode.
+                    val encodedBody = "data=${UrlEncoder.encode(JsonStreams.toJson(state.state.data))}".toByteArray(Charsets.UTF_8)
                     val requestBody = encodedBody.toRequestBody(mediaType).let {
                         RequestBodyWrapper(it)
                     }

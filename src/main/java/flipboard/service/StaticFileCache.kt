@@ -124,7 +124,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
         val lastMod = GlobalPrefs.globalSharedPrefs.getString(lastModifiedPrefKey, null)
         return FlipboardManager.instance.flapClient.client.fetchStaticFileWithParams(
                 staticFileInfo.filename, etag, lastMod, language, region, staticFileInfo.extraParams
-            ).subscribeOnIo().map({ response ->
+            ).subscribeOnIo().map<FlagBase>({ response ->
             val headers = response.headers()
             // A response without the server's own headers came from an intercepting page. Throwing
             // routes it to the error branch below, so that page is never written to the cache.
