@@ -24,10 +24,16 @@ public class ConfigSetting extends SerializableModel {
     public String privacyPolicyURLString;
     public String CommunityGuidelinesURLString;
     public String appRatingURL;
+    /** Versions below this one must update; the update prompt then can't be put off. */
+    public String appMinimumVersion;
+    /** The newest version, offered in the update prompt. */
+    public String appLatestVersion;
+    public String appDownloadURL;
     public String usageV2Host;
     public String betaUsageV2Host;
 
     public int maxUpdateAlerts;
+    public int maxTimesToDisplayRateMe;
     public int minLaunchesToDisplayUpdate;
     public int minLaunchesToDisplayRateMe;
     public long minTimeToDisplayRateMe;

@@ -306,11 +306,13 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	/** How old a remote file may get before it is fetched again. */
 	fun getRefetchInterval(): Long = REFETCH_INTERVAL_MILLIS
 
-	fun getConfigService(id: String?): ConfigService? = id?.let { ConfigServiceRegistry.ids[it] }
+	/** The services.json entry of [id]; a service the file does not list gives an entry with only its id. */
+	fun getConfigService(id: String?): ConfigService = id?.let { ConfigServiceRegistry.ids[it] } ?: ConfigService().also { it.id = id }
 
-	fun getConfigServiceById(id: String?): ConfigService? = getConfigService(id)
+	fun getConfigServiceById(id: String?): ConfigService = getConfigService(id)
 
-	fun hasConfigService(id: String?): Boolean = getConfigService(id) != null
+	/** Whether services.json lists the service [id]. */
+	fun hasConfigService(id: String?): Boolean = id != null && ConfigServiceRegistry.ids.containsKey(id)
 
 	fun getConfigServiceFromDomain(domain: String?): ConfigService? = domain?.let { ConfigServiceRegistry.domains[it] }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.DialogFragment
-import alerts.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
 import app.util.Strings
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
@@ -27,7 +27,7 @@ import helpers.ReportHelper
 import helpers.setTitleFromRes
 import rx.NoOpObserver
 import resources.R
-import social.ServiceType
+import services.ServiceType
 import time.DateFormatter
 import java.io.IOException
 
@@ -39,7 +39,7 @@ object ServiceDialogs {
     private fun isMinimumVersionNewer(versionCode: Long): Boolean {
         // With no minimum version configured, nothing is treated as outdated. The comparison is
         // strict, so an equal version is not newer.
-        Config.getInstance().appMinimumVersion?.let {
+        ConfigSettingStore.config.appMinimumVersion?.let {
             return FlipboardManager.instance.parseVersion(it) > versionCode
         }
         return false
@@ -47,7 +47,7 @@ object ServiceDialogs {
 
     private fun isLatestVersionNewer(versionCode: Long): Boolean {
         // A missing latest version means no update is advertised.
-        Config.getInstance().appLatestVersion?.let {
+        ConfigSettingStore.config.appLatestVersion?.let {
             return FlipboardManager.instance.parseVersion(it) > versionCode
         }
         return false
@@ -126,9 +126,9 @@ object ServiceDialogs {
                 setMessage(message ?: Strings.format(
                     flipboard.appContext.getString(R.string.service_relogin_message), configService.name
                 ))
-                negativeButtonText = R.string.dialog_not_now
-                positiveButtonText = R.string.OK
-                listener = object : DialogListenerAdapter() {
+                setNegativeButtonText(R.string.dialog_not_now)
+                setPositiveButtonText(R.string.OK)
+                setListener(object : DialogListenerAdapter() {
                     override fun onPositiveClick(dialog: DialogFragment) {
                         super.onPositiveClick(dialog)
                         val user = flipboard.user
@@ -197,7 +197,7 @@ object ServiceDialogs {
                             activity.finish()
                         }
                     }
-                }
+                })
             }.show(activity.supportFragmentManager, "relogin")
         }
     }
@@ -205,13 +205,13 @@ object ServiceDialogs {
     fun isRateMeLimitReached(sharedPrefs: SharedPreferences): Boolean {
         val rateCount = sharedPrefs.getInt("rate_me_shown_count", 0)
         // A max of zero or less always counts as reached, which disables the rate prompt.
-        return rateCount >= Config.getInstance().maxTimesToDisplayRateMe
+        return rateCount >= ConfigSettingStore.config.maxTimesToDisplayRateMe
     }
 
     fun showRateOrUpdatePrompt(activity: Activity) {
         val flipboard = FlipboardManager.instance
         val launches = flipboard.launchCount
-        val config = Config.getInstance()
+        val config = ConfigSettingStore.config
         val now = System.currentTimeMillis()
         val prefs = flipboard.prefs
         val rateTime = prefs.getLong("rate_time", 0L)
@@ -340,9 +340,9 @@ object ServiceDialogs {
         else R.string.make_public_title
         optionsDialogFragment.setTitle(title)
         optionsDialogFragment.setMessage(R.string.make_public_description)
-        optionsDialogFragment.positiveButtonText = R.string.update_profile
-        optionsDialogFragment.negativeButtonText = R.string.dialog_cancel
-        optionsDialogFragment.listener = object : DialogListenerAdapter() {
+        optionsDialogFragment.setPositiveButtonText(R.string.update_profile)
+        optionsDialogFragment.setNegativeButtonText(R.string.dialog_cancel)
+        optionsDialogFragment.setListener(object : DialogListenerAdapter() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 // Start the activity while the fragment is still attached. Dismissing first could
                 // detach it before startActivity runs.
@@ -353,7 +353,7 @@ object ServiceDialogs {
             override fun onNegativeClick(dialog: DialogFragment) {
                 dialog.dismiss()
             }
-        }
+        })
         optionsDialogFragment.showIfAlive(activity, "make_profile_public")
     }
 
@@ -363,10 +363,10 @@ object ServiceDialogs {
         val usageEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert)
         usageEvent.set(CommonEventData.type, "update_app")
         usageEvent.set(CommonEventData.success, 0)
-        dialog.listener = object : DialogListenerAdapter() {
+        dialog.setListener(object : DialogListenerAdapter() {
             override fun onPositiveClick(dialogFragment: DialogFragment) {
                 super.onPositiveClick(dialogFragment)
-                val appURL = Config.getInstance().appDownloadURL
+                val appURL = ConfigSettingStore.config.appDownloadURL
                 // With no download URL configured, the button starts nothing but still counts as
                 // success.
                 if (appURL != null) {
@@ -395,14 +395,14 @@ object ServiceDialogs {
                 // upgrade button was pressed and 0 otherwise.
                 usageEvent.submit()
             }
-        }
-        dialog.positiveButtonText = R.string.upgrade_button
+        })
+        dialog.setPositiveButtonText(R.string.upgrade_button)
         // When the installed version is below the minimum, the dialog has no "not now" button.
         // Cancelling it then finishes the activity.
         if (isMinimumVersionNewer(currentVersionCode)) {
             usageEvent.set(CommonEventData.display_style, "forced")
         } else {
-            dialog.negativeButtonText = R.string.dialog_not_now
+            dialog.setNegativeButtonText(R.string.dialog_not_now)
         }
         dialog.setMessage(R.string.upgrade_message)
         // Callers must pass a BaseActivity. Any other Activity throws ClassCastException here.
@@ -430,9 +430,9 @@ object ServiceDialogs {
                 stringID = R.string.confirm_email_error_message_flip
             }
             options.setMessage(stringID)
-            options.positiveButtonText = R.string.go_to_settings
-            options.negativeButtonText = R.string.dialog_cancel
-            options.listener = object : DialogListenerAdapter() {
+            options.setPositiveButtonText(R.string.go_to_settings)
+            options.setNegativeButtonText(R.string.dialog_cancel)
+            options.setListener(object : DialogListenerAdapter() {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     ReportHelper.report(activity, "detail")
                     dialog.dismiss()
@@ -441,7 +441,7 @@ object ServiceDialogs {
                 override fun onNegativeClick(dialog: DialogFragment) {
                     dialog.dismiss()
                 }
-            }
+            })
             options.showIfAlive(activity, "require_email")
 
             // Create a usage event for the dialog being displayed
@@ -475,9 +475,9 @@ object ServiceDialogs {
                         val successDialog = OptionsDialogFragment()
                         successDialog.setTitle(R.string.confirm_email_success_title)
                         successDialog.setMessage(activity.getString(R.string.confirm_email_success_message, userEmail))
-                        successDialog.positiveButtonText = R.string.open_email_client
-                        successDialog.negativeButtonText = R.string.dialog_cancel
-                        successDialog.listener = object : DialogListenerAdapter() {
+                        successDialog.setPositiveButtonText(R.string.open_email_client)
+                        successDialog.setNegativeButtonText(R.string.dialog_cancel)
+                        successDialog.setListener(object : DialogListenerAdapter() {
                             override fun onPositiveClick(dialog: DialogFragment) {
                                 // Create a usage event for when the user takes an action
                                 val usage = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert)
@@ -501,7 +501,7 @@ object ServiceDialogs {
                                 usage.set(CommonEventData.method, "not_now")
                                 usage.submit()
                             }
-                        }
+                        })
                         successDialog.showIfAlive(activity, "confirm_success_dialog")
 
                         // Create a usage event to track the success dialog being displayed

@@ -21,8 +21,8 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
-import dk.BindTransformer
-import dk.MaybeObserverAdapter
+import rx.BindTransformer
+import rx.MaybeObserverAdapter
 import rx.ObserverAdapter
 import dk.Optional
 import okhttp3.Cache
