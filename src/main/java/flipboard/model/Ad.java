@@ -38,6 +38,8 @@ public class Ad extends SerializableModel {
     public List<Asset> assets;
     public String impressionValue;
     public List<String> impression_tracking_urls;
+    public String click_value;
+    public List<String> click_tracking_urls;
     public AdMetricValues metricValues;
     public List<Object> vendor_verification_scripts;
     public boolean opensdk_preembedded;

@@ -18,6 +18,8 @@ public class ConfigService extends SerializableModel {
     public String id;
     public String name;
     public List<String> contentDomainURLs;
+    /** Device models (Build.MODEL) the service is offered on. */
+    public List<String> whitelistedDeviceNames;
     public String subsectionMethodName;
 
     public String authenticationMode;

@@ -85,8 +85,10 @@ public class ConfigSetting extends SerializableModel {
     public String AdBrandSafetyMinAppVersion;
     public String DFPMinAppVersionNative;
     public String DFPMinAppVersionNativeBriefing;
-    public String DFPMinAppVersionBanner;
-    public String DFPMinAppVersionBannerBriefing;
+    public Map<String, String> DFPMinAppVersionBanner;
+    public Map<String, String> DFPMinAppVersionBannerBriefing;
+    public String DFPMinAppVersionNativeCustomTemplate;
+    public String DFPMinAppVersionNativeCustomTemplateBriefing;
     public String DFPMinAppVersionFSACustomTemplate;
     public String DFPMinAppVersionPromotedCollectionCustomTemplate;
     public String DFPMinAppVersionPromotedStoryboardCustomTemplate;

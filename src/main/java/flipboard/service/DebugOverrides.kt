@@ -13,7 +13,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import res.Layouts
 import res.ResIds
 import res.StringRes
-import util.nullIfBlank
+import app.util.nullIfBlank
 
 /**
  * Debug-only overrides kept in the global shared preferences. Every setter removes its key on null

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.content.Context;
 
-import abtest.Experiments;
+import app.experiments.Experiments;
 
 import ads.SocialUtils;
 
@@ -1061,7 +1061,7 @@ public class FlapClient {
                             requestBuilder.headers(headersBuilder.build());
                         }
                     }
-                    String userAgentBase = (String) DisplayUtils.getUserAgentPair(context).first;
+                    String userAgentBase = (String) DisplayUtils.getUserAgentInfo(context).first;
 
                     if (userAgentBase != null) {
                         String userAgent = SocialUtils.buildUserAgent(userAgentBase);

@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Log
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import experiments.Experiments
+import app.experiments.Experiments
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.AdHelper
 import flipboard.model.BrandSafetyKeys
@@ -108,7 +108,7 @@ object FlintApi {
 
         // Null unless the resolver is enabled and a phone number exists; otherwise the value is
         // "never".
-        val disableVideoAds = if (VideoSourceResolver.isEnabled() && phoneNrExists) null else
+        val disableVideoAds = if (VideoSourceResolver.isSupported() && phoneNrExists) null else
                 "never"
 
         val category: String? = FlipboardManager.instance.networkManager.region
@@ -133,7 +133,7 @@ object FlintApi {
                 windowStartTime, rowIndexOfAdInLastRefresh, category, region, adSlotAllowedOverride, disableVideoAds,
                 Experiments.getRunningExperimentsList(), adRefreshAdThisTime, ccpaOptOut, videoAdsDisabledForDevice, gdprOptIn,
                 hasShownAdInVerticalReauth?.let { AdHelper.encodeMap(it) }, locationLat, locationLon,
-                InMobiUnifiedIds.unifiedIdsStringForFlint2).doOnNext(FlintAdLogger)
+                InMobiUnifiedIds.unifiedIdsStringForFlint).doOnNext(FlintAdLogger)
         }
 
         @JvmStatic

@@ -11,8 +11,8 @@ import androidx.collection.ArrayMap
 import androidx.exifinterface.media.ExifInterface
 import app.R
 import app.di.LocaleOverride
-import app.dialog.AlertDialogFragment
-import app.experiment.ExperimentFlags
+import app.dialog.OptionsDialogFragment
+import app.variant.VariantFlags
 import json.ItemDebugger as JsonStreams
 import app.json.JsonReaders.readAll
 import app.rx.IterableToObservable
@@ -24,7 +24,7 @@ import app.util.isNonEmpty
 import app.util.observeOnComputation
 import app.util.observeOnIo
 import app.util.observeOnMainThread
-import app.util.parseUserAgent
+import app.util.DisplayUtils
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
 import util.UrlEncoder
@@ -122,7 +122,7 @@ class FlipboardApi {
             newUrlBuilder.addQueryParameter("locale_cg", ContentGuideManager.getContentGuideLocale())
             newUrlBuilder.addQueryParameter("screensize", Strings.format("%.1f", FlipboardManager.instance.titleScale))
             newUrlBuilder.addQueryParameter("app", app)
-            if (ExperimentFlags.isNglVariant) {
+            if (VariantFlags.isNgl) {
                 newUrlBuilder.addQueryParameter("variant", "ngl")
             }
 
@@ -132,7 +132,7 @@ class FlipboardApi {
                                          .url(newUrl)
 
             // When no user agent can be parsed, the client's existing User-Agent is kept.
-            parseUserAgent(FlipboardManager.instance.context).first?.let {
+            DisplayUtils.getUserAgentInfo(FlipboardManager.instance.context).first?.let {
                 newRequestBuilder.header("User-Agent", SocialUtils.buildUserAgent(it))
             }
 
@@ -298,9 +298,9 @@ class FlipboardApi {
         }
                 .observeOnMainThread()
                 .doOnError {
-                    val dialog = AlertDialogFragment()
-                    dialog.setTitleId(R.string.share_error_title)
-                    dialog.setMessageId(R.string.share_error_message)
+                    val dialog = OptionsDialogFragment()
+                    dialog.setTitle(R.string.share_error_title)
+                    dialog.setMessage(R.string.share_error_message)
                     dialog.show(activity.supportFragmentManager, "error")
                 }
                 .compose(activity.lifecycleProvider.bindToLifecycle<Pair<String, String>>())
@@ -342,7 +342,7 @@ class FlipboardApi {
         return observable.subscribeOnIo()
                 .doOnNext {
                     if (it.success && it.code == 200) {
-                        AdTracker.createUsageEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
+                        AdTracker.createItemEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
                             if (contentItem.isSection) {
                                 set(CommonEventData.method, contentItem.section?.remoteid)
                             }

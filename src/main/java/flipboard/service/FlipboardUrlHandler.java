@@ -47,7 +47,7 @@ import toolkit.StringUtil;
 import app.util.Strings;
 import toolkit.UrlHasher;
 
-import features.FeatureFlags;
+import app.variant.VariantFlags;
 
 import resources.StringRes;
 
@@ -90,7 +90,7 @@ public class FlipboardUrlHandler extends Activity {
                         SearchPhoneActivity.openWithQuery(context, queryString);
                     } else {
                         // still in first launch: show a message and open the launch screen
-                        String msg = Strings.join(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
+                        String msg = Strings.format(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         Intent feedLaunchIntent = new Intent(context, LaunchActivity.class);
                         feedLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -518,7 +518,7 @@ public class FlipboardUrlHandler extends Activity {
                     Intent browserIntent = HomeCarouselActivity.createIntentWithType(context, nav, new HomeCarouselActivity.Args.Tab(searchMode));
                     context.startActivity(browserIntent);
                 } else {
-                    Intent exploreIntent = TabletTocActivity.Companion.createIntent(context, TabletTocActivity.Action.OPEN_EXPLORE);
+                    Intent exploreIntent = TabletTocActivity.Companion.createIntent(context, TabletTocActivity.Mode.OPEN_EXPLORE);
                     exploreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     exploreIntent.putExtra("extra_content_guide_target_group_id", searchMode);
                     context.startActivity(exploreIntent);
@@ -562,7 +562,7 @@ public class FlipboardUrlHandler extends Activity {
                 FlipboardTvActivity.launchHome(context);
                 return true;
             case "enablengl":
-                FeatureFlags.setNglEnabled(Boolean.TRUE);
+                VariantFlags.setNgl(Boolean.TRUE);
                 break;
             case "showsettings":
                 FLPreferenceActivity.showSettings(context);

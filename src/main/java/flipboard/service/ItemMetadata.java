@@ -59,7 +59,7 @@ public class ItemMetadata {
     }
 
     public Map<String, Object> getMetadataGroup(String groupName) {
-        return CollectionUtils.getSubMap(getMetadata(), groupName);
+        return CollectionUtils.getMap(getMetadata(), groupName);
     }
 
     /**

@@ -293,8 +293,8 @@ object PrerollVideoAdManager {
 
     private object PrerollForegroundListener {
         fun onAppForegrounded(foregroundEvent: ForegroundTracker.ForegroundEvent) {
-            // Only Started (the app coming to the foreground) resets the state, so the first video
-            // after returning always fetches an ad. Other events are ignored.
+            // Only Started (the app coming to the foreground) resets the state, so the first video after returning always
+            // fetches an ad. Other events are ignored.
             when (foregroundEvent) {
                 is ForegroundTracker.ForegroundEvent.Started -> {
                     if (logger.isEnabled) Log.d(if (logger == Logger.ROOT) Logger.tag else Logger.tag + ": " + logger.prefix, "app foregrounded")

@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.DialogFragment
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.util.Strings
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
@@ -24,11 +24,11 @@ import flipboard.toolbox.usage.UsageEvent.CommonEventData
 import flipboard.util.Logger
 import ads.RateUsHelper
 import helpers.ReportHelper
-import helpers.setTitleFromRes
+import ads.setTitleFromRes
 import rx.NoOpObserver
 import resources.R
 import services.ServiceType
-import time.DateFormatter
+import app.time.DateFormatter
 import java.io.IOException
 
 object ServiceDialogs {
@@ -281,7 +281,7 @@ object ServiceDialogs {
             return
         }
 
-        val builder = AlertDialogBuilder(context)
+        val builder = MaterialAlertDialogBuilder(context)
         builder.setTitleFromRes(
             if (nowPrivate) R.string.privacy_make_private_alert_title
             else R.string.privacy_make_public_alert_title

@@ -17,7 +17,6 @@ import kotlin.jvm.functions.Function1;
 
 import okhttp3.ResponseBody;
 
-import ads.ActivationTracker;
 import ads.ErrorReporter;
 import ads.ResultCallback;
 import ads.SignInHelper;
@@ -1969,7 +1968,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         createDefaultSections();
         refreshUnreadCount();
         if (SignInHelper.getSignInCount() == 0) {
-            ActivationTracker.trackActivated("firstlaunch");
+            SignInHelper.trackActivated("firstlaunch");
         }
     }
 

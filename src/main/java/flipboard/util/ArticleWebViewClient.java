@@ -387,7 +387,7 @@ public class ArticleWebViewClient extends WebViewClient {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    if (DisplayUtils.isIntentResolvable(context, intent)) {
+                    if (DisplayUtils.canResolveIntent(context, intent)) {
                         context.startActivity(intent);
                         handled = true;
                     } else {
@@ -425,7 +425,7 @@ public class ArticleWebViewClient extends WebViewClient {
             Intent i = new Intent(Intent.ACTION_SENDTO);
             i.setType("text/html");
             i.setData(Uri.parse(urlString));
-            if (DisplayUtils.isIntentResolvable(context, i)) {
+            if (DisplayUtils.canResolveIntent(context, i)) {
                 context.startActivity(i);
             } else if (showErrors) {
                 MessageToast.showInfoOnActivity((BaseActivity) context, context.getString(StringRes.no_email_app));

@@ -24,7 +24,7 @@ import com.squareup.picasso.Target
 import rx.BindTransformer
 import rx.MaybeObserverAdapter
 import rx.ObserverAdapter
-import dk.Optional
+import rx.Optional
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -33,19 +33,19 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import flipboard.app.flipping.FlippingListener
 import flipboard.gui.FLMediaView
-import flipboard.gui.MovieDrawable
+import flipboard.gui.GifDrawable as MovieDrawable
 import flipboard.model.Image
 import flipboard.service.FlipboardManager
 import com.jakewharton.rxbinding4.view.layoutChangeEvents
 import com.jakewharton.rxbinding4.view.layoutChanges
 import ads.CircleTransform
 import ads.FeedImageData
-import ads.FlipboardToGlideCacheInterceptor
+import ads.CacheControlInterceptor
 import ads.FocusCropTransform
-import ads.ImageSource
+import ads.PageLayoutInfo
 import ads.ValidImageSource
-import ads.bindTo
-import ads.reportException
+import ads.bindUntilDetach
+import ads.ErrorReporter
 import ji.R
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -59,6 +59,7 @@ import okio.buffer
 import app.settings.AppConfig
 import io.reactivex.rxjava3.functions.Function
 import app.util.AndroidUtil
+import app.util.DisplayUtils
 import app.util.IoUtil
 import java.io.File
 import java.io.IOException
@@ -83,7 +84,7 @@ object ImageLoader {
     val httpClient: OkHttpClient by lazy {
         val builder = FlipboardManager.instance.networkManager.client().newBuilder()
         builder.cache(diskCache)
-        builder.networkInterceptors().add(FlipboardToGlideCacheInterceptor())
+        builder.networkInterceptors().add(CacheControlInterceptor())
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
@@ -207,7 +208,7 @@ object ImageLoader {
     private class ImageRequestBuilderImpl(private val context: Context) : ImageRequestBuilder {
         private var placeholder: Drawable? = null
         private var fallbackUrl: String? = null
-        private var imageSource: ImageSource? = null
+        private var imageSource: PageLayoutInfo? = null
         private var circleCrop = false
         var mediaView: FLMediaView? = null
             private set
@@ -271,7 +272,7 @@ object ImageLoader {
          * size instead.
          */
         private val bestUrl: String?
-            get() = imageSource?.getBestUrl(AndroidUtil.screenWidth(), AndroidUtil.screenHeight()) ?: fallbackUrl
+            get() = imageSource?.getBestUrl(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()) ?: fallbackUrl
 
         /**
          * The disk-cache check runs on the IO thread. A cached image loads immediately. Otherwise
@@ -395,7 +396,7 @@ object ImageLoader {
                             imageView.setTag(R.id.tag_image_subscriber, null)
                         }
                     }
-                    .bindTo(imageView)
+                    .bindUntilDetach(imageView)
         }
 
         /**
@@ -403,7 +404,7 @@ object ImageLoader {
          */
         private fun startLoading(imageView: ImageView): Observable<View> {
             return if (!disableGifLoading && mediaView != null && isGifRequest()) {
-                loadGifObservable(imageView).bindTo(imageView)
+                loadGifObservable(imageView).bindUntilDetach(imageView)
                         .onErrorResumeNext(Function<Throwable, ObservableSource<View>> {
                             loadWithFallback(imageView)
                         })
@@ -611,7 +612,7 @@ object ImageLoader {
                 if (url == null) {
                     val ex = RuntimeException("No valid image to load")
                     ex.printStackTrace()
-                    reportException(ex, null)
+                    ErrorReporter.report(ex, null)
                     return Observable.error(ex)
                 }
                 return Observable.create<Bitmap> { emitter ->
@@ -732,7 +733,7 @@ object ImageLoader {
                 // Errors on these paths are only printed.
                 startOnDemandLoad(url, imageView, mediaView).subscribe(ErrorLoggingObserver())
             } else if (!disableGifLoading && mediaView != null && isGifRequest()) {
-                loadGifObservable(imageView).bindTo(imageView)
+                loadGifObservable(imageView).bindUntilDetach(imageView)
                         .onErrorResumeNext(Function<Throwable, ObservableSource<View>> {
                             loadWithFallback(imageView)
                         })

@@ -58,7 +58,7 @@ import helpers.AccountState
 import ads.AttributionFormatter
 import ads.BriefingNavigator
 import ads.CommentsLauncher
-import helpers.ErrorReporter
+import ads.ErrorReporter
 import ads.RxUtils
 import helpers.SectionItemActions
 import ads.SignInHelper
@@ -126,7 +126,7 @@ object SocialActions {
         // Offline, the item is set back to its state before the tap and nothing is sent.
         if (!FlipboardManager.instance.networkManager.isConnected) {
             item.setLiked(!newLike)
-            MessageToast.showFailure(activity, activity.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(activity, activity.resources.getString(StringRes.no_network_error))
             return
         }
         // A like is always allowed. An unlike goes ahead only when the item says the service
@@ -264,7 +264,7 @@ object SocialActions {
                     flipboardActivity,
                     FlipboardManager.instance.getConfigService("flipboard"), newLike
                 )
-                MessageToast.showFailure(flipboardActivity, err)
+                MessageToast.showErrorOnActivity(flipboardActivity, err)
             }.subscribe(NoOpObserver())
 
         // The ad like metric is tracked only when the item reads as liked at this point and has an
@@ -321,7 +321,7 @@ object SocialActions {
             }
             SectionLauncher.fromSection(Section(item, itemToOpen)).launch(act, from)
         } else {
-            SectionLauncher.createFromFeedLink(feedSectionLink).launch(act, from)
+            SectionLauncher.fromFeedLink(feedSectionLink).launch(act, from)
         }
     }
 
@@ -385,7 +385,7 @@ object SocialActions {
     ) {
         // The network check runs before the null and active check on origin.
         if (!FlipboardManager.instance.networkManager.isConnected) {
-            MessageToast.showFailure(origin!!, origin.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(origin!!, origin.resources.getString(StringRes.no_network_error))
             return
         }
         if (origin == null || !origin.isActive()) {
@@ -493,7 +493,7 @@ object SocialActions {
             return
         }
         if (item == null) {
-            ErrorReporter.reportError(
+            ErrorReporter.report(
                 IllegalArgumentException("Item is null when trying to share using intent")
             )
             return
@@ -760,7 +760,7 @@ object SocialActions {
                     activity, service,
                     newLike
                 )
-                MessageToast.showFailure(activity, err)
+                MessageToast.showErrorOnActivity(activity, err)
             }
 
             override fun hostActivity(): BaseActivity {
@@ -949,7 +949,7 @@ object SocialActions {
                 inviteLink,
                 navFrom
             ),
-            PendingIntentUtils.withMutability(PendingIntent.FLAG_UPDATE_CURRENT, false)
+            PendingIntentUtils.addImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT, false)
         )
 
         shareText(
@@ -1033,7 +1033,7 @@ object SocialActions {
 
             val shareTargetView =
                 AddToMagazineSheet(activity, section, item, null, navFrom, { hideSheet(activity) }, shareDialog, filter)
-            shareTargetView.setOnExpandListener {
+            shareTargetView.setListener {
                 expandSheet(activity)
             }
 
@@ -1137,7 +1137,7 @@ object SocialActions {
             parentView.background = initialDrawable
             val evaluator = ArgbEvaluator()
             activity.bottomSheetLayout.showWithSheetView(
-                shareTargetView.sheetView,
+                shareTargetView.view,
                 ColorAnimationCallback(
                     changeRatio,
                     view,
@@ -1297,7 +1297,7 @@ object SocialActions {
             AdTracker.createFlipTapEvent(section?.feedType, navFrom).submit()
         }
         if (FlipboardManager.instance.user.isBriefingMode) {
-            BriefingNavigator.showFlipSheet(
+            BriefingNavigator.shareItem(
                 activity, rootItem, view, targetView, navFrom,
                 "briefing_plus_flip"
             )
@@ -1547,7 +1547,7 @@ object SocialActions {
         } else {
             // A null or empty source URL only shows a failure and reports it. The ad share metric
             // below and the closing of the sheet still run.
-            MessageToast.showFailure(
+            MessageToast.showErrorOnActivity(
                 lActivity,
                 lActivity.getString(StringRes.share_missing_url_error)
             )

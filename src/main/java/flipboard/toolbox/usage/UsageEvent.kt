@@ -25,7 +25,7 @@ class UsageEvent(
         return this
     }
 
-    fun set(key: CommonEventData, value: Any?): UsageEvent = set(key.name, value)
+    fun <T> set(key: CommonEventData, value: T?): UsageEvent = set(key.name, value)
 
     /** Submits the event to be sent with the next batch. */
     fun submit() = submit(false)
@@ -47,7 +47,9 @@ class UsageEvent(
         schedule_notification, share_image_data, show_less, social_card_view, subscribe, system_notification,
         tap_action, tap_adds, tap_followers, tap_invite_contributor, tap_item_overflow, tap_likes, tap_report,
         tap_share, tap_show_less, tap_view_on_web, trigger_notification, unlike, unsubscribe,
-        use_preloaded_data, viewed
+        use_preloaded_data, viewed,
+        // Profile tabs and flips into magazines
+        flip, tap_magazines, tap_storyboards,
     }
 
     /** The detail keys events share. */
