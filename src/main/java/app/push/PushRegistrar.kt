@@ -144,7 +144,7 @@ object PushRegistrar {
                         // start a second one.
                         registering = true
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Actually starting to register with flap")
-                        AppManager.instance.flapClient.notificationApi().registerNotification(token)
+                        AppManager.instance.flapClient.client.registerNotification(token)
                             .subscribeOn(Schedulers.io())
                             .doOnComplete {
                                 // Only set on success, so after a failure a later call tries
@@ -172,7 +172,7 @@ object PushRegistrar {
         // Registration requires a uid, so a user without one has nothing to unregister.
         if (user.isUidSet) {
             fetchToken { token ->
-                AppManager.instance.flapClient.notificationApi().unregisterNotification(user.uid, token)
+                AppManager.instance.flapClient.client.unregisterNotification(user.uid, token)
                     .subscribeOn(Schedulers.io())
                     .doOnComplete {
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Device unregistered on server: $user")

@@ -586,7 +586,7 @@ class FlipboardApi {
                 .subscribeOnIo().map {
                     // A null stream yields an empty list, and categories with no result items are
                     // dropped.
-                    it.stream?.filter { isNonEmpty(it.searchResultItems) } ?: emptyList()
+                    it.stream?.filter { it.searchResultItems.isNonEmpty() } ?: emptyList()
                 }
     }
 

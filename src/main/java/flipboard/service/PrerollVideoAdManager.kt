@@ -163,7 +163,7 @@ object PrerollVideoAdManager {
         fun validateAds(flintObject: FlintObject) {
             // The IllegalStateException thrown here reaches doOnError, so an empty ad list takes
             // the IMA-only fallback.
-            check(isNonEmpty(flintObject.ads)) { "No ads in result object" }
+            check(flintObject.ads.isNonEmpty()) { "No ads in result object" }
         }
     }
 

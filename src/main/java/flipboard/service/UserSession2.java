@@ -25,7 +25,6 @@ import ads.SocialUtils;
 import app.push.PushRegistrar;
 
 import flipboard.gui.board.BoardTracker;
-import flipboard.io.SectionLookup;
 import flipboard.io.SectionStorage;
 import flipboard.model.Ad;
 import flipboard.model.DefaultSectionInfo;
@@ -504,7 +503,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
 
     /**
      * Searches in this order: the home, activity and content sections, then subscribed sections,
-     * then extra sections, then SectionLookup. Only exact remoteId matches count;
+     * then extra sections, then SectionStorage. Only exact remoteId matches count;
      * findSectionByRemoteId adds the auth/ prefix variant.
      */
     private Section findSectionInternal(String sectionId) {
@@ -531,7 +530,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     return extraSection;
                 }
             }
-            return SectionLookup.find(sectionId);
+            return SectionStorage.find(sectionId);
         }
         return null;
     }

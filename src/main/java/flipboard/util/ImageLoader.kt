@@ -88,7 +88,7 @@ object ImageLoader {
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                val url = request.url().toString()
+                val url = request.url.toString()
                 val rebuiltRequest = request.newBuilder()
                         .url(url)
                         .build()
