@@ -236,7 +236,7 @@ class ReportIssueActivity : BaseActivity() {
             if (avatarUrl.isNullOrBlank()) {
                 chipIcon = this@ReportIssueActivity.getDrawableCompat(R.drawable.avatar_placeholder)
             } else {
-                ImageLoader.with(this@ReportIssueActivity).load(avatarUrl).circleCrop().fetchBitmap(48, 48)
+                ImageLoader.createBuilder(this@ReportIssueActivity).load(avatarUrl).circleCrop().fetchBitmap(48, 48)
                     .observeOnMainThread()
                     .doOnNext { avatarBitmap -> chipIcon = BitmapDrawable(resources, avatarBitmap) }
                     .bindTo(this)

@@ -69,8 +69,12 @@ public class ConfigSetting extends SerializableModel {
     public boolean ModifyUserAgentForTabletServiceLogin;
 
     // Ads
-    public int AdPacing;
-    public int AdPacingNGL;
+    /**
+     * Pages between ads by where the feed is shown ("homefeed", "feed", "article"): the first
+     * number for the first ad, the next for the second, and the last for every later one.
+     */
+    public Map<String, List<Integer>> AdPacing = Collections.emptyMap();
+    public Map<String, List<Integer>> AdPacingNGL = Collections.emptyMap();
     public int adPrep;
     public int adPrepNGL;
     public int adInsertionRange;
@@ -149,11 +153,11 @@ public class ConfigSetting extends SerializableModel {
         return ModifyUserAgentForTabletServiceLogin;
     }
 
-    public int getAdPacing() {
+    public Map<String, List<Integer>> getAdPacing() {
         return AdPacing;
     }
 
-    public int getAdPacingNGL() {
+    public Map<String, List<Integer>> getAdPacingNGL() {
         return AdPacingNGL;
     }
 

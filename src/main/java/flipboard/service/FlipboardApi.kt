@@ -373,8 +373,8 @@ class FlipboardApi {
     }
 
     fun uploadImage2(context: Context, imageUri: Uri, reqSize: Int): Observable<Pair<String, Bitmap>> {
-        return ImageLoader.with(context).bitmap().load(imageUri.toString())
-                .observe(reqSize, reqSize).observeOnComputation()
+        return ImageLoader.createBuilder(context).load(imageUri.toString())
+                .fetchBitmap(reqSize, reqSize).observeOnComputation()
                 .flatMap { bitmap ->
                     client.reserveUrl().map { response ->
                         if (!response.success) {

@@ -72,7 +72,7 @@ public class FlipboardUrlHandler extends Activity {
             if (uri != null) {
                 FlipboardManager.getInstance().setLocation(uri.toString());
             }
-            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().userId), uri);
+            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().uid), uri);
             if (uri != null && uri.getQueryParameter("adjust_reftag") != null) {
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                         .set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.adjust_deep_link)
@@ -341,11 +341,11 @@ public class FlipboardUrlHandler extends Activity {
             case "showlikes": {
                 queryParameter = uri.getQueryParameter("navFrom");
                 String navFrom = queryParameter == null ? "app_link" : queryParameter;
-                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().userId, navFrom);
+                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().uid, navFrom);
                 return true;
             }
             case "showfriendfinder":
-                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().userId, "app_link");
+                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().uid, "app_link");
                 return true;
             case "showtopicpicker":
             case "showfindpassion":

@@ -67,7 +67,7 @@ public class ItemMetadata {
      */
     public void setMetadata(byte[] format) {
         if (format != null) {
-            metadata = ItemDebugger.fromJson(format, Map.class);
+            metadata = ItemDebugger.deserialize(format, Map.class);
         }
         else {
             metadata = new ArrayMap<>();

@@ -2209,7 +2209,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 TypeReference<Map<String, ArrayList<DefaultSectionInfo>>> type =
                         new TypeReference<Map<String, ArrayList<DefaultSectionInfo>>>() {
                         };
-                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.parse(response.body().byteStream(), type);
+                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.fromJsonStream(response.body().byteStream(), type.getType());
             }
         }).subscribe(new NoOpObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override

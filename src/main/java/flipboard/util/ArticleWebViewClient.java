@@ -201,8 +201,8 @@ public class ArticleWebViewClient extends WebViewClient {
     private WebResourceResponse buildCachedResponse(HttpUrl url) {
         Pair<byte[], MediaType> data = null;
         if (isImageUrl(url)) {
-            data = ImageLoader.with(context)
-                    .load(url.toString()).fetchBytes();
+            data = ImageLoader.createBuilder(context)
+                    .load(url.toString()).fetchCachedBytes();
         } else {
             data = ImageNetworkFetcher.fetch(url.toString());
         }
@@ -408,7 +408,7 @@ public class ArticleWebViewClient extends WebViewClient {
                     handled = true;
                 }
             } else if (FLWebView.EXTERNAL_SCHEMES.contains(scheme)) {
-                DisplayUtils.openUri(context, url);
+                DisplayUtils.openUri(context, url.toString());
                 handled = true;
             }
             if (handled && awaitingAdjust) {

@@ -185,6 +185,9 @@ object ImageLoader {
         fun disableOnDemandLoading(): ImageRequestBuilder
 
         fun into(imageView: ImageView)
+
+        /** Downloads the image into the caches without showing it. */
+        fun prefetch()
     }
 
     interface ImageRequestFactory {
@@ -203,6 +206,12 @@ object ImageLoader {
         fun highQuality(): ImageRequestFactory
 
         fun withFallbackUrl(url: String?): ImageRequestBuilder
+
+        /** The image at [url]. */
+        fun load(url: String?): ImageRequestBuilder
+
+        /** The best size of [image] for where it is shown. */
+        fun load(image: Image?): ImageRequestBuilder
     }
 
     private class ImageRequestBuilderImpl(private val context: Context) : ImageRequestBuilder {
@@ -715,6 +724,14 @@ object ImageLoader {
         override fun withFallbackUrl(url: String?): ImageRequestBuilder {
             fallbackUrl = url
             return this
+        }
+
+        override fun load(url: String?): ImageRequestBuilder = withFallbackUrl(url)
+
+        override fun load(image: Image?): ImageRequestBuilder = withImage(image)
+
+        override fun prefetch() {
+            bestUrl?.let { Picasso.get().load(it).priority(priority).fetch() }
         }
 
         /**

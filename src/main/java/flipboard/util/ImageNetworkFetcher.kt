@@ -68,5 +68,17 @@ object ImageNetworkFetcher {
         null
     }
 
+    /** The bytes of [url] and their type, from the image disk cache or the network; null when that fails. */
+    @JvmStatic
+    fun fetch(url: String): Pair<ByteArray, MediaType>? = try {
+        ImageLoader.httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            val body = response.body
+            val type = body?.contentType()
+            if (response.isSuccessful && body != null && type != null) Pair(body.bytes(), type) else null
+        }
+    } catch (e: IOException) {
+        null
+    }
+
     private fun cacheOnly(url: String): Request = Request.Builder().url(url).cacheControl(CacheControl.FORCE_CACHE).build()
 }
