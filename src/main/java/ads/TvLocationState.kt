@@ -22,7 +22,7 @@ object TvLocationState {
         // A cached list is emitted directly; otherwise "local" lists are fetched on the io
         // scheduler.
         return sectionLinks?.let { Observable.just(it) }
-            ?: FlipboardManager.instance.flapClient.thanks.getMyThanksLists("local")
+            ?: FlipboardManager.instance.flapClient.client.getMyThanksLists("local")
                 .subscribeOnIo()
                 .map(SectionLinkMapper)
     }

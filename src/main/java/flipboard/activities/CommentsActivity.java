@@ -217,7 +217,7 @@ public final class CommentsActivity extends BaseActivity {
             }
 
             // The last argument is true only when the user chose to post despite a warning.
-            FlipboardManager.getInstance2().getFlapClient().getSocialApi().postComment(serverItem.getSocialActivityId(), String.valueOf(comment), mentions, socialActivityId, forceRetry)
+            FlipboardManager.getInstance2().getFlapClient().getService().replyToComment(serverItem.getSocialActivityId(), String.valueOf(comment), mentions, socialActivityId, forceRetry)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new NoOpObserver<FlapObjectResult<Map<String,Object>>>() {

@@ -158,7 +158,7 @@ public class AddToMagazineSheet {
      * all of that succeeds.
      */
     private static void submitMagazineAdd(final String text, final Magazine magazine, String sourceUrl, String sectionId, List<MentionLink> mentions, final UsageEvent event, final FeedItem item) {
-        FlipboardManager.getInstance2().getFlapClient().getService().shareToMagazine(text, magazine.service, sourceUrl, sectionId, Collections.singletonList(magazine.magazineTarget), mentions)
+        FlipboardManager.getInstance2().getFlapClient().getService().composePost(text, magazine.service, sourceUrl, sectionId, Collections.singletonList(magazine.magazineTarget), mentions)
                 .subscribeOn(Schedulers.io()).map(new Function<FlapObjectResult<String>, FlapObjectResult<String>>() {
             @Override
             public FlapObjectResult<String> apply(FlapObjectResult<String> stringFlapObjectResult) {
@@ -259,7 +259,7 @@ public class AddToMagazineSheet {
                 .flatMap(new Function<StringPair, Observable<FlapObjectResult<String>>>() {
                     @Override
                     public Observable<FlapObjectResult<String>> apply(StringPair input) {
-                        return FlipboardManager.getInstance2().getFlapClient().uploadImage(input);
+                        return FlipboardManager.getInstance2().getFlapClient().uploadImageFile(input);
                     }
                 });
     }

@@ -25,7 +25,7 @@ class PermissionGate implements Function<Boolean, Observable<StringPair>> {
     @Override
     public Observable<StringPair> apply(Boolean aBoolean) {
         if (aBoolean) {
-            return FlipboardManager.getInstance2().getFlapClient().getService().requestUploadUrl()
+            return FlipboardManager.getInstance2().getFlapClient().getService().reserveUrl()
                     .subscribeOn(Schedulers.io())
                     .map(new ResultMapper(this));
         }

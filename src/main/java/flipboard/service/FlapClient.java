@@ -97,6 +97,11 @@ public class FlapClient {
         return appendParams(url, parameters);
     }
 
+    /** Which app the requests are made for: "briefingplus" when signed in to it, else "flipboard". */
+    public String getAppMode() {
+        return FlipboardManager.getInstance().isSignedInFlag() ? "briefingplus" : "flipboard";
+    }
+
     private String appendParams(StringBuilder url, Object[] parameters) {
         for (int i=0; i < parameters.length; i++) {
             Object key = parameters[i++];

@@ -240,6 +240,10 @@ class FlipboardApi {
 
     fun api(): FlapApi = apiClient
 
+    /** The same API, under the name the screens' calls use. */
+    val service: FlapApi
+        get() = apiClient
+
     val versionName: String
         get() = version
 

@@ -109,6 +109,8 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	val flapClient: FlipboardApi by lazy { FlipboardApi() }
 	val flipboardApi: FlipboardApi
 		get() = flapClient
+	val apiClient: FlipboardApi
+		get() = flapClient
 
 	/** The older API client that builds its request URLs by hand. */
 	val accountsHolder: FlapClient by lazy { FlapClient(this.context) }

@@ -332,7 +332,7 @@ object SocialActions {
         section: Section, item: FeedItem,
         observer: ShareCallback, di: DialogInterface?, which: Int
     ) {
-        flipboardManager.flipboardApi.shareItem(FlipboardManager.instance.user, section, item, observer)
+        flipboardManager.accountsHolder.share(FlipboardManager.instance.user, section, item, observer)
     }
 
     @JvmStatic
@@ -1226,7 +1226,7 @@ object SocialActions {
                 activity, item, section, navFrom, filter, titleRes
             )
         } else {
-            val task = FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, title,
+            val task = FlipboardManager.instance.flapClient.shortenSection(activity, section.remoteId, title,
                 section.imageUrl, false, null)
                 .doOnNext(SectionShareUrlConsumer(item, activity, section, navFrom, filter, titleRes))
             RxUtils.bindToActivity(task, activity).subscribe(NoOpObserver())
@@ -1589,7 +1589,7 @@ object SocialActions {
         val flapClient = FlipboardManager.instance.flapClient
         val id = comment.id
         val userid = comment.userid
-        flapClient.reportContent(section, item, id, userid, "reportComment")
+        flapClient.flagComment(section, item, id, userid, "reportComment")
             .subscribeOn(Schedulers.io())
             .compose(AutoDisposer.bindToView(view))
             .subscribe(NoOpObserver())
@@ -1609,7 +1609,7 @@ object SocialActions {
         // Both the comment id and the author id are needed. If either is missing, nothing is
         // reported or muted.
         if (commentId != null && authorID != null) {
-            FlipboardManager.instance.flapClient.reportContent(section, item, commentId, authorID, "reportComment")
+            FlipboardManager.instance.flapClient.flagComment(section, item, commentId, authorID, "reportComment")
                 .subscribeOn(Schedulers.io())
                 .compose(AutoDisposer.bindToView(view))
                 .subscribe(NoOpObserver())
@@ -1619,7 +1619,7 @@ object SocialActions {
     }
 
     fun shareSectionUrl(activity: BaseActivity, section: Section, navFrom: String, titleRes: Int) {
-        FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, section.title, section.imageUrl, false, null)
+        FlipboardManager.instance.flapClient.shortenSection(activity, section.remoteId, section.title, section.imageUrl, false, null)
             .doOnNext(SectionShareLinkConsumer(section, activity, navFrom, titleRes))
             .subscribe(NoOpObserver())
     }

@@ -201,7 +201,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         val userMagazines = currentUser.magazines
         val contributorMagazines = currentUser.contributorMagazines
         var smartMagazines = emptyList<TocSection>()
-        FlipboardManager.instance.flapClient.boards()
+        FlipboardManager.instance.flapClient.getAllBoards()
             .subscribeOnIo()
             .observeOnMainThread()
             .doOnNext { boardsResponse ->

@@ -159,12 +159,12 @@ object SectionActions {
                     badgeType = AttributionBadgeView.Type.TOOT,
                     onClick = {
                 if (isBookmarked) {
-                    FlipboardManager.instance.apiClient.service.unbookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
+                    FlipboardManager.instance.apiClient.service.removeBookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
                             .doOnComplete { socialItem.isBookmarked = false }
                             .subscribeOnIo()
                             .subscribe(ObserverAdapter())
                 } else {
-                    FlipboardManager.instance.apiClient.service.bookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
+                    FlipboardManager.instance.apiClient.service.addBookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
                             .doOnComplete { socialItem.isBookmarked = true }
                             .subscribeOnIo()
                             .subscribe(ObserverAdapter())
@@ -175,7 +175,7 @@ object SectionActions {
             authorSectionLink?.let {
                 val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
                 actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.Type.TOOT, onClick = {
-                    FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
+                    FlipboardManager.instance.apiClient.service.followUser(listOf(it.userID), "mastodon", null)
                             .subscribeOnIo().subscribe(ObserverAdapter())
                 })
             }
@@ -349,7 +349,7 @@ object SectionActions {
         // failing that the rows are added at once.
         if (primarySectionLink != null && hasAttributedTopics) {
             actionSheet.setLoading(true)
-            FlipboardManager.instance.apiClient.userBoards()
+            FlipboardManager.instance.apiClient.getAllBoards()
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .doOnNext(BoardsLoadedHandler(actionSheet,
@@ -378,7 +378,7 @@ object SectionActions {
             if (FlipboardManager.instance.boardsEnabled) {
                 actionSheet.setLoading(true)
                 FlipboardManager.instance.apiClient.service
-                        .getBoardInfo(section.boardId)
+                        .getBoardsByIds(section.boardId)
                         .subscribeOnIo()
                         .observeOnMainThread()
                         .doOnNext(SectionResponseHandler(actionSheet, matchedBoardId, section, boardVersion, displayedSectionLinks, activity, feedItem, selectedTopics, topicsToMute, followedSections, isMuteDomain, isMuteAuthor))
@@ -459,7 +459,7 @@ object SectionActions {
             // An update carrying no added subsections and no removed topics is not sent.
             if (sub.isNotEmpty() || topicsToRemove.isNotEmpty()) {
                 FlipboardManager.instance.apiClient.service
-                        .updateBoard(boardId, sub, topicsToRemove, boardVersion.element)
+                        .updateBoardSections(boardId, sub, topicsToRemove, boardVersion.element)
                         .subscribeOnIo()
                         .subscribe(ObserverAdapter())
             }
@@ -475,7 +475,7 @@ object SectionActions {
             // One negative preference is sent per selected topic, each stamped with the current
             // time in milliseconds.
             FlipboardManager.instance.apiClient.service
-                    .addNegativePreference("topic", it.remoteid, section.remoteId, System.currentTimeMillis(), false)
+                    .sendNegativePreference("topic", it.remoteid, section.remoteId, System.currentTimeMillis(), false)
                     .subscribeOnIo()
                     .subscribe(ObserverAdapter())
         }
@@ -497,7 +497,7 @@ object SectionActions {
         // The item's URL is sent as a negative preference on every Done, whatever was selected in
         // the sheet.
         FlipboardManager.instance.apiClient.service
-                .addNegativePreference("url", feedItem.sourceURL, section.remoteId, System.currentTimeMillis(), false)
+                .sendNegativePreference("url", feedItem.sourceURL, section.remoteId, System.currentTimeMillis(), false)
                 .subscribeOn(Schedulers.io())
                 .subscribe(ObserverAdapter())
 
@@ -618,7 +618,7 @@ object SectionActions {
             // Group sections report with a different type; one report is sent per selected topic.
             val type = if (section.isGroup) "reportGroupPost" else "offtopic"
             FlipboardManager.instance.apiClient.service
-                    .reportItem(feedItem.socialActivityId, selectedTopic.remoteId, feedItem.sourceURL, type)
+                    .flagItem(feedItem.socialActivityId, selectedTopic.remoteId, feedItem.sourceURL, type)
                     .subscribeOnIo()
                     .subscribe(ObserverAdapter())
         }
