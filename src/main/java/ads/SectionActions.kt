@@ -342,6 +342,6 @@ class SectionActions(
         activity.startActivity(intent)
     }
     fun refreshSection(){
-        SectionFeedUpdater.refresh(section, true)
+        SectionFeedUpdater.refreshSection(section, false, true)
     }
 }

@@ -206,7 +206,7 @@ class CreateMagazineViewModel(
                     magazine.magazineVisibility = visibility
 
                     FlipboardManager.instance.user.saveMagazine(magazine)
-                    SectionFeedUpdater.updateFeed(section, true, false)
+                    SectionFeedUpdater.refreshSection(section, false, true)
 
                     trackEdits(section, 1, isEditingTitleOrDescription, isEditingIsPrivate)
                     val data = Intent().apply {

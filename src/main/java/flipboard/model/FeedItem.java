@@ -55,6 +55,13 @@ public class FeedItem extends ItemFromServer {
     public String partnerID;
     public String sectionID;
     public long dateCreated;
+    /**
+     * Set on the "metadata" entry that ends a section in a streamed feed: the key of the next page
+     * (null at the end) and whether the feed can't be loaded further.
+     */
+    public String pageKey;
+    public boolean neverLoadMore;
+    public String errormessage;
 
     public String userid;
     public String authorUsername;
@@ -191,6 +198,11 @@ public class FeedItem extends ItemFromServer {
 
     public boolean isAlbum() {
         return isType("album");
+    }
+
+    /** The entry that ends a section's items in a streamed feed, carrying its paging data. */
+    public boolean isMetadata() {
+        return isType("metadata");
     }
 
     public boolean isSection() {

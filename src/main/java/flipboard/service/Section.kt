@@ -80,6 +80,15 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     /** Set by whoever loads the feed when the server has no more items. */
     var isEndOfFeed: Boolean = false
 
+    /** The key the next page of items is requested with; null before the first load and at the end. */
+    var pageKey: String? = null
+
+    /** The items of the first page replace those loaded before (a fresh load, not more). */
+    fun replaceItems(newItems: List<FeedItem>) {
+        itemList.clear()
+        addItems(newItems)
+    }
+
     /** True after hidden items were filtered again, so hidden rows may be shown again. */
     private var restorable = false
     val hasRestorableItems: Boolean
