@@ -273,7 +273,7 @@ object SocialActions {
             val ad: Ad? = contentItem.flintAd
             val adMetricValues: AdMetricValues? = contentItem.metricValues
             if (ad != null && adMetricValues != null && adMetricValues.getLike() != null) {
-                AdManager.trackMetric(adMetricValues.getLike(), ad, true, false)
+                AdManager.logAdMetricSimple(adMetricValues.getLike(), ad, true, false)
             }
         }
     }
@@ -831,7 +831,7 @@ object SocialActions {
                     shareEventAction.submit(true)
                     val adMetricValues: AdMetricValues? = contentItem.adMetricValues
                     if (newLike && adMetricValues != null) {
-                        AdManager.trackMetric(adMetricValues.getLike(), contentItem.flintAd, true, false)
+                        AdManager.logAdMetricSimple(adMetricValues.getLike(), contentItem.flintAd, true, false)
                     }
                     FlipboardManager.instance.user.setHasLiked(newLike)
                     val callback = callbackRef.get()
@@ -1562,7 +1562,7 @@ object SocialActions {
         val ad: Ad? = item.flintAd
         val adMetricValues: AdMetricValues? = item.metricValues
         if (ad != null && adMetricValues != null && adMetricValues.getShare() != null) {
-            AdManager.trackMetric(adMetricValues.getShare(), ad, true, false)
+            AdManager.logAdMetricSimple(adMetricValues.getShare(), ad, true, false)
         }
 
         lActivity.bottomSheetLayout.r()

@@ -90,7 +90,7 @@ object AdHelper {
         // "0" returns 0. Only the config value is raised to at least 1; a config of 0 returns 1.
         var adInsertionRange = GlobalPrefs.getDefaultPrefs().getString("pref_key_ad_insertion_range_override_flipping", "-1")?.let { Integer.parseInt(it) } ?: -1
         if (adInsertionRange <= -1) {
-            adInsertionRange = ConfigSettingsProvider.get().adInsertionRange.coerceAtLeast(1)
+            adInsertionRange = ConfigSettingsProvider.config.adInsertionRange.coerceAtLeast(1)
         }
 
         return adInsertionRange
@@ -102,7 +102,7 @@ object AdHelper {
     @JvmStatic fun getAdInsertionRangeNgl(): Int {
         var adInsertionRange = GlobalPrefs.getDefaultPrefs().getString("pref_key_ad_insertion_range_override_ngl", "-1")?.let { Integer.parseInt(it) } ?: -1
         if (adInsertionRange <= -1) {
-            adInsertionRange = ConfigSettingsProvider.get().adInsertionRangeNGL.coerceAtLeast(1)
+            adInsertionRange = ConfigSettingsProvider.config.adInsertionRangeNGL.coerceAtLeast(1)
         }
 
         return adInsertionRange
@@ -113,16 +113,16 @@ object AdHelper {
             // An override of -1 or below falls back to config. Unlike the insertion range, the
             // config value is not clamped.
             val adPrep = GlobalPrefs.getDefaultPrefs().getString("pref_key_ad_prep_override_flipping", "-1")?.let { Integer.parseInt(it) } ?: -1
-            return if (adPrep > -1) adPrep else ConfigSettingsProvider.get().adPrep
+            return if (adPrep > -1) adPrep else ConfigSettingsProvider.config.adPrep
         }
 
     val adPrepNgl: Int
         get() {
             val adPrep = GlobalPrefs.getDefaultPrefs().getString("pref_key_ad_prep_override_ngl", "-1")?.let { Integer.parseInt(it) } ?: -1
-            return if (adPrep > -1) adPrep else ConfigSettingsProvider.get().adPrepNGL
+            return if (adPrep > -1) adPrep else ConfigSettingsProvider.config.adPrepNGL
         }
 
-    fun isReportButtonEnabled(): Boolean = !ConfigSettingsProvider.get().disableAdReportButton
+    fun isReportButtonEnabled(): Boolean = !ConfigSettingsProvider.config.disableAdReportButton
 
     @JvmStatic fun buildAdParams(isNGL: Boolean, isBrandSafety: Boolean, itemIndex: Int, canPlayVideo: Boolean, adUnit: AdUnit?, context: BoardRenderContext?, firstAd: Ad? = null, limitAdTracking: String? = null): Map<String, Any> {
         // Params start as a copy of the ad unit's key-values. Any key set below replaces a unit
@@ -139,7 +139,7 @@ object AdHelper {
 
         firstAd?.let {
             it.flcpm?.let { fLCPM ->
-                AdManager.log.debug("flint header bidding: flcpm $fLCPM ad_type ${it.ad_type} sub_type ${it.sub_type} ")
+                AdManager.LOG.debug("flint header bidding: flcpm $fLCPM ad_type ${it.ad_type} sub_type ${it.sub_type} ")
 
                 // VAST ads only get the FLCPM key-value when autoplay video is ok
                 if (!it.isVast() || isVideoCellAd) {
@@ -216,14 +216,14 @@ object AdHelper {
     }
 
     @JvmStatic @Synchronized fun firePauseTrackers(trackingUrls: AdMetricValues?, firstAd: Ad?, tracking: List<Tracking>?, isGdprConsentable: Boolean) {
-        AdManager.fireMetricValue(trackingUrls?.pause, firstAd, true, isGdprConsentable)
+        AdManager.logAdMetricSimple(trackingUrls?.pause, firstAd, true, isGdprConsentable)
         // Only the first Tracking entry with a pause list is used; the same rule applies to the
         // other events.
         fireTrackingUrls(tracking?.firstOrNull { t -> t.pause != null }?.pause)
     }
 
     @JvmStatic @Synchronized fun fireRewindTrackers(trackingUrls: AdMetricValues?, firstAd: Ad?, isGdprConsentable: Boolean) {
-        AdManager.fireMetricValue(trackingUrls?.rewind, firstAd, true, isGdprConsentable)
+        AdManager.logAdMetricSimple(trackingUrls?.rewind, firstAd, true, isGdprConsentable)
     }
 
     @JvmStatic fun trackPlaybackPosition(
@@ -277,7 +277,7 @@ object AdHelper {
             // The quartile is marked before its trackers fire. @Synchronized on the object keeps
             // this check-and-mark from running twice for the same index across threads.
             firedQuartileMetrics[it] = true
-            AdManager.firePositionImpression(metricValues.getImpressionForPosition(it), null, false, isLegalConsentable, isGdprConsentable)
+            AdManager.logAdMetricNow(metricValues.getImpressionForPosition(it), null, false, isLegalConsentable, isGdprConsentable)
 
             // Without a tracking list the quartile stays marked and its position impression is
             // sent. Tracking URLs, listener callbacks and analytics for it are skipped for good.
@@ -307,7 +307,7 @@ object AdHelper {
                                 ad.impression?.let { urls.addAll(it) }
                             }
                         }
-                        AdManager.fireImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, urls, isGdprConsentable, ad, null)
+                        AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, urls, isGdprConsentable, ad, null)
 
                         FlipboardManager.instance.postOnMainThread {
                             trackingListener?.onImpression()
@@ -362,7 +362,7 @@ object AdHelper {
     }
 
     @Synchronized fun fireFullscreenTrackers(trackingUrls: AdMetricValues?, firstAd: Ad?, trackingListener: VideoAdTracker? = null, tracking: List<Tracking>? = null, isGdprConsentable: Boolean) {
-        AdManager.fireMetricValue(trackingUrls?.tap_to_expand, firstAd, true, isGdprConsentable)
+        AdManager.logAdMetricSimple(trackingUrls?.tap_to_expand, firstAd, true, isGdprConsentable)
         trackingListener?.onFullscreen()
         fireTrackingUrls(tracking?.firstOrNull { t -> t.fullscreen != null }?.fullscreen)
     }
@@ -372,7 +372,7 @@ object AdHelper {
      */
     private fun fireTrackingUrls(trackingUrls: List<String>?) {
         trackingUrls?.also {
-            AdManager.fireUrls(it)
+            AdManager.fireTrackingUrls(it)
         }
     }
 
@@ -547,7 +547,7 @@ object AdHelper {
         val sectionId = section?.getRemoteId()
         // Debug builds always request the upload. Release builds request it unless config disables
         // it.
-        val isDevEnabled = !(ConfigSettingsProvider.get().disableAdReportAttachmentUpload && !FlipboardManager.instance.isDebugBuild())
+        val isDevEnabled = !(ConfigSettingsProvider.config.disableAdReportAttachmentUpload && !FlipboardManager.instance.isDebugBuild())
 
         // The report needs both ids; otherwise it is only logged as an exception.
         if (queryId != null && sectionId != null) {

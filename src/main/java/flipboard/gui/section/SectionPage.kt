@@ -314,7 +314,7 @@ open class SectionPage(
                 // The viewed URL carries the recycle id, how many items were on the page and how
                 // many ad events matched the top item since startObserving reset the counter.
                 // Pages whose type is AD skip it.
-                AdManager.fireViewedUrl(viewed, id, this.itemsOnPage.size, this.visibilityCounter.get(), false)
+                AdManager.logAdMetricWithValues(viewed, id, this.itemsOnPage.size, this.visibilityCounter.get(), false)
             }
         }
         // Ends the ad event subscription started in startObserving.
@@ -559,7 +559,7 @@ open class SectionPage(
         // The counter restarts on each observation, so the viewed count sent in onPageRecycled
         // covers only the current showing.
         this.visibilityCounter.set(0)
-        this.attachDisposable = AdManager.adEventBus.events()
+        this.attachDisposable = AdManager.clickedAds.events()
                 .doOnNext { subscribedAd ->
                     val topItem = group.items.firstOrNull()
                     if (subscribedAd === topItem?.flintAd) {
@@ -572,7 +572,7 @@ open class SectionPage(
 
         this.group.franchiseMeta?.item?.flintAd?.let { ad ->
             if (ad.item.dfpNativeCustomTemplateAd != null) {
-                AdManager.trackImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
+                AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
             }
         }
 
