@@ -61,6 +61,7 @@ public class ConfigSetting extends SerializableModel {
     public boolean enableBranchSDK;
     public boolean enableResetUserInterceptor;
     public boolean enableVenetiaNotes;
+    public boolean enableVenetiaMagazineAdvancement;
     public boolean disableUserCommsApi;
     public boolean disableInMobiUnifiedId;
     public boolean disableOpenMeasurementSDK;

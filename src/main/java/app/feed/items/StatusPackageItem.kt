@@ -27,7 +27,7 @@ class StatusPackageItem(
          * Undefined size falls back to ViewTypes.defaultSize.
          */
         fun selectStyle(size: FeedEntry.ItemSize, item: FeedEntry<FeedItem>?): ViewType {
-            return if ((item == null || item is StatusEntry) && ConfigSettingsProvider.getConfig().enableVenetiaNotes) {
+            return if ((item == null || item is StatusEntry) && ConfigSettingsProvider.config.enableVenetiaNotes) {
                 ViewType.ITEM_STATUS_COMPOSE
             } else if (item is SectionEntry) {
                 ViewType.ITEM_STATUS_SECTION

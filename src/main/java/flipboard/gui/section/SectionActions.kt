@@ -212,7 +212,7 @@ object SectionActions {
             }
         }
 
-        val magazines = ConfigSettingsProvider.getSettings().enableVenetiaMagazineAdvancement
+        val magazines = ConfigSettingsProvider.config.enableVenetiaMagazineAdvancement
         if (magazines && section.isMagazine && section.isOwnedBy(FlipboardManager.instance.user)) {
             val pinResId = if (item.pinned) { StringRes.unpin } else { StringRes.pin }
             val icon = if (item.pinned) { Drawables.ic_unpin } else { Drawables.ic_pin }
