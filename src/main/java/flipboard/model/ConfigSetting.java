@@ -62,6 +62,11 @@ public class ConfigSetting extends SerializableModel {
     public boolean enableResetUserInterceptor;
     public boolean enableVenetiaNotes;
     public boolean enableVenetiaMagazineAdvancement;
+    public boolean enableBoards;
+    public boolean enableLessLikeThis;
+    public boolean enableInvite;
+    public boolean allowMuteInOwnSections;
+    public boolean disableBrandSafety;
     public boolean disableUserCommsApi;
     public boolean disableInMobiUnifiedId;
     public boolean disableOpenMeasurementSDK;

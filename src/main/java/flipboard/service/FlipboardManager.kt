@@ -23,7 +23,11 @@ import app.push.PushRegistrar
 import app.selbenex.SelbenexClientProvider
 import app.settings.AppRestarter
 import app.util.ForegroundTracker
+import com.flipboard.branch.BranchSdk
+import com.flipboard.data.models.BranchProperties
 import com.google.firebase.analytics.FirebaseAnalytics
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import flipboard.io.NetworkManager
 import flipboard.model.CommentaryResult
 import flipboard.model.ConfigService
@@ -76,7 +80,12 @@ import app.util.subscribeOnComputation
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Predicate
 
-class FlipboardManager @JvmOverloads constructor(context: Context, interceptors: List<Interceptor> = emptyList()) {
+class FlipboardManager @JvmOverloads constructor(
+	context: Context,
+	interceptors: List<Interceptor> = emptyList(),
+	/** The install-attribution client that makes the app's share links; none in builds without it. */
+	private val branchSdk: BranchSdk? = null,
+) {
 	/** The application context; the manager lives as long as the app. */
 	val context: Context = context.applicationContext ?: context
 	val appContext: Context
@@ -116,6 +125,15 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	val accountsHolder: FlapClient by lazy { FlapClient(this.context) }
 	val flap: FlapClient
 		get() = accountsHolder
+
+	/** Plays the audio items of the feeds. */
+	val branchRepo: AudioPlayer by lazy { AudioPlayer() }
+
+	/** Keeps the likes and comments of feed items up to date. */
+	val syncManager: CommentarySync by lazy { CommentarySync() }
+
+	/** Downloads the pictures of feed items ahead of showing them. */
+	val itemPrefetcher: ItemPrefetcher by lazy { ItemPrefetcher() }
 
 	/** The issue tracker client of the report-an-issue screen. */
 	val metrics: SelbenexClientProvider by lazy { SelbenexClientProvider() }
@@ -637,6 +655,45 @@ class FlipboardManager @JvmOverloads constructor(context: Context, interceptors:
 	/** The accounts the user can post with. */
 	val composeAccounts: List<Account>
 		get() = user.accounts.values.toList()
+
+	/**
+	 * The share sheet for a link that opens [properties] in the app, once the attribution client
+	 * has made the link; null when there is no such client (the flow is then empty when no link
+	 * could be made).
+	 */
+	fun createBranchInvite(context: Context, properties: BranchProperties): Flow<Intent>? {
+		val sdk = branchSdk ?: return null
+		return flow {
+			val link = sdk.createLink(context, properties) ?: return@flow
+			val share = Intent(Intent.ACTION_SEND)
+				.setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, properties.title)
+				.putExtra(Intent.EXTRA_TEXT, link)
+			emit(Intent.createChooser(share, properties.title))
+		}
+	}
+
+	// ------------------------------------------------------------------ features (config.json)
+
+	/** Topic boards (a topic with the user's own sub-sections) are offered. */
+	val boardsEnabled: Boolean
+		get() = ConfigSettingsProvider.config.enableBoards
+
+	/** Items may be marked "show less like this". */
+	val lessLikeThisEnabled: Boolean
+		get() = ConfigSettingsProvider.config.enableLessLikeThis
+
+	/** Ads are requested without the brand safety data of the content around them. */
+	fun isBrandSafetyDisabled(): Boolean = ConfigSettingsProvider.config.disableBrandSafety
+
+	/** Users may mute authors and sources from their own sections. */
+	fun isMuteAllowed(): Boolean = ConfigSettingsProvider.config.allowMuteInOwnSections
+
+	/** Users may invite others to a topic through a share link. */
+	fun isInviteEnabled(): Boolean = ConfigSettingsProvider.config.enableInvite
+
+	/** The app came with the device (installed as a system app). */
+	fun getBundleStatus(): Boolean = (context.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
 
 	/** Reads config.json now, from the local copy. */
 	fun fetchConfig(): ConfigSetting = ConfigSettingsProvider.config

@@ -274,7 +274,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                     // The flow is requested on the IO dispatcher. Each intent it emits is started,
                     // and the loading dialog dismissed, on the main thread.
                     GlobalScope.launch(Dispatchers.IO) {
-                        fm.createBranchFlow(
+                        fm.createBranchInvite(
                             context,
                             BranchProperties(
                                 getAuthStrippedRemoteId(curSection.remoteId),

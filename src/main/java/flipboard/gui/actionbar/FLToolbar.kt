@@ -497,7 +497,7 @@ class FLToolbar : Toolbar {
         }
         // && binds tighter than ||. So mute needs the current user and either canMute, or a locale
         // topic in a picker section.
-        if (!isUserCurrent || !(rootItem.canMute || (FlipboardManager.instance.isLocaleTopic) && section.isPicker)) {
+        if (!isUserCurrent || !(rootItem.canMute || (section.isLocaleTopic) && section.isPicker)) {
             menu.removeItem(muteItemId)
         }
         // This must come after menu.clear so the debug item survives. Its listener is added before
