@@ -10,6 +10,6 @@ object ReportHelper {
     /** Opens the account settings, from [navFrom]. */
     @JvmStatic
     fun report(activity: Activity, navFrom: String) {
-        activity.startActivity(Intent(activity, UpdateAccountActivity::class.java).putExtra("extra_nav_from", navFrom))
+        activity.startActivity(Intent(activity, UpdateAccountActivity::class.java).putExtra("flipboard_nav_from", navFrom))
     }
 }
