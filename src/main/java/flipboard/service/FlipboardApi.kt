@@ -28,6 +28,7 @@ import app.util.DisplayUtils
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
 import util.UrlEncoder
+import rx.AutoDisposer
 import ads.ErrorReporter
 import ads.SocialUtils
 import ads.StringPair
@@ -307,7 +308,7 @@ class FlipboardApi {
                     dialog.setMessage(R.string.share_error_message)
                     dialog.show(activity.supportFragmentManager, "error")
                 }
-                .compose(activity.lifecycleProvider.bindToLifecycle<Pair<String, String>>())
+                .compose(AutoDisposer.bindTo<Pair<String, String>>(activity))
     }
 
     fun shortenUrl(activity: BaseActivity, opts: Bundle?, url: String, socialId: String?): Observable<ShortenURLResponse> {
@@ -325,7 +326,7 @@ class FlipboardApi {
                         opts.putString("flipboard.extra.reference.link", shortenURLResponse.result)
                     }
                 }
-        return observable.observeOnMainThread().compose(activity.lifecycleProvider.bindToLifecycle<ShortenURLResponse>())
+        return observable.observeOnMainThread().compose(AutoDisposer.bindTo<ShortenURLResponse>(activity))
     }
 
     fun shortenUrlMultiple(activity: BaseActivity, opts: Bundle?, url: String, socialId: String?):
