@@ -36,7 +36,7 @@ import flipboard.model.FeedItemRenderHints
 import flipboard.model.Image
 import flipboard.service.AdManager
 import flipboard.service.AdOverrides
-import flipboard.service.AdRequestService
+import flipboard.service.FlintApi as AdRequestService
 import flipboard.service.ConfigAccess
 import flipboard.service.ConfigSettingStore
 import flipboard.service.FlipboardManager
@@ -772,7 +772,7 @@ object DfpAdHelper {
 			return
 		}
 
-		AdRequestService.fetchPromotedStoryboardStream(storyBoard, lineItemId, filterID, lang, 1)
+		AdRequestService.fetchPromotedAdStream(storyBoard, lineItemId, filterID, lang, 1)
 			.subscribeOnIo()
 			.doOnNext { promotedItem ->
 				promotedItem.dfp_unit_id = fsaUnitID

@@ -10,7 +10,7 @@ import app.experiments.Experiments
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.AdHelper
 import flipboard.model.BrandSafetyKeys
-import flipboard.model.FeedItemStream
+import flipboard.model.FeedItem
 import flipboard.model.FlintObject
 import flipboard.util.Logger
 import ads.LocationHelper
@@ -142,9 +142,10 @@ object FlintApi {
                 feed: CharSequence?,
                 filter: CharSequence?,
                 lang: CharSequence?,
-                gateway: Int = 0): Observable<FeedItemStream> {
-               // gateway defaults to 0 when callers omit it.
-               return adApiClient.fetchAdContent(id, feed, filter, lang, gateway)
+                gateway: Int = 0): Observable<FeedItem> {
+               // gateway defaults to 0 when callers omit it. Each item of the answer's stream is
+               // emitted on its own.
+               return adApiClient.fetchAdContent(id, feed, filter, lang, gateway).flatMapIterable { it.stream.orEmpty() }
     }
 
     fun fetchBrandSafetyKeys(url: String): Observable<BrandSafetyKeys> {
