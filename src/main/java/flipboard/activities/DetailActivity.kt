@@ -50,7 +50,7 @@ import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ActivityUtil
+import flipboard.util.SocialActions as ActivityUtil
 import flipboard.util.ArticleWebViewClient
 import flipboard.util.ItemShortcutLauncher
 import flipboard.util.Logger

@@ -35,7 +35,7 @@ import flipboard.gui.IconButton
 import flipboard.gui.bind
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.board.CreateBoardTracker
-import flipboard.io.SectionFetcher
+import flipboard.io.SectionCreator
 import flipboard.service.BoardAction
 import flipboard.service.FlipboardManager
 import flipboard.service.MagazineVisibility
@@ -302,7 +302,7 @@ class CreateCustomMagazineActivity : BaseActivity() {
                     } else {
                         // The fetch result is mapped back to the create response, so downstream
                         // always sees the same response either way.
-                        SectionFetcher.fetchSection(
+                        SectionCreator.addSection(
                                 Section(it.results.first()), "board_creation"
                         ).map { _ -> it }
                     }
@@ -356,7 +356,7 @@ class CreateCustomMagazineActivity : BaseActivity() {
                     return@flatMap if (!addToHome) {
                         Observable.just(magazine)
                     } else {
-                        SectionFetcher.fetchSection(
+                        SectionCreator.addSection(
                                 Section(magazine.remoteid, "magazine", magazine.title, "flipboard", null, magazine.magazineVisibility == MagazineVisibility.privateMagazine), "magazine_creation"
                         ).map { _ -> magazine }
                     }

@@ -48,7 +48,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.PhotoSaver
-import flipboard.util.SocialHelper
+import flipboard.util.SocialActions as SocialHelper
 
 import ads.AttributionFormatter
 import ads.BriefingNavigator
@@ -506,7 +506,7 @@ class FLToolbar : Toolbar {
         addMenuItemClickListener { item: MenuItem ->
             var didHandle = true
             when (item.itemId) {
-                shareItemId -> SocialHelper.share(activity, section, rootItem, navFrom)
+                shareItemId -> SocialHelper.shareItem(activity, null, section, rootItem, navFrom, null)
                 sectionItemId -> ItemActionHandler.shareLink(
                     ItemActionContext(activity, section, navFrom),
                     LinkSharing.Args(rootItem)
@@ -525,7 +525,7 @@ class FLToolbar : Toolbar {
                 )
                 messageItemId -> PhotoSaver.save(activity, rootItem, section)
                 viewOnWebItemId -> {
-                    SocialHelper.openInBrowser(activity, rootItem)
+                    SocialHelper.openUrl(activity, rootItem)
                     UsageHelper.createItemEvent(
                         UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_view_on_web,
                         section, rootItem, rootItem.service

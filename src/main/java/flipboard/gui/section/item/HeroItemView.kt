@@ -18,7 +18,7 @@ import flipboard.gui.section.ItemMenu
 import flipboard.gui.section.NavigationHelper
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionNavigation
-import flipboard.io.SectionSubscriptions
+import flipboard.io.SectionFollowManager as SectionSubscriptions
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
