@@ -2481,6 +2481,9 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     updateRows(contentValues, "id = ?", new String[]{String.valueOf(oldAccount.getAccountId())});
                     log.debug("Updated account: %s:%s", account.getService(), oldAccount.getAccountId());
                     accounts.put(account.getServiceAndUserId(), account);
+                    if ("flipboard".equals(account.getService())) {
+                        eventBus.emit(new ProfileHeaderChanged(UserSession2.this));
+                    }
                 } else {
                     account.setAccountId(insertRow(contentValues));
                     if (account.getAccountId() >= 0) {
