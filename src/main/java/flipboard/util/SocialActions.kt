@@ -73,7 +73,7 @@ import rx.NoOpObserver
 import app.settings.FlipboardSettingsFragment
 import sharing.ShareHelper
 import app.util.DisplayUtils
-import toolbox.Format
+import app.util.Strings as Format
 import app.util.PendingIntentUtils
 import toolbox.getColorCompat
 import toolbox.getThemeColor
@@ -140,12 +140,12 @@ object SocialActions {
                     return
                 }
                 val dialog = OptionsDialogFragment()
-                dialog.setTitleRes(StringRes.login_required_title)
+                dialog.setTitle(StringRes.login_required_title)
                 dialog.setMessage(
                     ShareDialogs.loginToLikeMessage(activity, service)
                 )
-                dialog.setNegativeButtonRes(StringRes.cancel_button)
-                dialog.setPositiveButtonRes(StringRes.ok_button)
+                dialog.setNegativeButtonText(StringRes.cancel_button)
+                dialog.setPositiveButtonText(StringRes.ok_button)
                 dialog.setListener(object : DialogListenerAdapter() {
                     override fun onNegativeClick(dialog: DialogFragment) {
                         // Cancel, dismissal and a failed login all set the item back to its state
@@ -192,14 +192,14 @@ object SocialActions {
             }
         } else {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.unlike_unsupported_title)
+            dialog.setTitle(StringRes.unlike_unsupported_title)
             dialog.setMessage(
                 Format.format(
                     activity.getString(StringRes.unlike_unsupported_message),
                     service.name
                 )
             )
-            dialog.setPositiveButtonRes(StringRes.ok_button)
+            dialog.setPositiveButtonText(StringRes.ok_button)
             dialog.show(activity.supportFragmentManager, "error_like")
             // Unlike is not possible on this service, so the item is kept liked.
             item.setLiked(true)
@@ -258,7 +258,7 @@ object SocialActions {
         }
 
         FlipboardManager.instance.flapClient
-            .likeItem(contentItem, section, socialActivityId, newLike, navFrom, dismissAfter, filter)
+            .likeFeedItem(contentItem, section, socialActivityId, newLike, navFrom, dismissAfter, filter)
             .doOnError { throwable: Throwable ->
                 val err = ShareDialogs.likeErrorMessage(
                     flipboardActivity,
@@ -397,12 +397,12 @@ object SocialActions {
         // opens only after a RESULT_OK from login; any other result does nothing.
         if (flipboardManager.user.getAccount(service.id) == null) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.login_required_title)
+            dialog.setTitle(StringRes.login_required_title)
             dialog.setMessage(
                 ShareDialogs.loginToShareMessage(origin, service)
             )
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.ok_button)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.ok_button)
             dialog.setListener(object : DialogListenerAdapter() {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     val intent = Intent(origin, ServiceLoginActivity::class.java)
@@ -437,7 +437,7 @@ object SocialActions {
             loginObserver: LoginObserver
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.login_required_title)
+        dialog.setTitle(StringRes.login_required_title)
         dialog.setMessage(
             Format.format(
                 activity.getString(
@@ -445,8 +445,8 @@ object SocialActions {
                 ), cService.name
             )
         )
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.ok_button)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.ok_button)
         dialog.setListener(object : DialogListenerAdapter() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 val intent = Intent(activity, ServiceLoginActivity::class.java)
@@ -467,7 +467,7 @@ object SocialActions {
                 }
             }
         })
-        dialog.showSafely(activity, "login")
+        dialog.showIfAlive(activity, "login")
     }
 
     /**
@@ -554,7 +554,7 @@ object SocialActions {
 
         val sheetLayout = activity.bottomSheetLayout
         // The sheet peeks at half the layout height: 1200 px gives 600.
-        sheetLayout.setPeekSheetTranslation((sheetLayout.height / 2).toFloat())
+        sheetLayout.peekSheetTranslation = (sheetLayout.height / 2).toFloat()
         activity.bottomSheetLayout.showWithSheetView(builder)
         // The old background is handed to the dismiss callback together with disableEntireScreen.
         val prevBackground = activity.contentView.background
@@ -574,12 +574,12 @@ object SocialActions {
         // happens.
         val sectionIdentifier = section.sourceIdentifier ?: return
         val source = if (section.isBlocked) {
-            FlipboardManager.instance.flapClient.api.unblockSources(
+            FlipboardManager.instance.flapClient.api.unblockUsers(
                 listOf(sectionIdentifier),
                 "flipboard"
             )
         } else {
-            FlipboardManager.instance.flapClient.api.blockSources(
+            FlipboardManager.instance.flapClient.api.blockUsers(
                 listOf(sectionIdentifier),
                 "flipboard"
             )
@@ -601,10 +601,10 @@ object SocialActions {
                 )
             )
             dialog.setMessage(activity.resources.getString(StringRes.block_source_message))
-            dialog.setNegativeButtonRes(StringRes.block_cancel_button)
-            dialog.setPositiveButtonRes(StringRes.block_button)
+            dialog.setNegativeButtonText(StringRes.block_cancel_button)
+            dialog.setPositiveButtonText(StringRes.block_button)
             dialog.setListener(BlockSectionDialogListener(request))
-            dialog.showSafely(activity, "block")
+            dialog.showIfAlive(activity, "block")
         }
     }
 
@@ -655,7 +655,7 @@ object SocialActions {
         // Anything else gets the login prompt.
         if (isFlipboardComment()) {
             val service = FlipboardManager.instance
-                .flapClient.api.voteComment(
+                .flapClient.api.voteItem(
                     id,
                     vote.name
                 )
@@ -670,9 +670,9 @@ object SocialActions {
 
     fun followAuthor(userName: String?, view: View) {
         if (userName != null) {
-            FlipboardManager.instance.flapClient.api.blockSources(
+            FlipboardManager.instance.flapClient.api.followUser(
                 listOf(userName),
-                "flipboard"
+                "flipboard", userName
             )
                 .subscribeOn(Schedulers.io())
                 .compose(AutoDisposer.bindToView(view))
@@ -840,8 +840,8 @@ object SocialActions {
             }
 
         val user = FlipboardManager.instance.user
-        FlipboardManager.instance.flipboardApi
-            .setLiked(user, newLike, section, item, socialCallback)
+        FlipboardManager.instance.accountsHolder
+            .likeItem(user, newLike, section, item, socialCallback)
     }
 
     /**
@@ -861,7 +861,7 @@ object SocialActions {
     ) {
         val target = magazine.magazineTarget
         val source = FlipboardManager.instance.flapClient
-            .api.flip(
+            .api.composePost(
                 caption,
                 magazine.service, url, magazine.remoteid,
                 listOf(target), null
@@ -870,7 +870,7 @@ object SocialActions {
             .map(FlapResultMapper)
         // On success this shows a toast and records that the user has flipped. The activity then
         // finishes with RESULT_OK.
-        observeOnMainThread(RxUtils.bindToActivity(mapped, activity))
+        RxUtils.bindToActivity(mapped, activity).observeOnMainThread()
             .compose(activity.progressDialog().setMessage(StringRes.posting_progress).setCancelable(true).build())
             .doOnNext { flapObjectResult ->
                 activity.toast()
@@ -1108,7 +1108,7 @@ object SocialActions {
             for (siblingView in siblingViews) {
                 siblingView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
-            activity.bottomSheetLayout.setPeekSheetTranslation(0f)
+            activity.bottomSheetLayout.peekSheetTranslation = 0f
             activity.bottomSheetLayout.addOnSheetDismissedListener(
                 BottomSheetSlideCallback(
                     activity,
@@ -1235,10 +1235,10 @@ object SocialActions {
 
     fun promptLogin(activity: BaseActivity) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.login_prompt_title)
-        dialog.setMessageRes(StringRes.login_prompt_message)
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.ok_button)
+        dialog.setTitle(StringRes.login_prompt_title)
+        dialog.setMessage(StringRes.login_prompt_message)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.ok_button)
         dialog.setListener(SocialCardDialogListener(activity))
         dialog.show(activity.supportFragmentManager, "login")
     }
@@ -1249,17 +1249,17 @@ object SocialActions {
         profileSectionLink: FeedSectionLink
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.mute_profile_title)
+        dialog.setTitle(StringRes.mute_profile_title)
         dialog.setMessage(
             Format.format(
                 activity.resources.getString(StringRes.mute_profile_message),
                 profileSectionLink.title
             )
         )
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.mute_button)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.mute_button)
         dialog.setListener(SectionLinkDialogListener(profileSectionLink))
-        dialog.showSafely(
+        dialog.showIfAlive(
             activity,
             "mute_profile"
         )
@@ -1565,7 +1565,7 @@ object SocialActions {
             AdManager.logAdMetricSimple(adMetricValues.getShare(), ad, true, false)
         }
 
-        lActivity.bottomSheetLayout.r()
+        lActivity.bottomSheetLayout.dismissSheet()
     }
 
     fun showFlagCommentDialog(
@@ -1577,10 +1577,10 @@ object SocialActions {
         view: View
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.report_title)
-        dialog.setMessageRes(StringRes.report_message)
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.flag_button)
+        dialog.setTitle(StringRes.report_title)
+        dialog.setMessage(StringRes.report_message)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.flag_button)
         dialog.setListener(FlagCommentDialogListener(comment, section, item, view, onFlagCommentListener))
         dialog.show(supportFragmentManager, "flag_comment")
     }
@@ -1660,20 +1660,20 @@ object SocialActions {
             listener1: View.OnClickListener?
         ) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.flag_item_title)
-            dialog.setMessageRes(StringRes.flag_item_message)
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.flag_button)
+            dialog.setTitle(StringRes.flag_item_title)
+            dialog.setMessage(StringRes.flag_item_message)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.flag_button)
             dialog.setListener(FlagItemDialogListener(removeOnFlag, item, section, type, listener, listener1))
             dialog.show(activity.supportFragmentManager, "flag")
         }
 
         fun showReportUserDialog(activity: BaseActivity, userId: String, username: String?, section: Section) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.report_title)
+            dialog.setTitle(StringRes.report_title)
             dialog.setMessage(activity.resources.getString(StringRes.report_message))
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.flag_button)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.flag_button)
             dialog.setListener(object : DialogListenerAdapter() {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     reportUser(userId, section, activity, username)
