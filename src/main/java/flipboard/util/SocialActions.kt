@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.google.android.material.snackbar.Snackbar
-import community.CommunityJoinHelper
+import community.CommunityPrompts as CommunityJoinHelper
 import json.ItemDebugger
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
@@ -60,7 +60,7 @@ import ads.BriefingNavigator
 import ads.CommentsLauncher
 import ads.ErrorReporter
 import ads.RxUtils
-import helpers.SectionItemActions
+import ads.MagazineActions as SectionItemActions
 import ads.SignInHelper
 import helpers.SnackbarUtil
 import kotlin.jvm.internal.Ref
@@ -1013,21 +1013,21 @@ object SocialActions {
             )
             CreateFlipDialog.newInstance(
                 articleUrl, flipCallback, "flipboard",
-                thumbUrl = item.availableImage?.getLargestAvailableUrl(),
-                title = item.strippedTitle,
-                authorImageUrl = item.flipAttributionItem?.authorImage?.getLargestAvailableUrl(),
-                authorName = item.flipAttributionItem?.authorDisplayName,
-                attributionName = AttributionFormatter.format(
+                itemThumbnail = item.availableImage?.getLargestAvailableUrl(),
+                itemTitle = item.strippedTitle,
+                flipAttributionAvatar = item.flipAttributionItem?.authorImage?.getLargestAvailableUrl(),
+                flipAttributionName = item.flipAttributionItem?.authorDisplayName,
+                itemAttributionName = AttributionFormatter.format(
                     activity,
                     item.authorSectionLink?.title ?: item.sourceDomain,
                     item.authorDisplayName
                 ),
-                sectionId = sectionId,
-                articleType = item.type,
-                dataForSelection = item.plainText ?: item.primaryItem.plainText,
-                id = item.socialActivityId,
-                service = item.service,
-                date = item.dateCreated
+                fromSectionId = sectionId,
+                itemType = item.type,
+                itemText = item.plainText ?: item.primaryItem.plainText,
+                itemSocialId = item.socialActivityId,
+                itemService = item.service,
+                dateCreated = item.dateCreated
             ).show(activity.supportFragmentManager, "FlipDialog")
         } else {
 
@@ -1197,12 +1197,12 @@ object SocialActions {
         navFrom: String
     ) {
         // The server call is started first, then the item is removed from the local section.
-        SectionItemActions.removeItem(section, item, CoverCallback(section, navMethod, navFrom))
+        SectionItemActions.removeItemFromMagazine(section, item, CoverCallback(section, navMethod, navFrom))
         section.removeItem(item)
     }
 
     fun saveItemToSection(activity: BaseActivity, item: FeedItem, section: Section) {
-        SectionItemActions.saveItem(section, item, MagazineRemoveCallback(section, item, activity))
+        SectionItemActions.addItemToMagazine(section, item, MagazineRemoveCallback(section, item, activity))
     }
 
     fun shareSection(
@@ -1452,7 +1452,7 @@ object SocialActions {
         view: View
     ) {
         // Follows the author, confirms with a short snackbar, then marks the action as taken.
-        user.followSection(
+        user.followSectionAsync(
             author, true, true,
             "snackbar",
             null,

@@ -44,7 +44,7 @@ class UsageEvent(
     enum class EventAction {
         block, click, click_notification, comment, connect_find_friends, crash_report, display, enter, exit,
         follow, like, link_webenter, link_webview, login, mute, open_flipboard, pagebox_display, report,
-        schedule_notification, share_image_data, show_less, social_card_view, subscribe, system_notification,
+        schedule_notification, share, share_image_data, show_less, social_card_view, subscribe, system_notification,
         tap_action, tap_adds, tap_followers, tap_invite_contributor, tap_item_overflow, tap_likes, tap_report,
         tap_share, tap_show_less, tap_view_on_web, trigger_notification, unlike, unsubscribe,
         use_preloaded_data, viewed,
