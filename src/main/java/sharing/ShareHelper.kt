@@ -36,7 +36,7 @@ object ShareHelper {
             .set(UsageEvent.CommonEventData.filter, filter)
             .submit()
         if (dimmedScreen) {
-            activity.bottomSheetLayout.dismissSheet()
+            activity.bottomSheet.dismissSheet()
         }
         intent
     }

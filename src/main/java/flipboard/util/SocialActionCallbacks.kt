@@ -46,7 +46,7 @@ class ShareSheetDismissCallback(
             if (disableEntireScreen) {
                 activity.contentView.background = previousBackground
             }
-            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this)
+            activity.bottomSheet.removeOnSheetStateChangeListener(this)
         }
     }
 }
@@ -60,7 +60,7 @@ class BottomSheetExpandCallback(
     override fun onSheetStateChanged(state: BottomSheetLayout.State) {
         if (state == BottomSheetLayout.State.HIDDEN) {
             view.background = previousBackground
-            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this)
+            activity.bottomSheet.removeOnSheetStateChangeListener(this)
         }
     }
 }
