@@ -294,7 +294,7 @@ object SocialActions {
         authorDisplayName: String?,
         serviceName: String? = "flipboard"
     ) {
-        val author: UserState.TargetAuthor = UserState.MutedAuthor()
+        val author = UserState.MutedAuthor()
         author.authorUsername = authorUsername
         author.authorDisplayName = authorDisplayName
         author.authorID = authorID
@@ -321,7 +321,7 @@ object SocialActions {
             }
             SectionLauncher.fromSection(Section(item, itemToOpen)).launch(act, from)
         } else {
-            SectionLauncher.fromFeedLink(feedSectionLink).launch(act, from)
+            SectionLauncher.createFromFeedLink(feedSectionLink).launch(act, from)
         }
     }
 
@@ -738,7 +738,7 @@ object SocialActions {
         if (newLike && pastTense != null) {
             FlipboardManager.instance.postOnMainThread {
                 val toast = activity.messageHelper
-                toast.showMessage(Toast.LENGTH_SHORT, pastTense)
+                toast.showInfo(pastTense)
                 val mainFrame = activity.contentView
                 if (mainFrame != null) {
                     toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, mainFrame.height / 6)
@@ -874,7 +874,7 @@ object SocialActions {
             .compose(activity.createProgressDialogBuilder().setMessage(StringRes.posting_progress).setCancelable(true).build())
             .doOnNext { flapObjectResult ->
                 activity.messageHelper
-                    .showSuccess(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
+                    .showInfo(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
                 FlipboardManager.instance.user.setHasFlipped(true)
             }
             .doOnComplete { finishWithResult(activity) }
@@ -1639,7 +1639,7 @@ object SocialActions {
                 .subscribe(NoOpObserver())
             // The user is muted locally as soon as the report starts, whatever its result. A
             // missing username falls back to the section title.
-            val author: UserState.TargetAuthor = UserState.MutedAuthor()
+            val author = UserState.MutedAuthor()
             author.authorID = authorID
             author.authorUsername = username ?: section.title
             author.serviceName = "flipboard"
