@@ -95,6 +95,8 @@ public class FeedItem extends ItemFromServer {
     public String attributionType;
     public boolean isRetweetText;
     public boolean isFromMastodon;
+    /** For a reply (a Mastodon status), the id of the status it answers. */
+    public String inReplyToID;
     public boolean isFromThirdPartyService;
 
     public boolean canReply;

@@ -13,6 +13,8 @@ public class FeedSectionLink extends SerializableModel {
     public String username;
     public String authorUsername;
     public String authorDisplayName;
+    /** On the links of a reply: this link is the author replied to. */
+    public boolean inReplyToAuthor;
     public String shortSummary;
     /** The hashtag of a topic. */
     public String topicTag;

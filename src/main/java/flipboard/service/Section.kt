@@ -317,6 +317,23 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     fun isCoverStories(): Boolean = sameRemoteId(remoteId, COVER_STORIES_ID)
 
+    val isCoverStory: Boolean
+        get() = isCoverStories()
+
+    /** This is the user's notifications section, whose notifications can be set up. */
+    fun hasNotificationOptions(): Boolean = sameRemoteId(remoteId, HOME_ID)
+
+    val isPrivateSection: Boolean
+        get() = isPrivate
+
+    /** A user's profile feed. */
+    val isUserSection: Boolean
+        get() = isProfile
+
+    /** The user's own content section (what they flipped and posted). */
+    val isContentSection: Boolean
+        get() = FlipboardManager.instance.user.getContentSection()?.let { isSameSection(it) } == true
+
     /** Sections the app keeps for itself; they are never synced or fetched as subscriptions. */
     fun isLocalOnly(): Boolean = isInternal
 

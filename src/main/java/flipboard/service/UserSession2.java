@@ -738,6 +738,11 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         extraSections.add(section);
     }
 
+    /** Whether the user blocked (and so muted) the user [userId]. */
+    public boolean isBlockedUser(String userId) {
+        return userId != null && isAuthorMuted(userId);
+    }
+
     public boolean isAuthorMuted(String authorID) {
         if (authorID != null && state != null) {
             if (state.state != null && state.state.data != null) {

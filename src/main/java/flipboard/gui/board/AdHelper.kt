@@ -144,7 +144,7 @@ object AdHelper {
                 // VAST ads only get the FLCPM key-value when autoplay video is ok
                 if (!it.isVast() || isVideoCellAd) {
                     // A set override replaces the bid's own FLCPM value.
-                    val fLCPMObject = AdOverrides.getFlcpmOverride()
+                    val fLCPMObject = AdOverrides.flcpmOverride
                     adParams["FLCPM"] = fLCPMObject ?: fLCPM
                 }
             }
