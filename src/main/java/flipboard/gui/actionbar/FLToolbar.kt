@@ -77,9 +77,9 @@ import res.Styleable
 import res.Themes
 
 import app.util.LazyProperty
-import toolkit.getColorCompat
-import toolkit.getDrawableCompat
-import toolkit.resolveBooleanAttr
+import app.util.getColorCompat
+import app.util.getDrawableCompat
+import app.util.resolveBooleanAttr
 import toolkit.tintDrawable
 import toolkit.toMenuTitle
 

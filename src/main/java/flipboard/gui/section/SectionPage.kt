@@ -53,9 +53,9 @@ import rx.NoOpObserver
 import paging.ScrubbablePage
 import res.R
 import app.util.ReusablePool
-import toolkit.getColorCompat
+import app.util.getColorCompat
 import toolkit.getColorFilter
-import toolkit.resolveAttrData
+import app.util.resolveAttrData
 import app.util.subscribeOnComputation
 import app.util.subscribeOnMainThread
 
