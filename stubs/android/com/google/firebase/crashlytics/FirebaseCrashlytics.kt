@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics: breadcrumb logs go to logcat; the custom keys and the user id
-// are kept in memory. Nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics: breadcrumb logs and recorded (non-fatal) exceptions go to
+// logcat; the custom keys and the user id are kept in memory. Nothing is sent anywhere.
 package com.google.firebase.crashlytics
 
 import android.util.Log
@@ -10,6 +10,10 @@ class FirebaseCrashlytics private constructor() {
 
 	fun log(message: String) {
 		Log.d(TAG, message)
+	}
+
+	fun recordException(throwable: Throwable) {
+		Log.w(TAG, "non-fatal exception", throwable)
 	}
 
 	@Synchronized
