@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import rj.NotificationCanceller;
+import rj.NotificationExpirer;
 
 public class ClearNotificationReceiver extends BroadcastReceiver {
     @Override
@@ -17,7 +17,7 @@ public class ClearNotificationReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 int id = intent.getIntExtra("extra_clear_id", -1);
-                NotificationCanceller.cancel(context, id);
+                NotificationExpirer.expire(context, id);
             }
         });
     }
