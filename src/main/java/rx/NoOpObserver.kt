@@ -26,6 +26,3 @@ open class NoOpObserver<T : Any> : DisposableObserver<T>() {
     override fun onComplete() {
     }
 }
-
-/** The same observer, under the name some callers use. */
-typealias ObserverAdapter<T> = NoOpObserver<T>

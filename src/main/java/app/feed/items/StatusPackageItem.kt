@@ -1,7 +1,7 @@
 package app.feed.items
 
-import app.feed.items.SectionFeedAdapter.ViewTypes
-import app.feed.items.SectionFeedAdapter.ViewTypes.ViewType
+import app.feed.items.PackageItemType.ViewTypes
+import app.feed.items.PackageItemType.ViewTypes.ViewType
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.FeedItem
 import flipboard.service.ConfigSettingsProvider
