@@ -71,7 +71,7 @@ object FirstRunHelper {
         for ((i, section) in cappedSections.withIndex()) {
             // Only the final section passes true for disableFilterAds.
             val disableFilterAds = i == cappedSections.size - 1
-            user.addSection(section, true, disableFilterAds, "firstlaunch", null, null)
+            user.addSectionDefault(section, true, disableFilterAds, "firstlaunch", null, null)
         }
 
         // Save the sections we've just created

@@ -503,6 +503,11 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     // ---------------------------------------------------------------- state set by the session
 
+    /** Marks this section as one the user picked (at the first launch); kept with its stored data. */
+    fun setSelected(selected: Boolean) {
+        meta.selected = selected
+    }
+
     fun setSubscribed(subscribed: Boolean) {
         this.subscribed = subscribed
     }
@@ -666,6 +671,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         var picker: Boolean = false
         var publisher: Boolean = false
         var showsFeedHeader: Boolean = false
+        var selected: Boolean = false
 
         /** Set when the data changed since it was last stored. */
         @Transient

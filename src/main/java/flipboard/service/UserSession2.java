@@ -1111,6 +1111,19 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         eventBus.emit(new UserOnlyTaskS(this));
     }
 
+    /** Stores every section of the user (data and position) and sends the user's state soon. */
+    public void save() {
+        for (Section section : new ArrayList<>(sections)) {
+            saveSectionPosition(section);
+        }
+        scheduleSyncSoon();
+    }
+
+    /** The section the user's saved list starts with: the cover stories (the home feed). */
+    public Section getSavedSection() {
+        return coverStories;
+    }
+
     public void syncNow() {
         syncDown(null);
     }
