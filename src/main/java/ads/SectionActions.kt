@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import rx.NoOpObserver
 import flipboard.activities.BaseActivity
 import flipboard.activities.MuteActivity
-import flipboard.gui.SectionMenu
+import flipboard.gui.ActionMenu as SectionMenu
 import flipboard.gui.board.BoardActions
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.board.BoardLayouts
@@ -287,7 +287,7 @@ class SectionActions(
                 );
             }
         }else if (section1.isCoverStory) {
-            BoardMenus.showMenu(
+            BoardActions.show(
                     activity, section1, UsageEvent.MethodEventData.cover, navFrom
             )
         }else if (section1.isPrivateSection || section1.isUserSection || section1.isContentSection){

@@ -474,7 +474,7 @@ public final class CommentsActivity extends BaseActivity {
             resetComposer();
         }
 
-        commentInput.init(this, primaryItem.getService(), composer);
+        commentInput.setupMentions(this, primaryItem.getService(), composer);
         boolean canShowRecentCommentsPreview = intent.getBooleanExtra("show_preview", false);
 
         // phones use a bottom sheet

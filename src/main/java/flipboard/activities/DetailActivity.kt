@@ -27,7 +27,7 @@ import extensions.resolveColor
 import flipboard.consent.ConsentHelper
 import flipboard.gui.FLWebView
 import flipboard.gui.MessageToast
-import flipboard.gui.PopupActionMenu
+import flipboard.gui.ActionMenu as PopupActionMenu
 import flipboard.gui.bindView
 import flipboard.gui.section.BoostTarget
 import flipboard.gui.section.CoreActionKind

@@ -201,7 +201,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
             // under the same condition.
             if (logUsage && currentItem != null) {
                 AdTracker.trackItemOpened(currentItem, section, sourceNav, null, null, -1, false, usageFilter);
-                ViewHistory.addItem(currentItem);
+                ViewHistory.add(currentItem);
             }
         }
 

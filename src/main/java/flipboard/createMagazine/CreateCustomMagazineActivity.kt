@@ -32,7 +32,7 @@ import ads.dialogBuilder
 import flipboard.activities.BaseActivity
 import flipboard.gui.FLEditText
 import flipboard.gui.IconButton
-import flipboard.gui.bind
+import flipboard.gui.bindView as bind
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.board.CreateBoardTracker
 import flipboard.io.SectionFetcher

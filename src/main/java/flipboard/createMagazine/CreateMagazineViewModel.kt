@@ -16,7 +16,7 @@ import app.util.subscribeOnIo
 import rx.NoOpObserver
 import flipboard.activities.BaseActivity
 import flipboard.gui.board.trackEditAction
-import flipboard.gui.board.trackMagazineCreated
+import flipboard.gui.board.BoardDialogs.trackMagazineCreated
 import flipboard.io.SectionCreator
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager

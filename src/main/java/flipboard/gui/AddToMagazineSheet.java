@@ -233,7 +233,7 @@ public class AddToMagazineSheet {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onError(String s) {
                 fm.runWhenReady(new Runnable() {
                     @Override
                     public void run() {

@@ -18,7 +18,7 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.activities.LoginOrigin
 import flipboard.activities.SectionLoginOrigin
 import flipboard.gui.board.BoardActions
-import flipboard.gui.board.BoardPersonalizeHelper
+import flipboard.gui.board.BoardPersonalizer
 import flipboard.io.FavoritesManager
 import flipboard.model.Ad
 import flipboard.model.toValidSectionLink
@@ -46,6 +46,7 @@ import app.util.Strings
 import utils.getColorCompat
 import utils.getDrawableCompat
 import app.util.observeOnMainThread
+import flipboard.gui.bindView as bind
 
 /**
  * The flipper shows child 0 when not following and child 1 when following.
@@ -112,7 +113,7 @@ class FollowButton : FrameLayout {
                     StringRes.Z1,
                     StringRes.q7
                 ) {
-                    BoardPersonalizeHelper.onFollowChanged(activityOf(), section, "follow_button", it)
+                    BoardPersonalizer.applyResult(activityOf(), section, "follow_button", it)
                 }
             }
         }

@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Icon
@@ -32,6 +34,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -43,6 +46,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import avatar.Avatar
 import buttons.ActionTextButton
 import buttons.ResourceIconButton
@@ -535,4 +540,77 @@ fun generateContributorsDisplayString(
     // The names are passed in the order built above, with 3 as the second argument. A null result
     // becomes an empty string, so this function never returns null.
     return MetricFormatter.format(authors.toList(), 3) ?: ""
+}
+
+/**
+ * The magazine info sheet: the head with the follow button, the description, the contributors
+ * with what the user can do as one, the notification switch and, for the owner, editing and
+ * sharing. [viewModel] must be bound to the magazine's section.
+ */
+@Composable
+fun MagazineInfoDialog(
+    viewModel: MagazineInfoViewModel,
+    onDismiss: () -> Unit,
+    onInvite: () -> Unit,
+    onVerify: () -> Unit,
+    onEdit: () -> Unit,
+    onShare: () -> Unit,
+) {
+    val state = viewModel.state ?: return
+    val context = LocalContext.current
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(colorResource(R.color.header_background))
+                .verticalScroll(rememberScrollState())
+        ) {
+            TopBar(state.action, onBack = onDismiss, onAction = viewModel::onAction)
+            InfoHeader(
+                state.title,
+                state.author,
+                state.isCurrentUserAuthor,
+                state.contributors,
+                state.commentary,
+                state.thumbnailUrl
+            )
+            Column(modifier = Modifier.padding(horizontal = 16.dp)) {
+                state.description?.takeIf { it.isNotBlank() }?.let { InfoDescription(it) }
+                ContributorHeader(
+                    state.action,
+                    state.contributorAction,
+                    isOwnerCard = state.isCurrentUserAuthor,
+                    isLeaveVisible = false,
+                    onLeave = {
+                        when (state.contributorAction) {
+                            ContributorAction.Leave -> viewModel.onLeave()
+                            ContributorAction.InviteOthers -> onInvite()
+                            ContributorAction.Verify -> onVerify()
+                            else -> Unit
+                        }
+                    },
+                    onInvite = onInvite
+                )
+                state.contributors.forEachIndexed { index, contributor ->
+                    ContributorItem(
+                        name = contributor.authorDisplayName ?: contributor.authorUsername ?: "",
+                        title = contributor.authorUsername,
+                        description = contributor.authorImage?.url,
+                        isOwner = state.isCurrentUserAuthor,
+                        isCurrentUser = contributor == state.commentary,
+                        isCompact = index == state.contributors.lastIndex,
+                        onRemove = { viewModel.openContributor(context, contributor) },
+                        onAction = { viewModel.removeContributor(contributor) }
+                    )
+                }
+                if (state.action != ActionType.None) {
+                    NotificationsSection(state.notificationsEnabled, viewModel::setNotificationsEnabled)
+                }
+                if (state.action == ActionType.Owner) {
+                    OwnerActions(onFirst = onEdit, onSecond = onShare)
+                }
+                Spacer(modifier = Modifier.height(24.dp))
+            }
+        }
+    }
 }

@@ -32,7 +32,7 @@ import app.util.observeOnMainThread
 import app.util.subscribeOnIo
 import extensions.toJsonBody
 import flipboard.activities.BaseActivity
-import flipboard.gui.bind
+import flipboard.gui.bindView as bind
 import flipboard.gui.bindString
 import flipboard.io.RequestLogManager
 import flipboard.io.getActiveExperiments

@@ -45,6 +45,8 @@ public class FeedItem extends ItemFromServer {
     public String strippedExcerptText;
     public String captionText;
     public String plainText;
+    /** The text of a comment entry of an item's commentary. */
+    public String text;
     public String topicName;
     public String sourceAMPURL;
     public String sourceDomain;

@@ -33,7 +33,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import flipboard.app.flipping.FlippingListener
 import flipboard.gui.FLMediaView
-import flipboard.gui.MovieDrawable
+import flipboard.gui.GifDrawable as MovieDrawable
 import flipboard.model.Image
 import flipboard.service.FlipboardManager
 import com.jakewharton.rxbinding4.view.layoutChangeEvents

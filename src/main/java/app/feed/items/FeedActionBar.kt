@@ -124,9 +124,9 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The back button and the container are measured first because their widths are taken from
         // the space left for the title and the flipboard button.
-        measureSubview(backButton, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(backButton, widthMeasureSpec, heightMeasureSpec)
 
-        measureSubview(buttonsContainer, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(buttonsContainer, widthMeasureSpec, heightMeasureSpec)
         val usedWidth = Helper.widthOf(backButton) + Helper.widthOf(buttonsContainer)
         val titleHSpace = usedWidth
         measureChildWithMargins(flipboardButton, widthMeasureSpec, titleHSpace, heightMeasureSpec, 0)
@@ -146,7 +146,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
 
 
     fun setNavFrom(from: String) {
-        followButton.setFrom(from)
+        followButton.from = from
     }
 
     fun bindSection(section: Section, parentSection: Section?, communityNameids: List<ValidSectionLink>?, isNuthinNew: Boolean) {

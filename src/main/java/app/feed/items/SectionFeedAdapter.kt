@@ -22,9 +22,9 @@ import com.flipboard.data.models.FranchiseItem
 import com.flipboard.data.models.SyntheticEntry
 import flipboard.gui.FloatingViewCoordinator
 import flipboard.gui.board.BoardRenderContext
-import flipboard.gui.board.getAdInsertionRangeNgl
+import flipboard.gui.board.AdHelper.getAdInsertionRangeNgl
 import flipboard.gui.board.isBrandSafeAd
-import flipboard.gui.board.isBrandSafetyEnabled
+import flipboard.gui.board.AdHelper.isBrandSafe as isBrandSafetyEnabled
 import flipboard.gui.board.isHouseAd
 import flipboard.gui.board.isPromoAd
 import flipboard.gui.board.isSimpleAd

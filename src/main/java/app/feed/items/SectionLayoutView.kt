@@ -31,9 +31,9 @@ import flipboard.consent.ConsentHelper
 import flipboard.gui.ActionMenu
 import flipboard.gui.ActivePageRecyclerViewWrapper
 import flipboard.gui.TopPaddingDecoration
-import flipboard.gui.board.BoardUpdateHandler
-import flipboard.gui.board.BrandSafetyTargetingKeys
-import flipboard.gui.board.PersonalizeBoardSheet
+import flipboard.gui.board.BoardPersonalizer
+import flipboard.gui.board.BoardRenderContext as BrandSafetyTargetingKeys
+import flipboard.gui.board.BoardPersonalizer as PersonalizeBoardSheet
 import flipboard.gui.board.SectionView
 import flipboard.gui.board.deleteMagazine
 import flipboard.gui.board.editMagazine
@@ -348,7 +348,7 @@ class SectionLayoutView : SectionView {
             bar.flipboardActivity(), personalizedSection,
             UsageEvent.MethodEventData.personalize, "layout_nav_bar"
         ) { changed: Boolean ->
-            BoardUpdateHandler.onPersonalized(bar.flipboardActivity(), personalizedSection, "layout_nav_bar", changed)
+            BoardPersonalizer.applyResult(bar.flipboardActivity(), personalizedSection, "layout_nav_bar", changed)
         }
     }
 

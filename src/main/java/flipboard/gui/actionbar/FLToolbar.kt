@@ -29,7 +29,6 @@ import flipboard.gui.FLBusyView
 import flipboard.gui.FLTextView
 import flipboard.gui.FollowButton
 import flipboard.gui.getLikeString
-import flipboard.gui.board.BoardPersonalizeTracker
 import flipboard.gui.board.BoardPersonalizer
 import flipboard.gui.section.CommentAction
 import flipboard.gui.section.ItemActionContext
@@ -180,7 +179,7 @@ class FLToolbar : Toolbar {
         // stays null and setFollowSection and setFollowButtonVisibility do nothing.
         if (showFollowButton && !FlipboardManager.instance.isSignedInFlag()) {
             val followButton = FollowButton(activity)
-            followButton.isInverted = inverted
+            followButton.setInverted(inverted)
             val lp = Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -308,7 +307,7 @@ class FLToolbar : Toolbar {
             when (item.itemId) {
                 android.R.id.home -> activity.goBack()
                 ResIds.menu_toolbar_action -> activity.performToolbarAction(null, null)
-                ResIds.menu_settings -> FLPreferenceActivity.launch(context)
+                ResIds.menu_settings -> FLPreferenceActivity.showSettings(context)
                 else -> didHandle = false
             }
             didHandle
@@ -317,7 +316,7 @@ class FLToolbar : Toolbar {
 
     private fun updateColors() {
         if (followButton != null) {
-            followButton!!.isInverted = inverted
+            followButton!!.setInverted(inverted)
         }
         val titleTextColor = context.getColorCompat(if (inverted) Colors.toolbar_title_inverted else Colors.toolbar_title)
         if (titleView != null) {
@@ -386,7 +385,7 @@ class FLToolbar : Toolbar {
                 BoardPersonalizer.show(
                     it.activity, section, UsageEvent.MethodEventData.cover, "layout_nav_bar"
                 ) { changed: Boolean ->
-                    BoardPersonalizeTracker.trackResult(it.activity, section, "layout_nav_bar", changed)
+                    BoardPersonalizer.applyResult(it.activity, section, "layout_nav_bar", changed)
                 }
             }
 
@@ -396,8 +395,8 @@ class FLToolbar : Toolbar {
 
     fun setFollowSection(section: Section, navFrom: String) {
         followButton?.also {
-            it.section = section
-            it.feedId = section.pageId
+            it.setSection(section)
+            it.setFeedId(section.pageId)
             it.from = navFrom
             it.visibility = VISIBLE
         }

@@ -21,7 +21,7 @@ import app.util.subscribeOnIo
 import extensions.toJsonRequestBody
 
 import flipboard.activities.BaseActivity
-import flipboard.app.flipping.ScreenshotHelper
+import flipboard.app.flipping.FlippingCapture
 import flipboard.consent.ConsentHelper
 import flipboard.model.Ad
 import flipboard.model.AdMetricValues
@@ -630,7 +630,7 @@ object AdHelper {
 
         // Irrelevant reports get no screenshot, so screenshotBody stays null and the upload still
         // proceeds.
-        val bitmap = if (bitmapIsEnabled) ScreenshotHelper.create(context, context.getThemeColor(R.attr.screenshotBackground)).capture(view) else null
+        val bitmap = if (bitmapIsEnabled) FlippingCapture.createCapture(context, context.getThemeColor(R.attr.screenshotBackground)).captureSync(view) else null
 
         val screenshotBody = bitmap?.let {
             val cacheDirPath = context.cacheDir.absolutePath
@@ -648,7 +648,7 @@ object AdHelper {
             try {
                 screenshotFile.createNewFile()
                 AndroidUtil.writeBitmapToFile(it.getBitmap(), screenshotFile)
-                ScreenshotHelper.release(it)
+                FlippingCapture.recycle(it)
                 screenshotFile.asRequestBody("image/jpeg".toMediaTypeOrNull())
             } catch (e: IOException) {
                 ErrorReporter.logException(e, "Failed to upload ad info to S3")

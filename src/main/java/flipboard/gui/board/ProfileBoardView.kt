@@ -93,7 +93,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         headerSettingsButton.setOnClickListener { v -> onSettingsClick(context, v) }
         headerFindFriendsButton.setOnClickListener { v -> onFindFriendsClick(v) }
         headerShareProfileButton.setOnClickListener { v -> onShareProfileClick(v) }
-        metricBar.setFilter(
+        metricBar.setMetrics(
             listOf(
                 Metric("articles"),
                 Metric("favorite"),
@@ -126,7 +126,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
 
         storyboardsView = StoryboardsView(context) { section ->
             SectionLauncher.createFromToc(section)
-                .start(context, "profile")
+                .open(context, "profile")
         }
         viewFlipper.addView(recyclerView)
         viewFlipper.addView(storyboardsView.view)
@@ -156,13 +156,13 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     user.getAccount("flipboard")?.let {
                         val section = Section(it)
                         SectionLauncher.createFromSection(section)
-                            .start(context, "profile")
+                            .open(context, "profile")
                     }
                 }
                 "videos" -> {
                     user.uid?.let { uid ->
                         SectionLauncher.createFromSectionId("flipboard/list%2Fvideos%2F$uid")
-                            .start(activityOf(this), "profile")
+                            .open(activityOf(this), "profile")
                     }
                 }
                 "favorite" -> {
@@ -186,7 +186,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
             createMagazineFab.visibility = if (tab != ProfileTab.MAGAZINES || FlipboardManager.instance.user
                     .isLoggedOut
             ) View.GONE else View.VISIBLE
-            metricBar.setSelectedMetric(tab.metricType)
+            metricBar.selectedMetric = tab.metricType
             viewFlipper.displayedChild = tab.index
             return true
         }
@@ -238,7 +238,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
     }
 
     private fun onSettingsClick(context: Context, view: View) {
-        FLPreferenceActivity.open(context)
+        FLPreferenceActivity.showSettings(context)
     }
 
     private fun onFindFriendsClick(view: View) {
@@ -315,7 +315,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     preferences.edit().putInt("local_video_count", metric.raw).apply()
                     metricBar.setMetric(metric, true)
                 }
-                "follower" -> profileHeaderView.setFollowersCount(
+                "follower" -> profileHeaderView.followersCount = (
                     Strings.format(
                         followersCountFormat,
                         metric.value
@@ -395,7 +395,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                 is MagazineGridItem.TocItem -> {
                     val toc = magazineGridItem.tocSection
                     SectionLauncher.createFromToc(toc)
-                        .start(context, "profile")
+                        .open(context, "profile")
                 }
             }
         }

@@ -119,7 +119,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun onPersonalizeClick(section: Section, view: View) {
-        BoardActions.openPersonalize(getActivity(), section,
+        BoardPersonalizer.show(getActivity(), section,
                 UsageEvent.MethodEventData.personalize, "layout_nav_bar") { shouldAddAnimation ->
             BoardPersonalizer.applyResult(getActivity(), section, "layout_nav_bar", shouldAddAnimation)
         }
@@ -202,8 +202,8 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
             // the user has none.
             val targetSection = user.findSectionById(section.getRemoteId())
                     ?: section
-            followButton.section = targetSection
-            followButton.feedId = targetSection.remoteId
+            followButton.setSection(targetSection)
+            followButton.setFeedId(targetSection.remoteId)
         }
     }
 }

@@ -47,7 +47,9 @@ class UsageEvent(
         schedule_notification, share_image_data, show_less, social_card_view, subscribe, system_notification,
         tap_action, tap_adds, tap_followers, tap_invite_contributor, tap_item_overflow, tap_likes, tap_report,
         tap_share, tap_show_less, tap_view_on_web, trigger_notification, unlike, unsubscribe,
-        use_preloaded_data, viewed
+        use_preloaded_data, viewed,
+        // Profile tabs and flips into magazines
+        flip, tap_magazines, tap_storyboards,
     }
 
     /** The detail keys events share. */

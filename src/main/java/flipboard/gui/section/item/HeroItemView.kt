@@ -10,9 +10,8 @@ import com.flipboard.data.models.ValidSectionLink
 import extensions.SectionLinks
 import extensions.asActivity
 import flipboard.gui.FLMediaView
-import flipboard.gui.ItemPopupMenu
+import flipboard.gui.ActionMenu as ItemPopupMenu
 import flipboard.gui.board.BoardActions
-import flipboard.gui.board.BoardCoverActions
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.section.ItemMenu
 import flipboard.gui.section.NavigationHelper
@@ -144,7 +143,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
                 }
             }
             section.isCover -> {
-                BoardCoverActions.openCover(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardActions.show(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.isSearchResult || section.isLocaleTopic || section.isOwnedMagazine -> {
                 BoardActions.openRemoteTopic(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")

@@ -1,0 +1,24 @@
+package flipboard.app.flipping
+
+import android.graphics.Canvas
+import android.view.View
+
+/**
+ * A page of a [FlippingContainer].
+ */
+interface FlippingPage {
+    /** The page's view. */
+    fun getView(): View
+
+    /** The sub-page shown, for pages that hold several. */
+    fun getCurrentPage(): Int
+
+    /** Draws the page into a flip snapshot, with its scrubber on top; [mode] is the snapshot's kind. */
+    fun drawPageWithScrubber(canvas: Canvas, mode: Int)
+
+    /** The page came into or went out of view; returns whether it now counts as visible. */
+    fun setPageVisible(visible: Boolean): Boolean
+
+    /** The page is no longer shown; [id] identifies the showing that ended. */
+    fun onPageRecycled(id: Long)
+}
