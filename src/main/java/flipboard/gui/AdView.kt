@@ -113,8 +113,8 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
         val width = right - left - paddingRight
         BaseViewGroup.layoutChild(
             mraidView,
-            paddingTop + (height - paddingTop - contentHeight) / 2,
             paddingLeft + (width - paddingLeft - contentWidth) / 2,
+            paddingTop + (height - paddingTop - contentHeight) / 2,
             width,
             Gravity.START
         )

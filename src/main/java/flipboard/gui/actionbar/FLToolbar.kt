@@ -177,7 +177,7 @@ class FLToolbar : Toolbar {
         val statusBarHeight = contentInsetStart
         // The follow button is created only when isSignedInFlag is false. Otherwise followButton
         // stays null and setFollowSection and setFollowButtonVisibility do nothing.
-        if (showFollowButton && !FlipboardManager.instance.isSignedInFlag()) {
+        if (showFollowButton && !FlipboardManager.instance.isSignedInFlag) {
             val followButton = FollowButton(activity)
             followButton.setInverted(inverted)
             val lp = Toolbar.LayoutParams(

@@ -283,7 +283,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         val user = FlipboardManager.instance.user
         val profileId = "flipboard-_posts_:m:${user.uid}-0"
         FlipboardManager.instance.fetchComments(listOf(profileId)) { comments ->
-            val metrics = comments.profileMetrics
+            val metrics = comments.items?.firstOrNull()?.profileMetrics
             if (metrics?.isNotEmpty() == true) {
                 post {
                     updateMetrics(metrics)
@@ -369,6 +369,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                         metricBar.setCount("favorite", preferences.getInt("local_like_count", 0))
                         metricBar.setCount("articles", preferences.getInt("local_flip_count", 0))
                     }
+                    else -> Unit
                 }
             }
             .autoDispose(this)

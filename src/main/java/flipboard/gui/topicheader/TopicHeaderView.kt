@@ -185,7 +185,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         inviteButton.visibility =
                 if (personalizeButton.visibility == View.VISIBLE
                         && fm.isInviteEnabled()
-                        && !fm.isSignedInFlag()
+                        && !fm.isSignedInFlag
                         && ConfigSettingStore.getConfig().getEnableBranchSDK()
                         && (section.isTopicSection() || section.isMagazineSection)) {
                     VISIBLE
