@@ -342,7 +342,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         super.setSupportActionBar(toolbar);
         if (toolbar instanceof FLToolbar) {
             FLToolbar flToolbar = (FLToolbar) toolbar;
-            if (flToolbar.isNavigationIconShown()) {
+            if (flToolbar.isShowNavigation()) {
                 // The toolbar's navigation icon goes through navigateBack, so back listeners and
                 // the bottom sheet get the same handling as the back key.
                 flToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -588,7 +588,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
     public boolean onCreateOptionsMenu(Menu menu) {
         FLToolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.tintMenuIcons();
+            toolbar.tintAllMenuIcons();
         }
         return super.onCreateOptionsMenu(menu);
     }

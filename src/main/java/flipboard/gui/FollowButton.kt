@@ -53,10 +53,17 @@ import flipboard.gui.bindView as bind
  */
 class FollowButton : FrameLayout {
     var from: String = "follow_button"
-    private var feedId: String? = null
+    var feedId: String? = null
     var ad: Ad? = null
     private var requireAccount: Boolean = false
-    private var section: Section? = null
+    var section: Section? = null
+        set(section) {
+            field = section
+            // In callback mode the flipper is left to the caller.
+            if (section != null && onFollowButtonClicked == null) {
+                followingButtonFlipper.updateFlipper(section.isFollowing)
+            }
+        }
     private var onFollowButtonClicked: ((section: Section, isFollowing: Boolean) -> Unit)? = null
     private var clickListener: OnClickListener? = null
     var onShowPersonalizeSheet: (() -> Unit)? = null
@@ -298,17 +305,6 @@ class FollowButton : FrameLayout {
         }
     }
 
-    fun setSection(section: Section) {
-        this.section = section
-        // In callback mode the flipper is left to the caller.
-        if (onFollowButtonClicked == null) {
-            followingButtonFlipper.updateFlipper(section.isFollowing)
-        }
-    }
-
-    fun setFeedId(value: String) {
-        this.feedId = value
-    }
 
     companion object {
         /**

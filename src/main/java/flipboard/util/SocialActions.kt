@@ -1033,7 +1033,7 @@ object SocialActions {
 
             val shareTargetView =
                 AddToMagazineSheet(activity, section, item, null, navFrom, { hideSheet(activity) }, shareDialog, filter)
-            shareTargetView.setOnExpandListener {
+            shareTargetView.setListener {
                 expandSheet(activity)
             }
 
@@ -1137,7 +1137,7 @@ object SocialActions {
             parentView.background = initialDrawable
             val evaluator = ArgbEvaluator()
             activity.bottomSheetLayout.showWithSheetView(
-                shareTargetView.sheetView,
+                shareTargetView.view,
                 ColorAnimationCallback(
                     changeRatio,
                     view,

@@ -259,8 +259,8 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
             // reflects the user's sections.
             val userSection = cuser.findSectionByRemoteId(curSection.remoteId)
             val section = userSection ?: curSection
-            followButton.setSection(section)
-            followButton.setFeedId(section.remoteId)
+            followButton.section = section
+            followButton.feedId = section.remoteId
             personalizeButton.visibility = GONE
         } else {
             personalizeButton.visibility =

@@ -395,8 +395,8 @@ class FLToolbar : Toolbar {
 
     fun setFollowSection(section: Section, navFrom: String) {
         followButton?.also {
-            it.setSection(section)
-            it.setFeedId(section.pageId)
+            it.section = section
+            it.feedId = section.pageId
             it.from = navFrom
             it.visibility = VISIBLE
         }

@@ -53,7 +53,7 @@ class FollowDiscoveryListView @JvmOverloads constructor(
             row.addView(title, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
             row.addView(FollowButton(context).apply {
                 from = "follow_discovery"
-                setSection(Section(link))
+                this.section = Section(link)
             })
             addView(row)
         }

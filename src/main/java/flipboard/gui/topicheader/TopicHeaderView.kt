@@ -202,8 +202,8 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
             // the user has none.
             val targetSection = user.findSectionById(section.getRemoteId())
                     ?: section
-            followButton.setSection(targetSection)
-            followButton.setFeedId(targetSection.remoteId)
+            followButton.section = targetSection
+            followButton.feedId = targetSection.remoteId
         }
     }
 }
