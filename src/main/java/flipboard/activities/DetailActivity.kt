@@ -213,7 +213,7 @@ class DetailActivity : SectionItemActivity() {
         // the activity closes.
         if (!flipboardManager.networkManager.isWifiConnected() &&
             "disabled" == flipboardManager.networkManager.mobileDataSetting) {
-            MessageToast.show(this, getString(StringRes.offline_message))
+            MessageToast.showMessageOnActivity(this, getString(StringRes.offline_message))
             finish()
             return
         }

@@ -484,7 +484,7 @@ public class AdManager {
                 fetchAdForPage(false, page, null, pagesShownSinceAdForFetch, impressionType, landedOnFlipbackupAdImpressionTrackingUrls, groupedItems);
             }
             if (FlipboardManager.getInstance2().getPrefs().getBoolean("pref_key_enable_ad_fetch_toast", false)) {
-                MessageToast.show(b, "Fetching next ad after " + pagesShownSinceLastAd + " pages since last ad, Ad Prep=" + adPrepFlipping + " Ad Pacing=" + adPacing);
+                MessageToast.showMessageOnActivity(b, "Fetching next ad after " + pagesShownSinceLastAd + " pages since last ad, Ad Prep=" + adPrepFlipping + " Ad Pacing=" + adPacing);
             }
         } else if (pageAd != null && showLandedOnAd) {
             recordImpression2(pageAd.getImpressionValue(), impressionType, pageAd.impression_tracking_urls, false, pageAd, null);

@@ -126,7 +126,7 @@ object SocialActions {
         // Offline, the item is set back to its state before the tap and nothing is sent.
         if (!FlipboardManager.instance.networkManager.isConnected) {
             item.setLiked(!newLike)
-            MessageToast.showFailure(activity, activity.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(activity, activity.resources.getString(StringRes.no_network_error))
             return
         }
         // A like is always allowed. An unlike goes ahead only when the item says the service
@@ -264,7 +264,7 @@ object SocialActions {
                     flipboardActivity,
                     FlipboardManager.instance.getConfigService("flipboard"), newLike
                 )
-                MessageToast.showFailure(flipboardActivity, err)
+                MessageToast.showErrorOnActivity(flipboardActivity, err)
             }.subscribe(NoOpObserver())
 
         // The ad like metric is tracked only when the item reads as liked at this point and has an
@@ -385,7 +385,7 @@ object SocialActions {
     ) {
         // The network check runs before the null and active check on origin.
         if (!FlipboardManager.instance.networkManager.isConnected) {
-            MessageToast.showFailure(origin!!, origin.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(origin!!, origin.resources.getString(StringRes.no_network_error))
             return
         }
         if (origin == null || !origin.isActive()) {
@@ -760,7 +760,7 @@ object SocialActions {
                     activity, service,
                     newLike
                 )
-                MessageToast.showFailure(activity, err)
+                MessageToast.showErrorOnActivity(activity, err)
             }
 
             override fun hostActivity(): BaseActivity {
@@ -1547,7 +1547,7 @@ object SocialActions {
         } else {
             // A null or empty source URL only shows a failure and reports it. The ad share metric
             // below and the closing of the sheet still run.
-            MessageToast.showFailure(
+            MessageToast.showErrorOnActivity(
                 lActivity,
                 lActivity.getString(StringRes.share_missing_url_error)
             )
