@@ -10,12 +10,19 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.ViewFlipper
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import flipboard.app.R
+import flipboard.gui.FLEditText
+import flipboard.gui.FLStaticTextView
+import flipboard.gui.FLTextView
+import flipboard.gui.FLWebView
+import flipboard.gui.IconButton
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -105,6 +112,37 @@ class LayoutsInflateTest {
         ji.Layouts.activity_service_list to listOf(ji.ResIds.fragment_container to View::class.java),
         R.layout.profile_login_prompt to listOf(R.id.profile_login_button to View::class.java),
         Layouts.placeholder_fragment to emptyList(),
+        R.layout.message_view_item to listOf(R.id.message_view_text to FLTextView::class.java),
+        R.layout.settings_density_header to listOf(R.id.header_title to FLStaticTextView::class.java),
+        R.layout.toolbar_up_view to listOf(R.id.toolbar_up_text to FLTextView::class.java),
+        R.layout.name_entry_fragment to listOf(
+            R.id.name_input to FLEditText::class.java,
+            R.id.name_submit_button to View::class.java,
+        ),
+        R.layout.activity_create_custom_magazine to listOf(
+            R.id.content_sheet_layout to View::class.java,
+            R.id.space_view to View::class.java,
+            R.id.title_view to FLEditText::class.java,
+            R.id.description_view to FLEditText::class.java,
+            R.id.create_button to IconButton::class.java,
+            R.id.privacy_text_view to TextView::class.java,
+            R.id.privacy_toggle to SwitchCompat::class.java,
+            R.id.mode_text_view to TextView::class.java,
+            R.id.view_flipper to ViewFlipper::class.java,
+        ),
+        R.layout.edu_full_screen_sheet to listOf(
+            R.id.edu_full_screen_sheet_title to TextView::class.java,
+            R.id.edu_full_screen_sheet_description to TextView::class.java,
+            R.id.edu_full_screen_sheet_action_primary to IconButton::class.java,
+            R.id.edu_full_screen_sheet_image to ImageView::class.java,
+            R.id.edu_full_screen_close_button to ImageButton::class.java,
+        ),
+        R.layout.end_of_feed_actions to listOf(
+            R.id.actions_large_share_button to IconButton::class.java,
+            R.id.actions_small_share_button to IconButton::class.java,
+        ),
+        R.layout.service_login_web to listOf(R.id.web_view to FLWebView::class.java),
+        R.layout.service_login_web_dialog to listOf(R.id.web_view to FLWebView::class.java),
     )
 
     @Test
