@@ -233,7 +233,7 @@ class FollowButton : FrameLayout {
 
         // Keep the flipper in sync with follow changes made elsewhere
         if (!isInEditMode) {
-            UserSession2.eventBus
+            UserSession2.eventBus.events()
                 .filter { it is SectionUserSession }
                 .map { it as SectionUserSession }
                 .takeUntilDetached(this)
