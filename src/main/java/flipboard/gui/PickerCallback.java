@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 /**
- * Injection entry of the {@link Picker} fragment, part of the fragment component.
+ * Member injection of the picker fragment by the fragment component.
  */
 public interface PickerCallback {
     public void injectPicker(Picker picker);
