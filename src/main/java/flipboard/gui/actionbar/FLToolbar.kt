@@ -251,7 +251,7 @@ class FLToolbar : Toolbar {
             navigationIcon = context.getDrawableCompat(Drawables.ic_navigation_back)
                 .tintDrawable(if (inverted) Color.WHITE else Color.BLACK)
             setNavigationContentDescription(StringRes.navigate_back)
-            setNavigationOnClickListener { activity.goBack() }
+            setNavigationOnClickListener { activity.navigateBack() }
         } else {
             navigationIcon = null
         }
@@ -270,7 +270,7 @@ class FLToolbar : Toolbar {
                 } else {
                     val intent = activity.createHomeIntent("single_item_back")
                     intent.putExtra("usage_partner_id", usagePartnerId)
-                    activity.launchHome(intent)
+                    activity.startActivity(intent)
                 }
             }
             val lp = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
@@ -305,7 +305,7 @@ class FLToolbar : Toolbar {
         addMenuItemClickListener { item: MenuItem ->
             var didHandle = true
             when (item.itemId) {
-                android.R.id.home -> activity.goBack()
+                android.R.id.home -> activity.navigateBack()
                 ResIds.menu_toolbar_action -> activity.performToolbarAction(null, null)
                 ResIds.menu_settings -> FLPreferenceActivity.showSettings(context)
                 else -> didHandle = false
