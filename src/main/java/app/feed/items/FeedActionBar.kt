@@ -177,8 +177,8 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
         if (logo != null && logo.hasValidUrl()) {
             titleView.visibility = GONE
             titleImageView.apply {
-                scaleType = ImageView.ScaleType.CENTER_INSIDE
-                ImageLoader.createBuilder(context).load(logo).build().into(this)
+                setScaleType(ImageView.ScaleType.CENTER_INSIDE)
+                ImageLoader.createBuilder(context).withImage(logo).into(this)
                 visibility = VISIBLE
             }
         } else {
