@@ -3,11 +3,13 @@ package res
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -15,10 +17,12 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import flipboard.app.R
 import flipboard.gui.FLEditText
+import flipboard.gui.FLMentionEditText
 import flipboard.gui.FLStaticTextView
 import flipboard.gui.FLTextView
 import flipboard.gui.FLWebView
@@ -143,6 +147,16 @@ class LayoutsInflateTest {
         ),
         R.layout.service_login_web to listOf(R.id.web_view to FLWebView::class.java),
         R.layout.service_login_web_dialog to listOf(R.id.web_view to FLWebView::class.java),
+        R.layout.add_to_magazine_sheet to listOf(
+            R.id.magazine_list_container to LinearLayout::class.java,
+            R.id.mention_edit_text to FLMentionEditText::class.java,
+        ),
+        R.layout.comments_activity to listOf(
+            R.id.commentsStub to ViewStub::class.java,
+            R.id.commentsInputBar to View::class.java,
+            R.id.commentsInput to FLMentionEditText::class.java,
+            R.id.commentsSendButton to FloatingActionButton::class.java,
+        ),
     )
 
     @Test
