@@ -354,6 +354,10 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         get() = meta.curated
     val isStatic: Boolean
         get() = meta.isStatic
+
+    /** Made by the app rather than loaded from the server (see [isStatic]); it can't be followed. */
+    val isSyntheticSection: Boolean
+        get() = isStatic
     val isItemWrapper: Boolean
         get() = meta.itemWrapper
     val isLocked: Boolean
