@@ -9,12 +9,13 @@ import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger
+import flipboard.util.NetworkChecks
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.ItemDebugger
 import notifications.NotificationPresenter
 import rx.NoOpObserver
 import rx.Subject
-import app.util.booleanPref
+import util.booleanPref
 
 /**
  * Routes FCM tokens and messages to pendingActions when push is enabled for the user, otherwise to
@@ -110,7 +111,7 @@ object PushRegistrar {
     }
 
     private fun canShowNotifications(): Boolean {
-        return !AppManager.instance.isSignedInFlag || !AppManager.instance.networkManager.isConnected()
+        return !AppManager.instance.isSignedInFlag || !NetworkChecks.isConnected(AppManager.instance.context)
     }
 
     @JvmStatic
@@ -143,7 +144,7 @@ object PushRegistrar {
                         // start a second one.
                         registering = true
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Actually starting to register with flap")
-                        AppManager.instance.flapClient.api.registerNotification(token)
+                        AppManager.instance.flapClient.client.registerNotification(token)
                             .subscribeOn(Schedulers.io())
                             .doOnComplete {
                                 // Only set on success, so after a failure a later call tries
@@ -171,7 +172,7 @@ object PushRegistrar {
         // Registration requires a uid, so a user without one has nothing to unregister.
         if (user.isUidSet) {
             fetchToken { token ->
-                AppManager.instance.flapClient.api.unregisterNotification(user.uid, token)
+                AppManager.instance.flapClient.client.unregisterNotification(user.uid, token)
                     .subscribeOn(Schedulers.io())
                     .doOnComplete {
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Device unregistered on server: $user")

@@ -18,7 +18,7 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.activities.LoginOrigin
 import flipboard.activities.SectionLoginOrigin
 import flipboard.gui.board.BoardActions
-import flipboard.gui.board.BoardPersonalizeHelper
+import flipboard.gui.board.BoardPersonalizer
 import flipboard.io.FavoritesManager
 import flipboard.model.Ad
 import flipboard.model.toValidSectionLink
@@ -46,16 +46,24 @@ import app.util.Strings
 import utils.getColorCompat
 import utils.getDrawableCompat
 import app.util.observeOnMainThread
+import flipboard.gui.bindView as bind
 
 /**
  * The flipper shows child 0 when not following and child 1 when following.
  */
 class FollowButton : FrameLayout {
     var from: String = "follow_button"
-    private var feedId: String? = null
+    var feedId: String? = null
     var ad: Ad? = null
     private var requireAccount: Boolean = false
-    private var section: Section? = null
+    var section: Section? = null
+        set(section) {
+            field = section
+            // In callback mode the flipper is left to the caller.
+            if (section != null && onFollowButtonClicked == null) {
+                followingButtonFlipper.updateFlipper(section.isFollowing)
+            }
+        }
     private var onFollowButtonClicked: ((section: Section, isFollowing: Boolean) -> Unit)? = null
     private var clickListener: OnClickListener? = null
     var onShowPersonalizeSheet: (() -> Unit)? = null
@@ -112,7 +120,7 @@ class FollowButton : FrameLayout {
                     StringRes.Z1,
                     StringRes.q7
                 ) {
-                    BoardPersonalizeHelper.onFollowChanged(activityOf(), section, "follow_button", it)
+                    BoardPersonalizer.applyResult(activityOf(), section, "follow_button", it)
                 }
             }
         }
@@ -225,7 +233,7 @@ class FollowButton : FrameLayout {
 
         // Keep the flipper in sync with follow changes made elsewhere
         if (!isInEditMode) {
-            UserSession2.eventBus
+            UserSession2.eventBus.events()
                 .filter { it is SectionUserSession }
                 .map { it as SectionUserSession }
                 .takeUntilDetached(this)
@@ -297,17 +305,6 @@ class FollowButton : FrameLayout {
         }
     }
 
-    fun setSection(section: Section) {
-        this.section = section
-        // In callback mode the flipper is left to the caller.
-        if (onFollowButtonClicked == null) {
-            followingButtonFlipper.updateFlipper(section.isFollowing)
-        }
-    }
-
-    fun setFeedId(value: String) {
-        this.feedId = value
-    }
 
     companion object {
         /**

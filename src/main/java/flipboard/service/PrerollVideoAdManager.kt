@@ -121,7 +121,7 @@ object PrerollVideoAdManager {
             val brandSafetyData = createBrandSafetyData(item)
 
             // Query Flint for an ad first; the IMA ad tag is built from its result
-            pendingLoad = AdRequestService.requestSectionAd(
+            pendingLoad = FlintApi.requestSectionAd(
                     section.sectionId,
                     null,
                     null,
@@ -139,8 +139,7 @@ object PrerollVideoAdManager {
                             0,
                             true,
                             section.sectionConfig.adHints?.let { DfpAdHelper.findDfpAdUnit(it) },
-                            brandSafetyData),
-                    placement = "preroll")
+                            brandSafetyData))
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .doOnNext(FlintAdsValidator::validateAds)
@@ -301,6 +300,7 @@ object PrerollVideoAdManager {
                     if (logger.isEnabled) Log.d(if (logger == Logger.ROOT) Logger.tag else Logger.tag + ": " + logger.prefix, "app foregrounded")
                     setAdPlayed(false)
                 }
+                else -> {}
             }
         }
     }

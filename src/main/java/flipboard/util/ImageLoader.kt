@@ -21,8 +21,8 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
-import dk.BindTransformer
-import dk.MaybeObserverAdapter
+import rx.BindTransformer
+import rx.MaybeObserverAdapter
 import rx.ObserverAdapter
 import rx.Optional
 import okhttp3.Cache
@@ -33,7 +33,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import flipboard.app.flipping.FlippingListener
 import flipboard.gui.FLMediaView
-import flipboard.gui.MovieDrawable
+import flipboard.gui.GifDrawable as MovieDrawable
 import flipboard.model.Image
 import flipboard.service.FlipboardManager
 import com.jakewharton.rxbinding4.view.layoutChangeEvents
@@ -88,7 +88,7 @@ object ImageLoader {
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                val url = request.url().toString()
+                val url = request.url.toString()
                 val rebuiltRequest = request.newBuilder()
                         .url(url)
                         .build()
@@ -185,6 +185,9 @@ object ImageLoader {
         fun disableOnDemandLoading(): ImageRequestBuilder
 
         fun into(imageView: ImageView)
+
+        /** Downloads the image into the caches without showing it. */
+        fun prefetch()
     }
 
     interface ImageRequestFactory {
@@ -203,6 +206,12 @@ object ImageLoader {
         fun highQuality(): ImageRequestFactory
 
         fun withFallbackUrl(url: String?): ImageRequestBuilder
+
+        /** The image at [url]. */
+        fun load(url: String?): ImageRequestBuilder
+
+        /** The best size of [image] for where it is shown. */
+        fun load(image: Image?): ImageRequestBuilder
     }
 
     private class ImageRequestBuilderImpl(private val context: Context) : ImageRequestBuilder {
@@ -715,6 +724,14 @@ object ImageLoader {
         override fun withFallbackUrl(url: String?): ImageRequestBuilder {
             fallbackUrl = url
             return this
+        }
+
+        override fun load(url: String?): ImageRequestBuilder = withFallbackUrl(url)
+
+        override fun load(image: Image?): ImageRequestBuilder = withImage(image)
+
+        override fun prefetch() {
+            bestUrl?.let { Picasso.get().load(it).priority(priority).fetch() }
         }
 
         /**

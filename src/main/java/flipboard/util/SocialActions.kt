@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.google.android.material.snackbar.Snackbar
-import community.CommunityJoinHelper
+import community.CommunityPrompts as CommunityJoinHelper
 import json.ItemDebugger
 import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
@@ -60,7 +60,7 @@ import ads.BriefingNavigator
 import ads.CommentsLauncher
 import ads.ErrorReporter
 import ads.RxUtils
-import helpers.SectionItemActions
+import ads.MagazineActions as SectionItemActions
 import ads.SignInHelper
 import helpers.SnackbarUtil
 import kotlin.jvm.internal.Ref
@@ -73,7 +73,7 @@ import rx.NoOpObserver
 import app.settings.FlipboardSettingsFragment
 import sharing.ShareHelper
 import app.util.DisplayUtils
-import toolbox.Format
+import app.util.Strings as Format
 import app.util.PendingIntentUtils
 import toolbox.getColorCompat
 import toolbox.getThemeColor
@@ -126,7 +126,7 @@ object SocialActions {
         // Offline, the item is set back to its state before the tap and nothing is sent.
         if (!FlipboardManager.instance.networkManager.isConnected) {
             item.setLiked(!newLike)
-            MessageToast.showFailure(activity, activity.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(activity, activity.resources.getString(StringRes.no_network_error))
             return
         }
         // A like is always allowed. An unlike goes ahead only when the item says the service
@@ -140,12 +140,12 @@ object SocialActions {
                     return
                 }
                 val dialog = OptionsDialogFragment()
-                dialog.setTitleRes(StringRes.login_required_title)
+                dialog.setTitle(StringRes.login_required_title)
                 dialog.setMessage(
                     ShareDialogs.loginToLikeMessage(activity, service)
                 )
-                dialog.setNegativeButtonRes(StringRes.cancel_button)
-                dialog.setPositiveButtonRes(StringRes.ok_button)
+                dialog.setNegativeButtonText(StringRes.cancel_button)
+                dialog.setPositiveButtonText(StringRes.ok_button)
                 dialog.setListener(object : DialogListenerAdapter() {
                     override fun onNegativeClick(dialog: DialogFragment) {
                         // Cancel, dismissal and a failed login all set the item back to its state
@@ -192,14 +192,14 @@ object SocialActions {
             }
         } else {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.unlike_unsupported_title)
+            dialog.setTitle(StringRes.unlike_unsupported_title)
             dialog.setMessage(
                 Format.format(
                     activity.getString(StringRes.unlike_unsupported_message),
                     service.name
                 )
             )
-            dialog.setPositiveButtonRes(StringRes.ok_button)
+            dialog.setPositiveButtonText(StringRes.ok_button)
             dialog.show(activity.supportFragmentManager, "error_like")
             // Unlike is not possible on this service, so the item is kept liked.
             item.setLiked(true)
@@ -258,13 +258,13 @@ object SocialActions {
         }
 
         FlipboardManager.instance.flapClient
-            .likeItem(contentItem, section, socialActivityId, newLike, navFrom, dismissAfter, filter)
+            .likeFeedItem(contentItem, section, socialActivityId, newLike, navFrom, dismissAfter, filter)
             .doOnError { throwable: Throwable ->
                 val err = ShareDialogs.likeErrorMessage(
                     flipboardActivity,
                     FlipboardManager.instance.getConfigService("flipboard"), newLike
                 )
-                MessageToast.showFailure(flipboardActivity, err)
+                MessageToast.showErrorOnActivity(flipboardActivity, err)
             }.subscribe(NoOpObserver())
 
         // The ad like metric is tracked only when the item reads as liked at this point and has an
@@ -273,7 +273,7 @@ object SocialActions {
             val ad: Ad? = contentItem.flintAd
             val adMetricValues: AdMetricValues? = contentItem.metricValues
             if (ad != null && adMetricValues != null && adMetricValues.getLike() != null) {
-                AdManager.trackMetric(adMetricValues.getLike(), ad, true, false)
+                AdManager.logAdMetricSimple(adMetricValues.getLike(), ad, true, false)
             }
         }
     }
@@ -294,7 +294,7 @@ object SocialActions {
         authorDisplayName: String?,
         serviceName: String? = "flipboard"
     ) {
-        val author: UserState.TargetAuthor = UserState.MutedAuthor()
+        val author = UserState.MutedAuthor()
         author.authorUsername = authorUsername
         author.authorDisplayName = authorDisplayName
         author.authorID = authorID
@@ -332,7 +332,7 @@ object SocialActions {
         section: Section, item: FeedItem,
         observer: ShareCallback, di: DialogInterface?, which: Int
     ) {
-        flipboardManager.flipboardApi.shareItem(FlipboardManager.instance.user, section, item, observer)
+        flipboardManager.accountsHolder.share(FlipboardManager.instance.user, section, item, observer)
     }
 
     @JvmStatic
@@ -385,7 +385,7 @@ object SocialActions {
     ) {
         // The network check runs before the null and active check on origin.
         if (!FlipboardManager.instance.networkManager.isConnected) {
-            MessageToast.showFailure(origin!!, origin.resources.getString(StringRes.no_network_error))
+            MessageToast.showErrorOnActivity(origin!!, origin.resources.getString(StringRes.no_network_error))
             return
         }
         if (origin == null || !origin.isResumed()) {
@@ -397,12 +397,12 @@ object SocialActions {
         // opens only after a RESULT_OK from login; any other result does nothing.
         if (flipboardManager.user.getAccount(service.id) == null) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.login_required_title)
+            dialog.setTitle(StringRes.login_required_title)
             dialog.setMessage(
                 ShareDialogs.loginToShareMessage(origin, service)
             )
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.ok_button)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.ok_button)
             dialog.setListener(object : DialogListenerAdapter() {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     val intent = Intent(origin, ServiceLoginActivity::class.java)
@@ -437,7 +437,7 @@ object SocialActions {
             loginObserver: LoginObserver
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.login_required_title)
+        dialog.setTitle(StringRes.login_required_title)
         dialog.setMessage(
             Format.format(
                 activity.getString(
@@ -445,8 +445,8 @@ object SocialActions {
                 ), cService.name
             )
         )
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.ok_button)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.ok_button)
         dialog.setListener(object : DialogListenerAdapter() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 val intent = Intent(activity, ServiceLoginActivity::class.java)
@@ -467,7 +467,7 @@ object SocialActions {
                 }
             }
         })
-        dialog.showSafely(activity, "login")
+        dialog.showIfAlive(activity, "login")
     }
 
     /**
@@ -554,7 +554,7 @@ object SocialActions {
 
         val sheetLayout = activity.bottomSheet
         // The sheet peeks at half the layout height: 1200 px gives 600.
-        sheetLayout.setPeekSheetTranslation((sheetLayout.height / 2).toFloat())
+        sheetLayout.peekSheetTranslation = (sheetLayout.height / 2).toFloat()
         activity.bottomSheet.showWithSheetView(builder)
         // The old background is handed to the dismiss callback together with disableEntireScreen.
         val prevBackground = activity.contentView.background
@@ -574,12 +574,12 @@ object SocialActions {
         // happens.
         val sectionIdentifier = section.sourceIdentifier ?: return
         val source = if (section.isBlocked) {
-            FlipboardManager.instance.flapClient.api.unblockSources(
+            FlipboardManager.instance.flapClient.api.unblockUsers(
                 listOf(sectionIdentifier),
                 "flipboard"
             )
         } else {
-            FlipboardManager.instance.flapClient.api.blockSources(
+            FlipboardManager.instance.flapClient.api.blockUsers(
                 listOf(sectionIdentifier),
                 "flipboard"
             )
@@ -601,10 +601,10 @@ object SocialActions {
                 )
             )
             dialog.setMessage(activity.resources.getString(StringRes.block_source_message))
-            dialog.setNegativeButtonRes(StringRes.block_cancel_button)
-            dialog.setPositiveButtonRes(StringRes.block_button)
+            dialog.setNegativeButtonText(StringRes.block_cancel_button)
+            dialog.setPositiveButtonText(StringRes.block_button)
             dialog.setListener(BlockSectionDialogListener(request))
-            dialog.showSafely(activity, "block")
+            dialog.showIfAlive(activity, "block")
         }
     }
 
@@ -655,7 +655,7 @@ object SocialActions {
         // Anything else gets the login prompt.
         if (isFlipboardComment()) {
             val service = FlipboardManager.instance
-                .flapClient.api.voteComment(
+                .flapClient.api.voteItem(
                     id,
                     vote.name
                 )
@@ -670,9 +670,9 @@ object SocialActions {
 
     fun followAuthor(userName: String?, view: View) {
         if (userName != null) {
-            FlipboardManager.instance.flapClient.api.blockSources(
+            FlipboardManager.instance.flapClient.api.followUser(
                 listOf(userName),
-                "flipboard"
+                "flipboard", userName
             )
                 .subscribeOn(Schedulers.io())
                 .compose(AutoDisposer.bindToView(view))
@@ -738,7 +738,7 @@ object SocialActions {
         if (newLike && pastTense != null) {
             FlipboardManager.instance.postOnMainThread {
                 val toast = activity.messageHelper
-                toast.showMessage(Toast.LENGTH_SHORT, pastTense)
+                toast.showInfo(pastTense)
                 val mainFrame = activity.contentView
                 if (mainFrame != null) {
                     toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, mainFrame.height / 6)
@@ -760,7 +760,7 @@ object SocialActions {
                     activity, service,
                     newLike
                 )
-                MessageToast.showFailure(activity, err)
+                MessageToast.showErrorOnActivity(activity, err)
             }
 
             override fun hostActivity(): BaseActivity {
@@ -831,7 +831,7 @@ object SocialActions {
                     shareEventAction.submit(true)
                     val adMetricValues: AdMetricValues? = contentItem.adMetricValues
                     if (newLike && adMetricValues != null) {
-                        AdManager.trackMetric(adMetricValues.getLike(), contentItem.flintAd, true, false)
+                        AdManager.logAdMetricSimple(adMetricValues.getLike(), contentItem.flintAd, true, false)
                     }
                     FlipboardManager.instance.user.setHasLiked(newLike)
                     val callback = callbackRef.get()
@@ -840,8 +840,8 @@ object SocialActions {
             }
 
         val user = FlipboardManager.instance.user
-        FlipboardManager.instance.flipboardApi
-            .setLiked(user, newLike, section, item, socialCallback)
+        FlipboardManager.instance.accountsHolder
+            .likeItem(user, newLike, section, item, socialCallback)
     }
 
     /**
@@ -861,7 +861,7 @@ object SocialActions {
     ) {
         val target = magazine.magazineTarget
         val source = FlipboardManager.instance.flapClient
-            .api.flip(
+            .api.composePost(
                 caption,
                 magazine.service, url, magazine.remoteid,
                 listOf(target), null
@@ -870,11 +870,11 @@ object SocialActions {
             .map(FlapResultMapper)
         // On success this shows a toast and records that the user has flipped. The activity then
         // finishes with RESULT_OK.
-        observeOnMainThread(RxUtils.bindToActivity(mapped, activity))
+        RxUtils.bindToActivity(mapped, activity).observeOnMainThread()
             .compose(activity.createProgressDialogBuilder().setMessage(StringRes.posting_progress).setCancelable(true).build())
             .doOnNext { flapObjectResult ->
                 activity.messageHelper
-                    .showSuccess(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
+                    .showInfo(Format.format(activity.getString(StringRes.flipped_into_message), magazine.title))
                 FlipboardManager.instance.user.setHasFlipped(true)
             }
             .doOnComplete { finishWithResult(activity) }
@@ -1013,27 +1013,27 @@ object SocialActions {
             )
             CreateFlipDialog.newInstance(
                 articleUrl, flipCallback, "flipboard",
-                thumbUrl = item.availableImage?.getLargestAvailableUrl(),
-                title = item.strippedTitle,
-                authorImageUrl = item.flipAttributionItem?.authorImage?.getLargestAvailableUrl(),
-                authorName = item.flipAttributionItem?.authorDisplayName,
-                attributionName = AttributionFormatter.format(
+                itemThumbnail = item.availableImage?.getLargestAvailableUrl(),
+                itemTitle = item.strippedTitle,
+                flipAttributionAvatar = item.flipAttributionItem?.authorImage?.getLargestAvailableUrl(),
+                flipAttributionName = item.flipAttributionItem?.authorDisplayName,
+                itemAttributionName = AttributionFormatter.format(
                     activity,
                     item.authorSectionLink?.title ?: item.sourceDomain,
                     item.authorDisplayName
                 ),
-                sectionId = sectionId,
-                articleType = item.type,
-                dataForSelection = item.plainText ?: item.primaryItem.plainText,
-                id = item.socialActivityId,
-                service = item.service,
-                date = item.dateCreated
+                fromSectionId = sectionId,
+                itemType = item.type,
+                itemText = item.plainText ?: item.primaryItem.plainText,
+                itemSocialId = item.socialActivityId,
+                itemService = item.service,
+                dateCreated = item.dateCreated
             ).show(activity.supportFragmentManager, "FlipDialog")
         } else {
 
             val shareTargetView =
                 AddToMagazineSheet(activity, section, item, null, navFrom, { hideSheet(activity) }, shareDialog, filter)
-            shareTargetView.setOnExpandListener {
+            shareTargetView.setListener {
                 expandSheet(activity)
             }
 
@@ -1108,7 +1108,7 @@ object SocialActions {
             for (siblingView in siblingViews) {
                 siblingView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
             }
-            activity.bottomSheet.setPeekSheetTranslation(0f)
+            activity.bottomSheet.peekSheetTranslation = 0f
             activity.bottomSheet.addOnSheetDismissedListener(
                 BottomSheetSlideCallback(
                     activity,
@@ -1137,7 +1137,7 @@ object SocialActions {
             parentView.background = initialDrawable
             val evaluator = ArgbEvaluator()
             activity.bottomSheet.showWithSheetView(
-                shareTargetView.sheetView,
+                shareTargetView.view,
                 ColorAnimationCallback(
                     changeRatio,
                     view,
@@ -1197,12 +1197,12 @@ object SocialActions {
         navFrom: String
     ) {
         // The server call is started first, then the item is removed from the local section.
-        SectionItemActions.removeItem(section, item, CoverCallback(section, navMethod, navFrom))
+        SectionItemActions.removeItemFromMagazine(section, item, CoverCallback(section, navMethod, navFrom))
         section.removeItem(item)
     }
 
     fun saveItemToSection(activity: BaseActivity, item: FeedItem, section: Section) {
-        SectionItemActions.saveItem(section, item, MagazineRemoveCallback(section, item, activity))
+        SectionItemActions.addItemToMagazine(section, item, MagazineRemoveCallback(section, item, activity))
     }
 
     fun shareSection(
@@ -1226,7 +1226,7 @@ object SocialActions {
                 activity, item, section, navFrom, filter, titleRes
             )
         } else {
-            val task = FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, title,
+            val task = FlipboardManager.instance.flapClient.shortenSection(activity, section.remoteId, title,
                 section.imageUrl, false, null)
                 .doOnNext(SectionShareUrlConsumer(item, activity, section, navFrom, filter, titleRes))
             RxUtils.bindToActivity(task, activity).subscribe(NoOpObserver())
@@ -1235,10 +1235,10 @@ object SocialActions {
 
     fun promptLogin(activity: BaseActivity) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.login_prompt_title)
-        dialog.setMessageRes(StringRes.login_prompt_message)
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.ok_button)
+        dialog.setTitle(StringRes.login_prompt_title)
+        dialog.setMessage(StringRes.login_prompt_message)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.ok_button)
         dialog.setListener(SocialCardDialogListener(activity))
         dialog.show(activity.supportFragmentManager, "login")
     }
@@ -1249,17 +1249,17 @@ object SocialActions {
         profileSectionLink: FeedSectionLink
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.mute_profile_title)
+        dialog.setTitle(StringRes.mute_profile_title)
         dialog.setMessage(
             Format.format(
                 activity.resources.getString(StringRes.mute_profile_message),
                 profileSectionLink.title
             )
         )
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.mute_button)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.mute_button)
         dialog.setListener(SectionLinkDialogListener(profileSectionLink))
-        dialog.showSafely(
+        dialog.showIfAlive(
             activity,
             "mute_profile"
         )
@@ -1452,7 +1452,7 @@ object SocialActions {
         view: View
     ) {
         // Follows the author, confirms with a short snackbar, then marks the action as taken.
-        user.followSection(
+        user.followSectionAsync(
             author, true, true,
             "snackbar",
             null,
@@ -1547,7 +1547,7 @@ object SocialActions {
         } else {
             // A null or empty source URL only shows a failure and reports it. The ad share metric
             // below and the closing of the sheet still run.
-            MessageToast.showFailure(
+            MessageToast.showErrorOnActivity(
                 lActivity,
                 lActivity.getString(StringRes.share_missing_url_error)
             )
@@ -1562,7 +1562,7 @@ object SocialActions {
         val ad: Ad? = item.flintAd
         val adMetricValues: AdMetricValues? = item.metricValues
         if (ad != null && adMetricValues != null && adMetricValues.getShare() != null) {
-            AdManager.trackMetric(adMetricValues.getShare(), ad, true, false)
+            AdManager.logAdMetricSimple(adMetricValues.getShare(), ad, true, false)
         }
 
         lActivity.bottomSheet.dismissSheet()
@@ -1577,10 +1577,10 @@ object SocialActions {
         view: View
     ) {
         val dialog = OptionsDialogFragment()
-        dialog.setTitleRes(StringRes.report_title)
-        dialog.setMessageRes(StringRes.report_message)
-        dialog.setNegativeButtonRes(StringRes.cancel_button)
-        dialog.setPositiveButtonRes(StringRes.flag_button)
+        dialog.setTitle(StringRes.report_title)
+        dialog.setMessage(StringRes.report_message)
+        dialog.setNegativeButtonText(StringRes.cancel_button)
+        dialog.setPositiveButtonText(StringRes.flag_button)
         dialog.setListener(FlagCommentDialogListener(comment, section, item, view, onFlagCommentListener))
         dialog.show(supportFragmentManager, "flag_comment")
     }
@@ -1589,7 +1589,7 @@ object SocialActions {
         val flapClient = FlipboardManager.instance.flapClient
         val id = comment.id
         val userid = comment.userid
-        flapClient.reportContent(section, item, id, userid, "reportComment")
+        flapClient.flagComment(section, item, id, userid, "reportComment")
             .subscribeOn(Schedulers.io())
             .compose(AutoDisposer.bindToView(view))
             .subscribe(NoOpObserver())
@@ -1609,7 +1609,7 @@ object SocialActions {
         // Both the comment id and the author id are needed. If either is missing, nothing is
         // reported or muted.
         if (commentId != null && authorID != null) {
-            FlipboardManager.instance.flapClient.reportContent(section, item, commentId, authorID, "reportComment")
+            FlipboardManager.instance.flapClient.flagComment(section, item, commentId, authorID, "reportComment")
                 .subscribeOn(Schedulers.io())
                 .compose(AutoDisposer.bindToView(view))
                 .subscribe(NoOpObserver())
@@ -1619,7 +1619,7 @@ object SocialActions {
     }
 
     fun shareSectionUrl(activity: BaseActivity, section: Section, navFrom: String, titleRes: Int) {
-        FlipboardManager.instance.flapClient.getShareUrl(activity, section.remoteId, section.title, section.imageUrl, false, null)
+        FlipboardManager.instance.flapClient.shortenSection(activity, section.remoteId, section.title, section.imageUrl, false, null)
             .doOnNext(SectionShareLinkConsumer(section, activity, navFrom, titleRes))
             .subscribe(NoOpObserver())
     }
@@ -1639,7 +1639,7 @@ object SocialActions {
                 .subscribe(NoOpObserver())
             // The user is muted locally as soon as the report starts, whatever its result. A
             // missing username falls back to the section title.
-            val author: UserState.TargetAuthor = UserState.MutedAuthor()
+            val author = UserState.MutedAuthor()
             author.authorID = authorID
             author.authorUsername = username ?: section.title
             author.serviceName = "flipboard"
@@ -1660,20 +1660,20 @@ object SocialActions {
             listener1: View.OnClickListener?
         ) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.flag_item_title)
-            dialog.setMessageRes(StringRes.flag_item_message)
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.flag_button)
+            dialog.setTitle(StringRes.flag_item_title)
+            dialog.setMessage(StringRes.flag_item_message)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.flag_button)
             dialog.setListener(FlagItemDialogListener(removeOnFlag, item, section, type, listener, listener1))
             dialog.show(activity.supportFragmentManager, "flag")
         }
 
         fun showReportUserDialog(activity: BaseActivity, userId: String, username: String?, section: Section) {
             val dialog = OptionsDialogFragment()
-            dialog.setTitleRes(StringRes.report_title)
+            dialog.setTitle(StringRes.report_title)
             dialog.setMessage(activity.resources.getString(StringRes.report_message))
-            dialog.setNegativeButtonRes(StringRes.cancel_button)
-            dialog.setPositiveButtonRes(StringRes.flag_button)
+            dialog.setNegativeButtonText(StringRes.cancel_button)
+            dialog.setPositiveButtonText(StringRes.flag_button)
             dialog.setListener(object : DialogListenerAdapter() {
                 override fun onPositiveClick(dialog: DialogFragment) {
                     reportUser(userId, section, activity, username)

@@ -29,7 +29,6 @@ import flipboard.gui.FLBusyView
 import flipboard.gui.FLTextView
 import flipboard.gui.FollowButton
 import flipboard.gui.getLikeString
-import flipboard.gui.board.BoardPersonalizeTracker
 import flipboard.gui.board.BoardPersonalizer
 import flipboard.gui.section.CommentAction
 import flipboard.gui.section.ItemActionContext
@@ -48,7 +47,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.PhotoSaver
-import flipboard.util.SocialHelper
+import flipboard.util.SocialActions as SocialHelper
 
 import ads.AttributionFormatter
 import ads.BriefingNavigator
@@ -77,9 +76,9 @@ import res.Styleable
 import res.Themes
 
 import app.util.LazyProperty
-import toolkit.getColorCompat
-import toolkit.getDrawableCompat
-import toolkit.resolveBooleanAttr
+import app.util.getColorCompat
+import app.util.getDrawableCompat
+import app.util.resolveBooleanAttr
 import toolkit.tintDrawable
 import toolkit.toMenuTitle
 
@@ -178,9 +177,9 @@ class FLToolbar : Toolbar {
         val statusBarHeight = contentInsetStart
         // The follow button is created only when isSignedInFlag is false. Otherwise followButton
         // stays null and setFollowSection and setFollowButtonVisibility do nothing.
-        if (showFollowButton && !FlipboardManager.instance.isSignedInFlag()) {
+        if (showFollowButton && !FlipboardManager.instance.isSignedInFlag) {
             val followButton = FollowButton(activity)
-            followButton.isInverted = inverted
+            followButton.setInverted(inverted)
             val lp = Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -252,7 +251,7 @@ class FLToolbar : Toolbar {
             navigationIcon = context.getDrawableCompat(Drawables.ic_navigation_back)
                 .tintDrawable(if (inverted) Color.WHITE else Color.BLACK)
             setNavigationContentDescription(StringRes.navigate_back)
-            setNavigationOnClickListener { activity.goBack() }
+            setNavigationOnClickListener { activity.navigateBack() }
         } else {
             navigationIcon = null
         }
@@ -271,7 +270,7 @@ class FLToolbar : Toolbar {
                 } else {
                     val intent = activity.createHomeIntent("single_item_back")
                     intent.putExtra("usage_partner_id", usagePartnerId)
-                    activity.launchHome(intent)
+                    activity.startActivity(intent)
                 }
             }
             val lp = Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
@@ -306,9 +305,9 @@ class FLToolbar : Toolbar {
         addMenuItemClickListener { item: MenuItem ->
             var didHandle = true
             when (item.itemId) {
-                android.R.id.home -> activity.goBack()
+                android.R.id.home -> activity.navigateBack()
                 ResIds.menu_toolbar_action -> activity.performToolbarAction(null, null)
-                ResIds.menu_settings -> FLPreferenceActivity.launch(context)
+                ResIds.menu_settings -> FLPreferenceActivity.showSettings(context)
                 else -> didHandle = false
             }
             didHandle
@@ -317,7 +316,7 @@ class FLToolbar : Toolbar {
 
     private fun updateColors() {
         if (followButton != null) {
-            followButton!!.isInverted = inverted
+            followButton!!.setInverted(inverted)
         }
         val titleTextColor = context.getColorCompat(if (inverted) Colors.toolbar_title_inverted else Colors.toolbar_title)
         if (titleView != null) {
@@ -386,7 +385,7 @@ class FLToolbar : Toolbar {
                 BoardPersonalizer.show(
                     it.activity, section, UsageEvent.MethodEventData.cover, "layout_nav_bar"
                 ) { changed: Boolean ->
-                    BoardPersonalizeTracker.trackResult(it.activity, section, "layout_nav_bar", changed)
+                    BoardPersonalizer.applyResult(it.activity, section, "layout_nav_bar", changed)
                 }
             }
 
@@ -497,7 +496,7 @@ class FLToolbar : Toolbar {
         }
         // && binds tighter than ||. So mute needs the current user and either canMute, or a locale
         // topic in a picker section.
-        if (!isUserCurrent || !(rootItem.canMute || (FlipboardManager.instance.isLocaleTopic) && section.isPicker)) {
+        if (!isUserCurrent || !(rootItem.canMute || (section.isLocaleTopic) && section.isPicker)) {
             menu.removeItem(muteItemId)
         }
         // This must come after menu.clear so the debug item survives. Its listener is added before
@@ -506,7 +505,7 @@ class FLToolbar : Toolbar {
         addMenuItemClickListener { item: MenuItem ->
             var didHandle = true
             when (item.itemId) {
-                shareItemId -> SocialHelper.share(activity, section, rootItem, navFrom)
+                shareItemId -> SocialHelper.shareItem(activity, null, section, rootItem, navFrom, null)
                 sectionItemId -> ItemActionHandler.shareLink(
                     ItemActionContext(activity, section, navFrom),
                     LinkSharing.Args(rootItem)
@@ -525,7 +524,7 @@ class FLToolbar : Toolbar {
                 )
                 messageItemId -> PhotoSaver.save(activity, rootItem, section)
                 viewOnWebItemId -> {
-                    SocialHelper.openInBrowser(activity, rootItem)
+                    SocialHelper.openUrl(activity, rootItem)
                     UsageHelper.createItemEvent(
                         UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_view_on_web,
                         section, rootItem, rootItem.service

@@ -93,7 +93,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         headerSettingsButton.setOnClickListener { v -> onSettingsClick(context, v) }
         headerFindFriendsButton.setOnClickListener { v -> onFindFriendsClick(v) }
         headerShareProfileButton.setOnClickListener { v -> onShareProfileClick(v) }
-        metricBar.setFilter(
+        metricBar.setMetrics(
             listOf(
                 Metric("articles"),
                 Metric("favorite"),
@@ -126,7 +126,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
 
         storyboardsView = StoryboardsView(context) { section ->
             SectionLauncher.createFromToc(section)
-                .start(context, "profile")
+                .open(context, "profile")
         }
         viewFlipper.addView(recyclerView)
         viewFlipper.addView(storyboardsView.view)
@@ -156,13 +156,13 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     user.getAccount("flipboard")?.let {
                         val section = Section(it)
                         SectionLauncher.createFromSection(section)
-                            .start(context, "profile")
+                            .open(context, "profile")
                     }
                 }
                 "videos" -> {
                     user.uid?.let { uid ->
                         SectionLauncher.createFromSectionId("flipboard/list%2Fvideos%2F$uid")
-                            .start(activityOf(this), "profile")
+                            .open(activityOf(this), "profile")
                     }
                 }
                 "favorite" -> {
@@ -186,7 +186,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
             createMagazineFab.visibility = if (tab != ProfileTab.MAGAZINES || FlipboardManager.instance.user
                     .isLoggedOut
             ) View.GONE else View.VISIBLE
-            metricBar.setSelectedMetric(tab.metricType)
+            metricBar.selectedMetric = tab.metricType
             viewFlipper.displayedChild = tab.index
             return true
         }
@@ -201,7 +201,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         val userMagazines = currentUser.magazines
         val contributorMagazines = currentUser.contributorMagazines
         var smartMagazines = emptyList<TocSection>()
-        FlipboardManager.instance.flapClient.boards()
+        FlipboardManager.instance.flapClient.getAllBoards()
             .subscribeOnIo()
             .observeOnMainThread()
             .doOnNext { boardsResponse ->
@@ -238,7 +238,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
     }
 
     private fun onSettingsClick(context: Context, view: View) {
-        FLPreferenceActivity.open(context)
+        FLPreferenceActivity.showSettings(context)
     }
 
     private fun onFindFriendsClick(view: View) {
@@ -283,7 +283,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         val user = FlipboardManager.instance.user
         val profileId = "flipboard-_posts_:m:${user.uid}-0"
         FlipboardManager.instance.fetchComments(listOf(profileId)) { comments ->
-            val metrics = comments.profileMetrics
+            val metrics = comments.items?.firstOrNull()?.profileMetrics
             if (metrics?.isNotEmpty() == true) {
                 post {
                     updateMetrics(metrics)
@@ -315,7 +315,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     preferences.edit().putInt("local_video_count", metric.raw).apply()
                     metricBar.setMetric(metric, true)
                 }
-                "follower" -> profileHeaderView.setFollowersCount(
+                "follower" -> profileHeaderView.followersCount = (
                     Strings.format(
                         followersCountFormat,
                         metric.value
@@ -369,6 +369,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                         metricBar.setCount("favorite", preferences.getInt("local_like_count", 0))
                         metricBar.setCount("articles", preferences.getInt("local_flip_count", 0))
                     }
+                    else -> Unit
                 }
             }
             .autoDispose(this)
@@ -395,7 +396,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                 is MagazineGridItem.TocItem -> {
                     val toc = magazineGridItem.tocSection
                     SectionLauncher.createFromToc(toc)
-                        .start(context, "profile")
+                        .open(context, "profile")
                 }
             }
         }

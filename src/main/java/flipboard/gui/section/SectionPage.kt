@@ -53,9 +53,9 @@ import rx.NoOpObserver
 import ui.ScrubbablePage
 import res.R
 import app.util.ReusablePool
-import toolkit.getColorCompat
+import app.util.getColorCompat
 import toolkit.getColorFilter
-import toolkit.resolveAttrData
+import app.util.resolveAttrData
 import app.util.subscribeOnComputation
 import app.util.subscribeOnMainThread
 
@@ -314,7 +314,7 @@ open class SectionPage(
                 // The viewed URL carries the recycle id, how many items were on the page and how
                 // many ad events matched the top item since startObserving reset the counter.
                 // Pages whose type is AD skip it.
-                AdManager.fireViewedUrl(viewed, id, this.itemsOnPage.size, this.visibilityCounter.get(), false)
+                AdManager.logAdMetricWithValues(viewed, id, this.itemsOnPage.size, this.visibilityCounter.get(), false)
             }
         }
         // Ends the ad event subscription started in startObserving.
@@ -559,7 +559,7 @@ open class SectionPage(
         // The counter restarts on each observation, so the viewed count sent in onPageRecycled
         // covers only the current showing.
         this.visibilityCounter.set(0)
-        this.attachDisposable = AdManager.adEventBus.events()
+        this.attachDisposable = AdManager.clickedAds.events()
                 .doOnNext { subscribedAd ->
                     val topItem = group.items.firstOrNull()
                     if (subscribedAd === topItem?.flintAd) {
@@ -572,7 +572,7 @@ open class SectionPage(
 
         this.group.franchiseMeta?.item?.flintAd?.let { ad ->
             if (ad.item.dfpNativeCustomTemplateAd != null) {
-                AdManager.trackImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
+                AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
             }
         }
 
@@ -872,7 +872,7 @@ open class SectionPage(
                 for (i in menuItemPool.items.indices) {
                     // A pooled toolbar is reused only if its inversion matches, and it is removed
                     // from the pool so two pages do not hold the same instance.
-                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInverted() == isInverted) {
+                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInvertedValue == isInverted) {
                         toolbar = menuItemPool.items.removeAt(i) as FLToolbar
                         break
                     }
@@ -890,7 +890,7 @@ open class SectionPage(
                 if (listener != null) {
                     toolbar.addMenuItemClickListener(listener)
                 }
-                toolbar.setMenuResource(R.menu.menu_main)
+                toolbar.inflateMenu(R.menu.menu_main)
                 toolbar.setMenuItemVisible(R.id.menu_home, !this.firstPageInFeed)
                 toolbar.setMenuItemVisible(R.id.menu_visible_public, !this.section.hasNotificationOptions())
 
@@ -936,7 +936,7 @@ open class SectionPage(
             toolbar.setMenuItemVisible(R.id.menu_visible_magazine, this.sectionCover && showRemoveSubscriptionOption)
             toolbar.setMenuItemVisibleWithAction(R.id.menu_visible_secondary, this.section.isUnsubscribable(user), MenuItem.SHOW_AS_ACTION_ALWAYS)
             toolbar.setMenuItemVisible(R.id.menu_visible_unfollow, this.isProfilePage && this.section.meta.profileSectionLink != null)
-            val titleView = toolbar.titleView
+            val titleView = toolbar.getTitleView()
             if (titleView != null) {
                 titleView.visibility = if (this.titleHidden) View.GONE else View.VISIBLE
                 if (!enableFollowButton) {

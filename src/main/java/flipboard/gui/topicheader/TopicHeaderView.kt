@@ -119,7 +119,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun onPersonalizeClick(section: Section, view: View) {
-        BoardActions.openPersonalize(getActivity(), section,
+        BoardPersonalizer.show(getActivity(), section,
                 UsageEvent.MethodEventData.personalize, "layout_nav_bar") { shouldAddAnimation ->
             BoardPersonalizer.applyResult(getActivity(), section, "layout_nav_bar", shouldAddAnimation)
         }
@@ -185,7 +185,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         inviteButton.visibility =
                 if (personalizeButton.visibility == View.VISIBLE
                         && fm.isInviteEnabled()
-                        && !fm.isSignedInFlag()
+                        && !fm.isSignedInFlag
                         && ConfigSettingStore.getConfig().getEnableBranchSDK()
                         && (section.isTopicSection() || section.isMagazineSection)) {
                     VISIBLE

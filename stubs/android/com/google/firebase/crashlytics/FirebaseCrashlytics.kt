@@ -1,5 +1,5 @@
-// Stand-in for Firebase Crashlytics: breadcrumb logs and recorded exceptions go to logcat; the custom keys and the user id
-// are kept in memory. Nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics: breadcrumb logs and recorded (non-fatal) exceptions go to
+// logcat; the custom keys and the user id are kept in memory. Nothing is sent anywhere.
 package com.google.firebase.crashlytics
 
 import android.util.Log
@@ -12,9 +12,8 @@ class FirebaseCrashlytics private constructor() {
 		Log.d(TAG, message)
 	}
 
-	/** A caught exception goes to logcat with its stack trace. */
 	fun recordException(throwable: Throwable) {
-		Log.w(TAG, "non-fatal", throwable)
+		Log.w(TAG, "non-fatal exception", throwable)
 	}
 
 	@Synchronized
