@@ -9,8 +9,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import coil.ImageLoader
-import model.Mention
-import model.MentionText
 import app.ui.typography.TextStyles
 
 @Composable
@@ -22,7 +20,7 @@ fun TextFieldWithMentions(
     hint: String? = null,
     maxLines: Int = 1,
     isFocusable: Boolean = true,
-    style: TextStyle = TextStyles.HeadlineStyles.scaleStyles,
+    style: TextStyle = TextStyles.HeadlineStyles.style8,
     mentions: List<Mention> = emptyList(),
     getCurrentMentionString: () -> MentionText,
     onValueChange: (String) -> Unit,

@@ -29,10 +29,8 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.core.content.res.ResourcesCompat
 import avatar.Avatar
-import model.Mention
-import model.MentionText
 import resources.R
-import typography.ShowMoreText
+import app.ui.typography.ShowMoreText
 import app.ui.typography.TextStyles
 import util.ellipsize
 
@@ -40,7 +38,7 @@ import util.ellipsize
 fun TextWithMentions(
     mentionsString: MentionText,
     modifier: Modifier = Modifier,
-    style: TextStyle = TextStyles.HeadlineStyles.scaleStyles,
+    style: TextStyle = TextStyles.HeadlineStyles.style8,
     color: Color = colorResource(R.color.text_default),
     collapsedHeight: Dp? = null,
     maxLines: Int = Int.MAX_VALUE,
@@ -50,7 +48,7 @@ fun TextWithMentions(
     avatarSize: Dp = 18.dp,
     background: Color = colorResource(R.color.chip_background),
     chipContentColor: Color = Color.White,
-    chipTextStyle: TextStyle = TextStyles.CaptionStyles.scaleStyles,
+    chipTextStyle: TextStyle = TextStyles.SupportStyles.style1,
     enabled: Boolean = false,
     expanded: Boolean = false,
     onExpand: (() -> Unit)? = null,

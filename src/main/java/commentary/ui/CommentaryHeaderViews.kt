@@ -28,12 +28,12 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.ui.R
-import app.ui.avatar.Avatar
+import avatar.Avatar
 import app.ui.typography.AppTypography
 import app.util.formatLong
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import mentions.LocalMention
+import mentions.Mention as LocalMention
 import mentions.MentionText
 import mentions.TextWithMentions
 
@@ -116,13 +116,13 @@ fun ContextStatusHeader(
     ) {
         contextItem.status?.let { status ->
             TextWithMentions(
-                status = MentionText.create(status, contextItem.mentions),
+                mentionsString = MentionText.create(status, contextItem.mentions),
                 style = AppTypography.Title.medium,
                 color = colorResource(R.color.primary_text),
                 maxLines = 5,
                 onMentionSelected = onMentionSelected,
-                mentionColor = colorResource(R.color.status_mention),
-                expandable = true,
+                background = colorResource(R.color.status_mention),
+                enabled = true,
                 expanded = hideStatus
             )
         }
@@ -186,7 +186,7 @@ fun FlipAttributionWithCaption(
         // already shows.
         if (flipAttribution.captionText != null && !flipAttribution.isContextItem) {
             TextWithMentions(
-                status = MentionText.create(
+                mentionsString = MentionText.create(
                     flipAttribution.captionText,
                     flipAttribution.sectionLinks
                 ),
@@ -194,11 +194,11 @@ fun FlipAttributionWithCaption(
                 color = statusTint,
                 maxLines = 5,
                 onMentionSelected = onMentionSelected,
-                mentionColor = colorResource(
+                background = colorResource(
                     if (flipAttribution.contextItemIsStatus) R.color.status_caption_mention
                     else R.color.caption_mention
                 ),
-                expandable = true,
+                enabled = true,
                 expanded = showCaption
             )
             Spacer(modifier = Modifier.height(12.dp))
@@ -265,20 +265,20 @@ fun FlipAttributionWithCaption(
             // The reply control appears only on the context page. The overflow menu and the spacer
             // before it are always present.
             if (isContextPage) {
-                CaptionRow(
+                ReplyActions(
                     modifier = Modifier.size(32.dp),
-                    showOverflow = showOverflow,
-                    showOverflowColor = statusTint,
-                    onReplySelect = onReplySelect,
-                    onReplyUnselect = onReplyUnselect
+                    isReplying = showOverflow,
+                    tint = statusTint,
+                    onReplySelected = onReplySelect,
+                    onRemoveReplySelected = onReplyUnselect
                 )
             }
             Spacer(modifier = Modifier.width(8.dp))
             OverflowMenu(
                 modifier = Modifier.size(32.dp),
-                showOverflow = statusTint,
-                transparentColor = null,
-                options = overflowOptions
+                tint = statusTint,
+                commentary = null,
+                overflowOptions = overflowOptions
             )
         }
     }

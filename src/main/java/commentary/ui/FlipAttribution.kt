@@ -7,7 +7,7 @@ import com.flipboard.data.models.ValidSectionLink
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class FlipAttribution(
+data class FlipAttribution(
     val captionText: String?,
     val sectionLinks: List<ValidSectionLink>?,
     val authorDisplayName: String?,

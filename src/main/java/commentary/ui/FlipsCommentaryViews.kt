@@ -29,8 +29,8 @@ import com.flipboard.data.models.ValidSectionLink
 
 import designsystem.R
 
-import links.authorLink
-import links.magazineLink
+import mentions.authorLink
+import mentions.magazineLink
 
 import app.ui.typography.TextStyles
 

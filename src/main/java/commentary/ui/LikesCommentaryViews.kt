@@ -21,7 +21,7 @@ import com.flipboard.data.models.ValidSectionLink
 
 import designsystem.R
 
-import links.authorLink
+import mentions.authorLink
 
 import app.ui.typography.TextStyles
 
@@ -57,10 +57,10 @@ fun LikesItem(
         // service.
         Avatar(
             size = 48.dp,
-            altText = commentary.authorDisplayName ?: "",
+            name = commentary.authorDisplayName ?: "",
             imageUrl = commentary.authorImage?.url,
-            colors = ServiceBranding.colors(serviceId),
-            badge = ServiceBranding.badge(serviceId),
+            color = AttributionColors.color(serviceId), textColor = AttributionColors.textColor(serviceId),
+            badge = AttributionColors.badge(serviceId),
             modifier = Modifier.padding(16.dp),
             badgeTrim = colorResource(id = R.color.avatar_badge_trim),
             badgeSize = 0.75.dp,

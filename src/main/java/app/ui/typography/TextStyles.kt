@@ -106,6 +106,8 @@ object TextStyles {
             fontSize = 12.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = 0.4.sp,
             lineHeight = 14.sp
         )
+
+        val regular = style1
     }
 
     object OverlineStyle {
@@ -179,6 +181,10 @@ object TextStyles {
             fontSize = 28.sp, fontWeight = FontWeight.ExtraBold, fontFamily = scaleStyles,
             lineHeight = 32.sp
         )
+
+        // The names the screens use: top-bar titles and list item titles
+        val large = style2
+        val small = style1
     }
 
     object HeadlineStyles {
@@ -214,6 +220,10 @@ object TextStyles {
             fontSize = 16.sp, fontWeight = FontWeight.Normal, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
             lineHeight = 24.sp
         )
+
+        // The names the screens use: running text and the small lines under titles
+        val body = style5
+        val caption = style1
     }
 
     object SupportStyles {
@@ -234,4 +244,36 @@ object TextStyles {
             lineHeight = 24.sp
         )
     }
+
+    /** The family of button labels. */
+    val buttonFontFamily = scaleStyles
+
+    /** Section headings of lists. */
+    object Heading {
+        val style = TitleStyles.style1
+    }
+
+    /** Titles of list rows, such as a person's or a magazine's name. */
+    object Title {
+        val primary = HeadlineStyles.style8
+    }
+
+    /** Running text, and the secondary lines under list titles. */
+    object Body {
+        val style = BodyStyles.style1
+        val secondary = HeadlineStyles.style5
+    }
+
+    /** Button labels set in the caption family. */
+    object Caption {
+        fun captionStyles() = BodyStyles.style1
+    }
+
+    /** The text of status items: the large headline, the caption and its mentions. */
+    object Status {
+        val headline = DisplayStyles.style6
+        val caption = DisplayStyles.style5
+        val mention = SupportStyles.style4
+    }
+
 }

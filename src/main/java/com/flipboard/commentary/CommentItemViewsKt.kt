@@ -42,23 +42,23 @@ import coil.ImageLoader
 
 import com.flipboard.data.models.Commentary
 
-import commentary.ui.CommentaryText
+import commentary.ui.CommentaryCountText
 import commentary.ui.JImageGroupProvider
 import commentary.ui.OverflowMenu
 import commentary.ui.OverflowMenuOption
 import commentary.ui.ReplyActions
 
-import formatting.formatRelative
+import app.util.formatLong as formatRelative
 
-import mentioninput.CommentAuthorTextField
-import mentioninput.MentionClickableText
+import mentions.TextFieldWithMentions
+import mentions.TextWithMentions
 
 import mentions.Mention
 import mentions.MentionText
 
 import resources.R
 
-import typography.CommentaryTypographyTokens
+import app.ui.typography.CommentaryTypographyTokens
 
 /**
  * Draws one comment with its author header, reply and overflow actions, and clickable mention
@@ -168,15 +168,15 @@ fun CommentaryItem(
             // The mention text is parsed once for this slot in the composition. remember has no
             // key, so a different commentary passed here later is not parsed again.
             val mentions = remember {
-                MentionText.fromCommentary(commentary)
+                MentionText.from(commentary)
             }
-            MentionClickableText(
-                text = mentions,
+            TextWithMentions(
+                mentionsString = mentions,
                 modifier = Modifier.padding(top = 8.dp),
                 style = CommentaryTypographyTokens.Regular.PrimaryBody,
                 color = colorResource(R.color.commentary_primary_text),
-                onTextClicked = onMentionSelected,
-                linkColor = colorResource(R.color.commentary_primary_icon)
+                onMentionSelected = onMentionSelected,
+                background = colorResource(R.color.commentary_primary_icon)
             )
         }
     }
@@ -229,7 +229,7 @@ fun CommentCount(
    // Only a count of exactly 1 uses the singular format. Zero and every other value use the plural
    // format.
    val key = if (count == 1) R.string.commentary_comment_count_format else R.string.commentary_comment_count_format_plural
-   CommentaryText(stringResource(key, count))
+   CommentaryCountText(stringResource(key, count))
 }
 
 /**
@@ -277,23 +277,23 @@ fun CommentInputField(
       ) {
          // The field takes input only while replying. enableComments separately turns the whole
          // field on or off.
-         CommentAuthorTextField(
+         TextFieldWithMentions(
             modifier = Modifier
                .weight(1f, fill = true)
                .padding(start = 8.dp),
             enabled = enableComments,
             imageLoader = imageLoader,
-            editable = replyState == ReplyState.Replying,
-            placeholderText = stringResource(id = R.string.commentary_show_original_comments),
+            isFocusable = replyState == ReplyState.Replying,
+            hint = stringResource(id = R.string.commentary_show_original_comments),
             maxLines = maxLines,
             mentions = currentMentions,
-            getMentionsString = getMentionsString,
-            onTextUpdated = {
+            getCurrentMentionString = getMentionsString,
+            onValueChange = {
                onCommentUpdated(it)
                hasText.value = it.isNotEmpty()
             },
-            onAnimationEnd = onMentionUpdated,
-            onAttachedToWindow = onEditTextCreated
+            onMentionUpdated = onMentionUpdated,
+            factory = onEditTextCreated
          )
          // Whether the button is enabled follows showCursor, and whether it looks active follows
          // hasText. So it can be enabled while the field is empty.

@@ -50,6 +50,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
@@ -59,23 +60,33 @@ import coil.ImageLoader
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import com.flipboard.mentions.MentionsViewModel
+import app.normera.ui.MentionSuggestionItem
 import commentary.ui.CommentDisplayType
 import commentary.ui.CommentItem
 import commentary.ui.CommentThread
+import commentary.ui.ContextItemHeader
+import commentary.ui.ContextStatusHeader
+import commentary.ui.FlipAttribution
+import commentary.ui.FlipAttributionWithCaption
+import commentary.ui.FlipsCountDisplay
+import commentary.ui.FlipsItem
+import commentary.ui.LikesCountDisplay
+import commentary.ui.LikesItem
 import commentary.ui.R as CommentaryR
 import commentary.ui.emptyCommentThread
 import core.R
 import dagger.hilt.android.AndroidEntryPoint
-import design.DesignTheme
-import design.SecondaryButton
+import ui.core.button.FLOutlineButton as SecondaryButton
 import dialogs.ConfirmationDialog
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import mentions.Mention
+import mentions.authorLink
+import mentions.magazineLink
 import theme.AppTheme
 import util.rememberFlowWithLifecycle
-import util.showKeyboard
+import app.util.showKeyboard
 
 @OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class)
 @AndroidEntryPoint
@@ -112,23 +123,23 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
                 // The "replying to" banner appears above the reply bar only while a reply target
                 // is set. A missing author name shows as empty.
                 if (replyTarget != null) {
-                    ReplyingToBanner(
+                    ReplyContextBanner(
                         replyTarget.authorName ?: "",
                         { commentaryViewModel.clearReplyTarget() }
                     )
                 }
                 CommentReplyBar(
                     commentReplyState,
-                    mentionsViewModel.inputState,
+                    mentionsViewModel.mentionText,
                     commentaryViewModel.replyInProgress,
                     currentMentions,
                     imageLoader,
                     5,
                     { mentionsViewModel.onTextChanged(it) },
-                    { mentionsViewModel.onMentionSelected(it) },
                     { commentaryViewModel.submitComment(it) },
                     { commentaryViewModel.clearReplyTarget() },
-                    { mentionsViewModel.clearText() }
+                    { mentionsViewModel.resetMentionText() },
+                    { setToolbar(it) }
                 )
             }
         }
@@ -213,10 +224,10 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
             LazyColumn(modifier = Modifier.fillMaxSize(), state = listState) {
                 contextHeader(commentItem, showFullCaption, false)
                 item(key = "flipsCount") {
-                    FlipsCountHeader(count = flips.size)
+                    FlipsCountDisplay(count = flips.size)
                 }
                 items(flips) { flip ->
-                    FlipRow(flip = flip, imageLoader = imageLoader)
+                    FlipsItem(commentary = flip, onLinkSelected = { openSectionLink(it) })
                 }
             }
         }
@@ -238,12 +249,12 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
             LazyColumn(modifier = Modifier.fillMaxSize(), state = listState) {
                 contextHeader(commentItem, showFullCaption, false)
                 item(key = "likesCount") {
-                    LikesCountHeader(count = likes.size)
+                    LikesCountDisplay(count = likes.size)
                 }
                 // Likes are keyed by id and must be unique. Flips below have no key and are
                 // tracked by position.
                 items(likes, key = { it.id }) { like ->
-                    LikeRow(like = like, commentItem = commentItem, imageLoader = imageLoader)
+                    LikesItem(commentary = like, serviceId = commentItem.serviceId, onLinkSelected = { openSectionLink(it) })
                 }
             }
         }
@@ -271,11 +282,10 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
         val screenHeightPx = with(LocalDensity.current) {
             LocalConfiguration.current.screenHeightDp.dp.roundToPx()
         }
-        // offset is the sheet's distance from the top of the layout. With a 2000px screen and a
-        // 150px bar, the sheet counts as expanded once its top is above 1850px, which is the bar's
-        // top edge.
+        // The sheet counts as expanded as soon as it is headed for the expanded state, so the
+        // reply bar slides in together with the sheet.
         val isSheetExpanded by remember {
-            derivedStateOf { sheetState.offset.value < screenHeightPx - bottomBarHeight }
+            derivedStateOf { sheetState.targetValue == ModalBottomSheetValue.Expanded }
         }
         // The sheet is sized to end where the reply bar begins: 2000 - 150 = 1850px. Until the bar
         // is measured, bottomBarHeight is 0 and the sheet takes the full screen height.
@@ -353,6 +363,78 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
         }
     }
 
+    /**
+     * One comment of the thread with its reply and overflow actions. The row shows as the reply
+     * target while the comment being written answers it.
+     */
+    @OptIn(ExperimentalFoundationApi::class)
+    @Composable
+    private fun CommentRow(
+        comment: Commentary,
+        threadId: String,
+        canReply: Boolean,
+        imageLoader: ImageLoader,
+        onReplyClick: (ReplyTarget) -> Unit,
+        onMentionClick: (Mention, List<ValidSectionLink>?) -> Unit,
+        onSectionLinkClick: (ValidSectionLink) -> Unit
+    ) {
+        val target = commentaryViewModel.replyTarget as? ReplyTarget.Comment
+        CommentaryItem(
+            commentary = comment,
+            serviceId = comment.service ?: commentaryViewModel.commentItem.serviceId,
+            enableComments = canReply && !commentaryViewModel.isCommentingDisabled,
+            focused = target?.commentary?.id == comment.id,
+            overflowOptions = commentaryViewModel.actionsFor(LocalContext.current, false, comment),
+            onReplySelect = { onReplyClick(ReplyTarget.Comment(comment)) },
+            onReplyUnselect = { commentaryViewModel.clearReplyTarget() },
+            onClickAuthor = { comment.sectionLinks?.authorLink()?.let(onSectionLinkClick) },
+            onMentionSelected = { onMentionClick(it, comment.sectionLinks) }
+        )
+    }
+
+    /** The status the comments are about, its mentions opening the people's profiles. */
+    @Composable
+    private fun StatusHeader(
+        commentItem: CommentItem,
+        showFullCaption: Boolean,
+        imageLoader: ImageLoader,
+        onSectionLinkClick: (ValidSectionLink) -> Unit
+    ) {
+        val contextItem = commentItem.contentItem
+        ContextStatusHeader(contextItem, showFullCaption) { mention ->
+            contextItem.mentions?.firstOrNull { it.remoteId == mention.remoteId }?.let(onSectionLinkClick)
+        }
+    }
+
+    /**
+     * Who flipped the item into which magazine, with the caption. Its reply action answers the item
+     * itself; the author and the magazine open their sections.
+     */
+    @Composable
+    private fun FlipAttributionRow(
+        flipAttribution: FlipAttribution,
+        commentItem: CommentItem,
+        showFullCaption: Boolean,
+        onSectionLinkClick: (ValidSectionLink) -> Unit
+    ) {
+        val links = flipAttribution.sectionLinks
+        FlipAttributionWithCaption(
+            flipAttribution = flipAttribution,
+            serviceId = commentItem.serviceId,
+            showCaption = showFullCaption,
+            isContextPage = commentItem.canComment && !commentaryViewModel.isCommentingDisabled,
+            showOverflow = commentaryViewModel.replyTarget is ReplyTarget.Item,
+            overflowOptions = commentaryViewModel.actionsFor(LocalContext.current, true, null),
+            onReplySelect = { onReplyClicked(ReplyTarget.Item(commentItem)) },
+            onReplyUnselect = { commentaryViewModel.clearReplyTarget() },
+            onClickAuthor = { links?.authorLink()?.let(onSectionLinkClick) },
+            onClickMagazine = { links?.magazineLink()?.let(onSectionLinkClick) },
+            onMentionSelected = { mention ->
+                links?.firstOrNull { it.remoteId == mention.remoteId }?.let(onSectionLinkClick)
+            }
+        )
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, CommentaryR.style.CommentaryBottomSheetDialog)
@@ -418,7 +500,7 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
 
     private fun LazyListScope.commentCountItem(commentCount: Int) {
         item(key = "commentCount") {
-            CommentCountHeader(count = commentCount)
+            CommentCount(count = commentCount)
         }
     }
 
@@ -460,7 +542,7 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
             }
         } else {
             stickyHeader(key = "contextItemHeader") {
-                ItemHeader(commentItem = commentItem)
+                ContextItemHeader(commentItem.contentItem)
             }
         }
         if (showFlipAttribution) {
@@ -481,9 +563,8 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
     private fun LazyListScope.mentionSuggestionItems(mentions: List<Mention>) {
         // Suggestions are keyed by remoteId, which must be unique among them.
         items(mentions, key = { it.remoteId }) { mention ->
-            MentionSuggestionRow(
+            MentionSuggestionItem(
                 mention = mention,
-                imageLoader = imageLoader,
                 onClick = { mentionsViewModel.onMentionSelected(mention) }
             )
         }
@@ -494,8 +575,7 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
             SecondaryButton(
                 text = stringResource(R.string.load_more_comments),
                 onClick = { commentaryViewModel.loadMoreComments() },
-                modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                colors = DesignTheme.colors
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
             )
         }
     }
@@ -579,7 +659,7 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
                 },
                 confirmText = stringResource(R.string.toxic_comment_confirm),
                 dismissText = stringResource(R.string.toxic_comment_dismiss),
-                onDismissClick = {
+                onDismissRequest = {
                     if (isFirstWarning) {
                         commentaryViewModel.onToxicCommentDismissed()
                     }

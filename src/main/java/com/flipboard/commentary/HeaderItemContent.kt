@@ -36,7 +36,7 @@ internal class HeaderItemContent(
             }
             val commentary = uiModel.commentary()
             // A new click handler is built every time this body runs.
-            val handler = MentionClickHandler(owner, uiModel)
+            val handler = StatusMentionClickHandler(owner, uiModel)
             CommentaryHeaderViews.ContextStatusHeader(commentary, showStatus, handler, k, 8)
             if (isTraceInProgress()) {
                 traceEventEnd()

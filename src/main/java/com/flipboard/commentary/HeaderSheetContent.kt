@@ -49,7 +49,7 @@ internal class HeaderSheetContent(
                     true,
                     null
                 ),
-                SubmitCommentAction(sheet, attribution),
+                ItemReplyAction(sheet, attribution),
                 ClearInputAction(sheet),
                 OpenFirstSectionLinkAction(attribution, sheet),
                 OpenLastSectionLinkAction(attribution, sheet),

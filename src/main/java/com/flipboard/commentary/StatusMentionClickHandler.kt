@@ -4,7 +4,7 @@ import commentary.ui.CommentaryUiModel
 import mentions.Mention
 
 /** Lambda handling mention clicks in the bottom sheet. */
-internal class MentionClickHandler(
+internal class StatusMentionClickHandler(
     private val owner: CommentaryComposeBottomSheet,
     private val uiModel: CommentaryUiModel,
 ) : Function1<Mention, Unit> {

@@ -2,7 +2,7 @@ package com.flipboard.commentary
 
 import commentary.ui.FlipAttribution
 
-internal class SubmitCommentAction(
+internal class ItemReplyAction(
     private val sheet: CommentaryComposeBottomSheet,
     private val attribution: FlipAttribution,
 ) : Function0<Unit> {

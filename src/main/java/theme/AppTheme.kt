@@ -1,0 +1,32 @@
+package theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.darkColors
+import androidx.compose.material.lightColors
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
+
+/** The Material theme of the app's Compose screens, light or dark with the system. */
+@Composable
+fun AppTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colors = if (isSystemInDarkTheme()) darkColors() else lightColors(),
+        content = content,
+    )
+}
+
+/** The largest font scale small labels follow; larger system font scales stop at this. */
+private const val MAX_FONT_SCALE = 1.3f
+
+/**
+ * This many sp, following the user's font scale up to MAX_FONT_SCALE, so labels in fixed-size
+ * places (such as the counts beside action buttons) keep fitting.
+ */
+@Composable
+fun Int.scaledSp(): TextUnit {
+    val fontScale = LocalDensity.current.fontScale
+    return (this * minOf(fontScale, MAX_FONT_SCALE) / fontScale).sp
+}
