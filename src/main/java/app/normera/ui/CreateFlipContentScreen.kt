@@ -50,23 +50,23 @@ import coil.ImageLoader
 
 import java.util.Locale
 
-import buttons.ActionButton
-import buttons.PainterIconButton
-import buttons.SimpleIconButton
-import buttons.VectorIconButton
+import ui.core.button.FLButtonWithLoading as ActionButton
+import ui.core.button.FLIconButton as PainterIconButton
+import ui.core.button.FLIconButton as SimpleIconButton
+import ui.core.button.FLIconButton as VectorIconButton
 
-import images.Avatar
+import avatar.Avatar
 import images.NetworkImage
 
-import model.Mention
-import model.MentionText
-import model.ServiceType
+import mentions.Mention
+import mentions.MentionText
+import services.ServiceType
 
 import state.FlipStatus
 
-import typography.AppTypography
+import app.ui.typography.AppTypography
 
-import util.formatElapsedTime
+import app.time.DateFormatter.formatTimestamp as formatElapsedTime
 
 import contentui.R
 import designsystem.R as DesignR
@@ -93,7 +93,7 @@ fun CreateFlipContentScreen(
     imageLoader: ImageLoader,
     showBackArrow: Boolean,
     isDoneEnabled: Boolean,
-    getTitle: () -> String,
+    getTitle: () -> String?,
     getMentionsString: () -> MentionText?,
     onEditTextCreated: (AppCompatEditText?) -> Unit,
     onMentionsUpdated: (Boolean) -> Unit,
@@ -202,8 +202,8 @@ private fun TopBar(
             ),
             onClick = onDoneClick,
             modifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 16.dp),
-            isEnabled = isDoneEnabled,
-            isLoading = isSubmitting
+            enabled = isDoneEnabled,
+            loading = isSubmitting
         )
     }
 }
@@ -257,7 +257,7 @@ private fun Content(
             // "Input", "contentSpacer" or "uploading".
             items(
                 items = mentionSuggestions,
-                key = { mention -> mention.id }
+                key = { mention -> mention.remoteId }
             ) { mentionSuggestion ->
                 MentionSuggestionItem(
                     mention = mentionSuggestion,

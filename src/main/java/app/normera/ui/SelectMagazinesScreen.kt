@@ -48,7 +48,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -68,15 +67,15 @@ import kotlinx.coroutines.launch
 import mentions.MentionText
 import mentions.TextWithMentions
 import app.ui.typography.TextStyles
-import buttons.ResourceIconButton
-import buttons.VectorIconButton
+import ui.core.button.FLIconButton as ResourceIconButton
+import ui.core.button.FLIconButton as VectorIconButton
 import checkbox.CheckboxStyles
 import design.R
 import formatting.compactCount
 import formatting.formatCount
 import icons.R as IconsR
 import images.NetworkImage
-import images.UserAvatar
+import avatar.Avatar as UserAvatar
 
 /**
  * This value serves as both the row padding and the gap around the top-bar icon.
@@ -394,14 +393,14 @@ private fun AddCaptionButton(
             UserAvatar(40.dp, userName, avatarUrl)
             Spacer(modifier = Modifier.size(8.dp))
             TextWithMentions(
-                text = creator,
+                mentionsString = creator,
                 modifier = Modifier
                     .align(Alignment.CenterVertically)
                     .weight(1f),
                 style = TextStyles.HeadlineStyles.body,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                onMentionClick = {},
+                onMentionSelected = {},
             )
             Spacer(modifier = Modifier.size(8.dp))
             // This checks the real caption, not the prompt, so the clear button never shows while

@@ -48,7 +48,7 @@ import commentary.ui.OverflowMenu
 import commentary.ui.OverflowMenuOption
 import commentary.ui.ReplyActions
 
-import app.util.formatLong as formatRelative
+import app.time.DateFormatter
 
 import mentions.TextFieldWithMentions
 import mentions.TextWithMentions
@@ -137,7 +137,7 @@ fun CommentaryItem(
                     )
                     // A null comment date shows an empty line, so the row height does not change.
                     Text(
-                        commentary.commentDate?.formatRelative(LocalContext.current, false) ?: "",
+                        commentary.commentDate?.let { DateFormatter.formatTimestamp(it, LocalContext.current, false) } ?: "",
                         color = colorResource(R.color.commentary_secondary_text),
                         overflow = TextOverflow.Ellipsis,
                         softWrap = false,

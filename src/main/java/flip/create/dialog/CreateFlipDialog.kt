@@ -33,11 +33,11 @@ import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel.Screen
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import com.flipboard.mentions.MentionsViewModel
 import app.extensions.hideKeyboard
-import app.ime.showKeyboard
-import app.normera.ui.FlipContentScreen
+import app.util.showKeyboard
+import app.normera.ui.CreateFlipContentScreen
 import app.normera.ui.SelectMagazinesScreen
 import app.normera.ui.SelectUrlScreen
-import app.model.ServiceType
+import services.ServiceType
 import app.resources.R
 import app.ui.AlertDialog
 import javax.inject.Inject
@@ -84,7 +84,7 @@ class CreateFlipDialog(
                     // The keyboard is hidden before going back, so it does not stay open over the
                     // previous screen.
                     Screen.SelectContent -> SelectFlipContent(false, !primaryActionHidden, isBusy) {
-                        editText?.let { hideKeyboard(it.context, it) }
+                        editText?.let { it.context.hideKeyboard(it) }
                         handleOnBackPressed()
                     }
                     Screen.SelectUrl -> SelectUrlContent(::handleOnBackPressed)
@@ -116,7 +116,7 @@ class CreateFlipDialog(
                 }
             ) {
                 SelectFlipContent(currentScreen == Screen.AddCaption, !primaryActionHidden, isBusy) {
-                    editText?.let { hideKeyboard(it.context, it) }
+                    editText?.let { it.context.hideKeyboard(it) }
                     handleOnBackPressed()
                 }
             }
@@ -196,48 +196,48 @@ class CreateFlipDialog(
     fun SelectFlipContent(isExistingFlip: Boolean, isPrimaryAction: Boolean, isBusy: Boolean, onBackPressed: () -> Unit) {
         val currentContentState by createFlipViewModel.contentState.collectAsState()
         // The list is empty until the mentions flow emits.
-        val mentionTextState by mentionsViewModel.mentions.collectAsState(emptyList())
-        FlipContentScreen(
+        val mentionTextState by mentionsViewModel.mentionSuggestions.collectAsState(emptyList())
+        CreateFlipContentScreen(
             currentContentState,
             createFlipViewModel.getMentionType(),
             isExistingFlip,
-            createFlipViewModel.isVideo(),
+            isBusy,
             createFlipViewModel.isJob(requireContext()),
             mentionsViewModel.shouldShowAddCaptionButton(),
-            createFlipViewModel.getProfileImageUrl(),
             createFlipViewModel.getProfileName(ServiceType.flipboard.name),
+            null,
             mentionTextState,
             imageLoader,
-            isPrimaryAction,
-            isBusy,
-            secondaryText = {
+            showBackArrow = true,
+            isDoneEnabled = isPrimaryAction,
+            getTitle = {
                 when {
                     // Existing flips ask for a caption. A non-flipboard mention type names the
-                    // comment target. Otherwise there is no secondary text.
+                    // comment target. Otherwise there is no title.
                     isExistingFlip -> getString(R.string.add_a_title_caption)
                     createFlipViewModel.getMentionType() != ServiceType.flipboard.name -> getString(R.string.article_to_magazine, createFlipViewModel.getCommentTarget())
                     else -> null
                 }
             },
-            mentionsTextFieldValue = { mentionsViewModel.mentionText },
+            getMentionsString = { mentionsViewModel.mentionText },
             onEditTextCreated = { editText ->
                 this.editText = editText
                 this.editText?.showKeyboard()
             },
-            onMentionInputChange = { mentionsViewModel.setMentioning(it) },
-            onCommentInputChange = { _ -> createFlipViewModel.updateUserInput(mentionsViewModel.mentionText.copyText.trim()) },
-            onMentionClicked = mentionsViewModel::onMentionClicked,
-            onAddCaptionButtonClicked = {
+            onMentionsUpdated = { mentionsViewModel.setMentioning(it) },
+            onTextValueChanged = { _ -> createFlipViewModel.updateUserInput(mentionsViewModel.mentionText.copyText.trim()) },
+            onMentionSelected = mentionsViewModel::onMentionSelected,
+            addMentionButtonClick = {
                 editText?.setText(editText?.text?.toString() + "@")
                 editText?.setSelection(editText?.text?.length ?: 0)
                 editText?.showKeyboard()
             },
-            onChooseImageClicked = ::startGalleryAction,
-            onTakePhotoClicked = ::startCameraAction,
-            onAddFromLinkClicked = createFlipViewModel::onAddFromLinkClicked,
+            addFromImagesButtonClick = ::startGalleryAction,
+            addFromCameraButtonClick = ::startCameraAction,
+            addFromLinkButtonClick = createFlipViewModel::onAddFromLinkClicked,
             onBackPressed = onBackPressed,
-            onClearStatus = createFlipViewModel::clearStatus,
-            onSplitPost = {
+            onClearFlipContent = createFlipViewModel::clearStatus,
+            onDoneClick = {
                 if (!isExistingFlip) {
                     // dismissAllowingStateLoss is used in the callback because it may run after
                     // the fragment's state has been saved. On error the dialog stays open and a
@@ -258,9 +258,9 @@ class CreateFlipDialog(
                 } else {
                     // For an existing flip, the caption is saved to the view model instead of
                     // sharing. The mention state is reset only when the mention value is blank.
-                    editText?.let { hideKeyboard(it.context, it) }
+                    editText?.let { it.context.hideKeyboard(it) }
                     createFlipViewModel.updateCaption(mentionsViewModel.mentionText.text)
-                    if (mentionsViewModel.mentionText.mentionValue.isBlank()) {
+                    if (mentionsViewModel.mentionText.text.isBlank()) {
                         mentionsViewModel.resetMentionText()
                         createFlipViewModel.updateUserInput("")
                         createFlipViewModel.sendCommentActionTaken()
@@ -278,12 +278,12 @@ class CreateFlipDialog(
             normeRaViewModel.sortType,
             currentMagazineTitlesState,
             currentMagazinesState,
-            createFlipViewModel.getProfileImageUrl(),
             createFlipViewModel.getProfileName(ServiceType.flipboard.name),
+            createFlipViewModel.getProfileImageUrl(),
             createFlipViewModel.mentionText,
             normeRaViewModel::updateSearchQuery,
             normeRaViewModel::updateMagazineSortType,
-            onMagazineClicked = { selectedMagazine ->
+            onMagazineSelected = { selectedMagazine ->
                 val magazineTitle = selectedMagazine.title
                 if (createFlipViewModel.accept(selectedMagazine)) {
                     // When the view model accepts the magazine, it is loaded, recorded as the only
@@ -308,7 +308,7 @@ class CreateFlipDialog(
                     createFlipViewModel.setSelectedMagazine(selectedMagazine)
                 }
             },
-            onFlipboardClicked = {
+            onNewMagazineClicked = {
                 createFlipViewModel.requestMagazineName { name ->
                     createFlipViewModel.createMagazine(
                         name,
@@ -324,13 +324,13 @@ class CreateFlipDialog(
                     }
                 }
             },
-            onAddMagazineClicked = { createFlipViewModel.showAddMagazine() },
-            onRemoveMentionClicked = {
+            onAddCaptionClicked = { createFlipViewModel.showAddMagazine() },
+            onClearCaptionClicked = {
                 mentionsViewModel.resetMentionText()
                 createFlipViewModel.updateUserInput("")
                 createFlipViewModel.sendCommentActionTaken()
             },
-            onBackPressed = onBackPressed
+            onCloseClicked = onBackPressed
         )
         // This is composed inside SelectMagazine, so the resend dialog can appear only while the
         // magazine screen is composed.
