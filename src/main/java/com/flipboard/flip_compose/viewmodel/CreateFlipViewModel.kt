@@ -341,8 +341,8 @@ class CreateFlipViewModel(
             try {
                 val target = withContext(Dispatchers.IO) {
                     val response = FlipboardManager.instance.flipboardApi.client.createMagazine(name, null, VISIBILITY_PUBLIC).blockingFirst()
-                    if (!response.success) throw IllegalStateException(response.errormessage)
-                    val magazine = response.magazine ?: throw IllegalStateException(response.errormessage)
+                    if (!response.success) error(response.errormessage.orEmpty())
+                    val magazine = response.magazine ?: error(response.errormessage.orEmpty())
                     magazine.magazineTarget ?: magazine.remoteid
                 }
                 updateMagazines()
@@ -390,8 +390,8 @@ class CreateFlipViewModel(
     }
 
     private suspend fun post(targets: List<String>, mentions: List<Mention>) {
-        val url = contentUrl ?: throw IllegalStateException("nothing to flip")
-        if (targets.isEmpty()) throw IllegalStateException("no magazine to flip into")
+        val url = contentUrl ?: error("nothing to flip")
+        if (targets.isEmpty()) error("no magazine to flip into")
         val caption = userInput.ifBlank { mentionText.copyText.trim() }
         val links = mentions.mapNotNull { mention ->
             val start = caption.indexOf(mention.displayName)
@@ -409,7 +409,7 @@ class CreateFlipViewModel(
                 .composePost(caption, mentionType, url, fromSectionId, targets, links)
                 .blockingFirst()
         }
-        if (!result.success) throw IllegalStateException(result.errormessage)
+        if (!result.success) error(result.errormessage.orEmpty())
         flipArgs?.onFlipped(targets)
     }
 
@@ -427,7 +427,7 @@ class CreateFlipViewModel(
     private fun readPage(url: String): FlipStatus.SelectedWebsite {
         val request = Request.Builder().url(url).build()
         val html = OkHttpClient().newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw IllegalStateException("${response.code} $url")
+            if (!response.isSuccessful) error("${response.code} $url")
             response.body?.string().orEmpty()
         }
         return FlipStatus.SelectedWebsite(
