@@ -50,10 +50,10 @@ import coil.ImageLoader
 
 import java.util.Locale
 
-import ui.core.button.FLButtonWithLoading as ActionButton
-import ui.core.button.FLIconButton as PainterIconButton
-import ui.core.button.FLIconButton as SimpleIconButton
-import ui.core.button.FLIconButton as VectorIconButton
+import buttons.ActionButton
+import buttons.PainterIconButton
+import buttons.SimpleIconButton
+import buttons.VectorIconButton
 
 import avatar.Avatar
 import images.NetworkImage
@@ -202,8 +202,8 @@ private fun TopBar(
             ),
             onClick = onDoneClick,
             modifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 16.dp),
-            enabled = isDoneEnabled,
-            loading = isSubmitting
+            isEnabled = isDoneEnabled,
+            isLoading = isSubmitting
         )
     }
 }

@@ -67,8 +67,8 @@ import kotlinx.coroutines.launch
 import mentions.MentionText
 import mentions.TextWithMentions
 import app.ui.typography.TextStyles
-import ui.core.button.FLIconButton as ResourceIconButton
-import ui.core.button.FLIconButton as VectorIconButton
+import buttons.ResourceIconButton
+import buttons.VectorIconButton
 import checkbox.CheckboxStyles
 import design.R
 import formatting.compactCount

@@ -65,7 +65,7 @@ class CommentaryApi(
             if (result.errorcode == ERROR_TOXIC) throw ToxicCommentException(result.displaymessage ?: result.errormessage)
             throw CommentaryException(result.errormessage)
         }
-        usageEventFactory(UsageEvent.EventCategory.social, UsageEvent.EventAction.submit, itemId, TYPE_COMMENT).submit()
+        usageEventFactory(UsageEvent.EventCategory.social, UsageEvent.EventAction.comment, itemId, TYPE_COMMENT).submit()
         return result.result?.get("id") as? String
     }
 
