@@ -16,7 +16,6 @@ import commentary.ui.CommentThread
 import commentary.ui.OverflowMenuOption
 import commentary.ui.OverflowMenuOptionType
 import commentary.ui.emptyCommentThread
-import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -232,7 +231,7 @@ class CommentaryViewModel(
         clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.text.orEmpty()))
     }
 
-    private fun currentUserId(): String? = FlipboardManager.instance.user.uid
+    private fun currentUserId(): String? = userStore.uid
 
     private fun loadComments() {
         viewModelScope.launch {

@@ -315,6 +315,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
+                serviceHolder.exception(e)
                 content.value = FlipStatus.UploadingError
                 callback(e)
             }
@@ -351,6 +352,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
+                serviceHolder.exception(e)
                 callback(e)
             } finally {
                 busy.value = false
@@ -382,6 +384,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
+                serviceHolder.exception(e)
                 callback(e)
             } finally {
                 busy.value = false
