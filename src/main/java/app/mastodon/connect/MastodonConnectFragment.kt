@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import com.flipboard.external.mastodon.MastodonConnectViewModel
+import flipboard.activities.BaseFragment
 import flipboard.activities.ServiceLoginActivity
 import ads.IntentFactory
 import ads.SignInHelper
