@@ -1,6 +1,7 @@
 package flip.create.dialog
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,11 +11,14 @@ import androidx.activity.OnBackPressedCallback
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import app.di.AppComponents
 import theme.AppTheme
 
 /**
  * A full-screen dialog whose content is Compose (dialogContent). Back goes to handleOnBackPressed,
- * which decides whether the dialog closes.
+ * which decides whether the dialog closes. Once attached, the fragment component sets the
+ * dialog's injected fields, and its view models come from the component's factory.
  */
 abstract class BaseDialogFragment : DialogFragment() {
 
@@ -22,6 +26,16 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     /** Returns true when it handled back; the dialog then stays unless it dismissed itself. */
     abstract fun handleOnBackPressed(): Boolean
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (this is CreateFlipDialog) {
+            AppComponents.fragmentComponent(this).injectFeedFragmentEntry(this)
+        }
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+        AppComponents.viewModelFactory(this, super.getDefaultViewModelProviderFactory())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
