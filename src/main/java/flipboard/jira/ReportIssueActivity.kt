@@ -22,17 +22,17 @@ import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding4.widget.textChanges
 import common.bindTo
 import common.bindToLifecycle
-import common.setTitleFromRes
-import common.setTitleFromText
+import ads.setTitleFromRes
+import ads.setUpperTitle
 import extensions.copyToClipboard
-import extensions.getDrawableCompat
-import extensions.getPrimaryLocale
-import extensions.hideKeyboard
+import app.util.getDrawableCompat
+import app.util.getPrimaryLocale
+import app.util.hideKeyboard
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import extensions.toJsonBody
+import app.util.toJsonBody
 import flipboard.activities.BaseActivity
-import flipboard.gui.bind
+import flipboard.gui.bindView as bind
 import flipboard.gui.bindString
 import flipboard.io.RequestLogManager
 import flipboard.io.getActiveExperiments
@@ -337,14 +337,14 @@ class ReportIssueActivity : BaseActivity() {
         // This is set only after createIssue succeeds, and it is read in doOnComplete, which runs
         // after every attachment upload.
         var jiraIssueKey: String? = null
-        subscribeOnIo(FlipboardManager.instance.metrics.client.createIssue(issue))
+        FlipboardManager.instance.metrics.client.createIssue(issue).subscribeOnIo()
             .flatMapCompletable { response ->
                 jiraIssueKey = response.key
                 // The log is capped at 200 entries. The same capped list feeds both the full log
                 // and the ad-request-only attachment.
                 val requestLog = RequestLogManager.recentRequests().take(200)
                 FlipboardManager.instance.metrics.client
-                    .createAttachment(
+                    .uploadAttachments(
                         response.key,
                         FlipboardManager.instance.currentToc.toPrettyJson()?.toJsonBody(),
                         currentSection?.run {
@@ -390,16 +390,15 @@ class ReportIssueActivity : BaseActivity() {
             .doOnSubscribe {
                 // This dialog is shown when the upload is subscribed. doFinally dismisses it on
                 // both success and error.
-                progressDialogBuilder()
+                createProgressDialogBuilder()
                     .setMessage(R.string.report_issue_sending)
-                    .setIndeterminate(true)
                     .setCancelable(false)
                     .show()
             }
             .doOnComplete {
                 val jiraUrl = "https://issues.example/browse/$jiraIssueKey"
                 MaterialAlertDialogBuilder(this)
-                    .setTitleFromText("Success! Issue filed as $jiraIssueKey")
+                    .setUpperTitle("Success! Issue filed as $jiraIssueKey")
                     .setItems(arrayOf("Copy link", "View Jira"), null)
                     .setPositiveButton(R.string.close_button, null)
                     .setOnDismissListener { finish() }
@@ -412,7 +411,7 @@ class ReportIssueActivity : BaseActivity() {
                             // link, 1 opens it.
                             0 -> {
                                 copyToClipboard(jiraUrl)
-                                toaster.showText("Jira link copied to clipboard!")
+                                messageHelper.showInfo("Jira link copied to clipboard!")
                             }
                             1 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(jiraUrl)))
                             else -> Unit
