@@ -18,6 +18,6 @@ abstract class BaseCommentaryBottomSheet : DialogFragment() {
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        AppComponents.viewModelFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppComponents.viewModelFactory(this, super.defaultViewModelProviderFactory)
 }
