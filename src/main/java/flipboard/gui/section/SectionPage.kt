@@ -41,7 +41,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionUserSession
 import flipboard.service.UserSession2
-import flipboard.space.SubsectionsController
+import flipboard.space.SubsectionsListener
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ImageLoader
 import flipboard.util.Logger
@@ -804,7 +804,7 @@ open class SectionPage(
                    shouldShowTitle: Boolean,
                    menuItemPool: ReusablePool?,
                    sectionLinks: List<ValidSectionLink>?,
-                   subnavListener: SubsectionsController.SubsectionsListener?,
+                   subnavListener: SubsectionsListener?,
                    itemClickListener: ((ValidSectionLink) -> Unit)?) {
         // Pages whose group hides the header never get one, so binding does nothing.
         if (this.headerView == null) {
@@ -872,7 +872,7 @@ open class SectionPage(
                 for (i in menuItemPool.items.indices) {
                     // A pooled toolbar is reused only if its inversion matches, and it is removed
                     // from the pool so two pages do not hold the same instance.
-                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInverted() == isInverted) {
+                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInvertedValue == isInverted) {
                         toolbar = menuItemPool.items.removeAt(i) as FLToolbar
                         break
                     }
@@ -890,7 +890,7 @@ open class SectionPage(
                 if (listener != null) {
                     toolbar.addMenuItemClickListener(listener)
                 }
-                toolbar.setMenuResource(R.menu.menu_main)
+                toolbar.inflateMenu(R.menu.menu_main)
                 toolbar.setMenuItemVisible(R.id.menu_home, !this.firstPageInFeed)
                 toolbar.setMenuItemVisible(R.id.menu_visible_public, !this.section.hasNotificationOptions())
 
@@ -936,7 +936,7 @@ open class SectionPage(
             toolbar.setMenuItemVisible(R.id.menu_visible_magazine, this.sectionCover && showRemoveSubscriptionOption)
             toolbar.setMenuItemVisibleWithAction(R.id.menu_visible_secondary, this.section.isUnsubscribable(user), MenuItem.SHOW_AS_ACTION_ALWAYS)
             toolbar.setMenuItemVisible(R.id.menu_visible_unfollow, this.isProfilePage && this.section.meta.profileSectionLink != null)
-            val titleView = toolbar.titleView
+            val titleView = toolbar.getTitleView()
             if (titleView != null) {
                 titleView.visibility = if (this.titleHidden) View.GONE else View.VISIBLE
                 if (!enableFollowButton) {
