@@ -6,21 +6,21 @@ import android.os.Build
 import android.util.Log
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import experiments.Experiments
+import app.experiments.Experiments
 import flipboard.consent.ConsentHelper
 import flipboard.gui.board.AdHelper
 import flipboard.model.BrandSafetyKeys
-import flipboard.model.FeedItemStream
+import flipboard.model.FeedItem
 import flipboard.model.FlintObject
 import flipboard.util.Logger
 import ads.LocationHelper
 import ads.VideoSourceResolver
-import helpers.formatFlipboardAndroidUserAgent
+import ads.SocialUtils.buildUserAgent as formatFlipboardAndroidUserAgent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.functions.Function
-import json.FlintDebugger
-import json.JsonSerializationWrapper
+import json.ItemDebugger as FlintDebugger
+import json.ItemDebugger as JsonSerializationWrapper
 import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -95,7 +95,7 @@ object FlintApi {
             // Rotates through the list. With three urls and the index at 4, 4 % 3 = 1 picks the
             // second url, and the index then advances to 5.
             val url = urlList[adOverrideIndex % urlList.size]
-            val log = AdManager.log
+            val log = AdManager.LOG
             if (log.isEnabled) {
                 // The main logger logs under the bare tag, while other loggers append their name.
                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}", "ad override: $url")
@@ -108,7 +108,7 @@ object FlintApi {
 
         // Null unless the resolver is enabled and a phone number exists; otherwise the value is
         // "never".
-        val disableVideoAds = if (VideoSourceResolver.isEnabled() && phoneNrExists) null else
+        val disableVideoAds = if (VideoSourceResolver.isSupported() && phoneNrExists) null else
                 "never"
 
         val category: String? = FlipboardManager.instance.networkManager.region
@@ -133,7 +133,7 @@ object FlintApi {
                 windowStartTime, rowIndexOfAdInLastRefresh, category, region, adSlotAllowedOverride, disableVideoAds,
                 Experiments.getRunningExperimentsList(), adRefreshAdThisTime, ccpaOptOut, videoAdsDisabledForDevice, gdprOptIn,
                 hasShownAdInVerticalReauth?.let { AdHelper.encodeMap(it) }, locationLat, locationLon,
-                InMobiUnifiedIds.unifiedIdsStringForFlint2).doOnNext(FlintAdLogger)
+                InMobiUnifiedIds.unifiedIdsStringForFlint).doOnNext(FlintAdLogger)
         }
 
         @JvmStatic
@@ -142,9 +142,10 @@ object FlintApi {
                 feed: CharSequence?,
                 filter: CharSequence?,
                 lang: CharSequence?,
-                gateway: Int = 0): Observable<FeedItemStream> {
-               // gateway defaults to 0 when callers omit it.
-               return adApiClient.fetchAdContent(id, feed, filter, lang, gateway)
+                gateway: Int = 0): Observable<FeedItem> {
+               // gateway defaults to 0 when callers omit it. Each item of the answer's stream is
+               // emitted on its own.
+               return adApiClient.fetchAdContent(id, feed, filter, lang, gateway).flatMapIterable { it.stream.orEmpty() }
     }
 
     fun fetchBrandSafetyKeys(url: String): Observable<BrandSafetyKeys> {
@@ -161,7 +162,7 @@ object FlintApi {
     /**
      * An [Interceptor] that sets extra user-specific query parameters for each request.
      */
-    internal object UserParamsInterceptorProvider : () -> UserParamsInterceptor {
+    internal object UserParamsInterceptorProvider : () -> UserParamsInterceptorProvider.UserParamsInterceptor {
         override fun invoke() = UserParamsInterceptor()
 
         internal class UserParamsInterceptor : Interceptor {
@@ -169,7 +170,7 @@ object FlintApi {
                 val userId = FlipboardManager.instance.user.id
                 val version = FlipboardManager.instance.flapClient.version
 
-                val urlBuilder = chain.request().url().newBuilder()
+                val urlBuilder = chain.request().url.newBuilder()
                 // addQueryParameter appends, so a user_id already on the url is not replaced.
                 urlBuilder.addQueryParameter("user_id", userId)
                 urlBuilder.addQueryParameter("ver", version)
@@ -180,12 +181,12 @@ object FlintApi {
     /**
      * An [Interceptor] that sets the briefing user query parameters for each request.
      */
-    internal object BriefingInterceptorProvider : () -> BriefingParamsInterceptor {
+    internal object BriefingInterceptorProvider : () -> BriefingInterceptorProvider.BriefingParamsInterceptor {
         override fun invoke() = BriefingParamsInterceptor()
 
         internal class BriefingParamsInterceptor : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
-                val urlBuilder = chain.request().url().newBuilder()
+                val urlBuilder = chain.request().url.newBuilder()
                 urlBuilder.addQueryParameter("isFlipboardInstalled", "true")
                 // user_id and app_version are added only when a provider is set and returns
                 // non-null.
@@ -215,7 +216,7 @@ object FlintApi {
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
             // Records the url before proceeding, so requests that fail are still tracked.
-            FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url().toString())
+            FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url.toString())
             return chain.proceed(request)
         }
     }
@@ -229,7 +230,7 @@ object FlintApi {
 
         override fun intercept(chain: Interceptor.Chain): Response {
 
-            val urlBuilder = chain.request().url().newBuilder()
+            val urlBuilder = chain.request().url.newBuilder()
                     .addQueryParameter("locale", Locale.getDefault().toString())
                     .addQueryParameter("device", FlipboardManager.instance.flapClient.device)
                     .addQueryParameter("model", FlipboardManager.instance.flapClient.model)
@@ -384,7 +385,7 @@ object FlintApi {
     private fun createBuilder(client: OkHttpClient, url : String? = null) = Retrofit.Builder()
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .client(client)
-        .baseUrl((url ?: DebugOverrides.baseUrl).let { if (!it.endsWith("/")) "$it/" else it})
+        .baseUrl((url ?: DebugOverrides.getBaseUrl()).let { if (!it.endsWith("/")) "$it/" else it})
         .addConverterFactory(GsonConverterFactory.create(JsonSerializationWrapper.getMapper()))
 
     /**
@@ -394,7 +395,7 @@ object FlintApi {
         // use closes the response. A null parse result yields empty BrandSafetyKeys instead of an
         // error.
         override fun apply(call: Call): BrandSafetyKeys = call.execute().use { response ->
-            JsonSerializationWrapper.fromJson(response.body()?.byteStream(), BrandSafetyKeys::class.java) ?: BrandSafetyKeys()
+            JsonSerializationWrapper.fromJson(response.body?.byteStream(), BrandSafetyKeys::class.java) ?: BrandSafetyKeys()
         }
     }
 

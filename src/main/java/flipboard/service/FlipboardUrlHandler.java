@@ -47,7 +47,7 @@ import toolkit.StringUtil;
 import app.util.Strings;
 import toolkit.UrlHasher;
 
-import features.FeatureFlags;
+import app.variant.VariantFlags;
 
 import resources.StringRes;
 
@@ -72,7 +72,7 @@ public class FlipboardUrlHandler extends Activity {
             if (uri != null) {
                 FlipboardManager.getInstance().setLocation(uri.toString());
             }
-            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().userId), uri);
+            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().uid), uri);
             if (uri != null && uri.getQueryParameter("adjust_reftag") != null) {
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                         .set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.adjust_deep_link)
@@ -90,7 +90,7 @@ public class FlipboardUrlHandler extends Activity {
                         SearchPhoneActivity.openWithQuery(context, queryString);
                     } else {
                         // still in first launch: show a message and open the launch screen
-                        String msg = Strings.join(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
+                        String msg = Strings.format(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         Intent feedLaunchIntent = new Intent(context, LaunchActivity.class);
                         feedLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -341,11 +341,11 @@ public class FlipboardUrlHandler extends Activity {
             case "showlikes": {
                 queryParameter = uri.getQueryParameter("navFrom");
                 String navFrom = queryParameter == null ? "app_link" : queryParameter;
-                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().userId, navFrom);
+                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().uid, navFrom);
                 return true;
             }
             case "showfriendfinder":
-                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().userId, "app_link");
+                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().uid, "app_link");
                 return true;
             case "showtopicpicker":
             case "showfindpassion":
@@ -562,7 +562,7 @@ public class FlipboardUrlHandler extends Activity {
                 FlipboardTvActivity.launchHome(context);
                 return true;
             case "enablengl":
-                FeatureFlags.setNglEnabled(Boolean.TRUE);
+                VariantFlags.setNgl(Boolean.TRUE);
                 break;
             case "showsettings":
                 FLPreferenceActivity.showSettings(context);

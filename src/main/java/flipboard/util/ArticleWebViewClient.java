@@ -201,8 +201,8 @@ public class ArticleWebViewClient extends WebViewClient {
     private WebResourceResponse buildCachedResponse(HttpUrl url) {
         Pair<byte[], MediaType> data = null;
         if (isImageUrl(url)) {
-            data = ImageLoader.with(context)
-                    .load(url.toString()).fetchBytes();
+            data = ImageLoader.createBuilder(context)
+                    .load(url.toString()).fetchCachedBytes();
         } else {
             data = ImageNetworkFetcher.fetch(url.toString());
         }
@@ -387,7 +387,7 @@ public class ArticleWebViewClient extends WebViewClient {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    if (DisplayUtils.isIntentResolvable(context, intent)) {
+                    if (DisplayUtils.canResolveIntent(context, intent)) {
                         context.startActivity(intent);
                         handled = true;
                     } else {
@@ -408,7 +408,7 @@ public class ArticleWebViewClient extends WebViewClient {
                     handled = true;
                 }
             } else if (FLWebView.EXTERNAL_SCHEMES.contains(scheme)) {
-                DisplayUtils.openUri(context, url);
+                DisplayUtils.openUri(context, url.toString());
                 handled = true;
             }
             if (handled && awaitingAdjust) {
@@ -425,7 +425,7 @@ public class ArticleWebViewClient extends WebViewClient {
             Intent i = new Intent(Intent.ACTION_SENDTO);
             i.setType("text/html");
             i.setData(Uri.parse(urlString));
-            if (DisplayUtils.isIntentResolvable(context, i)) {
+            if (DisplayUtils.canResolveIntent(context, i)) {
                 context.startActivity(i);
             } else if (showErrors) {
                 MessageToast.showInfoOnActivity((BaseActivity) context, context.getString(StringRes.no_email_app));

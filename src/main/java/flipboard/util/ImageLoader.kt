@@ -21,10 +21,10 @@ import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
 import com.squareup.picasso.Target
-import dk.BindTransformer
-import dk.MaybeObserverAdapter
+import rx.BindTransformer
+import rx.MaybeObserverAdapter
 import rx.ObserverAdapter
-import dk.Optional
+import rx.Optional
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -40,12 +40,12 @@ import com.jakewharton.rxbinding4.view.layoutChangeEvents
 import com.jakewharton.rxbinding4.view.layoutChanges
 import ads.CircleTransform
 import ads.FeedImageData
-import ads.FlipboardToGlideCacheInterceptor
+import ads.CacheControlInterceptor
 import ads.FocusCropTransform
-import ads.ImageSource
+import ads.PageLayoutInfo
 import ads.ValidImageSource
-import ads.bindTo
-import ads.reportException
+import ads.bindUntilDetach
+import ads.ErrorReporter
 import ji.R
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -59,6 +59,7 @@ import okio.buffer
 import app.settings.AppConfig
 import io.reactivex.rxjava3.functions.Function
 import app.util.AndroidUtil
+import app.util.DisplayUtils
 import app.util.IoUtil
 import java.io.File
 import java.io.IOException
@@ -83,11 +84,11 @@ object ImageLoader {
     val httpClient: OkHttpClient by lazy {
         val builder = FlipboardManager.instance.networkManager.client().newBuilder()
         builder.cache(diskCache)
-        builder.networkInterceptors().add(FlipboardToGlideCacheInterceptor())
+        builder.networkInterceptors().add(CacheControlInterceptor())
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val request = chain.request()
-                val url = request.url().toString()
+                val url = request.url.toString()
                 val rebuiltRequest = request.newBuilder()
                         .url(url)
                         .build()
@@ -184,6 +185,9 @@ object ImageLoader {
         fun disableOnDemandLoading(): ImageRequestBuilder
 
         fun into(imageView: ImageView)
+
+        /** Downloads the image into the caches without showing it. */
+        fun prefetch()
     }
 
     interface ImageRequestFactory {
@@ -202,12 +206,18 @@ object ImageLoader {
         fun highQuality(): ImageRequestFactory
 
         fun withFallbackUrl(url: String?): ImageRequestBuilder
+
+        /** The image at [url]. */
+        fun load(url: String?): ImageRequestBuilder
+
+        /** The best size of [image] for where it is shown. */
+        fun load(image: Image?): ImageRequestBuilder
     }
 
     private class ImageRequestBuilderImpl(private val context: Context) : ImageRequestBuilder {
         private var placeholder: Drawable? = null
         private var fallbackUrl: String? = null
-        private var imageSource: ImageSource? = null
+        private var imageSource: PageLayoutInfo? = null
         private var circleCrop = false
         var mediaView: FLMediaView? = null
             private set
@@ -271,7 +281,7 @@ object ImageLoader {
          * size instead.
          */
         private val bestUrl: String?
-            get() = imageSource?.getBestUrl(AndroidUtil.screenWidth(), AndroidUtil.screenHeight()) ?: fallbackUrl
+            get() = imageSource?.getBestUrl(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()) ?: fallbackUrl
 
         /**
          * The disk-cache check runs on the IO thread. A cached image loads immediately. Otherwise
@@ -395,7 +405,7 @@ object ImageLoader {
                             imageView.setTag(R.id.tag_image_subscriber, null)
                         }
                     }
-                    .bindTo(imageView)
+                    .bindUntilDetach(imageView)
         }
 
         /**
@@ -403,7 +413,7 @@ object ImageLoader {
          */
         private fun startLoading(imageView: ImageView): Observable<View> {
             return if (!disableGifLoading && mediaView != null && isGifRequest()) {
-                loadGifObservable(imageView).bindTo(imageView)
+                loadGifObservable(imageView).bindUntilDetach(imageView)
                         .onErrorResumeNext(Function<Throwable, ObservableSource<View>> {
                             loadWithFallback(imageView)
                         })
@@ -611,7 +621,7 @@ object ImageLoader {
                 if (url == null) {
                     val ex = RuntimeException("No valid image to load")
                     ex.printStackTrace()
-                    reportException(ex, null)
+                    ErrorReporter.report(ex, null)
                     return Observable.error(ex)
                 }
                 return Observable.create<Bitmap> { emitter ->
@@ -716,6 +726,14 @@ object ImageLoader {
             return this
         }
 
+        override fun load(url: String?): ImageRequestBuilder = withFallbackUrl(url)
+
+        override fun load(image: Image?): ImageRequestBuilder = withImage(image)
+
+        override fun prefetch() {
+            bestUrl?.let { Picasso.get().load(it).priority(priority).fetch() }
+        }
+
         /**
          * Branch order matters: on-demand mode first, then GIF, then an immediate load if the view
          * has a size. Otherwise the load waits for the first layout with a non-zero size.
@@ -732,7 +750,7 @@ object ImageLoader {
                 // Errors on these paths are only printed.
                 startOnDemandLoad(url, imageView, mediaView).subscribe(ErrorLoggingObserver())
             } else if (!disableGifLoading && mediaView != null && isGifRequest()) {
-                loadGifObservable(imageView).bindTo(imageView)
+                loadGifObservable(imageView).bindUntilDetach(imageView)
                         .onErrorResumeNext(Function<Throwable, ObservableSource<View>> {
                             loadWithFallback(imageView)
                         })

@@ -47,7 +47,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Logger
 import flipboard.util.PhotoSaver
-import flipboard.util.SocialHelper
+import flipboard.util.SocialActions as SocialHelper
 
 import ads.AttributionFormatter
 import ads.BriefingNavigator
@@ -76,9 +76,9 @@ import res.Styleable
 import res.Themes
 
 import app.util.LazyProperty
-import toolkit.getColorCompat
-import toolkit.getDrawableCompat
-import toolkit.resolveBooleanAttr
+import app.util.getColorCompat
+import app.util.getDrawableCompat
+import app.util.resolveBooleanAttr
 import toolkit.tintDrawable
 import toolkit.toMenuTitle
 
@@ -496,7 +496,7 @@ class FLToolbar : Toolbar {
         }
         // && binds tighter than ||. So mute needs the current user and either canMute, or a locale
         // topic in a picker section.
-        if (!isUserCurrent || !(rootItem.canMute || (FlipboardManager.instance.isLocaleTopic) && section.isPicker)) {
+        if (!isUserCurrent || !(rootItem.canMute || (section.isLocaleTopic) && section.isPicker)) {
             menu.removeItem(muteItemId)
         }
         // This must come after menu.clear so the debug item survives. Its listener is added before
@@ -505,7 +505,7 @@ class FLToolbar : Toolbar {
         addMenuItemClickListener { item: MenuItem ->
             var didHandle = true
             when (item.itemId) {
-                shareItemId -> SocialHelper.share(activity, section, rootItem, navFrom)
+                shareItemId -> SocialHelper.shareItem(activity, null, section, rootItem, navFrom, null)
                 sectionItemId -> ItemActionHandler.shareLink(
                     ItemActionContext(activity, section, navFrom),
                     LinkSharing.Args(rootItem)
@@ -524,7 +524,7 @@ class FLToolbar : Toolbar {
                 )
                 messageItemId -> PhotoSaver.save(activity, rootItem, section)
                 viewOnWebItemId -> {
-                    SocialHelper.openInBrowser(activity, rootItem)
+                    SocialHelper.openUrl(activity, rootItem)
                     UsageHelper.createItemEvent(
                         UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_view_on_web,
                         section, rootItem, rootItem.service
