@@ -8,8 +8,8 @@ import android.view.View
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.BaseActivity
 import flipboard.activities.LaunchActivity
-import flipboard.gui.section.ItemOpener
-import flipboard.gui.section.OpenableItem
+import flipboard.gui.section.DetailItems
+import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionNavigation
 import flipboard.model.Ad
@@ -125,7 +125,7 @@ object BriefingNavigator {
         val launchedFromSamsung: (Intent) -> Unit = {
             it.putExtra("extra_launched_from_samsung", true)
         }
-        SectionLauncher.fromValidLink(sectionLink, ad, userAutoSubscribed).launch(activity, navFrom, subNav, clientPageViewId, extraSetter = launchedFromSamsung)
+        SectionLauncher.fromValidLink(sectionLink, ad, userAutoSubscribed).launch(activity, navFrom, subNav, clientPageViewId, firstItemCallback = launchedFromSamsung)
         // Must follow the launch so the custom transition applies to the new activity.
         activity.overridePendingTransition(AnimationResources.enterAnimation, AnimationResources.exitAnimation)
     }
@@ -168,8 +168,8 @@ object BriefingNavigator {
         } else {
             // Not logged in: open the item here
             val n1 = SectionNavigation(activity, null, navFrom = navFrom)
-            val n2 = OpenableItem.Feed(item, sourceSection, loadingView = loadingView)
-            ItemOpener.open(n1, n2)
+            val n2 = DetailItems.Item(item, loadingView, sourceSection, null, 0)
+            SectionDispatcher.showItemDetail(n1, n2)
         }
     }
 }

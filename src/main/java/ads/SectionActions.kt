@@ -19,7 +19,7 @@ import flipboard.gui.section.ItemSpecs
 import flipboard.gui.section.OverflowItems
 import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionItemHolder
-import flipboard.gui.section.SectionItemNavigator
+import flipboard.gui.section.dispatchItem
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionListener
 import flipboard.gui.section.SectionNavigation
@@ -111,7 +111,7 @@ class SectionActions(
         }
         // The view count and flag are updated before dispatch so they are already set when the
         // item opens.
-        SectionItemNavigator.dispatchItem(
+        dispatchItem(
                 item,
                 section,
                 null,
@@ -146,7 +146,7 @@ class SectionActions(
      * Defaults to this screen's nav context when the caller gives no origin.
      */
     fun openSectionLink(link: ValidSectionLink, navFrom: String = navContext) {
-        SectionLauncher.factory.createFromValidLink(link).launch(activity, navFrom,
+        SectionLauncher.fromValidLink(link).launch(activity, navFrom,
                 null, null, null, false, usageFilter, null)
     }
 
@@ -168,7 +168,7 @@ class SectionActions(
                     // %2F is a percent-encoded slash; for owner "42" this gives
                     // "flipboard/list%2Fpackage%2F42".
                     val link = "flipboard/list%2Fpackage%2F$it"
-                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                    SectionLauncher.fromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"
@@ -185,7 +185,7 @@ class SectionActions(
             "videos" -> {
                 section.ownerId?.let {
                     val link = "flipboard/list%2Fvideos%2F$it"
-                    SectionLauncher.factory.createFromSectionDetailsWithMap(
+                    SectionLauncher.fromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"

@@ -540,7 +540,7 @@ public abstract class BaseActivity extends BaseCompatActivity implements dk.c_2 
         logger.info("Device screen type: %s", getString(StringRes.device_screen_type));
         this.lifecycleSubject.onNext(fh.a_2.CREATE);
         this.fragmentsResumed = true;
-        if (CustomTabItemOpener.instance.isCustomTabsEnabled()) {
+        if (CustomTabItemOpener.INSTANCE.isCustomTabsEnabled()) {
             String customTabsPackage = CustomTabsPackages.getCustomTabsPackage(this);
             if (customTabsPackage != null) {
                 CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {

@@ -32,15 +32,15 @@ import flipboard.gui.bindView
 import flipboard.gui.section.BoostTarget
 import flipboard.gui.section.CoreActionKind
 import flipboard.gui.section.CoreActionsBar
-import flipboard.gui.section.FeedItemOptions
+import flipboard.gui.section.ItemOptions as FeedItemOptions
 import flipboard.gui.section.FlipTarget
 import flipboard.gui.section.LikeTarget
-import flipboard.gui.section.SectionTimeUpdate
+import flipboard.gui.section.TimeSpentEvent as SectionTimeUpdate
 import flipboard.gui.section.SectionViewState
 import flipboard.gui.section.ServiceType
 import flipboard.gui.section.ShareTarget
-import flipboard.gui.section.SocialActionContext
-import flipboard.util.SocialActions
+import flipboard.gui.section.ActionContext as SocialActionContext
+import flipboard.gui.section.CoreActionHandler as SocialActions
 import flipboard.gui.section.SocialTarget
 import flipboard.history.ViewHistory
 import flipboard.model.Ad
@@ -354,7 +354,7 @@ class DetailActivity : SectionItemActivity() {
                     }
 
                     CoreActionKind.COMMENT -> item?.let { item ->
-                        SocialActions.comment(
+                        SocialActions.openComments(
                             socialActions,
                             SocialTarget.Item(item)
                         )
@@ -369,7 +369,7 @@ class DetailActivity : SectionItemActivity() {
                         // Otherwise the URL now shown is flipped and a flip-link event is logged.
                         // With neither an item nor a URL, nothing happens.
                         if (enabled && detailItem != null) {
-                            SocialActions.flipFromItem(
+                            SocialActions.flip(
                                 socialActions,
                                 SocialTarget.Item(detailItem)
                             )
@@ -435,7 +435,7 @@ class DetailActivity : SectionItemActivity() {
             // Guests never get the comment sheet opened automatically.
             if (!flipboardManager.user.isGuest() && intent.getBooleanExtra("extra_open_social_card",
                     false)) {
-                SocialActions.comment(
+                SocialActions.openComments(
                     SocialActionContext(
                         this, section,
                         navFrom
@@ -750,11 +750,11 @@ class DetailActivity : SectionItemActivity() {
                     && section.isOwnSection()))
             ) {
                 menu.addItem(StringRes.mute) {
-                    FeedItemOptions.showMuteMenu(
+                    FeedItemOptions.showMuteOptions(
                         this,
                         item,
                         section,
-                        FeedItemOptions.createMuteOptions(this, item, section,
+                        FeedItemOptions.muteOptionsTitle(this, item, section,
                             "detail"),
                         "detail")
                 }
@@ -762,7 +762,7 @@ class DetailActivity : SectionItemActivity() {
 
             if (!openedFromBriefing) {
                 menu.addItem(StringRes.item_feedback) {
-                    FeedItemOptions.showFeedbackMenu(
+                    FeedItemOptions.showDismissOptions(
                         this,
                         item,
                         section,

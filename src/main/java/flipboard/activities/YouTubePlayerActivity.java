@@ -21,7 +21,7 @@ import app.usage.AdTracker;
 import app.util.DisplayUtils;
 
 import flipboard.gui.actionbar.FLToolbar;
-import flipboard.gui.section.SectionActiveTimeEvent;
+import flipboard.gui.section.TimeSpentEvent;
 import flipboard.gui.section.SectionViewState;
 import flipboard.history.ViewHistory;
 import flipboard.model.FeedItem;
@@ -148,7 +148,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
             activeTimeThisSession += System.currentTimeMillis() - resumeTime;
         }
         if (section != null) {
-            SectionViewState.eventBus.post(new SectionActiveTimeEvent(section.getSectionId(), activeTimeThisSession));
+            SectionViewState.eventBus.post(new TimeSpentEvent(section.getSectionId(), activeTimeThisSession));
         }
         setResult(3, res);
         super.finish();

@@ -12,5 +12,9 @@ public class BoardsResponse extends FlipboardBaseResponse {
     public static class Board extends FeedSectionLink {
         public String boardId;
         public FeedSectionLink rootTopic;
+        /** The board's revision; every change to the board names the revision it was made on. */
+        public int version;
+        /** The sections (topics and sources) the board is made of. */
+        public List<FeedSectionLink> sections;
     }
 }

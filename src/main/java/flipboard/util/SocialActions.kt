@@ -321,7 +321,7 @@ object SocialActions {
             }
             SectionLauncher.fromSection(Section(item, itemToOpen)).launch(act, from)
         } else {
-            SectionLauncher.createFromFeedLink(feedSectionLink).launch(act, from)
+            SectionLauncher.fromFeedLink(feedSectionLink).launch(act, from)
         }
     }
 

@@ -38,13 +38,13 @@ import flipboard.gui.board.SectionView
 import flipboard.gui.board.deleteMagazine
 import flipboard.gui.board.editMagazine
 import flipboard.gui.section.FlagSectionSheet
-import flipboard.gui.section.SectionActionContext
-import flipboard.gui.section.SectionNavigation
+import flipboard.gui.section.ActionContext as SectionActionContext
+import flipboard.gui.section.SectionListener
 import flipboard.gui.section.SectionShareSheet
-import flipboard.gui.section.SectionSwitcherDialog
+import flipboard.gui.section.SectionNavigator as SectionSwitcherDialog
 import flipboard.gui.section.SectionViewState
 import flipboard.gui.section.flagSection
-import flipboard.gui.section.openFeedItem
+import flipboard.gui.section.openItem as openFeedItem
 import flipboard.gui.section.shareSection
 import flipboard.gui.section.unfollowSection
 import flipboard.gui.viewHolders
@@ -251,7 +251,7 @@ class SectionLayoutView : SectionView {
             rootView,
             this::notifyMutedSourcesChanged,
             "layout",
-            SectionNavigation(section, this::tryInsertSimilarArticle)
+            SectionListener(this::tryInsertSimilarArticle)
         )
         adapter = SectionFeedAdapter(
             activity, layoutManager, adManager, section, navSection, navLinks, subsectionsListener,
@@ -522,8 +522,8 @@ class SectionLayoutView : SectionView {
                     openFeedItem(
                         targetItem, section,
                         activity = activity,
-                        isPreselected = true,
-                        sharedView = null,
+                        opened_from_seneca = true,
+                        itemView = null,
                         navFrom = model.navFrom
                     )
                     activity.overridePendingTransition(0, 0)

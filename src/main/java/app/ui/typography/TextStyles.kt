@@ -234,4 +234,19 @@ object TextStyles {
             lineHeight = 24.sp
         )
     }
+
+    /** The text of an item of a drop-down menu. */
+    object Menu {
+        fun item() = HeadlineStyles.style5
+    }
+
+    /** The texts of a status card: its headline-size caption, a caption with mentions, and a mention. */
+    object Status {
+        val headline = TextStyle(
+            fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = scaleStyles,
+            lineHeight = 32.sp
+        )
+        val caption = HeadlineStyles.style8
+        val mention = SupportStyles.style2
+    }
 }

@@ -31,12 +31,12 @@ import flipboard.gui.FollowButton
 import flipboard.gui.getLikeString
 import flipboard.gui.board.BoardPersonalizeTracker
 import flipboard.gui.board.BoardPersonalizer
-import flipboard.gui.section.CommentAction
-import flipboard.gui.section.ItemActionContext
-import flipboard.gui.section.ItemActionHandler
+import flipboard.gui.section.CommentTarget
+import flipboard.gui.section.ActionContext as ItemActionContext
+import flipboard.gui.section.CoreActionHandler as ItemActionHandler
 import flipboard.gui.section.ItemOptions
-import flipboard.gui.section.LikeAction
-import flipboard.gui.section.LinkSharing
+import flipboard.gui.section.LikeTarget
+import flipboard.gui.section.ShareUrlTarget
 import flipboard.gui.section.TopicAction
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
@@ -507,17 +507,17 @@ class FLToolbar : Toolbar {
             var didHandle = true
             when (item.itemId) {
                 shareItemId -> SocialHelper.share(activity, section, rootItem, navFrom)
-                sectionItemId -> ItemActionHandler.shareLink(
+                sectionItemId -> ItemActionHandler.share(
                     ItemActionContext(activity, section, navFrom),
-                    LinkSharing.Args(rootItem)
+                    ShareUrlTarget(rootItem)
                 )
-                likeItemId -> ItemActionHandler.toggleLike(
+                likeItemId -> ItemActionHandler.like(
                     ItemActionContext(activity, section, navFrom),
-                    LikeAction.Args(rootItem, this)
+                    LikeTarget.Item(rootItem, this)
                 )
                 replyItemId -> ItemActionHandler.openComments(
                     ItemActionContext(activity, section, "detail_button"),
-                    CommentAction.Args(feedItem)
+                    CommentTarget.Item(feedItem)
                 )
                 topicItemId -> ItemActionHandler.openTopic(
                     ItemActionContext(activity, section, "detail"),

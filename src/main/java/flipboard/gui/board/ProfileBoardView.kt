@@ -19,10 +19,10 @@ import flipboard.gui.BoardLifecycle
 import flipboard.gui.MetricBar
 import flipboard.gui.bindString
 import flipboard.gui.bindView
-import flipboard.gui.section.NavigationExtras
+import flipboard.gui.section.SectionShareSheet
 import flipboard.gui.section.SectionLauncher
-import flipboard.gui.section.SectionNavigation
-import flipboard.gui.section.SectionNavigator
+import flipboard.gui.section.ActionContext
+import flipboard.gui.section.shareSection
 import flipboard.history.ViewHistoryActivity
 import flipboard.history.ViewHistoryHelper
 import flipboard.model.Metric
@@ -125,7 +125,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         createMagazineFab.setOnClickListener { v -> onMagazineFabClick(context, v) }
 
         storyboardsView = StoryboardsView(context) { section ->
-            SectionLauncher.createFromToc(section)
+            SectionLauncher.fromToc(section)
                 .start(context, "profile")
         }
         viewFlipper.addView(recyclerView)
@@ -155,13 +155,13 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     UsageEvent.create(EventAction.tap_adds, EventCategory.profile).submit()
                     user.getAccount("flipboard")?.let {
                         val section = Section(it)
-                        SectionLauncher.createFromSection(section)
+                        SectionLauncher.fromSection(section)
                             .start(context, "profile")
                     }
                 }
                 "videos" -> {
                     user.uid?.let { uid ->
-                        SectionLauncher.createFromSectionId("flipboard/list%2Fvideos%2F$uid")
+                        SectionLauncher.fromSectionId("flipboard/list%2Fvideos%2F$uid")
                             .start(activityOf(this), "profile")
                     }
                 }
@@ -248,7 +248,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
     private fun onShareProfileClick(view: View) {
         FlipboardManager.instance.user.getAccount("flipboard")?.let {
             val section = Section(it)
-            SectionNavigator.navigate(SectionNavigation(activityOf(this), section, "profile"), NavigationExtras.Builder(section, R.string.share_profile))
+            shareSection(ActionContext(activityOf(this), section, "profile"), SectionShareSheet.Args(section, R.string.share_profile))
             onShareProfile.invoke()
         }
     }
@@ -394,7 +394,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                 }
                 is MagazineGridItem.TocItem -> {
                     val toc = magazineGridItem.tocSection
-                    SectionLauncher.createFromToc(toc)
+                    SectionLauncher.fromToc(toc)
                         .start(context, "profile")
                 }
             }

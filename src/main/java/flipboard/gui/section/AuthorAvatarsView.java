@@ -142,9 +142,9 @@ public class AuthorAvatarsView extends BaseViewGroup {
                 }
 
                 ImageLoader.createBuilder(getContext())
-                        .asCircle()
+                        .circleCrop()
                         .placeholder(Drawables.avatar_placeholder)
-                        .load(item.getAuthorImage())
+                        .withImage(item.getAuthorImage())
                         .into(image);
 
                 addView(image, lp);

@@ -85,7 +85,7 @@ fun CoreActionsBar(
                 onClickAction
             )
         } else {
-            CoreActionButton(shareButton, coreActionStates.shareFlipmag, hideLabels, onClickAction)
+            CoreActionButton(shareButton, coreActionStates.share, hideLabels, onClickAction)
         }
     }
 }
@@ -107,14 +107,14 @@ private fun CoreActionButton(
     // only plain clicks reach onClickAction.
     val clickModifier = if (state.enableLongClick && source.longClickEnabled && !isInvisible) {
         clipped.combinedClickable(
-            enabled = source.enabled,
+            enabled = source.isEnabled,
             onLongClick = { onClickAction?.invoke(state.kind, true) },
             onClick = { onClickAction?.invoke(state.kind, false) }
         )
     } else {
         // Plain click only, there is no long-click interaction.
         clipped.clickable(
-            enabled = source.enabled,
+            enabled = source.isEnabled,
             onClick = {
                 onClickAction?.invoke(state.kind, false)
             }
@@ -125,10 +125,10 @@ private fun CoreActionButton(
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = clickModifier
-            .alpha(if (source.enabled) 1f else 0.5f)
+            .alpha(if (source.isEnabled) 1f else 0.5f)
             .padding(horizontal = 8.dp, vertical = 4.dp)
     ) {
-        val showSelected = state.selectable && source.selected
+        val showSelected = state.selectable && source.isActive
         // enabled carries hideLabels. When true, the icon and the count both use action_alternate.
         val colorId = if (enabled) DesignR.color.action_alternate else DesignR.color.action_default
         // A selected icon without showTint is tinted Color.Unspecified, so the drawable keeps its
@@ -144,7 +144,7 @@ private fun CoreActionButton(
                 modifier = Modifier
                     .width(48.dp)
                     .padding(start = 8.dp)
-                    .alpha(if (isInvisible) 0f else if (!source.enabled) 0.5f else 1f),
+                    .alpha(if (isInvisible) 0f else if (!source.isEnabled) 0.5f else 1f),
                 color = colorResource(colorId),
                 fontSize = 12.scaledSp()
             )

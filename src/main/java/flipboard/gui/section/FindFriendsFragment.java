@@ -60,7 +60,7 @@ import java.util.Map;
  */
 public class FindFriendsFragment extends BaseFragment implements FlapClient.ResponseCallback<Map<String, Object>> {
     final ArrayList<FeedSectionLink> items = new ArrayList<>();
-    FlapClient.ListType listType;
+    FlapClient.FollowListEndpoint listType;
     String uid;
     String serviceId;
     /**
@@ -164,7 +164,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
     }
 
     @Override
-    public void onUserListLoaded(final Map<String, Object> result) {
+    public void onSuccess(final Map<String, Object> result) {
         // Round-trips the raw map through JSON to get a typed result. A null parse leaves both the
         // items and the next key null.
         UserListResult userListResult = ItemDebugger.fromJson(ItemDebugger.toJson(result), UserListResult.class);
@@ -183,7 +183,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
                 pageKey = nextPageKey;
                 // Contact lookups carry no page key. Their end is decided by collectContactEmails,
                 // so a null key must not stop paging here.
-                if (pageKey == null && listType != FlapClient.ListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+                if (pageKey == null && listType != FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                     hasMore = false;
                 }
                 adapter.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
     public void loadMore() {
         if (hasMore && !loading) {
             loading = true;
-            if (listType == FlapClient.ListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+            if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 FlipboardManager.getInstance().runOnIo(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +207,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
                         FlipboardManager.getInstance().postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                FlipboardManager.getInstance().getAccountsHolder().findFriendsByEmail(uid, emails, serviceId, FindFriendsFragment.this);
+                                FlipboardManager.getInstance().getAccountsHolder().fetchSuggestedFollowsFromEmail(uid, emails, serviceId, FindFriendsFragment.this);
                             }
                         });
                     }
@@ -215,7 +215,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
             } else {
                 // A null serviceId counts the same as "flipboard".
                 final boolean flipboard = serviceId == null || serviceId.equals("flipboard");
-                FlipboardManager.getInstance().getAccountsHolder().getUserList(uid, pageKey, listType, flipboard, serviceId, this);
+                FlipboardManager.getInstance().getAccountsHolder().fetchFollowList(uid, pageKey, listType, flipboard, serviceId, this);
             }
         }
     }
@@ -243,7 +243,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
         } else {
             boolean ownProfile = FlipboardManager.getInstance().getUser().uid.equals(uid);
 
-            if (listType == FlapClient.ListType.SUGGESTED_FOLLOWERS) {
+            if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS) {
                 if (ownProfile) {
                     boolean isServiceUsername = !CollectionUtils.isEmpty(serviceId) && !"flipboard".equals(serviceId);
                     boolean isServiceLoggedIn = FlipboardManager.getInstance().getUser().isLoggedInToService(serviceId);
@@ -276,7 +276,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
                         showInviteAction();
                     }
                 }
-            } else if (listType == FlapClient.ListType.SUGGESTED_FOLLOWERS_FROM_EMAIL && ownProfile) {
+            } else if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS_FROM_EMAIL && ownProfile) {
                 titleView.setText(StringRes.no_contact_friends);
                 showInviteAction();
             }
@@ -313,9 +313,9 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
         Bundle args = getArguments();
         if (args != null) {
             uid = args.getString("uid");
-            // The arguments must name a ListType constant; valueOf throws on a null or unknown
+            // The arguments must name a FollowListEndpoint constant; valueOf throws on a null or unknown
             // name.
-            listType = FlapClient.ListType.valueOf(args.getString("listType"));
+            listType = FlapClient.FollowListEndpoint.valueOf(args.getString("listType"));
             serviceId = args.getString("serviceId");
         }
     }
@@ -350,7 +350,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
         // Here "flipboard" counts as a service username. The external check on the next lines
         // excludes it.
         boolean isServiceUsername = !CollectionUtils.isEmpty(serviceId);
-        if (listType == FlapClient.ListType.SUGGESTED_FOLLOWERS) {
+        if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS) {
             boolean isExternalService = isServiceUsername && !"flipboard".equals(serviceId);
             boolean isServiceLoggedIn = FlipboardManager.getInstance().getUser().isLoggedInToService(serviceId);
             // Without a login there is nothing to fetch, so the first loadMore is skipped and
@@ -362,7 +362,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
 
         if (isServiceUsername) {
             // A serviceId equal to the contacts list type name is reported as the contacts source.
-            if (serviceId.equals(FlapClient.ListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
+            if (serviceId.equals(FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
                 usageSource = "find_friends_contacts";
             } else {
                 switch (serviceId) {

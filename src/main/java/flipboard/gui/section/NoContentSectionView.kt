@@ -6,6 +6,7 @@ import android.graphics.Paint
 import app.util.resolveAttrData
 import flipboard.gui.NoContentView
 import flipboard.model.FeedItem
+import flipboard.model.SectionPageTemplate
 import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import res.R
@@ -24,7 +25,7 @@ class NoContentSectionView(
     Group(
         null, SectionPageTemplate.empty, FeedItem(
             "synthetic-client-unknown-item-type"), Group.State.LOADING
-    ).apply { isHideHeader = hideHeader },
+    ).apply { this.hideHeader = hideHeader },
     section,
     sourceSection,
     null,

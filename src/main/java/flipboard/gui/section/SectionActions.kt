@@ -16,7 +16,7 @@ import app.util.getColorFromAttr
 import app.util.getDrawableCompat
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
-import flipboard.activities.FlipboardActivity
+import flipboard.activities.BaseActivity as FlipboardActivity
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.toValidSectionLink
@@ -46,7 +46,7 @@ object SectionActions {
      */
     class RelatedTopic(val remoteId: String, val title: String)
 
-    private fun addSectionLinkRow(activity: FlipboardActivity, actionSheet: ActionSheet, followedSections: MutableSet<Section>, feedSectionLink: FeedSectionLink) {
+    internal fun addSectionLinkRow(activity: FlipboardActivity, actionSheet: ActionSheet, followedSections: MutableSet<Section>, feedSectionLink: FeedSectionLink) {
         /**
          * A row appears only for sections the user already has; links to sections the user doesn't
          * have are skipped. Toggling adds the section to followedSections, which is unfollowed on
@@ -61,7 +61,7 @@ object SectionActions {
         }
     }
 
-    private fun addMuteOptions(activity: FlipboardActivity, actionSheet: ActionSheet, feedItem: FeedItem, isSaved: Boolean, onGetCheckboxSelected: (Boolean, Boolean) -> Unit) {
+    internal fun addMuteOptions(activity: FlipboardActivity, actionSheet: ActionSheet, feedItem: FeedItem, isSaved: Boolean, onGetCheckboxSelected: (Boolean, Boolean) -> Unit) {
         // Domain muting and author muting are exclusive here: an item that can be muted by domain
         // never gets an author row.
         if (feedItem.canMute) {
@@ -147,8 +147,8 @@ object SectionActions {
             // itself otherwise.
             val socialItem = item.flipAttributionItem ?: item
             actionSheet.addItem(StringRes.mastodon_toot,
-                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.Type.TOOT, onClick = {
-                ItemActionDispatcher.performToot(ActionContext(activity, section, "layout_overflow", filter = filter), TootAction(item))
+                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
+                CoreActionHandler.boost(ActionContext(activity, section, "layout_overflow", filter = filter), BoostTarget(item))
             })
             // The label, the icon and the branch taken on click all use the bookmark state read
             // when the sheet was built.
@@ -156,7 +156,7 @@ object SectionActions {
             val bookmark = activity.getString(if (isBookmarked) StringRes.remove_bookmark_format else StringRes.bookmark_format, mastodonServiceName)
             actionSheet.addTextItem(bookmark,
                     iconDrawable = activity.getDrawableCompat(if (isBookmarked) Drawables.ic_bookmark_filled else Drawables.ic_bookmark),
-                    badgeType = AttributionBadgeView.Type.TOOT,
+                    badgeType = AttributionBadgeView.AttributionType.TOOT,
                     onClick = {
                 if (isBookmarked) {
                     FlipboardManager.instance.apiClient.service.unbookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
@@ -174,7 +174,7 @@ object SectionActions {
             val authorSectionLink = socialItem.findOriginal().authorSectionLink
             authorSectionLink?.let {
                 val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
-                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.Type.TOOT, onClick = {
+                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
                     FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
                             .subscribeOnIo().subscribe(ObserverAdapter())
                 })
@@ -189,7 +189,7 @@ object SectionActions {
                     iconResId = if (liked) { Drawables.ic_liked } else { Drawables.ic_like },
                     iconTintResId = if (liked) { android.R.color.transparent } else { 0 },
                     onClick = {
-                ItemActionDispatcher.performLike(ActionContext(activity, section, "layout_overflow", filter = filter), LikeAction.Request(item, anchor))
+                CoreActionHandler.like(ActionContext(activity, section, "layout_overflow", filter = filter), LikeTarget.Item(item, anchor))
             })
         }
 
@@ -212,7 +212,7 @@ object SectionActions {
             }
         }
 
-        val magazines = ConfigSettingsProvider.getSettings().enableVenetiaMagazineAdvancement
+        val magazines = ConfigSettingsProvider.config.enableVenetiaMagazineAdvancement
         if (magazines && section.isMagazine && section.isOwnedBy(FlipboardManager.instance.user)) {
             val pinResId = if (item.pinned) { StringRes.unpin } else { StringRes.pin }
             val icon = if (item.pinned) { Drawables.ic_unpin } else { Drawables.ic_pin }
@@ -229,18 +229,18 @@ object SectionActions {
         if (isSaved && item.canShareUrl()) {
             actionSheet.addItem(StringRes.share, iconResId = Drawables.ic_share,
                     onClick = {
-                ItemActionDispatcher.performShare(ActionContext(activity, section, "layout_overflow", filter = filter),
-                        ShareAction.Request(item, menuParentView, shareButton = actionButtonFab, contentHeight = contentHeight))
+                CoreActionHandler.share(ActionContext(activity, section, "layout_overflow", filter = filter),
+                        ShareTarget.Item(item, menuParentView, shareButton = actionButtonFab, contentHeight = contentHeight))
                 actionSheet.dismiss()
             })
         }
         if (isShare && item.canShareUrl()) {
             actionSheet.addItem(StringRes.flip_item, iconResId = Drawables.ic_flip, onClick = {
-                ItemActionDispatcher.performFlip(ActionContext(activity, section, "layout_overflow", isLayoutOverflow, filter), FlipAction.Request(item))
+                CoreActionHandler.flip(ActionContext(activity, section, "layout_overflow", isLayoutOverflow, filter), FlipTarget.Item(item))
             })
         }
         actionSheet.addItem(StringRes.view_on_web, iconResId = Drawables.ic_web, onClick = {
-            SocialActions.openInBrowser(activity, item)
+            SocialActions.openUrl(activity, item)
             val event = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_view_on_web, section, item, item.service)
             event.set(UsageEvent.CommonEventData.nav_from, "layout_overflow")
             if (filter != null) {
@@ -399,7 +399,7 @@ object SectionActions {
         }
     }
 
-    private fun addSectionAndMuteOptions(
+    internal fun addSectionAndMuteOptions(
             displayedSectionLinks: List<FeedSectionLink>,
             activity: FlipboardActivity,
             actionSheet: ActionSheet, feedItem: FeedItem,
@@ -468,7 +468,7 @@ object SectionActions {
         followedSections.forEach {
             // Each section toggled in the sheet is unfollowed, passing its unfollow ad metric
             // value when it has one.
-            FlipboardManager.instance.user.unfollowSection(it, true, navFrom, it.adMetricValues?.unfollow, null)
+            FlipboardManager.instance.user.unfollowSection(it, true, navFrom, it.adMetricValues?.unfollow, null, null)
         }
 
         selectedTopics.forEach {
@@ -566,7 +566,7 @@ object SectionActions {
         return customView
     }
 
-    private fun showMuteDialog(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter?) {
+    internal fun showMuteDialog(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter?) {
         val actionSheet = ActionSheet.create(activity)
         actionSheet.addItem(StringRes.report_copyright, onClick = CopyrightInfringeAction(feedItem, section, navFrom, filter, activity))
         actionSheet.addItem(StringRes.report_trademark, onClick = TrademarkInfringeAction(feedItem, section, navFrom, filter, activity))
@@ -579,13 +579,13 @@ object SectionActions {
         logItemEvent(feedItem, section, false, null, navFrom, filter)
     }
 
-    private fun showLikeButtons(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, source: String?, usageType: String, isPositiveClickable: Boolean = true, filter: UsageEvent.Filter? = null) {
+    internal fun showLikeButtons(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, source: String?, usageType: String, isPositiveClickable: Boolean = true, filter: UsageEvent.Filter? = null) {
         SocialActions.ReportDialog.show(activity, section, feedItem, source, isPositiveClickable,
                 { logItemEvent(feedItem, section, true, usageType, navFrom, filter) },
                 { logItemEvent(feedItem, section, false, usageType, navFrom, filter) })
     }
 
-    private fun logItemEvent(feedItem: FeedItem, section: Section, success: Boolean, targetId: String?, navFrom: String?, filter: UsageEvent.Filter?) {
+    internal fun logItemEvent(feedItem: FeedItem, section: Section, success: Boolean, targetId: String?, navFrom: String?, filter: UsageEvent.Filter?) {
         val event = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.report, section, feedItem, null)
         // Success is recorded as 1 or 0.
         event.set(UsageEvent.CommonEventData.success, if (success) 1 else 0)
@@ -629,7 +629,7 @@ object SectionActions {
         actionSheet.dismiss()
     }
 
-    private fun muteAuthor(feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter? = null) {
+    internal fun muteAuthor(feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter? = null) {
         // A link is built from the item's own fields when it has a service and a username or user
         // id. Otherwise the author section link is used, and when that is null nothing is muted or
         // logged.
@@ -651,7 +651,7 @@ object SectionActions {
                 val user = FlipboardManager.instance.user
                 val authorSection = user.findSection(Section.userSectionId(author.userID))
                 if (authorSection != null && authorSection.isFollowed) {
-                    FlipboardManager.instance.user.unfollowSection(authorSection, true, navFrom, null, null)
+                    FlipboardManager.instance.user.unfollowSection(authorSection, true, navFrom, null, null, null)
                 }
             }
             logShowLess(feedItem, section, true, UsageEvent.MethodEventData.mute_profile.name, null, navFrom, filter)
@@ -727,6 +727,6 @@ object SectionActions {
 
     fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): Disposable {
         val user = FlipboardManager.instance.user
-        return LifecycleBinder.bind(user.eventBus.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
+        return LifecycleBinder.bind(user.feedbackEvents.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
     }
 }

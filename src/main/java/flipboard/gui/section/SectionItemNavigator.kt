@@ -121,21 +121,21 @@ internal fun dispatchItem(
             "section_item"
         else
             navFrom
-        SectionLauncher.factory
+        SectionLauncher
             .fromValidLink(item.targetLink, ad, section)
             .launch(
                 activity,
                 nav,
                 section.sectionId,
                 item.id,
-                filter = filter
+                firstItemFilter = filter
             )
     } else if (item is BlockItem) {
         SocialActions.openItemDetail(initialItem.feedItem, activity, "item-album")
     } else if (item is RoutedEntry) {
-        NavigationRouter.navigate(
-            SectionNavigation(activity, section, "layout_item", filter = filter),
-            NavigationTarget.Item(initialItem.feedItem, expanded = true))
+        SectionDispatcher.showLayoutItem(
+            SectionNavigation(activity, section, "layout_item", usageFilter = filter),
+            ItemSpecs.Item(initialItem.feedItem, expanded = true))
     } else if (AppManager.getInstance().isTv && item !is FeedItemWrapper) {
         val intent = IntentFactory.createDetailIntentWithOptions(
             activity, initialItem.id, section.sectionId, navFrom, shouldOpenComment, filter
@@ -143,20 +143,21 @@ internal fun dispatchItem(
         startItemActivity(intent, initialItem, ad, section, integer, activity, itemView, launchFromImageClick)
     } else if (item is FeedItemWrapper) {
         VideoIntentHelper.launchVideo(
-            activity = activity,
-            sectionId = section.sectionId,
-            sourceURL = when {
+            context = activity,
+            sid = section.sectionId,
+            sectionRemoteId = section.remoteId,
+            sectionService = section.service,
+            extra = when {
                 // No source URL is sent when the section meta sets videoIcon.
                 initialItem.sectionLink?.sourceUrl == null -> null
                 section.meta.videoIcon -> null
                 else -> initialItem.sectionLink?.sourceUrl
             },
-            itemId = initialItem.feedItem.idString,
             feedItem = initialItem.feedItem,
-            videoURL = initialItem.feedItem.videoUrl,
+            videoUrl = initialItem.feedItem.videoUrl,
             navFrom = navFrom,
-            autoOpen = true,
-            autoplayNext = false,
+            logUsage = true,
+            autoPlay = false,
             filter = filter
         )
     } else {
@@ -191,7 +192,7 @@ private fun launchItemIntent(
     if (opened_from_seneca) {
         intent.putExtra(
             "launched_by_flipboard_activity",
-            activity.launchedByApp)
+            activity.launchedByAppActivity)
         intent.putExtra("opened_from_seneca", true)
     }
     startItemActivity(intent, initialItem, ad, section, integer, activity, itemView, shouldOpenComment)

@@ -112,7 +112,7 @@ class SectionLauncher private constructor(private val section: Section) {
                 // The extra is written only when the caller is a BaseActivity that was not itself
                 // launched by Flipboard, which carries false forward. In every other case the
                 // intent has no such extra.
-                if (context is BaseActivity && !context.launchedByFlipboard) {
+                if (context is BaseActivity && !context.launchedByAppActivity) {
                     putExtra("launched_by_flipboard_activity", false)
                 }
                 // The callback runs last, so it sees and may change the fully built section intent
@@ -144,7 +144,7 @@ class SectionLauncher private constructor(private val section: Section) {
         }
 
         @JvmStatic
-        fun createFromValidLink(
+        fun fromValidLink(
             sectionLink: ValidSectionLink,
             ad: Ad? = null,
             source: Section? = null
@@ -165,7 +165,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromDrawerItem(sectionItem: ContentDrawerListItemSection): SectionLauncher {
+        fun fromDrawerItem(sectionItem: ContentDrawerListItemSection): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section =
                 user.findSectionByRemoteId(sectionItem.remoteid.toString()) ?: Section(sectionItem).also {
@@ -181,8 +181,8 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromFeedLink(sectionLink: FeedSectionLink): SectionLauncher {
-            return createFromFeedLinkWithAd(sectionLink)
+        fun fromFeedLink(sectionLink: FeedSectionLink): SectionLauncher {
+            return fromFeedLinkWithAd(sectionLink)
         }
 
         /**
@@ -194,16 +194,16 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromFeedLinkWithAd(
+        fun fromFeedLinkWithAd(
             sectionLink: FeedSectionLink, ad: Ad? = null, source: Section? = null
         ): SectionLauncher {
             // The !! throws a NullPointerException when the feed link cannot be converted to a
             // ValidSectionLink.
             val section = sectionLink.toValidSectionLink()!!
-            return createFromValidLink(section, ad, source)
+            return fromValidLink(section, ad, source)
         }
 
-        fun createFromSearchResult(searchResultItem: SearchResultItem): SectionLauncher {
+        fun fromSearchResult(searchResultItem: SearchResultItem): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section =
                 user.findSectionByRemoteId(searchResultItem.remoteid.toString()) ?: Section(searchResultItem).also {
@@ -212,7 +212,7 @@ class SectionLauncher private constructor(private val section: Section) {
             return SectionLauncher(section)
         }
 
-        fun createFromToc(tocSection: TocSection): SectionLauncher {
+        fun fromToc(tocSection: TocSection): SectionLauncher {
             val user = FlipboardManager.instance.user
             // The existing section with this remote ID is reused, and a new one is registered for
             // later lookups.
@@ -229,7 +229,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromSection(section: Section): SectionLauncher {
+        fun fromSection(section: Section): SectionLauncher {
             val user = FlipboardManager.instance.user
             // A section is registered only when no section with its remote ID exists. If another
             // instance shares the ID, this instance is still launched but is not registered.
@@ -247,10 +247,10 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromSectionId(sectionId: String): SectionLauncher {
+        fun fromSectionId(sectionId: String): SectionLauncher {
             // Every other argument takes its default, so the service name is "flipboard" and no ad
             // or extras are applied.
-            return createFromSectionDetailsWithMap(sectionId)
+            return fromSectionDetailsWithMap(sectionId)
         }
 
         /**
@@ -265,7 +265,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromSectionDetails(
+        fun fromSectionDetails(
             sectionId: String,
             sectionTitle: String?,
             sectionSubtitle: String?,
@@ -274,7 +274,7 @@ class SectionLauncher private constructor(private val section: Section) {
         ): SectionLauncher {
             // The explicit null for sectionServiceName replaces the "flipboard" default, so a null
             // service here is passed through as null.
-            return createFromSectionDetailsWithMap(
+            return fromSectionDetailsWithMap(
                 sectionId = sectionId,
                 sectionTitle = sectionTitle,
                 sectionSubtitle = sectionSubtitle,
@@ -301,7 +301,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromSectionDetailsWithAd(
+        fun fromSectionDetailsWithAd(
             sectionId: String,
             sectionTitle: String?,
             sectionSubtitle: String?,
@@ -310,7 +310,7 @@ class SectionLauncher private constructor(private val section: Section) {
             ad: Ad?,
             source: Section?
         ): SectionLauncher {
-            return createFromSectionDetailsWithMap(
+            return fromSectionDetailsWithMap(
                 sectionId = sectionId,
                 sectionTitle = sectionTitle,
                 sectionSubtitle = sectionSubtitle,
@@ -338,7 +338,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun createFromSectionDetailsWithMap(
+        fun fromSectionDetailsWithMap(
             sectionId: String,
             sectionTitle: String? = null,
             sectionSubtitle: String? = null,
@@ -346,11 +346,11 @@ class SectionLauncher private constructor(private val section: Section) {
             pageImageUrl: String? = null,
             ad: Ad? = null,
             source: Section? = null,
-            optionalSectionExtras: Map<String?, Any?>? = null
+            optionalSectionExtras: Map<String, Any?>? = null
         ): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section = user.getOrCreateSection(
-                sectionId, sectionTitle, sectionSubtitle, sectionServiceName, pageImageUrl, false
+                sectionId, sectionTitle, pageImageUrl, sectionServiceName, null, false
             )
 
             applyAd(section, ad, source)
@@ -360,7 +360,7 @@ class SectionLauncher private constructor(private val section: Section) {
             return SectionLauncher(section)
         }
 
-        fun createFromTitledItems(
+        fun fromTitledItems(
             sectionId: String,
             service: String?,
             title: String,
@@ -371,7 +371,7 @@ class SectionLauncher private constructor(private val section: Section) {
             // section keeps its own content.
             val section = FlipboardManager.instance.user.findSectionByRemoteId(sectionId)
                 ?: Section(sectionId, service, title, items, list)
-            return createFromSection(section)
+            return fromSection(section)
         }
     }
 }

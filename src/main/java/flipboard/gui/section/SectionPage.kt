@@ -237,7 +237,7 @@ open class SectionPage(
                 }
             }
             for (impression in impressions) {
-                AdManager.fireDisplayUrl(impression, null, false, false)
+                AdManager.logAdMetricSimple(impression, null, false, false)
             }
         }
         if (visible && group.isPageboxUsed) {
@@ -572,7 +572,7 @@ open class SectionPage(
 
         this.group.franchiseMeta?.item?.flintAd?.let { ad ->
             if (ad.item.dfpNativeCustomTemplateAd != null) {
-                AdManager.trackImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
+                AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
             }
         }
 
@@ -856,7 +856,7 @@ open class SectionPage(
                         val ctx = context
                         val textColor = if (isInverted) getColorCompat(ctx, R.color.white) else resolveAttrData(ctx, R.attr.contrastingBackgroundAttr)
                         this.headerView!!.setHeaderText(headerText, textColor, onUpClickListener, View.OnClickListener {
-                            SectionNavigator(this.activity, this.section, this.parentSection, sectionLinks, itemClickListener).navigate()
+                            SectionNavigator(this.activity, this.section, this.parentSection, sectionLinks, itemClickListener).show()
                         })
                         didSetNoHeader = false
                     }
@@ -948,9 +948,8 @@ open class SectionPage(
                     if (logo != null && logo.hasValidUrl()) {
                         val logoView: FLMediaView = titleView.findViewById(R.id.header_title_image)
                         logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
-                        ImageLoader.with(titleView.context)
-                            .load(logo)
-                            .fit()
+                        ImageLoader.createBuilder(titleView.context)
+                            .withImage(logo)
                             .into(logoView)
                         logoView.visibility = View.VISIBLE
                         titleText.setVisibility(View.GONE)
@@ -1082,7 +1081,7 @@ open class SectionPage(
         when (item.itemId) {
             R.id.menu_visible_symphony -> {
                 val nav = SectionNavigation(this.activity, this@SectionPage.section, if (this@SectionPage.sectionCover) "magazine_header" else "layout_nav_bar")
-                openSection(nav, NavigationTarget.SectionTarget(this@SectionPage.section))
+                SectionDispatcher.showItemDetail(nav, DetailItems.SectionEntry(this@SectionPage.section))
                 processed = true
             }
         }

@@ -13,7 +13,7 @@ import res.Dimens
 import tracking.UsageTracker
 
 /**
- * Wraps an AdPagerView. With withNativeAdView, the exposed view is the pager's NativeAdView, which
+ * Wraps a SectionItemView. With withNativeAdView, the exposed view is the pager's NativeAdView, which
  * takes the padding instead and stays hidden until the session begins.
  */
 class AdItemView(
@@ -26,14 +26,14 @@ class AdItemView(
         get() = adItem
     private val sidePadding = context.resources.getDimensionPixelSize(Dimens.ad_item_side_padding)
     private val bottomPadding = context.resources.getDimensionPixelSize(Dimens.ad_item_bottom_padding)
-    private val itemView = AdPagerView.create(context, 0, false, true).apply {
+    private val itemView = SectionItemView.create(context, 0, false, null).apply {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (!withNativeAdView) {
             setPadding(sidePadding, sidePadding, sidePadding, bottomPadding)
         }
     }
     private val nativeAdView: NativeAdView? = if (withNativeAdView) {
-        itemView.nativeAdView.apply {
+        itemView.createNativeAdView().apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setPadding(sidePadding, sidePadding, sidePadding, bottomPadding)
             visibility = View.GONE
@@ -55,7 +55,7 @@ class AdItemView(
         adItem.dfpUnifiedNativeAd?.apply {
             nativeAdView?.setNativeAd(this)
         }
-        itemView.bind(adItem, fallbackSection)
+        itemView.bindItem(adItem, fallbackSection)
         // Clicks are left to the native ad view or the custom template, so the pager's own click
         // handler is only set for other ads.
         if (nativeAdView != null || feedItem.isDfpCustomTemplateAd) {
@@ -88,7 +88,7 @@ class AdItemView(
             // An impression is tracked here only when the ad has both a flint ad and a custom
             // template.
             if (ad != null && adItem.dfpNativeCustomTemplateAd != null) {
-                AdManager.trackImpression(ad.getImpressionValue(), AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, itemView)
+                AdManager.recordImpression2(ad.getImpressionValue(), AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, itemView)
             }
         }
 

@@ -14,8 +14,8 @@ import flipboard.gui.ItemPopupMenu
 import flipboard.gui.board.BoardActions
 import flipboard.gui.board.BoardCoverActions
 import flipboard.gui.board.BoardDialogs
-import flipboard.gui.section.ItemMenu
-import flipboard.gui.section.NavigationHelper
+import flipboard.gui.section.OverflowItems
+import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionNavigation
 import flipboard.io.SectionSubscriptions
@@ -29,7 +29,7 @@ import res.Drawables
 import res.Layouts
 import res.ResIds
 import res.StringRes
-import views.setTextOrHide
+import app.util.setTextOrHide
 
 /**
  * Hero card for a section item. bind() needs a non-null fallbackSection and item; otherwise it
@@ -61,7 +61,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         feedItem = item
         val tileImage = item.section?.tileImage
         if (tileImage != null) {
-            ImageLoader.createBuilder(context).load(tileImage).into(heroImage)
+            ImageLoader.createBuilder(context).withImage(tileImage).into(heroImage)
         } else {
             heroImage.visibility = GONE
         }
@@ -103,8 +103,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         val authorImage = item.authorImage
         if (authorImage != null) {
             ImageLoader.createBuilder(context)
-                    .asBitmap()
-                    .load(authorImage)
+                    .withImage(authorImage)
                     .into(publisherAvatar)
         } else {
             publisherAvatar.visibility = GONE
@@ -167,13 +166,13 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
     private fun openSectionLink(link: ValidSectionLink?, heroItemView: HeroItemView, v: View) {
         if (link != null) {
             val launcher = SectionLauncher.fromValidLink(link)
-            launcher.launchFrom(heroItemView.context, "sectionLink")
+            launcher.open(heroItemView.context, "sectionLink")
         }
     }
 
     private fun showItemMenu(heroItemView: HeroItemView, section: Section, item: FeedItem, v: View) {
         val navigation = SectionNavigation(heroItemView.asActivity(), section, "layout")
-        NavigationHelper.open(navigation, ItemMenu.ItemMenuOptions(item, heroItemView.view, null, null, 0, true, true, true))
+        SectionDispatcher.showOverflow(navigation, OverflowItems.Item(item, heroItemView.view, null, null, 0, true, true, true))
     }
 
 }

@@ -10,13 +10,13 @@ import flipboard.service.Section
 class PackageItemViewHolder(
     context: Context,
     private val view: StatusItemComposeView = StatusItemComposeView(context).apply {
-        setNGL(true)
+        isNGL = true
     }
 ): ItemViewHolder(view) {
 
     override fun bind(packageItem: PackageItem, section: Section) {
         // Throws ClassCastException unless packageItem is an ItemCardViewHolder whose unwrapped
         // item is a FeedItem.
-        view.bindItem(null, section, (packageItem as ItemCardViewHolder).item.feedItem as FeedItem)
+        view.bindItem(null, section, (packageItem as ItemCardViewHolder<*>).item.feedItem as FeedItem)
     }
 }

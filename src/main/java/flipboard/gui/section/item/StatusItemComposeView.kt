@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -39,9 +41,10 @@ import core.R
 import extensions.findActivity
 import flipboard.gui.section.ActionContext
 import flipboard.gui.section.CommentTarget
-import flipboard.gui.section.CoreAction
+import flipboard.gui.section.CoreActionKind as CoreAction
 import flipboard.gui.section.CoreActionHandler
 import flipboard.gui.section.CoreActionStates
+import flipboard.gui.section.CoreActionsBar
 import flipboard.gui.section.FlipTarget
 import flipboard.gui.section.LikeTarget
 import flipboard.gui.section.MenuTarget
@@ -136,6 +139,7 @@ class StatusItemComposeView(
         )
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     private fun renderCaptionSection(
         captionItem: Commentary,
@@ -175,19 +179,18 @@ class StatusItemComposeView(
                 processText,
                 Modifier
                     .fillMaxWidth()
+                    .combinedClickable(onClick = onCaptionClick, onLongClick = { openComments() })
                     .padding(horizontal = 32.dp),
                 TextStyles.Status.caption,
                 colorResource(R.color.status_text),
                 textColor,
                 maxLines,
                 lineHeight = TextStyles.Status.caption.fontSize * 1.45f,
-                onMentionClick = { selectedMention -> openMention(captionItem, selectedMention) },
-                mentionIconSize = 20.dp,
-                mentionColor = colorResource(R.color.status_mention),
-                mentionStyle = TextStyles.Status.mention,
-                mentionsClickable = true,
-                onClick = onCaptionClick,
-                onLongClick = { openComments() }
+                onMentionSelected = { selectedMention -> openMention(captionItem, selectedMention) },
+                avatarSize = 20.dp,
+                background = colorResource(R.color.status_mention),
+                chipTextStyle = TextStyles.Status.mention,
+                enabled = true
             )
         }
     }
@@ -442,7 +445,7 @@ class StatusItemComposeView(
                         { openComments() }
                     )
                 }
-                CoreActionBar(coreActionStates, coreActionHandler)
+                CoreActionsBar(coreActionStates, onClickAction = coreActionHandler)
             }
         }
     }
@@ -470,7 +473,7 @@ class StatusItemComposeView(
         // Fields are changed on the same CoreActionStates instance. The state holder itself is
         // never reassigned.
         val coreActionStates = coreActionStates
-        coreActionStates.like.active = item.isLiked
+        coreActionStates.like.isActive = item.isLiked
         coreActionStates.like.count = item.commentary.likeCount(section.isOwnProfile())
         coreActionStates.comment.count = item.commentary.commentCount()
         coreActionStates.share.count = item.commentary.shareCount(section.isOwnProfile())
@@ -550,12 +553,12 @@ class StatusItemComposeView(
         pinned = item.pinned
 
         val coreActionStates = coreActionStates
-        coreActionStates.like.enabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
-        coreActionStates.like.countVisible = !section1.isOwnProfile()
-        coreActionStates.comment.enabled = true
-        coreActionStates.share.enabled = item.canShareLink
-        coreActionStates.share.countVisible = !section1.isOwnProfile()
-        coreActionStates.flip.enabled = item.canShareUrl()
+        coreActionStates.like.isEnabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
+        coreActionStates.like.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.comment.isEnabled = true
+        coreActionStates.share.isEnabled = item.canShareLink
+        coreActionStates.share.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.flip.isEnabled = item.canShareUrl()
         updateCoreActionCounts(item)
 
         val observer = object : FeedItem.CommentaryChangedObserver {
