@@ -168,7 +168,7 @@ object BriefingNavigator {
         } else {
             // Not logged in: open the item here
             val n1 = SectionNavigation(activity, null, navFrom = navFrom)
-            val n2 = DetailItems.Item(item, loadingView, sourceSection, null, 0)
+            val n2 = DetailItems.Item(item, sourceSection, null, loadingView, 0)
             SectionDispatcher.showItemDetail(n1, n2)
         }
     }

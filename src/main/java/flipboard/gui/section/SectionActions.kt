@@ -482,7 +482,7 @@ object SectionActions {
 
         // With no topics picked this joins to an empty string, and logShowLess then leaves out
         // target_id, so the event is still logged with success 0 and no target.
-        val selectedTopicIds = selectedTopics.joinToString(",")
+        val selectedTopicIds = selectedTopics.joinToString(",") { it.remoteid }
         logShowLess(feedItem, section, selectedTopics.isNotEmpty(), "not_interesting", selectedTopicIds, navFrom)
 
         if (isMuteDomain.element) {

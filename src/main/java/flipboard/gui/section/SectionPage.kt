@@ -53,9 +53,9 @@ import rx.NoOpObserver
 import paging.ScrubbablePage
 import res.R
 import app.util.ReusablePool
-import toolkit.getColorCompat
-import toolkit.getColorFilter
-import toolkit.resolveAttrData
+import app.util.getColorCompat
+import app.util.ColorUtils
+import app.util.resolveAttrData
 import app.util.subscribeOnComputation
 import app.util.subscribeOnMainThread
 
@@ -412,7 +412,7 @@ open class SectionPage(
 
         this.showsBackground = false
         val ctx = context
-        setBackgroundColor(if (isInverted) getColorCompat(ctx, R.color.brand_primary) else resolveAttrData(ctx, R.attr.lightGrayBackground))
+        setBackgroundColor(if (isInverted) ctx.getColorCompat(R.color.brand_primary) else ctx.resolveAttrData(R.attr.lightGrayBackground))
         return isInverted
     }
 
@@ -455,7 +455,7 @@ open class SectionPage(
         if (FlipboardManager.instance.isTablet) {
             if (items.size > 1) {
                 for (i in 0 until holderCount) {
-                    val item = items[0]
+                    val item = items[i]
                     if (fullBleed || item.isImage || item.isVideo) {
 
                         val area = template.getAreas(isPortrait)[i]
@@ -605,15 +605,15 @@ open class SectionPage(
             }
         }
 
-        user.eventBus.events().bindUntilDetach(this).subscribe { event ->
-           if (event.reason() == UserSession2.FeedbackReason.UNMUTED_SOURCE) {
+        user.feedbackEvents.events().bindUntilDetach(this).subscribe { event ->
+           if (event.type == UserSession2.FeedbackReason.UNMUTED_SOURCE) {
                val publisher = event.item.sourceDomain
                if (publisher != null) {
                    this@SectionPage.unhideItemsBySource(publisher)
                }
            }
         }
-        UserSession2.sharedEventBus.events()
+        UserSession2.eventBus.events()
                 .filter { it is SectionUserSession }
                 .map { it as SectionUserSession }
                 .bindUntilDetach(this)
@@ -854,7 +854,7 @@ open class SectionPage(
                             headerText = if (headerText != null) TextUtils2.formatText(headerText) else null
                         }
                         val ctx = context
-                        val textColor = if (isInverted) getColorCompat(ctx, R.color.white) else resolveAttrData(ctx, R.attr.contrastingBackgroundAttr)
+                        val textColor = if (isInverted) ctx.getColorCompat(R.color.white) else ctx.resolveAttrData(R.attr.contrastingBackgroundAttr)
                         this.headerView!!.setHeaderText(headerText, textColor, onUpClickListener, View.OnClickListener {
                             SectionNavigator(this.activity, this.section, this.parentSection, sectionLinks, itemClickListener).show()
                         })
@@ -955,15 +955,15 @@ open class SectionPage(
                         titleText.setVisibility(View.GONE)
                     } else {
                         titleText.setText(this.section.title)
-                        val titleTextColor = titleView.context.let { if (isInverted) getColorCompat(it, R.color.header_title_inverted) else resolveAttrData(it, R.attr.contrastingBackgroundAttr) }
+                        val titleTextColor = titleView.context.let { if (isInverted) it.getColorCompat(R.color.header_title_inverted) else it.resolveAttrData(R.attr.contrastingBackgroundAttr) }
                         titleText.setTextColor(titleTextColor)
                     }
                     val dropDown: ImageView = titleView.findViewById(R.id.header_drop_arrow)
                     if (this.section.isDropArrowHidden) {
                         dropDown.visibility = View.GONE
                     } else {
-                        val dropDownFilterColor = if (isInverted) Color.WHITE else resolveAttrData(titleView.context, R.attr.actionbarTitle)
-                        dropDown.setColorFilter(dropDownFilterColor.getColorFilter())
+                        val dropDownFilterColor = if (isInverted) Color.WHITE else titleView.context.resolveAttrData(R.attr.actionbarTitle)
+                        dropDown.setColorFilter(ColorUtils.getColorFilter(dropDownFilterColor))
                         dropDown.setOnClickListener { titleView.performClick() }
                     }
                 }
