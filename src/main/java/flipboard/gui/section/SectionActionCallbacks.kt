@@ -2,6 +2,7 @@ package flipboard.gui.section
 
 import android.view.View
 import ads.ActionSheet
+import ads.ActionSheetItem
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.snackbar.Snackbar
 import flipboard.activities.BaseActivity
@@ -53,15 +54,15 @@ class RelatedTopicUnselect(private val topics: MutableSet<FeedSectionLink>, priv
 /**
  * The domain entry of the mute choices, when choices apply at once: mutes the domain.
  */
-class AuthorMuteCallback(private val onMute: (Boolean, Boolean) -> Unit) : () -> Unit {
-    override fun invoke() = onMute(true, false)
+class AuthorMuteCallback(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = onMute(true, false)
 }
 
 /**
  * The author entry of the mute choices, when choices apply at once: mutes the author.
  */
-class AuthorMuteCallback2(private val onMute: (Boolean, Boolean) -> Unit) : () -> Unit {
-    override fun invoke() = onMute(false, true)
+class AuthorMuteCallback2(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = onMute(false, true)
 }
 
 /**
@@ -85,8 +86,8 @@ class TopicSelectionToggle(
     private val activity: BaseActivity,
     private val selectedTopics: MutableSet<SectionActions.RelatedTopic>,
     private val topic: SectionActions.RelatedTopic,
-) : () -> Unit {
-    override fun invoke() {
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) {
         if (!selectedTopics.add(topic)) {
             selectedTopics.remove(topic)
         }
@@ -185,43 +186,43 @@ private fun confirmReport(activity: BaseActivity, item: FeedItem, section: Secti
 class CopyrightInfringeAction(
     private val item: FeedItem, private val section: Section, private val navFrom: String,
     private val filter: UsageEvent.Filter?, private val activity: BaseActivity,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "copyright", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "copyright", filter)
 }
 
 class TrademarkInfringeAction(
     private val item: FeedItem, private val section: Section, private val navFrom: String,
     private val filter: UsageEvent.Filter?, private val activity: BaseActivity,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "trademark", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "trademark", filter)
 }
 
 class InappropriateReportAction(
     private val activity: BaseActivity, private val item: FeedItem, private val section: Section,
     private val navFrom: String, private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "inappropriate", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "inappropriate", filter)
 }
 
 class SpamReportAction(
     private val activity: BaseActivity, private val item: FeedItem, private val section: Section,
     private val navFrom: String, private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "spam", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "spam", filter)
 }
 
 class HatefulReportAction(
     private val activity: BaseActivity, private val item: FeedItem, private val section: Section,
     private val navFrom: String, private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "hateful", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "hateful", filter)
 }
 
 class MisleadingReportAction(
     private val activity: BaseActivity, private val item: FeedItem, private val section: Section,
     private val navFrom: String, private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() = confirmReport(activity, item, section, navFrom, "misleading", filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = confirmReport(activity, item, section, navFrom, "misleading", filter)
 }
 
 /**
@@ -230,8 +231,8 @@ class MisleadingReportAction(
 class IntellectualPropertyReportAction(
     private val activity: BaseActivity, private val item: FeedItem, private val section: Section,
     private val navFrom: String, private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() = SectionActions.showMuteDialog(activity, item, section, navFrom, filter)
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) = SectionActions.showMuteDialog(activity, item, section, navFrom, filter)
 }
 
 /**
@@ -240,8 +241,8 @@ class IntellectualPropertyReportAction(
 class PaywallReportAction(
     private val item: FeedItem, private val section: Section, private val navFrom: String,
     private val filter: UsageEvent.Filter?,
-) : () -> Unit {
-    override fun invoke() {
+) : (ActionSheetItem) -> Unit {
+    override fun invoke(choice: ActionSheetItem) {
         FlipboardManager.instance.apiClient.service
             .reportItem(item.socialActivityId, null, item.sourceURL, "paywall")
             .subscribeOn(Schedulers.io())
