@@ -125,7 +125,7 @@ object BriefingNavigator {
         val launchedFromSamsung: (Intent) -> Unit = {
             it.putExtra("extra_launched_from_samsung", true)
         }
-        SectionLauncher.fromValidLink(sectionLink, ad, userAutoSubscribed).launch(activity, navFrom, subNav, clientPageViewId, firstItemCallback = launchedFromSamsung)
+        SectionLauncher.createFromValidLink(sectionLink, ad, userAutoSubscribed).launch(activity, navFrom, subNav, clientPageViewId, firstItemCallback = launchedFromSamsung)
         // Must follow the launch so the custom transition applies to the new activity.
         activity.overridePendingTransition(AnimationResources.enterAnimation, AnimationResources.exitAnimation)
     }

@@ -146,7 +146,7 @@ class SectionActions(
      * Defaults to this screen's nav context when the caller gives no origin.
      */
     fun openSectionLink(link: ValidSectionLink, navFrom: String = navContext) {
-        SectionLauncher.fromValidLink(link).launch(activity, navFrom,
+        SectionLauncher.createFromValidLink(link).launch(activity, navFrom,
                 null, null, null, false, usageFilter, null)
     }
 
@@ -168,7 +168,7 @@ class SectionActions(
                     // %2F is a percent-encoded slash; for owner "42" this gives
                     // "flipboard/list%2Fpackage%2F42".
                     val link = "flipboard/list%2Fpackage%2F$it"
-                    SectionLauncher.fromSectionDetailsWithMap(
+                    SectionLauncher.createFromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"
@@ -185,7 +185,7 @@ class SectionActions(
             "videos" -> {
                 section.ownerId?.let {
                     val link = "flipboard/list%2Fvideos%2F$it"
-                    SectionLauncher.fromSectionDetailsWithMap(
+                    SectionLauncher.createFromSectionDetailsWithMap(
                             link
                     ).launch(
                             activity, "profile"

@@ -39,9 +39,9 @@ class SocialLoginCallback implements ResultCallback<FlipboardManager, Section, O
 
     void applySectionAndFinish() {
         if (ServiceLoginActivity.getEntrySectionId(activity) != null) {
-            SectionLauncher.fromSectionId(ServiceLoginActivity.getEntrySectionId(activity)).open(activity, "social_login");
+            SectionLauncher.createFromSectionId(ServiceLoginActivity.getEntrySectionId(activity)).open(activity, "social_login");
         } else if(activity.section != null){
-            SectionLauncher.fromSection(activity.section).open(activity, "social_login");
+            SectionLauncher.createFromSection(activity.section).open(activity, "social_login");
         }
         activity.finish();
     }

@@ -112,7 +112,7 @@ public class SpotlightPagerAdapter extends PagerAdapter {
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SectionLauncher.fromDrawerItem(section).openWithExtras(context, "spotlight", null, null);
+                SectionLauncher.createFromDrawerItem(section).openWithExtras(context, "spotlight", null, null);
             }
         });
         holder.image.setTag(section);

@@ -581,7 +581,7 @@ public class AdManager {
                     // The referrer defaults to "advertisement" when the link has none.
                     referer = TextUtils.isEmpty(referer) ? sectionRefer : referer;
 
-                    SectionLauncher.fromSectionDetailsWithAd(lastPathSegment, null, sectionTitle,
+                    SectionLauncher.createFromSectionDetailsWithAd(lastPathSegment, null, sectionTitle,
                             "flipboard", imageUrl, ad, section).open(baseActivity, referer);
                 }
             } else if ("addsection".equalsIgnoreCase(uri.getHost())) {

@@ -211,10 +211,10 @@ public class FlipboardUrlHandler extends Activity {
                     } else {
                         // Open the URL as a resolved section; with an item_url, the item is opened on top of it.
                         String itemUrl = uri.getQueryParameter("item_url");
-                        SectionLauncher.fromSectionId("resolve/flipboard/url/" + UrlHasher.hash(uri.toString()))
+                        SectionLauncher.createFromSectionId("resolve/flipboard/url/" + UrlHasher.hash(uri.toString()))
                                 .open(context, itemUrl != null ? "single_item_back" : nav);
                         if (itemUrl != null) {
-                            SectionLauncher.fromSectionId("resolve/flipboard/url/" + itemUrl).open(context, nav);
+                            SectionLauncher.createFromSectionId("resolve/flipboard/url/" + itemUrl).open(context, nav);
                         }
                         return true;
                     }
@@ -476,12 +476,12 @@ public class FlipboardUrlHandler extends Activity {
                 }
 
                 if (backUrl != null) {
-                    SectionLauncher.fromSectionId(backUrl).open(context, "single_item_back");
+                    SectionLauncher.createFromSectionId(backUrl).open(context, "single_item_back");
                 }
 
                 openSocialCard = uri.getBooleanQueryParameter("openSocialCard", false);
                 final boolean finalLaunchedFromSamsung = launchedFromSamsung;
-                SectionLauncher.fromSection(section).launch(context, nav, null, null, null, false, null, new Function1<Intent, Unit>() {
+                SectionLauncher.createFromSection(section).launch(context, nav, null, null, null, false, null, new Function1<Intent, Unit>() {
                     @Override
                     public Unit invoke(Intent intent1) {
                         intent1.putExtra("opened_from_seneca", openedFromSeneca);

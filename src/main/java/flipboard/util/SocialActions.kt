@@ -319,9 +319,9 @@ object SocialActions {
                 itemInSection?.referredByItems =
                     listOf(itemToOpen)
             }
-            SectionLauncher.fromSection(Section(item, itemToOpen)).launch(act, from)
+            SectionLauncher.createFromSection(Section(item, itemToOpen)).launch(act, from)
         } else {
-            SectionLauncher.fromFeedLink(feedSectionLink).launch(act, from)
+            SectionLauncher.createFromFeedLink(feedSectionLink).launch(act, from)
         }
     }
 

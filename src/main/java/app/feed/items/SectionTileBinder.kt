@@ -24,7 +24,7 @@ class SectionTileBinder(private val tileView: PackageItemType, private val secti
         // Both the resolved section and the item are required; otherwise the click does nothing.
         if (tileItem != null && suggestedSection != null) {
             // A null section passes a null remote id to the launch.
-            SectionLauncher.fromSection(suggestedSection)
+            SectionLauncher.createFromSection(suggestedSection)
                     .launch(view.context, navFrom, section?.remoteId(), tileItem.id)
         }
 

@@ -125,7 +125,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         createMagazineFab.setOnClickListener { v -> onMagazineFabClick(context, v) }
 
         storyboardsView = StoryboardsView(context) { section ->
-            SectionLauncher.fromToc(section)
+            SectionLauncher.createFromToc(section)
                 .start(context, "profile")
         }
         viewFlipper.addView(recyclerView)
@@ -155,13 +155,13 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                     UsageEvent.create(EventAction.tap_adds, EventCategory.profile).submit()
                     user.getAccount("flipboard")?.let {
                         val section = Section(it)
-                        SectionLauncher.fromSection(section)
+                        SectionLauncher.createFromSection(section)
                             .start(context, "profile")
                     }
                 }
                 "videos" -> {
                     user.uid?.let { uid ->
-                        SectionLauncher.fromSectionId("flipboard/list%2Fvideos%2F$uid")
+                        SectionLauncher.createFromSectionId("flipboard/list%2Fvideos%2F$uid")
                             .start(activityOf(this), "profile")
                     }
                 }
@@ -394,7 +394,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
                 }
                 is MagazineGridItem.TocItem -> {
                     val toc = magazineGridItem.tocSection
-                    SectionLauncher.fromToc(toc)
+                    SectionLauncher.createFromToc(toc)
                         .start(context, "profile")
                 }
             }

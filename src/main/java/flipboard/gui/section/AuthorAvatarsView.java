@@ -154,7 +154,7 @@ public class AuthorAvatarsView extends BaseViewGroup {
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SectionLauncher.fromFeedLink(link).open(getContext(), "layout");
+                        SectionLauncher.createFromFeedLink(link).open(getContext(), "layout");
                     }
                 });
             }

@@ -123,6 +123,6 @@ object CoreActionHandler {
      */
     fun openTopic(context: ActionContext, args: TopicAction.Args) {
         val topicLink = args.item.topicSectionLink ?: return
-        SectionLauncher.fromFeedLink(topicLink).launch(context.activity, args.navContext ?: context.navFrom)
+        SectionLauncher.createFromFeedLink(topicLink).launch(context.activity, args.navContext ?: context.navFrom)
     }
 }

@@ -439,7 +439,7 @@ class ItemActionBarAttribution : LinearLayout {
                 if (attributionList.size == 1) {
                     attributionList.firstOrNull()?.primaryItem?.findOriginal()?.authorSectionLink?.let {
                         SectionLauncher
-                            .fromFeedLinkWithAd(it)
+                            .createFromFeedLinkWithAd(it)
                             .launch(context, "layout")
                     }
                 }
@@ -484,7 +484,7 @@ class ItemActionBarAttribution : LinearLayout {
             if (attributionList.size == 1) {
                 attributionList.firstOrNull()?.primaryItem?.findOriginal()?.authorSectionLink?.let {
                     SectionLauncher
-                        .fromFeedLinkWithAd(it)
+                        .createFromFeedLinkWithAd(it)
                         .launch(context, "layout")
                 }
             }
@@ -506,7 +506,7 @@ class ItemActionBarAttribution : LinearLayout {
         override fun onClick(widget: View) {
             item.authorSectionLink?.let {
                 SectionLauncher
-                    .fromFeedLinkWithAd(it)
+                    .createFromFeedLinkWithAd(it)
                     .launch(attribution.context, "layout")
             }
         }
@@ -528,7 +528,7 @@ class ItemActionBarAttribution : LinearLayout {
 
         override fun onClick(view: View) {
             SectionLauncher
-                .fromFeedLinkWithAd(link)
+                .createFromFeedLinkWithAd(link)
                 .launch(attribution.context, "layout")
         }
 

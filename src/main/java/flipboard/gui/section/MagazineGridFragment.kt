@@ -50,7 +50,7 @@ class MagazineGridFragment : BaseFragment() {
             ImageLoader.createBuilder(holder.itemView.context).withImage(magazine.image).into(holder.imageView)
             holder.itemView.setOnClickListener {
                 val remoteId = magazine.remoteid ?: return@setOnClickListener
-                SectionLauncher.fromSectionDetails(remoteId, magazine.title, magazine.description, magazine.service, magazine.image?.largestAvailableUrl)
+                SectionLauncher.createFromSectionDetails(remoteId, magazine.title, magazine.description, magazine.service, magazine.image?.largestAvailableUrl)
                     .launch(it.context, arguments?.getString(ARG_NAV_FROM) ?: "profile")
             }
         }

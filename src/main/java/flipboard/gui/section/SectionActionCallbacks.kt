@@ -259,7 +259,7 @@ class PaywallReportAction(
  */
 class ReasonLinkClickHandler(private val activity: BaseActivity, private val navFrom: String) : (ValidSectionLink) -> Unit {
     override fun invoke(link: ValidSectionLink) {
-        SectionLauncher.fromValidLink(link).launch(activity, navFrom)
+        SectionLauncher.createFromValidLink(link).launch(activity, navFrom)
     }
 }
 

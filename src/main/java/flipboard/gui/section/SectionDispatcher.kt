@@ -79,7 +79,7 @@ internal object SectionDispatcher {
     fun showItemDetail(navigation: SectionNavigation, target: DetailItems) {
         when (target) {
             is DetailItems.Item -> openFeedItem(navigation, target.item, target.sourceSection, target.itemView)
-            is DetailItems.SectionEntry -> SectionLauncher.fromSection(target.section)
+            is DetailItems.SectionEntry -> SectionLauncher.createFromSection(target.section)
                 .launch(navigation.flipboardActivity, navigation.navFrom, firstItemFilter = navigation.usageFilter)
         }
     }
@@ -87,7 +87,7 @@ internal object SectionDispatcher {
     fun showItemInFlip(navigation: SectionNavigation, target: FlipItems) {
         when (target) {
             is FlipItems.Item -> openFeedItem(navigation, target.item, null, null)
-            is FlipItems.Section -> SectionLauncher.fromSection(target.section)
+            is FlipItems.Section -> SectionLauncher.createFromSection(target.section)
                 .launch(navigation.flipboardActivity, navigation.navFrom, firstItemFilter = navigation.usageFilter)
         }
     }

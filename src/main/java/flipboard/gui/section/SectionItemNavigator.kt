@@ -122,7 +122,7 @@ internal fun dispatchItem(
         else
             navFrom
         SectionLauncher
-            .fromValidLink(item.targetLink, ad, section)
+            .createFromValidLink(item.targetLink, ad, section)
             .launch(
                 activity,
                 nav,

@@ -144,7 +144,7 @@ class SectionLauncher private constructor(private val section: Section) {
         }
 
         @JvmStatic
-        fun fromValidLink(
+        fun createFromValidLink(
             sectionLink: ValidSectionLink,
             ad: Ad? = null,
             source: Section? = null
@@ -165,7 +165,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromDrawerItem(sectionItem: ContentDrawerListItemSection): SectionLauncher {
+        fun createFromDrawerItem(sectionItem: ContentDrawerListItemSection): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section =
                 user.findSectionByRemoteId(sectionItem.remoteid.toString()) ?: Section(sectionItem).also {
@@ -181,8 +181,8 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromFeedLink(sectionLink: FeedSectionLink): SectionLauncher {
-            return fromFeedLinkWithAd(sectionLink)
+        fun createFromFeedLink(sectionLink: FeedSectionLink): SectionLauncher {
+            return createFromFeedLinkWithAd(sectionLink)
         }
 
         /**
@@ -194,16 +194,16 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromFeedLinkWithAd(
+        fun createFromFeedLinkWithAd(
             sectionLink: FeedSectionLink, ad: Ad? = null, source: Section? = null
         ): SectionLauncher {
             // The !! throws a NullPointerException when the feed link cannot be converted to a
             // ValidSectionLink.
             val section = sectionLink.toValidSectionLink()!!
-            return fromValidLink(section, ad, source)
+            return createFromValidLink(section, ad, source)
         }
 
-        fun fromSearchResult(searchResultItem: SearchResultItem): SectionLauncher {
+        fun createFromSearchResult(searchResultItem: SearchResultItem): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section =
                 user.findSectionByRemoteId(searchResultItem.remoteid.toString()) ?: Section(searchResultItem).also {
@@ -212,7 +212,7 @@ class SectionLauncher private constructor(private val section: Section) {
             return SectionLauncher(section)
         }
 
-        fun fromToc(tocSection: TocSection): SectionLauncher {
+        fun createFromToc(tocSection: TocSection): SectionLauncher {
             val user = FlipboardManager.instance.user
             // The existing section with this remote ID is reused, and a new one is registered for
             // later lookups.
@@ -229,7 +229,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromSection(section: Section): SectionLauncher {
+        fun createFromSection(section: Section): SectionLauncher {
             val user = FlipboardManager.instance.user
             // A section is registered only when no section with its remote ID exists. If another
             // instance shares the ID, this instance is still launched but is not registered.
@@ -247,10 +247,10 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromSectionId(sectionId: String): SectionLauncher {
+        fun createFromSectionId(sectionId: String): SectionLauncher {
             // Every other argument takes its default, so the service name is "flipboard" and no ad
             // or extras are applied.
-            return fromSectionDetailsWithMap(sectionId)
+            return createFromSectionDetailsWithMap(sectionId)
         }
 
         /**
@@ -265,7 +265,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromSectionDetails(
+        fun createFromSectionDetails(
             sectionId: String,
             sectionTitle: String?,
             sectionSubtitle: String?,
@@ -274,7 +274,7 @@ class SectionLauncher private constructor(private val section: Section) {
         ): SectionLauncher {
             // The explicit null for sectionServiceName replaces the "flipboard" default, so a null
             // service here is passed through as null.
-            return fromSectionDetailsWithMap(
+            return createFromSectionDetailsWithMap(
                 sectionId = sectionId,
                 sectionTitle = sectionTitle,
                 sectionSubtitle = sectionSubtitle,
@@ -301,7 +301,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromSectionDetailsWithAd(
+        fun createFromSectionDetailsWithAd(
             sectionId: String,
             sectionTitle: String?,
             sectionSubtitle: String?,
@@ -310,7 +310,7 @@ class SectionLauncher private constructor(private val section: Section) {
             ad: Ad?,
             source: Section?
         ): SectionLauncher {
-            return fromSectionDetailsWithMap(
+            return createFromSectionDetailsWithMap(
                 sectionId = sectionId,
                 sectionTitle = sectionTitle,
                 sectionSubtitle = sectionSubtitle,
@@ -338,7 +338,7 @@ class SectionLauncher private constructor(private val section: Section) {
          * @return The created `SectionLauncher`.
          */
         @JvmStatic
-        fun fromSectionDetailsWithMap(
+        fun createFromSectionDetailsWithMap(
             sectionId: String,
             sectionTitle: String? = null,
             sectionSubtitle: String? = null,
@@ -360,7 +360,7 @@ class SectionLauncher private constructor(private val section: Section) {
             return SectionLauncher(section)
         }
 
-        fun fromTitledItems(
+        fun createFromTitledItems(
             sectionId: String,
             service: String?,
             title: String,
@@ -371,7 +371,7 @@ class SectionLauncher private constructor(private val section: Section) {
             // section keeps its own content.
             val section = FlipboardManager.instance.user.findSectionByRemoteId(sectionId)
                 ?: Section(sectionId, service, title, items, list)
-            return fromSection(section)
+            return createFromSection(section)
         }
     }
 }

@@ -40,7 +40,7 @@ class SectionNavigator @JvmOverloads constructor(
                 if (onPicked != null) {
                     onPicked(link)
                 } else {
-                    SectionLauncher.fromValidLink(link).launch(activity, "layout_nav_bar")
+                    SectionLauncher.createFromValidLink(link).launch(activity, "layout_nav_bar")
                 }
             }
             .show()

@@ -165,7 +165,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
 
     private fun openSectionLink(link: ValidSectionLink?, heroItemView: HeroItemView, v: View) {
         if (link != null) {
-            val launcher = SectionLauncher.fromValidLink(link)
+            val launcher = SectionLauncher.createFromValidLink(link)
             launcher.open(heroItemView.context, "sectionLink")
         }
     }

@@ -451,7 +451,7 @@ class StatusItemComposeView(
     }
 
     private fun startReportIssue(authorCommentary: ValidSectionLink) {
-        val flipItem = SectionLauncher.fromValidLink(authorCommentary)
+        val flipItem = SectionLauncher.createFromValidLink(authorCommentary)
         val ctx = context
         flipItem.open(ctx, "layout")
     }
@@ -459,7 +459,7 @@ class StatusItemComposeView(
     private fun openMention(commentary: Commentary, selectedMention: Mention) {
         // A mention with no matching section link does nothing.
         val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.sectionId } ?: return
-        SectionLauncher.fromValidLink(link).open(context, "layout")
+        SectionLauncher.createFromValidLink(link).open(context, "layout")
     }
 
     private fun openComments() {
