@@ -74,7 +74,7 @@ object CustomTabItemOpener {
 
     private fun createSharePendingIntent(
         activity: BaseActivity,
-        itemUrl: String
+        itemUrl: String?
     ): PendingIntent {
         val shareIntent = Intent(activity, ShareActivity::class.java)
         shareIntent.putExtra(Intent.EXTRA_TEXT, itemUrl)

@@ -192,7 +192,7 @@ private fun launchItemIntent(
     if (opened_from_seneca) {
         intent.putExtra(
             "launched_by_flipboard_activity",
-            activity.launchedByAppActivity)
+            activity.launchedByFlipboard)
         intent.putExtra("opened_from_seneca", true)
     }
     startItemActivity(intent, initialItem, ad, section, integer, activity, itemView, shouldOpenComment)

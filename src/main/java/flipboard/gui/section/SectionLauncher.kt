@@ -112,7 +112,7 @@ class SectionLauncher private constructor(private val section: Section) {
                 // The extra is written only when the caller is a BaseActivity that was not itself
                 // launched by Flipboard, which carries false forward. In every other case the
                 // intent has no such extra.
-                if (context is BaseActivity && !context.launchedByAppActivity) {
+                if (context is BaseActivity && !context.launchedByFlipboard) {
                     putExtra("launched_by_flipboard_activity", false)
                 }
                 // The callback runs last, so it sees and may change the fully built section intent

@@ -968,7 +968,7 @@ open class SectionPage(
                     }
                 }
             }
-            toolbar.setDividerEnabled(!hideSeperator)
+            toolbar.dividerEnabled = !hideSeperator
             // Must be set before updateToolbarFollow, which reads it to choose between the follow
             // button and the personalize button.
             this.remoteToolbar = shouldShowTitle && (!enableFollowButton || this.isProfilePage) && this.section.isFollowable(user) && !this.sectionCover
