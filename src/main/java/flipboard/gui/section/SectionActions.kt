@@ -25,7 +25,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.UserSession2
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ImageSaver
+import flipboard.util.PhotoSaver
 import flipboard.util.SocialActions
 import kotlin.jvm.internal.Ref
 import res.Colors
@@ -256,7 +256,7 @@ object SectionActions {
             actionSheet.addItem(StringRes.save_image,
                     iconResId = Drawables.ic_save_image,
                     onClick = {
-                ImageSaver.saveImage(activity, item, section)
+                PhotoSaver.save(activity, item, section)
             })
         }
 

@@ -14,7 +14,7 @@ import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.BaseActivity
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.service.Section
-import flipboard.space.SubsectionsController
+import flipboard.space.SubsectionsListener
 import res.R
 
 /**
@@ -81,7 +81,7 @@ class SectionHeaderView @JvmOverloads constructor(
         parentSection: Section?,
         navFrom: String,
         sectionLinks: List<ValidSectionLink>?,
-        subnavListener: SubsectionsController.SubsectionsListener?,
+        subnavListener: SubsectionsListener?,
         itemClickListener: ((ValidSectionLink) -> Unit)?,
     ) {
         upButton.visibility = GONE

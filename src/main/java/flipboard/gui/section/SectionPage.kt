@@ -41,14 +41,14 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionUserSession
 import flipboard.service.UserSession2
-import flipboard.space.SubsectionsController
+import flipboard.space.SubsectionsListener
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ImageLoader
 import flipboard.util.Logger
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
-import measurement.OpenMeasurementSession
+import verification.UsageTracker as OpenMeasurementSession
 import rx.NoOpObserver
 import paging.ScrubbablePage
 import res.R
@@ -577,8 +577,7 @@ open class SectionPage(
         }
 
         openMeasurementSession?.let {
-            it.start()
-            it.reportImpression()
+            it.recordImpression()
         }
     }
 
@@ -804,7 +803,7 @@ open class SectionPage(
                    shouldShowTitle: Boolean,
                    menuItemPool: ReusablePool?,
                    sectionLinks: List<ValidSectionLink>?,
-                   subnavListener: SubsectionsController.SubsectionsListener?,
+                   subnavListener: SubsectionsListener?,
                    itemClickListener: ((ValidSectionLink) -> Unit)?) {
         // Pages whose group hides the header never get one, so binding does nothing.
         if (this.headerView == null) {

@@ -16,4 +16,6 @@ data class Commentary(
     /** True for a reply to another comment. */
     val repliedTo: Boolean = false,
     val sectionLinks: List<ValidSectionLink>? = null,
+    /** Whether the user may follow the author (false for authors already among the user's profiles); null when unknown. */
+    val canFollow: Boolean? = null,
 )

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.nativead.NativeAdView
 import ads.ErrorReporter
-import extensions.asActivity
+import ads.activity
 import flipboard.model.FeedItem
 import flipboard.service.AdManager
 import flipboard.service.Section
 import res.Dimens
-import tracking.UsageTracker
+import verification.UsageTracker
 
 /**
  * Wraps a SectionItemView. With withNativeAdView, the exposed view is the pager's NativeAdView, which
@@ -70,11 +70,10 @@ class AdItemView(
             viewabilityTracker?.let { t ->
                 when {
                     !pageSelected && it -> {
-                        t.startTracking()
-                        t.onVisible()
+                        t.recordImpression()
                     }
                     pageSelected && !it -> {
-                        t.onHidden()
+                        t.finish()
                         loadVerificationScripts()
                     }
                 }
@@ -121,12 +120,12 @@ class AdItemView(
         // With no flint ad or no scripts, any existing tracker is kept as it is.
         val ad = adItem.flintAd ?: return
         ad.vendor_verification_scripts?.let { scripts ->
-            viewabilityTracker = UsageTracker.create(itemView, context, scripts, false)
+            viewabilityTracker = UsageTracker.create(itemView, context, scripts)
         }
     }
 
     private fun onAdClick(adItemView: AdItemView, section: Section?, feedItem: FeedItem, view: View) {
-        AdManager.openAdLink(adItemView.itemView.asActivity(), section, feedItem.flintAd, feedItem.sourceURL)
+        AdManager.openAdLink(adItemView.itemView.activity, section, feedItem.flintAd, feedItem.sourceURL)
         AdManager.logAdClick(feedItem.clickValue, feedItem.clickTrackingUrls, feedItem.flintAd, false)
     }
 

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.flipboard.data.models.ValidSectionLink
-import extensions.SectionLinks
-import extensions.asActivity
+import flipboard.model.toValidSectionLink
+import ads.activity
 import flipboard.gui.FLMediaView
 import flipboard.gui.ItemPopupMenu
 import flipboard.gui.board.BoardActions
@@ -18,7 +18,7 @@ import flipboard.gui.section.OverflowItems
 import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionNavigation
-import flipboard.io.SectionSubscriptions
+import flipboard.io.SectionFollowManager
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -88,7 +88,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         }
 
         title.text = item.title
-        val itemLink = SectionLinks.toValidLink(item)
+        val itemLink = item.authorSectionLink?.toValidSectionLink()
 
         // 0 tells setCompoundDrawablesRelativeWithIntrinsicBounds to draw nothing at the end
         // position.
@@ -139,20 +139,20 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
             section.isMagazine -> {
                 val magazine = FlipboardManager.instance.user.findMagazine(section.feedMetadata.magazineTarget)
                 if (magazine != null) {
-                    BoardDialogs.showMagazineMenu(anchor.asActivity(), section, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
+                    BoardDialogs.showMagazineMenu(anchor.activity, section, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
                 }
             }
             section.isCover -> {
-                BoardCoverActions.openCover(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardCoverActions.openCover(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.isSearchResult || section.isLocaleTopic || section.isOwnedMagazine -> {
-                BoardActions.openRemoteTopic(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardActions.openRemoteTopic(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.feedMetadata.dynamicFeed -> {
                 ItemPopupMenu(anchor.context, imageView).also {
                     it.addItem(StringRes.follow_section) {
                         // The result is dropped, so a failed follow gives no feedback here.
-                        SectionSubscriptions.follow(section).subscribe(NoOpObserver())
+                        SectionFollowManager.follow(section).subscribe(NoOpObserver())
                     }
                 }.show()
             }
@@ -171,7 +171,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
     }
 
     private fun showItemMenu(heroItemView: HeroItemView, section: Section, item: FeedItem, v: View) {
-        val navigation = SectionNavigation(heroItemView.asActivity(), section, "layout")
+        val navigation = SectionNavigation(heroItemView.activity, section, "layout")
         SectionDispatcher.showOverflow(navigation, OverflowItems.Item(item, heroItemView.view, null, null, 0, true, true, true))
     }
 

@@ -33,14 +33,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.typography.TextStyles
-import coil.compose.AsyncImage
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import core.R
 import d7.e_2
+import images.NetworkImage
 import mentions.Mention
 import mentions.MentionText
 import mentions.TextWithMentions
+import mentions.authorLink
 
 // The author row, flip attribution and comments of a status card (StatusItemComposeView). The
 // author menu and its mute confirmation use the string resources of d7.e_2, as the compiled form
@@ -66,7 +67,7 @@ fun StatusAuthor(
     onProfileClick: (Commentary) -> Unit,
     onMenuClick: () -> Unit,
 ) {
-    val authorLink = authorCommentary?.sectionLinks?.firstOrNull { it.isAuthor }
+    val authorLink = authorCommentary?.sectionLinks?.authorLink()
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 8.dp)
@@ -201,11 +202,7 @@ fun StatusComments(
 
 @Composable
 private fun AuthorAvatar(url: String?, name: String?, modifier: Modifier) {
-    AsyncImage(
-        model = url,
-        contentDescription = name,
-        modifier = modifier.clip(CircleShape)
-    )
+    NetworkImage(url, name, modifier.clip(CircleShape))
 }
 
 /**

@@ -38,7 +38,7 @@ import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import converters.CommentaryConverter.toCommentary
 import core.R
-import extensions.findActivity
+import ads.activity
 import flipboard.gui.section.ActionContext
 import flipboard.gui.section.CommentTarget
 import flipboard.gui.section.CoreActionKind as CoreAction
@@ -56,7 +56,7 @@ import flipboard.model.Image
 import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import flipboard.util.SocialActions
-import images.RemoteImage
+import images.NetworkImage as RemoteImage
 import mentions.Mention
 import mentions.MentionText
 import mentions.authorLink
@@ -65,7 +65,7 @@ import mentions.TextWithMentions
 import text.AutoSizeText
 import app.ui.typography.TextStyles
 import theme.AppTheme
-import time.DateFormatter
+import app.time.DateFormatter
 
 class StatusItemComposeView(
     context: Context,
@@ -95,7 +95,7 @@ class StatusItemComposeView(
      * after bindItem has set them.
      */
     private val coreActionHandler: (CoreAction, Boolean) -> Unit = CoreActionHandler.create(
-        { ActionContext(findActivity(), section, "layout") },
+        { ActionContext(activity, section, "layout") },
         { FlipTarget.Item(item, this) },
         { CommentTarget.Item(item, showComments = true) },
         { LikeTarget.Item(item, this, item.topicName) },
@@ -132,7 +132,7 @@ class StatusItemComposeView(
             },
             {
                 CoreActionHandler.showMenu(
-                    ActionContext(findActivity(), section, "layout"),
+                    ActionContext(activity, section, "layout"),
                     MenuTarget.Item(item, this)
                 )
             }
@@ -382,7 +382,7 @@ class StatusItemComposeView(
                 if (flipAttribution != null) {
                     // The attribution is drawn only when the flip has a section link that isn't
                     // the author's own.
-                    val link = flipAttribution.sectionLinks?.firstOrNull { !it.isAuthor }
+                    val link = flipAttribution.sectionLinks?.firstOrNull { it != flipAttribution.sectionLinks?.authorLink() }
                     if (link != null) {
                         StatusFlipAttribution(
                             flipAttribution,
@@ -458,13 +458,13 @@ class StatusItemComposeView(
 
     private fun openMention(commentary: Commentary, selectedMention: Mention) {
         // A mention with no matching section link does nothing.
-        val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.sectionId } ?: return
+        val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.remoteId } ?: return
         SectionLauncher.createFromValidLink(link).open(context, "layout")
     }
 
     private fun openComments() {
         CoreActionHandler.openComments(
-            ActionContext(findActivity(), section, "layout_item"),
+            ActionContext(activity, section, "layout_item"),
             CommentTarget.Item(item, showComments = true)
         )
     }
