@@ -172,10 +172,10 @@ object SectionActions {
             })
             // The follow entry uses the author of the original item, not of the flip.
             val authorSectionLink = socialItem.findOriginal().authorSectionLink
-            authorSectionLink?.let {
-                val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
+            authorSectionLink?.let { link ->
+                val follow = activity.getString(StringRes.follow_on_service_format, link.authorDisplayName, mastodonServiceName)
                 actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
-                    FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
+                    FlipboardManager.instance.apiClient.service.followUsers(listOf(link.userID), "mastodon", null)
                             .subscribeOnIo().subscribe(ObserverAdapter())
                 })
             }

@@ -122,7 +122,7 @@ class StatusItemComposeView(
             mutable,
             { startReportIssue(it) },
             {
-                SocialActions.muteAuthor(it.id, it.service, it.userId, it.authorDisplayName, section, item, this)
+                SocialActions.muteAuthor(it.authorUsername, it.userId, it.authorDisplayName, it.service)
             },
             {
                 SocialActions.followAuthor(it.userId, this)
@@ -436,8 +436,7 @@ class StatusItemComposeView(
                         { commentary, selectedMention -> openMention(commentary, selectedMention) },
                         {
                             SocialActions.muteAuthor(
-                                it.id, it.service, it.userId, it.authorDisplayName,
-                                section, item, this@StatusItemComposeView
+                                it.authorUsername, it.userId, it.authorDisplayName, it.service
                             )
                         },
                         { SocialActions.followAuthor(it.userId, this@StatusItemComposeView) },
@@ -519,7 +518,7 @@ class StatusItemComposeView(
             flipAttribution = caption.toCommentary()
         }
 
-        val drawerSLs = user.sections.filter { it.isProfile() }
+        val drawerSLs = user.sections.filter { it.isProfile }
         val drawerRemoteIds = drawerSLs.map { it.remoteId }
 
         // Other users' comments only, one per author, skipping blocked users
