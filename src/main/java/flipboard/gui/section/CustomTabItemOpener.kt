@@ -146,7 +146,7 @@ object CustomTabItemOpener {
         val customTabsIntent: CustomTabsIntent = customTabsItentBuilder
             .build()
 
-        val enterEvent: UsageEvent = AdTracker.createUsageEvent(
+        val enterEvent: UsageEvent = AdTracker.createItemEvent(
             UsageEvent.EventCategory.item,
             UsageEvent.EventAction.enter,
             section,
@@ -171,7 +171,7 @@ object CustomTabItemOpener {
         activity.onReturnFromCustomTab = {
             val sectionLoadTime: Long = SystemClock.elapsedRealtime() - startingLoadTime
             SectionViewState.eventBus.post(TimeSpentEvent(section.sectionId, sectionLoadTime))
-            val viewedEvent: UsageEvent = AdTracker.createUsageEvent(
+            val viewedEvent: UsageEvent = AdTracker.createItemEvent(
                 UsageEvent.EventCategory.item,
                 UsageEvent.EventAction.viewed,
                 section,

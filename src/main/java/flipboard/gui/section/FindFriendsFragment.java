@@ -149,7 +149,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
 
                 while (emailCursor.moveToNext()) {
                     String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                    if (!CollectionUtils.isEmpty(email)) {
+                    if (!CollectionUtils.isNullOrEmpty(email)) {
                         contactEmails.add(email);
                     }
                 }
@@ -245,7 +245,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
 
             if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS) {
                 if (ownProfile) {
-                    boolean isServiceUsername = !CollectionUtils.isEmpty(serviceId) && !"flipboard".equals(serviceId);
+                    boolean isServiceUsername = !CollectionUtils.isNullOrEmpty(serviceId) && !"flipboard".equals(serviceId);
                     boolean isServiceLoggedIn = FlipboardManager.getInstance().getUser().isLoggedInToService(serviceId);
                     // Only a non-flipboard service the user is not logged into needs the connect
                     // prompt.
@@ -349,7 +349,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
 
         // Here "flipboard" counts as a service username. The external check on the next lines
         // excludes it.
-        boolean isServiceUsername = !CollectionUtils.isEmpty(serviceId);
+        boolean isServiceUsername = !CollectionUtils.isNullOrEmpty(serviceId);
         if (listType == FlapClient.FollowListEndpoint.SUGGESTED_FOLLOWERS) {
             boolean isExternalService = isServiceUsername && !"flipboard".equals(serviceId);
             boolean isServiceLoggedIn = FlipboardManager.getInstance().getUser().isLoggedInToService(serviceId);

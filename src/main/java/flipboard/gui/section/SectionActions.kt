@@ -3,10 +3,11 @@ package flipboard.gui.section
 import android.view.View
 import android.widget.TextView
 import ads.ActionSheet
-import ads.LifecycleBinder
-import ads.PhotoSaveChecker
+import ads.RxUtils
+import ads.isSaveAllowed
 import ads.SocialUtils
 import ads.TextUtils2
+import ads.linkify
 import rx.ObserverAdapter
 import app.usage.AdTracker
 import app.util.DisplayUtils
@@ -252,7 +253,7 @@ object SectionActions {
             DisplayUtils.copyToClipboard(activity, item.sourceURL)
             activity.toaster.showMessage(activity.getString(StringRes.link_copied))
         })
-        if (PhotoSaveChecker.canSaveImage(item)) {
+        if (item.isSaveAllowed()) {
             actionSheet.addItem(StringRes.save_image,
                     iconResId = Drawables.ic_save_image,
                     onClick = {
@@ -669,7 +670,7 @@ object SectionActions {
                 if (text != null) {
                     // Links that fail validation are dropped rather than failing the whole text.
                     val validSectionLinks = reason.sectionLinks?.mapNotNull { it.toValidSectionLink() }
-                    reasonText = TextUtils2.buildLinkedText(text, validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
+                    reasonText = text.linkify(validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
                             ReasonLinkClickHandler(activity, navFrom))
                 }
             }
@@ -727,6 +728,6 @@ object SectionActions {
 
     fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): Disposable {
         val user = FlipboardManager.instance.user
-        return LifecycleBinder.bind(user.feedbackEvents.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
+        return RxUtils.bindToActivity(user.feedbackEvents.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
     }
 }

@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import android.content.Context
 import android.content.Intent
-import ads.AdHelper
+import flipboard.gui.board.AdHelper
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.BaseActivity
 import flipboard.activities.SectionActivity

@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
 import verification.UsageTracker as OpenMeasurementSession
 import rx.NoOpObserver
-import paging.ScrubbablePage
+import ui.ScrubbablePage
 import res.R
 import app.util.ReusablePool
 import app.util.getColorCompat
@@ -850,7 +850,7 @@ open class SectionPage(
                         // title shows.
                         var headerText: CharSequence? = if (subSectionTitle != null && subSectionTitle != parentTitle) "$parentTitle:\n$subSectionTitle" else parentTitle
                         if (this.parentSection!!.isPersonalized) {
-                            headerText = if (headerText != null) TextUtils2.formatText(headerText) else null
+                            headerText = if (headerText != null) TextUtils2.processText(headerText) else null
                         }
                         val ctx = context
                         val textColor = if (isInverted) ctx.getColorCompat(R.color.white) else ctx.resolveAttrData(R.attr.contrastingBackgroundAttr)
