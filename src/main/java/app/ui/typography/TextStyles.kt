@@ -63,6 +63,11 @@ object TextStyles {
         )
     }
 
+    /** The text of an item of a drop-down menu. */
+    object Menu {
+        fun item() = HeadlineStyles.style5
+    }
+
     object CaptionStyle  {
         /**
          * Besides size, weight, family and line height, this style also sets letterSpacing, which
@@ -233,20 +238,5 @@ object TextStyles {
             fontSize = 16.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
             lineHeight = 24.sp
         )
-    }
-
-    /** The text of an item of a drop-down menu. */
-    object Menu {
-        fun item() = HeadlineStyles.style5
-    }
-
-    /** The texts of a status card: its headline-size caption, a caption with mentions, and a mention. */
-    object Status {
-        val headline = TextStyle(
-            fontSize = 24.sp, fontWeight = FontWeight.Bold, fontFamily = scaleStyles,
-            lineHeight = 32.sp
-        )
-        val caption = HeadlineStyles.style8
-        val mention = SupportStyles.style2
     }
 }

@@ -628,7 +628,7 @@ open class SectionPage(
                 .filter { event -> event is Section.SectionItemEvent.FetchEnded }
                 .subscribeOnMainThread()
                 .subscribe {
-                    val title = this@SectionPage.headerView?.toolbar?.titleView?.findViewById<TextView>(R.id.title_text)
+                    val title = this@SectionPage.headerView?.toolbar?.getTitleView()?.findViewById<TextView>(R.id.title_text)
                     // The title is rewritten only while visible and when it differs.
                     if (title != null && title.visibility == View.VISIBLE &&
                             title.text != this@SectionPage.section.title) { title.text = this@SectionPage.section.title }
@@ -871,7 +871,7 @@ open class SectionPage(
                 for (i in menuItemPool.items.indices) {
                     // A pooled toolbar is reused only if its inversion matches, and it is removed
                     // from the pool so two pages do not hold the same instance.
-                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInverted() == isInverted) {
+                    if (menuItemPool.items[i] is FLToolbar && (menuItemPool.items[i] as FLToolbar).isInvertedValue == isInverted) {
                         toolbar = menuItemPool.items.removeAt(i) as FLToolbar
                         break
                     }
@@ -889,7 +889,7 @@ open class SectionPage(
                 if (listener != null) {
                     toolbar.addMenuItemClickListener(listener)
                 }
-                toolbar.setMenuResource(R.menu.menu_main)
+                toolbar.inflateMenu(R.menu.menu_main)
                 toolbar.setMenuItemVisible(R.id.menu_home, !this.firstPageInFeed)
                 toolbar.setMenuItemVisible(R.id.menu_visible_public, !this.section.hasNotificationOptions())
 
@@ -935,7 +935,7 @@ open class SectionPage(
             toolbar.setMenuItemVisible(R.id.menu_visible_magazine, this.sectionCover && showRemoveSubscriptionOption)
             toolbar.setMenuItemVisibleWithAction(R.id.menu_visible_secondary, this.section.isUnsubscribable(user), MenuItem.SHOW_AS_ACTION_ALWAYS)
             toolbar.setMenuItemVisible(R.id.menu_visible_unfollow, this.isProfilePage && this.section.meta.profileSectionLink != null)
-            val titleView = toolbar.titleView
+            val titleView = toolbar.getTitleView()
             if (titleView != null) {
                 titleView.visibility = if (this.titleHidden) View.GONE else View.VISIBLE
                 if (!enableFollowButton) {
@@ -1067,7 +1067,7 @@ open class SectionPage(
         this.titleHidden = true
         var titleView: View? = null
         if (this.headerView != null && this.headerView!!.toolbar != null) {
-            titleView = this.headerView!!.toolbar!!.titleView
+            titleView = this.headerView!!.toolbar!!.getTitleView()
         }
         titleView?.visibility = View.GONE
         this.alwaysHideSeperator = true

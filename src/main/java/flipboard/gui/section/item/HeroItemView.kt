@@ -10,9 +10,8 @@ import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.toValidSectionLink
 import ads.activity
 import flipboard.gui.FLMediaView
-import flipboard.gui.ItemPopupMenu
+import flipboard.gui.ActionMenu as ItemPopupMenu
 import flipboard.gui.board.BoardActions
-import flipboard.gui.board.BoardCoverActions
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.section.OverflowItems
 import flipboard.gui.section.SectionDispatcher
@@ -143,7 +142,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
                 }
             }
             section.isCover -> {
-                BoardCoverActions.openCover(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardActions.show(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.isSearchResult || section.isLocaleTopic || section.isOwnedMagazine -> {
                 BoardActions.openRemoteTopic(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
