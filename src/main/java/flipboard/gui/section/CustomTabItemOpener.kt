@@ -168,7 +168,7 @@ object CustomTabItemOpener {
         val startingLoadTime: Long = SystemClock.elapsedRealtime()
         // Replaces any earlier callback on the activity. The start time is captured here, so the
         // measured span runs from launch until this callback runs.
-        activity.onReturnFromCustomTab = {
+        activity.pendingReleasable = BaseActivity.Releasable {
             val sectionLoadTime: Long = SystemClock.elapsedRealtime() - startingLoadTime
             SectionViewState.eventBus.post(TimeSpentEvent(section.sectionId, sectionLoadTime))
             val viewedEvent: UsageEvent = AdTracker.createItemEvent(

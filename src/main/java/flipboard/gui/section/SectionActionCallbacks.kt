@@ -103,7 +103,7 @@ class PinAction(private val item: FeedItem, private val section: Section, privat
     }
 
     override fun onFailure() {
-        activity.runOnUiThread { activity.toaster.showMessage(activity.getString(StringRes.error_generic)) }
+        activity.runOnUiThread { activity.messageHelper.showError(activity.getString(StringRes.error_generic)) }
     }
 }
 

@@ -251,7 +251,7 @@ object SectionActions {
         })
         actionSheet.addItem(StringRes.copy_link, iconResId = Drawables.ic_copy_link, onClick = {
             DisplayUtils.copyToClipboard(activity, item.sourceURL)
-            activity.toaster.showMessage(activity.getString(StringRes.link_copied))
+            activity.messageHelper.showInfo(activity.getString(StringRes.link_copied))
         })
         if (item.isSaveAllowed()) {
             actionSheet.addItem(StringRes.save_image,
