@@ -343,7 +343,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         super.setSupportActionBar(toolbar);
         if (toolbar instanceof FLToolbar) {
             FLToolbar flToolbar = (FLToolbar) toolbar;
-            if (flToolbar.isNavigationIconShown()) {
+            if (flToolbar.isShowNavigation()) {
                 // The toolbar's navigation icon goes through navigateBack, so back listeners and
                 // the bottom sheet get the same handling as the back key.
                 flToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -589,7 +589,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         FLToolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.tintMenuIcons();
+            toolbar.tintAllMenuIcons();
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -26,7 +26,7 @@ import extensions.resolveColor
 import flipboard.consent.ConsentHelper
 import flipboard.gui.FLWebView
 import flipboard.gui.MessageToast
-import flipboard.gui.PopupActionMenu
+import flipboard.gui.ActionMenu as PopupActionMenu
 import flipboard.gui.bindView
 import flipboard.gui.section.BoostTarget
 import flipboard.gui.section.CoreActionKind
@@ -49,7 +49,7 @@ import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ActivityUtil
+import flipboard.util.SocialActions as ActivityUtil
 import flipboard.util.ArticleWebViewClient
 import flipboard.util.ItemShortcutLauncher
 import flipboard.util.Logger
@@ -210,7 +210,7 @@ class DetailActivity : SectionItemActivity() {
         // the activity closes.
         if (!flipboardManager.networkManager.isWifiConnected() &&
             "disabled" == flipboardManager.networkManager.mobileDataSetting) {
-            MessageToast.show(this, getString(StringRes.offline_message))
+            MessageToast.showMessageOnActivity(this, getString(StringRes.offline_message))
             finish()
             return
         }

@@ -16,7 +16,7 @@ import app.util.subscribeOnIo
 import rx.NoOpObserver
 import flipboard.activities.BaseActivity
 import flipboard.gui.board.trackEditAction
-import flipboard.gui.board.trackMagazineCreated
+import flipboard.gui.board.BoardDialogs.trackMagazineCreated
 import flipboard.io.SectionCreator
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
@@ -206,7 +206,7 @@ class CreateMagazineViewModel(
                     magazine.magazineVisibility = visibility
 
                     FlipboardManager.instance.user.saveMagazine(magazine)
-                    SectionFeedUpdater.updateFeed(section, true, false)
+                    SectionFeedUpdater.refreshSection(section, false, true)
 
                     trackEdits(section, 1, isEditingTitleOrDescription, isEditingIsPrivate)
                     val data = Intent().apply {

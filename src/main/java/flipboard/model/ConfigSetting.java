@@ -24,10 +24,16 @@ public class ConfigSetting extends SerializableModel {
     public String privacyPolicyURLString;
     public String CommunityGuidelinesURLString;
     public String appRatingURL;
+    /** Versions below this one must update; the update prompt then can't be put off. */
+    public String appMinimumVersion;
+    /** The newest version, offered in the update prompt. */
+    public String appLatestVersion;
+    public String appDownloadURL;
     public String usageV2Host;
     public String betaUsageV2Host;
 
     public int maxUpdateAlerts;
+    public int maxTimesToDisplayRateMe;
     public int minLaunchesToDisplayUpdate;
     public int minLaunchesToDisplayRateMe;
     public long minTimeToDisplayRateMe;
@@ -55,6 +61,12 @@ public class ConfigSetting extends SerializableModel {
     public boolean enableBranchSDK;
     public boolean enableResetUserInterceptor;
     public boolean enableVenetiaNotes;
+    public boolean enableVenetiaMagazineAdvancement;
+    public boolean enableBoards;
+    public boolean enableLessLikeThis;
+    public boolean enableInvite;
+    public boolean allowMuteInOwnSections;
+    public boolean disableBrandSafety;
     public boolean disableUserCommsApi;
     public boolean disableInMobiUnifiedId;
     public boolean disableOpenMeasurementSDK;
@@ -63,8 +75,12 @@ public class ConfigSetting extends SerializableModel {
     public boolean ModifyUserAgentForTabletServiceLogin;
 
     // Ads
-    public int AdPacing;
-    public int AdPacingNGL;
+    /**
+     * Pages between ads by where the feed is shown ("homefeed", "feed", "article"): the first
+     * number for the first ad, the next for the second, and the last for every later one.
+     */
+    public Map<String, List<Integer>> AdPacing = Collections.emptyMap();
+    public Map<String, List<Integer>> AdPacingNGL = Collections.emptyMap();
     public int adPrep;
     public int adPrepNGL;
     public int adInsertionRange;
@@ -79,8 +95,10 @@ public class ConfigSetting extends SerializableModel {
     public String AdBrandSafetyMinAppVersion;
     public String DFPMinAppVersionNative;
     public String DFPMinAppVersionNativeBriefing;
-    public String DFPMinAppVersionBanner;
-    public String DFPMinAppVersionBannerBriefing;
+    public Map<String, String> DFPMinAppVersionBanner;
+    public Map<String, String> DFPMinAppVersionBannerBriefing;
+    public String DFPMinAppVersionNativeCustomTemplate;
+    public String DFPMinAppVersionNativeCustomTemplateBriefing;
     public String DFPMinAppVersionFSACustomTemplate;
     public String DFPMinAppVersionPromotedCollectionCustomTemplate;
     public String DFPMinAppVersionPromotedStoryboardCustomTemplate;
@@ -141,11 +159,11 @@ public class ConfigSetting extends SerializableModel {
         return ModifyUserAgentForTabletServiceLogin;
     }
 
-    public int getAdPacing() {
+    public Map<String, List<Integer>> getAdPacing() {
         return AdPacing;
     }
 
-    public int getAdPacingNGL() {
+    public Map<String, List<Integer>> getAdPacingNGL() {
         return AdPacingNGL;
     }
 

@@ -11,10 +11,10 @@ import androidx.collection.ArrayMap
 import androidx.exifinterface.media.ExifInterface
 import app.R
 import app.di.LocaleOverride
-import app.dialog.AlertDialogFragment
-import app.experiment.ExperimentFlags
-import app.json.JsonStreams
-import app.json.readAll
+import app.dialog.OptionsDialogFragment
+import app.variant.VariantFlags
+import json.ItemDebugger as JsonStreams
+import app.json.JsonReaders.readAll
 import app.rx.IterableToObservable
 import app.settings.DebugSettings
 import app.usage.AdTracker
@@ -24,9 +24,11 @@ import app.util.isNonEmpty
 import app.util.observeOnComputation
 import app.util.observeOnIo
 import app.util.observeOnMainThread
-import app.util.parseUserAgent
+import app.util.DisplayUtils
 import app.util.subscribeOnComputation
 import app.util.subscribeOnIo
+import util.UrlEncoder
+import rx.AutoDisposer
 import ads.ErrorReporter
 import ads.SocialUtils
 import ads.StringPair
@@ -113,7 +115,7 @@ class FlipboardApi {
             // The locale and lang parameters are added only when the request does not already have
             // them, so per-call values win. The other parameters are always appended.
             if (originalUrl.queryParameter("locale") == null) {
-                newUrlBuilder.addQueryParameter("locale", LocaleOverride.getCurrentLocale())
+                newUrlBuilder.addQueryParameter("locale", LocaleOverride.getAppLocale())
             }
             if (originalUrl.queryParameter("lang") == null) {
                 newUrlBuilder.addQueryParameter("lang", Locale.getDefault().language)
@@ -121,7 +123,7 @@ class FlipboardApi {
             newUrlBuilder.addQueryParameter("locale_cg", ContentGuideManager.getContentGuideLocale())
             newUrlBuilder.addQueryParameter("screensize", Strings.format("%.1f", FlipboardManager.instance.titleScale))
             newUrlBuilder.addQueryParameter("app", app)
-            if (ExperimentFlags.isNglVariant) {
+            if (VariantFlags.isNgl) {
                 newUrlBuilder.addQueryParameter("variant", "ngl")
             }
 
@@ -131,7 +133,7 @@ class FlipboardApi {
                                          .url(newUrl)
 
             // When no user agent can be parsed, the client's existing User-Agent is kept.
-            parseUserAgent(FlipboardManager.instance.context).first?.let {
+            DisplayUtils.getUserAgentInfo(FlipboardManager.instance.context).first?.let {
                 newRequestBuilder.header("User-Agent", SocialUtils.buildUserAgent(it))
             }
 
@@ -239,6 +241,10 @@ class FlipboardApi {
 
     fun api(): FlapApi = apiClient
 
+    /** The same API, under the name the screens' calls use. */
+    val service: FlapApi
+        get() = apiClient
+
     val versionName: String
         get() = version
 
@@ -259,12 +265,12 @@ class FlipboardApi {
             retrofitBuilder.baseUrl(if (it.endsWith("/")) it else "$it/")
         }
 
-        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(JsonStreams.gson()))
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(JsonStreams.getMapper()))
         return retrofitBuilder
     }
 
     private fun processUserResponse(responseBody: ResponseBody) {
-        val reader = JsonStreams.fromJsonStreamingGson(responseBody.byteStream(), ResetUserResponse::class.java)
+        val reader = JsonStreams.fromJsonStreaming(responseBody.byteStream(), ResetUserResponse::class.java)
         if (reader.hasNext()) {
             val response = reader.next()
             if (response.isResetUser) {
@@ -297,12 +303,12 @@ class FlipboardApi {
         }
                 .observeOnMainThread()
                 .doOnError {
-                    val dialog = AlertDialogFragment()
-                    dialog.setTitleId(R.string.share_error_title)
-                    dialog.setMessageId(R.string.share_error_message)
+                    val dialog = OptionsDialogFragment()
+                    dialog.setTitle(R.string.share_error_title)
+                    dialog.setMessage(R.string.share_error_message)
                     dialog.show(activity.supportFragmentManager, "error")
                 }
-                .compose(activity.lifecycleProvider.bindToLifecycle<Pair<String, String>>())
+                .compose(AutoDisposer.bindTo<Pair<String, String>>(activity))
     }
 
     fun shortenUrl(activity: BaseActivity, opts: Bundle?, url: String, socialId: String?): Observable<ShortenURLResponse> {
@@ -320,7 +326,7 @@ class FlipboardApi {
                         opts.putString("flipboard.extra.reference.link", shortenURLResponse.result)
                     }
                 }
-        return observable.observeOnMainThread().compose(activity.lifecycleProvider.bindToLifecycle<ShortenURLResponse>())
+        return observable.observeOnMainThread().compose(AutoDisposer.bindTo<ShortenURLResponse>(activity))
     }
 
     fun shortenUrlMultiple(activity: BaseActivity, opts: Bundle?, url: String, socialId: String?):
@@ -341,7 +347,7 @@ class FlipboardApi {
         return observable.subscribeOnIo()
                 .doOnNext {
                     if (it.success && it.code == 200) {
-                        AdTracker.createUsageEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
+                        AdTracker.createItemEvent(EventCategory.item, if (doLike) EventAction.like else EventAction.unlike, section, contentItem, contentItem.service).run {
                             if (contentItem.isSection) {
                                 set(CommonEventData.method, contentItem.section?.remoteid)
                             }
@@ -357,7 +363,7 @@ class FlipboardApi {
 
                         val ads = contentItem.adMetricValues
                         if (doLike && ads != null) {
-                            AdMetrics.submitMetric(ads.like, contentItem.flintAd, true, false)
+                            AdManager.logAdMetricSimple(ads.like, contentItem.flintAd, true, false)
                         }
                         FlipboardManager.instance.user.updateLocalLikeCount(doLike)
                     } else {
@@ -372,10 +378,10 @@ class FlipboardApi {
     }
 
     fun uploadImage2(context: Context, imageUri: Uri, reqSize: Int): Observable<Pair<String, Bitmap>> {
-        return ImageLoader.with(context).bitmap().load(imageUri.toString())
-                .observe(reqSize, reqSize).observeOnComputation()
+        return ImageLoader.createBuilder(context).load(imageUri.toString())
+                .fetchBitmap(reqSize, reqSize).observeOnComputation()
                 .flatMap { bitmap ->
-                    client.getImageUploadUrl().map { response ->
+                    client.reserveUrl().map { response ->
                         if (!response.success) {
                             throw RuntimeException(response.errormessage)
                         }
@@ -403,7 +409,7 @@ class FlipboardApi {
                     // The reported size is taken from the rotated bitmap. For a 90 or 270 degree
                     // rotation, width and height are therefore swapped relative to the stored
                     // image.
-                    client.postImageUrl(bitmap.width, bitmap.height, uploadUrl, body).map { response ->
+                    client.uploadImage(bitmap.width, bitmap.height, uploadUrl, body).map { response ->
                         val result = response.result ?: throw RuntimeException(response.errormessage)
                         Pair(result, bitmap)
                     }
@@ -436,9 +442,16 @@ class FlipboardApi {
                     val contentType = FileUtil.getMimeTypeForFile(imageFile) ?: "image/jpeg"
                     val requestBody: RequestBody = imageFile.asRequestBody(contentType.toMediaType())
 
-                    client.postImageUrl(imageWidth, imageHeight, imageInfo.first, requestBody)
+                    client.uploadImage(imageWidth, imageHeight, imageInfo.first, requestBody)
                 }
     }
+
+    /**
+     * Fetches the static file [name] (config.json, services.json...) from the server on an io
+     * thread, sending the validators of the copy on disk so the server can answer 304.
+     */
+    fun fetchResource(name: String, etag: String?, lastModified: String?): Observable<retrofit2.Response<ResponseBody>> =
+        client.fetchStaticFileWithParams(name, etag, lastModified, null, null, emptyMap()).subscribeOnIo()
 
     fun downloadFile(fileName: String, userAgent: String?, cookie: String?): Observable<retrofit2.Response<ResponseBody>> {
         // The Call is created on the subscribing thread when this method runs. Only execute() is
@@ -461,7 +474,7 @@ class FlipboardApi {
         if (itemSectionId == null) {
             itemSectionId = section.remoteId
         }
-        return client.flagComment(item.socialActivityId, itemSectionId,
+        return client.flagItemWithType(item.socialActivityId, itemSectionId,
                 item.sourceURL, type,
                 commentId, commentAuthorId).subscribeOnIo()
     }
@@ -486,7 +499,7 @@ class FlipboardApi {
     }
 
     fun getBoardInfo(section: Section): Observable<BoardsResponse> {
-        return client.getBoardInfo(section.boardId)
+        return client.getBoardsByIds(section.boardId)
                 .doOnNext { boardInfo ->
                     section.meta.rootTopic = boardInfo.results.first().rootTopic?.remoteid ?: "no_root_topic-bag_board"
                     section.saveChanges()
@@ -622,8 +635,8 @@ class FlipboardApi {
                 .flatMap { state ->
                     val mediaType: MediaType = "application/x-www-form-urlencoded;charset=UTF-8".toMediaType()
                     // The body is form-encoded as a single data field holding the state's JSON,
-                    // passed through FileUtil.encode.
-                    val encodedBody = "data=${FileUtil.encode(JsonStreams.toJson(state.state.data))}".toByteArray(Charsets.UTF_8)
+                    // passed through UrlEncoder.encode.
+                    val encodedBody = "data=${UrlEncoder.encode(JsonStreams.toJson(state.state.data))}".toByteArray(Charsets.UTF_8)
                     val requestBody = encodedBody.toRequestBody(mediaType).let {
                         RequestBodyWrapper(it)
                     }

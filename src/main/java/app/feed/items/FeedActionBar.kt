@@ -124,9 +124,9 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The back button and the container are measured first because their widths are taken from
         // the space left for the title and the flipboard button.
-        measureSubview(backButton, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(backButton, widthMeasureSpec, heightMeasureSpec)
 
-        measureSubview(buttonsContainer, widthMeasureSpec, heightMeasureSpec)
+        measureChildView(buttonsContainer, widthMeasureSpec, heightMeasureSpec)
         val usedWidth = Helper.widthOf(backButton) + Helper.widthOf(buttonsContainer)
         val titleHSpace = usedWidth
         measureChildWithMargins(flipboardButton, widthMeasureSpec, titleHSpace, heightMeasureSpec, 0)
@@ -274,7 +274,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                     // The flow is requested on the IO dispatcher. Each intent it emits is started,
                     // and the loading dialog dismissed, on the main thread.
                     GlobalScope.launch(Dispatchers.IO) {
-                        fm.createBranchFlow(
+                        fm.createBranchInvite(
                             context,
                             BranchProperties(
                                 getAuthStrippedRemoteId(curSection.remoteId),
