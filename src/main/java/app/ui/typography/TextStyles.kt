@@ -63,6 +63,11 @@ object TextStyles {
         )
     }
 
+    /** The text of an item of a drop-down menu. */
+    object Menu {
+        fun item() = HeadlineStyles.style5
+    }
+
     object CaptionStyle  {
         /**
          * Besides size, weight, family and line height, this style also sets letterSpacing, which

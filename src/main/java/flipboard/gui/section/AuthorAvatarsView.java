@@ -142,9 +142,9 @@ public class AuthorAvatarsView extends BaseViewGroup {
                 }
 
                 ImageLoader.createBuilder(getContext())
-                        .asCircle()
+                        .circleCrop()
                         .placeholder(Drawables.avatar_placeholder)
-                        .load(item.getAuthorImage())
+                        .withImage(item.getAuthorImage())
                         .into(image);
 
                 addView(image, lp);
@@ -154,7 +154,7 @@ public class AuthorAvatarsView extends BaseViewGroup {
                 image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SectionLauncher.fromFeedLink(link).open(getContext(), "layout");
+                        SectionLauncher.createFromFeedLink(link).open(getContext(), "layout");
                     }
                 });
             }

@@ -74,7 +74,7 @@ object CustomTabItemOpener {
 
     private fun createSharePendingIntent(
         activity: BaseActivity,
-        itemUrl: String
+        itemUrl: String?
     ): PendingIntent {
         val shareIntent = Intent(activity, ShareActivity::class.java)
         shareIntent.putExtra(Intent.EXTRA_TEXT, itemUrl)
@@ -146,7 +146,7 @@ object CustomTabItemOpener {
         val customTabsIntent: CustomTabsIntent = customTabsItentBuilder
             .build()
 
-        val enterEvent: UsageEvent = AdTracker.createUsageEvent(
+        val enterEvent: UsageEvent = AdTracker.createItemEvent(
             UsageEvent.EventCategory.item,
             UsageEvent.EventAction.enter,
             section,
@@ -168,10 +168,10 @@ object CustomTabItemOpener {
         val startingLoadTime: Long = SystemClock.elapsedRealtime()
         // Replaces any earlier callback on the activity. The start time is captured here, so the
         // measured span runs from launch until this callback runs.
-        activity.onReturnFromCustomTab = {
+        activity.pendingReleasable = BaseActivity.Releasable {
             val sectionLoadTime: Long = SystemClock.elapsedRealtime() - startingLoadTime
             SectionViewState.eventBus.post(TimeSpentEvent(section.sectionId, sectionLoadTime))
-            val viewedEvent: UsageEvent = AdTracker.createUsageEvent(
+            val viewedEvent: UsageEvent = AdTracker.createItemEvent(
                 UsageEvent.EventCategory.item,
                 UsageEvent.EventAction.viewed,
                 section,

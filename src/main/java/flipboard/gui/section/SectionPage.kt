@@ -48,13 +48,13 @@ import flipboard.util.Logger
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.atomic.AtomicInteger
-import measurement.OpenMeasurementSession
+import verification.UsageTracker as OpenMeasurementSession
 import rx.NoOpObserver
-import paging.ScrubbablePage
+import ui.ScrubbablePage
 import res.R
 import app.util.ReusablePool
 import app.util.getColorCompat
-import toolkit.getColorFilter
+import app.util.ColorUtils
 import app.util.resolveAttrData
 import app.util.subscribeOnComputation
 import app.util.subscribeOnMainThread
@@ -237,7 +237,7 @@ open class SectionPage(
                 }
             }
             for (impression in impressions) {
-                AdManager.fireDisplayUrl(impression, null, false, false)
+                AdManager.logAdMetricSimple(impression, null, false, false)
             }
         }
         if (visible && group.isPageboxUsed) {
@@ -412,7 +412,7 @@ open class SectionPage(
 
         this.showsBackground = false
         val ctx = context
-        setBackgroundColor(if (isInverted) getColorCompat(ctx, R.color.brand_primary) else resolveAttrData(ctx, R.attr.lightGrayBackground))
+        setBackgroundColor(if (isInverted) ctx.getColorCompat(R.color.brand_primary) else ctx.resolveAttrData(R.attr.lightGrayBackground))
         return isInverted
     }
 
@@ -455,7 +455,7 @@ open class SectionPage(
         if (FlipboardManager.instance.isTablet) {
             if (items.size > 1) {
                 for (i in 0 until holderCount) {
-                    val item = items[0]
+                    val item = items[i]
                     if (fullBleed || item.isImage || item.isVideo) {
 
                         val area = template.getAreas(isPortrait)[i]
@@ -577,8 +577,7 @@ open class SectionPage(
         }
 
         openMeasurementSession?.let {
-            it.start()
-            it.reportImpression()
+            it.recordImpression()
         }
     }
 
@@ -605,15 +604,15 @@ open class SectionPage(
             }
         }
 
-        user.eventBus.events().bindUntilDetach(this).subscribe { event ->
-           if (event.reason() == UserSession2.FeedbackReason.UNMUTED_SOURCE) {
+        user.feedbackEvents.events().bindUntilDetach(this).subscribe { event ->
+           if (event.type == UserSession2.FeedbackReason.UNMUTED_SOURCE) {
                val publisher = event.item.sourceDomain
                if (publisher != null) {
                    this@SectionPage.unhideItemsBySource(publisher)
                }
            }
         }
-        UserSession2.sharedEventBus.events()
+        UserSession2.eventBus.events()
                 .filter { it is SectionUserSession }
                 .map { it as SectionUserSession }
                 .bindUntilDetach(this)
@@ -629,7 +628,7 @@ open class SectionPage(
                 .filter { event -> event is Section.SectionItemEvent.FetchEnded }
                 .subscribeOnMainThread()
                 .subscribe {
-                    val title = this@SectionPage.headerView?.toolbar?.titleView?.findViewById<TextView>(R.id.title_text)
+                    val title = this@SectionPage.headerView?.toolbar?.getTitleView()?.findViewById<TextView>(R.id.title_text)
                     // The title is rewritten only while visible and when it differs.
                     if (title != null && title.visibility == View.VISIBLE &&
                             title.text != this@SectionPage.section.title) { title.text = this@SectionPage.section.title }
@@ -851,12 +850,12 @@ open class SectionPage(
                         // title shows.
                         var headerText: CharSequence? = if (subSectionTitle != null && subSectionTitle != parentTitle) "$parentTitle:\n$subSectionTitle" else parentTitle
                         if (this.parentSection!!.isPersonalized) {
-                            headerText = if (headerText != null) TextUtils2.formatText(headerText) else null
+                            headerText = if (headerText != null) TextUtils2.processText(headerText) else null
                         }
                         val ctx = context
-                        val textColor = if (isInverted) getColorCompat(ctx, R.color.white) else resolveAttrData(ctx, R.attr.contrastingBackgroundAttr)
+                        val textColor = if (isInverted) ctx.getColorCompat(R.color.white) else ctx.resolveAttrData(R.attr.contrastingBackgroundAttr)
                         this.headerView!!.setHeaderText(headerText, textColor, onUpClickListener, View.OnClickListener {
-                            SectionNavigator(this.activity, this.section, this.parentSection, sectionLinks, itemClickListener).navigate()
+                            SectionNavigator(this.activity, this.section, this.parentSection, sectionLinks, itemClickListener).show()
                         })
                         didSetNoHeader = false
                     }
@@ -948,28 +947,27 @@ open class SectionPage(
                     if (logo != null && logo.hasValidUrl()) {
                         val logoView: FLMediaView = titleView.findViewById(R.id.header_title_image)
                         logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
-                        ImageLoader.with(titleView.context)
-                            .load(logo)
-                            .fit()
+                        ImageLoader.createBuilder(titleView.context)
+                            .withImage(logo)
                             .into(logoView)
                         logoView.visibility = View.VISIBLE
                         titleText.setVisibility(View.GONE)
                     } else {
                         titleText.setText(this.section.title)
-                        val titleTextColor = titleView.context.let { if (isInverted) getColorCompat(it, R.color.header_title_inverted) else resolveAttrData(it, R.attr.contrastingBackgroundAttr) }
+                        val titleTextColor = titleView.context.let { if (isInverted) it.getColorCompat(R.color.header_title_inverted) else it.resolveAttrData(R.attr.contrastingBackgroundAttr) }
                         titleText.setTextColor(titleTextColor)
                     }
                     val dropDown: ImageView = titleView.findViewById(R.id.header_drop_arrow)
                     if (this.section.isDropArrowHidden) {
                         dropDown.visibility = View.GONE
                     } else {
-                        val dropDownFilterColor = if (isInverted) Color.WHITE else resolveAttrData(titleView.context, R.attr.actionbarTitle)
-                        dropDown.setColorFilter(dropDownFilterColor.getColorFilter())
+                        val dropDownFilterColor = if (isInverted) Color.WHITE else titleView.context.resolveAttrData(R.attr.actionbarTitle)
+                        dropDown.setColorFilter(ColorUtils.getColorFilter(dropDownFilterColor))
                         dropDown.setOnClickListener { titleView.performClick() }
                     }
                 }
             }
-            toolbar.setDividerEnabled(!hideSeperator)
+            toolbar.dividerEnabled = !hideSeperator
             // Must be set before updateToolbarFollow, which reads it to choose between the follow
             // button and the personalize button.
             this.remoteToolbar = shouldShowTitle && (!enableFollowButton || this.isProfilePage) && this.section.isFollowable(user) && !this.sectionCover
@@ -1069,7 +1067,7 @@ open class SectionPage(
         this.titleHidden = true
         var titleView: View? = null
         if (this.headerView != null && this.headerView!!.toolbar != null) {
-            titleView = this.headerView!!.toolbar!!.titleView
+            titleView = this.headerView!!.toolbar!!.getTitleView()
         }
         titleView?.visibility = View.GONE
         this.alwaysHideSeperator = true
@@ -1082,7 +1080,7 @@ open class SectionPage(
         when (item.itemId) {
             R.id.menu_visible_symphony -> {
                 val nav = SectionNavigation(this.activity, this@SectionPage.section, if (this@SectionPage.sectionCover) "magazine_header" else "layout_nav_bar")
-                openSection(nav, NavigationTarget.SectionTarget(this@SectionPage.section))
+                SectionDispatcher.showItemDetail(nav, DetailItems.SectionEntry(this@SectionPage.section))
                 processed = true
             }
         }
