@@ -19,7 +19,7 @@ import flipboard.gui.section.ItemSpecs
 import flipboard.gui.section.OverflowItems
 import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionItemHolder
-import flipboard.gui.section.SectionItemNavigator
+import flipboard.gui.section.dispatchItem
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionListener
 import flipboard.gui.section.SectionNavigation
@@ -111,7 +111,7 @@ class SectionActions(
         }
         // The view count and flag are updated before dispatch so they are already set when the
         // item opens.
-        SectionItemNavigator.dispatchItem(
+        dispatchItem(
                 item,
                 section,
                 null,

@@ -319,7 +319,7 @@ object SocialActions {
                 itemInSection?.referredByItems =
                     listOf(itemToOpen)
             }
-            SectionLauncher.fromSection(Section(item, itemToOpen)).launch(act, from)
+            SectionLauncher.createFromSection(Section(item, itemToOpen)).launch(act, from)
         } else {
             SectionLauncher.createFromFeedLink(feedSectionLink).launch(act, from)
         }

@@ -7,17 +7,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.flipboard.data.models.ValidSectionLink
-import extensions.SectionLinks
-import extensions.asActivity
+import flipboard.model.toValidSectionLink
+import ads.activity
 import flipboard.gui.FLMediaView
 import flipboard.gui.ActionMenu as ItemPopupMenu
 import flipboard.gui.board.BoardActions
 import flipboard.gui.board.BoardDialogs
-import flipboard.gui.section.ItemMenu
-import flipboard.gui.section.NavigationHelper
+import flipboard.gui.section.OverflowItems
+import flipboard.gui.section.SectionDispatcher
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionNavigation
-import flipboard.io.SectionFollowManager as SectionSubscriptions
+import flipboard.io.SectionFollowManager
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -28,7 +28,7 @@ import res.Drawables
 import res.Layouts
 import res.ResIds
 import res.StringRes
-import views.setTextOrHide
+import app.util.setTextOrHide
 
 /**
  * Hero card for a section item. bind() needs a non-null fallbackSection and item; otherwise it
@@ -60,7 +60,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         feedItem = item
         val tileImage = item.section?.tileImage
         if (tileImage != null) {
-            ImageLoader.createBuilder(context).load(tileImage).into(heroImage)
+            ImageLoader.createBuilder(context).withImage(tileImage).into(heroImage)
         } else {
             heroImage.visibility = GONE
         }
@@ -87,7 +87,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         }
 
         title.text = item.title
-        val itemLink = SectionLinks.toValidLink(item)
+        val itemLink = item.authorSectionLink?.toValidSectionLink()
 
         // 0 tells setCompoundDrawablesRelativeWithIntrinsicBounds to draw nothing at the end
         // position.
@@ -102,8 +102,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         val authorImage = item.authorImage
         if (authorImage != null) {
             ImageLoader.createBuilder(context)
-                    .asBitmap()
-                    .load(authorImage)
+                    .withImage(authorImage)
                     .into(publisherAvatar)
         } else {
             publisherAvatar.visibility = GONE
@@ -139,20 +138,20 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
             section.isMagazine -> {
                 val magazine = FlipboardManager.instance.user.findMagazine(section.feedMetadata.magazineTarget)
                 if (magazine != null) {
-                    BoardDialogs.showMagazineMenu(anchor.asActivity(), section, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
+                    BoardDialogs.showMagazineMenu(anchor.activity, section, magazine, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
                 }
             }
             section.isCover -> {
-                BoardActions.show(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardActions.show(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.isSearchResult || section.isLocaleTopic || section.isOwnedMagazine -> {
-                BoardActions.openRemoteTopic(anchor.asActivity(), section, UsageEvent.MethodEventData.cover, "home_carousel")
+                BoardActions.openRemoteTopic(anchor.activity, section, UsageEvent.MethodEventData.cover, "home_carousel")
             }
             section.feedMetadata.dynamicFeed -> {
                 ItemPopupMenu(anchor.context, imageView).also {
                     it.addItem(StringRes.follow_section) {
                         // The result is dropped, so a failed follow gives no feedback here.
-                        SectionSubscriptions.follow(section).subscribe(NoOpObserver())
+                        SectionFollowManager.follow(section).subscribe(NoOpObserver())
                     }
                 }.show()
             }
@@ -165,14 +164,14 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
 
     private fun openSectionLink(link: ValidSectionLink?, heroItemView: HeroItemView, v: View) {
         if (link != null) {
-            val launcher = SectionLauncher.fromValidLink(link)
-            launcher.launchFrom(heroItemView.context, "sectionLink")
+            val launcher = SectionLauncher.createFromValidLink(link)
+            launcher.open(heroItemView.context, "sectionLink")
         }
     }
 
     private fun showItemMenu(heroItemView: HeroItemView, section: Section, item: FeedItem, v: View) {
-        val navigation = SectionNavigation(heroItemView.asActivity(), section, "layout")
-        NavigationHelper.open(navigation, ItemMenu.ItemMenuOptions(item, heroItemView.view, null, null, 0, true, true, true))
+        val navigation = SectionNavigation(heroItemView.activity, section, "layout")
+        SectionDispatcher.showOverflow(navigation, OverflowItems.Item(item, heroItemView.view, null, null, 0, true, true, true))
     }
 
 }

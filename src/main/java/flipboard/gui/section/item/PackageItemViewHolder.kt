@@ -10,7 +10,7 @@ import flipboard.service.Section
 class PackageItemViewHolder(
     context: Context,
     private val view: StatusItemComposeView = StatusItemComposeView(context).apply {
-        setNGL(true)
+        isNGL = true
     }
 ): ItemViewHolder(view) {
 

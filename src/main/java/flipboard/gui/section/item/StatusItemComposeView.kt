@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -36,12 +38,13 @@ import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import converters.CommentaryConverter.toCommentary
 import core.R
-import extensions.findActivity
+import ads.activity
 import flipboard.gui.section.ActionContext
 import flipboard.gui.section.CommentTarget
-import flipboard.gui.section.CoreAction
+import flipboard.gui.section.CoreActionKind as CoreAction
 import flipboard.gui.section.CoreActionHandler
 import flipboard.gui.section.CoreActionStates
+import flipboard.gui.section.CoreActionsBar
 import flipboard.gui.section.FlipTarget
 import flipboard.gui.section.LikeTarget
 import flipboard.gui.section.MenuTarget
@@ -53,7 +56,7 @@ import flipboard.model.Image
 import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.Section
 import flipboard.util.SocialActions
-import images.RemoteImage
+import images.NetworkImage as RemoteImage
 import mentions.Mention
 import mentions.MentionText
 import mentions.authorLink
@@ -92,7 +95,7 @@ class StatusItemComposeView(
      * after bindItem has set them.
      */
     private val coreActionHandler: (CoreAction, Boolean) -> Unit = CoreActionHandler.create(
-        { ActionContext(findActivity(), section, "layout") },
+        { ActionContext(activity, section, "layout") },
         { FlipTarget.Item(item, this) },
         { CommentTarget.Item(item, showComments = true) },
         { LikeTarget.Item(item, this, item.topicName) },
@@ -119,7 +122,7 @@ class StatusItemComposeView(
             mutable,
             { startReportIssue(it) },
             {
-                SocialActions.muteAuthor(it.id, it.service, it.userId, it.authorDisplayName, section, item, this)
+                SocialActions.muteAuthor(it.authorUsername, it.userId, it.authorDisplayName, it.service)
             },
             {
                 SocialActions.followAuthor(it.userId, this)
@@ -129,13 +132,14 @@ class StatusItemComposeView(
             },
             {
                 CoreActionHandler.showMenu(
-                    ActionContext(findActivity(), section, "layout"),
+                    ActionContext(activity, section, "layout"),
                     MenuTarget.Item(item, this)
                 )
             }
         )
     }
 
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     private fun renderCaptionSection(
         captionItem: Commentary,
@@ -175,19 +179,18 @@ class StatusItemComposeView(
                 processText,
                 Modifier
                     .fillMaxWidth()
+                    .combinedClickable(onClick = onCaptionClick, onLongClick = { openComments() })
                     .padding(horizontal = 32.dp),
                 TextStyles.Status.caption,
                 colorResource(R.color.status_text),
                 textColor,
                 maxLines,
                 lineHeight = TextStyles.Status.caption.fontSize * 1.45f,
-                onMentionClick = { selectedMention -> openMention(captionItem, selectedMention) },
-                mentionIconSize = 20.dp,
-                mentionColor = colorResource(R.color.status_mention),
-                mentionStyle = TextStyles.Status.mention,
-                mentionsClickable = true,
-                onClick = onCaptionClick,
-                onLongClick = { openComments() }
+                onMentionSelected = { selectedMention -> openMention(captionItem, selectedMention) },
+                avatarSize = 20.dp,
+                background = colorResource(R.color.status_mention),
+                chipTextStyle = TextStyles.Status.mention,
+                enabled = true
             )
         }
     }
@@ -379,7 +382,7 @@ class StatusItemComposeView(
                 if (flipAttribution != null) {
                     // The attribution is drawn only when the flip has a section link that isn't
                     // the author's own.
-                    val link = flipAttribution.sectionLinks?.firstOrNull { !it.isAuthor }
+                    val link = flipAttribution.sectionLinks?.firstOrNull { it != flipAttribution.sectionLinks?.authorLink() }
                     if (link != null) {
                         StatusFlipAttribution(
                             flipAttribution,
@@ -433,8 +436,7 @@ class StatusItemComposeView(
                         { commentary, selectedMention -> openMention(commentary, selectedMention) },
                         {
                             SocialActions.muteAuthor(
-                                it.id, it.service, it.userId, it.authorDisplayName,
-                                section, item, this@StatusItemComposeView
+                                it.authorUsername, it.userId, it.authorDisplayName, it.service
                             )
                         },
                         { SocialActions.followAuthor(it.userId, this@StatusItemComposeView) },
@@ -442,26 +444,26 @@ class StatusItemComposeView(
                         { openComments() }
                     )
                 }
-                CoreActionBar(coreActionStates, coreActionHandler)
+                CoreActionsBar(coreActionStates, onClickAction = coreActionHandler)
             }
         }
     }
 
     private fun startReportIssue(authorCommentary: ValidSectionLink) {
-        val flipItem = SectionLauncher.fromValidLink(authorCommentary)
+        val flipItem = SectionLauncher.createFromValidLink(authorCommentary)
         val ctx = context
         flipItem.open(ctx, "layout")
     }
 
     private fun openMention(commentary: Commentary, selectedMention: Mention) {
         // A mention with no matching section link does nothing.
-        val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.sectionId } ?: return
-        SectionLauncher.fromValidLink(link).open(context, "layout")
+        val link = commentary.sectionLinks?.firstOrNull { it.remoteId == selectedMention.remoteId } ?: return
+        SectionLauncher.createFromValidLink(link).open(context, "layout")
     }
 
     private fun openComments() {
         CoreActionHandler.openComments(
-            ActionContext(findActivity(), section, "layout_item"),
+            ActionContext(activity, section, "layout_item"),
             CommentTarget.Item(item, showComments = true)
         )
     }
@@ -470,7 +472,7 @@ class StatusItemComposeView(
         // Fields are changed on the same CoreActionStates instance. The state holder itself is
         // never reassigned.
         val coreActionStates = coreActionStates
-        coreActionStates.like.active = item.isLiked
+        coreActionStates.like.isActive = item.isLiked
         coreActionStates.like.count = item.commentary.likeCount(section.isOwnProfile())
         coreActionStates.comment.count = item.commentary.commentCount()
         coreActionStates.share.count = item.commentary.shareCount(section.isOwnProfile())
@@ -516,7 +518,7 @@ class StatusItemComposeView(
             flipAttribution = caption.toCommentary()
         }
 
-        val drawerSLs = user.sections.filter { it.isProfile() }
+        val drawerSLs = user.sections.filter { it.isProfile }
         val drawerRemoteIds = drawerSLs.map { it.remoteId }
 
         // Other users' comments only, one per author, skipping blocked users
@@ -550,12 +552,12 @@ class StatusItemComposeView(
         pinned = item.pinned
 
         val coreActionStates = coreActionStates
-        coreActionStates.like.enabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
-        coreActionStates.like.countVisible = !section1.isOwnProfile()
-        coreActionStates.comment.enabled = true
-        coreActionStates.share.enabled = item.canShareLink
-        coreActionStates.share.countVisible = !section1.isOwnProfile()
-        coreActionStates.flip.enabled = item.canShareUrl()
+        coreActionStates.like.isEnabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
+        coreActionStates.like.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.comment.isEnabled = true
+        coreActionStates.share.isEnabled = item.canShareLink
+        coreActionStates.share.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.flip.isEnabled = item.canShareUrl()
         updateCoreActionCounts(item)
 
         val observer = object : FeedItem.CommentaryChangedObserver {
