@@ -6,7 +6,7 @@ import network.NetworkResult
 
 import flipboard.service.FlipboardManager as AppManager
 
-import service.ServiceType
+import services.ServiceType
 
 import api.FlapService
 

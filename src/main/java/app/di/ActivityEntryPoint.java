@@ -20,7 +20,7 @@ import flipboard.gui.board.BoardHooks;
  * means adding interfaces here.
  */
 public abstract class ActivityEntryPoint implements
-        BranchHooks, ActivityComponent, wh.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, GeneratedComponent,
+        BranchHooks, ActivityComponent, ViewModelFactoryEntryPoint, FragmentComponentBuilderEntryPoint, GeneratedComponent,
         ActivityHooksG, ActivityHooksH,
         ActivityHooksD, ActivityHooksE, ActivityHooksA, ActivityHooksB, ActivityHooksC,
         ActivityHooksF, BoardHooks {

@@ -1,14 +1,14 @@
 package app.di;
 
-import com.flipboard.branch.BranchConfig;
+import com.flipboard.branch.BranchAnalytics;
 
 import dagger.internal.Preconditions;
 
 public final class BranchProvider {
     /**
-     * Returns the BranchConfig from AppModule's branchProvider method.
+     * Returns the BranchAnalytics from AppModule's branchProvider method.
      */
-    public static BranchConfig provideBranch() {
+    public static BranchAnalytics provideBranch() {
         return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.branchProvider());
     }
 }

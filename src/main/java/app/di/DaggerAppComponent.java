@@ -78,10 +78,10 @@ import app.settings.Panel;
 import app.settings.PanelInjector;
 import app.settings.Sidebar;
 import app.settings.SidebarInjector;
-import appcontext.AppModule;
-import appcontext.ContextProvider;
-import checks.DoubleCheck;
-import checks.Preconditions;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import commentary.CommentaryApiFactory;
 import commentary.CommentaryInjector;
 import commentary.CommentaryViewModelKey;
@@ -89,26 +89,26 @@ import commentary.FlipsCommentaryViewModelKey;
 import commentary.LikesCommentaryViewModelKey;
 import compose.CreateFlipViewModelKey;
 import compose.MagazinePickerViewModelKey;
-import conversion.Converter;
+import retrofit2.Converter;
 import factories.ViewModelFactories;
 import factories.ViewModelFactory;
 import flip.create.dialog.CreateFlipDialog;
 import flip.create.dialog.CreateFlipDialogInjector;
-import functions.Callback2;
-import functions.Callback3;
-import functions.Function2;
-import http.HttpClient;
-import http.Interceptor;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 import imageloading.DbProvider;
-import imaging.ImageLoader;
-import inject.Provider;
+import coil.ImageLoader;
+import javax.inject.Provider;
 import interceptors.AppInterceptorsProvider;
 import interceptors.ApplicationActionProvider;
 import interceptors.CoreInterceptorFactory;
 import interceptors.DefaultInterceptorsProvider;
 import interceptors.InterceptorEntryProvider;
 import interceptors.InterceptorListFactory;
-import lang.Unit;
+import kotlin.Unit;
 import magazineinfo.MagazineInfoRepository;
 import mastodon.MastodonRepository;
 import mentions.MentionsRepository;
@@ -117,12 +117,12 @@ import mentions.MentionsViewModelKey;
 import prefs.CachePrefsProvider;
 import prefs.LaunchPrefsProvider;
 import prefs.ReaderPrefsProvider;
-import scopes.ActivityRetainedComponent;
-import scopes.ViewModelComponent;
-import sections.CoreSettings;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import core.AppInfo;
 import sections.FollowStore;
 import sections.FollowStoreFactory;
-import sections.Preferences;
+import core.AppPreferences;
 import sections.PreferencesFactory;
 import sections.ReaderSettings;
 import sections.ReaderSettingsFactory;
@@ -295,7 +295,7 @@ public final class DaggerAppComponent {
    private static final class ActivityRetainedCImpl extends ManagerEntryPoint {
       private final AppComponentImpl appComponent;
       private final DaggerAppComponent.ActivityRetainedCImpl selfRef = this;
-      private Provider<ActivityRetainedComponent> retainedProvider;
+      private Provider<ActivityRetainedLifecycle> retainedProvider;
 
       @Override
       public ActivityDialogBuilder activityBuilder() {
@@ -303,7 +303,7 @@ public final class DaggerAppComponent {
       }
 
       @Override
-      public ActivityRetainedComponent retainedComponent() {
+      public ActivityRetainedLifecycle retainedComponent() {
          // Delegates to the id 0 provider set up in initialize.
          return this.retainedProvider.get();
       }
@@ -352,7 +352,7 @@ public final class DaggerAppComponent {
     * component and builder holds a reference to it.
     */
    private static final class AppComponentImpl extends ViewEntryPoint {
-      private final AppModule appModule;
+      private final ApplicationContextModule appModule;
       private final BranchSdkFactory networkModule;
       private final ServiceModule serviceModule;
       private final StorageModule storageModule;
@@ -365,9 +365,9 @@ public final class DaggerAppComponent {
       private Provider<FlipboardManager> serviceProvider;
       private Provider<ContentStore> contentStoreProvider;
       private Provider<List<Interceptor>> appPrefsProvider;
-      private Provider<HttpClient> navigationProvider;
-      private Provider<Preferences> feedProvider;
-      private Provider<CoreSettings> sectionRepoProvider;
+      private Provider<OkHttpClient> navigationProvider;
+      private Provider<AppPreferences> feedProvider;
+      private Provider<AppInfo> sectionRepoProvider;
       private Provider<ReaderSettings> dbProvider;
       private Provider<SectionSettings> sectionSettingsProvider;
       private Provider<SectionRepository> subscriptionProvider;
@@ -412,20 +412,20 @@ public final class DaggerAppComponent {
        * The four emitter factories below are not cached. Each call wraps the application context
        * from AppModule in a new function object.
        */
-      private Callback2<String> createStringEmitter() {
-         return ContextStringProvider.provideContextString(ContextProvider.provideContext(this.appModule));
+      private Function0<String> createStringEmitter() {
+         return ContextStringProvider.provideContextString(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
       }
 
-      private Callback3<String, Unit> createLinkEmitter() {
-         return ContextStringActionProvider.provideContextStringAction(ContextProvider.provideContext(this.appModule));
+      private Function1<String, Unit> createLinkEmitter() {
+         return ContextStringActionProvider.provideContextStringAction(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
       }
 
       private Function2<String, BranchProperties, Intent> createIntentEmitter() {
-         return BranchLinkFunctionProvider.provideBranchLinkFunction(ContextProvider.provideContext(this.appModule));
+         return BranchLinkFunctionProvider.provideBranchLinkFunction(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
       }
 
       private Function2<String, Integer, Drawable> createIconEmitter() {
-         return ContextDrawableFunctionProvider.provideContextDrawableFunction(ContextProvider.provideContext(this.appModule));
+         return ContextDrawableFunctionProvider.provideContextDrawableFunction(ApplicationContextModule_ProvideContextFactory.provideContext(this.appModule));
       }
 
       /**
@@ -462,7 +462,7 @@ public final class DaggerAppComponent {
        * A new single-entry set on each call, passed to ServiceFactory together with the two
        * interceptors.
        */
-      private Set<Converter.Entry> createSyncSet() {
+      private Set<Converter.Factory> createSyncSet() {
          return ImmutableSet.of(InterceptorEntryProvider.provideInterceptorEntry());
       }
 
@@ -507,7 +507,7 @@ public final class DaggerAppComponent {
        * every field it reaches.
        */
       private void initialize(
-         AppModule appModuleParam,
+         ApplicationContextModule appModuleParam,
          ServiceModule serviceModuleParam,
          BranchSdkFactory networkModuleParam,
          StorageModule storageModuleParam
@@ -544,7 +544,7 @@ public final class DaggerAppComponent {
        * already sees them.
        */
       private AppComponentImpl(
-         AppModule appModuleParam,
+         ApplicationContextModule appModuleParam,
          ServiceModule serviceModuleParam,
          BranchSdkFactory networkModuleParam,
          StorageModule storageModuleParam
@@ -575,7 +575,7 @@ public final class DaggerAppComponent {
             switch (this.id) {
                case 0:
                   return (T) FlipboardManagerProvider.provideFlipboardManager(
-                     ContextProvider.provideContext(this.appComponent.appModule),
+                     ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule),
                      this.appComponent.flipboardListProvider.get(),
                      this.appComponent.branchProvider.get(),
                      this.appComponent.userProvider.get()
@@ -585,21 +585,21 @@ public final class DaggerAppComponent {
                case 2:
                   return (T) BranchSessionProvider.provideBranchSession(
                      this.appComponent.networkModule,
-                     ContextProvider.provideContext(this.appComponent.appModule),
+                     ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule),
                      this.appComponent.launchPrefsProvider.get(),
                      ServiceProvider.provideService(),
                      this.appComponent.createIntentEmitter()
                   );
                case 3:
-                  return (T) LaunchPrefsProvider.provideLaunchPrefs(ContextProvider.provideContext(this.appComponent.appModule));
+                  return (T) LaunchPrefsProvider.provideLaunchPrefs(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
                case 4:
                   return (T) UserStoreFactory.provideUserStore(
-                     ContextProvider.provideContext(this.appComponent.appModule),
+                     ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule),
                      this.appComponent.cachePrefsProvider.get(),
                      UnitProvider.provideUnit()
                   );
                case 5:
-                  return (T) CachePrefsProvider.provideCachePrefs(ContextProvider.provideContext(this.appComponent.appModule));
+                  return (T) CachePrefsProvider.provideCachePrefs(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
                case 6:
                   // The Service passed in is created once, inside this get(), and stays with the
                   // ContentStore. Later changes to what service() builds only reach ContentStores
@@ -624,13 +624,13 @@ public final class DaggerAppComponent {
                   // Reads three prefs-backed bindings, so the first request creates ids 10, 3 and
                   // 13 if they do not exist yet.
                   return (T) ReaderSettingsFactory.create(
-                     ContextProvider.provideContext(this.appComponent.appModule),
+                     ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule),
                      this.appComponent.sectionRepoProvider.get(),
                      this.appComponent.launchPrefsProvider.get(),
                      this.appComponent.readerPrefsProvider.get()
                   );
                case 13:
-                  return (T) ReaderPrefsProvider.provideReaderPrefs(ContextProvider.provideContext(this.appComponent.appModule));
+                  return (T) ReaderPrefsProvider.provideReaderPrefs(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
                case 14:
                   return (T) SectionRepositoryFactory.create(this.appComponent.sectionSettingsProvider.get());
                case 15:
@@ -640,9 +640,9 @@ public final class DaggerAppComponent {
                   // creates the cache prefs of id 5.
                   return (T) MagazineStoreFactory.provideMagazineStore(this.appComponent.userProvider.get());
                case 17:
-                  return (T) FollowStoreFactory.create(ContextProvider.provideContext(this.appComponent.appModule), this.appComponent.sectionRepoProvider.get());
+                  return (T) FollowStoreFactory.create(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule), this.appComponent.sectionRepoProvider.get());
                case 18:
-                  return (T) DbProvider.provideDb(ContextProvider.provideContext(this.appComponent.appModule));
+                  return (T) DbProvider.provideDb(ApplicationContextModule_ProvideContextFactory.provideContext(this.appComponent.appModule));
                case 19:
                   return (T) BranchProvider.provideBranch();
                case 20:
@@ -671,27 +671,27 @@ public final class DaggerAppComponent {
    }
 
    /**
-    * Only setAppModule is exposed; build2 fills in the other three modules.
+    * Only applicationContextModule is exposed; build fills in the other three modules.
     */
    public static final class Builder {
-      private AppModule appModule;
+      private ApplicationContextModule appModule;
       private ServiceModule serviceModule;
       private BranchSdkFactory networkModule;
       private StorageModule storageModule;
 
-      public DaggerAppComponent.Builder setAppModule(AppModule appModule) {
+      public DaggerAppComponent.Builder applicationContextModule(ApplicationContextModule appModule) {
          this.appModule = Preconditions.checkNotNull(appModule);
          return this;
       }
 
       /**
-       * Only AppModule has to be supplied. The other three modules have no setter on this builder,
-       * so the first build2 call always default-constructs them. Calling build2 again on the same
+       * Only ApplicationContextModule has to be supplied. The other three modules have no setter on this builder,
+       * so the first build call always default-constructs them. Calling build again on the same
        * builder reuses those module instances in the new component.
        */
-      public ViewEntryPoint build2() {
-         Preconditions.checkBuilderRequirement(this.appModule, AppModule.class);
-         // Checked for null rather than replaced, so modules created by an earlier build2 on this
+      public ViewEntryPoint build() {
+         Preconditions.checkBuilderRequirement(this.appModule, ApplicationContextModule.class);
+         // Checked for null rather than replaced, so modules created by an earlier build on this
          // builder are kept.
          if (this.serviceModule == null) {
             this.serviceModule = new ServiceModule();
@@ -842,14 +842,14 @@ public final class DaggerAppComponent {
       private final AppComponentImpl appComponent;
       private final ActivityRetainedCImpl activityRetainedComponent;
       private SavedStateHandle lifecycleOwner;
-      private ViewModelComponent viewModelComponent;
+      private ViewModelLifecycle viewModelComponent;
 
       @Override
       public ReceiverEntryPoint build() {
          // Both the SavedStateHandle and the ViewModelComponent must be set before build(); each
          // setter rejects null.
          Preconditions.checkBuilderRequirement(this.lifecycleOwner, SavedStateHandle.class);
-         Preconditions.checkBuilderRequirement(this.viewModelComponent, ViewModelComponent.class);
+         Preconditions.checkBuilderRequirement(this.viewModelComponent, ViewModelLifecycle.class);
          return new DaggerAppComponent.ViewModelCImpl(
             this.appComponent,
             this.activityRetainedComponent,
@@ -866,7 +866,7 @@ public final class DaggerAppComponent {
       }
 
       @Override
-      public DaggerAppComponent.ViewModelCBuilder setFactory(ViewModelComponent viewModelFactory) {
+      public DaggerAppComponent.ViewModelCBuilder setFactory(ViewModelLifecycle viewModelFactory) {
          this.viewModelComponent = Preconditions.checkNotNull(viewModelFactory);
          return this;
       }
@@ -935,7 +935,7 @@ public final class DaggerAppComponent {
        * getActivityClassNames. The id, not the field name, decides what get() builds. The two
        * parameters are required by the builder but are not read here.
        */
-      private void initialize(SavedStateHandle lifecycleOwnerParam, ViewModelComponent viewModelComponentParam) {
+      private void initialize(SavedStateHandle lifecycleOwnerParam, ViewModelLifecycle viewModelComponentParam) {
          this.accountLoginViewModelProvider = new DaggerAppComponent.ViewModelCImpl.ViewModelSwitchingProvider<>(
             this.appComponent, this.activityRetainedComponent, this.selfRef, 0
          );
@@ -993,7 +993,7 @@ public final class DaggerAppComponent {
          AppComponentImpl appComponent,
          ActivityRetainedCImpl activityRetainedComponent,
          SavedStateHandle lifecycleOwnerParam,
-         ViewModelComponent viewModelComponentParam
+         ViewModelLifecycle viewModelComponentParam
       ) {
          this.appComponent = appComponent;
          this.activityRetainedComponent = activityRetainedComponent;

@@ -8,7 +8,7 @@ import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-import network.ApiParamsInterceptor;
+import user.UserStore;
 
 import dagger.internal.Preconditions;
 import okhttp3.Interceptor;
@@ -19,7 +19,7 @@ public final class FlipboardManagerProvider {
      * SDK and params interceptor.
      */
     public static FlipboardManager provideFlipboardManager(Context appContext, List<Interceptor> interceptors,
-                                                             BranchSdk branchSdk, ApiParamsInterceptor apiParamsInterceptor) {
+                                                             BranchSdk branchSdk, UserStore apiParamsInterceptor) {
         return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createFlipboardManager(appContext, interceptors, branchSdk,
                 apiParamsInterceptor));
     }

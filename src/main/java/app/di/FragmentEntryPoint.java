@@ -16,5 +16,5 @@ import settings.SettingsHooks;
  */
 public abstract class FragmentEntryPoint implements
         CommentaryHooks, MastodonConnectHooks, CreateDialogHooks,
-        FragmentComponent, wh.a_2.b_2, GeneratedComponent, CreateMagazineHooks, PickerCallback, PackageItemType, SettingsHooks {
+        FragmentComponent, ViewModelFactoryEntryPoint, GeneratedComponent, CreateMagazineHooks, PickerCallback, PackageItemType, SettingsHooks {
 }

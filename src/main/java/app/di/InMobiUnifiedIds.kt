@@ -126,11 +126,11 @@ object InMobiUnifiedIds {
         return cleanEmail.trim()
     }
 
-    var unifiedIdsStringForFlint: String? by stringPref(GlobalPrefs.globalUserSharedPrefs, "unified_ids_string")
+    var unifiedIdsStringForFlint: String? by GlobalPrefs.globalUserSharedPrefs.stringPref("unified_ids_string")
     /**
      * Stores the email as given, unnormalized, to detect a change of user.
      */
-    private var lastEmailPushedToInMobi: String? by stringPref(GlobalPrefs.globalUserSharedPrefs, "last_email_pushed_to_inmobi")
+    private var lastEmailPushedToInMobi: String? by GlobalPrefs.globalUserSharedPrefs.stringPref("last_email_pushed_to_inmobi")
 
     // region JSON wrappers
     private data class InMobiFetchResponse(val ufids: List<InMobiIds>?)

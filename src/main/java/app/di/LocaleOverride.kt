@@ -66,6 +66,10 @@ object LocaleOverride {
      */
     fun getSystemLocale() = currentLocale
 
+    /** The reference locale, as the API calls and static files name it. */
+    @JvmStatic
+    fun getCurrentLocale(): String = currentLocale
+
     fun setLocaleOverride(locale: String?) {
         GlobalPrefs.getGlobalSharedPrefs().edit {
             when (locale) {
@@ -140,7 +144,7 @@ object LocaleOverride {
             R.layout.dialog_edit_text,
             null
         )
-        val editText = layout.findViewById<EditText>(R.id.edit_text)
+        val editText = layout.findViewById<EditText>(R.id.edit_text)!!
 
         val dialog = MaterialAlertDialogBuilder(context)
             .setUpperTitle("Enter custom locale override")
@@ -152,7 +156,7 @@ object LocaleOverride {
                     .let {
                         // A bare language code is expanded: "de" becomes "de_DE", "en" becomes
                         // "en_EN". "pt_BR" is kept, and blank input yields null.
-                        nullIfBlank(it)
+                        it.nullIfBlank()
                             ?.split("_")
                             ?.let { components ->
                                 if (components.size == 1) {

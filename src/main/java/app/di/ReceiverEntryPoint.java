@@ -6,4 +6,4 @@ import dagger.hilt.internal.GeneratedComponent;
 /**
  * Declares no members; all behaviour comes from the listed interfaces.
  */
-public abstract class ReceiverEntryPoint implements ViewModelComponent, wh.d_2.b_2, GeneratedComponent {}
+public abstract class ReceiverEntryPoint implements ViewModelComponent, ViewModelMapEntryPoint, GeneratedComponent {}

@@ -1,6 +1,6 @@
 package app.di;
 
-import flap.FlapClient;
+import api.Service;
 
 import flipboard.service.FlipboardManager;
 
@@ -13,7 +13,7 @@ public final class ServiceBinderProvider {
      * Built from both injected clients; the value returned is a MastodonRepository.
      */
     public static MastodonRepository provideServiceBinder(FlipboardManager flipboardManager,
-                                                          FlapClient flapClient) {
+                                                          Service flapClient) {
         return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createFlapManager(flipboardManager, flapClient));
     }
 }

@@ -10,7 +10,7 @@ import dagger.hilt.internal.GeneratedComponent;
 /**
  * Also implements ApplicationInjector, which BaseApplication casts to before injecting.
  */
-public abstract class ViewEntryPoint implements FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.b_2.b_3, GeneratedComponent,
+public abstract class ViewEntryPoint implements FragmentGetContextFix.FragmentGetContextFixEntryPoint, RetainedComponentBuilderEntryPoint, GeneratedComponent,
                                                 ApplicationInjector, SectionCover.SubscribeServiceProvider,
                                                 EntryPoints.SingletonEntryPoint {
 }

@@ -1,8 +1,8 @@
 package flipboard.gui;
 
 /**
- * Receives the picker on which a selection was made.
+ * Member injection of the picker fragment by the fragment component.
  */
 public interface PickerCallback {
-    public void onPicked(PickerView picker);
+    public void injectPicker(Picker picker);
 }

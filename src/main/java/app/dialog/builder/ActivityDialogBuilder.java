@@ -3,11 +3,11 @@ package app.dialog.builder;
 import android.app.Activity;
 
 /**
- * Fluent builder for an ActivityDialog. setActivity returns the builder so calls can be chained.
+ * Fluent builder for an activity component. setActivity returns the builder so calls can be chained.
  */
 public interface ActivityDialogBuilder {
 
     ActivityDialogBuilder setActivity(Activity activity);
 
-    dialogs.ActivityDialog build();
+    dagger.hilt.android.components.ActivityComponent build();
 }

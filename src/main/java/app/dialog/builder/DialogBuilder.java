@@ -1,8 +1,8 @@
 package app.dialog.builder;
 
 /**
- * Builder for a dialogs.Dialog that takes no host. build is its only step.
+ * Builder for an activity-retained component, which takes no host. build is its only step.
  */
 public interface DialogBuilder {
-    dialogs.Dialog build();
+    dagger.hilt.android.components.ActivityRetainedComponent build();
 }

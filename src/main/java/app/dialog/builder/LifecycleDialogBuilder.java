@@ -2,16 +2,16 @@ package app.dialog.builder;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import factory.DialogFactory;
+import dagger.hilt.android.ViewModelLifecycle;
 
 /**
- * Fluent builder for a LifecycleDialog. Both setters return the builder so calls can be chained.
+ * Fluent builder for a view-model component. Both setters return the builder so calls can be chained.
  */
 public interface LifecycleDialogBuilder {
 
     LifecycleDialogBuilder setLifecycleOwner(SavedStateHandle lifecycle);
 
-    LifecycleDialogBuilder setFactory(DialogFactory factory);
+    LifecycleDialogBuilder setFactory(ViewModelLifecycle factory);
 
-    dialogs.LifecycleDialog build();
+    dagger.hilt.android.components.ViewModelComponent build();
 }

@@ -1,0 +1,10 @@
+package app.settings
+
+import storage.ContentStore
+
+object SidebarInjector {
+    @JvmStatic
+    fun injectContentStore(instance: Sidebar, contentStore: ContentStore) {
+        instance.contentStore = contentStore
+    }
+}

@@ -1,0 +1,4 @@
+package com.flipboard.branch
+
+/** The attribution service's analytics, which the Branch screens are given. */
+class BranchAnalytics

@@ -1,0 +1,6 @@
+package sections
+
+object SectionRepositoryFactory {
+    @JvmStatic
+    fun create(settings: SectionSettings): SectionRepository = SectionRepository(settings)
+}

@@ -1,0 +1,6 @@
+package sections
+
+object SectionStoreFactory {
+    @JvmStatic
+    fun create(readerSettings: ReaderSettings): SectionStoreModel = SectionStoreModel(readerSettings)
+}

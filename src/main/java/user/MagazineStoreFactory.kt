@@ -1,0 +1,6 @@
+package user
+
+object MagazineStoreFactory {
+    @JvmStatic
+    fun provideMagazineStore(userStore: UserStore): MagazineStore = MagazineStore(userStore)
+}
