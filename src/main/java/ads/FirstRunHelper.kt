@@ -198,7 +198,7 @@ object FirstRunHelper {
                                     alertBuilder.setPositiveButton(StringRes.ok, null)
                                     // The negative button restarts the app instead of just
                                     // dismissing.
-                                    alertBuilder.setNegativeButton(StringRes.restart) { _, _ -> AppRestarter.restart(activity) }
+                                    alertBuilder.setNegativeButton(StringRes.restart) { _, _ -> AppRestarter.restartApp(activity) }
                                     activity.createAndShowDialog(alertBuilder)
                                 }
                             }

@@ -1,10 +1,4 @@
 package config
 
-import flipboard.model.ConfigSetting
-import flipboard.service.ConfigSettingsProvider
-
-/** The app's remote configuration (config.json) as last fetched. */
-class RemoteConfig {
-    val config: ConfigSetting
-        get() = ConfigSettingsProvider.config
-}
+/** The app's remote configuration, as the magazine picker is given it. */
+class RemoteConfig

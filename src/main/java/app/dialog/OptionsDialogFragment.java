@@ -8,11 +8,11 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
-import alert.AlertDialogBuilder;
+import dialogs.AlertDialogBuilder;
 
 import flipboard.service.FlipboardManager;
 
-import ads.UtilsKt;
+import ads.UtilsKtKt;
 
 import res.Styles;
 
@@ -134,7 +134,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialogBuilder aBuilder = new AlertDialogBuilder(getActivity(), Styles.alert_dialog);
         if(title != null) {
-            UtilsKt.setUpperTitle(aBuilder, title);
+            UtilsKtKt.setUpperTitle(aBuilder, title);
         }
         if(message != null) {
             aBuilder.setMessage(message);

@@ -96,7 +96,7 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
             setKey("pref_key_ad_unit_id_override_picker")
             setPersistent(false)
             setTitle("GAM Ad Unit ID Override")
-            setSummary(AdOverrides.getGamOverrideSummary())
+            setSummary(AdOverrides.gamOverrideSummary)
             // The picker has no click callback, so its summary is kept current by the
             // shared-preference listener below.
             setFragment(AdUnitIdOverridePickerFragment::class.java.name)
@@ -142,7 +142,7 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
         // This listens on the global prefs, where the override key differs from the picker's key.
         // findPreference is null-checked because the screen may not exist yet.
         if (key == "pref_key_gam_unit_id_override") {
-            findPreference<Preference>("pref_key_ad_unit_id_override_picker")?.setSummary(AdOverrides.getGamOverrideSummary())
+            findPreference<Preference>("pref_key_ad_unit_id_override_picker")?.setSummary(AdOverrides.gamOverrideSummary)
         }
     }
 
@@ -163,8 +163,8 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
         /**
          * A null override shows as "(No override)".
          */
-        private fun getAdOverride() = DebugOverrides.getAdOverride() ?: "(No override)"
-        private fun getOrderOverride() = DebugOverrides.getOrderOverride() ?: "(No override)"
-        private fun getPreRollOverride() = AdOverrides.getPrerollAdOverride() ?: "(No override)"
+        private fun getAdOverride() = DebugOverrides.adOverride ?: "(No override)"
+        private fun getOrderOverride() = DebugOverrides.orderOverride ?: "(No override)"
+        private fun getPreRollOverride() = AdOverrides.prerollAdOverride ?: "(No override)"
     }
 }

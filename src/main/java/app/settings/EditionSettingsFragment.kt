@@ -25,7 +25,7 @@ class EditionSettingsFragment : PreferenceFragmentCompat() {
             language = "use_system_default"
             locale = "use_system_default"
         }
-        val editions = ContentGuideManager.getEditions().toMutableList().apply {
+        val editions = ContentGuideManager.editions.toMutableList().apply {
             // Placing the default option at index 0 makes it the top row.
             add(0, defaultOption)
         }
@@ -75,7 +75,7 @@ class EditionSettingsFragment : PreferenceFragmentCompat() {
             ContentGuideManager.setContentGuideLanguage(language)
             val locale = currentEdition.element.locale
             ContentGuideManager.setContentGuideLocale(locale)
-            ContentGuideManager.setCurrentEdition(currentEdition.element)
+            ContentGuideManager.currentEdition = currentEdition.element
             // The fetch result is ignored.
             ContentGuideManager.fetchContentGuide().subscribe(NoOpObserver())
             FlipboardManager.instance.user.onEditionChanged()

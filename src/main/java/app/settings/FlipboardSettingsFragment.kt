@@ -44,7 +44,7 @@ class FlipboardSettingsFragment : PreferenceFragmentCompat() {
                 // changedValue is the new value as Any?. Only a Boolean true reads as "enabled",
                 // and anything else shows "disabled".
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { it, changedValue ->
-                    AppRestarter.instance.showRestartDialog(
+                    AppRestarter.showRestartDialog(
                         context,
                         "NGL snap-scrolling ${if (changedValue == true) "enabled" else "disabled"}"
                     )

@@ -133,7 +133,7 @@ object FlintApi {
                 windowStartTime, rowIndexOfAdInLastRefresh, category, region, adSlotAllowedOverride, disableVideoAds,
                 Experiments.getRunningExperimentsList(), adRefreshAdThisTime, ccpaOptOut, videoAdsDisabledForDevice, gdprOptIn,
                 hasShownAdInVerticalReauth?.let { AdHelper.encodeMap(it) }, locationLat, locationLon,
-                InMobiUnifiedIds.unifiedIdsStringForFlint2).doOnNext(FlintAdLogger)
+                InMobiUnifiedIds.unifiedIdsStringForFlint).doOnNext(FlintAdLogger)
         }
 
         @JvmStatic

@@ -11,7 +11,7 @@ import androidx.collection.ArrayMap
 import androidx.exifinterface.media.ExifInterface
 import app.R
 import app.di.LocaleOverride
-import app.dialog.AlertDialogFragment
+import app.dialog.OptionsDialogFragment
 import app.experiment.ExperimentFlags
 import app.json.JsonStreams
 import app.json.readAll
@@ -297,9 +297,9 @@ class FlipboardApi {
         }
                 .observeOnMainThread()
                 .doOnError {
-                    val dialog = AlertDialogFragment()
-                    dialog.setTitleId(R.string.share_error_title)
-                    dialog.setMessageId(R.string.share_error_message)
+                    val dialog = OptionsDialogFragment()
+                    dialog.setTitle(R.string.share_error_title)
+                    dialog.setMessage(R.string.share_error_message)
                     dialog.show(activity.supportFragmentManager, "error")
                 }
                 .compose(activity.lifecycleProvider.bindToLifecycle<Pair<String, String>>())

@@ -262,7 +262,7 @@ class SectionLayoutView : SectionView {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(TopPaddingDecoration(1, topOffset))
         recyclerView.addItemDecoration(adapter.getItemDecoration())
-        if (FlipboardSettingsFragment.isItemSnappingEnabled()) {
+        if (FlipboardSettingsFragment.isNglSnapScrolling) {
             SectionNavigator { child: View -> SectionFeedAdapter.shouldSnap(layoutManager.getPosition(child)) }.attach(recyclerView)
         }
         // doOnLayout runs its action once. The -1 check leaves a value already set by scrolling

@@ -1,6 +1,7 @@
 package app.mastodon.connect
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +10,10 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import app.di.AppComponents
 import com.flipboard.external.mastodon.MastodonConnectViewModel
+import flipboard.activities.BaseFragment
 import flipboard.activities.ServiceLoginActivity
 import ads.IntentFactory
 import ads.SignInHelper
@@ -29,6 +33,15 @@ class MastodonConnectFragment : BaseFragment() {
         if (res.resultCode == Activity.RESULT_OK) {
             finishToRespectCompatibility()
         }
+    }
+
+    /** The fragment component makes the view model (and member-injects this fragment, with nothing). */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = AppComponents.viewModelFactory(this, super.defaultViewModelProviderFactory)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        AppComponents.fragmentComponent(this).injectMastodonConnect(this)
     }
 
     override fun onCreateView(
