@@ -62,7 +62,8 @@ class ApiServer(dataDir: File) {
         "curator/magazines" to { c -> magazines(c, c.req.param("ownerid") ?: c.uid, false) },
         "curator/contributorMagazines" to { c -> magazines(c, c.req.param("contributorid") ?: c.uid, true) },
         "flipboard/createBoard" to ::createBoard,
-        "flipboard/boards" to ::boards
+        "flipboard/boards" to ::boards,
+        "mastodon/verify" to ::verifyMastodon
     )
 
     private fun route(req: Request): Reply {
@@ -125,6 +126,13 @@ class ApiServer(dataDir: File) {
         }
         store.sessions += user.userid
         return ok("experiments" to obj(), "userInfo" to userInfoJson(user))
+    }
+
+    /** Whether the signed-in user can connect an account of the Mastodon instance `host`. */
+    private fun verifyMastodon(c: Call): Reply {
+        c.user ?: return notSignedIn()
+        val host = c.req.param("host")?.lowercase() ?: return fail("no host given")
+        return if (host in store.mastodonInstances) ok("result" to host) else fail("accounts of $host can't be connected", 1301)
     }
 
     private fun logout(c: Call): Reply {

@@ -59,6 +59,8 @@ class Store(dataDir: File, val baseUrl: String) {
     val sessions = LinkedHashSet<String>()
     val images = LinkedHashMap<String, JsonObject>()
     val toxicWords = ArrayList<String>()
+    /** The Mastodon instances whose accounts can be connected. */
+    val mastodonInstances = ArrayList<String>()
     val staticDir = File(dataDir, "static")
     private var counter = 1
 
@@ -88,6 +90,7 @@ class Store(dataDir: File, val baseUrl: String) {
         }
         data.getAsJsonObject("images")?.entrySet()?.forEach { (name, spec) -> images[name] = spec.asJsonObject }
         toxicWords += data.strings("toxicWords").map { it.lowercase() }
+        mastodonInstances += data.strings("mastodonInstances").map { it.lowercase() }
     }
 
     /** The data file's text without its leading // comment lines, with $BASE replaced by this server's root URL. */
