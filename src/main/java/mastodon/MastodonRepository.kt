@@ -15,7 +15,7 @@ class MastodonRepository(
     private val flapService: FlapService
 ) {
 
-    val serviceName get() = flipboardManager.user[ServiceType.flipboard.name]
+    val serviceName get() = flipboardManager.user.getAccount(ServiceType.flipboard.name)
 
     suspend fun verifyMastodonHost(
         host: String
