@@ -20,13 +20,19 @@ class StubServers private constructor(dataDir: File) {
     /** For pref_key_selbenex_base_url_override (SelbenexClientProvider). */
     val trackerBaseUrl: String get() = tracker.baseUrl
 
+    /** The three base-URL prefs of the app's global prefs that point it at these servers, by key. */
+    val baseUrlPrefs: Map<String, String>
+        get() = mapOf(
+            "pref_key_flap_base_url_override" to flapBaseUrl,
+            "pref_key_flint_base_url_override" to flintBaseUrl,
+            "pref_key_selbenex_base_url_override" to trackerBaseUrl,
+        )
+
     /** Writes the three base-URL prefs into the app's global prefs file. */
     fun pointAppAt(context: Context) {
-        context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE).edit()
-            .putString("pref_key_flap_base_url_override", flapBaseUrl)
-            .putString("pref_key_flint_base_url_override", flintBaseUrl)
-            .putString("pref_key_selbenex_base_url_override", trackerBaseUrl)
-            .commit()
+        val editor = context.getSharedPreferences(GLOBAL_PREFS, Context.MODE_PRIVATE).edit()
+        baseUrlPrefs.forEach { (key, url) -> editor.putString(key, url) }
+        editor.commit()
     }
 
     fun stop() {
