@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.DialogFragment
-import alerts.AlertDialogBuilder
+import dialogs.AlertDialogBuilder
 import app.util.Strings
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
