@@ -1,11 +1,6 @@
 package services
 
-import ads.ErrorReporter
 import app.logging.CrashLogger
 
-/** The app's error logger: an exception goes to the error reports. */
-class ServiceHolder : CrashLogger {
-    override fun exception(throwable: Throwable) {
-        ErrorReporter.report(throwable, null)
-    }
-}
+/** The component's name for the app's error logger. */
+typealias ServiceHolder = CrashLogger

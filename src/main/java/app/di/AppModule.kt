@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import mastodon.MastodonRepository
 import okhttp3.Interceptor
 import res.Drawables
-import services.ServiceHolder
+import app.logging.CrashLogger
 import services.ServiceType
 import user.UserStore
 import flipboard.model.Magazine as UserMagazine
@@ -101,7 +101,7 @@ object AppModule {
         FlipboardManager.instance.flapClient.api.reportUser(userId, sectionId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { e -> ServiceHolder().exception(e) })
+            .subscribe({ }, { e -> CrashLogger().exception(e) })
         Unit
     }
 
@@ -122,12 +122,12 @@ object AppModule {
 
     /** Opens a section link's feed (context, link, where it was opened from). */
     fun sectionLinkOpener(): (Context, ValidSectionLink, String) -> Unit = { context, link, navFrom ->
-        SectionLauncher.createFromValidLink(link).open(context, navFrom)
+        SectionLauncher.fromValidLink(link).open(context, navFrom)
     }
 
     fun createFlapManager(manager: FlipboardManager, service: Service): MastodonRepository = MastodonRepository(manager, service)
 
-    fun createErrorLogger(): ServiceHolder = ServiceHolder()
+    fun createErrorLogger(): CrashLogger = CrashLogger()
 
     /** Whether the user is logged in to the named service. */
     fun serviceLoginCheck(): (String) -> Boolean = { service -> user.getAccount(service) != null }
@@ -146,7 +146,7 @@ object AppModule {
     fun socialActivityLiker(): (String, String) -> Unit = { socialId, _ ->
         FlipboardManager.instance.flapClient.api.likeItem(socialId)
             .subscribeOn(Schedulers.io())
-            .subscribe({ }, { e -> ServiceHolder().exception(e) })
+            .subscribe({ }, { e -> CrashLogger().exception(e) })
         Unit
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.flipboard.branch.BranchSdk;
 import com.flipboard.data.models.BranchProperties;
 
-import services.ServiceHolder;
+import app.logging.CrashLogger;
 
 import dagger.internal.Preconditions;
 import kotlin.jvm.functions.Function2;
@@ -18,7 +18,7 @@ public final class BranchSessionProvider {
      * AppModule, passing the four dependencies in order.
      */
     public static BranchSdk provideBranchSession(BranchSdkFactory sdkFactory, Context appContext,
-                                                    SharedPreferences preferences, ServiceHolder serviceHolder,
+                                                    SharedPreferences preferences, CrashLogger serviceHolder,
                                                     Function2<String, BranchProperties, Intent> intentFunction) {
         return Preconditions.checkNotNullFromProvides(sdkFactory.createBranchSdk(appContext, preferences, serviceHolder, intentFunction));
     }

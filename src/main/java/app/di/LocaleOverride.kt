@@ -66,10 +66,6 @@ object LocaleOverride {
      */
     fun getSystemLocale() = currentLocale
 
-    /** The reference locale, as the API calls and static files name it. */
-    @JvmStatic
-    fun getCurrentLocale(): String = currentLocale
-
     fun setLocaleOverride(locale: String?) {
         GlobalPrefs.getGlobalSharedPrefs().edit {
             when (locale) {

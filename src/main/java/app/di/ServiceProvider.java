@@ -1,14 +1,14 @@
 package app.di;
 
-import services.ServiceHolder;
+import app.logging.CrashLogger;
 
 import dagger.internal.Preconditions;
 
 public final class ServiceProvider {
     /**
-     * Returns the ServiceHolder from createErrorLogger.
+     * Returns the CrashLogger from createErrorLogger.
      */
-    public static ServiceHolder provideService() {
+    public static CrashLogger provideService() {
         return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.createErrorLogger());
     }
 }

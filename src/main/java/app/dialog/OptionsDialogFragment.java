@@ -8,11 +8,11 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import flipboard.service.FlipboardManager;
 
-import ads.UtilsKtKt;
+import ads.UtilsKt;
 
 import res.Styles;
 
@@ -132,9 +132,9 @@ public class OptionsDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder aBuilder = new AlertDialogBuilder(getActivity(), Styles.alert_dialog);
+        MaterialAlertDialogBuilder aBuilder = new MaterialAlertDialogBuilder(getActivity(), Styles.alert_dialog);
         if(title != null) {
-            UtilsKtKt.setUpperTitle(aBuilder, title);
+            UtilsKt.setUpperTitle(aBuilder, title);
         }
         if(message != null) {
             aBuilder.setMessage(message);
@@ -143,7 +143,7 @@ public class OptionsDialogFragment extends BaseDialogFragment {
         // A positive layoutId takes precedence over customView. With neither set, the body comes
         // only from the message or the lists.
         if(layoutId > 0) {
-            aBuilder.setLayout(layoutId);
+            aBuilder.setView(layoutId);
         } else if(customView != null) {
             aBuilder.setView(customView);
         }

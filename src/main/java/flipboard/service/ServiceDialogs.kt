@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.DialogFragment
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.Strings
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo
@@ -281,7 +281,7 @@ object ServiceDialogs {
             return
         }
 
-        val builder = AlertDialogBuilder(context)
+        val builder = MaterialAlertDialogBuilder(context)
         builder.setTitleFromRes(
             if (nowPrivate) R.string.privacy_make_private_alert_title
             else R.string.privacy_make_public_alert_title

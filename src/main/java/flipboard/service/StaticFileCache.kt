@@ -51,7 +51,7 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
         get() = if (staticFileInfo == StaticFileInfo.CONTENT_GUIDE)
             ContentGuideManager.contentGuideLocale
         else
-            LocaleOverride.getCurrentLocale()
+            LocaleOverride.currentLocale
 
     /**
      * Sets the lateinit cacheKey and cacheFile before any other member can read them.
