@@ -2,7 +2,6 @@ package flipboard.app
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -60,7 +59,7 @@ class AppUnderTest private constructor(val servers: StubServers, val application
     fun stop() = servers.stop()
 
     private fun activityClass(intent: Intent): Class<out Activity> {
-        val info = application.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo
+        val info = application.packageManager.resolveActivity(intent, 0)?.activityInfo
             ?: intent.component?.let { application.packageManager.getActivityInfo(it, 0) }
             ?: throw IllegalArgumentException("No activity of the app takes $intent")
         @Suppress("UNCHECKED_CAST")
