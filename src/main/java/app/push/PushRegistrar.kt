@@ -9,13 +9,12 @@ import flipboard.service.FlipboardManager as AppManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger
-import flipboard.util.NetworkChecks
 import io.reactivex.rxjava3.schedulers.Schedulers
 import json.ItemDebugger
 import notifications.NotificationPresenter
 import rx.NoOpObserver
 import rx.Subject
-import util.booleanPref
+import app.util.booleanPref
 
 /**
  * Routes FCM tokens and messages to pendingActions when push is enabled for the user, otherwise to
@@ -111,7 +110,7 @@ object PushRegistrar {
     }
 
     private fun canShowNotifications(): Boolean {
-        return !AppManager.instance.isSignedInFlag || !NetworkChecks.isConnected(AppManager.instance.context)
+        return !AppManager.instance.isSignedInFlag || !AppManager.instance.networkManager.isConnected()
     }
 
     @JvmStatic
