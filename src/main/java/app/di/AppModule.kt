@@ -122,7 +122,7 @@ object AppModule {
 
     /** Opens a section link's feed (context, link, where it was opened from). */
     fun sectionLinkOpener(): (Context, ValidSectionLink, String) -> Unit = { context, link, navFrom ->
-        SectionLauncher.fromValidLink(link).open(context, navFrom)
+        SectionLauncher.createFromValidLink(link).open(context, navFrom)
     }
 
     fun createFlapManager(manager: FlipboardManager, service: Service): MastodonRepository = MastodonRepository(manager, service)
