@@ -26,7 +26,7 @@ import extensions.resolveColor
 import flipboard.consent.ConsentHelper
 import flipboard.gui.FLWebView
 import flipboard.gui.MessageToast
-import flipboard.gui.PopupActionMenu
+import flipboard.gui.ActionMenu as PopupActionMenu
 import flipboard.gui.bindView
 import flipboard.gui.section.BoostTarget
 import flipboard.gui.section.CoreActionKind
@@ -210,7 +210,7 @@ class DetailActivity : SectionItemActivity() {
         // the activity closes.
         if (!flipboardManager.networkManager.isWifiConnected() &&
             "disabled" == flipboardManager.networkManager.mobileDataSetting) {
-            MessageToast.show(this, getString(StringRes.offline_message))
+            MessageToast.showMessageOnActivity(this, getString(StringRes.offline_message))
             finish()
             return
         }
