@@ -117,7 +117,7 @@ object InMobiUnifiedIds {
 
     @SuppressLint("DefaultLocale")
     fun normalizeEmail(email: String): String {
-        val cleanEmail = email.toLowerCase()
+        val cleanEmail = email.lowercase()
         EMAIL_PATTERN.matchEntire(cleanEmail)?.destructured?.let { (sanitizedUsername, emailAliasDomain) ->
             if (!sanitizedUsername.isBlank() && !emailAliasDomain.isBlank()) {
                 return sanitizedUsername.replace(".", "") + emailAliasDomain
