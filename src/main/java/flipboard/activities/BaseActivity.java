@@ -541,7 +541,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         logger.info("Device screen type: %s", getString(StringRes.device_screen_type));
         this.lifecycleSubject.onNext(Lifecycle.Event.ON_CREATE);
         this.fragmentsResumed = true;
-        if (CustomTabItemOpener.instance.isCustomTabsEnabled()) {
+        if (CustomTabItemOpener.INSTANCE.isCustomTabsEnabled()) {
             String customTabsPackage = CustomTabsPackages.getCustomTabsPackage(this);
             if (customTabsPackage != null) {
                 CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {

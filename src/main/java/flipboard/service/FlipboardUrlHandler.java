@@ -47,7 +47,7 @@ import toolkit.StringUtil;
 import app.util.Strings;
 import toolkit.UrlHasher;
 
-import features.FeatureFlags;
+import app.variant.VariantFlags;
 
 import resources.StringRes;
 
@@ -72,7 +72,7 @@ public class FlipboardUrlHandler extends Activity {
             if (uri != null) {
                 FlipboardManager.getInstance().setLocation(uri.toString());
             }
-            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().userId), uri);
+            Logger.log(Logger.Level.DEBUG, "Handle url, app user id is %s, url is %s", Logger.mask(5, FlipboardManager.getInstance().getUser().uid), uri);
             if (uri != null && uri.getQueryParameter("adjust_reftag") != null) {
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                         .set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.adjust_deep_link)
@@ -90,7 +90,7 @@ public class FlipboardUrlHandler extends Activity {
                         SearchPhoneActivity.openWithQuery(context, queryString);
                     } else {
                         // still in first launch: show a message and open the launch screen
-                        String msg = Strings.join(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
+                        String msg = Strings.format(context.getString(StringRes.firstLaunchSearchFormat), context.getString(StringRes.firstLaunchSearchDetail));
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         Intent feedLaunchIntent = new Intent(context, LaunchActivity.class);
                         feedLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -211,10 +211,10 @@ public class FlipboardUrlHandler extends Activity {
                     } else {
                         // Open the URL as a resolved section; with an item_url, the item is opened on top of it.
                         String itemUrl = uri.getQueryParameter("item_url");
-                        SectionLauncher.fromSectionId("resolve/flipboard/url/" + UrlHasher.hash(uri.toString()))
+                        SectionLauncher.createFromSectionId("resolve/flipboard/url/" + UrlHasher.hash(uri.toString()))
                                 .open(context, itemUrl != null ? "single_item_back" : nav);
                         if (itemUrl != null) {
-                            SectionLauncher.fromSectionId("resolve/flipboard/url/" + itemUrl).open(context, nav);
+                            SectionLauncher.createFromSectionId("resolve/flipboard/url/" + itemUrl).open(context, nav);
                         }
                         return true;
                     }
@@ -341,11 +341,11 @@ public class FlipboardUrlHandler extends Activity {
             case "showlikes": {
                 queryParameter = uri.getQueryParameter("navFrom");
                 String navFrom = queryParameter == null ? "app_link" : queryParameter;
-                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().userId, navFrom);
+                IntentFactory.openCuratorLikes(context, FlipboardManager.getInstance().getUser().uid, navFrom);
                 return true;
             }
             case "showfriendfinder":
-                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().userId, "app_link");
+                IntentFactory.openUserProfileFragment(context, FlipboardManager.getInstance().getUser().uid, "app_link");
                 return true;
             case "showtopicpicker":
             case "showfindpassion":
@@ -476,12 +476,12 @@ public class FlipboardUrlHandler extends Activity {
                 }
 
                 if (backUrl != null) {
-                    SectionLauncher.fromSectionId(backUrl).open(context, "single_item_back");
+                    SectionLauncher.createFromSectionId(backUrl).open(context, "single_item_back");
                 }
 
                 openSocialCard = uri.getBooleanQueryParameter("openSocialCard", false);
                 final boolean finalLaunchedFromSamsung = launchedFromSamsung;
-                SectionLauncher.fromSection(section).launch(context, nav, null, null, null, false, null, new Function1<Intent, Unit>() {
+                SectionLauncher.createFromSection(section).launch(context, nav, null, null, null, false, null, new Function1<Intent, Unit>() {
                     @Override
                     public Unit invoke(Intent intent1) {
                         intent1.putExtra("opened_from_seneca", openedFromSeneca);
@@ -562,7 +562,7 @@ public class FlipboardUrlHandler extends Activity {
                 FlipboardTvActivity.launchHome(context);
                 return true;
             case "enablengl":
-                FeatureFlags.setNglEnabled(Boolean.TRUE);
+                VariantFlags.setNgl(Boolean.TRUE);
                 break;
             case "showsettings":
                 FLPreferenceActivity.showSettings(context);

@@ -59,7 +59,7 @@ public class ItemMetadata {
     }
 
     public Map<String, Object> getMetadataGroup(String groupName) {
-        return CollectionUtils.getSubMap(getMetadata(), groupName);
+        return CollectionUtils.getMap(getMetadata(), groupName);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ItemMetadata {
      */
     public void setMetadata(byte[] format) {
         if (format != null) {
-            metadata = ItemDebugger.fromJson(format, Map.class);
+            metadata = ItemDebugger.deserialize(format, Map.class);
         }
         else {
             metadata = new ArrayMap<>();

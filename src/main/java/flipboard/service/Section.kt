@@ -80,6 +80,15 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     /** Set by whoever loads the feed when the server has no more items. */
     var isEndOfFeed: Boolean = false
 
+    /** The key the next page of items is requested with; null before the first load and at the end. */
+    var pageKey: String? = null
+
+    /** The items of the first page replace those loaded before (a fresh load, not more). */
+    fun replaceItems(newItems: List<FeedItem>) {
+        itemList.clear()
+        addItems(newItems)
+    }
+
     /** True after hidden items were filtered again, so hidden rows may be shown again. */
     private var restorable = false
     val hasRestorableItems: Boolean
@@ -114,7 +123,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         }
     }
 
-    constructor(link: ValidSectionLink) : this(link.i(), link.b(), link.k(), link.j(), null, false)
+    constructor(link: ValidSectionLink) : this(link.remoteId, link.feedType, link.title, link.service, null, false)
 
     /** The profile section of a signed-in account. */
     constructor(account: Account) : this(
@@ -308,6 +317,23 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     fun isCoverStories(): Boolean = sameRemoteId(remoteId, COVER_STORIES_ID)
 
+    val isCoverStory: Boolean
+        get() = isCoverStories()
+
+    /** This is the user's notifications section, whose notifications can be set up. */
+    fun hasNotificationOptions(): Boolean = sameRemoteId(remoteId, HOME_ID)
+
+    val isPrivateSection: Boolean
+        get() = isPrivate
+
+    /** A user's profile feed. */
+    val isUserSection: Boolean
+        get() = isProfile
+
+    /** The user's own content section (what they flipped and posted). */
+    val isContentSection: Boolean
+        get() = FlipboardManager.instance.user.getContentSection()?.let { isSameSection(it) } == true
+
     /** Sections the app keeps for itself; they are never synced or fetched as subscriptions. */
     fun isLocalOnly(): Boolean = isInternal
 
@@ -328,6 +354,10 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         get() = meta.curated
     val isStatic: Boolean
         get() = meta.isStatic
+
+    /** Made by the app rather than loaded from the server (see [isStatic]); it can't be followed. */
+    val isSyntheticSection: Boolean
+        get() = isStatic
     val isItemWrapper: Boolean
         get() = meta.itemWrapper
     val isLocked: Boolean
@@ -476,6 +506,11 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     fun sidebarGroups(): Observable<List<SidebarGroup>> = Observable.just(sidebarGroupList)
 
     // ---------------------------------------------------------------- state set by the session
+
+    /** Marks this section as one the user picked (at the first launch); kept with its stored data. */
+    fun setSelected(selected: Boolean) {
+        meta.selected = selected
+    }
 
     fun setSubscribed(subscribed: Boolean) {
         this.subscribed = subscribed
@@ -640,6 +675,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         var picker: Boolean = false
         var publisher: Boolean = false
         var showsFeedHeader: Boolean = false
+        var selected: Boolean = false
 
         /** Set when the data changed since it was last stored. */
         @Transient

@@ -17,7 +17,6 @@ import kotlin.jvm.functions.Function1;
 
 import okhttp3.ResponseBody;
 
-import ads.ActivationTracker;
 import ads.ErrorReporter;
 import ads.ResultCallback;
 import ads.SignInHelper;
@@ -26,7 +25,6 @@ import ads.SocialUtils;
 import app.push.PushRegistrar;
 
 import flipboard.gui.board.BoardTracker;
-import flipboard.io.SectionLookup;
 import flipboard.io.SectionStorage;
 import flipboard.model.Ad;
 import flipboard.model.DefaultSectionInfo;
@@ -505,7 +503,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
 
     /**
      * Searches in this order: the home, activity and content sections, then subscribed sections,
-     * then extra sections, then SectionLookup. Only exact remoteId matches count;
+     * then extra sections, then SectionStorage. Only exact remoteId matches count;
      * findSectionByRemoteId adds the auth/ prefix variant.
      */
     private Section findSectionInternal(String sectionId) {
@@ -532,7 +530,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     return extraSection;
                 }
             }
-            return SectionLookup.find(sectionId);
+            return SectionStorage.find(sectionId);
         }
         return null;
     }
@@ -738,6 +736,11 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
 
     public void addExtraSection(Section section) {
         extraSections.add(section);
+    }
+
+    /** Whether the user blocked (and so muted) the user [userId]. */
+    public boolean isBlockedUser(String userId) {
+        return userId != null && isAuthorMuted(userId);
     }
 
     public boolean isAuthorMuted(String authorID) {
@@ -1108,6 +1111,19 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         eventBus.emit(new UserOnlyTaskS(this));
     }
 
+    /** Stores every section of the user (data and position) and sends the user's state soon. */
+    public void save() {
+        for (Section section : new ArrayList<>(sections)) {
+            saveSectionPosition(section);
+        }
+        scheduleSyncSoon();
+    }
+
+    /** The section the user's saved list starts with: the cover stories (the home feed). */
+    public Section getSavedSection() {
+        return coverStories;
+    }
+
     public void syncNow() {
         syncDown(null);
     }
@@ -1241,7 +1257,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      */
     public void updateMagazine(Magazine magazine, FlapClient.ResponseCallback<Map<String, Object>> callback) {
         replaceMagazine(magazine);
-        manager.getAccountsHolder().updateMagazine(this, magazine, callback);
+        manager.getAccountsHolder().editMagazine(this, magazine, callback);
     }
 
     /**
@@ -1969,7 +1985,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         createDefaultSections();
         refreshUnreadCount();
         if (SignInHelper.getSignInCount() == 0) {
-            ActivationTracker.trackActivated("firstlaunch");
+            SignInHelper.trackActivated("firstlaunch");
         }
     }
 
@@ -2149,7 +2165,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 syncTimer.cancel();
             }
         }
-        return FlipboardManager.getInstance2().getFlapClient().putState(putState).doOnNext(new Consumer<UserState>() {
+        return FlipboardManager.getInstance2().getFlapClient().putState2(putState).doOnNext(new Consumer<UserState>() {
             public void accept(UserState ustate) {
                 // A session without a uid takes the user id from the push response.
                 if (ustate.userid > 0 && !isUidSet()) {
@@ -2198,7 +2214,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
      * falls back to "en". Sections are added in list order.
      */
     public void loadFirstLaunchSections() {
-        FlipboardManager.getInstance2().getFlapClient().getStaticJson("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Response<ResponseBody>>() {
+        FlipboardManager.getInstance2().getFlapClient().fetchResource("firstLaunchFeedDirect.json", null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<Response<ResponseBody>>() {
             @Override
             public void accept(Response<ResponseBody> response) {
                 if (response.code() != 200) {
@@ -2211,7 +2227,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 TypeReference<Map<String, ArrayList<DefaultSectionInfo>>> type =
                         new TypeReference<Map<String, ArrayList<DefaultSectionInfo>>>() {
                         };
-                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.parse(response.body().byteStream(), type);
+                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.fromJsonStream(response.body().byteStream(), type.getType());
             }
         }).subscribe(new NoOpObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override
@@ -2483,6 +2499,9 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     updateRows(contentValues, "id = ?", new String[]{String.valueOf(oldAccount.getAccountId())});
                     log.debug("Updated account: %s:%s", account.getService(), oldAccount.getAccountId());
                     accounts.put(account.getServiceAndUserId(), account);
+                    if ("flipboard".equals(account.getService())) {
+                        eventBus.emit(new ProfileHeaderChanged(UserSession2.this));
+                    }
                 } else {
                     account.setAccountId(insertRow(contentValues));
                     if (account.getAccountId() >= 0) {
@@ -2714,7 +2733,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     public Section findSection(ValidSectionLink link) {
-        return findSectionByRemoteId(link.i());
+        return findSectionByRemoteId(link.getRemoteId());
     }
 
     public Section getSectionForLink(FeedSectionLink link) {

@@ -55,18 +55,18 @@ import buttons.PainterIconButton
 import buttons.SimpleIconButton
 import buttons.VectorIconButton
 
-import images.Avatar
+import avatar.Avatar
 import images.NetworkImage
 
-import model.Mention
-import model.MentionText
-import model.ServiceType
+import mentions.Mention
+import mentions.MentionText
+import services.ServiceType
 
 import state.FlipStatus
 
-import typography.AppTypography
+import app.ui.typography.AppTypography
 
-import util.formatElapsedTime
+import app.time.DateFormatter.formatTimestamp as formatElapsedTime
 
 import contentui.R
 import designsystem.R as DesignR
@@ -93,7 +93,7 @@ fun CreateFlipContentScreen(
     imageLoader: ImageLoader,
     showBackArrow: Boolean,
     isDoneEnabled: Boolean,
-    getTitle: () -> String,
+    getTitle: () -> String?,
     getMentionsString: () -> MentionText?,
     onEditTextCreated: (AppCompatEditText?) -> Unit,
     onMentionsUpdated: (Boolean) -> Unit,
@@ -257,7 +257,7 @@ private fun Content(
             // "Input", "contentSpacer" or "uploading".
             items(
                 items = mentionSuggestions,
-                key = { mention -> mention.id }
+                key = { mention -> mention.remoteId }
             ) { mentionSuggestion ->
                 MentionSuggestionItem(
                     mention = mentionSuggestion,

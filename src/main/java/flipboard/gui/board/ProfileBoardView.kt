@@ -19,10 +19,10 @@ import flipboard.gui.BoardLifecycle
 import flipboard.gui.MetricBar
 import flipboard.gui.bindString
 import flipboard.gui.bindView
-import flipboard.gui.section.NavigationExtras
+import flipboard.gui.section.SectionShareSheet
 import flipboard.gui.section.SectionLauncher
-import flipboard.gui.section.SectionNavigation
-import flipboard.gui.section.SectionNavigator
+import flipboard.gui.section.ActionContext
+import flipboard.gui.section.shareSection
 import flipboard.history.ViewHistoryActivity
 import flipboard.history.ViewHistoryHelper
 import flipboard.model.Metric
@@ -201,7 +201,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         val userMagazines = currentUser.magazines
         val contributorMagazines = currentUser.contributorMagazines
         var smartMagazines = emptyList<TocSection>()
-        FlipboardManager.instance.flapClient.boards()
+        FlipboardManager.instance.flapClient.getAllBoards()
             .subscribeOnIo()
             .observeOnMainThread()
             .doOnNext { boardsResponse ->
@@ -248,7 +248,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
     private fun onShareProfileClick(view: View) {
         FlipboardManager.instance.user.getAccount("flipboard")?.let {
             val section = Section(it)
-            SectionNavigator.navigate(SectionNavigation(activityOf(this), section, "profile"), NavigationExtras.Builder(section, R.string.share_profile))
+            shareSection(ActionContext(activityOf(this), section, "profile"), SectionShareSheet.Args(section, R.string.share_profile))
             onShareProfile.invoke()
         }
     }

@@ -3,10 +3,11 @@ package flipboard.gui.section
 import android.view.View
 import android.widget.TextView
 import ads.ActionSheet
-import ads.LifecycleBinder
-import ads.PhotoSaveChecker
+import ads.RxUtils
+import ads.isSaveAllowed
 import ads.SocialUtils
 import ads.TextUtils2
+import ads.linkify
 import rx.ObserverAdapter
 import app.usage.AdTracker
 import app.util.DisplayUtils
@@ -25,7 +26,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.UserSession2
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ImageSaver
+import flipboard.util.PhotoSaver
 import flipboard.util.SocialActions
 import kotlin.jvm.internal.Ref
 import res.Colors
@@ -46,7 +47,7 @@ object SectionActions {
      */
     class RelatedTopic(val remoteId: String, val title: String)
 
-    private fun addSectionLinkRow(activity: FlipboardActivity, actionSheet: ActionSheet, followedSections: MutableSet<Section>, feedSectionLink: FeedSectionLink) {
+    internal fun addSectionLinkRow(activity: FlipboardActivity, actionSheet: ActionSheet, followedSections: MutableSet<Section>, feedSectionLink: FeedSectionLink) {
         /**
          * A row appears only for sections the user already has; links to sections the user doesn't
          * have are skipped. Toggling adds the section to followedSections, which is unfollowed on
@@ -61,7 +62,7 @@ object SectionActions {
         }
     }
 
-    private fun addMuteOptions(activity: FlipboardActivity, actionSheet: ActionSheet, feedItem: FeedItem, isSaved: Boolean, onGetCheckboxSelected: (Boolean, Boolean) -> Unit) {
+    internal fun addMuteOptions(activity: FlipboardActivity, actionSheet: ActionSheet, feedItem: FeedItem, isSaved: Boolean, onGetCheckboxSelected: (Boolean, Boolean) -> Unit) {
         // Domain muting and author muting are exclusive here: an item that can be muted by domain
         // never gets an author row.
         if (feedItem.canMute) {
@@ -147,8 +148,8 @@ object SectionActions {
             // itself otherwise.
             val socialItem = item.flipAttributionItem ?: item
             actionSheet.addItem(StringRes.mastodon_toot,
-                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.Type.TOOT, onClick = {
-                ItemActionDispatcher.performToot(ActionContext(activity, section, "layout_overflow", filter = filter), TootAction(item))
+                    iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
+                CoreActionHandler.boost(ActionContext(activity, section, "layout_overflow", filter = filter), BoostTarget(item))
             })
             // The label, the icon and the branch taken on click all use the bookmark state read
             // when the sheet was built.
@@ -156,15 +157,15 @@ object SectionActions {
             val bookmark = activity.getString(if (isBookmarked) StringRes.remove_bookmark_format else StringRes.bookmark_format, mastodonServiceName)
             actionSheet.addTextItem(bookmark,
                     iconDrawable = activity.getDrawableCompat(if (isBookmarked) Drawables.ic_bookmark_filled else Drawables.ic_bookmark),
-                    badgeType = AttributionBadgeView.Type.TOOT,
+                    badgeType = AttributionBadgeView.AttributionType.TOOT,
                     onClick = {
                 if (isBookmarked) {
-                    FlipboardManager.instance.apiClient.service.unbookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
+                    FlipboardManager.instance.apiClient.service.removeBookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
                             .doOnComplete { socialItem.isBookmarked = false }
                             .subscribeOnIo()
                             .subscribe(ObserverAdapter())
                 } else {
-                    FlipboardManager.instance.apiClient.service.bookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
+                    FlipboardManager.instance.apiClient.service.addBookmark(socialItem.socialActivityId, FlipboardManager.instance.user.uid)
                             .doOnComplete { socialItem.isBookmarked = true }
                             .subscribeOnIo()
                             .subscribe(ObserverAdapter())
@@ -172,10 +173,10 @@ object SectionActions {
             })
             // The follow entry uses the author of the original item, not of the flip.
             val authorSectionLink = socialItem.findOriginal().authorSectionLink
-            authorSectionLink?.let {
-                val follow = activity.getString(StringRes.follow_on_service_format, it.authorDisplayName, mastodonServiceName)
-                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.Type.TOOT, onClick = {
-                    FlipboardManager.instance.apiClient.service.followUsers(listOf(it.userID), "mastodon", null)
+            authorSectionLink?.let { link ->
+                val follow = activity.getString(StringRes.follow_on_service_format, link.authorDisplayName, mastodonServiceName)
+                actionSheet.addTextItem(follow, iconDrawable = activity.getDrawableCompat(Drawables.ic_follow), badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
+                    FlipboardManager.instance.apiClient.service.followUser(listOf(link.userID), "mastodon", null)
                             .subscribeOnIo().subscribe(ObserverAdapter())
                 })
             }
@@ -189,7 +190,7 @@ object SectionActions {
                     iconResId = if (liked) { Drawables.ic_liked } else { Drawables.ic_like },
                     iconTintResId = if (liked) { android.R.color.transparent } else { 0 },
                     onClick = {
-                ItemActionDispatcher.performLike(ActionContext(activity, section, "layout_overflow", filter = filter), LikeAction.Request(item, anchor))
+                CoreActionHandler.like(ActionContext(activity, section, "layout_overflow", filter = filter), LikeTarget.Item(item, anchor))
             })
         }
 
@@ -212,7 +213,7 @@ object SectionActions {
             }
         }
 
-        val magazines = ConfigSettingsProvider.getSettings().enableVenetiaMagazineAdvancement
+        val magazines = ConfigSettingsProvider.config.enableVenetiaMagazineAdvancement
         if (magazines && section.isMagazine && section.isOwnedBy(FlipboardManager.instance.user)) {
             val pinResId = if (item.pinned) { StringRes.unpin } else { StringRes.pin }
             val icon = if (item.pinned) { Drawables.ic_unpin } else { Drawables.ic_pin }
@@ -229,18 +230,18 @@ object SectionActions {
         if (isSaved && item.canShareUrl()) {
             actionSheet.addItem(StringRes.share, iconResId = Drawables.ic_share,
                     onClick = {
-                ItemActionDispatcher.performShare(ActionContext(activity, section, "layout_overflow", filter = filter),
-                        ShareAction.Request(item, menuParentView, shareButton = actionButtonFab, contentHeight = contentHeight))
+                CoreActionHandler.share(ActionContext(activity, section, "layout_overflow", filter = filter),
+                        ShareTarget.Item(item, menuParentView, shareButton = actionButtonFab, contentHeight = contentHeight))
                 actionSheet.dismiss()
             })
         }
         if (isShare && item.canShareUrl()) {
             actionSheet.addItem(StringRes.flip_item, iconResId = Drawables.ic_flip, onClick = {
-                ItemActionDispatcher.performFlip(ActionContext(activity, section, "layout_overflow", isLayoutOverflow, filter), FlipAction.Request(item))
+                CoreActionHandler.flip(ActionContext(activity, section, "layout_overflow", isLayoutOverflow, filter), FlipTarget.Item(item))
             })
         }
         actionSheet.addItem(StringRes.view_on_web, iconResId = Drawables.ic_web, onClick = {
-            SocialActions.openInBrowser(activity, item)
+            SocialActions.openUrl(activity, item)
             val event = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_view_on_web, section, item, item.service)
             event.set(UsageEvent.CommonEventData.nav_from, "layout_overflow")
             if (filter != null) {
@@ -250,13 +251,13 @@ object SectionActions {
         })
         actionSheet.addItem(StringRes.copy_link, iconResId = Drawables.ic_copy_link, onClick = {
             DisplayUtils.copyToClipboard(activity, item.sourceURL)
-            activity.toaster.showMessage(activity.getString(StringRes.link_copied))
+            activity.messageHelper.showInfo(activity.getString(StringRes.link_copied))
         })
-        if (PhotoSaveChecker.canSaveImage(item)) {
+        if (item.isSaveAllowed()) {
             actionSheet.addItem(StringRes.save_image,
                     iconResId = Drawables.ic_save_image,
                     onClick = {
-                ImageSaver.saveImage(activity, item, section)
+                PhotoSaver.save(activity, item, section)
             })
         }
 
@@ -349,7 +350,7 @@ object SectionActions {
         // failing that the rows are added at once.
         if (primarySectionLink != null && hasAttributedTopics) {
             actionSheet.setLoading(true)
-            FlipboardManager.instance.apiClient.userBoards()
+            FlipboardManager.instance.apiClient.getAllBoards()
                     .subscribeOnIo()
                     .observeOnMainThread()
                     .doOnNext(BoardsLoadedHandler(actionSheet,
@@ -378,7 +379,7 @@ object SectionActions {
             if (FlipboardManager.instance.boardsEnabled) {
                 actionSheet.setLoading(true)
                 FlipboardManager.instance.apiClient.service
-                        .getBoardInfo(section.boardId)
+                        .getBoardsByIds(section.boardId)
                         .subscribeOnIo()
                         .observeOnMainThread()
                         .doOnNext(SectionResponseHandler(actionSheet, matchedBoardId, section, boardVersion, displayedSectionLinks, activity, feedItem, selectedTopics, topicsToMute, followedSections, isMuteDomain, isMuteAuthor))
@@ -399,7 +400,7 @@ object SectionActions {
         }
     }
 
-    private fun addSectionAndMuteOptions(
+    internal fun addSectionAndMuteOptions(
             displayedSectionLinks: List<FeedSectionLink>,
             activity: FlipboardActivity,
             actionSheet: ActionSheet, feedItem: FeedItem,
@@ -459,7 +460,7 @@ object SectionActions {
             // An update carrying no added subsections and no removed topics is not sent.
             if (sub.isNotEmpty() || topicsToRemove.isNotEmpty()) {
                 FlipboardManager.instance.apiClient.service
-                        .updateBoard(boardId, sub, topicsToRemove, boardVersion.element)
+                        .updateBoardSections(boardId, sub, topicsToRemove, boardVersion.element)
                         .subscribeOnIo()
                         .subscribe(ObserverAdapter())
             }
@@ -468,21 +469,21 @@ object SectionActions {
         followedSections.forEach {
             // Each section toggled in the sheet is unfollowed, passing its unfollow ad metric
             // value when it has one.
-            FlipboardManager.instance.user.unfollowSection(it, true, navFrom, it.adMetricValues?.unfollow, null)
+            FlipboardManager.instance.user.unfollowSection(it, true, navFrom, it.adMetricValues?.unfollow, null, null)
         }
 
         selectedTopics.forEach {
             // One negative preference is sent per selected topic, each stamped with the current
             // time in milliseconds.
             FlipboardManager.instance.apiClient.service
-                    .addNegativePreference("topic", it.remoteid, section.remoteId, System.currentTimeMillis(), false)
+                    .sendNegativePreference("topic", it.remoteid, section.remoteId, System.currentTimeMillis(), false)
                     .subscribeOnIo()
                     .subscribe(ObserverAdapter())
         }
 
         // With no topics picked this joins to an empty string, and logShowLess then leaves out
         // target_id, so the event is still logged with success 0 and no target.
-        val selectedTopicIds = selectedTopics.joinToString(",")
+        val selectedTopicIds = selectedTopics.joinToString(",") { it.remoteid }
         logShowLess(feedItem, section, selectedTopics.isNotEmpty(), "not_interesting", selectedTopicIds, navFrom)
 
         if (isMuteDomain.element) {
@@ -497,7 +498,7 @@ object SectionActions {
         // The item's URL is sent as a negative preference on every Done, whatever was selected in
         // the sheet.
         FlipboardManager.instance.apiClient.service
-                .addNegativePreference("url", feedItem.sourceURL, section.remoteId, System.currentTimeMillis(), false)
+                .sendNegativePreference("url", feedItem.sourceURL, section.remoteId, System.currentTimeMillis(), false)
                 .subscribeOn(Schedulers.io())
                 .subscribe(ObserverAdapter())
 
@@ -566,7 +567,7 @@ object SectionActions {
         return customView
     }
 
-    private fun showMuteDialog(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter?) {
+    internal fun showMuteDialog(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter?) {
         val actionSheet = ActionSheet.create(activity)
         actionSheet.addItem(StringRes.report_copyright, onClick = CopyrightInfringeAction(feedItem, section, navFrom, filter, activity))
         actionSheet.addItem(StringRes.report_trademark, onClick = TrademarkInfringeAction(feedItem, section, navFrom, filter, activity))
@@ -579,13 +580,13 @@ object SectionActions {
         logItemEvent(feedItem, section, false, null, navFrom, filter)
     }
 
-    private fun showLikeButtons(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, source: String?, usageType: String, isPositiveClickable: Boolean = true, filter: UsageEvent.Filter? = null) {
+    internal fun showLikeButtons(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, source: String?, usageType: String, isPositiveClickable: Boolean = true, filter: UsageEvent.Filter? = null) {
         SocialActions.ReportDialog.show(activity, section, feedItem, source, isPositiveClickable,
                 { logItemEvent(feedItem, section, true, usageType, navFrom, filter) },
                 { logItemEvent(feedItem, section, false, usageType, navFrom, filter) })
     }
 
-    private fun logItemEvent(feedItem: FeedItem, section: Section, success: Boolean, targetId: String?, navFrom: String?, filter: UsageEvent.Filter?) {
+    internal fun logItemEvent(feedItem: FeedItem, section: Section, success: Boolean, targetId: String?, navFrom: String?, filter: UsageEvent.Filter?) {
         val event = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.report, section, feedItem, null)
         // Success is recorded as 1 or 0.
         event.set(UsageEvent.CommonEventData.success, if (success) 1 else 0)
@@ -618,7 +619,7 @@ object SectionActions {
             // Group sections report with a different type; one report is sent per selected topic.
             val type = if (section.isGroup) "reportGroupPost" else "offtopic"
             FlipboardManager.instance.apiClient.service
-                    .reportItem(feedItem.socialActivityId, selectedTopic.remoteId, feedItem.sourceURL, type)
+                    .flagItem(feedItem.socialActivityId, selectedTopic.remoteId, feedItem.sourceURL, type)
                     .subscribeOnIo()
                     .subscribe(ObserverAdapter())
         }
@@ -629,7 +630,7 @@ object SectionActions {
         actionSheet.dismiss()
     }
 
-    private fun muteAuthor(feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter? = null) {
+    internal fun muteAuthor(feedItem: FeedItem, section: Section, navFrom: String, filter: UsageEvent.Filter? = null) {
         // A link is built from the item's own fields when it has a service and a username or user
         // id. Otherwise the author section link is used, and when that is null nothing is muted or
         // logged.
@@ -651,7 +652,7 @@ object SectionActions {
                 val user = FlipboardManager.instance.user
                 val authorSection = user.findSection(Section.userSectionId(author.userID))
                 if (authorSection != null && authorSection.isFollowed) {
-                    FlipboardManager.instance.user.unfollowSection(authorSection, true, navFrom, null, null)
+                    FlipboardManager.instance.user.unfollowSection(authorSection, true, navFrom, null, null, null)
                 }
             }
             logShowLess(feedItem, section, true, UsageEvent.MethodEventData.mute_profile.name, null, navFrom, filter)
@@ -669,7 +670,7 @@ object SectionActions {
                 if (text != null) {
                     // Links that fail validation are dropped rather than failing the whole text.
                     val validSectionLinks = reason.sectionLinks?.mapNotNull { it.toValidSectionLink() }
-                    reasonText = TextUtils2.buildLinkedText(text, validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
+                    reasonText = text.linkify(validSectionLinks, activity.getColorFromAttr(Colors.text_primary), null, true,
                             ReasonLinkClickHandler(activity, navFrom))
                 }
             }
@@ -727,6 +728,6 @@ object SectionActions {
 
     fun observeFeedbackEvents(activity: FlipboardActivity, contentView: View): Disposable {
         val user = FlipboardManager.instance.user
-        return LifecycleBinder.bind(user.eventBus.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
+        return RxUtils.bindToActivity(user.feedbackEvents.events(), activity).subscribe(FeedbackEventConsumer(contentView, activity, user))
     }
 }

@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import android.content.Context
 import android.content.Intent
-import ads.AdHelper
+import flipboard.gui.board.AdHelper
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.activities.BaseActivity
 import flipboard.activities.SectionActivity
@@ -346,11 +346,11 @@ class SectionLauncher private constructor(private val section: Section) {
             pageImageUrl: String? = null,
             ad: Ad? = null,
             source: Section? = null,
-            optionalSectionExtras: Map<String?, Any?>? = null
+            optionalSectionExtras: Map<String, Any?>? = null
         ): SectionLauncher {
             val user = FlipboardManager.instance.user
             val section = user.getOrCreateSection(
-                sectionId, sectionTitle, sectionSubtitle, sectionServiceName, pageImageUrl, false
+                sectionId, sectionTitle, pageImageUrl, sectionServiceName, null, false
             )
 
             applyAd(section, ad, source)
