@@ -18,7 +18,7 @@ import settings.BrowserSettings;
 
 import flipboard.activities.BaseActivity;
 import flipboard.model.FeedItem;
-import flipboard.service.ConfigManager;
+import flipboard.service.ConfigAccess;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardUrlHandler;
 import flipboard.toolbox.usage.UsageEvent;
@@ -59,7 +59,7 @@ public class FlipboardWebChromeClient extends WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // Console errors are logged to Crashlytics only for users whose uid is on the configured
         // debug list.
-        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR && ConfigManager.getConfig().getDebugUsers().contains(FlipboardManager.getInstance().getUser().uid)) {
+        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR && ConfigAccess.getConfig().getDebugUsers().contains(FlipboardManager.getInstance().getUser().uid)) {
             FirebaseCrashlytics.getInstance().log(String.format("FLWebChromeClient - onConsoleMessage - %s", consoleMessage.message()));
         }
         return super.onConsoleMessage(consoleMessage);

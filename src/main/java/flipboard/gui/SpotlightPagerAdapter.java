@@ -22,7 +22,7 @@ import resources.ResIds;
 import resources.Layouts;
 
 import app.util.DisplayUtils;
-import util.ObjectRecycler;
+import app.util.ObjectPool;
 
 /**
  * PagerAdapter for spotlight sections
@@ -34,19 +34,19 @@ public class SpotlightPagerAdapter extends PagerAdapter {
     /**
      * Pages removed in destroyItem are kept here for instantiateItem to reuse.
      */
-    private ObjectRecycler<Class> viewRecycler;
+    private ObjectPool<Class> viewRecycler;
 
     public SpotlightPagerAdapter(Context context, List<ConfigSection> sections) {
         this.context = context;
         this.sections = sections;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        viewRecycler = new ObjectRecycler<Class>(1, sections.size());
+        viewRecycler = new ObjectPool<Class>(1, sections.size());
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The page view is pooled under the holder class that instantiateItem looks up.
-        viewRecycler.put(SpotlightViewHolder.class, object);
+        viewRecycler.release(SpotlightViewHolder.class, object);
         container.removeView((View) object);
     }
 
@@ -76,7 +76,7 @@ public class SpotlightPagerAdapter extends PagerAdapter {
         SpotlightViewHolder holder;
         // A reused view carries its holder in its tag, so the one-time setup below (text sizes,
         // margins, typeface, image size) runs only for newly inflated views.
-        View view = viewRecycler.get(SpotlightViewHolder.class, View.class);
+        View view = viewRecycler.obtain(SpotlightViewHolder.class, View.class);
         if (view == null) {
             view = inflater.inflate(Layouts.spotlight_item, container, false);
             holder = new SpotlightViewHolder(view);
