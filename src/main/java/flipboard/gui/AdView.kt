@@ -200,7 +200,7 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
         if (isFixedSize) {
             setPadding(0, 0, 0, 0)
         }
-        mraidView.setUserAgentFormatter(SocialUtils::formatFlipboardAndroidUserAgent)
+        mraidView.setUserAgentFormatter(SocialUtils::buildUserAgent)
         mraidView.setSupportedFeatures(
             listOf(
                 MraidView.NativeFeature.TEL,

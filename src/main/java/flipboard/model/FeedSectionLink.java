@@ -13,6 +13,7 @@ public class FeedSectionLink extends SerializableModel {
     public String username;
     public String authorUsername;
     public String authorDisplayName;
+    public Image authorImage;
     /** On the links of a reply: this link is the author replied to. */
     public boolean inReplyToAuthor;
     public String shortSummary;

@@ -5,7 +5,7 @@ import ads.DfpAdHelper
 import flipboard.activities.BaseActivity
 import flipboard.gui.FloatingViewCoordinator
 import flipboard.gui.board.AdHelper
-import flipboard.gui.board.BrandSafetyTargetingKeys
+import flipboard.gui.board.BoardRenderContext
 import flipboard.model.Ad
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -56,7 +56,7 @@ class AdManager2(
         isLandscape: Boolean,
         floatingViewCoordinator: FloatingViewCoordinator,
         neighboringUrls: () -> List<String>,
-        brandSafetyKeys: () -> BrandSafetyTargetingKeys?,
+        brandSafetyKeys: () -> BoardRenderContext?,
     ) {
         if (destroyed || pendingRequest != null || !adsEnabled || !section.isAdEligible) {
             return

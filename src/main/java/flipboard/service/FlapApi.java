@@ -410,6 +410,14 @@ public interface FlapApi {
     @PUT
     Observable<Response<ResponseBody>> uploadAdMetadata(@Url String adMetadataUrl, @Header("Cookie") Set<String> adMetadataCookies, @Part("screenshot.jpg") RequestBody adScreenShot, @Part("ad.json") RequestBody adJson, @Part("metadata.json") RequestBody adMetaData);
 
+    /**
+     * Puts a reported ad's screenshot, item and report body to the presigned upload URL the
+     * report answer gave, sent with the app's user agent (left out when null).
+     */
+    @Multipart
+    @PUT
+    Observable<Response<ResponseBody>> uploadAdReport(@Url String uploadUrl, @Header("User-Agent") String userAgent, @Part("screenshot.jpg") RequestBody screenshot, @Part("ad.json") RequestBody adJson, @Part("report.json") RequestBody report);
+
     @GET("v1/static/contentGuide.json?premium=1")
     Observable<ConfigContentGuide> getContentGuide();
 

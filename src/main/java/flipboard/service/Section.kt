@@ -340,6 +340,21 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     /** Sections of other services need the user's account on that service. */
     fun needsAccount(): Boolean = service != SERVICE_APP
 
+    /** Whether the feed offers to share the section (the server marks it shareable). */
+    fun shareSection(): Boolean = meta.canShare
+
+    /**
+     * After the magazine section changed, the user's entry for it (when the user has one) takes
+     * the section's title and description.
+     */
+    fun updateMagazine() {
+        val user = FlipboardManager.instance.user
+        val magazine = user.findMagazineByTarget(meta.magazineTarget) ?: return
+        meta.title?.let { magazine.title = it }
+        meta.description?.let { magazine.description = it }
+        user.replaceMagazine(magazine)
+    }
+
     val isPersonalizable: Boolean
         get() = isTopic && !isLocaleTopic
     val isPersonalized: Boolean

@@ -53,7 +53,7 @@ import flipboard.model.FeedItem
 import flipboard.model.NglFeedConfig
 import flipboard.model.toValidItem
 import flipboard.service.AdManager2
-import flipboard.service.FLAdManager
+import flipboard.service.AdManager as FLAdManager
 import flipboard.service.FeedItemIndex
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -432,7 +432,7 @@ class SectionLayoutView : SectionView {
             // The request is dropped, not queued. adRequestDeferred stays true until
             // consentReadyBus emits, which then calls placeAds again.
             if (ConsentHelper.shouldWaitForConsentAnswer()) {
-                val adLog = FLAdManager.log
+                val adLog = FLAdManager.LOG
                 if (adLog.isEnabled) {
                     Log.d(
                         if (adLog === Logger.main) Logger.appTag else "${Logger.appTag}: ${adLog.name}",
@@ -452,7 +452,7 @@ class SectionLayoutView : SectionView {
         }
     }
 
-    private fun tryToPlaceAd(adHolder: FLAdManager.AdHolder) {
+    private fun tryToPlaceAd(adHolder: FLAdManager.PendingAd) {
         adapter.placeAd(adHolder, adContainer, lastPosition, pageWrapper.floatingViewCoordinator) {
             adManager.onAdPlaced(adHolder, section, pageWrapper.floatingViewCoordinator)
         }
@@ -538,7 +538,7 @@ class SectionLayoutView : SectionView {
                 swipeRefresh.isRefreshing = false
             }
             is SectionEvent.Message -> {
-                ServiceDialogs.showMessage(activity, section.service, section.remoteId, event.message, compactMode)
+                ServiceDialogs.promptRelogin(activity, section.service, section.remoteId, event.message, compactMode)
             }
             else -> Unit
         }
@@ -760,7 +760,7 @@ class SectionLayoutView : SectionView {
                 // Clearing the flag before placeAds lets placeAds set it again if consent still
                 // has to be waited for.
                 if (adRequestDeferred) {
-                    val adLog = FLAdManager.log
+                    val adLog = FLAdManager.LOG
                     if (adLog.isEnabled) {
                         Log.d(
                             if (adLog === Logger.main) Logger.appTag else "${Logger.appTag}: ${adLog.name}",
@@ -790,8 +790,8 @@ class SectionLayoutView : SectionView {
     /**
      * Keys are adapter positions, so the TreeMap iterates ads in list order.
      */
-    private fun getPlacedAds(): TreeMap<Int, FLAdManager.AdHolder> {
-        val placedAds = TreeMap<Int, FLAdManager.AdHolder>()
+    private fun getPlacedAds(): TreeMap<Int, FLAdManager.PendingAd> {
+        val placedAds = TreeMap<Int, FLAdManager.PendingAd>()
         adapter.itemsCopy.forEachIndexed { index, item ->
             val adHolder = (item as? AdPackageItem<*>)?.adHolder
             if (adHolder != null) {
@@ -819,9 +819,9 @@ class SectionLayoutView : SectionView {
     }
 
     /**
-     * Finds the placed ad item that holds the given [FLAdManager.AdHolder].
+     * Finds the placed ad item that holds the given [FLAdManager.PendingAd].
      */
-    private fun findAdItemFor(adHolder: FLAdManager.AdHolder): AdPackageItem<*> {
+    private fun findAdItemFor(adHolder: FLAdManager.PendingAd): AdPackageItem<*> {
         // Requires that a placed ad item already holds this adHolder; first throws
         // NoSuchElementException when none matches.
         return adapter.itemsCopy.filterIsInstance<AdPackageItem<*>>()

@@ -14,11 +14,11 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 
 import app.experiments.Experiments
 
-import extensions.getThemeColor
+import app.util.resolveAttrData as getThemeColor
 import extensions.isTrue
-import extensions.observeOnMain
+import app.util.observeOnMainThread as observeOnMain
 import app.util.subscribeOnIo
-import extensions.toJsonRequestBody
+import app.util.toJsonBody as toJsonRequestBody
 
 import flipboard.activities.BaseActivity
 import flipboard.app.flipping.FlippingCapture
@@ -28,6 +28,7 @@ import flipboard.model.AdMetricValues
 import flipboard.model.AdReportingBody
 import flipboard.model.AdUnit
 import flipboard.model.FeedItem
+import flipboard.model.vAST
 import flipboard.model.Tracking
 import flipboard.model.flapresponse.AdReportResponse
 import flipboard.service.Section
@@ -43,7 +44,7 @@ import flipboard.util.Logger
 
 import ads.ActionSheet
 import ads.ActionSheetItem
-import helpers.AndroidUtil
+import app.util.AndroidUtil
 import helpers.DeviceUtil
 import ads.DfpAdHelper
 import helpers.DialogUtil
@@ -690,4 +691,8 @@ object AdHelper {
 
     fun Map<String, Any>.toQueryString(): String =
         this.entries.joinToString("&", transform = QueryEntryFormatter.INSTANCE)
+
+    /** [map] as one "key=value&key=v1,v2" string, the form the ad server takes custom key-values in. */
+    @JvmStatic
+    fun encodeMap(map: Map<String, Any>): String = map.toQueryString()
 }

@@ -3,7 +3,7 @@ package flipboard.gui.board
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import ads.SectionSettings
+import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.section.SectionViewState
 import flipboard.model.FeedItem
 import flipboard.service.Section
@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  */
 abstract class SectionView(
     val section: Section,
-    val model: SectionSettings,
+    val model: SectionFeedViewModel,
     val navFrom: String
 ) {
     abstract val layoutManager: RecyclerView.LayoutManager
