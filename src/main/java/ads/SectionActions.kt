@@ -23,6 +23,12 @@ import flipboard.gui.section.dispatchItem
 import flipboard.gui.section.SectionLauncher
 import flipboard.gui.section.SectionListener
 import flipboard.gui.section.SectionNavigation
+import flipboard.gui.section.ActionContext
+import flipboard.gui.section.ActiveSectionListener
+import flipboard.gui.section.CoreActionHandler
+import flipboard.gui.section.FlipTarget
+import flipboard.gui.section.SectionShareSheet
+import flipboard.gui.section.shareSection
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.service.FlipboardManager
@@ -51,6 +57,31 @@ class SectionActions(
         val listener: SectionListener?
 ) {
     private var usageFilter: UsageEvent.Filter? = null
+
+    /** The listener when it is one the feed page switches on and off with its active state. */
+    val sectionNavigation: ActiveSectionListener?
+        get() = listener as? ActiveSectionListener
+
+    /** Opens the share sheet for the section. */
+    fun share(navFrom: String) {
+        shareSection(ActionContext(activity, section, navFrom, filter = usageFilter), SectionShareSheet.Args(section))
+    }
+
+    /**
+     * Flips the section's link into a magazine: its own URL, or the short link fetched for it
+     * when it has none.
+     */
+    fun flip(navFrom: String) {
+        val context = ActionContext(activity, section, navFrom, filter = usageFilter)
+        val sourceUrl = section.meta.sourceURL
+        if (sourceUrl != null) {
+            CoreActionHandler.flip(context, FlipTarget.Url(sourceUrl, contentView))
+        } else {
+            val task = FlipboardManager.instance.flapClient.shortenSection(activity, section.remoteId, section.title, section.imageUrl, false, null)
+                .doOnNext { link -> CoreActionHandler.flip(context, FlipTarget.Url(link.first, contentView)) }
+            RxUtils.bindToActivity(task, activity).subscribe(NoOpObserver())
+        }
+    }
 
     /**
      * Opens the item in the layout view tagged "layout_item", without the sponsored flag or usage

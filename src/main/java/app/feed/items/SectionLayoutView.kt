@@ -39,7 +39,7 @@ import flipboard.gui.board.deleteMagazine
 import flipboard.gui.board.editMagazine
 import flipboard.gui.section.FlagSectionSheet
 import flipboard.gui.section.ActionContext as SectionActionContext
-import flipboard.gui.section.SectionListener
+import flipboard.gui.section.ActiveSectionListener
 import flipboard.gui.section.SectionShareSheet
 import flipboard.gui.section.SectionNavigator as SectionSwitcherDialog
 import flipboard.gui.section.SectionViewState
@@ -242,7 +242,7 @@ class SectionLayoutView : SectionView {
             rootView,
             this::notifyMutedSourcesChanged,
             "layout",
-            SectionListener(this::tryInsertSimilarArticle)
+            ActiveSectionListener(section, this::tryInsertSimilarArticle)
         )
         adapter = SectionFeedAdapter(
             activity, layoutManager, adManager, section, navSection, navLinks, subsectionsListener,
