@@ -362,7 +362,7 @@ public class AdManager {
             pagesShown++;
         }
         int adPacing = getAdPacing2();
-        int adPrepFlipping = AdHelper.getAdPrepFlipping();
+        int adPrepFlipping = AdHelper.getAdPrep();
         // This is how many counted pages must pass after the last ad before the next fetch starts.
         // Pacing 7 with prep 2 gives 5; prep 10 clamps to 0, and prep -1 (unset) also gives 0,
         // meaning fetch as soon as allowed.
