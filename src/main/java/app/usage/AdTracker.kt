@@ -1,6 +1,7 @@
 package app.usage
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import ads.SocialUtils
 import flipboard.activities.BaseActivity
@@ -110,6 +111,50 @@ object AdTracker {
             .set(UsageEvent.CommonEventData.promoted, if (promoted) 1 else null)
             .set(UsageEvent.CommonEventData.filter, filter)
             .set("from_briefing", if (fromBriefing) 1 else null)
+            .submit()
+    }
+
+    /**
+     * An event about a link opened from [item]'s page, with the same data as the item's enter
+     * event; callers set its category and action.
+     */
+    @JvmStatic
+    fun createLinkEvent(
+        item: FeedItem,
+        section: Section?,
+        navFrom: String?,
+        referringSectionId: String?,
+        carouselPosition: Int,
+        promoted: Boolean,
+        filter: UsageEvent.Filter?
+    ): UsageEvent =
+        createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter, section, item, null, carouselPosition)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .set(UsageEvent.CommonEventData.referring_section_id, referringSectionId)
+            .set(UsageEvent.CommonEventData.promoted, if (promoted) 1 else null)
+            .set(UsageEvent.CommonEventData.filter, filter)
+
+    /** The tap on the flip button for a web page (not an item) shown in the section [sectionId], from [navFrom]. */
+    @JvmStatic
+    fun createFlipLinkEvent(sectionId: String?, navFrom: String?): UsageEvent =
+        UsageEvent.create(UsageEvent.EventAction.tap_adds, UsageEvent.EventCategory.item)
+            .set(UsageEvent.CommonEventData.section_id, SocialUtils.stripAuthPrefix(sectionId))
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+
+    /**
+     * Reports that the app was opened from one of its home-screen widgets, on the item [itemId]
+     * of the section [sectionId]; the widget and the kind of tap come from the launching [intent].
+     */
+    @JvmStatic
+    fun submitWidgetOpen(intent: Intent, sectionId: String?, itemId: String?, item: FeedItem?) {
+        UsageEvent.create(UsageEvent.EventAction.open_flipboard, UsageEvent.EventCategory.app)
+            .set(UsageEvent.CommonEventData.nav_from, "widget")
+            .set(UsageEvent.CommonEventData.type, intent.getStringExtra(BaseActivity.extraWidgetType))
+            .set(UsageEvent.CommonEventData.method, intent.getStringExtra(BaseActivity.extraWidgetTapType))
+            .set(UsageEvent.CommonEventData.section_id, SocialUtils.stripAuthPrefix(sectionId))
+            .set(UsageEvent.CommonEventData.item_id, itemId)
+            .set(UsageEvent.CommonEventData.item_type, item?.type)
+            .set(UsageEvent.CommonEventData.partner_id, item?.partnerID)
             .submit()
     }
 

@@ -1148,6 +1148,18 @@ public abstract class BaseActivity extends BaseCompatActivity {
 
     public abstract String getScreenName();
 
+    /** Where what this screen opens was opened from (the nav_from of its events): its screen name. */
+    public String navigationContext() {
+        return getScreenName();
+    }
+
+    /**
+     * Runs the screen's own action of the toolbar (the menu_toolbar_action item). Screens that put
+     * that item in their toolbar override this; by default a screen has no such action.
+     */
+    public void performToolbarAction(View anchor, String navFrom) {
+    }
+
     public void launchForResult(Intent intent, int requestCode, ActivityResultCallback callback, Bundle options) {
         if (!DisplayUtils.canResolveIntent(this, intent)) {
             MessageToast.showInfoOnActivity(this, getString(StringRes.no_app_found));

@@ -67,7 +67,7 @@ import resources.ResIds
 import resources.StringRes
 import settings.DetailLayoutSetting
 import app.usage.AdTracker
-import usage.UsageHelper
+import app.usage.AdTracker as UsageHelper
 
 class DetailActivity : SectionItemActivity() {
 
@@ -267,7 +267,7 @@ class DetailActivity : SectionItemActivity() {
         // item.
         markItemRead(viewedItem, section)
 
-        UsageHelper.submitItemEnter(viewedItem, section,
+        UsageHelper.trackItemOpened(viewedItem, section,
                 navFrom,
                 null,
                 FlipboardManager.instance.screenDescription,
@@ -629,7 +629,7 @@ class DetailActivity : SectionItemActivity() {
                 ErrorReporter.report(IllegalStateException("time_spent on item_viewed event is too high/low to be accurate"), "time_spent=$timeSpent")
                 timeSpent = 0L
             }
-            UsageHelper.submitItemViewed(item,
+            UsageHelper.trackItemClosed(item,
                     section,
                     firstViewPending,
                     1,

@@ -18,9 +18,9 @@ open class SectionFeedViewModel(val branch: BranchSdk, val manager: FlipboardMan
     var preselectedItemOpened = false
     private var screenTitle: String = ""
     private var visible = false
-    val sectionViewStates: MutableMap<Section, SectionViewState> = HashMap()
+    override val sectionViewStates: MutableMap<Section, SectionViewState> = HashMap()
     private val sectionNames: MutableMap<Section, String> = HashMap()
-    private val sectionFlags: MutableMap<Section, Boolean> = HashMap()
+    override val sectionFlags: MutableMap<Section, Boolean> = HashMap()
     val savedPositions: MutableMap<Section, String?> = HashMap()
 
     /** Starts following [section]'s view state under its name; the first one names the screen. */
@@ -32,11 +32,7 @@ open class SectionFeedViewModel(val branch: BranchSdk, val manager: FlipboardMan
         sectionNames[section] = section.title ?: section.remoteId
     }
 
-    override fun getSectionViews(): MutableMap<Section, SectionViewState> = sectionViewStates
-
     override fun getSectionNames(): MutableMap<Section, String> = sectionNames
-
-    override fun getSectionFlags(): MutableMap<Section, Boolean> = sectionFlags
 
     override fun getTitle(): String = screenTitle
 

@@ -349,11 +349,11 @@ class ReportIssueActivity : BaseActivity() {
                         FlipboardManager.instance.currentToc.toPrettyJson()?.toJsonBody(),
                         currentSection?.run {
                             mapOf(
-                                "inUserToc" to isInUserToc,
+                                "inUserToc" to isSubscribed,
                                 "loading" to isLoading,
-                                "EOF" to isEof,
-                                "actionRefresh" to actionRefresh,
-                                "toc_data" to tocData,
+                                "EOF" to isEndOfFeed,
+                                "actionRefresh" to needsRefresh,
+                                "toc_data" to getTocSection(),
                                 "meta" to meta,
                                 "sidebar" to sidebar,
                                 "items" to items

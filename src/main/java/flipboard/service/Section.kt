@@ -6,6 +6,7 @@ import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.AdHints
 import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
+import flipboard.model.FeedReason
 import flipboard.model.FeedSectionLink
 import flipboard.model.BoardsResponse
 import flipboard.model.ContentDrawerListItemSection
@@ -76,6 +77,12 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         get() = searchQuery
     val extras: Map<String, Any?>?
         get() = sectionExtras
+
+    /** True while a load of the items has started and not yet ended. */
+    val isLoading: Boolean get() = lastLoadEvent.value is SectionEvent.Started
+
+    /** The sidebar groups the server sent with the feed. */
+    val sidebar: List<SidebarGroup> get() = sidebarGroupList
 
     /** Set by whoever loads the feed when the server has no more items. */
     var isEndOfFeed: Boolean = false
@@ -653,7 +660,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         var nglFeedConfig: NglFeedConfig? = null
         var sourceURL: String? = null
         var description: String? = null
-        var reason: String? = null
+        var reason: FeedReason? = null
         var mastheadLogoLight: Image? = null
         var mastheadLogoDark: Image? = null
         var endOfFeedMessage: String? = null

@@ -78,6 +78,21 @@ public class ArticleWebViewClient extends WebViewClient {
         void onVisibilityChanged(boolean isResumed);
     }
 
+    /**
+     * What an article screen hears about its web page: a page was loaded (and whether it is the
+     * item's own page), whether the page can be shown in reader mode, and a link off the item's
+     * page being entered and then viewed for some time.
+     */
+    public interface Callback {
+        void onPageLoaded(String url, boolean isItemPage);
+
+        void onReaderModeAvailable(boolean available);
+
+        void onLinkEnter();
+
+        void onLinkViewed(long timeSpent);
+    }
+
     private static final Pattern videoPattern = Pattern.compile("(.*youtube.com/watch\\?v=.*)|(.*vimeo.com/.*\\d+)");
 
     private PageLoadListener listener;

@@ -340,7 +340,7 @@ class FlagItemDialogListener(
     private val removeOnFlag: Boolean,
     private val item: FeedItem,
     private val section: Section,
-    private val type: String,
+    private val type: String?,
     private val onFlagged: View.OnClickListener?,
     private val onCancelled: View.OnClickListener?,
 ) : DialogListenerAdapter() {

@@ -28,6 +28,7 @@ import app.dialog.DialogListenerAdapter
 import app.dialog.OptionsDialogFragment
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import flip.create.dialog.CreateFlipDialog
+import flip.create.dialog.FlipArgs
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.BaseActivity
 import flipboard.activities.LoginOrigin
@@ -300,6 +301,53 @@ object SocialActions {
         author.authorID = authorID
         author.serviceName = serviceName
         FlipboardManager.instance.user.addMutedAuthors(listOf(author))
+    }
+
+    /**
+     * Opens the profile of the author [userId] of [service] (the app's own users when no service
+     * is given), titled [authorDisplayName].
+     */
+    fun openAuthorProfile(service: String?, userId: String?, authorDisplayName: String?) {
+        userId ?: return
+        val serviceName = service ?: "flipboard"
+        val sectionId = if (serviceName == "flipboard") Section.userSectionId(userId) else "$serviceName/user/$userId"
+        val context = FlipboardManager.instance.appContext
+        val intent = SectionLauncher.createFromSectionDetails(sectionId, authorDisplayName, null, serviceName, null)
+            .createIntent(context, "author")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /**
+     * Edits [item], a post of the magazine or group [section]: the flip composer opens on it, aimed
+     * at [section], to post it again as edited; once the edited post is in, the old one is taken out.
+     */
+    fun editItem(activity: BaseActivity, item: FeedItem, section: Section) {
+        val articleUrl = item.sourceURL
+        if (articleUrl == null) {
+            activity.messageHelper.showError(activity.getString(StringRes.flip_error_generic))
+            return
+        }
+        val onEdited = object : FlipArgs {
+            override fun onFlipped(magazineIds: List<String>) {
+                if (magazineIds.any { Section.isSameRemoteId(it, section.remoteId) }) {
+                    removeItem(item, section, UsageEvent.MethodEventData.overflow_menu, "layout_overflow")
+                }
+            }
+        }
+        CreateFlipDialog.newInstance(
+            articleUrl, onEdited, "flipboard",
+            selectedMagazineId = section.remoteId,
+            itemThumbnail = item.availableImage?.getLargestAvailableUrl(),
+            itemTitle = item.strippedTitle,
+            itemAttributionName = item.authorSectionLink?.title ?: item.sourceDomain,
+            fromSectionId = section.remoteId,
+            itemType = item.type,
+            itemText = item.plainText ?: item.primaryItem.plainText,
+            itemSocialId = item.socialActivityId,
+            itemService = item.service,
+            dateCreated = item.dateCreated
+        ).show(activity.supportFragmentManager, "FlipDialog")
     }
 
     /**
@@ -1654,7 +1702,7 @@ object SocialActions {
             activity: BaseActivity,
             section: Section,
             item: FeedItem,
-            type: String,
+            type: String?,
             removeOnFlag: Boolean,
             listener: View.OnClickListener?,
             listener1: View.OnClickListener?

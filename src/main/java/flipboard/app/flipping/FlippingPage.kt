@@ -21,4 +21,11 @@ interface FlippingPage {
 
     /** The page is no longer shown; [id] identifies the showing that ended. */
     fun onPageRecycled(id: Long)
+
+    /** The page is being shown: it starts following what it counts while shown (such as taps on its ad). */
+    fun startObserving()
+
+    /** Whether ads are requested for this page; pages without content of their own say no. */
+    val shouldLoadAds: Boolean
+        get() = true
 }

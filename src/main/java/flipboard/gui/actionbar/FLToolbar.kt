@@ -54,13 +54,10 @@ import ads.BriefingNavigator
 import ads.DfpAdHelper
 import ads.isSaveAllowed
 import ads.activity
-import helpers.getLikeIconRes
-import helpers.getReplyIcon
-import helpers.getShareIcon
 
 import commentary.CommentaryHeader
 
-import usage.UsageHelper
+import app.usage.AdTracker as UsageHelper
 
 import res.AnimationResources
 import res.Attrs

@@ -9,6 +9,8 @@ import flipboard.activities.BaseActivity
 import flipboard.model.BoardsResponse
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
+import flipboard.gui.section.item.PinChange
+import flipboard.gui.section.item.pinChanges
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.UserSession2
@@ -100,6 +102,7 @@ class TopicSelectionToggle(
 class PinAction(private val item: FeedItem, private val section: Section, private val activity: BaseActivity) : UserSession2.UserCallback {
     override fun onSuccess() {
         item.pinned = !item.pinned
+        pinChanges.emit(PinChange(section, item.id, item.pinned))
     }
 
     override fun onFailure() {
@@ -244,7 +247,7 @@ class PaywallReportAction(
 ) : (ActionSheetItem) -> Unit {
     override fun invoke(choice: ActionSheetItem) {
         FlipboardManager.instance.apiClient.service
-            .reportItem(item.socialActivityId, null, item.sourceURL, "paywall")
+            .flagItem(item.socialActivityId, null, item.sourceURL, "paywall")
             .subscribeOn(Schedulers.io())
             .subscribe(NoOpObserver())
         SectionActions.logItemEvent(item, section, true, "paywall", navFrom, filter)

@@ -581,7 +581,7 @@ object SectionActions {
     }
 
     internal fun showLikeButtons(activity: FlipboardActivity, feedItem: FeedItem, section: Section, navFrom: String, source: String?, usageType: String, isPositiveClickable: Boolean = true, filter: UsageEvent.Filter? = null) {
-        SocialActions.ReportDialog.show(activity, section, feedItem, source, isPositiveClickable,
+        SocialActions.ReportHelper.showFlagItemDialog(activity, section, feedItem, source, isPositiveClickable,
                 { logItemEvent(feedItem, section, true, usageType, navFrom, filter) },
                 { logItemEvent(feedItem, section, false, usageType, navFrom, filter) })
     }
