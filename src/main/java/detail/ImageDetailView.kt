@@ -17,8 +17,8 @@ import flipboard.util.ImageLoader
 @SuppressLint("ViewConstructor")
 class ImageDetailView(
     context: Context,
-    val section: Section?,
-    val item: FeedItem
+    @Suppress("UNUSED_PARAMETER") section: Section?,
+    item: FeedItem
 ) : FrameLayout(context) {
 
     private val imageView = ImageView(context)

@@ -313,7 +313,7 @@ object SocialActions {
         val sectionId = if (serviceName == "flipboard") Section.userSectionId(userId) else "$serviceName/user/$userId"
         val context = FlipboardManager.instance.appContext
         val intent = SectionLauncher.createFromSectionDetails(sectionId, authorDisplayName, null, serviceName, null)
-            .createIntent(context, "author")
+            .createIntent(context, "layout")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
