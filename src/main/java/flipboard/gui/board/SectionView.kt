@@ -28,6 +28,13 @@ abstract class SectionView(
 
     protected val disposables = CompositeDisposable()
 
+    /**
+     * The row after the feed's rows as they stand: when an ad is placed, the web view ads placed
+     * beyond it are dropped.
+     */
+    val adContainer: Int
+        get() = recyclerView.adapter?.itemCount ?: 0
+
     /** True while this page is the one the user sees. */
     var isActive = false
         private set
