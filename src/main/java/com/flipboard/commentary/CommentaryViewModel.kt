@@ -65,7 +65,7 @@ class CommentaryViewModel(
     var displayType: CommentDisplayType by mutableStateOf(CommentDisplayType.COMMENTS)
         private set
     var replyTarget: ReplyTarget? by mutableStateOf(null)
-        private set
+        @JvmName("putReplyTarget") private set
 
     /** True while a comment is on its way to the server. */
     var replyInProgress: Boolean by mutableStateOf(false)

@@ -70,7 +70,7 @@ class CreateFlipViewModel(
         private set
 
     var showResendEmail: Boolean by mutableStateOf(false)
-        private set
+        @JvmName("putShowResendEmail") private set
 
     private var flipArgs: FlipArgs? = null
     private var mentionType: String = SERVICE_FLIPBOARD
