@@ -62,7 +62,7 @@ object AppModule {
      * Opens the login of a service (context, service, where it was opened from); the callback is told
      * whether the user now has an account for it.
      */
-    fun loginLauncher(): (Context, String, String, (Boolean) -> Unit) -> Unit = { context, service, navFrom, onResult ->
+    fun loginLauncher(): @JvmSuppressWildcards (Context, String, String, (Boolean) -> Unit) -> Unit = { context, service, navFrom, onResult ->
         val intent = Intent(context, ServiceLoginActivity::class.java)
             .putExtra("service", service)
             .putExtra("extra_usage_login_opened_from", navFrom)

@@ -458,10 +458,6 @@ public abstract class BaseActivity extends BaseCompatActivity {
         return this.fragmentsResumed;
     }
 
-    public boolean isResumed() {
-        return this.resumed;
-    }
-
     public void navigateBack() {
         onBackPressed();
     }

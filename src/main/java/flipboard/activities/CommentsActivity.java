@@ -325,7 +325,7 @@ public final class CommentsActivity extends BaseActivity {
                             UserService userService = account.getUserService();
                             // Focus and keyboard are dropped so the confirmation dialog is not
                             // covered.
-                            ServiceDialogs.instance.showConfirmEmailDialog(CommentsActivity.this, section.getRemoteId(), section.getTitle(), userService.getEmail(), "comment", "social_card");
+                            ServiceDialogs.INSTANCE.showConfirmEmailDialog(CommentsActivity.this, section.getRemoteId(), section.getTitle(), userService.getEmail(), "comment", "social_card");
                             commentInput.clearFocus();
                             DisplayUtils.hideKeyboard(CommentsActivity.this);
                         }
@@ -563,7 +563,7 @@ public final class CommentsActivity extends BaseActivity {
                     // A private profile or a community the user has not joined blocks typing: a
                     // prompt is shown and focus and keyboard are dropped.
                     if (user.privateProfile) {
-                        ServiceDialogs.instance.showMakeProfilePublicDialog(CommentsActivity.this, "comment");
+                        ServiceDialogs.INSTANCE.showMakeProfilePublicDialog(CommentsActivity.this, "comment");
                         commentInput.clearFocus();
                         DisplayUtils.hideKeyboard(CommentsActivity.this);
                     } else if (section.isCommunity() && !section.getCommunity().isMember()) {

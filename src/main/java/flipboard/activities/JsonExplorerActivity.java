@@ -234,7 +234,7 @@ public class JsonExplorerActivity extends BaseActivity {
      * Base adapter shared by the three row types. A null list becomes an empty one, so getCount
      * never fails. Item ids are just positions, so they are not stable when the list changes.
      */
-    private static class ListAdapter2<E> extends BaseAdapter {
+    private static abstract class ListAdapter2<E> extends BaseAdapter {
         List<E> items;
 
         public ListAdapter2(List<E> items) {
@@ -380,7 +380,7 @@ public class JsonExplorerActivity extends BaseActivity {
                 return;
             }
             // May be null when no item id was passed or the section does not hold that item.
-            this.feedItem = this.section.getFeedItemById(this.feedItemId);
+            this.feedItem = this.section.getItemById(this.feedItemId);
             this.displayType = (DisplayType) intent.getSerializableExtra("displayType");
             if (this.displayType == null) {
                 this.displayType = DisplayType.TOP;
@@ -408,7 +408,7 @@ public class JsonExplorerActivity extends BaseActivity {
                             // it rescans whatever text the view currently holds.
                             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                                 @Override
-                                public boolean a(String query) {
+                                public boolean onQueryTextSubmit(String query) {
                                     if (!TextUtils.isEmpty(query) && query.length() >= 3) {
                                         TextView textView = JsonExplorerActivity.this.textView;
                                         textView.setText(JsonExplorerActivity.highlightMatches(query, textView.getText().toString()));
@@ -417,7 +417,7 @@ public class JsonExplorerActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public boolean b(String query) {
+                                public boolean onQueryTextChange(String query) {
                                     return false;
                                 }
                             });
@@ -445,7 +445,7 @@ public class JsonExplorerActivity extends BaseActivity {
                         }
                         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                             @Override
-                            public boolean a(String query) {
+                            public boolean onQueryTextSubmit(String query) {
                                 if (!TextUtils.isEmpty(query) && query.length() >= 3) {
                                     TextView textView = JsonExplorerActivity.this.textView;
                                     textView.setText(JsonExplorerActivity.highlightMatches(query, textView.getText().toString()));
@@ -454,7 +454,7 @@ public class JsonExplorerActivity extends BaseActivity {
                             }
 
                             @Override
-                            public boolean b(String query) {
+                            public boolean onQueryTextChange(String query) {
                                 return false;
                             }
                         });

@@ -210,7 +210,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
             public void onPageFinished(WebView view, String url) {
                 log3.debug("page end: %s", url);
                 if (resumed) {
-                    DialogHelper.dismiss(activity, "loading");
+                    DialogHelper.dismissDialogSafely(activity, "loading");
                 }
             }
 
@@ -230,7 +230,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                     return true;
                 }
                 log3.debug("loading: %s", url);
-                DialogHelper.showLoading(activity);
+                DialogHelper.showLoadingDialog(activity);
                 if (url.startsWith("flipboard://yoyo?json=")) {
                     String encodedJson = url.substring("flipboard://yoyo?json=".length());
                     String json = UrlCodec.decode(encodedJson);
@@ -246,7 +246,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                             errorMessage = getResources().getString(StringRes.login_failed_message);
                         }
                         String title = getString(StringRes.login_failed_title);
-                        DialogHelper.showError(activity, title, errorMessage, true);
+                        DialogHelper.showErrorDialog(activity, title, errorMessage, true);
                     }
                     return true;
                 } else if (url.startsWith("flipboard://openUrl?url=")) {
@@ -274,7 +274,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                 return false;
             }
         });
-        DialogHelper.showLoading(this);
+        DialogHelper.showLoadingDialog(this);
         log3.debug("load url %s", url);
         webView.loadUrl(url);
     }
@@ -310,14 +310,14 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
         final ServiceLoginActivity activity = this;
         String username = usernameField.getText().toString();
         String password = passwordField.getText().toString();
-        DialogHelper.showAuthenticating(this);
+        DialogHelper.showAuthenticatingDialog(this);
         appManager.getAccountsHolder().login(appManager.getUserSession(), service, username, password, new FlapClient.LoginListener() {
             @Override
             public void onLoginError(int errorCode, int statusCode, final String errorMessage) {
                 appManager.runWhenReady(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.dismiss(activity, "authenticating");
+                        DialogHelper.dismissDialogSafely(activity, "authenticating");
                         getMessageHelper().showError(getString(StringRes.native_login_failed));
                     }
                 });
@@ -328,7 +328,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                 appManager.runWhenReady(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.dismiss(activity, "authenticating");
+                        DialogHelper.dismissDialogSafely(activity, "authenticating");
                         getMessageHelper().showInfo(getString(StringRes.native_login_succeeded));
                         onLoginSuccess(userInfo.get());
                         log3.debug("native login, service: %s", serviceName);
@@ -397,7 +397,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                                 @Override
                                 public void onError(Throwable throwable) {
                                     if (isResumed()) {
-                                        DialogHelper.showError(ServiceLoginActivity.this,
+                                        DialogHelper.showErrorDialog(ServiceLoginActivity.this,
                                                 getString(StringRes.login_failed_title),
                                                 getString(StringRes.login_failed_message),
                                                 true);
@@ -415,7 +415,7 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void onAuthFailed(String providerName, String errorMessage, String rawError) {
                     if (isResumed()) {
-                        DialogHelper.showError(ServiceLoginActivity.this,
+                        DialogHelper.showErrorDialog(ServiceLoginActivity.this,
                                 getString(StringRes.login_failed_title),
                                 errorMessage,
                                 true);

@@ -934,8 +934,8 @@ public class AdManager {
 
     private synchronized void fetchAdForPage(boolean landedAtStartupPage, int page, Ad landedOnAd, int minimumPagesShown, AdManager.ImpressionType impressionType, List<String> flintbackupAdImpressionTrackingUrls, List<Group> groupedItems) {
         BoardRenderContext brandSafetyInfo = buildBrandSafetyInfo(groupedItems);
-        Set<String> tags = brandSafetyInfo.getBrandSafetyTags();
-        LOG.debug("Brand Safety Tags " + tags.toString() + " Keywords:" + brandSafetyInfo.getBrandSafetyKeywords().toString() + " Adjacent topics:" + brandSafetyInfo.getAdjacentTopics().toString());
+        Collection<String> tags = brandSafetyInfo.getBrandSafetyTags();
+        LOG.debug("Brand Safety Tags " + tags.toString() + " Keywords:" + brandSafetyInfo.getKeywords().toString() + " Adjacent topics:" + brandSafetyInfo.getAdjacentTopics().toString());
         List<String> neighboringUrls = getNeighboringUrls(groupedItems);
         LOG.debug("[Neighboring URLs] " + neighboringUrls);
         // The direct DFP path needs both a phone and the preference. It sends no impression for

@@ -184,6 +184,12 @@ class FlipboardManager @JvmOverloads constructor(
 	val firstRunSections: MutableList<FirstRunSection>
 		get() = selectedSections
 
+	/** What the first launch keeps for after a sign-in it started; signing up starts afresh. */
+	var pendingState: android.os.Bundle? = null
+
+	/** The first launch can build the user's first sections without an account once topics are picked. */
+	fun canSkipLogin(): Boolean = selectedSections.isNotEmpty()
+
 	private var currentActivity: WeakReference<Activity>? = null
 
 	init {
@@ -371,6 +377,19 @@ class FlipboardManager @JvmOverloads constructor(
 
 	fun removeServiceSections(service: String) {
 		user.removeSectionsOfService(service)
+	}
+
+	/**
+	 * Takes in the server's answer to a login with [service]: the user's accounts become those of
+	 * [userInfo], and [callback] gets the service's profile section (null when the server sent none).
+	 */
+	fun loginWithService(service: String, userInfo: flipboard.model.UserInfo, navFrom: String, callback: app.util.ResultCallback<FlipboardManager, Section?, Any?>) {
+		val info = userInfo.get()
+		user.updateAccounts(info.myServices)
+		val link = info.myServices?.firstOrNull { it.service == service }?.profileSection
+		val section = link?.remoteid?.let { user.getOrCreateSection(it, link.title, link.image?.largestAvailableUrl, service, null, false) }
+		log.info("logged in to %s from %s", service, navFrom)
+		callback.onResult(this, section, null)
 	}
 
 	fun isReadOnly(): Boolean = user.isReadOnly()

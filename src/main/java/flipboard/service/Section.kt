@@ -84,6 +84,9 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     /** The sidebar groups the server sent with the feed. */
     val sidebar: List<SidebarGroup> get() = sidebarGroupList
 
+    /** The section as the JSON explorer shows it: its table-of-contents entry, its meta and its items. */
+    val rawData: Map<String, Any?> get() = mapOf("section" to getTocSection(), "meta" to meta, "items" to itemList)
+
     /** Set by whoever loads the feed when the server has no more items. */
     var isEndOfFeed: Boolean = false
 

@@ -46,7 +46,7 @@ class CommentaryViewModel(
     private val socialActivityLiker: (String, String) -> Unit,
     sectionLinkOpener: (Context, ValidSectionLink, String) -> Unit,
     private val serviceLoginCheck: (String) -> Boolean,
-    private val loginLauncher: (Context, String, String, (Boolean) -> Unit) -> Unit,
+    private val loginLauncher: @JvmSuppressWildcards (Context, String, String, (Boolean) -> Unit) -> Unit,
     private val reportUserAction: (Context, String, String, String, String) -> Unit,
     private val messageDisplayer: (String, String, String) -> Unit,
     private val usageEventFactory: (UsageEvent.EventCategory, UsageEvent.EventAction, String, String) -> UsageEvent,
