@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.util.Log
 import android.os.Looper
 import android.view.View
 import flipboard.model.FeedItem
@@ -40,14 +41,13 @@ object SocialUtils {
     @JvmStatic
     fun stripAuthPrefix(remoteId: String?): String? = remoteId?.removePrefix(AUTH_PREFIX)
 
-    /** Writes [bitmap] to [file] as a JPEG. */
+    /** Writes [bitmap] to [file] as a JPEG; a file that can't be written is left as it is (logged). */
     @JvmStatic
-    @Throws(IOException::class)
     fun saveBitmapAsJpeg(bitmap: Bitmap, file: File) {
-        FileOutputStream(file).use { out ->
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                throw IOException("Could not write the image to $file")
-            }
+        try {
+            FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) }
+        } catch (e: IOException) {
+            Log.w("SocialUtils", "could not write the image to $file", e)
         }
     }
 
