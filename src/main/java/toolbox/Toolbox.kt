@@ -3,9 +3,11 @@
 package toolbox
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -24,3 +26,6 @@ fun getThemeColor(context: Context, @AttrRes attr: Int): Int {
 /** [source] run on an io thread, its results delivered on the main thread. */
 fun <T : Any> subscribeIoObserveMain(source: Observable<T>): Observable<T> =
     source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/** The drawable resource [drawableRes] in [context]'s theme. */
+fun getDrawableCompat(context: Context, @DrawableRes drawableRes: Int): Drawable = ContextCompat.getDrawable(context, drawableRes)!!

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.SwitchCompat
 
 import app.R
 import app.dialog.OptionsDialogFragment
-import app.util.getColorCompat
-import app.util.hideKeyboard
+import toolbox.getColorCompat
+import app.extensions.hideKeyboard
 import app.util.nullIfBlank
 import app.util.observeOnMainThread
 import app.util.subscribeOnIo

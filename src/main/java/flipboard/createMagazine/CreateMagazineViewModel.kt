@@ -107,7 +107,7 @@ class CreateMagazineViewModel(
 
         FlipboardManager.instance.flapClient.api.createMagazine(
             titleState.text,
-            nullIfBlank(descriptionState.text),
+            descriptionState.text.nullIfBlank(),
             visibility.key,
         )
             .subscribeOnIo()

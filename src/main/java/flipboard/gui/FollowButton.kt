@@ -28,12 +28,12 @@ import flipboard.service.Section
 import flipboard.service.SectionUserSession
 import flipboard.service.UserSession2
 import flipboard.toolbox.usage.UsageEvent
-import helpers.activityOf
-import helpers.hasPendingAccountDetails
-import helpers.openSectionLink
+import helpers.flipboardActivity as activityOf
+import ads.SignInHelper.hasPendingAccountDetails
+import ads.BriefingNavigator.openSectionLink
 import helpers.showSnackbar
-import helpers.showSnackbarText
-import helpers.takeUntilDetached
+import helpers.SnackbarUtil.showSnackbar as showSnackbarText
+import common.bindTo as takeUntilDetached
 import resources.AnimationResources
 import resources.Dimens
 import resources.Dimens2
@@ -43,8 +43,8 @@ import resources.ResIds
 import resources.StringRes
 import app.util.ColorUtils
 import app.util.Strings
-import utils.getColorCompat
-import utils.getDrawableCompat
+import toolbox.getColorCompat
+import toolbox.getDrawableCompat
 import app.util.observeOnMainThread
 import flipboard.gui.bindView as bind
 
@@ -147,7 +147,7 @@ class FollowButton : FrameLayout {
                     section.toValidSectionLink(),
                     false,
                     from,
-                    launchFromAdOrGate = "briefing_plus_follow"
+                    campaign = "briefing_plus_follow"
                 )
             } else if (following && hasPendingAccountDetails() && requireAccount) {
                 // Retries with the same value after a successful login. A failed or cancelled

@@ -124,6 +124,13 @@ public class MessageToast extends Toast {
     }
 
     /**
+     * Shows a message with no icon
+     */
+    public void show(String msg) {
+        showWithIcon(0, msg);
+    }
+
+    /**
      * Shows an info message
      */
     public void showInfo(String msg) {

@@ -9,7 +9,7 @@ import flipboard.model.flapresponse.FlipboardBaseResponse;
 public class BoardsResponse extends FlipboardBaseResponse {
     public List<Board> results = new ArrayList<>();
 
-    public static class Board extends FeedSectionLink {
+    public static class Board extends TocSection {
         public String boardId;
         public FeedSectionLink rootTopic;
         /** The board's revision; every change to the board names the revision it was made on. */

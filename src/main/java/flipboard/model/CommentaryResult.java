@@ -10,6 +10,11 @@ import json.SerializableModel;
 public class CommentaryResult<T> extends FlipboardBaseResponse {
     public List<Item<T>> items;
 
+    /** The profile metrics of the first item (the one asked about), or null. */
+    public List<Metric> getProfileMetrics() {
+        return items == null || items.isEmpty() ? null : items.get(0).profileMetrics;
+    }
+
     /** The commentary of one item: its counts and its entries. */
     public static class Item<T> extends SerializableModel {
         public String id;

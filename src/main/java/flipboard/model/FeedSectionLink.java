@@ -26,4 +26,19 @@ public class FeedSectionLink extends SerializableModel {
     public Image tileImage;
     public int followers;
     public boolean isFollowingAuthor;
+
+    /** This link as an entry of a table of contents, or null when it names no section. */
+    public TocSection toTocSection() {
+        if (remoteid == null) {
+            return null;
+        }
+        TocSection toc = new TocSection();
+        toc.remoteid = remoteid;
+        toc.title = title;
+        toc.service = service;
+        toc.feedType = feedType;
+        toc.imageURL = image != null ? image.getLargestAvailableUrl() : null;
+        toc.userid = userID;
+        return toc;
+    }
 }

@@ -1,14 +1,10 @@
 package flipboard.model;
 
 import flipboard.service.MagazineVisibility;
-import json.SerializableModel;
 
 /** A magazine of the user (own or contributed to). */
-public class Magazine extends SerializableModel {
-    public String remoteid;
+public class Magazine extends TocSection {
     public String magazineTarget;
-    public String service;
-    public String title;
     public String description;
     public String magazineCategory;
     public MagazineVisibility magazineVisibility;
@@ -18,4 +14,9 @@ public class Magazine extends SerializableModel {
     public Image image;
     /** A stand-in shown before the magazine exists on the server. */
     public boolean isDummyMagazine;
+
+    /** Whether others can see the magazine (it is not private). */
+    public boolean isMagazineVisible() {
+        return magazineVisibility != MagazineVisibility.privateMagazine;
+    }
 }

@@ -10,6 +10,7 @@ import flipboard.model.FeedSectionLink
 import flipboard.model.BoardsResponse
 import flipboard.model.ContentDrawerListItemSection
 import flipboard.model.Image
+import flipboard.model.Metric
 import flipboard.model.NglFeedConfig
 import flipboard.model.SearchResultItem
 import flipboard.model.SidebarGroup
@@ -18,6 +19,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.util.concurrent.CopyOnWriteArrayList
 import json.ItemDebugger
+import rx.Optional
 import rx.Subject
 
 /**
@@ -110,6 +112,10 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         tocSection.remoteid, tocSection.feedType, tocSection.title, tocSection.service, tocSection.imageURL, false
     ) {
         meta.userid = tocSection.userid
+        if (tocSection is BoardsResponse.Board) {
+            meta.boardId = tocSection.boardId
+            meta.rootTopic = tocSection.rootTopic?.remoteid
+        }
     }
 
     constructor(link: FeedSectionLink) : this(link.remoteid, link.feedType, link.title, link.service, null, false) {
@@ -117,10 +123,6 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         meta.authorUsername = link.username ?: link.authorUsername
         meta.authorDisplayName = link.authorDisplayName
         meta.isFollowingAuthor = link.isFollowingAuthor
-        if (link is BoardsResponse.Board) {
-            meta.boardId = link.boardId
-            meta.rootTopic = link.rootTopic?.remoteid
-        }
     }
 
     constructor(link: ValidSectionLink) : this(link.remoteId, link.feedType, link.title, link.service, null, false)
@@ -504,6 +506,11 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     /** The groups of this section's sidebar (profile metrics and the like). */
     fun sidebarGroups(): Observable<List<SidebarGroup>> = Observable.just(sidebarGroupList)
+
+    /** The metric of [type] (such as "follower") among the sidebar groups; empty when none has it. */
+    fun getMetricObservable(type: String): Observable<Optional<Metric>> = sidebarGroups().map { groups ->
+        Optional(groups.asSequence().flatMap { it.metrics.orEmpty().asSequence() }.firstOrNull { it.type == type })
+    }
 
     // ---------------------------------------------------------------- state set by the session
 

@@ -160,6 +160,11 @@ object TextStyles {
             fontSize = 24.sp, fontWeight = FontWeight.Black, fontFamily = captionStyles, letterSpacing = (-0.3).sp,
             lineHeight = 28.sp
         )
+
+        // The names the screens use: descriptions, plain text and the small hints under it
+        val description = style2
+        val regular = style2
+        val small = style1
     }
 
     object ButtonStyles {
@@ -226,9 +231,10 @@ object TextStyles {
             lineHeight = 24.sp
         )
 
-        // The names the screens use: running text and the small lines under titles
+        // The names the screens use: running text, the small lines under titles, and titles
         val body = style5
         val caption = style1
+        val title = style8
     }
 
     object SupportStyles {
@@ -248,10 +254,18 @@ object TextStyles {
             fontSize = 16.sp, fontWeight = FontWeight.Black, fontFamily = scaleStyles, letterSpacing = (-0.1).sp,
             lineHeight = 24.sp
         )
+
+        // The name the screens use: the line under a title (contributors, for example)
+        val subtitle = style2
     }
 
     /** The family of button labels. */
     val buttonFontFamily = scaleStyles
+
+    /** The style groups under the names the screens use. */
+    val headlineStyles = HeadlineStyles
+    val supportStyles = SupportStyles
+    val bodyStyles = BodyStyles
 
     /** Section headings of lists. */
     object Heading {

@@ -44,8 +44,8 @@ import flipboard.toolbox.usage.UsageEvent.EventCategory
 import followers.FollowersView
 import ads.IntentFactory
 import ads.SignInHelper
-import helpers.activityOf
-import helpers.autoDispose
+import ads.ViewUtils.getActivity as activityOf
+import common.bindTo as autoDispose
 import login.FirstLaunchService
 import magazines.MagazineGrid
 import magazines.MagazineGridItem
@@ -227,7 +227,7 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
         if (user.isLoggedOut) {
             return
         }
-        FlipboardManager.instance.flapClient.client.storyboardsList
+        FlipboardManager.instance.flapClient.client.listStoryboards()
             .subscribeOnIo()
             .observeOnMainThread()
             .doOnNext { response ->

@@ -32,8 +32,8 @@ import res.R
 import rx.NoOpObserver
 import ads.SocialUtils
 import ads.TextUtils2
-import util.bindToLifecycle
-import util.getActivity
+import common.bindTo as bindToLifecycle
+import helpers.flipboardActivity as getActivity
 
 class TopicHeaderView(context: Context) : ConstraintLayout(context) {
 
@@ -94,7 +94,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         this.currentSection = vis
         tagText.text = vis.title?.let { TextUtils2.formatTopicName(it) }
         // A missing follower metric becomes an empty string before it reaches setTextOrHide.
-        vis.observeMetric("follower")
+        vis.getMetricObservable("follower")
                 .map { m ->
                     m.get()?.let { MetricFormatter.format(context, it) } ?: ""
                 }
