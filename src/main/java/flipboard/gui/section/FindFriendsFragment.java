@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import flipboard.activities.BaseActivity;
 import flipboard.activities.BaseFragment;
@@ -86,7 +86,7 @@ public class FindFriendsFragment extends BaseFragment implements FlapClient.Resp
      */
     private boolean awaitingResult = false;
     private final ActivityResultLauncher<Intent> loginLauncher =
-            registerForActivityResult(new StartForResultContract(), this::onLoginResult);
+            registerForActivityResult(new StartActivityForResult(), this::onLoginResult);
 
     private void showInviteAction() {
         actionView.setVisibility(View.VISIBLE);
