@@ -6,6 +6,7 @@ import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.AdHints
 import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
+import flipboard.model.FeedReason
 import flipboard.model.FeedSectionLink
 import flipboard.model.BoardsResponse
 import flipboard.model.ContentDrawerListItemSection
@@ -78,6 +79,12 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         get() = searchQuery
     val extras: Map<String, Any?>?
         get() = sectionExtras
+
+    /** True while a load of the items has started and not yet ended. */
+    val isLoading: Boolean get() = lastLoadEvent.value is SectionEvent.Started
+
+    /** The sidebar groups the server sent with the feed. */
+    val sidebar: List<SidebarGroup> get() = sidebarGroupList
 
     /** Set by whoever loads the feed when the server has no more items. */
     var isEndOfFeed: Boolean = false
@@ -341,6 +348,21 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     /** Sections of other services need the user's account on that service. */
     fun needsAccount(): Boolean = service != SERVICE_APP
+
+    /** Whether the feed offers to share the section (the server marks it shareable). */
+    fun shareSection(): Boolean = meta.canShare
+
+    /**
+     * After the magazine section changed, the user's entry for it (when the user has one) takes
+     * the section's title and description.
+     */
+    fun updateMagazine() {
+        val user = FlipboardManager.instance.user
+        val magazine = user.findMagazineByTarget(meta.magazineTarget) ?: return
+        meta.title?.let { magazine.title = it }
+        meta.description?.let { magazine.description = it }
+        user.replaceMagazine(magazine)
+    }
 
     val isPersonalizable: Boolean
         get() = isTopic && !isLocaleTopic
@@ -660,7 +682,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         var nglFeedConfig: NglFeedConfig? = null
         var sourceURL: String? = null
         var description: String? = null
-        var reason: String? = null
+        var reason: FeedReason? = null
         var mastheadLogoLight: Image? = null
         var mastheadLogoDark: Image? = null
         var endOfFeedMessage: String? = null
