@@ -1,0 +1,48 @@
+package flipboard.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
+
+/**
+ * The README's start command (not a test: run it with -Dtest=AppStart). It starts the stub servers
+ * and the app, opens the launcher activity (or, with -Dstart.link=..., the screen that app link
+ * opens), prints the screen and what it shows, and saves a PNG of it under target/start/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+
+    @Test
+    fun start() {
+        val app = AppUnderTest.start()
+        try {
+            val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
+            val intent = if (link != null) app.linkIntent(link) else app.launcherIntent()
+            val activity = app.open(intent)
+            app.settle()
+            println("== started: ${link ?: "launcher"}")
+            println("== screen: ${activity.javaClass.name}")
+            AppUnderTest.describe(activity).forEach { println("   $it") }
+            val png = File("target/start/${activity.javaClass.simpleName}.png")
+            save(activity.window.decorView, png)
+            println("== picture: ${png.absolutePath}")
+        } finally {
+            app.stop()
+        }
+    }
+
+    private fun save(view: View, file: File) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

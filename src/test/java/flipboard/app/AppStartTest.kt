@@ -1,0 +1,50 @@
+package flipboard.app
+
+import flipboard.activities.FirstLaunchCategoryPickerActivity
+import flipboard.activities.LaunchActivity
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** The app's start: the application from the manifest, its component, the manager, the launcher. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class AppStartTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    @Test
+    fun `a new user starts in the first launch topic picker`() {
+        val app = AppUnderTest.start().also { app = it }
+
+        // The component injected the application with the started manager.
+        assertSame(FlipboardManager.instance, app.application.service)
+        assertEquals("0", FlipboardManager.instance.user.uid)
+
+        val launcher = app.application.packageManager.resolveActivity(app.launcherIntent(), 0)!!
+        assertEquals(LaunchActivity::class.java.name, launcher.activityInfo.name)
+
+        val screen = app.open(app.launcherIntent())
+        assertEquals(FirstLaunchCategoryPickerActivity::class.java, screen.javaClass)
+        assertTrue(!screen.isFinishing)
+    }
+
+    @Test
+    fun `a user past the first launch starts in the home feed`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+
+        val screen = app.open(app.launcherIntent())
+        assertEquals(HomeCarouselActivity::class.java, screen.javaClass)
+    }
+}

@@ -1,0 +1,117 @@
+package flipboard.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServers
+import java.io.File
+
+/**
+ * The app started the way a device starts it, against the stub servers: the base-URL settings are
+ * written into the app's global prefs file first, then Robolectric creates the application from the
+ * manifest (so the test class needs `@LazyApplication(LazyLoad.ON)`), and screens are opened by the
+ * intents the system would send, following the screens that hand over to others.
+ */
+class AppUnderTest private constructor(val servers: StubServers, val application: FlipboardApplication) {
+
+    /** The launcher's intent: the activity of the app's MAIN/LAUNCHER filter. */
+    fun launcherIntent(): Intent =
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.packageName)
+
+    /** The intent the system sends for an app link (the app's scheme or a web link). */
+    fun linkIntent(link: String): Intent =
+        Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(application.packageName)
+
+    /**
+     * Opens the activity [intent] resolves to and, while the opened screen finishes after starting
+     * another, that one; returns the screen that stays.
+     */
+    fun open(intent: Intent): Activity {
+        var next: Intent? = intent
+        var shown: Activity? = null
+        repeat(MAX_HANDOVERS) {
+            val current = next ?: return shown!!
+            val activity = Robolectric.buildActivity(activityClass(current), current).setup().get()
+            settle()
+            shown = activity
+            next = shadowOf(application).nextStartedActivity
+            if (!activity.isFinishing || next == null) return activity
+        }
+        return shown!!
+    }
+
+    /** Runs the main thread's queue until the app's background work has had time to post back. */
+    fun settle(rounds: Int = SETTLE_ROUNDS) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(SETTLE_PAUSE_MILLIS)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun stop() = servers.stop()
+
+    private fun activityClass(intent: Intent): Class<out Activity> {
+        val info = application.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?: intent.component?.let { application.packageManager.getActivityInfo(it, 0) }
+            ?: throw IllegalArgumentException("No activity of the app takes $intent")
+        @Suppress("UNCHECKED_CAST")
+        return Class.forName(info.targetActivity ?: info.name) as Class<out Activity>
+    }
+
+    companion object {
+        private const val MAX_HANDOVERS = 6
+        private const val SETTLE_ROUNDS = 20
+        private const val SETTLE_PAUSE_MILLIS = 50L
+        private const val GLOBAL_PREFS = "flipboard_settings"
+
+        /**
+         * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the
+         * servers' base URLs (e.g. a signed-in user's "uid").
+         */
+        fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
+            val servers = StubServers.start()
+            writePrefs(servers.baseUrlPrefs + prefs)
+            val application = RuntimeEnvironment.getApplication() as FlipboardApplication
+            return AppUnderTest(servers, application).also { it.settle() }
+        }
+
+        /** Writes the global prefs file where the application, once created, reads it. */
+        private fun writePrefs(values: Map<String, Any>) {
+            val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("flipboard.app-dataDir").toFile()
+            val file = File(dataDir, "shared_prefs/$GLOBAL_PREFS.xml")
+            file.parentFile.mkdirs()
+            val entries = values.entries.joinToString("\n") { (key, value) ->
+                when (value) {
+                    is Boolean -> "    <boolean name=\"${escape(key)}\" value=\"$value\" />"
+                    is Int -> "    <int name=\"${escape(key)}\" value=\"$value\" />"
+                    else -> "    <string name=\"${escape(key)}\">${escape(value.toString())}</string>"
+                }
+            }
+            file.writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n$entries\n</map>\n")
+        }
+
+        private fun escape(text: String) =
+            text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
+        /** The texts a screen shows: its title and every visible text view, top to bottom. */
+        fun describe(activity: Activity): List<String> {
+            val texts = ArrayList<String>()
+            activity.title?.toString()?.takeIf { it.isNotBlank() }?.let { texts += "title: $it" }
+            fun walk(view: View) {
+                if (view.visibility != View.VISIBLE) return
+                if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+                if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+            }
+            walk(activity.window.decorView)
+            return texts
+        }
+    }
+}
