@@ -84,7 +84,7 @@ class AccountLoginActivity : BaseActivity() {
 
         submitButton.setOnClickListener { submit() }
 
-        viewModel = ViewModelProvider(this)[AccountLoginViewModel::class.java]
+        viewModel = ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[AccountLoginViewModel::class.java]
         viewModel.state.observe(this) { state -> render(state) }
 
         val token = intent.getStringExtra(EXTRA_TOKEN)

@@ -6,6 +6,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import app.di.AppComponents
 import flipboard.service.FlipboardManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import login.FirstLaunchService
 
 /**
  * The app's entry: once the attribution client is set up and the manager has started, a user who
@@ -28,7 +30,15 @@ class LaunchActivity : BaseActivity() {
 
     private fun route(navFrom: String) {
         if (isFinishing) return
-        val next = if (FlipboardManager.instance.needsFirstLaunch()) {
+        val firstLaunch = FlipboardManager.instance.needsFirstLaunch()
+        val firstLaunchSettings = FlipboardManager.instance.getTableHandler(FirstLaunchService.CONFIG_FILE)
+        if (firstLaunch && !firstLaunchSettings.isReady) {
+            // The topic picker shows the topics of the server's first-launch settings: fetched first.
+            firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { route(navFrom) }
+            firstLaunchSettings.refresh()
+            return
+        }
+        val next = if (firstLaunch) {
             Intent(this, FirstLaunchCategoryPickerActivity::class.java).putExtra(EXTRA_NAV_FROM, navFrom)
         } else {
             createHomeIntent(navFrom)

@@ -40,7 +40,7 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
             ?: Section(sectionId, null, null, "flipboard", null, false).also { user.addExtraSection(it) }
         section = shown
         val navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "section"
-        val viewModel = ViewModelProvider(this)[SectionFeedViewModel::class.java]
+        val viewModel = ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[SectionFeedViewModel::class.java]
         viewModel.navFrom = navFrom
         val view = SectionLayoutView(
             this, viewModel, shown, navFrom, false, false,
@@ -55,7 +55,7 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
     override fun onResume() {
         super.onResume()
         layoutView?.onStateChanged(true, false)
-        ViewModelProvider(this)[SectionFeedViewModel::class.java].setVisible(true)
+        ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[SectionFeedViewModel::class.java].setVisible(true)
     }
 
     override fun onPause() {
@@ -63,7 +63,7 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
             it.onStateChanged(false, false)
             it.flushUsage()
         }
-        ViewModelProvider(this)[SectionFeedViewModel::class.java].setVisible(false)
+        ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[SectionFeedViewModel::class.java].setVisible(false)
         super.onPause()
     }
 

@@ -212,6 +212,7 @@ class FlipboardManager @JvmOverloads constructor(
 			prefs.edit().putString(KEY_INSTALLED_VERSION, appVersion).apply()
 		}
 		currentUser = UserSession2(prefs.getString(KEY_UID, "0") ?: "0")
+		app.usage.AppUsageManager(context, networkManager.httpClient)
 		loadDynamicStrings()
 		networkManager.networkEvents().filter(NetworkAvailableFilter).subscribe { user.scheduleSyncSoon() }
 		val actions = synchronized(readyLock) {

@@ -1,15 +1,20 @@
 package flipboard.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServers
 import java.io.File
 
@@ -80,7 +85,19 @@ class AppUnderTest private constructor(val servers: StubServers, val application
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
+            connectToInternet(application)
+            // The app keeps its global prefs in a process-wide value, which outlives one test's application.
+            GlobalPrefs.getGlobalSharedPrefs().edit().apply { servers.baseUrlPrefs.forEach { (key, url) -> putString(key, url) } }.commit()
             return AppUnderTest(servers, application).also { it.settle() }
+        }
+
+        /** The device's network reaches the internet over wifi (Robolectric's starts without it). */
+        fun connectToInternet(context: Context) {
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         }
 
         /** Writes the global prefs file where the application, once created, reads it. */

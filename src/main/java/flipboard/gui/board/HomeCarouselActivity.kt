@@ -42,7 +42,7 @@ class HomeCarouselActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProvider(this)[HomeViewModel::class.java]
+        viewModel = ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[HomeViewModel::class.java]
         viewModel.navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "home"
         sections = appManager.user.sections.toList()
         pager = ViewPager2(this)

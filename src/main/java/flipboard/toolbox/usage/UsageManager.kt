@@ -62,7 +62,8 @@ abstract class UsageManager(
     fun addToCache(events: List<UsageEvent>) {
         synchronized(cacheLock) {
             val all = readCache() + events
-            cacheFile.outputStream().use { serialize(all, it) }
+            // One JSON object after another, as readValues reads them back.
+            cacheFile.outputStream().use { out -> all.forEach { serialize(it, out) } }
         }
     }
 
