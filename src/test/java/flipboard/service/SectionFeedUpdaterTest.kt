@@ -8,18 +8,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServers
+import flipboard.app.AppUnderTest
+import org.robolectric.annotation.experimental.LazyApplication
 
 /** A section's feed comes from the API server page by page, with the section's load events. */
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class SectionFeedUpdaterTest {
 
-    private val servers = StubServers.start()
+    private var app: AppUnderTest? = null
 
     @After
-    fun stop() = servers.stop()
+    fun stop() {
+        app?.stop()
+    }
 
     private fun awaitEnd(section: Section, events: List<Section.SectionEvent>) {
         repeat(200) {
@@ -32,9 +35,7 @@ class SectionFeedUpdaterTest {
 
     @Test
     fun aFeedLoadsPageByPageUntilTheServerHasNoMore() {
-        val context = RuntimeEnvironment.getApplication()
-        servers.pointAppAt(context)
-        FlipboardManager(context).start()
+        app = AppUnderTest.start()
         val section = Section("flipboard/topic/science", "topic", "Science", null, null, false)
         val events = ArrayList<Section.SectionEvent>()
         section.eventBus.events().subscribe { events.add(it) }

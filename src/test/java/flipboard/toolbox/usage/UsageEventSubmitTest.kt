@@ -17,6 +17,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.json.JsonReaders
+import json.ItemDebugger
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -81,8 +83,9 @@ class UsageEventSubmitTest {
             outputStream.write(gson.toJson(usageEvent).toByteArray())
         }
 
+        // One JSON object after another, as the app's usage manager reads its cache.
         override fun readValues(inputStream: InputStream): List<UsageEvent> =
-            gson.fromJson(inputStream.reader(), object : TypeToken<List<UsageEvent>>() {}.type)
+            JsonReaders.readAll(ItemDebugger.fromJsonStreaming(inputStream, UsageEvent::class.java))
     }
 
     private fun cacheFile() = context.filesDir.resolve("usage_events.json")
