@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.feed.items.SectionLayoutView
-import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import flipboard.service.FlipboardManager
@@ -15,7 +14,7 @@ import flipboard.toolbox.usage.UsageEvent
 /** One section's feed, on its own screen. */
 class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHolder {
 
-    private val componentManager by lazy { ActivityComponentManager(this) }
+    private val componentManager = GeneratedComponentManager { app.di.AppComponents.activityComponent(this) }
     private var section: Section? = null
     private var layoutView: SectionLayoutView? = null
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.lifecycle.ViewModel
 import com.flipboard.branch.BranchSdk
-import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import flipboard.app.R
@@ -24,7 +23,7 @@ class TopicPickerActivity : InjectingTopicPickerActivity(), GeneratedComponentMa
     /** View model of the topic picker; holds the install-attribution SDK it reads. */
     class TopicPickerViewModel(val branch: BranchSdk) : ViewModel()
 
-    private val componentManager by lazy { ActivityComponentManager(this) }
+    private val componentManager = GeneratedComponentManager { app.di.AppComponents.activityComponent(this) }
 
     private class TopicItem(val topic: FirstRunSection) {
         override fun toString(): String = topic.title ?: topic.remoteid ?: ""
