@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * Inflates the layouts in the app theme and checks that the views the code looks up are there, with
- * the types the code casts them to. Layouts made of app views that are not built yet are not listed.
+ * the types the code casts them to.
  */
 @RunWith(RobolectricTestRunner::class)
 class LayoutsInflateTest {
@@ -171,6 +171,19 @@ class LayoutsInflateTest {
                 assertNotNull("$name has no view $idName", view)
                 assertTrue("$name: $idName is a ${view?.javaClass?.name}, not a ${type.name}", type.isInstance(view))
             }
+        }
+    }
+
+    @Test
+    fun everyLayoutOfTheAppInflates() {
+        val inflater = LayoutInflater.from(context)
+        val names = java.io.File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }
+        for (name in names) {
+            val layout = context.resources.getIdentifier(name, "layout", context.packageName)
+            // Attached to a parent, so that <merge> layouts inflate too.
+            val root = runCatching { inflater.inflate(layout, FrameLayout(context), true) }
+                .getOrElse { throw AssertionError("$name does not inflate", it) }
+            assertNotNull(name, root)
         }
     }
 
