@@ -84,11 +84,18 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
+            // The app keeps its global prefs in a process-wide value, which outlives one test's application:
+            // one left by an earlier test gets the new URLs before this application starts reading them
+            // (before the first application there is none, and the app's getter throws).
+            runCatching { putBaseUrls(servers) }
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
-            // The app keeps its global prefs in a process-wide value, which outlives one test's application.
-            GlobalPrefs.getGlobalSharedPrefs().edit().apply { servers.baseUrlPrefs.forEach { (key, url) -> putString(key, url) } }.commit()
+            putBaseUrls(servers)
             return AppUnderTest(servers, application).also { it.settle() }
+        }
+
+        private fun putBaseUrls(servers: StubServers) {
+            GlobalPrefs.getGlobalSharedPrefs().edit().apply { servers.baseUrlPrefs.forEach { (key, url) -> putString(key, url) } }.commit()
         }
 
         /** The device's network reaches the internet over wifi (Robolectric's starts without it). */
