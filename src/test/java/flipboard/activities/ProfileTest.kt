@@ -1,0 +1,57 @@
+package flipboard.activities
+
+import ads.IntentFactory
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import flipboard.app.AppUnderTest
+import flipboard.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * The profile screen: a signed-out user is asked to sign in; a signed-in user sees their name,
+ * handle and the magazines the server holds for them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class ProfileTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    private fun AppUnderTest.openProfile(): List<String> {
+        IntentFactory.openProfile(application, "test")
+        val screen = open(shadowOf(application).nextStartedActivity)
+        assertEquals(ProfileActivity::class.java, screen.javaClass)
+        return AppUnderTest.describe(screen)
+    }
+
+    @Test
+    fun `the profile shows the signed-in user and their magazines`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val signInPrompt = app.application.getString(R.string.login_prompt_message)
+        assertTrue(app.openProfile().contains(signInPrompt))
+
+        val login = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
+        login.findViewById<EditText>(R.id.account_login_email).setText("ada")
+        login.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
+        login.findViewById<Button>(R.id.account_login_submit).performClick()
+        app.settle()
+
+        val shown = app.openProfile()
+        assertFalse(shown.contains(signInPrompt))
+        assertTrue(shown.containsAll(listOf("Ada Reader", "@ada", "Kitchen Notes", "Reading List")))
+    }
+}

@@ -1,0 +1,81 @@
+package flipboard.activities
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import flipboard.app.AppUnderTest
+import flipboard.app.R
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * Signing in with a user name and password against the server (the login screen hands over to the
+ * account login form), and signing out after the confirm.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SignInSignOutTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    @Test
+    fun `a user signs in with name and password and signs out after the confirm`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val store = app.servers.api.store
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app.application, LoginActivity::class.java)).setup().get()
+        val form = shadowOf(login).nextStartedActivityForResult
+        val account = Robolectric.buildActivity(AccountLoginActivity::class.java, form.intent).setup().get()
+        fun submit(name: String, password: String) {
+            account.findViewById<EditText>(R.id.account_login_email).setText(name)
+            account.findViewById<EditText>(R.id.account_login_password).setText(password)
+            account.findViewById<Button>(R.id.account_login_submit).performClick()
+            app.settle()
+        }
+
+        submit("ada", "wrong")
+        assertEquals(View.VISIBLE, account.findViewById<TextView>(R.id.account_login_error).visibility)
+        assertFalse(account.isFinishing)
+        assertTrue(FlipboardManager.instance.user.isLoggedOut)
+
+        submit("ada", "ada-reads-1")
+        assertTrue(account.isFinishing)
+        assertEquals("1001", FlipboardManager.instance.user.uid)
+        assertEquals("ada", FlipboardManager.instance.user.getAccount("flipboard")!!.screenName)
+        assertEquals(setOf("1001"), store.sessions)
+        shadowOf(login).receiveResult(form.intent, shadowOf(account).resultCode, shadowOf(account).resultIntent)
+        assertTrue(login.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+
+        val logout = app.open(Intent(app.application, LogOutActivity::class.java)) as FragmentActivity
+        val confirm = (logout.supportFragmentManager.findFragmentByTag("sign_out") as DialogFragment).dialog as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.settle()
+
+        assertTrue(logout.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(logout).resultCode)
+        assertEquals("0", FlipboardManager.instance.user.uid)
+        assertTrue(FlipboardManager.instance.user.isLoggedOut)
+        assertTrue(store.sessions.isEmpty())
+    }
+}
