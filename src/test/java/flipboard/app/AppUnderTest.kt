@@ -77,6 +77,9 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         private const val SETTLE_PAUSE_MILLIS = 50L
         private const val GLOBAL_PREFS = "flipboard_settings"
 
+        /** Whether an earlier test of this run started the app. */
+        private var appStarted = false
+
         /**
          * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the
          * servers' base URLs (e.g. a signed-in user's "uid").
@@ -84,6 +87,21 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
+            if (appStarted) {
+                // The app keeps its global prefs in a process-wide value made by the first test's
+                // application; the new application reads that one while it starts, so it gets this
+                // test's values only.
+                GlobalPrefs.getGlobalSharedPrefs().edit().clear().apply {
+                    (servers.baseUrlPrefs + prefs).forEach { (key, value) ->
+                        when (value) {
+                            is Boolean -> putBoolean(key, value)
+                            is Int -> putInt(key, value)
+                            else -> putString(key, value.toString())
+                        }
+                    }
+                }.commit()
+            }
+            appStarted = true
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
             // The app keeps its global prefs in a process-wide value, which outlives one test's application.
