@@ -1,0 +1,77 @@
+package flipboard.gui
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import flipboard.activities.AccountLoginActivity
+import org.robolectric.Robolectric
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import flipboard.activities.BaseActivity
+import flipboard.app.AppUnderTest
+import flipboard.app.R
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import json.ItemDebugger
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+/**
+ * The add-to-magazine sheet on a screen the app shows: the user's magazines are listed; picking
+ * one with a caption puts the item into that magazine on the server and closes the sheet.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class AddToMagazineTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    private fun rows(view: View): List<TextView> {
+        val found = ArrayList<TextView>()
+        if (view is TextView) found += view
+        if (view is ViewGroup) (0 until view.childCount).forEach { found += rows(view.getChildAt(it)) }
+        return found
+    }
+
+    /** Signs ada in through the app's login form. */
+    private fun signIn(app: AppUnderTest) {
+        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
+        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
+        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
+        form.findViewById<Button>(R.id.account_login_submit).performClick()
+        app.settle(60)
+    }
+
+    @Test
+    fun `an item added with a caption lands in the picked magazine`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        signIn(app)
+        val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
+        val stored = app.servers.api.store.findItem("sa-cs-2")!!.second
+        val item = ItemDebugger.fromJson(stored.toString(), FeedItem::class.java)!!
+        var dismissed = false
+
+        val sheet = AddToMagazineSheet(screen, null, item, null, "test", { dismissed = true }, true)
+        val titles = rows(sheet.view).map { it.text.toString() }
+        assertTrue(titles.toString(), FlipboardManager.instance.user.allMagazines.all { it.title in titles })
+        sheet.view.findViewById<TextView>(R.id.mention_edit_text).text = "Good for winter"
+        rows(sheet.view).first { it.text.toString() == "Kitchen Notes" }.performClick()
+        app.settle(60)
+
+        val added = app.servers.api.store.section("auth/flipboard/magazine/m-ada-1")!!.items.first()
+        assertEquals("https://food.news.example/soups", added.get("sourceURL").asString)
+        assertEquals("Good for winter", added.get("plainText").asString)
+        assertEquals("1001", added.get("userid").asString)
+        assertTrue(dismissed)
+    }
+}
