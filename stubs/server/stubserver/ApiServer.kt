@@ -55,6 +55,7 @@ class ApiServer(dataDir: File) {
         "social/unregisterNotification" to { c -> registerNotification(c, false) },
         "social/flagItem" to ::flagItem,
         "social/suggestedFollows" to ::suggestedFollows,
+        "social/getMyThanksLists" to ::thanksLists,
         "social/compose" to ::compose,
         "social/destroy" to ::removeItem,
         "curator/createMagazine" to ::createMagazine,
@@ -282,6 +283,10 @@ class ApiServer(dataDir: File) {
         val next = (offset + page.size).takeIf { it < candidates.size }?.toString()
         return ok("items" to page.map { store.userLink(it, viewer) }, "pageKey" to next)
     }
+
+    /** The lists of the page key (pageKey=local: the local TV locations, each with its proximityRank). */
+    private fun thanksLists(c: Call): Reply =
+        ok("items" to store.thanksLists[c.req.param("pageKey")].orEmpty())
 
     // --- search ---
 

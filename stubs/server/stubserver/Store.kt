@@ -61,6 +61,8 @@ class Store(dataDir: File, val baseUrl: String) {
     val toxicWords = ArrayList<String>()
     /** The Mastodon instances whose accounts can be connected. */
     val mastodonInstances = ArrayList<String>()
+    /** Lists offered to choose from, by page key ("local": the local TV locations). */
+    val thanksLists = LinkedHashMap<String, List<JsonObject>>()
     val staticDir = File(dataDir, "static")
     private var counter = 1
 
@@ -91,6 +93,7 @@ class Store(dataDir: File, val baseUrl: String) {
         data.getAsJsonObject("images")?.entrySet()?.forEach { (name, spec) -> images[name] = spec.asJsonObject }
         toxicWords += data.strings("toxicWords").map { it.lowercase() }
         mastodonInstances += data.strings("mastodonInstances").map { it.lowercase() }
+        data.getAsJsonObject("thanksLists")?.entrySet()?.forEach { (key, _) -> thanksLists[key] = data.getAsJsonObject("thanksLists").objects(key) }
     }
 
     /** The data file's text without its leading // comment lines, with $BASE replaced by this server's root URL. */

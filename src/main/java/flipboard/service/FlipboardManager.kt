@@ -201,7 +201,7 @@ class FlipboardManager @JvmOverloads constructor(
 
 	/**
 	 * Starts the services: the users database, the signed-in user, the remote files (dynamic
-	 * strings) and the network watch. Work that needs them waits in [runWhenReady] until this has
+	 * strings, config and services) and the network watch. Work that needs them waits in [runWhenReady] until this has
 	 * run.
 	 */
 	fun start() {
@@ -214,6 +214,8 @@ class FlipboardManager @JvmOverloads constructor(
 		currentUser = UserSession2(prefs.getString(KEY_UID, "0") ?: "0")
 		app.usage.AppUsageManager(context, networkManager.httpClient)
 		loadDynamicStrings()
+		getTableHandler("config.json").refresh()
+		getTableHandler("services.json").refresh()
 		networkManager.networkEvents().filter(NetworkAvailableFilter).subscribe { user.scheduleSyncSoon() }
 		val actions = synchronized(readyLock) {
 			ready = true

@@ -14,6 +14,7 @@ import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServers
 import java.io.File
@@ -84,6 +85,10 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
+            // Online before the application is created, as a device usually is when the app starts
+            // (Robolectric keeps the network state process-wide, so any manager instance sets it).
+            connectToInternet(Shadow.newInstanceOf(ConnectivityManager::class.java))
+            resetProcessWidePrefs(servers.baseUrlPrefs + prefs)
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
             // The app keeps its global prefs in a process-wide value, which outlives one test's application.
@@ -91,9 +96,31 @@ class AppUnderTest private constructor(val servers: StubServers, val application
             return AppUnderTest(servers, application).also { it.settle() }
         }
 
+        /**
+         * The app's global prefs, once read, stay for the process; a later test's application would
+         * start with the earlier one's values (and server URLs). They are set to what the prefs
+         * file holds before the application starts.
+         */
+        private fun resetProcessWidePrefs(values: Map<String, Any>) {
+            @Suppress("UNCHECKED_CAST")
+            val prefs = Class.forName("flipboard.service.GlobalPrefsKt").getDeclaredField("globalSharedPrefs\$delegate")
+                .apply { isAccessible = true }.get(null) as Lazy<android.content.SharedPreferences>
+            if (!prefs.isInitialized()) return
+            prefs.value.edit().clear().apply {
+                values.forEach { (key, value) ->
+                    when (value) {
+                        is Boolean -> putBoolean(key, value)
+                        is Int -> putInt(key, value)
+                        else -> putString(key, value.toString())
+                    }
+                }
+            }.commit()
+        }
+
         /** The device's network reaches the internet over wifi (Robolectric's starts without it). */
-        fun connectToInternet(context: Context) {
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        fun connectToInternet(context: Context) = connectToInternet(context.getSystemService(ConnectivityManager::class.java))
+
+        private fun connectToInternet(connectivity: ConnectivityManager) {
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
