@@ -41,9 +41,9 @@ class DebugToolsTest {
     fun `the JSON explorer shows a section's items and an item's JSON`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
         app.open(app.launcherIntent())
-        val home = FlipboardManager.instance.user.sections.first { it.isCoverStories() }
+        val forYou = FlipboardManager.instance.user.sections.first { it.isCoverStories() }
         val intent = Intent(app.application, JsonExplorerActivity::class.java)
-            .putExtra("sectionId", home.sectionId)
+            .putExtra("sectionId", forYou.sectionId)
             .putExtra("displayType", JsonExplorerActivity.DisplayType.SECTION)
         val explorer = app.open(intent)
         app.settle()
