@@ -14,6 +14,7 @@ import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServers
 import java.io.File
@@ -78,7 +79,6 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         private const val GLOBAL_PREFS = "flipboard_settings"
 
         /** Whether an earlier test of this run started the app. */
-        private var appStarted = false
 
         /**
          * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the
@@ -87,10 +87,13 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
-            if (appStarted) {
-                // The app keeps its global prefs in a process-wide value made by the first test's
+            // Online before the application is created, as a device usually is when the app starts
+            // (Robolectric keeps the network state process-wide, so any manager instance sets it).
+            connectToInternet(Shadow.newInstanceOf(ConnectivityManager::class.java))
+            runCatching {
+                // The app keeps its global prefs in a process-wide value made by an earlier test's
                 // application; the new application reads that one while it starts, so it gets this
-                // test's values only.
+                // test's values only (before any application there is none: the getter throws).
                 GlobalPrefs.getGlobalSharedPrefs().edit().clear().apply {
                     (servers.baseUrlPrefs + prefs).forEach { (key, value) ->
                         when (value) {
@@ -101,7 +104,6 @@ class AppUnderTest private constructor(val servers: StubServers, val application
                     }
                 }.commit()
             }
-            appStarted = true
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
             putBaseUrls(servers)
@@ -113,8 +115,9 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         }
 
         /** The device's network reaches the internet over wifi (Robolectric's starts without it). */
-        fun connectToInternet(context: Context) {
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        fun connectToInternet(context: Context) = connectToInternet(context.getSystemService(ConnectivityManager::class.java))
+
+        private fun connectToInternet(connectivity: ConnectivityManager) {
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
