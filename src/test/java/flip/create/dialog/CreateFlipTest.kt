@@ -1,0 +1,59 @@
+package flip.create.dialog
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
+import flipboard.activities.AccountLoginActivity
+import flipboard.activities.BaseActivity
+import flipboard.app.AppUnderTest
+import flipboard.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** The flip dialog on a screen of the app: an item flipped with a caption into a magazine lands there on the server. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class CreateFlipTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    @Test
+    fun `an item flipped with a caption lands in the picked magazine`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
+        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
+        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
+        form.findViewById<Button>(R.id.account_login_submit).performClick()
+        app.settle(60)
+        val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
+
+        val dialog = CreateFlipDialog.newInstance(
+            "https://science.news.example/telescope", null, "flipboard",
+            itemTitle = "A telescope the size of a city block", itemType = "post", dateCreated = 1765800000L
+        )
+        dialog.show(screen.supportFragmentManager, "FlipDialog")
+        app.settle()
+        val flip = ViewModelProvider(dialog)[CreateFlipViewModel::class.java]
+        flip.updateUserInput("Worth a look")
+        var outcome: Throwable? = IllegalStateException("no answer")
+        flip.shareFlip(null, emptyList(), listOf("auth/flipboard/magazine/m-ada-1"), emptyList()) { outcome = it }
+        app.settle(60)
+
+        assertNull(outcome)
+        val flipped = app.servers.api.store.section("auth/flipboard/magazine/m-ada-1")!!.items.first()
+        assertEquals("https://science.news.example/telescope", flipped.get("sourceURL").asString)
+        assertEquals("Worth a look", flipped.get("plainText").asString)
+    }
+}
