@@ -135,7 +135,10 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         meta.isFollowingAuthor = link.isFollowingAuthor
     }
 
-    constructor(link: ValidSectionLink) : this(link.remoteId, link.feedType, link.title, link.service, null, false)
+    constructor(link: ValidSectionLink) : this(link.remoteId, link.feedType, link.title, link.service, null, false) {
+        meta.userid = link.userID
+        meta.authorUsername = link.username
+    }
 
     /** The profile section of a signed-in account. */
     constructor(account: Account) : this(

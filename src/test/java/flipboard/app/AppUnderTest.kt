@@ -84,6 +84,18 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
+            // An earlier test's process-wide prefs value is read while the new application starts
+            // (clients made then keep the base URL they read): it gets the same values as the file.
+            runCatching { GlobalPrefs.getGlobalSharedPrefs() }.getOrNull()?.edit()?.apply {
+                clear()
+                (servers.baseUrlPrefs + prefs).forEach { (key, value) ->
+                    when (value) {
+                        is Boolean -> putBoolean(key, value)
+                        is Int -> putInt(key, value)
+                        else -> putString(key, value.toString())
+                    }
+                }
+            }?.commit()
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
             // The app keeps its global prefs in a process-wide value, which outlives one test's application.

@@ -1,0 +1,69 @@
+package flipboard.gui.section
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import flipboard.activities.AccountLoginActivity
+import flipboard.app.AppUnderTest
+import flipboard.app.R
+import org.robolectric.shadows.ShadowDialog
+
+/** What the tests of the section screen's jobs do as a user: sign in, open a topic, tap by name or text. */
+object SectionScreenDriver {
+
+    /** Signs in through the app's login screen with a user of stubs/server/data/store.json. */
+    fun signIn(app: AppUnderTest, username: String = "ada", password: String = "ada-reads-1") {
+        val login = app.open(Intent(app.application, AccountLoginActivity::class.java))
+        login.findViewById<EditText>(R.id.account_login_email).setText(username)
+        login.findViewById<EditText>(R.id.account_login_password).setText(password)
+        login.findViewById<View>(R.id.account_login_submit).performClick()
+        app.settle()
+    }
+
+    /** Opens the topic's section screen by its app link. */
+    fun openTopic(app: AppUnderTest, topic: String): Activity {
+        val screen = app.open(app.linkIntent("flipboard://showsection/flipboard/topic/$topic"))
+        app.settle()
+        return screen
+    }
+
+    /** The shown view whose resource entry name is [name]. */
+    fun view(root: View, name: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root.id != View.NO_ID && runCatching { root.resources.getResourceEntryName(root.id) }.getOrNull() == name) return root
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> view(root.getChildAt(i), name)?.let { return it } }
+        return null
+    }
+
+    fun feedList(root: View): RecyclerView? {
+        if (root is RecyclerView) return root
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> feedList(root.getChildAt(i))?.let { return it } }
+        return null
+    }
+
+    /** The shown texts under [root], top to bottom. */
+    fun texts(root: View): List<String> {
+        if (root.visibility != View.VISIBLE) return emptyList()
+        val own = if (root is TextView && root.text.isNotBlank()) listOf(root.text.toString()) else emptyList()
+        return own + if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) } else emptyList()
+    }
+
+    /** The texts of the sheet or dialog shown last. */
+    fun sheetTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Taps the entry [text] of the sheet or dialog shown last. */
+    fun tapInSheet(app: AppUnderTest, text: String) {
+        fun find(v: View): View? {
+            if (v is TextView && v.text.toString() == text && v.isShown) return v
+            if (v is ViewGroup) (0 until v.childCount).forEach { i -> find(v.getChildAt(i))?.let { return it } }
+            return null
+        }
+        val entry = find(ShadowDialog.getLatestDialog().window!!.decorView) ?: throw AssertionError("no entry $text in ${sheetTexts()}")
+        entry.performClick()
+        app.settle()
+    }
+}

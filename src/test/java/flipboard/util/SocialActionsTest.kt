@@ -1,0 +1,46 @@
+package flipboard.util
+
+import flipboard.app.AppUnderTest
+import flipboard.gui.section.SectionScreenDriver.openTopic
+import flipboard.gui.section.SectionScreenDriver.sheetTexts
+import flipboard.gui.section.SectionScreenDriver.signIn
+import flipboard.gui.section.SectionScreenDriver.tapInSheet
+import flipboard.gui.section.SectionScreenDriver.view
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+/** Social actions on an item: like and unlike from the item's menu reach the server. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class SocialActionsTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    @Test
+    fun `liking an item of the feed adds the user to its likers and unliking takes them off`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        signIn(app)
+        val section = openTopic(app, "science")
+        val likers = { app.servers.api.store.likes["sa-sci-1"].orEmpty() }
+
+        view(section.window.decorView, "package_item_action_bar_overflow")!!.performClick()
+        app.settle()
+        tapInSheet(app, "Like")
+        assertEquals(setOf("1001"), likers())
+
+        view(section.window.decorView, "package_item_action_bar_overflow")!!.performClick()
+        app.settle()
+        assertTrue(sheetTexts().toString(), "Unlike" in sheetTexts())
+        tapInSheet(app, "Unlike")
+        assertEquals(emptySet<String>(), likers())
+    }
+}
