@@ -14,6 +14,7 @@ import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServers
 import java.io.File
@@ -77,6 +78,8 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         private const val SETTLE_PAUSE_MILLIS = 50L
         private const val GLOBAL_PREFS = "flipboard_settings"
 
+        /** Whether an earlier test of this run started the app. */
+
         /**
          * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the
          * servers' base URLs (e.g. a signed-in user's "uid").
@@ -84,28 +87,37 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         fun start(prefs: Map<String, Any> = emptyMap()): AppUnderTest {
             val servers = StubServers.start()
             writePrefs(servers.baseUrlPrefs + prefs)
-            // An earlier test's process-wide prefs value is read while the new application starts
-            // (clients made then keep the base URL they read): it gets the same values as the file.
-            runCatching { GlobalPrefs.getGlobalSharedPrefs() }.getOrNull()?.edit()?.apply {
-                clear()
-                (servers.baseUrlPrefs + prefs).forEach { (key, value) ->
-                    when (value) {
-                        is Boolean -> putBoolean(key, value)
-                        is Int -> putInt(key, value)
-                        else -> putString(key, value.toString())
+            // Online before the application is created, as a device usually is when the app starts
+            // (Robolectric keeps the network state process-wide, so any manager instance sets it).
+            connectToInternet(Shadow.newInstanceOf(ConnectivityManager::class.java))
+            runCatching {
+                // The app keeps its global prefs in a process-wide value made by an earlier test's
+                // application; the new application reads that one while it starts, so it gets this
+                // test's values only (before any application there is none: the getter throws).
+                GlobalPrefs.getGlobalSharedPrefs().edit().clear().apply {
+                    (servers.baseUrlPrefs + prefs).forEach { (key, value) ->
+                        when (value) {
+                            is Boolean -> putBoolean(key, value)
+                            is Int -> putInt(key, value)
+                            else -> putString(key, value.toString())
+                        }
                     }
-                }
-            }?.commit()
+                }.commit()
+            }
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             connectToInternet(application)
-            // The app keeps its global prefs in a process-wide value, which outlives one test's application.
-            GlobalPrefs.getGlobalSharedPrefs().edit().apply { servers.baseUrlPrefs.forEach { (key, url) -> putString(key, url) } }.commit()
+            putBaseUrls(servers)
             return AppUnderTest(servers, application).also { it.settle() }
         }
 
+        private fun putBaseUrls(servers: StubServers) {
+            GlobalPrefs.getGlobalSharedPrefs().edit().apply { servers.baseUrlPrefs.forEach { (key, url) -> putString(key, url) } }.commit()
+        }
+
         /** The device's network reaches the internet over wifi (Robolectric's starts without it). */
-        fun connectToInternet(context: Context) {
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        fun connectToInternet(context: Context) = connectToInternet(context.getSystemService(ConnectivityManager::class.java))
+
+        private fun connectToInternet(connectivity: ConnectivityManager) {
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
