@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** Follow: the follow button of a topic's screen adds the topic to the user's sections; unfollow, once confirmed, takes it off. */
+/**
+ * Follow: the follow button of a topic's screen adds the topic to the user's sections, which the
+ * app syncs to the server's state; the unfollow, once confirmed, takes it off both.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class FollowTest {
@@ -28,14 +31,16 @@ class FollowTest {
     }
 
     @Test
-    fun `a topic followed from its screen joins the user's sections and leaves them once the unfollow is confirmed`() {
+    fun `a topic followed from its screen joins the user's sections and the server's state until unfollowed`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
         signIn(app)
         val followed = { FlipboardManager.instance.user.sections.map { it.remoteId } }
-        val science = openTopic(app, "science")
-        view(science.window.decorView, "r6")!!.performClick()
-        app.settle()
-
+        val onServer = {
+            app.servers.api.store.users.getValue("1001").stateData.getAsJsonArray("tocSections")
+                .map { it.asJsonObject.get("remoteid").asString }
+        }
+        // The user's sections came down from the server at sign-in.
+        assertTrue(followed().toString(), followed().containsAll(onServer()))
         val section = openTopic(app, "technology")
         val flipper = { view(section.window.decorView, "q6") as ViewFlipper }
         assertFalse(followed().toString(), "flipboard/topic/technology" in followed())
@@ -43,15 +48,31 @@ class FollowTest {
 
         view(section.window.decorView, "r6")!!.performClick()
         app.settle()
-        assertEquals(setOf("flipboard/topic/science", "flipboard/topic/technology"), followed().drop(1).toSet())
+        assertTrue(followed().toString(), "flipboard/topic/technology" in followed())
         assertEquals(1, flipper().displayedChild)
+        awaitSync(app) { "flipboard/topic/technology" in onServer() }
+        assertTrue(onServer().toString(), "flipboard/topic/technology" in onServer())
 
         view(section.window.decorView, "C6")!!.performClick()
         app.settle()
         assertTrue("flipboard/topic/technology" in followed())
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).performClick()
         app.settle()
-        assertEquals(setOf("flipboard/topic/science"), followed().drop(1).toSet())
+        assertFalse(followed().toString(), "flipboard/topic/technology" in followed())
         assertEquals(0, flipper().displayedChild)
+        awaitSync(app) { "flipboard/topic/technology" !in onServer() }
+        assertEquals(listOf("flipboard/topic/science", "flipboard/topic/food", "auth/flipboard/magazine/m-ada-1", "flipboard/user/1002"), onServer())
+    }
+
+    /** The app pushes its state a few seconds after the last change. */
+    private fun awaitSync(app: AppUnderTest, done: () -> Boolean) {
+        repeat(SYNC_WAIT_ROUNDS) {
+            if (done()) return
+            app.settle(10)
+        }
+    }
+
+    private companion object {
+        const val SYNC_WAIT_ROUNDS = 30
     }
 }

@@ -5,6 +5,7 @@ import flipboard.activities.DetailActivity
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.openTopic
+import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +31,9 @@ class OpenItemTest {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
         val section = openTopic(app, "science")
 
-        feedList(section.window.decorView)!!.getChildAt(0).performClick()
+        val list = feedList(section.window.decorView)!!
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "A telescope the size of a city block" in texts(it) }
+        row.performClick()
         app.settle()
 
         val opened = shadowOf(app.application).nextStartedActivity
