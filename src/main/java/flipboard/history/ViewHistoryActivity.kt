@@ -6,9 +6,8 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import flipboard.gui.search.SearchPhoneActivity.RowHolder
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.activities.BaseActivity
 import flipboard.toolbox.usage.UsageEvent
@@ -35,33 +34,19 @@ class ViewHistoryActivity : BaseActivity() {
             .submit()
     }
 
-    private inner class HistoryAdapter(private val entries: List<ViewHistory.Entry>) : RecyclerView.Adapter<EntryHolder>() {
+    private inner class HistoryAdapter(private val entries: List<ViewHistory.Entry>) : RecyclerView.Adapter<RowHolder>() {
         override fun getItemCount(): Int = entries.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EntryHolder = EntryHolder(parent.context)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder =
+            RowHolder(parent.context).apply { title.setTypeface(title.typeface, Typeface.BOLD) }
 
-        override fun onBindViewHolder(holder: EntryHolder, position: Int) {
+        override fun onBindViewHolder(holder: RowHolder, position: Int) {
             val entry = entries[position]
             holder.title.text = entry.title ?: entry.sourceURL
-            holder.source.text = entry.sourceURL?.let { Uri.parse(it).host }
+            holder.description.text = entry.sourceURL?.let { Uri.parse(it).host }
             holder.itemView.setOnClickListener {
                 entry.sourceURL?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
             }
-        }
-    }
-
-    private class EntryHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context)) {
-        val title = TextView(context).apply { setTypeface(typeface, Typeface.BOLD) }
-        val source = TextView(context)
-
-        init {
-            val row = itemView as LinearLayout
-            val padding = (16 * context.resources.displayMetrics.density).toInt()
-            row.orientation = LinearLayout.VERTICAL
-            row.setPadding(padding, padding / 2, padding, padding / 2)
-            row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            row.addView(title)
-            row.addView(source)
         }
     }
 

@@ -101,7 +101,8 @@ class SearchPhoneActivity : BaseActivity() {
         }
     }
 
-    private class RowHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context)) {
+    /** A list row of two texts, the title above the description; the view history uses it too. */
+    class RowHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context)) {
         val title = TextView(context)
         val description = TextView(context)
 
