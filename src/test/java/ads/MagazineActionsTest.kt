@@ -1,9 +1,6 @@
 package ads
 
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
-import flipboard.activities.AccountLoginActivity
 import org.robolectric.Robolectric
 import flipboard.activities.BaseActivity
 import flipboard.app.AppUnderTest
@@ -28,19 +25,10 @@ class MagazineActionsTest {
         app?.stop()
     }
 
-    /** Signs ada in through the app's login form. */
-    private fun signIn(app: AppUnderTest) {
-        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
-        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
-        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
-        form.findViewById<Button>(R.id.account_login_submit).performClick()
-        app.settle(60)
-    }
-
     @Test
     fun `a deleted magazine leaves the server and the user's magazines`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
         val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
         val user = FlipboardManager.instance.user
         val magazine = user.magazines.single { it.title == "Kitchen Notes" }

@@ -29,11 +29,7 @@ class CommentsTest {
     @Test
     fun `a comment sent on an item is stored by the server under the signed-in user`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
-        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
-        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
-        form.findViewById<Button>(R.id.account_login_submit).performClick()
-        app.settle(60)
+        app.signIn()
         app.open(app.linkIntent("flipboard://showsection/flipboard/topic/science"))
         app.settle()
 

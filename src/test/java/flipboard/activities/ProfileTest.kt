@@ -2,8 +2,6 @@ package flipboard.activities
 
 import ads.IntentFactory
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import org.junit.After
@@ -44,11 +42,7 @@ class ProfileTest {
         val signInPrompt = app.application.getString(R.string.login_prompt_message)
         assertTrue(app.openProfile().contains(signInPrompt))
 
-        val login = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
-        login.findViewById<EditText>(R.id.account_login_email).setText("ada")
-        login.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
-        login.findViewById<Button>(R.id.account_login_submit).performClick()
-        app.settle()
+        app.signIn()
 
         val shown = app.openProfile()
         assertFalse(shown.contains(signInPrompt))

@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -45,20 +44,12 @@ class SignInSignOutTest {
 
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app.application, LoginActivity::class.java)).setup().get()
         val form = shadowOf(login).nextStartedActivityForResult
-        val account = Robolectric.buildActivity(AccountLoginActivity::class.java, form.intent).setup().get()
-        fun submit(name: String, password: String) {
-            account.findViewById<EditText>(R.id.account_login_email).setText(name)
-            account.findViewById<EditText>(R.id.account_login_password).setText(password)
-            account.findViewById<Button>(R.id.account_login_submit).performClick()
-            app.settle()
-        }
-
-        submit("ada", "wrong")
-        assertEquals(View.VISIBLE, account.findViewById<TextView>(R.id.account_login_error).visibility)
-        assertFalse(account.isFinishing)
+        val refused = app.signIn("ada", "wrong", form.intent)
+        assertEquals(View.VISIBLE, refused.findViewById<TextView>(R.id.account_login_error).visibility)
+        assertFalse(refused.isFinishing)
         assertTrue(FlipboardManager.instance.user.isLoggedOut)
 
-        submit("ada", "ada-reads-1")
+        val account = app.signIn("ada", "ada-reads-1", form.intent)
         assertTrue(account.isFinishing)
         assertEquals("1001", FlipboardManager.instance.user.uid)
         assertEquals("ada", FlipboardManager.instance.user.getAccount("flipboard")!!.screenName)

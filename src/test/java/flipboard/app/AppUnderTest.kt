@@ -9,7 +9,9 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import flipboard.activities.AccountLoginActivity
 import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +20,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServers
 import java.io.File
+import java.time.Duration
 
 /**
  * The app started the way a device starts it, against the stub servers: the base-URL settings are
@@ -53,13 +56,42 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         return shown!!
     }
 
-    /** Runs the main thread's queue until the app's background work has had time to post back. */
+    /**
+     * Runs the main thread's queue, its clock moving on as the real time does, until the app's
+     * background work has had time to post back (delayed posts, such as Picasso's batches, included).
+     */
     fun settle(rounds: Int = SETTLE_ROUNDS) {
         repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_PAUSE_MILLIS))
             Thread.sleep(SETTLE_PAUSE_MILLIS)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Settles until [done] holds, for at most [rounds] rounds. */
+    fun settleUntil(rounds: Int = 200, done: () -> Boolean) {
+        repeat(rounds) {
+            if (done()) return
+            settle(1)
+        }
+    }
+
+    /**
+     * Signs in through the app's login form (opened by [form]) with a user of
+     * stubs/server/data/store.json; returns the form, which finishes once the user is signed in.
+     */
+    fun signIn(
+        username: String = "ada",
+        password: String = "ada-reads-1",
+        form: Intent = Intent(application, AccountLoginActivity::class.java)
+    ): Activity {
+        val login = Robolectric.buildActivity(AccountLoginActivity::class.java, form).setup().get()
+        login.findViewById<EditText>(R.id.account_login_email).setText(username)
+        login.findViewById<EditText>(R.id.account_login_password).setText(password)
+        login.findViewById<View>(R.id.account_login_submit).performClick()
+        settleUntil { login.isFinishing || login.findViewById<View>(R.id.account_login_error).visibility == View.VISIBLE }
+        settle()
+        return login
     }
 
     fun stop() = servers.stop()
@@ -77,8 +109,6 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         private const val SETTLE_ROUNDS = 20
         private const val SETTLE_PAUSE_MILLIS = 50L
         private const val GLOBAL_PREFS = "flipboard_settings"
-
-        /** Whether an earlier test of this run started the app. */
 
         /**
          * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the

@@ -1,9 +1,6 @@
 package flipboard.gui
 
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
-import flipboard.activities.AccountLoginActivity
 import org.robolectric.Robolectric
 import android.view.View
 import android.view.ViewGroup
@@ -43,19 +40,10 @@ class AddToMagazineTest {
         return found
     }
 
-    /** Signs ada in through the app's login form. */
-    private fun signIn(app: AppUnderTest) {
-        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
-        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
-        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
-        form.findViewById<Button>(R.id.account_login_submit).performClick()
-        app.settle(60)
-    }
-
     @Test
     fun `an item added with a caption lands in the picked magazine`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
         val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
         val stored = app.servers.api.store.findItem("sa-cs-2")!!.second
         val item = ItemDebugger.fromJson(stored.toString(), FeedItem::class.java)!!

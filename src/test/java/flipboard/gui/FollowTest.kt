@@ -3,7 +3,6 @@ package flipboard.gui
 import android.widget.ViewFlipper
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.openTopic
-import flipboard.gui.section.SectionScreenDriver.signIn
 import flipboard.gui.section.SectionScreenDriver.view
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -33,7 +32,7 @@ class FollowTest {
     @Test
     fun `a topic followed from its screen joins the user's sections and the server's state until unfollowed`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
         val followed = { FlipboardManager.instance.user.sections.map { it.remoteId } }
         val onServer = {
             app.servers.api.store.users.getValue("1001").stateData.getAsJsonArray("tocSections")

@@ -3,7 +3,6 @@ package flipboard.util
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.sheetTexts
-import flipboard.gui.section.SectionScreenDriver.signIn
 import flipboard.gui.section.SectionScreenDriver.tapInSheet
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
@@ -28,7 +27,7 @@ class SocialActionsTest {
     @Test
     fun `liking an item of the feed adds the user to its likers and unliking takes them off`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
         val section = openTopic(app, "science")
         val likers = { app.servers.api.store.likes["sa-sci-1"].orEmpty() }
 

@@ -1,11 +1,8 @@
 package flip.create.dialog
 
 import android.content.Intent
-import android.widget.Button
-import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
-import flipboard.activities.AccountLoginActivity
 import flipboard.activities.BaseActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.R
@@ -32,11 +29,7 @@ class CreateFlipTest {
     @Test
     fun `an item flipped with a caption lands in the picked magazine`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        val form = Robolectric.buildActivity(AccountLoginActivity::class.java, Intent(app.application, AccountLoginActivity::class.java)).setup().get()
-        form.findViewById<EditText>(R.id.account_login_email).setText("ada")
-        form.findViewById<EditText>(R.id.account_login_password).setText("ada-reads-1")
-        form.findViewById<Button>(R.id.account_login_submit).performClick()
-        app.settle(60)
+        app.signIn()
         val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
 
         val dialog = CreateFlipDialog.newInstance(

@@ -3,7 +3,6 @@ package flipboard.gui.section
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.feedList
-import flipboard.gui.section.SectionScreenDriver.signIn
 import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
@@ -29,7 +28,7 @@ class FindFriendsTest {
     @Test
     fun `the friend finder lists the people the server suggests and follows the one picked`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
 
         val screen = app.open(app.linkIntent("flipboard://showfriendfinder"))
         app.settle()

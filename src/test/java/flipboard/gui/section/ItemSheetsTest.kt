@@ -3,7 +3,6 @@ package flipboard.gui.section
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.sheetTexts
-import flipboard.gui.section.SectionScreenDriver.signIn
 import flipboard.gui.section.SectionScreenDriver.tapInSheet
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
@@ -28,7 +27,7 @@ class ItemSheetsTest {
     @Test
     fun `an item reported as spam from its overflow menu is flagged on the server`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        signIn(app)
+        app.signIn()
         val section = openTopic(app, "science")
 
         view(section.window.decorView, "package_item_action_bar_overflow")!!.performClick()

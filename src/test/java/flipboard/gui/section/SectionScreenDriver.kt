@@ -4,25 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import flipboard.activities.AccountLoginActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import org.robolectric.shadows.ShadowDialog
 
 /** What the tests of the section screen's jobs do as a user: sign in, open a topic, tap by name or text. */
 object SectionScreenDriver {
-
-    /** Signs in through the app's login screen with a user of stubs/server/data/store.json. */
-    fun signIn(app: AppUnderTest, username: String = "ada", password: String = "ada-reads-1") {
-        val login = app.open(Intent(app.application, AccountLoginActivity::class.java))
-        login.findViewById<EditText>(R.id.account_login_email).setText(username)
-        login.findViewById<EditText>(R.id.account_login_password).setText(password)
-        login.findViewById<View>(R.id.account_login_submit).performClick()
-        app.settle()
-    }
 
     /** Opens the topic's section screen by its app link. */
     fun openTopic(app: AppUnderTest, topic: String): Activity {
