@@ -3,6 +3,7 @@ package flipboard.service
 import flipboard.app.AppUnderTest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +27,7 @@ class AdsTest {
     }
 
     @Test
-    fun `a feed's ad request reaches the ad server and ends in no fill`() {
+    fun `a feed asks the ad server for an ad and, with none to place, shows no ad row and sends no impression`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
         val screen = app.open(app.launcherIntent())
         app.settle()
@@ -34,11 +35,12 @@ class AdsTest {
         val pager = recyclerViewOf(screen.window.decorView)!!
         val feed = recyclerViewOf(pager.getChildAt(0))!!
         val rows = feed.adapter!!.itemCount
-        // Scrolling the feed places ads: the feed asks the ad server for one; no fill adds no row.
+        // Scrolling the feed places ads: the feed asks the ad server for one; with no ad it adds no row.
         feed.scrollBy(0, feed.height / 2)
         app.settle()
         val query = app.servers.ads.requests.single { it.first == "query" }.second
         assertEquals(listOf("auth/flipboard/coverstories"), query["feed_id"])
         assertEquals(rows, feed.adapter!!.itemCount)
+        assertTrue(app.servers.ads.requests.none { it.first == "impression" })
     }
 }

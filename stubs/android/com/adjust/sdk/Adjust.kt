@@ -1,72 +1,34 @@
-// Stand-in for the Adjust SDK. It keeps everything in memory and sends nothing: the config, the
-// session callback parameters, the tracked events, the push token, whether the app is in the
-// foreground, and the attribution. The attribution is unknown (all null) until the app opens a link carrying an Adjust
-// reftag (appWillOpenUrl): that reftag becomes the tracker token and the attribution listener is
-// told.
+// Stand-in for the Adjust SDK (install attribution and event tracking). It sends nothing and learns
+// nothing: calls are taken and dropped, and the attribution stays unknown (all null).
 package com.adjust.sdk
 
 import android.content.Context
 import android.net.Uri
 
 object Adjust {
-	private var config: AdjustConfig? = null
-	private var attribution = AdjustAttribution(null, null, null)
-	private val sessionCallbackParameters = LinkedHashMap<String, String?>()
-	private val trackedEvents = ArrayList<String>()
-	private var resumed = false
-	private var pushToken: String? = null
+	private val unknown = AdjustAttribution(null, null, null)
 
 	@JvmStatic
-	@Synchronized
-	fun onCreate(config: AdjustConfig) {
-		this.config = config
-	}
+	fun onCreate(config: AdjustConfig) {}
 
 	@JvmStatic
-	@Synchronized
-	fun getAttribution(): AdjustAttribution = attribution
+	fun getAttribution(): AdjustAttribution = unknown
 
 	@JvmStatic
-	@Synchronized
-	fun addSessionCallbackParameter(key: String, value: String?) {
-		sessionCallbackParameters[key] = value
-	}
+	fun addSessionCallbackParameter(key: String, value: String?) {}
 
 	@JvmStatic
-	@Synchronized
-	fun onResume() {
-		resumed = true
-	}
+	fun onResume() {}
 
 	@JvmStatic
-	@Synchronized
-	fun onPause() {
-		resumed = false
-	}
+	fun onPause() {}
 
 	@JvmStatic
-	@Synchronized
-	fun trackEvent(event: AdjustEvent) {
-		trackedEvents.add(event.eventToken)
-	}
+	fun trackEvent(event: AdjustEvent) {}
 
 	@JvmStatic
-	@Synchronized
-	fun setPushToken(token: String, context: Context) {
-		pushToken = token
-	}
+	fun setPushToken(token: String, context: Context) {}
 
 	@JvmStatic
-	fun appWillOpenUrl(url: Uri?, context: Context) {
-		val reftag = url?.getQueryParameter("adjust_reftag") ?: return
-		val listener: OnAttributionChangedListener?
-		val changed: AdjustAttribution
-		synchronized(this) {
-			if (reftag == attribution.trackerToken) return
-			changed = AdjustAttribution(reftag, null, null)
-			attribution = changed
-			listener = config?.attributionChangedListener
-		}
-		listener?.onAttributionChanged(changed)
-	}
+	fun appWillOpenUrl(url: Uri?, context: Context) {}
 }

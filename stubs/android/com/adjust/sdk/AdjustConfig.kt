@@ -4,16 +4,9 @@ package com.adjust.sdk
 import android.content.Context
 
 class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
-	internal var deeplinkResponseListener: OnDeeplinkResponseListener? = null
-	internal var attributionChangedListener: OnAttributionChangedListener? = null
+	fun setOnDeeplinkResponseListener(listener: OnDeeplinkResponseListener) {}
 
-	fun setOnDeeplinkResponseListener(listener: OnDeeplinkResponseListener) {
-		deeplinkResponseListener = listener
-	}
-
-	fun setOnAttributionChangedListener(listener: OnAttributionChangedListener) {
-		attributionChangedListener = listener
-	}
+	fun setOnAttributionChangedListener(listener: OnAttributionChangedListener) {}
 
 	companion object {
 		const val ENVIRONMENT_PRODUCTION = "production"

@@ -46,8 +46,8 @@ class BranchClientImpl(
             val metadata = ContentMetadata()
             properties.toMetadata().forEach { (key, value) -> metadata.addCustomMetadata(key, value) }
             BranchUniversalObject()
-                .setTitle(properties.title)
-                .setContentImageUrl(properties.imageUrl)
+                .apply { properties.title?.let(::setTitle) }
+                .apply { properties.imageUrl?.let(::setContentImageUrl) }
                 .setContentMetadata(metadata)
                 .generateShortUrl(context, LinkProperties().setChannel(properties.channel).setFeature(FEATURE_SHARE)) { url, error ->
                     if (error != null) {
