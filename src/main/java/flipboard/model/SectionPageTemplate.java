@@ -1,6 +1,7 @@
 package flipboard.model;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,6 +16,12 @@ public class SectionPageTemplate extends SerializableModel {
     /** One item filling the whole page. */
     public static final SectionPageTemplate empty = new SectionPageTemplate(
             "empty", Collections.singletonList(new Area(0f, 0f, 1f, 1f)));
+
+    /** The layouts a section's items are grouped by: one item, two stacked, one above two side by side. */
+    public static final List<SectionPageTemplate> pageTemplates = Arrays.asList(
+            new SectionPageTemplate("single", Collections.singletonList(new Area(0f, 0f, 1f, 1f))),
+            new SectionPageTemplate("two", Arrays.asList(new Area(0f, 0f, 1f, 0.5f), new Area(0f, 0.5f, 1f, 0.5f))),
+            new SectionPageTemplate("three", Arrays.asList(new Area(0f, 0f, 1f, 0.5f), new Area(0f, 0.5f, 0.5f, 0.5f), new Area(0.5f, 0.5f, 0.5f, 0.5f))));
 
     public String name;
     public int numberOfItems;

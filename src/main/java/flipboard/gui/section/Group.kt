@@ -23,7 +23,10 @@ class Group(
 
     enum class State {
         /** The page stands in while the section loads. */
-        LOADING
+        LOADING,
+
+        /** The page shows items of the section. */
+        LOADED
     }
 
     enum class PageType {

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.flipboard.data.models.ValidSectionLink
-import flipboard.activities.BaseActivity
 import flipboard.gui.actionbar.FLToolbar
+import flipboard.gui.topicheader.TopicHeaderView
 import flipboard.service.Section
 import flipboard.space.SubsectionsListener
 import res.R
@@ -73,8 +73,9 @@ class SectionHeaderView @JvmOverloads constructor(
     }
 
     /**
-     * The header of a follow page: the title of the parent section (or of [section]); tapping it
-     * offers the sub-sections [sectionLinks], which go to [itemClickListener] when one is given.
+     * The header of a follow page: the topic header of the parent section (or of [section]), whose
+     * overflow offers the sub-sections [sectionLinks], which go to [itemClickListener] when one is
+     * given.
      */
     fun setNoHeader(
         section: Section,
@@ -84,14 +85,10 @@ class SectionHeaderView @JvmOverloads constructor(
         subnavListener: SubsectionsListener?,
         itemClickListener: ((ValidSectionLink) -> Unit)?,
     ) {
-        upButton.visibility = GONE
-        val activity = context as? BaseActivity
-        val onTitleClick = if (activity != null && !sectionLinks.isNullOrEmpty()) {
-            OnClickListener { SectionNavigator(activity, section, parentSection, sectionLinks, itemClickListener).show() }
-        } else {
-            null
-        }
-        showTitle((parentSection ?: section).title, titleView.currentTextColor, onTitleClick)
+        titleRow.visibility = GONE
+        val header = TopicHeaderView(context)
+        addView(header, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        header.setItem(section, parentSection, navFrom, sectionLinks, subnavListener, itemClickListener)
     }
 
     /** A plain title row with the section's title. */
