@@ -5,18 +5,24 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.feed.items.SectionLayoutView
+import app.variant.VariantFlags
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.GeneratedComponentManagerHolder
+import flipboard.gui.section.SectionPager
+import flipboard.gui.section.SectionViewState
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-/** One section's feed, on its own screen. */
+/**
+ * One section's feed, on its own screen: a list with the new feed layout on, else pages that flip.
+ */
 class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHolder {
 
     private val componentManager = GeneratedComponentManager { app.di.AppComponents.activityComponent(this) }
     private var section: Section? = null
     private var layoutView: SectionLayoutView? = null
+    private var pager: SectionPager? = null
 
     override fun componentManager(): GeneratedComponentManager<*> = componentManager
 
@@ -41,6 +47,15 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
         val navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "section"
         val viewModel = ViewModelProvider(this, app.di.AppComponents.viewModelFactory(this))[SectionFeedViewModel::class.java]
         viewModel.navFrom = navFrom
+        if (!VariantFlags.isNgl) {
+            val state = SectionViewState(true, false, null, null, null, intent.getSerializableExtra(EXTRA_FILTER) as? UsageEvent.Filter)
+            viewModel.addSection(shown, state)
+            val pages = SectionPager(this, shown, navFrom, state)
+            pager = pages
+            setFlipView(pages.flipView)
+            setContentView(pages.flipView)
+            return
+        }
         val view = SectionLayoutView(
             this, viewModel, shown, navFrom, false, false,
             initialUsageEventFilter = intent.getSerializableExtra(EXTRA_FILTER) as? UsageEvent.Filter
@@ -67,6 +82,7 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
     }
 
     override fun onDestroy() {
+        pager?.onDestroy()
         layoutView?.onDestroy()
         layoutView = null
         super.onDestroy()
