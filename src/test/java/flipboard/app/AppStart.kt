@@ -13,7 +13,8 @@ import java.io.File
 /**
  * The README's start command (not a test: run it with -Dtest=AppStart). It starts the stub servers
  * and the app, opens the launcher activity (or, with -Dstart.link=..., the screen that app link
- * opens), prints the screen and what it shows, and saves a PNG of it under target/start/.
+ * opens), prints the screen and what it shows, and saves a PNG of it under target/start/. With
+ * -Dstart.ngl=true it first opens the app's enablengl link, which turns the new feed layout on.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -24,6 +25,9 @@ class AppStart {
     fun start() {
         val app = AppUnderTest.start()
         try {
+            if (System.getProperty("start.ngl") == "true") {
+                app.open(app.linkIntent("flipboard://enablengl"))
+            }
             val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
             val intent = if (link != null) app.linkIntent(link) else app.launcherIntent()
             val activity = app.open(intent)

@@ -31,7 +31,7 @@ class FollowTest {
 
     @Test
     fun `a topic followed from its screen joins the user's sections and the server's state until unfollowed`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         app.signIn()
         val followed = { FlipboardManager.instance.user.sections.map { it.remoteId } }
         val onServer = {

@@ -26,7 +26,7 @@ class SocialActionsTest {
 
     @Test
     fun `liking an item of the feed adds the user to its likers and unliking takes them off`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         app.signIn()
         val section = openTopic(app, "science")
         val likers = { app.servers.api.store.likes["sa-sci-1"].orEmpty() }

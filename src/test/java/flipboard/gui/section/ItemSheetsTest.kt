@@ -26,7 +26,7 @@ class ItemSheetsTest {
 
     @Test
     fun `an item reported as spam from its overflow menu is flagged on the server`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         app.signIn()
         val section = openTopic(app, "science")
 

@@ -28,7 +28,7 @@ class OpenItemTest {
 
     @Test
     fun `a tapped post of the feed opens its article in the detail screen`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         val section = openTopic(app, "science")
 
         val list = feedList(section.window.decorView)!!
