@@ -514,7 +514,8 @@ class ApiServer(dataDir: File) {
     private fun staticFile(req: Request, name: String): Reply {
         val file = File(store.staticDir, name)
         if (name.contains("..") || !file.isFile) return Reply.notFound(name)
-        val body = store.readData(file).toByteArray(Charsets.UTF_8)
+        val text = store.readData(file).let { if (name == "contentGuide.json") withCurrentEdition(it, req.param("locale")) else it }
+        val body = text.toByteArray(Charsets.UTF_8)
         val etag = "\"" + MessageDigest.getInstance("SHA-1").digest(body).joinToString("") { "%02x".format(it) } + "\""
         val modified = file.lastModified() / 1000 * 1000
         val headers = mapOf("ETag" to etag, "Last-Modified" to httpDate(modified))
@@ -526,6 +527,15 @@ class ApiServer(dataDir: File) {
         } else {
             Reply(200, "application/json; charset=utf-8", body, headers)
         }
+    }
+
+    /** The content guide marks the edition of the asked locale as the current one (the file's flags stand for a locale it has none of). */
+    private fun withCurrentEdition(text: String, locale: String?): String {
+        val guide = JsonParser.parseString(text).asJsonObject
+        val editions = guide.getAsJsonArray("editions").map { it.asJsonObject }
+        if (editions.none { it.get("locale").asString == locale }) return text
+        editions.forEach { it.addProperty("currentEdition", it.get("locale").asString == locale) }
+        return guide.toString()
     }
 
     private fun httpDate(millis: Long): String =

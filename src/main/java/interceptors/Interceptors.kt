@@ -3,6 +3,7 @@ package interceptors
 import android.app.Application
 import ads.CrashReportStarter
 import ads.AdjustTracker
+import ads.DayNightModeManager
 import app.di.InMobiUnifiedIds
 import core.AppInfo
 import flipboard.service.FlipboardApi
@@ -63,11 +64,12 @@ object InterceptorEntryProvider {
 
 object ApplicationActionProvider {
     /**
-     * What the application does once its manager has started: it starts the crash reporter, the
-     * install attribution and the ad identity services.
+     * What the application does once its manager has started: it applies the saved theme, starts
+     * the crash reporter, the install attribution and the ad identity services.
      */
     @JvmStatic
     fun provideApplicationAction(): (Application) -> Unit = { application ->
+        DayNightModeManager.applyMode()
         CrashReportStarter.start(application, CRASH_REPORTS_APP_SECRET)
         AdjustTracker.initialize(application, ATTRIBUTION_APP_TOKEN)
         InMobiUnifiedIds.initSdk(application)

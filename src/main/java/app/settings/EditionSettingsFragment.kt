@@ -8,11 +8,28 @@ import flipboard.model.ConfigEdition
 import flipboard.preference.RadioButtonPreference
 import flipboard.service.ContentGuideManager
 import flipboard.service.FlipboardManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import rx.NoOpObserver
 import resources.StringRes
 
 class EditionSettingsFragment : PreferenceFragmentCompat() {
+    private var request: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The editions come with the content guide: the rows are built again once it arrives.
+        request = ContentGuideManager.fetchContentGuide()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onCreatePreferences(null, null) }, { FlipboardManager.instance.log.warning("content guide: %s", it.message) })
+    }
+
+    override fun onDestroy() {
+        request?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireContext()
         val preferenceScreen = preferenceManager.createPreferenceScreen(context)

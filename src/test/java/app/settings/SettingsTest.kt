@@ -1,10 +1,15 @@
 package app.settings
 
+import ads.DayNightModeManager
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.preference.FLPreferenceActivity
+import flipboard.service.ContentGuideManager
 import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,8 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 
-/** The settings, opened by the app's settings link: the video autoplay choice. */
+/** The settings, opened by the app's settings link: the video autoplay choice, the edition and the theme. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingsTest {
@@ -44,5 +50,63 @@ class SettingsTest {
         val checked = autoplay.preferences().filter { (it as androidx.preference.CheckBoxPreference).isChecked }
         assertEquals(listOf(disabledTitle), checked.map { it.title.toString() })
         assertTrue(AutoplaySettingsFragment.getCurrentDisplayNameResId() == R.string.autoplay_disabled)
+    }
+
+    private fun FLPreferenceActivity.shown(): PreferenceFragmentCompat =
+        supportFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceFragmentCompat
+
+    @Test
+    fun `an edition of the server's content guide is picked and applied`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val settings = app.open(app.linkIntent("flipboard://showsettings")) as FLPreferenceActivity
+        fun openEditions(): EditionSettingsFragment {
+            settings.shown().findPreference<Preference>("settings_edition")!!.performClick()
+            app.settle()
+            val editions = settings.shown() as EditionSettingsFragment
+            app.settleUntil { editions.preferences().size > 1 }
+            return editions
+        }
+
+        val editions = openEditions()
+        val systemDefault = settings.getString(R.string.edition_system_default)
+        assertEquals(listOf(systemDefault, "English (U.S.)", "English (U.K.)", "Deutsch"), editions.preferences().map { it.title.toString() })
+        editions.preferences().first { it.title == "Deutsch" }.performClick()
+        app.settle()
+        assertEquals("de", ContentGuideManager.getContentGuideLanguage())
+        assertEquals("de_DE", ContentGuideManager.getContentGuideLocale())
+
+        // Opened again, the list is the guide fetched for the new edition, which marks it current.
+        settings.supportFragmentManager.popBackStack()
+        app.settle()
+        val again = openEditions()
+        app.settleUntil { ContentGuideManager.currentEdition?.locale == "de_DE" }
+        app.settle()
+        val checked = again.preferences().filter { (it as CheckBoxPreference).isChecked }
+        assertEquals(listOf("Deutsch"), checked.map { it.title.toString() })
+    }
+
+    @Test
+    fun `the saved theme is applied at start and a picked one is saved and applied`() {
+        // Light and the system's mode (light here) differ in name only, so no screen is recreated:
+        // screens of earlier tests in this process are never destroyed and can't be.
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_day_night_mode" to DayNightModeManager.Mode.LIGHT.ordinal))
+            .also { app = it }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+
+        val settings = app.open(app.linkIntent("flipboard://showsettings")) as FLPreferenceActivity
+        val theme = settings.shown().findPreference<Preference>("settings_theme")!!
+        assertEquals(settings.getString(R.string.day_night_mode_light), theme.summary.toString())
+        theme.performClick()
+        app.settle()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        val offered = (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it).toString() }
+        val system = settings.getString(R.string.day_night_mode_system)
+        assertEquals(listOf(system, settings.getString(R.string.day_night_mode_light), settings.getString(R.string.day_night_mode_dark)), offered)
+        picker.listView.performItemClick(null, offered.indexOf(system), 0L)
+        app.settle()
+
+        assertEquals(DayNightModeManager.Mode.SYSTEM, DayNightModeManager.loadMode())
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(system, theme.summary.toString())
     }
 }
