@@ -1,10 +1,12 @@
 package ads
 
+import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.activities.TvVideoActivity
+import flipboard.activities.YouTubePlayerActivity
 import flipboard.app.AppUnderTest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,8 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowToast
 
-/** Playing a video: a video item tapped in the home feed is routed to the player its source needs. */
+/**
+ * Playing a video: a video item tapped in the home feed is routed to the player its source needs; a
+ * YouTube video opens the YouTube player, which says why it can't play on a device without the YouTube service.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PlayVideoTest {
@@ -31,32 +37,52 @@ class PlayVideoTest {
         else -> null
     }
 
-    @Test
-    fun `a video file of the feed opens in the app's player`() {
-        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
+    /** Taps the item of the home feed's first page that shows [title]; returns the screen it starts. */
+    private fun tapInHome(app: AppUnderTest, title: String): android.content.Intent {
         val home = app.open(app.launcherIntent())
         // The home pager's pages are the section feeds.
         val pager = find(home.window.decorView) { it is RecyclerView } as RecyclerView
         val feed = find(pager.getChildAt(0)) { it is RecyclerView } as RecyclerView
-        var title: View? = null
+        var shown: View? = null
         repeat(20) {
-            title = title ?: find(feed) { it is TextView && it.isShown && it.text.contains(VIDEO_TITLE) }
-            if (title == null) {
+            shown = shown ?: find(feed) { it is TextView && it.isShown && it.text.contains(title) }
+            if (shown == null) {
                 feed.scrollBy(0, feed.height / 2)
                 app.settle(2)
             }
         }
-        var clicked: View? = title
+        var clicked: View? = shown
         while (clicked != null && !clicked.hasOnClickListeners()) clicked = clicked.parent as? View
         clicked!!.performClick()
         app.settle()
 
-        val started = shadowOf(app.application).nextStartedActivity ?: shadowOf(home).nextStartedActivity
+        return shadowOf(app.application).nextStartedActivity ?: shadowOf(home).nextStartedActivity
+    }
+
+    @Test
+    fun `a video file of the feed opens in the app's player`() {
+        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
+        val started = tapInHome(app, VIDEO_TITLE)
         assertEquals(TvVideoActivity::class.java.name, started.component?.className)
         assertEquals("https://video.news.example/chip.mp4", started.getStringExtra("video_url"))
     }
 
+    @Test
+    fun `a YouTube video of the feed opens the YouTube player, which reports the missing service`() {
+        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
+        // The YouTube app is installed (the player uses its service, which the device lacks).
+        shadowOf(app.application.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.youtube" })
+        val started = tapInHome(app, YOUTUBE_TITLE)
+        assertEquals(YouTubePlayerActivity::class.java.name, started.component?.className)
+        assertEquals("nightmarket1", started.getStringExtra("youtube_video_id"))
+
+        val player = app.open(started)
+        app.settle()
+        assertEquals(player.getString(res.StringRes.youtube_error_format, "SERVICE_MISSING"), ShadowToast.getTextOfLatestToast())
+    }
+
     private companion object {
         const val VIDEO_TITLE = "How a chip is made"
+        const val YOUTUBE_TITLE = "A walk through the night market"
     }
 }
