@@ -6,6 +6,7 @@ import ads.AdjustTracker
 import ads.DayNightModeManager
 import app.di.InMobiUnifiedIds
 import core.AppInfo
+import flipboard.io.RequestLogManager
 import flipboard.service.FlipboardApi
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -17,12 +18,12 @@ import sections.SectionStoreModel
 import user.MagazineStore
 
 /**
- * The interceptors every HTTP client of the app shares (the manager's and the API service's). The
- * list is shared, so one added later reaches both.
+ * The interceptors every HTTP client of the app shares (the manager's and the API service's, and
+ * those built from the manager's): the request log. The list is shared, so one added later reaches both.
  */
 object DefaultInterceptorsProvider {
     @JvmStatic
-    fun provideDefaultInterceptors(): List<Interceptor> = ArrayList()
+    fun provideDefaultInterceptors(): List<Interceptor> = arrayListOf(RequestLogManager.interceptor)
 }
 
 /** The interceptors of the API service's client alone. */

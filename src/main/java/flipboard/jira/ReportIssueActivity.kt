@@ -346,8 +346,8 @@ class ReportIssueActivity : BaseActivity() {
                 FlipboardManager.instance.metrics.client
                     .uploadAttachments(
                         response.key,
-                        FlipboardManager.instance.currentToc.toPrettyJson()?.toJsonBody(),
-                        currentSection?.run {
+                        history = FlipboardManager.instance.currentToc.toPrettyJson()?.toJsonBody(),
+                        selectedSection = currentSection?.run {
                             mapOf(
                                 "inUserToc" to isSubscribed,
                                 "loading" to isLoading,
@@ -359,19 +359,19 @@ class ReportIssueActivity : BaseActivity() {
                                 "items" to items
                             ).toPrettyJson()
                         }?.toJsonBody(),
-                        intent.getStringExtra(EXTRA_ITEMS_ON_PAGE)?.toJsonBody(),
-                        FlipboardManager.instance.user.userState?.toPrettyJson()?.toJsonBody(),
-                        globalSharedPrefs.all.toPrettyJson()?.toJsonBody(),
-                        globalUserSharedPrefs.all.toPrettyJson()?.toJsonBody(),
-                        getActiveExperiments().toPrettyJson()?.toJsonBody(),
-                        requestLog.toPrettyJson()?.toJsonBody(),
-                        requestLog
+                        itemsOnPage = intent.getStringExtra(EXTRA_ITEMS_ON_PAGE)?.toJsonBody(),
+                        userState = FlipboardManager.instance.user.userState?.toPrettyJson()?.toJsonBody(),
+                        appSharedPrefs = globalSharedPrefs.all.toPrettyJson()?.toJsonBody(),
+                        userSharedPrefs = globalUserSharedPrefs.all.toPrettyJson()?.toJsonBody(),
+                        experiments = getActiveExperiments().toPrettyJson()?.toJsonBody(),
+                        apiRequests = requestLog.toPrettyJson()?.toJsonBody(),
+                        adRequests = requestLog
                             .filter { RequestLogEntry.isAdApiRequest(it.url) }
                             .toPrettyJson()
                             ?.toJsonBody(),
-                        screenshotUri?.toFile()?.asRequestBody("image/*".toMediaType()),
-                        collectLogs().toRequestBody("text/plain".toMediaType()),
-                        FlipboardManager.instance.networkManager.run {
+                        screenshot = screenshotUri?.toFile()?.asRequestBody("image/*".toMediaType()),
+                        logcat = collectLogs().toRequestBody("text/plain".toMediaType()),
+                        networkInfo = FlipboardManager.instance.networkManager.run {
                             mapOf(
                                 "connected" to isConnected(),
                                 "wifi" to isWifi(),
@@ -382,8 +382,8 @@ class ReportIssueActivity : BaseActivity() {
                                 "available" to isAvailable()
                             )
                         }.toPrettyJson()?.toJsonBody(),
-                        getSectionWrappers().toPrettyJson()?.toJsonBody(),
-                        ContentProviders.environment()?.toJsonBody()
+                        favorites = getSectionWrappers().toPrettyJson()?.toJsonBody(),
+                        config = ContentProviders.environment()?.toJsonBody()
                     )
             }
             .observeOn(AndroidSchedulers.mainThread())

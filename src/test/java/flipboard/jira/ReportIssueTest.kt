@@ -16,7 +16,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 /**
  * Reporting an issue: from a screen of the app the user opens the report form, finds the reporter
  * in the tracker's users, picks the area, writes summary and description and sends; the issue and
- * its attachments land in the issue tracker.
+ * its attachments, each under its own name, land in the issue tracker. (The form's screenshot
+ * preview needs Robolectric's native graphics, which tests don't use.)
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,6 +52,14 @@ class ReportIssueTest {
         assertEquals("acc-3", issue.fields.getAsJsonObject("reporter").get("id").asString)
         assertTrue(issue.fields.get("description").asString.startsWith("The science feed shows no more items."))
         assertTrue(issue.fields.get("description").asString.contains("[UID]: 1001"))
-        assertTrue(issue.attachments.map { it.filename }.containsAll(listOf("history.json", "networkInfo.json", "logcat.txt")))
+        val files = issue.attachments.associate { it.filename to String(it.content) }
+        assertTrue(files.keys.containsAll(listOf("history.json", "networkInfo.json")))
+        // Each attachment under its own name: the running experiments, the log, the user's sections,
+        // the config and the requests the app's clients made.
+        assertTrue(files["experiments.txt"]!!, files["experiments.txt"]!!.trim().startsWith("["))
+        assertTrue(files["logcat.txt"]!!, !files["logcat.txt"]!!.trim().startsWith("{") && !files["logcat.txt"]!!.trim().startsWith("["))
+        assertTrue(files["favorites.json"]!!, files["favorites.json"]!!.contains("auth/flipboard/coverstories"))
+        assertTrue(files["config.json"]!!, files["config.json"]!!.trim().startsWith("{"))
+        assertTrue(files["apiRequests.json"]!!, files["apiRequests.json"]!!.contains(app.servers.api.baseUrl))
     }
 }
