@@ -297,6 +297,7 @@ public class JsonExplorerActivity extends BaseActivity {
                     public void run() {
                         TextView textView = JsonExplorerActivity.this.textView;
                         textView.setText(response == null ? "Could not load JSON" : response);
+                        textView.setVisibility(0);
                         JsonExplorerActivity.this.progressBar.setVisibility(8);
                     }
                 });

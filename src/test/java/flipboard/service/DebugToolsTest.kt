@@ -54,8 +54,10 @@ class DebugToolsTest {
         list.performItemClick(null, 1, 0L)
         val itemJson = app.open(shadowOf(explorer).nextStartedActivity)
         app.settle()
-        val json = itemJson.findViewById<TextView>(ResIds.TEXT_VIEW).text.toString()
+        val jsonView = itemJson.findViewById<TextView>(ResIds.TEXT_VIEW)
+        val json = jsonView.text.toString()
         assertTrue(json, json.contains("\"title\"") && json.contains("A telescope the size of a city block"))
+        assertTrue(jsonView.isShown)
     }
 
     @Test
