@@ -3,8 +3,10 @@ package interceptors
 import android.app.Application
 import ads.CrashReportStarter
 import ads.AdjustTracker
+import ads.DayNightModeManager
 import app.di.InMobiUnifiedIds
 import core.AppInfo
+import flipboard.io.RequestLogManager
 import flipboard.service.FlipboardApi
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -16,12 +18,12 @@ import sections.SectionStoreModel
 import user.MagazineStore
 
 /**
- * The interceptors every HTTP client of the app shares (the manager's and the API service's). The
- * list is shared, so one added later reaches both.
+ * The interceptors every HTTP client of the app shares (the manager's and the API service's, and
+ * those built from the manager's): the request log. The list is shared, so one added later reaches both.
  */
 object DefaultInterceptorsProvider {
     @JvmStatic
-    fun provideDefaultInterceptors(): List<Interceptor> = ArrayList()
+    fun provideDefaultInterceptors(): List<Interceptor> = arrayListOf(RequestLogManager.interceptor)
 }
 
 /** The interceptors of the API service's client alone. */
@@ -63,11 +65,12 @@ object InterceptorEntryProvider {
 
 object ApplicationActionProvider {
     /**
-     * What the application does once its manager has started: it starts the crash reporter, the
-     * install attribution and the ad identity services.
+     * What the application does once its manager has started: it applies the saved theme, starts
+     * the crash reporter, the install attribution and the ad identity services.
      */
     @JvmStatic
     fun provideApplicationAction(): (Application) -> Unit = { application ->
+        DayNightModeManager.applyMode()
         CrashReportStarter.start(application, CRASH_REPORTS_APP_SECRET)
         AdjustTracker.initialize(application, ATTRIBUTION_APP_TOKEN)
         InMobiUnifiedIds.initSdk(application)
