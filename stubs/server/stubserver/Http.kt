@@ -124,10 +124,13 @@ class StubHttpServer(
     private val executor: ExecutorService = Executors.newCachedThreadPool { runnable ->
         Thread(runnable, "stub-$name").apply { isDaemon = true }
     }
-    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    // A server of this name started again in the same process takes the port it had: the app
+    // builds some clients once per process (the ad client, for one) with the base URL of that time.
+    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), ports[name] ?: 0), 0).apply {
         createContext("/") { exchange -> handle(exchange) }
         setExecutor(executor)
         start()
+        ports[name] = address.port
     }
 
     /** http://127.0.0.1:port, without a trailing slash. */
@@ -161,6 +164,10 @@ class StubHttpServer(
     fun stop() {
         server.stop(0)
         executor.shutdownNow()
+    }
+
+    private companion object {
+        val ports = HashMap<String, Int>()
     }
 }
 

@@ -51,12 +51,11 @@ class PushNotificationsTest {
         val expireAt = System.currentTimeMillis() / 1000 + 3600
         deliver(app, message("uid" to "m-1", "title" to "New in Science", "alert" to "Three stories for you", "expireAt" to expireAt.toString()))
         deliver(app, message("uid" to "m-2", "title" to "New in Food", "alert" to "A recipe for you"))
-        app.settleUntil { manager.activeNotifications.size == 2 }
-        assertEquals(setOf("New in Science", "New in Food"), shownTitles(manager))
-
         // The expiry alarm set for the message's expireAt takes it down.
-        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        alarms.single { it.triggerAtTime == expireAt * 1000 }.operation!!.send()
+        val alarms = { shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms }
+        app.settleUntil { manager.activeNotifications.size == 2 && alarms().any { it.triggerAtTime == expireAt * 1000 } }
+        assertEquals(setOf("New in Science", "New in Food"), shownTitles(manager))
+        alarms().single { it.triggerAtTime == expireAt * 1000 }.operation!!.send()
         app.settle()
         assertEquals(setOf("New in Food"), shownTitles(manager))
 
