@@ -29,7 +29,7 @@ class MentionsRepository(private val api: () -> FlapApi) {
 
     private fun SearchResultItem.toMention(): Mention? {
         val id = remoteid ?: return null
-        return Mention(remoteId = id, displayName = title ?: return null, imageUrl = imageURL)
+        return Mention(remoteId = id, displayName = title ?: return null, username = username, userId = userid, imageUrl = imageURL)
     }
 
     private companion object {

@@ -1,5 +1,6 @@
 package flipboard.model;
 
+import json.ItemDebugger;
 import json.SerializableModel;
 
 /** A user mentioned in a text, sent along with it. */
@@ -9,4 +10,10 @@ public class MentionLink extends SerializableModel {
     public String username;
     public int start;
     public int length;
+
+    /** The link as a form field sends it: its JSON. */
+    @Override
+    public String toString() {
+        return ItemDebugger.toJson(this);
+    }
 }

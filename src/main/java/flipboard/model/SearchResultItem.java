@@ -16,4 +16,7 @@ public class SearchResultItem extends SerializableModel {
     public String category;
     public String categoryList;
     public String categoryTitle;
+    /** For a person: their user id and user name, as mentions of them carry. */
+    public String userid;
+    public String username;
 }
