@@ -64,7 +64,10 @@ class ApiServer(dataDir: File) {
         "curator/contributorMagazines" to { c -> magazines(c, c.req.param("contributorid") ?: c.uid, true) },
         "flipboard/createBoard" to ::createBoard,
         "flipboard/boards" to ::boards,
-        "mastodon/verify" to ::verifyMastodon
+        "mastodon/verify" to ::verifyMastodon,
+        "social/block" to { c -> block(c, true) },
+        "social/unblock" to { c -> block(c, false) },
+        "social/blocks" to ::blocks
     )
 
     private fun route(req: Request): Reply {
@@ -220,9 +223,9 @@ class ApiServer(dataDir: File) {
         return if (removed) ok("result" to obj("id" to c.req.param("target"))) else fail("no such comment of this user")
     }
 
-    /** Comments, likes and counts of each item oid. */
+    /** Comments, likes and counts of each item oid; comments of users the caller blocked are left out. */
     private fun commentary(c: Call): Reply =
-        ok("items" to c.req.params("oid").map { store.commentary(it, true) })
+        ok("items" to c.req.params("oid").map { store.commentary(it, true).also { item -> hideBlocked(item, c.uid) } })
 
     /**
      * Follows (or unfollows) the users serviceUserid: they join the caller's followed users and their
@@ -288,6 +291,28 @@ class ApiServer(dataDir: File) {
     private fun thanksLists(c: Call): Reply =
         ok("items" to store.thanksLists[c.req.param("pageKey")].orEmpty())
 
+    // --- blocked users ---
+
+    /** Blocks (or unblocks) the users serviceUserid for the caller. */
+    private fun block(c: Call, block: Boolean): Reply {
+        val user = c.user ?: return notSignedIn()
+        val targets = c.req.params("serviceUserid").map { store.users[it]?.userid ?: return fail("no such user: $it") }
+        val blocked = store.blocks.getOrPut(user.userid) { LinkedHashSet() }
+        if (block) blocked += targets else blocked -= targets.toSet()
+        return ok()
+    }
+
+    /** The users the caller blocked. */
+    private fun blocks(c: Call): Reply {
+        val user = c.user ?: return notSignedIn()
+        return ok("items" to store.blocks[user.userid].orEmpty().mapNotNull { store.users[it] }.map { store.userLink(it, user) })
+    }
+
+    private fun hideBlocked(item: JsonObject, viewer: String?) {
+        val blocked = viewer?.let { store.blocks[it] }.orEmpty()
+        item.getAsJsonArray("commentary")?.removeAll { it.asJsonObject.str("type") == "comment" && it.asJsonObject.str("userid") in blocked }
+    }
+
     // --- search ---
 
     private fun searchResultItem(link: JsonObject): JsonObject {
@@ -299,6 +324,8 @@ class ApiServer(dataDir: File) {
             "service" to (link.str("service") ?: "flipboard"),
             "feedType" to category,
             "imageURL" to (link.str("imageURL") ?: link.getAsJsonObject("image")?.str("url")),
+            "userid" to link.str("userID"),
+            "username" to link.str("username"),
             "category" to category,
             "categoryList" to category,
             "categoryTitle" to categoryTitle(category)

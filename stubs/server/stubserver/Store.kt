@@ -50,6 +50,8 @@ class Store(dataDir: File, val baseUrl: String) {
     /** By item social id (oid). */
     val comments = LinkedHashMap<String, MutableList<Comment>>()
     val likes = HashMap<String, LinkedHashSet<String>>()
+    /** By user id, the users they blocked. */
+    val blocks = HashMap<String, LinkedHashSet<String>>()
     val shares = HashMap<String, Int>()
     /** Short link code to the long URL and the item it was made for. */
     val shortLinks = LinkedHashMap<String, Pair<String, String?>>()
