@@ -1,5 +1,5 @@
 // Stand-in data store of the app's API server stub: users (with passwords and their synced state),
-// sections with their items (topics, magazines, boards, profiles), comments, likes, short links and
+// sections with their items (topics, magazines, boards, profiles), comments, likes, blocked users, short links and
 // reports, kept in plain maps in memory and seeded from stubs/server/data/store.json.
 package stubserver
 
