@@ -98,8 +98,8 @@ class CommentsLauncher private constructor() {
             val dialog = MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.toxic_comment_title)
                 .setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
-                .setPositiveButton(R.string.toxic_comment_confirm) { _, which -> answered = true; onResult(message, which) }
-                .setNegativeButton(R.string.toxic_comment_dismiss) { _, which -> answered = true; onResult(message, which) }
+                .setPositiveButton(R.string.toxic_comment_dismiss) { _, which -> answered = true; onResult(message, which) }
+                .setNegativeButton(R.string.toxic_comment_confirm) { _, which -> answered = true; onResult(message, which) }
                 .setOnDismissListener { if (!answered) onResult(message, null) }
                 .show()
             (dialog.findViewById<View>(android.R.id.message) as? TextView)?.movementMethod = LinkMovementMethod.getInstance()

@@ -47,7 +47,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -282,10 +284,12 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
         val screenHeightPx = with(LocalDensity.current) {
             LocalConfiguration.current.screenHeightDp.dp.roundToPx()
         }
-        // The sheet counts as expanded as soon as it is headed for the expanded state, so the
-        // reply bar slides in together with the sheet.
+        // offset is the sheet's distance from the top of the layout. With a 2000px screen and a
+        // 150px bar, the sheet counts as expanded once its top is above 1850px, which is the bar's
+        // top edge. The sheet's content reports it as it is placed.
+        var sheetOffset by remember { mutableStateOf(Float.MAX_VALUE) }
         val isSheetExpanded by remember {
-            derivedStateOf { sheetState.targetValue == ModalBottomSheetValue.Expanded }
+            derivedStateOf { sheetOffset < screenHeightPx - bottomBarHeight }
         }
         // The sheet is sized to end where the reply bar begins: 2000 - 150 = 1850px. Until the bar
         // is measured, bottomBarHeight is 0 and the sheet takes the full screen height.
@@ -312,6 +316,7 @@ class CommentaryComposeBottomSheet : BaseCommentaryBottomSheet() {
                 val density = LocalDensity.current
                 BottomSheetContent(
                     modifier = Modifier
+                        .onGloballyPositioned { sheetOffset = it.positionInRoot().y }
                         .height(with(density) { sheetHeight.toDp() })
                         .padding(bottom = with(density) { bottomPadding.toDp() }),
                     commentThread = commentThread,

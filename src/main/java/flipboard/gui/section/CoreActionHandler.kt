@@ -1,5 +1,10 @@
 package flipboard.gui.section
 
+import app.settings.FlipboardSettingsFragment
+import com.flipboard.commentary.CommentaryComposeBottomSheet
+import commentary.ui.CommentDisplayType
+import commentary.ui.CommentItem
+import commentary.ui.ContextItem
 import flipboard.activities.CommentsActivity
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -58,10 +63,22 @@ object CoreActionHandler {
     }
 
     /**
-     * Opens the comments of the item, on its comments or ready to write one.
+     * Opens the comments of the item in the commentary sheet; with the legacy comments setting on,
+     * in the comments screen, on its comments or ready to write one.
      */
     fun openComments(context: ActionContext, target: CommentTarget) {
         val section = context.section ?: return
+        if (!FlipboardSettingsFragment.isLegacyCommentsSheet) {
+            val item = target.item.primaryItem
+            val contextItem = ContextItem(
+                headline = item.availableImage?.largestAvailableUrl, subheadline = item.strippedTitle, body = item.sourceDomain,
+                status = item.plainText.takeIf { item.isStatus }, isStatus = item.isStatus
+            )
+            val commentItem = CommentItem(item.socialActivityId ?: return, item.service ?: "flipboard", item.canReply, contextItem)
+            CommentaryComposeBottomSheet.newInstance(commentItem, false, context.navFrom, CommentDisplayType.COMMENTS)
+                .show(context.activity.supportFragmentManager, "commentary")
+            return
+        }
         val intent = CommentsActivity.createIntent(
             context.activity, section, target.item, context.navFrom, !target.showComments, context.filter
         )

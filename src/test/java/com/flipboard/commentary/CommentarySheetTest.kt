@@ -1,0 +1,138 @@
+package com.flipboard.commentary
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import ads.IntentFactory
+import flipboard.activities.CommentsActivity
+import flipboard.activities.DetailActivity
+import flipboard.app.AppUnderTest
+import flipboard.app.ComposeScreens
+import flipboard.util.SocialActions
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * An item's comments opened from its detail screen: in the commentary sheet (a reply posted there
+ * lands under its comment; a comment the server takes for hurtful only when the user confirms), or
+ * in the comments screen with the legacy setting on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class CommentarySheetTest {
+    private var app: AppUnderTest? = null
+
+    @After
+    fun stop() {
+        app?.stop()
+    }
+
+    /**
+     * Signs in (then runs [signedIn]), opens the cover stories and the item's detail screen asked
+     * to show its comments.
+     */
+    private fun openItemComments(prefs: Map<String, Any>, item: String, signedIn: () -> Unit = {}): Activity {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true) + prefs).also { app = it }
+        app.signIn()
+        signedIn()
+        app.open(app.linkIntent("flipboard://showsection/auth/flipboard/coverstories"))
+        val intent = IntentFactory.createDetailIntentWithOptions(app.application, item, "auth/flipboard/coverstories", "test", true, null)
+        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get().also { app.settle() }
+    }
+
+    private fun sheet(screen: Activity): View {
+        val fragment = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("commentary") as CommentaryComposeBottomSheet
+        return fragment.requireDialog().window!!.decorView
+    }
+
+    @Test
+    fun `the item's comments open in the sheet and a reply posted there lands under its comment`() {
+        val screen = openItemComments(emptyMap(), "cs-1")
+        val app = app!!
+        app.settleUntil { runCatching { "How far is it from the city?" in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
+        val texts = ComposeScreens.texts(sheet(screen))
+        assertTrue("2 comments" in texts)
+        assertTrue(texts.indexOf("I visited the old one as a child.") in 0 until texts.indexOf("How far is it from the city?"))
+
+        replyButtonOf(sheet(screen), "Eve Astronomer")()
+        app.settle()
+        write(app, sheet(screen), "Not far at all")
+
+        val posted = app.servers.api.store.comments["sa-cs-1"]!!.last()
+        assertEquals("Not far at all", posted.text)
+        assertEquals("c-seed-1", posted.parent)
+        assertTrue("3 comments" in ComposeScreens.texts(sheet(screen)))
+    }
+
+    @Test
+    fun `a comment taken for hurtful is posted only once the user confirms the warning`() {
+        val screen = openItemComments(emptyMap(), "cs-2")
+        val app = app!!
+        app.settleUntil { runCatching { "Adding the lentil one to my list." in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
+
+        write(app, sheet(screen), "What a stupid list")
+        assertEquals(listOf("c-seed-3"), app.servers.api.store.comments["sa-cs-2"]!!.map { it.id })
+        val warning = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue("This comment may be hurtful to others." in ComposeScreens.texts(warning))
+        ComposeScreens.tap(warning, "Post anyway")
+        app.settle(40)
+
+        assertEquals("What a stupid list", app.servers.api.store.comments["sa-cs-2"]!!.last().text)
+    }
+
+    @Test
+    fun `comments of muted authors are left out of the sheet`() {
+        val screen = openItemComments(emptyMap(), "cs-1") { SocialActions.muteAuthor("eve", "1005", "Eve Astronomer") }
+        app!!.settleUntil { runCatching { "How far is it from the city?" in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
+        assertFalse("I visited the old one as a child." in ComposeScreens.texts(sheet(screen)))
+    }
+
+    @Test
+    fun `with the legacy comments setting the item's comments open in the comments screen`() {
+        val screen = openItemComments(mapOf("pref_key_use_legacy_comments_sheet" to true), "cs-1")
+        assertEquals(null, (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("commentary"))
+        assertEquals(CommentsActivity::class.java.name, shadowOf(app!!.application).nextStartedActivity.component!!.className)
+    }
+
+    /** Types [text] into the sheet's reply field and taps its post button. */
+    private fun write(app: AppUnderTest, sheet: View, text: String) {
+        fun field(view: View): AppCompatEditText? = view as? AppCompatEditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
+        field(sheet)!!.setText(text)
+        app.settle()
+        ComposeScreens.tap(sheet, "Share")
+        app.settle(40)
+    }
+
+    /** The reply button of the comment row of [author]: the row's first button. */
+    private fun replyButtonOf(sheet: View, author: String): () -> Unit {
+        fun nodes(view: View): List<SemanticsNode> = (if (view is RootForTest) listOf(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { nodes(group.getChildAt(it)) } } ?: emptyList())
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        val name = nodes(sheet).flatMap { all(it) }.first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == author } }
+        var row: SemanticsNode? = name.parent
+        while (row != null) {
+            val button = all(row).firstOrNull { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
+            if (button != null) return button.config[SemanticsActions.OnClick].action!!.let { action -> { action() } }
+            row = row.parent
+        }
+        throw AssertionError("no reply button for $author")
+    }
+}

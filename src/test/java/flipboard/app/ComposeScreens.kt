@@ -1,0 +1,40 @@
+package flipboard.app
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+
+/** What the tests of Compose screens do as a user: read the shown texts, tap a text. */
+object ComposeScreens {
+
+    /** The texts of the Compose content under [root], top to bottom. */
+    fun texts(root: View): List<String> = nodes(root).flatMap { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    }
+
+    /** Taps the Compose element showing [text] (or the nearest clickable one holding it). */
+    fun tap(root: View, text: String) {
+        val node = nodes(root).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            ?: throw AssertionError("no $text in ${texts(root)}")
+        var clickable: SemanticsNode? = node
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+        val action = clickable?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: throw AssertionError("$text can't be tapped")
+        action()
+    }
+
+    private fun nodes(root: View): List<SemanticsNode> {
+        val roots = ArrayList<RootForTest>()
+        fun walk(view: View) {
+            if (view is RootForTest) roots += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(root)
+        return roots.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+}
