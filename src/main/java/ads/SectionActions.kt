@@ -3,6 +3,10 @@ package ads
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelProvider
+import app.di.AppComponents
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import rx.NoOpObserver
@@ -13,6 +17,9 @@ import flipboard.gui.board.BoardActions
 import flipboard.gui.board.BoardDialogs
 import flipboard.gui.board.BoardLayouts
 import flipboard.gui.board.BoardMenus
+import flipboard.gui.board.editMagazine
+import flipboard.gui.MagazineInfoDialog
+import flipboard.gui.MagazineInfoViewModel
 import flipboard.gui.section.DetailItems
 import flipboard.gui.section.FlipItems
 import flipboard.gui.section.ItemSpecs
@@ -34,6 +41,7 @@ import flipboard.model.FeedSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionFeedUpdater
+import flipboard.service.ServiceDialogs
 import flipboard.toolbox.usage.UsageEvent
 import followers.FollowersView
 import res.Colors
@@ -100,6 +108,33 @@ class SectionActions(
 
     fun openMagazineCover() {
         IntentFactory.openSectionFragment(activity, section.sectionId, "magazine_cover")
+    }
+
+    /**
+     * Shows the magazine info dialog of the section over the screen, its state from the view model
+     * the app component makes for the activity.
+     */
+    fun showMagazineInfo() {
+        val viewModel = ViewModelProvider(activity, AppComponents.viewModelFactory(activity))[MagazineInfoViewModel::class.java]
+        viewModel.bind(section)
+        val host = ComposeView(activity)
+        host.setContent {
+            MagazineInfoDialog(
+                viewModel,
+                onDismiss = { (host.parent as? ViewGroup)?.removeView(host) },
+                onInvite = {},
+                onVerify = {
+                    val email = FlipboardManager.instance.user.getAccount("flipboard")?.userService?.email
+                    ServiceDialogs.showConfirmEmailDialog(activity, section.remoteId, section.title, email, "magazine", "magazine_info")
+                },
+                onEdit = {
+                    FlipboardManager.instance.user.magazines.firstOrNull { it.remoteid == section.remoteId }
+                        ?.let { editMagazine(it, activity, null, "magazine_info") }
+                },
+                onShare = { share("magazine_info") },
+            )
+        }
+        activity.addContentView(host, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     fun openItemDetail(item: FeedItem, itemView: View) {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import ads.SectionActions
 import ads.bindUntilDetach
 import ads.formatContributors
+import app.settings.FlipboardSettingsFragment
 import app.util.observeOnMainThread
 import app.util.resolveAttrData
 import app.util.setTextOrHide
@@ -50,6 +51,10 @@ class MagazineHeaderView(parent: ViewGroup, private val actionHandler: SectionAc
     init {
         metricBar.setUnselectedTextColor(itemView.context.resolveAttrData(Colors.unselectedTextColor))
         authorView.setOnClickListener { actionHandler.openMagazineCover() }
+        // With the magazine info sheet setting on, a tap on the header shows the magazine's info
+        if (FlipboardSettingsFragment.isVenetiaInfoSheet) {
+            itemView.setOnClickListener { actionHandler.showMagazineInfo() }
+        }
         // A new subscription is made on every attach and nothing happens on detach, so ending it
         // is left to bindUntilDetach(itemView).
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
