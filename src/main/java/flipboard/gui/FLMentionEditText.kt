@@ -42,7 +42,9 @@ class FLMentionEditText @JvmOverloads constructor(
         doAfterTextChanged { mentions.onTextChanged(it.toString()) }
         owner.lifecycleScope.launch {
             mentions.mentionSuggestions.collect { people ->
-                if (people.isEmpty()) {
+                // The activity's view model serves every mention field it shows; a field that is
+                // gone offers nothing
+                if (people.isEmpty() || !isAttachedToWindow) {
                     popup.dismiss()
                 } else {
                     popup.setAdapter(ArrayAdapter(activity, android.R.layout.simple_list_item_1, people.map { it.displayName }))
