@@ -1,5 +1,5 @@
 // Stand-in data store of the app's API server stub: users (with passwords and their synced state),
-// sections with their items (topics, magazines, boards, profiles), comments, likes, short links and
+// sections with their items (topics, magazines, boards, profiles), comments, likes, blocked users, short links and
 // reports, kept in plain maps in memory and seeded from stubs/server/data/store.json.
 package stubserver
 
@@ -50,6 +50,8 @@ class Store(dataDir: File, val baseUrl: String) {
     /** By item social id (oid). */
     val comments = LinkedHashMap<String, MutableList<Comment>>()
     val likes = HashMap<String, LinkedHashSet<String>>()
+    /** By user id, the users they blocked. */
+    val blocks = HashMap<String, LinkedHashSet<String>>()
     val shares = HashMap<String, Int>()
     /** Short link code to the long URL and the item it was made for. */
     val shortLinks = LinkedHashMap<String, Pair<String, String?>>()
