@@ -13,6 +13,7 @@ import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.File
+import java.net.URLEncoder
 import java.security.MessageDigest
 import java.time.Instant
 import java.time.ZoneOffset
@@ -64,7 +65,21 @@ class ApiServer(dataDir: File) {
         "curator/contributorMagazines" to { c -> magazines(c, c.req.param("contributorid") ?: c.uid, true) },
         "flipboard/createBoard" to ::createBoard,
         "flipboard/boards" to ::boards,
-        "mastodon/verify" to ::verifyMastodon
+        "mastodon/verify" to ::verifyMastodon,
+        // accounts and their settings, the web service login, show-less and board mutes, usage, image uploads
+        "flipboard/connect" to ::connect,
+        "flipboard/updateAccountProfile" to ::updateAccountProfile,
+        "users/services" to ::serviceLogin,
+        "flipboard/negativePreferences" to ::negativePreference,
+        "flipboard/updateBoard" to ::updateBoard,
+        "usage/events" to ::usageEvents,
+        "social/reserveURL" to ::reserveUrl,
+        "social/imageURL" to ::uploadImage,
+        "social/shortenSection" to ::shortenSection,
+        "social/followers" to ::followers,
+        "social/unreadCount" to ::unreadCount,
+        "curator/editMagazine" to ::editMagazine,
+        "packages/listPackages" to ::listPackages
     )
 
     private fun route(req: Request): Reply {
@@ -72,7 +87,7 @@ class ApiServer(dataDir: File) {
         return synchronized(store) {
             when {
                 s.size >= 3 && s[0] == "v1" && s[1] == "static" -> staticFile(req, s.drop(2).joinToString("/"))
-                s.size == 2 && s[0] == "images" -> image(s[1])
+                s.size == 2 && s[0] == "images" -> store.uploads[s[1]]?.let { Reply(200, it.first, it.second) } ?: image(s[1])
                 s.size >= 3 && s[0] == "v1" -> routes["${s[1]}/${s[2]}"]?.invoke(Call(req, s.getOrNull(3) ?: req.param("userid")))
                     ?: Reply.notFound(s.joinToString("/"))
                 else -> Reply.notFound(s.joinToString("/"))
@@ -97,7 +112,7 @@ class ApiServer(dataDir: File) {
     private fun userInfoJson(user: User): JsonObject = obj(
         "userid" to user.userid.toLong(),
         "privateProfile" to user.privateProfile,
-        "myServices" to listOfNotNull(user.username?.let {
+        "myServices" to listOfNotNull<JsonObject>(user.username?.let {
             obj(
                 "service" to "flipboard",
                 "userid" to user.userid,
@@ -108,7 +123,7 @@ class ApiServer(dataDir: File) {
                 "profileImageUrl" to user.image,
                 "confirmedEmail" to (user.email != null)
             )
-        }),
+        }) + user.services,
         "magazines" to store.magazines().filter { it.ownerid == user.userid }.map { store.magazineJson(it) },
         "state" to store.state(user),
         "userState" to obj(
@@ -135,6 +150,97 @@ class ApiServer(dataDir: File) {
         val host = c.req.param("host")?.lowercase() ?: return fail("no host given")
         return if (host in store.mastodonInstances) ok("result" to host) else fail("accounts of $host can't be connected", 1301)
     }
+
+    /**
+     * A new account from the create form's email, realName and password, its user name the
+     * address's local part (made unique); a device user the server made without an account (by
+     * putState) becomes it, keeping its state. Opens a session and answers as login does.
+     */
+    private fun connect(c: Call): Reply {
+        val email = c.req.param("email")?.trim()?.takeIf { it.contains('@') } ?: return fail("Enter an email address", 1102)
+        val password = c.req.param("password")?.takeIf { it.isNotEmpty() } ?: return fail("Enter a password", 1102)
+        if (store.findUser(email) != null) return fail("An account with this email address exists", 1104)
+        val base = email.substringBefore('@')
+        var username = base
+        while (store.findUser(username) != null) username = base + store.newId("")
+        val user = c.user?.takeIf { !it.registered }
+            ?: User(store.newUserId(), null, null, null, null, null, null, false, 1, JsonObject(), LinkedHashSet()).also { store.users[it.userid] = it }
+        user.username = username
+        user.password = password
+        user.email = email
+        user.realName = c.req.param("realName")
+        user.image = c.req.param("image")
+        store.sessions += user.userid
+        return ok("experiments" to obj(), "userInfo" to userInfoJson(user))
+    }
+
+    /** The caller's profile fields that are sent (realName, image, description, username, privateProfile); answers the user info. */
+    private fun updateAccountProfile(c: Call): Reply {
+        val user = c.user?.takeIf { it.registered } ?: return notSignedIn()
+        c.req.param("username")?.takeIf { it.isNotBlank() && it != user.username }?.let {
+            if (store.findUser(it) != null) return fail("That user name is taken", 1105)
+            user.username = it
+        }
+        c.req.param("realName")?.let { user.realName = it }
+        c.req.param("image")?.let { user.image = it }
+        c.req.param("description")?.let { user.description = it }
+        c.req.param("privateProfile")?.let { user.privateProfile = it.toBoolean() }
+        val info = userInfoJson(user)
+        return ok(*info.entrySet().map { it.key to it.value }.toTypedArray())
+    }
+
+    /**
+     * The web login page of the service loginService (for Mastodon, of the instance mastodon_host).
+     * A GET gives a plain HTML form. Its POST checks the account against the store's serviceAccounts
+     * and redirects to the app's callback, flipboard://yoyo?json=<UserInfo>: on success the user info
+     * with the account, now linked to the caller, among myServices; else an error code and
+     * displaymessage; the cancel code 1103 when cancelled.
+     */
+    private fun serviceLogin(c: Call): Reply {
+        val service = c.req.param("loginService") ?: return fail("no service")
+        val host = c.req.param("${service}_host")
+        if (c.req.method != "POST") {
+            val action = "/" + c.req.segments.joinToString("/") + "?" + c.req.query.flatMap { (key, values) ->
+                values.map { URLEncoder.encode(key, Charsets.UTF_8) + "=" + URLEncoder.encode(it, Charsets.UTF_8) }
+            }.joinToString("&")
+            val page = """
+                <!DOCTYPE html>
+                <html><head><meta charset="utf-8"><title>Sign in to ${html(host ?: service)}</title></head><body>
+                <h1>Sign in to ${html(host ?: service)}</h1>
+                <form method="post" action="${html(action)}">
+                <p><label>User name <input name="username" autocomplete="username"></label></p>
+                <p><label>Password <input type="password" name="password" autocomplete="current-password"></label></p>
+                <p><button type="submit" name="signin" value="1">Sign in</button> <button type="submit" name="cancel" value="1">Cancel</button></p>
+                </form>
+                </body></html>
+            """.trimIndent()
+            return Reply(200, "text/html; charset=utf-8", page.toByteArray(Charsets.UTF_8))
+        }
+        val user = c.user
+        val account = store.serviceAccounts.firstOrNull {
+            it.str("service") == service && (host == null || it.str("host").equals(host, true)) &&
+                it.str("username").equals(c.req.param("username"), true) && it.str("password") == c.req.param("password")
+        }
+        val answer = when {
+            c.req.param("cancel") != null -> callbackJson(false, 1103, "The sign-in was cancelled")
+            user == null -> callbackJson(false, 1100, "Sign in to your account first")
+            account == null -> callbackJson(false, 1101, "The user name or password is not right")
+            else -> {
+                val linked = account.deepCopy().apply { remove("password"); remove("username") }
+                user.services.removeIf { it.str("service") == service }
+                user.services += linked
+                callbackJson(true, 0, null).apply { add("userInfo", userInfoJson(user)) }
+            }
+        }
+        val callback = "flipboard://yoyo?json=" + URLEncoder.encode(gson.toJson(answer), Charsets.UTF_8)
+        return Reply(302, contentType = null, headers = mapOf("Location" to callback))
+    }
+
+    private fun callbackJson(success: Boolean, errorcode: Int, message: String?): JsonObject =
+        obj("success" to success, "errorcode" to errorcode, "errormessage" to message, "displaymessage" to message, "time" to store.now())
+
+    private fun html(text: String): String =
+        text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     private fun logout(c: Call): Reply {
         c.uid?.let { store.sessions -= it }
@@ -255,6 +361,15 @@ class ApiServer(dataDir: File) {
         return ok("result" to "https://shortlink.example/$code", "meta" to obj("url" to url))
     }
 
+    /** A short link to the section sectionid's page (its permalink), as the section's share sheet sends it. */
+    private fun shortenSection(c: Call): Reply {
+        val id = c.req.param("sectionid") ?: return fail("no section")
+        val permalink = "https://newsreader.example/section/" + URLEncoder.encode(store.key(id), Charsets.UTF_8)
+        val code = store.shortLinks.entries.firstOrNull { it.value.first == permalink }?.key ?: store.newId("l")
+        store.shortLinks[code] = permalink to null
+        return ok("result" to "https://shortlink.example/$code", "meta" to obj("permalink" to permalink))
+    }
+
     private fun lengthenUrl(c: Call): Reply {
         val code = c.req.param("url")?.substringBefore('?')?.trimEnd('/')?.substringAfterLast('/')
         val link = store.shortLinks[code] ?: return fail("unknown short link")
@@ -284,9 +399,62 @@ class ApiServer(dataDir: File) {
         return ok("items" to page.map { store.userLink(it, viewer) }, "pageKey" to next)
     }
 
+    /** The users who follow the user serviceUserid, as profile links. */
+    private fun followers(c: Call): Reply {
+        val target = c.req.param("serviceUserid") ?: return fail("no user")
+        return ok("items" to store.users.values.filter { target in it.following }.map { store.userLink(it, c.user) })
+    }
+
+    /** Unread notifications by section: the items of each notifications section. */
+    private fun unreadCount(c: Call): Reply {
+        c.user ?: return notSignedIn()
+        return ok("unreadCounts" to store.sections.values.filter { it.feedType == "notifications" }.associate { it.remoteid to it.items.size })
+    }
+
     /** The lists of the page key (pageKey=local: the local TV locations, each with its proximityRank). */
     private fun thanksLists(c: Call): Reply =
         ok("items" to store.thanksLists[c.req.param("pageKey")].orEmpty())
+
+    /**
+     * A show-less choice of the caller (type, entity; undo takes it back), kept as type:entity. The
+     * next feed leaves out what they name; the state the server sends holds the URL ones among its
+     * hiddenURLs.
+     */
+    private fun negativePreference(c: Call): Reply {
+        val user = c.user ?: return notSignedIn()
+        val type = c.req.param("type") ?: return fail("no type")
+        val entity = c.req.param("entity") ?: return fail("no entity")
+        if (c.req.flag("undo")) user.negativePreferences -= "$type:$entity" else user.negativePreferences += "$type:$entity"
+        return ok()
+    }
+
+    /** Usage events as the usage host takes them: a JSON array of events, kept in order. */
+    private fun usageEvents(c: Call): Reply {
+        val events = c.req.json()
+        store.usageEvents += (if (events.isJsonArray) events.asJsonArray.map { it.asJsonObject } else listOf(events.asJsonObject))
+        return ok()
+    }
+
+    // --- image uploads ---
+
+    /** A URL for an image the caller is about to upload. */
+    private fun reserveUrl(c: Call): Reply {
+        c.user ?: return notSignedIn()
+        val name = store.newId("upload-") + ".jpg"
+        store.uploads[name] = null
+        return ok("result" to "${store.baseUrl}/images/$name")
+    }
+
+    /** The image (the body) for a reserved URL; served at that URL from then on, which the result is. */
+    private fun uploadImage(c: Call): Reply {
+        c.user ?: return notSignedIn()
+        val reserved = c.req.param("reserved") ?: return fail("no reserved URL")
+        val name = reserved.substringAfterLast('/')
+        if (!reserved.startsWith("${store.baseUrl}/images/") || !store.uploads.containsKey(name)) return fail("not a reserved URL")
+        if (c.req.body.isEmpty()) return fail("no image")
+        store.uploads[name] = c.req.contentType.ifEmpty { "image/jpeg" } to c.req.body
+        return ok("result" to reserved)
+    }
 
     // --- search ---
 
@@ -361,6 +529,7 @@ class ApiServer(dataDir: File) {
         val items = ArrayList<JsonObject>()
         for (id in ids) {
             val all = store.feedItems(id)?.takeIf { store.section(id)?.let { feed -> store.visible(feed, c.uid) } != false }
+                ?.filterNot { store.hiddenFrom(it, c.user) }
             val page = all.orEmpty().drop(offset).let { if (limit != null) it.take(limit) else it }
             val sectionItems = page.map { store.itemOut(it, id, c.uid) }
             items += sectionItems
@@ -465,9 +634,27 @@ class ApiServer(dataDir: File) {
         return if (removed) ok() else fail("no such item in the magazine")
     }
 
+    /**
+     * Sets the fields key of the caller's magazine target (its magazineTarget or remote id), each to
+     * the value at the same position; the next read of the magazine shows them.
+     */
+    private fun editMagazine(c: Call): Reply {
+        val user = c.user ?: return notSignedIn()
+        val feed = magazineByTarget(c.req.param("target"))?.takeIf { it.ownerid == user.userid } ?: return fail("no such magazine of this user")
+        c.req.params("key").zip(c.req.params("value")).forEach { (key, value) -> feed.meta.addProperty(key, value) }
+        return ok("magazine" to store.magazineJson(feed))
+    }
+
+    /** The caller's storyboards (sections of type storyboard they own). */
+    private fun listPackages(c: Call): Reply {
+        val user = c.user ?: return notSignedIn()
+        return ok("packages" to store.sections.values.filter { it.feedType == "storyboard" && it.ownerid == user.userid }.map { it.meta })
+    }
+
     private fun boardJson(feed: Feed): JsonObject = obj(
         "remoteid" to feed.remoteid,
         "boardId" to feed.meta.str("boardId"),
+        "version" to (feed.meta.get("version")?.asInt ?: 1),
         "feedType" to "board",
         "service" to "flipboard",
         "title" to feed.meta.str("title"),
@@ -496,6 +683,26 @@ class ApiServer(dataDir: File) {
         )
         val feed = Feed(remoteid, meta, ArrayList())
         store.sections[store.key(remoteid)] = feed
+        return ok("results" to listOf(boardJson(feed)))
+    }
+
+    /**
+     * Changes the caller's board boardId: the sections addSection join it, those removeSection (the
+     * topics muted in the show-less sheet) leave it, title and description when sent; its version
+     * moves on. The board's next feed shows the change.
+     */
+    private fun updateBoard(c: Call): Reply {
+        val user = c.user ?: return notSignedIn()
+        val feed = store.sections.values.firstOrNull {
+            it.feedType == "board" && it.meta.str("boardId") == c.req.param("boardId") && it.ownerid == user.userid
+        } ?: return fail("no such board of this user")
+        val sections = feed.meta.strings("sections")
+        sections.removeAll(c.req.params("removeSection").toSet())
+        c.req.params("addSection").filter { it !in sections }.forEach { sections += it }
+        feed.meta.add("sections", toJson(sections))
+        c.req.param("title")?.let { feed.meta.addProperty("title", it) }
+        c.req.param("description")?.let { feed.meta.addProperty("description", it) }
+        feed.meta.addProperty("version", (feed.meta.get("version")?.asInt ?: 1) + 1)
         return ok("results" to listOf(boardJson(feed)))
     }
 

@@ -21,7 +21,11 @@ class User(
     var revision: Int,
     var stateData: JsonObject,
     val following: MutableSet<String>,
-    val pushTokens: MutableSet<String> = LinkedHashSet()
+    val pushTokens: MutableSet<String> = LinkedHashSet(),
+    /** Accounts of other services linked through the web service login (their myServices entries). */
+    val services: MutableList<JsonObject> = ArrayList(),
+    /** Show-less choices (negative preferences), as "type:entity". */
+    val negativePreferences: MutableSet<String> = LinkedHashSet()
 ) {
     val registered: Boolean get() = username != null
     val sectionId: String get() = "flipboard/user/$userid"
@@ -49,7 +53,7 @@ class Store(dataDir: File, val baseUrl: String) {
     val sections = LinkedHashMap<String, Feed>()
     /** By item social id (oid). */
     val comments = LinkedHashMap<String, MutableList<Comment>>()
-    val likes = HashMap<String, LinkedHashSet<String>>()
+    val likes = LinkedHashMap<String, LinkedHashSet<String>>()
     val shares = HashMap<String, Int>()
     /** Short link code to the long URL and the item it was made for. */
     val shortLinks = LinkedHashMap<String, Pair<String, String?>>()
@@ -63,6 +67,12 @@ class Store(dataDir: File, val baseUrl: String) {
     val mastodonInstances = ArrayList<String>()
     /** Lists offered to choose from, by page key ("local": the local TV locations). */
     val thanksLists = LinkedHashMap<String, List<JsonObject>>()
+    /** Accounts of other services (service, host, username, password and the account's fields) that the web service login checks. */
+    val serviceAccounts = ArrayList<JsonObject>()
+    /** Usage events as posted to the usage host. */
+    val usageEvents = ArrayList<JsonObject>()
+    /** Uploaded images by name (reserved first, with no bytes until uploaded): content type and bytes. */
+    val uploads = LinkedHashMap<String, Pair<String, ByteArray>?>()
     val staticDir = File(dataDir, "static")
     private var counter = 1
 
@@ -94,6 +104,7 @@ class Store(dataDir: File, val baseUrl: String) {
         toxicWords += data.strings("toxicWords").map { it.lowercase() }
         mastodonInstances += data.strings("mastodonInstances").map { it.lowercase() }
         data.getAsJsonObject("thanksLists")?.entrySet()?.forEach { (key, _) -> thanksLists[key] = data.getAsJsonObject("thanksLists").objects(key) }
+        serviceAccounts += data.objects("serviceAccounts")
     }
 
     /** The data file's text without its leading // comment lines, with $BASE replaced by this server's root URL. */
@@ -152,7 +163,14 @@ class Store(dataDir: File, val baseUrl: String) {
         "userid" to user.userid
     )
 
-    fun state(user: User): JsonObject = obj("revision" to user.revision, "data" to user.stateData)
+    /** The user's synced state as sent, its hiddenURLs joined by the URLs of their show-less choices. */
+    fun state(user: User): JsonObject {
+        val data = user.stateData.deepCopy()
+        val hidden = data.strings("hiddenURLs")
+        user.negativePreferences.filter { it.startsWith("url:") }.map { it.removePrefix("url:") }.filter { it !in hidden }.forEach { hidden += it }
+        if (hidden.isNotEmpty()) data.add("hiddenURLs", toJson(hidden))
+        return obj("revision" to user.revision, "data" to data)
+    }
 
     fun tocSections(user: User): JsonArray =
         user.stateData.get("tocSections")?.takeIf { it.isJsonArray }?.asJsonArray
@@ -183,6 +201,7 @@ class Store(dataDir: File, val baseUrl: String) {
             "magazineVisibility" to (meta.str("magazineVisibility") ?: "public"),
             "magazineContributorsCanInviteOthers" to (meta.get("magazineContributorsCanInviteOthers")?.asBoolean ?: false),
             "link" to meta.str("link"),
+            "itemCount" to feed.items.size,
             "image" to meta.str("imageURL")?.let { obj("url" to it) },
             "author" to feed.ownerid?.let { users[it] }?.let { author(it) }
         )
@@ -245,6 +264,8 @@ class Store(dataDir: File, val baseUrl: String) {
             for (action in listOf("canLike", "canUnlike", "canReply", "canShare", "canShareLink")) {
                 if (!out.has(action)) out.addProperty(action, true)
             }
+            // An item from a web domain can be muted by its domain.
+            if (!out.has("canMute") && item.str("sourceDomain") != null) out.addProperty("canMute", true)
             out.addProperty("isLiked", viewer != null && viewer in likes[oid].orEmpty())
             out.add("commentary", commentary(oid, false))
         }
@@ -260,11 +281,32 @@ class Store(dataDir: File, val baseUrl: String) {
         section(remoteid)?.meta ?: profileOf(remoteid)?.let { userLink(it, viewer) }
 
     /**
+     * Whether [user] hid the item: its URL among the state's hiddenURLs (or a "url" show-less
+     * choice), its domain among mutedSourceDomains, its author among mutedAuthors, the section it
+     * links to given a "topic" show-less choice, or its group (optOutId) a "franchise" one.
+     */
+    fun hiddenFrom(item: JsonObject, user: User?): Boolean {
+        user ?: return false
+        val data = state(user).getAsJsonObject("data")
+        val mutedAuthors = data.objects("mutedAuthors")
+        return item.str("sourceURL")?.let { it in data.strings("hiddenURLs") } == true ||
+            item.str("sourceDomain")?.let { it in data.strings("mutedSourceDomains") } == true ||
+            mutedAuthors.any { (it.str("authorID") ?: "") == item.str("userid") || (it.str("authorUsername") ?: "") == item.str("authorUsername") } ||
+            item.getAsJsonObject("section")?.str("remoteid")?.let { "topic:$it" in user.negativePreferences } == true ||
+            item.str("optOutId")?.let { "franchise:$it" in user.negativePreferences } == true
+    }
+
+    /**
      * The items of a section: a board shows the items of its sections, a user's profile the items
-     * that user posted into magazines (newest first), any other section its own items. Null for a
-     * section the store does not know.
+     * that user posted into magazines (newest first), a user's likes list (flipboard/list/likes/uid)
+     * the items they liked, any other section its own items. Null for a section the store does not know.
      */
     fun feedItems(remoteid: String): List<JsonObject>? {
+        val likesOf = Regex("flipboard/list(?:/|%2F)likes(?:/|%2F)(.+)", RegexOption.IGNORE_CASE).matchEntire(key(remoteid))
+        if (likesOf != null) {
+            val userid = likesOf.groupValues[1]
+            return likes.filterValues { userid in it }.keys.mapNotNull { findItem(it)?.second }
+        }
         val feed = section(remoteid)
         if (feed != null && feed.feedType == "board") {
             return feed.meta.strings("sections").flatMap { section(it)?.items.orEmpty() }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -68,5 +69,34 @@ class SignInSignOutTest {
         assertEquals("0", FlipboardManager.instance.user.uid)
         assertTrue(FlipboardManager.instance.user.isLoggedOut)
         assertTrue(store.sessions.isEmpty())
+    }
+
+    @Test
+    fun `an account made in the create form becomes the user, and a taken address is refused`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        val store = app.servers.api.store
+        val relay = Robolectric.buildActivity(CreateAccountActivity::class.java, Intent(app.application, CreateAccountActivity::class.java)).setup().get()
+        val form = shadowOf(relay).nextStartedActivityForResult.intent
+        fun create(email: String): Activity {
+            val screen = Robolectric.buildActivity(AccountLoginActivity::class.java, form).setup().get()
+            screen.findViewById<EditText>(R.id.account_login_email).setText(email)
+            screen.findViewById<EditText>(R.id.account_login_name).setText("Fay Newcomer")
+            screen.findViewById<EditText>(R.id.account_login_password).setText("fay-reads-6")
+            screen.findViewById<View>(R.id.account_login_submit).performClick()
+            app.settleUntil { screen.isFinishing || screen.findViewById<View>(R.id.account_login_error).visibility == View.VISIBLE }
+            return screen
+        }
+
+        val taken = create("ada@example.com")
+        assertFalse(taken.isFinishing)
+        assertTrue(FlipboardManager.instance.user.isLoggedOut)
+
+        val created = create("fay@example.com")
+        assertTrue(created.isFinishing)
+        val user = store.findUser("fay@example.com")!!
+        assertEquals("Fay Newcomer", user.realName)
+        assertEquals(user.userid, FlipboardManager.instance.user.uid)
+        assertEquals("Fay Newcomer", FlipboardManager.instance.user.getAccount("flipboard")!!.name)
+        assertTrue(user.userid in store.sessions)
     }
 }

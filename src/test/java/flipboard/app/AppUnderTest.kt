@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import flipboard.activities.AccountLoginActivity
+import flipboard.service.ConfigFileSubscriber
+import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -135,6 +137,12 @@ class AppUnderTest private constructor(val servers: StubServers, val application
                 }.commit()
             }
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
+            // The parsed config.json is process-wide too, following the file of the application that
+            // read it first (an earlier test's, with its servers' addresses): follow this one's.
+            FlipboardManager.instance.getTableHandler("config.json").let { config ->
+                config.changes.subscribe(ConfigFileSubscriber)
+                ConfigFileSubscriber.loadConfigFile(config)
+            }
             connectToInternet(application)
             putBaseUrls(servers)
             return AppUnderTest(servers, application).also { it.settle() }

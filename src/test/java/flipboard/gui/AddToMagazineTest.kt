@@ -18,10 +18,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The add-to-magazine sheet on a screen the app shows: the user's magazines are listed; picking
- * one with a caption puts the item into that magazine on the server and closes the sheet.
+ * one with a caption puts the item into that magazine on the server and closes the sheet, and the
+ * flip's usage event reaches the usage host. An image of the device is uploaded first and the
+ * magazine gets the server's copy.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,5 +67,31 @@ class AddToMagazineTest {
         assertEquals("Good for winter", added.get("plainText").asString)
         assertEquals("1001", added.get("userid").asString)
         assertTrue(dismissed)
+        val events = app.servers.api.store.usageEvents
+        app.settleUntil { events.any { it.get("event_action").asString == "flip" } }
+        val flip = events.first { it.get("event_action").asString == "flip" }
+        assertEquals("auth/flipboard/magazine/m-ada-1", flip.getAsJsonObject("event_data").get("target_id").asString)
+    }
+
+    @Test
+    fun `an image of the device is uploaded and the magazine gets the server's copy`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
+        shadowOf(app.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = File(app.application.cacheDir, "photo.png")
+        photo.writeBytes(URL("${app.servers.api.baseUrl}/images/travel.png").readBytes())
+        val item = FeedItem().apply { type = "image"; sourceURL = photo.absolutePath; id = "photo-1" }
+
+        val sheet = AddToMagazineSheet(screen, null, item, null, "test", {}, true)
+        rows(sheet.view).first { it.text.toString() == "Kitchen Notes" }.performClick()
+        val magazine = app.servers.api.store.section("auth/flipboard/magazine/m-ada-1")!!
+        app.settleUntil { magazine.items.size == 2 }
+
+        val uploaded = magazine.items.first().get("sourceURL").asString
+        assertTrue(uploaded, uploaded.startsWith("${app.servers.api.baseUrl}/images/"))
+        val served = URL(uploaded).openConnection() as HttpURLConnection
+        assertEquals(200, served.responseCode)
+        assertTrue(served.inputStream.readBytes().isNotEmpty())
     }
 }
