@@ -175,6 +175,7 @@ object AppModule {
         id = remoteid,
         title = title.orEmpty(),
         imageUrl = image?.smallestAvailableUrl,
+        itemCount = itemCount,
         isPrivate = magazineVisibility == flipboard.service.MagazineVisibility.privateMagazine,
     )
 

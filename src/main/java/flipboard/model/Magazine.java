@@ -12,6 +12,8 @@ public class Magazine extends TocSection {
     public Author author;
     public String link;
     public Image image;
+    /** How many items the magazine holds. */
+    public long itemCount;
     /** A stand-in shown before the magazine exists on the server. */
     public boolean isDummyMagazine;
 

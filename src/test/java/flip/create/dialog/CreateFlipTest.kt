@@ -3,6 +3,7 @@ package flip.create.dialog
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
 import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
+import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import flipboard.activities.BaseActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.R
@@ -15,7 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** The flip dialog on a screen of the app: an item flipped with a caption into a magazine lands there on the server. */
+/**
+ * The flip dialog on a screen of the app: its magazine picker lists the user's magazines with
+ * their item counts; an item flipped with a caption into a magazine lands there on the server.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CreateFlipTest {
@@ -38,6 +42,9 @@ class CreateFlipTest {
         )
         dialog.show(screen.supportFragmentManager, "FlipDialog")
         app.settle()
+        val picker = ViewModelProvider(dialog)[MagazinePickerViewModel::class.java]
+        assertEquals(1L, picker.magazinesState.value.first { it.title == "Kitchen Notes" }.itemCount)
+        assertEquals(0L, picker.magazinesState.value.first { it.title == "Reading List" }.itemCount)
         val flip = ViewModelProvider(dialog)[CreateFlipViewModel::class.java]
         flip.updateUserInput("Worth a look")
         var outcome: Throwable? = IllegalStateException("no answer")
