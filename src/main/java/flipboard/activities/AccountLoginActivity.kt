@@ -182,25 +182,6 @@ class AccountLoginActivity : BaseActivity() {
                 }, { state.value = State.Failed(null) })
         }
 
-        /**
-         * Makes the signed-in account the current user, with its services and magazines, and
-         * tells the views that follow account events.
-         */
-        private fun installUser(info: UserInfo, existingAccount: Boolean) {
-            val manager = FlipboardManager.instance
-            val session = UserSession2(info.userid.toString())
-            session.updateAccounts(info.myServices)
-            info.magazines?.let { session.setMagazines(it) }
-            manager.setUser(session)
-            manager.loadUserData(session)
-            FirstLaunchService.eventBus.emit(
-                FirstLaunchService.AccountEvent(
-                    if (existingAccount) FirstLaunchService.AccountEvent.Type.SIGNED_IN
-                    else FirstLaunchService.AccountEvent.Type.ACCOUNT_CREATED
-                )
-            )
-        }
-
         override fun onCleared() {
             request?.dispose()
         }
@@ -220,6 +201,29 @@ class AccountLoginActivity : BaseActivity() {
         private const val EXTRA_EXISTING_ACCOUNT = "extra_existing_account"
         private const val STATE_SIGN_UP = "state_sign_up"
         private const val REQUEST_CODE_LOGIN = 9946
+
+        /**
+         * Makes the signed-in account the current user, with its services and magazines, and
+         * tells the views that follow account events.
+         */
+        @JvmStatic
+        fun installUser(info: UserInfo, existingAccount: Boolean) {
+            val manager = FlipboardManager.instance
+            val session = UserSession2(info.userid.toString())
+            session.updateAccounts(info.myServices)
+            info.magazines?.let { session.setMagazines(it) }
+            manager.setUser(session)
+            // The session loads its stored magazines on an io thread, which may end after the ones
+            // above were set; fetching them (and those the user contributes to) settles the lists.
+            session.fetchMagazines()
+            manager.loadUserData(session)
+            FirstLaunchService.eventBus.emit(
+                FirstLaunchService.AccountEvent(
+                    if (existingAccount) FirstLaunchService.AccountEvent.Type.SIGNED_IN
+                    else FirstLaunchService.AccountEvent.Type.ACCOUNT_CREATED
+                )
+            )
+        }
 
         /**
          * Opens the login screen and reports how it ended to [onResult].

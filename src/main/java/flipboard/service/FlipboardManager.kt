@@ -383,11 +383,15 @@ class FlipboardManager @JvmOverloads constructor(
 	}
 
 	/**
-	 * Takes in the server's answer to a login with [service]: the user's accounts become those of
-	 * [userInfo], and [callback] gets the service's profile section (null when the server sent none).
+	 * Takes in the server's answer to a login with [service]: a login to the app's own service makes
+	 * its account the current user (as the login screen does), any other's accounts become those of
+	 * [userInfo]; [callback] gets the service's profile section (null when the server sent none).
 	 */
 	fun loginWithService(service: String, userInfo: flipboard.model.UserInfo, navFrom: String, callback: app.util.ResultCallback<FlipboardManager, Section?, Any?>) {
 		val info = userInfo.get()
+		if (service == "flipboard") {
+			flipboard.activities.AccountLoginActivity.installUser(info, true)
+		}
 		user.updateAccounts(info.myServices)
 		val link = info.myServices?.firstOrNull { it.service == service }?.profileSection
 		val section = link?.remoteid?.let { user.getOrCreateSection(it, link.title, link.image?.largestAvailableUrl, service, null, false) }

@@ -11,18 +11,24 @@ import flipboard.app.R
 import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Logging in to a linked service whose config asks for the native form (services.json: the app's
- * own service): the form's user name and password go to the server, the service's account joins
- * the user and the screen ends with RESULT_OK. A service that logs in on a web page has the web
- * view load the server's login page for it.
+ * own service, opened by the app's showsignin link): the form's user name and password go to the
+ * server, the account becomes the user with their sections and the screen ends with RESULT_OK. A
+ * service that logs in on a web page has the web view load the server's login page; its form's
+ * answer reaches the app's callback, which links the account (or shows the failure, or ends on cancel).
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -35,41 +41,73 @@ class ServiceLoginTest {
     }
 
     @Test
-    fun `the native login form links the service account`() {
+    fun `the native login form from the app's link signs the user in with their sections`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        val screen = app.open(
-            Intent(app.application, ServiceLoginActivity::class.java)
-                .putExtra("service", "flipboard")
-                .putExtra("extra_usage_login_opened_from", "test")
-        )
+        val screen = app.open(app.linkIntent("flipboard://showsignin?service=flipboard"))
+        assertTrue(screen.toString(), screen is ServiceLoginActivity)
         val loginButton = screen.findViewById<Button>(R.id.login_button)
 
-        screen.findViewById<EditText>(R.id.username).setText("ben")
-        screen.findViewById<EditText>(R.id.password).setText("ben-writes-2")
+        screen.findViewById<EditText>(R.id.username).setText("ada")
+        screen.findViewById<EditText>(R.id.password).setText("ada-reads-1")
         assertTrue(loginButton.isEnabled)
         loginButton.performClick()
-        // The login runs on the client's own thread; wait for the screen to end.
-        repeat(10) { if (!screen.isFinishing) app.settle() }
+        // The login runs on the client's own thread; wait for the screen to end and the sections to sync.
+        val user = { FlipboardManager.instance.user }
+        app.settleUntil { screen.isFinishing && user().sections.any { it.remoteId == "flipboard/topic/science" } }
 
-        assertEquals("Ben Writer", FlipboardManager.instance.user.getAccount("flipboard")!!.name)
-        assertEquals(setOf("1002"), app.servers.api.store.sessions)
-        assertTrue(screen.isFinishing)
+        assertEquals("1001", user().uid)
+        assertEquals("Ada Reader", user().getAccount("flipboard")!!.name)
+        assertTrue(user().sections.map { it.remoteId }.toString(), user().sections.any { it.remoteId == "flipboard/topic/food" })
+        assertEquals(setOf("1001"), app.servers.api.store.sessions)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 
     @Test
-    fun `a web login service loads its login page from the server`() {
+    fun `the web login page's form reaches the app's callback, which links the account`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
-        val screen = app.open(
+        app.signIn()
+        fun open() = app.open(
             Intent(app.application, ServiceLoginActivity::class.java)
                 .putExtra("service", "mastodon")
                 .putExtra("service_host", "mastodon.example")
         )
+        val screen = open()
 
-        val page = Uri.parse(shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        val webView = screen.findViewById<WebView>(R.id.web_view)
+        val pageUrl = shadowOf(webView).lastLoadedUrl
+        val page = Uri.parse(pageUrl)
         assertEquals(Uri.parse(app.servers.api.baseUrl).authority, page.authority)
-        assertTrue(page.path!!.startsWith("/v1/users/services/"))
+        assertTrue(page.path!!.startsWith("/v1/users/services/1001"))
         assertEquals("mastodon", page.getQueryParameter("loginService"))
         assertEquals("mastodon.example", page.getQueryParameter("mastodon_host"))
+
+        // What the web view does: load the page, submit its form, hand the redirect to the client.
+        val html = URL(pageUrl).readText()
+        val action = URL(URL(pageUrl), Regex("action=\"([^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&"))
+        fun submit(vararg fields: Pair<String, String>): String {
+            val post = action.openConnection() as HttpURLConnection
+            post.instanceFollowRedirects = false
+            post.doOutput = true
+            post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            post.outputStream.use { it.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+            assertEquals(302, post.responseCode)
+            return post.getHeaderField("Location")
+        }
+        val client = shadowOf(webView).webViewClient
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, submit("username" to "ada", "password" to "wrong", "signin" to "1")))
+        app.settle()
+        assertFalse(screen.isFinishing)
+        assertNull(FlipboardManager.instance.user.getAccount("mastodon"))
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, submit("username" to "ada", "password" to "ada-toots-1", "signin" to "1")))
+        app.settleUntil { screen.isFinishing }
+        assertEquals("ada@mastodon.example", FlipboardManager.instance.user.getAccount("mastodon")!!.screenName)
+        assertEquals(listOf("mastodon"), app.servers.api.store.users["1001"]!!.services.map { it.get("service").asString })
+
+        val cancelled = open()
+        val cancelClient = shadowOf(cancelled.findViewById<WebView>(R.id.web_view)).webViewClient
+        assertTrue(cancelClient.shouldOverrideUrlLoading(cancelled.findViewById(R.id.web_view), submit("cancel" to "1")))
+        assertTrue(cancelled.isFinishing)
     }
 }
