@@ -144,7 +144,8 @@ abstract class UsageManager(
                 if (remaining.isEmpty()) {
                     cacheFile.delete()
                 } else {
-                    cacheFile.outputStream().use { serialize(remaining, it) }
+                    // One JSON object after another, as readValues reads them back.
+                    cacheFile.outputStream().use { out -> remaining.forEach { serialize(it, out) } }
                 }
             }
             onUsageEventsSent(events)

@@ -136,6 +136,26 @@ class UsageEventSubmitTest {
     }
 
     @Test
+    fun eventsAddedWhileABatchIsSentStayCachedAndReadable() {
+        cacheFile().delete()
+        var manager: Manager? = null
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            // Another event arrives while the batch is on its way.
+            manager!!.addToCache(listOf(UsageEvent.create(UsageEvent.EventAction.share, UsageEvent.EventCategory.item)))
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("")
+                .body("{}".toResponseBody("application/json".toMediaType())).build()
+        }.build()
+        manager = Manager(client)
+
+        UsageEvent.create(UsageEvent.EventAction.like, UsageEvent.EventCategory.item).submit(true)
+
+        assertTrue(manager.done.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf(UsageEvent.EventAction.like), manager.sent.single().map { it.event_action })
+        val cached = cacheFile().inputStream().use { manager.readValues(it) }
+        assertEquals(listOf(UsageEvent.EventAction.share), cached.map { it.event_action })
+    }
+
+    @Test
     fun versionStringMarksBetaAndDebugBuilds() {
         assertEquals("4.3.10.5358", UsageManager.constructAppVersionString("4.3.10", 5358, false, false))
         assertEquals("3.4.3.3184-beta-debug", UsageManager.constructAppVersionString("3.4.3", 3184, true, true))
