@@ -9,6 +9,7 @@ import flipboard.activities.BaseActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.model.FeedItem
+import flipboard.service.ConfigSettingStore
 import flipboard.service.FlipboardManager
 import json.ItemDebugger
 import org.junit.After
@@ -50,6 +51,10 @@ class AddToMagazineTest {
     fun `an item added with a caption lands in the picked magazine`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
         app.signIn()
+        // Usage events go out once the server's config (with its usage host) is in.
+        val usageHost = "${app.servers.api.baseUrl}/v1/usage/events"
+        app.settleUntil { ConfigSettingStore.getConfig().usageV2Host == usageHost }
+        assertEquals(usageHost, ConfigSettingStore.getConfig().usageV2Host)
         val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
         val stored = app.servers.api.store.findItem("sa-cs-2")!!.second
         val item = ItemDebugger.fromJson(stored.toString(), FeedItem::class.java)!!
