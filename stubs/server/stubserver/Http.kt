@@ -161,7 +161,9 @@ class StubHttpServer(
         }
     }
 
+    /** Stops the server; a second call does nothing. */
     fun stop() {
+        if (executor.isShutdown) return
         server.stop(0)
         executor.shutdownNow()
     }

@@ -56,4 +56,26 @@ class CreateFlipTest {
         assertEquals("https://science.news.example/telescope", flipped.get("sourceURL").asString)
         assertEquals("Worth a look", flipped.get("plainText").asString)
     }
+
+    @Test
+    fun `the flip dialog's magazine picker finds the user's magazines by title and sorts them as picked`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
+        val dialog = CreateFlipDialog.newInstance("https://science.news.example/telescope", null, "flipboard", itemType = "post")
+        dialog.show(screen.supportFragmentManager, "FlipDialog")
+        app.settle()
+        val picker = ViewModelProvider(dialog)[MagazinePickerViewModel::class.java]
+        val titles = { picker.magazinesState.value.map { it.title } }
+
+        // Her own magazines and the one she contributes to.
+        assertEquals(setOf("Kitchen Notes", "Reading List", "Night Sky"), titles().toSet())
+        picker.updateMagazineSortType(MagazinePickerViewModel.SortType.A_TO_Z)
+        assertEquals(listOf("Kitchen Notes", "Night Sky", "Reading List"), titles())
+        picker.updateSearchQuery(" E")
+        picker.updateMagazineSortType(MagazinePickerViewModel.SortType.Z_TO_A)
+        assertEquals(listOf("Reading List", "Kitchen Notes"), titles())
+        picker.updateSearchQuery("NOTES ")
+        assertEquals(listOf("Kitchen Notes"), titles())
+    }
 }
