@@ -54,6 +54,7 @@ class ApiServer(dataDir: File) {
         "social/registerNotification" to { c -> registerNotification(c, true) },
         "social/unregisterNotification" to { c -> registerNotification(c, false) },
         "social/flagItem" to ::flagItem,
+        "mastodon/lists" to { c -> serviceLists(c, "mastodon") },
         "social/suggestedFollows" to ::suggestedFollows,
         "social/getMyThanksLists" to ::thanksLists,
         "social/compose" to ::compose,
@@ -108,7 +109,7 @@ class ApiServer(dataDir: File) {
                 "profileImageUrl" to user.image,
                 "confirmedEmail" to (user.email != null)
             )
-        }),
+        }) + store.serviceAccountsOf(user.userid).map(::serviceAccountJson),
         "magazines" to store.magazines().filter { it.ownerid == user.userid }.map { store.magazineJson(it) },
         "state" to store.state(user),
         "userState" to obj(
@@ -181,7 +182,8 @@ class ApiServer(dataDir: File) {
     private fun like(c: Call, like: Boolean): Reply {
         val user = c.user ?: return notSignedIn()
         val oid = c.req.param("oid") ?: return fail("no item")
-        store.findItem(oid) ?: return fail("no such item: $oid")
+        val (feed, _) = store.findItem(oid) ?: return fail("no such item: $oid")
+        expiredAccount(c, feed.meta.str("service"))?.let { return relogin(it) }
         val likers = store.likes.getOrPut(oid) { LinkedHashSet() }
         if (like) likers += user.userid else likers -= user.userid
         return ok("result" to store.commentary(oid, false))
@@ -222,7 +224,7 @@ class ApiServer(dataDir: File) {
 
     /** Comments, likes and counts of each item oid. */
     private fun commentary(c: Call): Reply =
-        ok("items" to c.req.params("oid").map { store.commentary(it, true) })
+        ok("items" to c.req.params("oid").map { oid -> store.commentary(oid, true).apply { store.profileMetricsOf(oid)?.let { add("profileMetrics", toJson(it)) } } })
 
     /**
      * Follows (or unfollows) the users serviceUserid: they join the caller's followed users and their
@@ -360,7 +362,8 @@ class ApiServer(dataDir: File) {
         val objects = ArrayList<JsonObject>()
         val items = ArrayList<JsonObject>()
         for (id in ids) {
-            val all = store.feedItems(id)?.takeIf { store.section(id)?.let { feed -> store.visible(feed, c.uid) } != false }
+            val expired = expiredAccount(c, store.section(id)?.meta?.str("service"))
+            val all = store.feedItems(id)?.takeIf { expired == null && store.section(id)?.let { feed -> store.visible(feed, c.uid) } != false }
             val page = all.orEmpty().drop(offset).let { if (limit != null) it.take(limit) else it }
             val sectionItems = page.map { store.itemOut(it, id, c.uid) }
             items += sectionItems
@@ -374,10 +377,33 @@ class ApiServer(dataDir: File) {
                 "neverLoadMore" to (next == null),
                 "userid" to c.uid,
                 "revision" to c.user?.revision,
-                "errormessage" to (if (all == null) "no such section: $id" else null)
+                "errormessage" to (expired?.let(::reloginMessage) ?: if (all == null) "no such section: $id" else null),
+                "action" to expired?.let { "relogin" },
+                "service" to expired?.service,
+                "sidebarGroups" to store.sidebarGroups(id)
             )
         }
         return if (c.req.flag("nostream")) ok("stream" to items) else Reply.jsonStream(objects.asSequence())
+    }
+
+    // --- service accounts: their lists and the relogin answer ---
+
+    /** The caller's account of [service] if its sign-in has expired: then its calls answer [relogin]. */
+    private fun expiredAccount(c: Call, service: String?): ServiceAccount? =
+        store.serviceAccountsOf(c.uid).firstOrNull { it.service == service && it.expired }
+
+    private fun reloginMessage(account: ServiceAccount) = "The sign-in to ${account.service} has expired: log in again."
+
+    /** The answer asking the app to log in to the account's service again. */
+    private fun relogin(account: ServiceAccount): Reply =
+        fail(reloginMessage(account), 0, "action" to "relogin", "service" to account.service)
+
+    /** The lists of the caller's account of [service] (its subsectionMethodName route), as section links. */
+    private fun serviceLists(c: Call, service: String): Reply {
+        c.user ?: return notSignedIn()
+        val account = store.serviceAccountsOf(c.uid).firstOrNull { it.service == service } ?: return fail("no $service account")
+        if (account.expired) return relogin(account)
+        return ok("items" to account.lists.mapNotNull { store.section(it)?.meta }, "pageKey" to null)
     }
 
     // --- magazines and boards ---

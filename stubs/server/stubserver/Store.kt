@@ -63,6 +63,8 @@ class Store(dataDir: File, val baseUrl: String) {
     val mastodonInstances = ArrayList<String>()
     /** Lists offered to choose from, by page key ("local": the local TV locations). */
     val thanksLists = LinkedHashMap<String, List<JsonObject>>()
+    /** The users' accounts on other services (see ServiceAccounts.kt). */
+    val serviceAccounts = ArrayList<ServiceAccount>()
     val staticDir = File(dataDir, "static")
     private var counter = 1
 
@@ -94,6 +96,7 @@ class Store(dataDir: File, val baseUrl: String) {
         toxicWords += data.strings("toxicWords").map { it.lowercase() }
         mastodonInstances += data.strings("mastodonInstances").map { it.lowercase() }
         data.getAsJsonObject("thanksLists")?.entrySet()?.forEach { (key, _) -> thanksLists[key] = data.getAsJsonObject("thanksLists").objects(key) }
+        serviceAccounts += data.objects("serviceAccounts").map(::ServiceAccount)
     }
 
     /** The data file's text without its leading // comment lines, with $BASE replaced by this server's root URL. */

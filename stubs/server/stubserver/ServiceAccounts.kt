@@ -1,0 +1,35 @@
+// Stand-in data of the app's API server stub: the users' accounts on other services (services.json),
+// seeded from the serviceAccounts of stubs/server/data/store.json. An account holds its lists (ids of
+// sections of that service), which the service's subsectionMethodName route serves; an account
+// marked expired (by a test, as the service's sign-in runs out) makes the calls for its service
+// answer the relogin action the app checks for.
+package stubserver
+
+import com.google.gson.JsonObject
+
+class ServiceAccount(
+    val userid: String,
+    val service: String,
+    /** The account's id on the service. */
+    val serviceUserid: String,
+    val screenname: String?,
+    val name: String?,
+    val lists: List<String>,
+    /** The service's sign-in has expired: the user has to log in to it again. */
+    var expired: Boolean
+) {
+    constructor(seed: JsonObject) : this(
+        seed.str("userid")!!, seed.str("service")!!, seed.str("serviceUserid")!!, seed.str("screenname"),
+        seed.str("name"), seed.strings("lists"), seed.get("expired")?.asBoolean ?: false
+    )
+}
+
+fun Store.serviceAccountsOf(userid: String?): List<ServiceAccount> = serviceAccounts.filter { it.userid == userid }
+
+/** The account as an entry of the user's myServices. */
+fun serviceAccountJson(account: ServiceAccount): JsonObject = obj(
+    "service" to account.service,
+    "userid" to account.serviceUserid,
+    "screenname" to account.screenname,
+    "name" to account.name
+)
