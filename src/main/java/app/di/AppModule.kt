@@ -106,15 +106,16 @@ object AppModule {
     }
 
     /**
-     * The manager with the app's interceptors and the user's API parameters. The manager takes no
-     * attribution client, so [branchSdk] is not passed on.
+     * The manager with the app's interceptors and the user's API parameters, syncing the user at
+     * its start with [UserStore.syncUser]. The manager takes no attribution client, so [branchSdk]
+     * is not passed on.
      */
     fun createFlipboardManager(
         context: Context,
         interceptors: List<Interceptor>,
         branchSdk: BranchSdk,
         apiParamsInterceptor: UserStore,
-    ): FlipboardManager = FlipboardManager(context, interceptors + apiParamsInterceptor)
+    ): FlipboardManager = FlipboardManager(context, interceptors + apiParamsInterceptor, syncUser = apiParamsInterceptor.syncUser)
 
     fun createApiClient(prefs: SharedPreferences): AppPreferences = AppPreferences(prefs)
 

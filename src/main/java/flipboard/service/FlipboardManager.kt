@@ -85,6 +85,8 @@ class FlipboardManager @JvmOverloads constructor(
 	interceptors: List<Interceptor> = emptyList(),
 	/** The install-attribution client that makes the app's share links; none in builds without it. */
 	private val branchSdk: BranchSdk? = null,
+	/** Syncs the signed-in user's state with the server (the app component's UserStore.syncUser). */
+	private val syncUser: () -> Unit = {},
 ) {
 	/** The application context; the manager lives as long as the app. */
 	val context: Context = context.applicationContext ?: context
@@ -212,6 +214,7 @@ class FlipboardManager @JvmOverloads constructor(
 			prefs.edit().putString(KEY_INSTALLED_VERSION, appVersion).apply()
 		}
 		currentUser = UserSession2(prefs.getString(KEY_UID, "0") ?: "0")
+		if (user.isUidSet) syncUser()
 		app.usage.AppUsageManager(context, networkManager.httpClient)
 		loadDynamicStrings()
 		getTableHandler("config.json").refresh()

@@ -41,9 +41,15 @@ class AppStartTest {
     }
 
     @Test
-    fun `a user past the first launch starts in the home feed`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+    fun `a signed-in user starts in the home feed with their sections synced from the server`() {
+        // Signed in before: the device knows the user's id, its database holds none of their sections.
+        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
+        app.settleUntil { FlipboardManager.instance.user.sections.size > 1 }
 
+        val onServer = app.servers.api.store.users.getValue("1001").stateData.getAsJsonArray("tocSections")
+            .map { it.asJsonObject.get("remoteid").asString }
+        val ids = FlipboardManager.instance.user.sections.map { it.remoteId }
+        assertTrue(ids.toString(), ids.containsAll(onServer))
         val screen = app.open(app.launcherIntent())
         assertEquals(HomeCarouselActivity::class.java, screen.javaClass)
     }
