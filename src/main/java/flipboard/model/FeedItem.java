@@ -62,6 +62,13 @@ public class FeedItem extends ItemFromServer {
     public String pageKey;
     public boolean neverLoadMore;
     public String errormessage;
+    /**
+     * Also on the metadata entry: the user's state revision on the server, the action the server
+     * asks for ("relogin" to the section's service), and the section's sidebar groups (its counts).
+     */
+    public Integer revision;
+    public String action;
+    public List<SidebarGroup> sidebarGroups;
 
     public String userid;
     public String authorUsername;

@@ -27,6 +27,9 @@ public class FeedSectionLink extends SerializableModel {
     public Image tileImage;
     public int followers;
     public boolean isFollowingAuthor;
+    /** Of a magazine: the target its posts go to, and the user who owns it. */
+    public String magazineTarget;
+    public String ownerid;
 
     /** This link as an entry of a table of contents, or null when it names no section. */
     public TocSection toTocSection() {

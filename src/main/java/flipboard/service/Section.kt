@@ -535,6 +535,11 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     /** The groups of this section's sidebar (profile metrics and the like). */
     fun sidebarGroups(): Observable<List<SidebarGroup>> = Observable.just(sidebarGroupList)
 
+    /** Takes the sidebar groups the server sent with the feed. */
+    fun setSidebarGroups(groups: List<SidebarGroup>) {
+        sidebarGroupList = groups
+    }
+
     /** The metric of [type] (such as "follower") among the sidebar groups; empty when none has it. */
     fun getMetricObservable(type: String): Observable<Optional<Metric>> = sidebarGroups().map { groups ->
         Optional(groups.asSequence().flatMap { it.metrics.orEmpty().asSequence() }.firstOrNull { it.type == type })

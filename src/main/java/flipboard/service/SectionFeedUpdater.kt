@@ -3,6 +3,7 @@ package flipboard.service
 import app.util.Observer
 import app.variant.VariantFlags
 import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
 import flipboard.util.Logger
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -121,6 +122,8 @@ object SectionFeedUpdater {
         loading.remove(section.remoteId)
         val metadata = page?.metadata
         val items = page?.items.orEmpty()
+        metadata?.section?.let { adoptSectionLink(section, it) }
+        metadata?.sidebarGroups?.let { section.setSidebarGroups(it) }
         if (loadMore) {
             section.addItems(items)
         } else {
@@ -131,6 +134,9 @@ object SectionFeedUpdater {
         section.setLastFetchTime(System.currentTimeMillis())
         section.setNeedsRefresh(false)
         val error = metadata?.errormessage
+        if (error != null && metadata?.action == "relogin") {
+            section.eventBus.emit(Section.SectionEvent.Message(section, error))
+        }
         if (error != null && items.isEmpty()) {
             section.notifyObservers(Section.Message.EXCEPTION, RuntimeException(error))
             section.notifyObservers(Section.Message.IN_PROGRESS, false)
@@ -138,6 +144,37 @@ object SectionFeedUpdater {
         } else {
             section.notifyObservers(Section.Message.IN_PROGRESS, false)
             section.eventBus.emit(Section.SectionEvent.Done(section))
+        }
+        // A change made on the server (another device) moved the user's revision: sync down.
+        metadata?.revision?.let { FlipboardManager.instance.user.checkRevision(it) }
+    }
+
+    /**
+     * What the feed tells of the section itself: its title and type, for a section made from a link
+     * without them (a subscribed one is synced again with them), its service (a section made from
+     * its id alone is taken for one of the app's own), and a magazine's target and owner.
+     */
+    private fun adoptSectionLink(section: Section, link: FeedSectionLink) {
+        val meta = section.meta
+        val title = meta.title ?: link.title
+        val feedType = meta.feedType ?: link.feedType
+        val service = link.service ?: meta.service
+        val target = link.magazineTarget ?: meta.magazineTarget
+        val owner = link.ownerid ?: meta.userid
+        if (title == meta.title && feedType == meta.feedType && service == meta.service && target == meta.magazineTarget && owner == meta.userid) {
+            return
+        }
+        val described = title != meta.title || feedType != meta.feedType
+        meta.title = title
+        meta.feedType = feedType
+        meta.service = service
+        meta.magazineTarget = target
+        meta.userid = owner
+        section.saveChanges()
+        // The section's screen shows it again (its title, the owner's buttons).
+        section.eventBus.emit(Section.SectionEvent.Changed(section))
+        if (described && section.isSubscribed) {
+            FlipboardManager.instance.user.mutateUserState(null)
         }
     }
 }

@@ -20,6 +20,7 @@ public abstract class ServiceLoginLauncher implements  FlapClient.ResponseCallba
                     Intent intent = new Intent(activity, ServiceLoginActivity.class);
                     intent.putExtra("service", service);
                     intent.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
+                    activity.startActivity(intent);
                 }
 
             }

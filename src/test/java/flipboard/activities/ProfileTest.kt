@@ -17,7 +17,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The profile screen: a signed-out user is asked to sign in; a signed-in user sees their name,
- * handle and the magazines the server holds for them.
+ * handle, follower count and the magazines the server holds for them. Profile and topic feeds
+ * show the follower counts the server keeps in their headers.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +47,22 @@ class ProfileTest {
 
         val shown = app.openProfile()
         assertFalse(shown.contains(signInPrompt))
-        assertTrue(shown.containsAll(listOf("Ada Reader", "@ada", "Kitchen Notes", "Reading List")))
+        // The counts come from the server: Chloe follows Ada.
+        assertTrue(shown.toString(), shown.containsAll(listOf("Ada Reader", "@ada", "Kitchen Notes", "Reading List", "1 followers")))
+    }
+
+    @Test
+    fun `a profile's and a topic's feed headers show the server's follower counts`() {
+        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+
+        // Ada follows Ben.
+        val profile = app.open(app.linkIntent("flipboard://showsection/flipboard%2Fuser%2F1002"))
+        app.settleUntil { "1 followers" in AppUnderTest.describe(profile) }
+        assertTrue(AppUnderTest.describe(profile).toString(), "1 followers" in AppUnderTest.describe(profile))
+
+        // Food is among Ada's and Dev's sections.
+        val topic = app.open(app.linkIntent("flipboard://showsection/flipboard%2Ftopic%2Ffood"))
+        app.settleUntil { "2 followers" in AppUnderTest.describe(topic) }
+        assertTrue(AppUnderTest.describe(topic).toString(), "2 followers" in AppUnderTest.describe(topic))
     }
 }

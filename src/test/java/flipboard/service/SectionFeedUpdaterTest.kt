@@ -9,10 +9,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
 import flipboard.app.AppUnderTest
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** A section's feed comes from the API server page by page, with the section's load events. */
+/**
+ * A section's feed comes from the API server page by page, with the section's load events; the
+ * user's state revision it carries brings the server's changes down.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SectionFeedUpdaterTest {
@@ -53,5 +57,27 @@ class SectionFeedUpdaterTest {
         assertEquals(4, section.items.size)
         assertEquals(1, events.count { it is Section.SectionEvent.Item })
         assertTrue(section.isEndOfFeed)
+    }
+
+    @Test
+    fun `a change made on the server reaches the app with the next feed it loads`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+        app.signIn()
+        val followed = { FlipboardManager.instance.user.sections.map { it.remoteId } }
+        app.settleUntil { "flipboard/topic/food" in followed() }
+        // Another device of the user follows Travel: the server's state moves to a new revision.
+        val onServer = app.servers.api.store.users.getValue("1001")
+        synchronized(app.servers.api.store) {
+            onServer.stateData.getAsJsonArray("tocSections").add(JsonParser.parseString(
+                """{"remoteid": "flipboard/topic/travel", "title": "Travel", "service": "flipboard", "feedType": "topic"}"""
+            ))
+            onServer.revision++
+        }
+        assertFalse(followed().toString(), "flipboard/topic/travel" in followed())
+
+        app.open(app.linkIntent("flipboard://showsection/auth%2Fflipboard%2Fboard%2Fb-ben-1"))
+        app.settleUntil { "flipboard/topic/travel" in followed() }
+
+        assertTrue(followed().toString(), "flipboard/topic/travel" in followed())
     }
 }

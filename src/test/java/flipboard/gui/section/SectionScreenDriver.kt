@@ -2,15 +2,18 @@ package flipboard.gui.section
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.app.AppUnderTest
 import flipboard.app.R
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** What the tests of the section screen's jobs do as a user: sign in, open a topic, tap by name or text. */
+/** What the tests of the section screen's jobs do as a user: sign in, open a topic, tap by name or text, in sheets and menus. */
 object SectionScreenDriver {
 
     /** Opens the topic's section screen by its app link. */
@@ -43,6 +46,21 @@ object SectionScreenDriver {
 
     /** The texts of the sheet or dialog shown last. */
     fun sheetTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** The entries of the pop-up menu shown last, and their list. */
+    private fun popupMenu(app: AppUnderTest): ListView =
+        shadowOf(app.application).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById(android.R.id.list) }
+
+    fun popupTexts(app: AppUnderTest): List<String> =
+        popupMenu(app).let { menu -> (0 until menu.adapter.count).map { (menu.adapter.getItem(it) as MenuItem).title.toString() } }
+
+    /** Taps the entry [text] of the pop-up menu shown last. */
+    fun tapInPopup(app: AppUnderTest, text: String) {
+        val menu = popupMenu(app)
+        val index = popupTexts(app).indexOf(text).takeIf { it >= 0 } ?: throw AssertionError("no entry $text in ${popupTexts(app)}")
+        menu.performItemClick(menu.adapter.getView(index, null, menu), index, menu.adapter.getItemId(index))
+        app.settle()
+    }
 
     /** Taps the entry [text] of the sheet or dialog shown last. */
     fun tapInSheet(app: AppUnderTest, text: String) {
