@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import flipboard.activities.BaseActivity
 import flipboard.activities.DetailActivity
-import flipboard.activities.FirstLaunchCategoryPickerActivity
 import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.LaunchActivity
 import flipboard.activities.ProfileActivity
@@ -121,10 +120,12 @@ object IntentFactory {
         start(context, LaunchActivity.createIntent(context, navFrom))
     }
 
-    /** The first-launch screen (topic picker, sign-up). */
+    /**
+     * The first-launch screen (topic picker, sign-up), reached through the launch screen, which
+     * fetches the server's first-launch settings that the picker shows before it opens it.
+     */
     @JvmStatic
-    fun createFirstLaunchIntent(context: Context, navFrom: String): Intent =
-        Intent(context, FirstLaunchCategoryPickerActivity::class.java).putExtra("flipboard_nav_from", navFrom)
+    fun createFirstLaunchIntent(context: Context, navFrom: String): Intent = LaunchActivity.createIntent(context, navFrom)
 
     /** Opens [item] in the item screen; its page is loaded when the item can't be found in its section. */
     @JvmStatic

@@ -12,6 +12,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder
 import flipboard.app.R
 import flipboard.model.FirstRunSection
 import flipboard.service.Section
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import login.FirstLaunchService
 
 /**
@@ -38,6 +39,17 @@ class TopicPickerActivity : InjectingTopicPickerActivity(), GeneratedComponentMa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.first_launch_pick_title)
+        val firstLaunchSettings = appManager.getTableHandler(FirstLaunchService.CONFIG_FILE)
+        if (FirstLaunchService.config == null && !firstLaunchSettings.isReady) {
+            // The topics come with the server's first-launch settings, which reading them asked
+            // for: shown once fetched, as LaunchActivity does.
+            firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { showTopics() }
+        } else {
+            showTopics()
+        }
+    }
+
+    private fun showTopics() {
         val topics = FirstLaunchService.config?.SectionsToChooseFrom.orEmpty().map(::TopicItem)
         val listView = ListView(this)
         listView.choiceMode = ListView.CHOICE_MODE_MULTIPLE

@@ -66,6 +66,19 @@ class FirstLaunchTest {
     }
 
     @Test
+    fun `a new user's first link opens the topic picker with the server's topics`() {
+        val app = AppUnderTest.start().also { app = it }
+        val picker = app.open(app.linkIntent("flipboard://showprofile"))
+
+        assertEquals(FirstLaunchCategoryPickerActivity::class.java, picker.javaClass)
+        assertFalse(picker.isFinishing)
+        find(picker.window.decorView, FlipView::class.java).single().next()
+        app.settle()
+        val topics = find(picker.window.decorView, View::class.java).mapNotNull { (it.tag as? FirstRunSection)?.title }
+        assertTrue(topics.toString(), topics.containsAll(listOf("Science", "Travel")))
+    }
+
+    @Test
     fun `leaving the first launch unfinished schedules the reminder`() {
         val app = AppUnderTest.start().also { app = it }
         val picker = app.open(app.launcherIntent()) as FirstLaunchCategoryPickerActivity

@@ -3,6 +3,7 @@ package flipboard.service
 import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ServiceLoginActivity
+import flipboard.activities.TopicPickerActivity
 import flipboard.app.AppUnderTest
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,5 +44,25 @@ class DeepLinksTest {
         val web = app.open(app.linkIntent("https://newsreader.example/@ada/kitchen-notes"))
         assertEquals(SectionActivity::class.java, web.javaClass)
         assertTrue(web.intent.getStringExtra("sid")!!.startsWith("resolve/flipboard/url/"))
+    }
+
+    @Test
+    fun `the topic picker, the user's magazines and a section without a title in its link show their content`() {
+        val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+
+        val picker = app.open(app.linkIntent("flipboard://showtopicpicker"))
+        assertEquals(TopicPickerActivity::class.java, picker.javaClass)
+        app.settleUntil { "Travel" in AppUnderTest.describe(picker) }
+        assertTrue(AppUnderTest.describe(picker).toString(), AppUnderTest.describe(picker).containsAll(listOf("Science", "Travel", "Food")))
+
+        val grid = app.open(app.linkIntent("flipboard://showhomefeed"))
+        assertEquals(10, grid.intent.getIntExtra("generic_fragment_type", 0))
+        app.settleUntil { "Kitchen Notes" in AppUnderTest.describe(grid) }
+        assertTrue(AppUnderTest.describe(grid).toString(), AppUnderTest.describe(grid).containsAll(listOf("Kitchen Notes", "Reading List")))
+
+        val section = app.open(app.linkIntent("flipboard://showsection/auth%2Fflipboard%2Fmagazine%2Fm-eve-1"))
+        app.settleUntil { "Night Sky" in AppUnderTest.describe(section) }
+        assertTrue(AppUnderTest.describe(section).toString(), "Night Sky" in AppUnderTest.describe(section))
+        assertEquals("Night Sky", FlipboardManager.instance.user.getSection("auth/flipboard/magazine/m-eve-1")?.title)
     }
 }

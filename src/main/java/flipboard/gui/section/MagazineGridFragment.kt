@@ -13,6 +13,7 @@ import flipboard.activities.BaseFragment
 import flipboard.gui.FLMediaView
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import flipboard.util.ImageLoader
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -72,7 +73,8 @@ class MagazineGridFragment : BaseFragment() {
         val sectionId = arguments?.getString(ARG_SECTION_ID) ?: return
         val manager = FlipboardManager.instance
         val section = manager.user.findSectionByRemoteId(sectionId)
-        val ownerId = section?.ownerId ?: section?.userId ?: return
+        // The user's own profile is not among their sections: its id names the owner.
+        val ownerId = section?.ownerId ?: section?.userId ?: sectionId.substringAfter(Section.userSectionId(""), manager.user.uid)
         request = manager.flapClient.client.getMagazines(ownerId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
