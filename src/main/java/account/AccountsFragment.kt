@@ -11,14 +11,16 @@ import androidx.core.os.bundleOf
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.BaseFragment
 import flipboard.activities.LogOutActivity
-import flipboard.activities.ServiceLoginActivity
+import flipboard.activities.ServiceListActivity
 import flipboard.app.R
 import flipboard.service.ConfigServiceRegistry
 import flipboard.service.FlipboardManager
+import flipboard.service.ServiceDialogs
 
 /**
  * The user's accounts: the app's own account (sign in or sign out) and every service the app can
- * link, each shown as connected or not. A tap signs in to or connects the account.
+ * link, each shown as connected or not. A tap signs in to or connects the account, or shows the
+ * lists of a connected service that has them.
  */
 class AccountsFragment : BaseFragment() {
 
@@ -58,11 +60,16 @@ class AccountsFragment : BaseFragment() {
             val connected = user.getAccount(service.id) != null
             val text = getString(if (connected) R.string.accounts_connected_format else R.string.accounts_connect_format, service.displayName())
             rows += Row(text) {
-                startActivity(
-                    Intent(requireContext(), ServiceLoginActivity::class.java)
-                        .putExtra("service", service.id)
-                        .putExtra("extra_usage_login_opened_from", "accounts")
-                )
+                if (connected && service.subsectionMethodName != null) {
+                    // A connected service with lists shows them.
+                    startActivity(
+                        Intent(requireContext(), ServiceListActivity::class.java)
+                            .putExtra("key_account_id", service.id)
+                            .putExtra("key_title", service.displayName())
+                    )
+                } else {
+                    baseActivity?.let { activity -> ServiceDialogs.launchServiceLogin(activity, service.id, "accounts") }
+                }
             }
         }
         return rows
