@@ -55,6 +55,7 @@ class ApiServer(dataDir: File) {
         "social/registerNotification" to { c -> registerNotification(c, true) },
         "social/unregisterNotification" to { c -> registerNotification(c, false) },
         "social/flagItem" to ::flagItem,
+        "mastodon/lists" to { c -> serviceLists(c, "mastodon") },
         "social/suggestedFollows" to ::suggestedFollows,
         "social/getMyThanksLists" to ::thanksLists,
         "social/compose" to ::compose,
@@ -126,7 +127,7 @@ class ApiServer(dataDir: File) {
                 "profileImageUrl" to user.image,
                 "confirmedEmail" to (user.email != null)
             )
-        }) + user.services,
+        }) + store.serviceAccountsOf(user.userid).map(::serviceAccountJson),
         "magazines" to store.magazines().filter { it.ownerid == user.userid }.map { store.magazineJson(it) },
         "state" to store.state(user),
         "userState" to obj(
@@ -221,17 +222,16 @@ class ApiServer(dataDir: File) {
         }
         val user = c.user
         val account = store.serviceAccounts.firstOrNull {
-            it.str("service") == service && (host == null || it.str("host").equals(host, true)) &&
-                it.str("username").equals(c.req.param("username"), true) && it.str("password") == c.req.param("password")
+            it.service == service && (host == null || it.host.equals(host, true)) && it.password != null &&
+                it.username.equals(c.req.param("username"), true) && it.password == c.req.param("password")
         }
         val answer = when {
             c.req.param("cancel") != null -> callbackJson(false, 1103, "The sign-in was cancelled")
             user == null -> callbackJson(false, 1100, "Sign in to your account first")
             account == null -> callbackJson(false, 1101, "The user name or password is not right")
             else -> {
-                val linked = account.deepCopy().apply { remove("password"); remove("username") }
-                user.services.removeIf { it.str("service") == service }
-                user.services += linked
+                store.serviceAccountsOf(user.userid).filter { it.service == service }.forEach { it.userid = null }
+                account.userid = user.userid
                 callbackJson(true, 0, null).apply { add("userInfo", userInfoJson(user)) }
             }
         }
@@ -290,7 +290,8 @@ class ApiServer(dataDir: File) {
     private fun like(c: Call, like: Boolean): Reply {
         val user = c.user ?: return notSignedIn()
         val oid = c.req.param("oid") ?: return fail("no item")
-        store.findItem(oid) ?: return fail("no such item: $oid")
+        val (feed, _) = store.findItem(oid) ?: return fail("no such item: $oid")
+        expiredAccount(c, feed.meta.str("service"))?.let { return relogin(it) }
         val likers = store.likes.getOrPut(oid) { LinkedHashSet() }
         if (like) likers += user.userid else likers -= user.userid
         return ok("result" to store.commentary(oid, false))
@@ -331,7 +332,9 @@ class ApiServer(dataDir: File) {
 
     /** Comments, likes and counts of each item oid; comments of users the caller blocked are left out. */
     private fun commentary(c: Call): Reply =
-        ok("items" to c.req.params("oid").map { store.commentary(it, true).also { item -> hideBlocked(item, c.uid) } })
+        ok("items" to c.req.params("oid").map { oid ->
+            store.commentary(oid, true).also { item -> hideBlocked(item, c.uid) }.apply { store.profileMetricsOf(oid)?.let { add("profileMetrics", toJson(it)) } }
+        })
 
     /**
      * Follows (or unfollows) the users serviceUserid: they join the caller's followed users and their
@@ -555,7 +558,8 @@ class ApiServer(dataDir: File) {
         val objects = ArrayList<JsonObject>()
         val items = ArrayList<JsonObject>()
         for (id in ids) {
-            val all = store.feedItems(id)?.takeIf { store.section(id)?.let { feed -> store.visible(feed, c.uid) } != false }
+            val expired = expiredAccount(c, store.section(id)?.meta?.str("service"))
+            val all = store.feedItems(id)?.takeIf { expired == null && store.section(id)?.let { feed -> store.visible(feed, c.uid) } != false }
                 ?.filterNot { store.hiddenFrom(it, c.user) }
             val page = all.orEmpty().drop(offset).let { if (limit != null) it.take(limit) else it }
             val sectionItems = page.map { store.itemOut(it, id, c.uid) }
@@ -570,10 +574,33 @@ class ApiServer(dataDir: File) {
                 "neverLoadMore" to (next == null),
                 "userid" to c.uid,
                 "revision" to c.user?.revision,
-                "errormessage" to (if (all == null) "no such section: $id" else null)
+                "errormessage" to (expired?.let(::reloginMessage) ?: if (all == null) "no such section: $id" else null),
+                "action" to expired?.let { "relogin" },
+                "service" to expired?.service,
+                "sidebarGroups" to store.sidebarGroups(id)
             )
         }
         return if (c.req.flag("nostream")) ok("stream" to items) else Reply.jsonStream(objects.asSequence())
+    }
+
+    // --- service accounts: their lists and the relogin answer ---
+
+    /** The caller's account of [service] if its sign-in has expired: then its calls answer [relogin]. */
+    private fun expiredAccount(c: Call, service: String?): ServiceAccount? =
+        store.serviceAccountsOf(c.uid).firstOrNull { it.service == service && it.expired }
+
+    private fun reloginMessage(account: ServiceAccount) = "The sign-in to ${account.service} has expired: log in again."
+
+    /** The answer asking the app to log in to the account's service again. */
+    private fun relogin(account: ServiceAccount): Reply =
+        fail(reloginMessage(account), 0, "action" to "relogin", "service" to account.service)
+
+    /** The lists of the caller's account of [service] (its subsectionMethodName route), as section links. */
+    private fun serviceLists(c: Call, service: String): Reply {
+        c.user ?: return notSignedIn()
+        val account = store.serviceAccountsOf(c.uid).firstOrNull { it.service == service } ?: return fail("no $service account")
+        if (account.expired) return relogin(account)
+        return ok("items" to account.lists.mapNotNull { store.section(it)?.meta }, "pageKey" to null)
     }
 
     // --- magazines and boards ---

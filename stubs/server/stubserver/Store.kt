@@ -22,8 +22,6 @@ class User(
     var stateData: JsonObject,
     val following: MutableSet<String>,
     val pushTokens: MutableSet<String> = LinkedHashSet(),
-    /** Accounts of other services linked through the web service login (their myServices entries). */
-    val services: MutableList<JsonObject> = ArrayList(),
     /** Show-less choices (negative preferences), as "type:entity". */
     val negativePreferences: MutableSet<String> = LinkedHashSet()
 ) {
@@ -69,12 +67,12 @@ class Store(dataDir: File, val baseUrl: String) {
     val mastodonInstances = ArrayList<String>()
     /** Lists offered to choose from, by page key ("local": the local TV locations). */
     val thanksLists = LinkedHashMap<String, List<JsonObject>>()
-    /** Accounts of other services (service, host, username, password and the account's fields) that the web service login checks. */
-    val serviceAccounts = ArrayList<JsonObject>()
     /** Usage events as posted to the usage host. */
     val usageEvents = ArrayList<JsonObject>()
     /** Uploaded images by name (reserved first, with no bytes until uploaded): content type and bytes. */
     val uploads = LinkedHashMap<String, Pair<String, ByteArray>?>()
+    /** The users' accounts on other services (see ServiceAccounts.kt). */
+    val serviceAccounts = ArrayList<ServiceAccount>()
     val staticDir = File(dataDir, "static")
     private var counter = 1
 
@@ -106,7 +104,7 @@ class Store(dataDir: File, val baseUrl: String) {
         toxicWords += data.strings("toxicWords").map { it.lowercase() }
         mastodonInstances += data.strings("mastodonInstances").map { it.lowercase() }
         data.getAsJsonObject("thanksLists")?.entrySet()?.forEach { (key, _) -> thanksLists[key] = data.getAsJsonObject("thanksLists").objects(key) }
-        serviceAccounts += data.objects("serviceAccounts")
+        serviceAccounts += data.objects("serviceAccounts").map(::ServiceAccount)
     }
 
     /** The data file's text without its leading // comment lines, with $BASE replaced by this server's root URL. */
