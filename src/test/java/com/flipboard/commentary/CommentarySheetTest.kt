@@ -66,9 +66,10 @@ class CommentarySheetTest {
     fun `the item's comments open in the sheet and a reply posted there lands under its comment`() {
         val screen = openItemComments(emptyMap(), "cs-1")
         val app = app!!
-        app.settleUntil { runCatching { "How far is it from the city?" in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
+        val thread = listOf("2 comments", "I visited the old one as a child.", "How far is it from the city?")
+        app.settleUntil { runCatching { ComposeScreens.texts(sheet(screen)).containsAll(thread) }.getOrDefault(false) }
         val texts = ComposeScreens.texts(sheet(screen))
-        assertTrue("2 comments" in texts)
+        assertTrue(texts.toString(), texts.containsAll(thread))
         assertTrue(texts.indexOf("I visited the old one as a child.") in 0 until texts.indexOf("How far is it from the city?"))
 
         replyButtonOf(sheet(screen), "Eve Astronomer")()
@@ -115,6 +116,8 @@ class CommentarySheetTest {
     private fun write(app: AppUnderTest, sheet: View, text: String) {
         fun field(view: View): AppCompatEditText? = view as? AppCompatEditText
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
+        // The reply bar comes in once the sheet stands expanded.
+        app.settleUntil { field(sheet) != null }
         field(sheet)!!.setText(text)
         app.settle()
         ComposeScreens.tap(sheet, "Share")
