@@ -373,6 +373,6 @@ class SectionActions(
         activity.startActivity(intent)
     }
     fun refreshSection(){
-        SectionFeedUpdater.refreshSection(section, false, true)
+        SectionFeedUpdater.refreshSection(section, true, false)
     }
 }

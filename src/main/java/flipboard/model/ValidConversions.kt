@@ -30,15 +30,15 @@ private val VIDEO_SERVICES = setOf("youtube", "vimeo")
 /**
  * The feed entry for this item, or null when the item can't be shown (no id, a type the feed does
  * not show, or the data its kind needs is missing). With [includeSections] false, section items
- * give null and no entry links to a section.
+ * give null and no entry links to a section. [index] is the item's position in its section's feed.
  */
-fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? {
-    val fields = entryFields(includeSections) ?: return null
+fun FeedItem.toValidItem(includeSections: Boolean = true, index: Int? = null): FeedEntry<FeedItem>? {
+    val fields = entryFields(includeSections, index) ?: return null
     return when {
         isNativeAd -> refersTo?.toValidItem(includeSections)?.let { wrapped ->
             AdItem(fields, flintAd, clickValue, clickTrackingUrls, sourceURL, wrapped)
         }
-        isActivityItem -> refersTo?.toValidItem(includeSections)
+        isActivityItem -> refersTo?.toValidItem(includeSections, index)
         isSectionCover -> toCoverEntry(fields, includeSections)
         isGroup -> FranchiseItem(
             fields,
@@ -53,7 +53,7 @@ fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? 
         )
         isStatus -> StatusEntry(
             fields,
-            socialActivityId ?: fields.id,
+            plainText.orEmpty(),
             if (includeSections) sectionLinks.orEmpty().mapNotNull { it.toValidSectionLink() } else emptyList(),
             findOriginal().takeIf { it !== this }?.toValidItem(includeSections),
         )
@@ -112,7 +112,7 @@ fun FeedItem.toValidItem(includeSections: Boolean = true): FeedEntry<FeedItem>? 
     }
 }
 
-private fun FeedItem.entryFields(includeSections: Boolean): EntryFields<FeedItem>? {
+private fun FeedItem.entryFields(includeSections: Boolean, index: Int?): EntryFields<FeedItem>? {
     val id = id ?: return null
     return EntryFields(
         id = id,
@@ -121,8 +121,8 @@ private fun FeedItem.entryFields(includeSections: Boolean): EntryFields<FeedItem
         size = null,
         isSponsored = isSponsoredByBrand || isSponsoredStoryboard,
         // dateCreated is in seconds.
-        timestamp = dateCreated.takeIf { it > 0 }?.let { it * 1000 },
-        index = null,
+        timestamp = dateCreated.takeIf { it > 0 },
+        index = index,
         quality = if (paywall) "high" else "default",
         displayName = authorDisplayName,
         sectionLink = if (includeSections) (authorSectionLink ?: section)?.toValidSectionLink() else null,

@@ -490,7 +490,7 @@ class SectionLayoutView : SectionView {
             }
             is SectionEvent.Item -> {
                 if (loadedOnce) {
-                    val validItem = event.item.toValidItem()
+                    val validItem = event.item.toValidItem(index = section.items.indexOf(event.item))
                     if (validItem != null) {
                         adapter.onItemReceived(validItem)
                     }
@@ -503,7 +503,7 @@ class SectionLayoutView : SectionView {
                 if (!loadedOnce) {
                     // Items are added here only when no Started event came, since the Item events
                     // were not added one by one.
-                    section.items.forEach { item -> item.toValidItem()?.let { adapter.onItemReceived(it) } }
+                    section.items.forEachIndexed { i, item -> item.toValidItem(index = i)?.let { adapter.onItemReceived(it) } }
                 }
                 val targetItem = section.items.firstOrNull()?.toValidItem()
                 // The flag is set before opening, so a later Done event never opens the

@@ -104,7 +104,7 @@ class VideoItemViewHolder private constructor(
         publisherNameView.setCompoundDrawablesWithIntrinsicBounds(if (videoItem.highQuality) R.drawable.publisher_badge else 0, 0, 0, 0)
 
         // A null timestamp sets the text to null, which clears any previous value.
-        timestampView.text = videoItem.item.timestamp?.let { DateFormatter.formatTimestamp(it, itemView.context, false) }
+        timestampView.text = videoItem.item.timestamp?.let { DateFormatter.format(it, itemView.context, false) }
     }
 
     private fun onItemClick(view: View) {

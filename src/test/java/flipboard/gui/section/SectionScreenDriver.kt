@@ -20,6 +20,24 @@ object SectionScreenDriver {
         return screen
     }
 
+    /** Opens the section feed an app link names, in the list layout (the app started with the NGL pref on). */
+    fun openFeed(app: AppUnderTest, link: String): Activity {
+        val screen = app.open(app.linkIntent(link))
+        app.settle()
+        return screen
+    }
+
+    /** The row of the feed showing [text], scrolling the feed down until it is laid out; null if none. */
+    fun row(app: AppUnderTest, screen: Activity, text: String, scrolls: Int = 20): View? {
+        val list = feedList(screen.window.decorView)!!
+        repeat(scrolls) {
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { text in it } }?.let { return it }
+            list.scrollBy(0, list.height)
+            app.settle(2)
+        }
+        return null
+    }
+
     /** The shown view whose resource entry name is [name]. */
     fun view(root: View, name: String): View? {
         if (root.visibility != View.VISIBLE) return null

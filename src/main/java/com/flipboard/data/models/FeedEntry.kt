@@ -12,9 +12,9 @@ abstract class FeedEntry<out T> {
     /** The row size the server asks for; null to let the layout decide. */
     abstract val size: ItemSize?
     abstract val isSponsored: Boolean
-    /** Epoch millis. */
+    /** Epoch seconds. */
     abstract val timestamp: Long?
-    /** The position of the entry in the feed, when the server numbers it. */
+    /** The position of the entry in its section's feed, when known. */
     abstract val index: Int?
     /** "high" for content from high-quality publishers. */
     abstract val quality: String
