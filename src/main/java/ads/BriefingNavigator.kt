@@ -169,7 +169,7 @@ object BriefingNavigator {
             // Not logged in: open the item here
             val n1 = SectionNavigation(activity, null, navFrom = navFrom)
             val n2 = DetailItems.Item(item, sourceSection, null, loadingView, 0)
-            SectionDispatcher.showItemDetail(n1, n2)
+            SectionDispatcher.showItem(n1, n2)
         }
     }
 }

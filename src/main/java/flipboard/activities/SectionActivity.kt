@@ -47,6 +47,8 @@ class SectionActivity : InjectingSectionActivity(), GeneratedComponentManagerHol
         )
         viewModel.addSection(shown, view.sectionView)
         layoutView = view
+        // The rows' share sheet shows over the screen.
+        isBottomSheetEnabled = true
         setContentView(view.rootView)
         view.onCreate(savedInstanceState)
     }

@@ -1,6 +1,11 @@
 package flipboard.util
 
+import com.flipboard.bottomsheet.BottomSheetLayout
 import flipboard.app.AppUnderTest
+import flipboard.app.R
+import flip.create.dialog.CreateFlipDialog
+import androidx.fragment.app.FragmentActivity
+import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.sheetTexts
 import flipboard.gui.section.SectionScreenDriver.tapInSheet
@@ -13,7 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Social actions on an item: like and unlike from the item's menu reach the server. */
+/**
+ * Social actions on an item: like and unlike from the item's menu reach the server; the like, share
+ * and flip buttons of a feed row like the item, open the share sheet and open the flip composer.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SocialActionsTest {
@@ -41,5 +49,32 @@ class SocialActionsTest {
         assertTrue(sheetTexts().toString(), "Unlike" in sheetTexts())
         tapInSheet(app, "Unlike")
         assertEquals(emptySet<String>(), likers())
+    }
+
+    @Test
+    fun `the like, share and flip buttons of a feed row do what they say`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+        app.signIn()
+        val section = openTopic(app, "science")
+        val row = view(section.window.decorView, "package_item_action_bar_like")!!.parent as android.view.View
+
+        view(row, "package_item_action_bar_like")!!.performClick()
+        app.settle()
+        assertEquals(setOf("1001"), app.servers.api.store.likes["sa-sci-1"].orEmpty())
+        val likeIcon = (view(row, "package_item_action_bar_like") as android.widget.ImageView).drawable
+        assertEquals(res.Drawables.ic_liked, org.robolectric.Shadows.shadowOf(likeIcon).createdFromResId)
+
+        view(row, "package_item_action_bar_share")!!.performClick()
+        app.settle()
+        val sheet = view(section.window.decorView, "bottom_sheet") as BottomSheetLayout
+        assertTrue(sheet.isSheetShowing())
+        assertTrue(texts(sheet).toString(), section.getString(R.string.share_sheet_title) in texts(sheet))
+        sheet.dismissSheet()
+        app.settle()
+
+        view(row, "package_item_action_bar_flip")!!.performClick()
+        app.settle()
+        val composer = (section as FragmentActivity).supportFragmentManager.findFragmentByTag("FlipDialog")
+        assertTrue(composer.toString(), composer is CreateFlipDialog)
     }
 }

@@ -50,6 +50,8 @@ class HomeCarouselActivity : BaseActivity() {
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) = activate(position)
         })
+        // The rows' share sheet shows over the screen.
+        isBottomSheetEnabled = true
         setContentView(pager)
         if (savedInstanceState == null) {
             (intent.getSerializableExtra(EXTRA_ARGS) as? Args.Tab)?.let { tab ->

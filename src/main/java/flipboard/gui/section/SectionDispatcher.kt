@@ -68,25 +68,35 @@ sealed class OverflowItems {
 }
 
 /**
- * Opens what a section screen links to: items, sections and item menus, for the screen, section
- * and nav-from value of a [SectionNavigation].
+ * Opens what a section screen links to (items, sections and item menus) and runs the like, share
+ * and flip buttons of its rows, for the screen, section and nav-from value of a [SectionNavigation].
  */
 internal object SectionDispatcher {
 
     /**
-     * Opens an item the way a tap on it in the feed does, or the feed of a section.
+     * Opens an item the way a tap on it in the feed does.
+     */
+    fun showItem(navigation: SectionNavigation, target: DetailItems.Item) {
+        openFeedItem(navigation, target.item, target.sourceSection, target.itemView)
+    }
+
+    /**
+     * Flips an item into a magazine (the flip button of its row), or opens the feed of a section.
      */
     fun showItemDetail(navigation: SectionNavigation, target: DetailItems) {
         when (target) {
-            is DetailItems.Item -> openFeedItem(navigation, target.item, target.sourceSection, target.itemView)
+            is DetailItems.Item -> CoreActionHandler.flip(navigation.actionContext(), FlipTarget.Item(target.item, target.itemView))
             is DetailItems.SectionEntry -> SectionLauncher.createFromSection(target.section)
                 .launch(navigation.flipboardActivity, navigation.navFrom, firstItemFilter = navigation.usageFilter)
         }
     }
 
+    /**
+     * Opens the share sheet of an item (the share button of its row), or opens a section.
+     */
     fun showItemInFlip(navigation: SectionNavigation, target: FlipItems) {
         when (target) {
-            is FlipItems.Item -> openFeedItem(navigation, target.item, null, null)
+            is FlipItems.Item -> CoreActionHandler.share(navigation.actionContext(), ShareTarget.Item(target.item))
             is FlipItems.Section -> SectionLauncher.createFromSection(target.section)
                 .launch(navigation.flipboardActivity, navigation.navFrom, firstItemFilter = navigation.usageFilter)
         }
@@ -98,9 +108,13 @@ internal object SectionDispatcher {
         }
     }
 
+    /**
+     * Likes an item, or takes the like back (the like button of its row, which anchors the
+     * follow-author prompt).
+     */
     fun showCarouselItem(navigation: SectionNavigation, target: SectionItemHolder) {
         when (target) {
-            is SectionItemHolder.ItemHolder -> openFeedItem(navigation, target.item, null, target.view)
+            is SectionItemHolder.ItemHolder -> CoreActionHandler.like(navigation.actionContext(), LikeTarget.Item(target.item, target.view))
         }
     }
 
@@ -110,12 +124,14 @@ internal object SectionDispatcher {
                 val section = navigation.section ?: return
                 SectionActions.showOverflowMenu(
                     navigation.flipboardActivity, target.overflowButton, target.item, section, target.itemView,
-                    null, target.contentView?.height ?: 0, !target.isAd, target.saveItemEnabled, true,
+                    null, target.contentView?.height ?: 0, !target.isAd, true, true,
                     target.item.isLiked, navigation.isAutoOpen, navigation.usageFilter
                 )
             }
         }
     }
+
+    private fun SectionNavigation.actionContext() = ActionContext(flipboardActivity, section, navFrom, filter = usageFilter)
 
     /**
      * Opens an item of [section] (or of [sourceSection]) as a tapped feed entry; an item that makes

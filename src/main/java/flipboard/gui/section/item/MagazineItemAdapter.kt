@@ -44,7 +44,7 @@ class MagazineItemAdapter(
         val sectionItem = items[position]
         holder.titleView.text = sectionItem.title
         ImageLoader.createBuilder(holder.tile.context).withValidImage(sectionItem.image).into(holder.imageView)
-        holder.tile.setOnClickListener { actionHandler.openCarouselItem(sectionItem.item.feedItem, it) }
+        holder.tile.setOnClickListener { actionHandler.openSectionLink(sectionItem.item.link) }
     }
 
     override fun getItemCount(): Int = items.size
