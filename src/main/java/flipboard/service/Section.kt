@@ -156,11 +156,17 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     constructor(item: ContentDrawerListItemSection, title: String? = item.title) :
         this(item.remoteid, item.feedType, title, item.service, item.imageURL, false)
 
-    /** A section that shows [item] (a status or group) with [openedItem] as its first item. */
+    /**
+     * A section that shows [item] (a status or group) with [openedItem] as its first item. It is made
+     * here, not loaded from the server: its load has ended with the items it holds.
+     */
     constructor(item: FeedItem, openedItem: FeedItem) : this(item.id, item.type, item.title, item.service, null, false) {
         val children = item.items
         itemList.addAll(if (children.isNullOrEmpty()) listOf(openedItem) else children)
         meta.itemWrapper = true
+        meta.isStatic = true
+        isEndOfFeed = true
+        loadEvents.emit(SectionEvent.Done(this))
     }
 
     /** A section that is not loaded from the server: it shows the [items] it is given. */

@@ -2,20 +2,30 @@ package flipboard.gui.section
 
 import android.webkit.WebView
 import flipboard.activities.DetailActivity
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import detail.ImageDetailView
+import flipboard.activities.SectionActivity
 import flipboard.app.AppUnderTest
+import flipboard.gui.section.SectionScreenDriver.openFeed
+import flipboard.gui.section.SectionScreenDriver.row
 import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** Opening an item: a tapped entry of a topic's feed opens the item's article in the detail screen. */
+/**
+ * Opening an item: a tapped entry of a topic's feed opens the item's article in the detail screen; a
+ * tapped status opens on a screen of its own with its text, a tapped image with its picture.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OpenItemTest {
@@ -42,5 +52,28 @@ class OpenItemTest {
         assertEquals(DetailActivity::class.java, detail.javaClass)
         val webView = view(detail.window.decorView, "detail_web_view") as WebView
         assertEquals("https://science.news.example/telescope", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun `a tapped status opens with its text and a tapped image with its picture`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+        app.signIn()
+        val feed = openFeed(app, "flipboard://showsection/auth/flipboard/coverstories")
+
+        row(app, feed, "Chloe Traveller")!!.performClick()
+        app.settle()
+        val status = app.open(shadowOf(app.application).nextStartedActivity)
+        assertEquals(SectionActivity::class.java, status.javaClass)
+        val text = "The night train to the coast runs again from Monday."
+        app.settleUntil { text in texts(status.window.decorView) }
+        assertTrue(texts(status.window.decorView).toString(), text in texts(status.window.decorView))
+
+        row(app, feed, "The valley at dawn")!!.performClick()
+        app.settle()
+        val detail = app.open(shadowOf(app.application).nextStartedActivity)
+        assertEquals(DetailActivity::class.java, detail.javaClass)
+        val container = view(detail.window.decorView, "detail_image_container") as android.view.ViewGroup
+        val picture = ((container.getChildAt(0) as ImageDetailView).getChildAt(0) as ImageView).drawable
+        assertTrue("$picture", picture is BitmapDrawable && picture.bitmap != null)
     }
 }
