@@ -24,7 +24,11 @@ class SectionFeedTest {
         app?.stop()
     }
 
-    private fun start() = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+    // No ads: the app builds its ad client once per process, with the ad server of the first test
+    // that scrolls a feed, so a later test's ad requests would miss its own server.
+    private fun start() = AppUnderTest.start(
+        mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true, "pref_key_enable_ads" to false)
+    ).also { app = it }
 
     @Test
     fun `a feed read near its end shows the next page of the server's items`() {

@@ -56,7 +56,10 @@ class OpenItemTest {
 
     @Test
     fun `a tapped status opens with its text and a tapped image with its picture`() {
-        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
+        // No ads while the feed is scrolled (the app builds its ad client once per process).
+        val app = AppUnderTest.start(
+            mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true, "pref_key_enable_ads" to false)
+        ).also { app = it }
         app.signIn()
         val feed = openFeed(app, "flipboard://showsection/auth/flipboard/coverstories")
 
