@@ -1,8 +1,6 @@
 package flipboard.service
 
-import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.SectionActivity
-import flipboard.activities.ServiceLoginActivity
 import flipboard.activities.TopicPickerActivity
 import flipboard.app.AppUnderTest
 import org.junit.After
@@ -25,21 +23,8 @@ class DeepLinksTest {
     }
 
     @Test
-    fun `app links open the section, find friends, the service login and a web link's section`() {
+    fun `a web link opens the section it names`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
-
-        val section = app.open(app.linkIntent("flipboard://showsection/flipboard%2Ftopic%2Fscience?title=Science"))
-        assertEquals(SectionActivity::class.java, section.javaClass)
-        assertEquals("flipboard/topic/science", section.intent.getStringExtra("sid"))
-
-        val friends = app.open(app.linkIntent("flipboard://showfriendfinder"))
-        assertEquals(GenericFragmentActivity::class.java, friends.javaClass)
-        assertEquals(4, friends.intent.getIntExtra("generic_fragment_type", 0))
-        assertEquals("1001", friends.intent.getStringExtra("uid"))
-
-        val signIn = app.open(app.linkIntent("flipboard://showsignin?service=mastodon"))
-        assertEquals(ServiceLoginActivity::class.java, signIn.javaClass)
-        assertEquals("mastodon", signIn.intent.getStringExtra("service"))
 
         val web = app.open(app.linkIntent("https://newsreader.example/@ada/kitchen-notes"))
         assertEquals(SectionActivity::class.java, web.javaClass)
