@@ -56,7 +56,7 @@ class ItemSheetsTest {
     }
 
     @Test
-    fun `a row's menu offers sharing; show less hides the item and a muted source its items, in the user's state and the next feed`() {
+    fun `a row's menu offers sharing, show less hides the item and a muted source its items, in the user's state and the next feed`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         app.signIn()
         val ada = app.servers.api.store.users["1001"]!!
