@@ -96,7 +96,15 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         return login
     }
 
-    fun stop() = servers.stop()
+    /**
+     * Ends the test once the main thread's work has run: Robolectric drops what is left in the main
+     * queue, and Compose's process-wide main dispatcher, whose run was posted there, would then wait
+     * for it in every later test.
+     */
+    fun stop() {
+        settle()
+        servers.stop()
+    }
 
     private fun activityClass(intent: Intent): Class<out Activity> {
         val info = application.packageManager.resolveActivity(intent, 0)?.activityInfo

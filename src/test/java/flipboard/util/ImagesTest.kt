@@ -31,6 +31,8 @@ class ImagesTest {
 
         val url = "$base/images/travel.png"
         val image = ImageLoader.createBuilder(screen).load(url)
+        // The loader and its disk cache live as long as the process: an earlier test may have shown the image.
+        ImageLoader.clearDiskCache()
         assertFalse(image.isCached(1200, 800))
 
         var loaded: android.util.Pair<ByteArray, String>? = null

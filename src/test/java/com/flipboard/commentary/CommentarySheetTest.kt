@@ -102,7 +102,9 @@ class CommentarySheetTest {
     fun `comments of muted authors are left out of the sheet`() {
         val screen = openItemComments(emptyMap(), "cs-1") { SocialActions.muteAuthor("eve", "1005", "Eve Astronomer") }
         app!!.settleUntil { runCatching { "How far is it from the city?" in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
-        assertFalse("I visited the old one as a child." in ComposeScreens.texts(sheet(screen)))
+        val texts = ComposeScreens.texts(sheet(screen))
+        assertTrue(texts.toString(), "How far is it from the city?" in texts)
+        assertFalse("I visited the old one as a child." in texts)
     }
 
     @Test
