@@ -124,7 +124,7 @@ internal object SectionDispatcher {
                 val section = navigation.section ?: return
                 SectionActions.showOverflowMenu(
                     navigation.flipboardActivity, target.overflowButton, target.item, section, target.itemView,
-                    null, target.contentView?.height ?: 0, !target.isAd, true, true,
+                    null, target.contentView?.height ?: 0, !target.isAd, target.saveItemEnabled, true,
                     target.item.isLiked, navigation.isAutoOpen, navigation.usageFilter
                 )
             }

@@ -18,9 +18,9 @@ import java.net.URL
 
 /**
  * Item sheets: an item's overflow menu and its report sheet, whose confirmed report reaches the
- * server; the feed row's menu offers sharing and, for an item the server lets be muted, muting its
- * source; its show-less sheet and mute choice, kept in the user's state on the server, whose next
- * feed leaves the items out.
+ * server; the feed row's menu offers no Share (the row has its own share button) and, for an item the
+ * server lets be muted, muting its source; its show-less sheet and mute choice, kept in the user's
+ * state on the server, whose next feed leaves the items out.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,7 +56,7 @@ class ItemSheetsTest {
     }
 
     @Test
-    fun `a row's menu offers sharing, show less hides the item and a muted source its items, in the user's state and the next feed`() {
+    fun `a row's menu offers no Share, show less hides the item and a muted source its items, in the user's state and the next feed`() {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
         app.signIn()
         val ada = app.servers.api.store.users["1001"]!!
@@ -67,7 +67,7 @@ class ItemSheetsTest {
 
         view(section.window.decorView, "package_item_action_bar_overflow")!!.performClick()
         app.settle()
-        assertTrue(sheetTexts().toString(), sheetTexts().containsAll(listOf("Share", "Mute science.news.example")))
+        assertTrue(sheetTexts().toString(), "Mute science.news.example" in sheetTexts() && "Share" !in sheetTexts())
         tapInSheet(app, "Show less like this")
         tapInSheet(app, "OK")
         val sentState = app.servers.api.store.state(ada).getAsJsonObject("data")
