@@ -370,7 +370,7 @@ class ApiServer(dataDir: File) {
     /** A short link to the section sectionid's page (its permalink), as the section's share sheet sends it. */
     private fun shortenSection(c: Call): Reply {
         val id = c.req.param("sectionid") ?: return fail("no section")
-        val permalink = "https://newsreader.example/section/" + URLEncoder.encode(store.key(id), Charsets.UTF_8)
+        val permalink = store.permalink(id)
         val code = store.shortLinks.entries.firstOrNull { it.value.first == permalink }?.key ?: store.newId("l")
         store.shortLinks[code] = permalink to null
         return ok("result" to "https://shortlink.example/$code", "meta" to obj("permalink" to permalink))

@@ -34,7 +34,7 @@ fun Store.sectionFollowerCount(remoteid: String): Int = users.values.count { use
 /** The sidebar groups sent with a section's feed: a profile's counts, a topic's followers. */
 fun Store.sidebarGroups(remoteid: String): List<JsonObject>? {
     val metrics = profileOf(remoteid)?.let { profileMetrics(it) }
-        ?: section(remoteid)?.takeIf { it.feedType == "topic" }?.let { listOf(metric("follower", sectionFollowerCount(remoteid), "followers")) }
+        ?: section(remoteid)?.takeIf { it.feedType == "topic" }?.let { listOf(metric("follower", sectionFollowerCount(it.remoteid), "followers")) }
         ?: return null
     return listOf(obj("title" to "Metrics", "metrics" to metrics))
 }

@@ -1,12 +1,15 @@
 // Stand-in data store of the app's API server stub: users (with passwords and their synced state),
 // sections with their items (topics, magazines, boards, profiles), comments, likes, blocked users, short links and
-// reports, kept in plain maps in memory and seeded from stubs/server/data/store.json.
+// reports, kept in plain maps in memory and seeded from stubs/server/data/store.json. A section's web address
+// (its permalink, a magazine's also its own) names it as the id the app makes of the address.
 package stubserver
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import java.net.URLEncoder
+import java.security.MessageDigest
 
 class User(
     val userid: String,
@@ -119,7 +122,28 @@ class Store(dataDir: File, val baseUrl: String) {
 
     fun key(remoteid: String): String = remoteid.removePrefix("auth/")
 
-    fun section(remoteid: String): Feed? = sections[key(remoteid)]
+    fun section(remoteid: String): Feed? = sections[key(remoteid)] ?: sectionAt(remoteid)
+
+    /** A section's web page (its permalink, as its share link points to it). */
+    fun permalink(remoteid: String): String = "https://newsreader.example/section/" + URLEncoder.encode(key(remoteid), Charsets.UTF_8)
+
+    /** A magazine's own web address: its owner's user name, then its title. */
+    private fun magazineAddress(feed: Feed): String? = users[feed.ownerid]?.username?.takeIf { feed.feedType == "magazine" }?.let { owner ->
+        "https://newsreader.example/@$owner/" + feed.meta.str("title").orEmpty().lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-')
+    }
+
+    /**
+     * The section a web address names, by the id the app opens the address as: resolve/flipboard/url/
+     * and the SHA-1 of the address (a section's permalink, or a magazine's own address).
+     */
+    private fun sectionAt(remoteid: String): Feed? {
+        val hash = key(remoteid).takeIf { it.startsWith("resolve/flipboard/url/") }?.substringAfterLast('/') ?: return null
+        return sections.values.firstOrNull { feed ->
+            listOfNotNull(permalink(feed.remoteid), magazineAddress(feed)).any { address ->
+                MessageDigest.getInstance("SHA-1").digest(address.toByteArray()).joinToString("") { "%02x".format(it) } == hash
+            }
+        }
+    }
 
     fun addComment(comment: Comment) {
         comments.getOrPut(comment.oid) { ArrayList() }.add(comment)

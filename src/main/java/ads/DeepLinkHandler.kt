@@ -13,10 +13,16 @@ object DeepLinkHandler {
     @JvmStatic
     fun isSuccessful(response: LengthenURLResponse?): Boolean = response != null && response.success && response.result?.url != null
 
-    /** Opens the resolved URL through the app's URL handler; returns whether something opened. */
+    /**
+     * Opens the resolved URL through the app's URL handler, or, when the handler doesn't take it (a
+     * web or item URL), in the app's web view; returns whether something opened.
+     */
     @JvmStatic
     fun handleResult(context: Context, result: LengthenURLResponse.Result?, navFrom: String, intent: Intent?): Boolean {
         val url = result?.url ?: return false
-        return FlipboardUrlHandler.handleUrl(context, Uri.parse(url), navFrom, intent)
+        if (!FlipboardUrlHandler.handleUrl(context, Uri.parse(url), navFrom, intent)) {
+            SocialUtils.openDetailUrl(context, url, navFrom)
+        }
+        return true
     }
 }

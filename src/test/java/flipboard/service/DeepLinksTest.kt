@@ -1,15 +1,20 @@
 package flipboard.service
 
+import com.google.gson.JsonParser
+import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.TopicPickerActivity
 import flipboard.app.AppUnderTest
+import flipboard.gui.board.HomeCarouselActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import java.net.URL
 
 /** App links, taken by the URL router, open the screens they name. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,19 +28,38 @@ class DeepLinksTest {
     }
 
     @Test
-    fun `a web link opens the section it names`() {
+    fun `a section's and a magazine's web address open their feeds, an item's short link its article`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
 
-        val web = app.open(app.linkIntent("https://newsreader.example/@ada/kitchen-notes"))
-        assertEquals(SectionActivity::class.java, web.javaClass)
-        assertTrue(web.intent.getStringExtra("sid")!!.startsWith("resolve/flipboard/url/"))
+        for ((address, shown) in listOf(
+            "https://newsreader.example/section/flipboard%2Ftopic%2Ffood" to "Ten soups for a cold evening",
+            "https://newsreader.example/@ada/kitchen-notes" to "Kitchen Notes"
+        )) {
+            val web = app.open(app.linkIntent(address))
+            assertEquals(SectionActivity::class.java, web.javaClass)
+            app.settleUntil { shown in AppUnderTest.describe(web) }
+            assertTrue(AppUnderTest.describe(web).toString(), shown in AppUnderTest.describe(web))
+        }
+
+        val article = "https://science.news.example/telescope"
+        val shortLink = JsonParser.parseString(URL("${app.servers.api.baseUrl}/v1/social/shortenURL/1001?oid=sa-sci-1&url=$article").readText())
+            .asJsonObject.get("result").asString
+        // The link is lengthened by the server first: the router may have finished before the answer.
+        val detail = app.open(app.linkIntent(shortLink)).takeIf { !it.isFinishing } ?: run {
+            app.settleUntil { shadowOf(app.application).peekNextStartedActivity() != null }
+            app.open(shadowOf(app.application).nextStartedActivity)
+        }
+        assertEquals(DetailActivity::class.java, detail.javaClass)
+        assertEquals(article, detail.intent.getStringExtra("detail_open_url"))
     }
 
     @Test
-    fun `the topic picker, the user's magazines and a section without a title in its link show their content`() {
+    fun `the topic picker over the home, the user's magazines and a section without a title in its link show their content`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true, "pref_key_ngl_enabled" to true)).also { app = it }
 
-        val picker = app.open(app.linkIntent("flipboard://showtopicpicker"))
+        val home = app.open(app.linkIntent("flipboard://showtopicpicker"))
+        assertEquals(HomeCarouselActivity::class.java, home.javaClass)
+        val picker = app.open(shadowOf(app.application).nextStartedActivity)
         assertEquals(TopicPickerActivity::class.java, picker.javaClass)
         app.settleUntil { "Travel" in AppUnderTest.describe(picker) }
         assertTrue(AppUnderTest.describe(picker).toString(), AppUnderTest.describe(picker).containsAll(listOf("Science", "Travel", "Food")))
