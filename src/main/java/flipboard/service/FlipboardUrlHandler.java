@@ -22,7 +22,6 @@ import flipboard.activities.LaunchActivity;
 import flipboard.activities.LoginOrigin;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.activities.ShareActivity;
-import flipboard.activities.TopicPickerActivity;
 import flipboard.activities.UpdateAccountActivity;
 import flipboard.activities.BaseActivity;
 import flipboard.createMagazine.CreateCustomMagazineActivity;
@@ -351,7 +350,7 @@ public class FlipboardUrlHandler extends Activity {
             case "showtopicpicker":
             case "showfindpassion":
                 if (FlipboardManager.getInstance().isPhone()) {
-                    Intent topicPicker = new Intent(context, TopicPickerActivity.class);
+                    Intent topicPicker = HomeCarouselActivity.createIntentWithType(context, nav, new HomeCarouselActivity.Args.Default());
                     context.startActivity(topicPicker);
                 } else {
                     return false;

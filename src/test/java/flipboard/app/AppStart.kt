@@ -6,6 +6,7 @@ import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
@@ -30,7 +31,8 @@ class AppStart {
             }
             val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
             val intent = if (link != null) app.linkIntent(link) else app.launcherIntent()
-            val activity = app.open(intent)
+            // A screen the one that stays opens over itself (the topic picker over the home) is what shows.
+            val activity = app.open(intent).let { stays -> shadowOf(app.application).nextStartedActivity?.let(app::open) ?: stays }
             app.settle()
             println("== started: ${link ?: "launcher"}")
             println("== screen: ${activity.javaClass.name}")

@@ -42,7 +42,8 @@ class AppUnderTest private constructor(val servers: StubServers, val application
 
     /**
      * Opens the activity [intent] resolves to and, while the opened screen finishes after starting
-     * another, that one; returns the screen that stays.
+     * another, that one; returns the screen that stays (a screen it starts over itself is left for
+     * the caller to open).
      */
     fun open(intent: Intent): Activity {
         var next: Intent? = intent
@@ -52,8 +53,9 @@ class AppUnderTest private constructor(val servers: StubServers, val application
             val activity = Robolectric.buildActivity(activityClass(current), current).setup().get()
             settle()
             shown = activity
-            next = shadowOf(application).nextStartedActivity
+            next = shadowOf(application).peekNextStartedActivity()
             if (!activity.isFinishing || next == null) return activity
+            shadowOf(application).nextStartedActivity
         }
         return shown!!
     }

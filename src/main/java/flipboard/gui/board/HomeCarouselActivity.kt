@@ -12,6 +12,7 @@ import app.feed.items.SectionLayoutView
 import com.flipboard.branch.BranchSdk
 import flipboard.activities.BaseActivity
 import flipboard.activities.SectionFeedViewModel
+import flipboard.activities.TopicPickerActivity
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -19,14 +20,14 @@ import java.io.Serializable
 
 /**
  * The phone home: the user's sections as a carousel of feeds, one page a section, in the order of
- * the user's list. A search link opens search over it.
+ * the user's list. A search link opens search over it, the topic-picker link the topic picker.
  */
 class HomeCarouselActivity : BaseActivity() {
 
     /** State of the carousel's feeds; the attribution SDK it reads. */
     class HomeViewModel(branch: BranchSdk) : SectionFeedViewModel(branch, FlipboardManager.instance)
 
-    /** How the carousel opens: on its first page, or with a tab such as search in front. */
+    /** How the carousel opens: with the topic picker over its first page, or with a tab such as search in front. */
     sealed class Args : Serializable {
         class Default : Args()
         class Tab(val searchMode: String?) : Args()
@@ -56,6 +57,9 @@ class HomeCarouselActivity : BaseActivity() {
         if (savedInstanceState == null) {
             (intent.getSerializableExtra(EXTRA_ARGS) as? Args.Tab)?.let { tab ->
                 startActivity(Intent(this, SearchPhoneActivity::class.java).putExtra(EXTRA_TAB, tab.searchMode))
+            }
+            if (intent.getSerializableExtra(EXTRA_ARGS) is Args.Default) {
+                startActivity(Intent(this, TopicPickerActivity::class.java))
             }
         }
     }
@@ -126,7 +130,7 @@ class HomeCarouselActivity : BaseActivity() {
 
         @JvmStatic
         fun createIntent(context: Context, navFrom: String?): Intent =
-            createIntentWithType(context, navFrom, Args.Default())
+            Intent(context, HomeCarouselActivity::class.java).putExtra(EXTRA_NAV_FROM, navFrom)
 
         @JvmStatic
         fun createIntentWithType(context: Context, navFrom: String?, args: Args): Intent =
