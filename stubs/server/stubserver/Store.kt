@@ -276,9 +276,26 @@ class Store(dataDir: File, val baseUrl: String) {
     fun profileOf(remoteid: String): User? =
         key(remoteid).takeIf { it.startsWith("flipboard/user/") }?.let { users[it.removePrefix("flipboard/user/")] }
 
-    /** The section's own fields (title, type, image...), for a user's profile their link. */
+    /** The section's own fields (title, type, image...) with its owner as author, for a user's profile their link. */
     fun sectionLink(remoteid: String, viewer: User?): JsonObject? =
-        section(remoteid)?.meta ?: profileOf(remoteid)?.let { userLink(it, viewer) }
+        section(remoteid)?.let { it.meta.deepCopy().byOwnerOf(it) } ?: profileOf(remoteid)?.let { userLink(it, viewer) }
+
+    /** These fields with the section's owner (if it has one) as their author. */
+    private fun JsonObject.byOwnerOf(feed: Feed): JsonObject = apply {
+        feed.ownerid?.let { users[it] }?.let { author(it).entrySet().forEach { (key, value) -> add(key, value) } }
+    }
+
+    /** A magazine's cover, the first item of its feed: its title, description, image and owner. */
+    fun cover(feed: Feed): JsonObject = obj(
+        "id" to "${feed.meta.str("magazineTarget")}-cover",
+        "type" to "sectionCover",
+        "service" to "flipboard",
+        "socialActivityId" to "sa-${feed.meta.str("magazineTarget")}-cover",
+        "title" to feed.meta.str("title"),
+        "description" to feed.meta.str("description"),
+        "image" to feed.meta.str("imageURL")?.let { obj("url" to it) },
+        "section" to obj("remoteid" to feed.remoteid, "title" to feed.meta.str("title"), "feedType" to "magazine", "service" to "flipboard")
+    ).byOwnerOf(feed)
 
     /**
      * Whether [user] hid the item: its URL among the state's hiddenURLs (or a "url" show-less
@@ -299,7 +316,8 @@ class Store(dataDir: File, val baseUrl: String) {
     /**
      * The items of a section: a board shows the items of its sections, a user's profile the items
      * that user posted into magazines (newest first), a user's likes list (flipboard/list/likes/uid)
-     * the items they liked, any other section its own items. Null for a section the store does not know.
+     * the items they liked, a magazine its cover then its items, any other section its own items.
+     * Null for a section the store does not know.
      */
     fun feedItems(remoteid: String): List<JsonObject>? {
         val likesOf = Regex("flipboard/list(?:/|%2F)likes(?:/|%2F)(.+)", RegexOption.IGNORE_CASE).matchEntire(key(remoteid))
@@ -311,7 +329,7 @@ class Store(dataDir: File, val baseUrl: String) {
         if (feed != null && feed.feedType == "board") {
             return feed.meta.strings("sections").flatMap { section(it)?.items.orEmpty() }
         }
-        if (feed != null) return feed.items
+        if (feed != null) return if (feed.feedType == "magazine") listOf(cover(feed)) + feed.items else feed.items
         val user = profileOf(remoteid) ?: return null
         return magazines().flatMap { it.items }.filter { it.str("userid") == user.userid }
             .sortedByDescending { it.get("dateCreated")?.asLong ?: 0 }

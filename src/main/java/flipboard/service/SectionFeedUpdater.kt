@@ -152,7 +152,8 @@ object SectionFeedUpdater {
     /**
      * What the feed tells of the section itself: its title and type, for a section made from a link
      * without them (a subscribed one is synced again with them), its service (a section made from
-     * its id alone is taken for one of the app's own), and a magazine's target and owner.
+     * its id alone is taken for one of the app's own), a magazine's target and owner, and the
+     * section's description and its author's name (a magazine's owner, which its info sheet shows).
      */
     private fun adoptSectionLink(section: Section, link: FeedSectionLink) {
         val meta = section.meta
@@ -161,7 +162,10 @@ object SectionFeedUpdater {
         val service = link.service ?: meta.service
         val target = link.magazineTarget ?: meta.magazineTarget
         val owner = link.ownerid ?: meta.userid
-        if (title == meta.title && feedType == meta.feedType && service == meta.service && target == meta.magazineTarget && owner == meta.userid) {
+        val ownerName = link.authorDisplayName ?: meta.authorDisplayName
+        val description = link.description ?: meta.description
+        if (title == meta.title && feedType == meta.feedType && service == meta.service && target == meta.magazineTarget && owner == meta.userid &&
+            ownerName == meta.authorDisplayName && description == meta.description) {
             return
         }
         val described = title != meta.title || feedType != meta.feedType
@@ -170,6 +174,8 @@ object SectionFeedUpdater {
         meta.service = service
         meta.magazineTarget = target
         meta.userid = owner
+        meta.authorDisplayName = ownerName
+        meta.description = description
         section.saveChanges()
         // The section's screen shows it again (its title, the owner's buttons).
         section.eventBus.emit(Section.SectionEvent.Changed(section))

@@ -1,10 +1,15 @@
 package flipboard.gui
 
+import androidx.fragment.app.FragmentActivity
+import com.flipboard.bottomsheet.BottomSheetLayout
 import flipboard.app.AppUnderTest
 import flipboard.app.ComposeScreens
 import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.texts
+import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-/** The magazine info: with its setting on, a tap on a magazine's header shows the magazine's info. */
+/**
+ * The magazine info: with its setting on, a tap on a magazine's header shows the magazine's info,
+ * its owner and description; the owner's invite and share act.
+ */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MagazineInfoTest {
@@ -24,21 +32,32 @@ class MagazineInfoTest {
     }
 
     @Test
-    fun `a tap on the magazine's header shows its info with the setting on`() {
+    fun `a tap on the owner's magazine header shows its info, whose invite and share act`() {
         val app = AppUnderTest.start(
             mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true, "pref_key_enable_venetia_magazine_info_sheet" to true)
         ).also { app = it }
         app.signIn()
-        val screen = app.open(app.linkIntent("flipboard://showsection/auth/flipboard/magazine/m-eve-1?feedType=magazine&title=Night%20Sky"))
+        val screen = app.open(app.linkIntent("flipboard://showsection/auth/flipboard/magazine/m-ada-1?feedType=magazine&title=Kitchen%20Notes"))
         app.settle()
 
         val list = feedList(screen.window.decorView)!!
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        val header = rows.firstOrNull { "What to look for this month." in texts(it) && "Night Sky" in texts(it) } ?: throw AssertionError(rows.map { texts(it) }.toString())
+        val header = rows.firstOrNull { "Things to cook this winter." in texts(it) && "Kitchen Notes" in texts(it) } ?: throw AssertionError(rows.map { texts(it) }.toString())
         header.performClick()
         app.settle()
 
-        val info = ComposeScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
-        assertTrue(info.toString(), "NIGHT SKY" in info && "CONTRIBUTORS" in info)
+        val infoSheet = ShadowDialog.getLatestDialog()
+        val sheet = infoSheet.window!!.decorView
+        val info = ComposeScreens.texts(sheet)
+        assertTrue(info.toString(), "KITCHEN NOTES" in info && info.any { "Ada Reader" in it } && "Things to cook this winter." in info)
+
+        ComposeScreens.tap(sheet, "Invite")
+        app.settle()
+        assertNotNull((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("loading"))
+
+        ComposeScreens.tap(sheet, "Share magazine")
+        app.settle()
+        assertFalse(infoSheet.isShowing)
+        assertTrue((view(screen.window.decorView, "bottom_sheet") as BottomSheetLayout).isSheetShowing())
     }
 }
