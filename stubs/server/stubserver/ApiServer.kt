@@ -197,8 +197,8 @@ class ApiServer(dataDir: File) {
      * The web login page of the service loginService (for Mastodon, of the instance mastodon_host).
      * A GET gives a plain HTML form. Its POST checks the account against the store's serviceAccounts
      * and redirects to the app's callback, flipboard://yoyo?json=<UserInfo>: on success the user info
-     * with the account, now linked to the caller, among myServices; else an error code and
-     * displaymessage; the cancel code 1103 when cancelled.
+     * with the account, now linked to the caller (and no longer expired), among myServices; else an
+     * error code and displaymessage; the cancel code 1103 when cancelled.
      */
     private fun serviceLogin(c: Call): Reply {
         val service = c.req.param("loginService") ?: return fail("no service")
@@ -232,6 +232,7 @@ class ApiServer(dataDir: File) {
             else -> {
                 store.serviceAccountsOf(user.userid).filter { it.service == service }.forEach { it.userid = null }
                 account.userid = user.userid
+                account.expired = false
                 callbackJson(true, 0, null).apply { add("userInfo", userInfoJson(user)) }
             }
         }

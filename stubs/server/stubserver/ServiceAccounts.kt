@@ -3,7 +3,7 @@
 // its web login page links it (with its host, user name and password). An account holds its lists (ids of
 // sections of that service), which the service's subsectionMethodName route serves; an account
 // marked expired (by a test, as the service's sign-in runs out) makes the calls for its service
-// answer the relogin action the app checks for.
+// answer the relogin action the app checks for, until its web login page links it again.
 package stubserver
 
 import com.google.gson.JsonObject

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import android.widget.Button
 import android.widget.EditText
 import flipboard.app.AppUnderTest
+import flipboard.app.ComposeScreens
 import flipboard.app.R
 import flipboard.gui.section.CoreActionKind
 import flipboard.gui.section.CoreActionsBar
@@ -95,33 +96,21 @@ class ServiceLoginTest {
         assertEquals("mastodon", page.getQueryParameter("loginService"))
         assertEquals("mastodon.example", page.getQueryParameter("mastodon_host"))
 
-        // What the web view does: load the page, submit its form, hand the redirect to the client.
-        val html = URL(pageUrl).readText()
-        val action = URL(URL(pageUrl), Regex("action=\"([^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&"))
-        fun submit(vararg fields: Pair<String, String>): String {
-            val post = action.openConnection() as HttpURLConnection
-            post.instanceFollowRedirects = false
-            post.doOutput = true
-            post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            post.outputStream.use { it.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-            assertEquals(302, post.responseCode)
-            return post.getHeaderField("Location")
-        }
         val client = shadowOf(webView).webViewClient
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, submit("username" to "ben", "password" to "wrong", "signin" to "1")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, submit(pageUrl, "username" to "ben", "password" to "wrong", "signin" to "1")))
         app.settle()
         assertFalse(screen.isFinishing)
         assertNull(FlipboardManager.instance.user.getAccount("mastodon"))
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, submit("username" to "ben", "password" to "ben-toots-2", "signin" to "1")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, submit(pageUrl, "username" to "ben", "password" to "ben-toots-2", "signin" to "1")))
         app.settleUntil { screen.isFinishing }
         assertEquals("ben@mastodon.example", FlipboardManager.instance.user.getAccount("mastodon")!!.screenName)
         assertEquals(listOf("109002"), app.servers.api.store.serviceAccounts.filter { it.userid == "1002" }.map { it.serviceUserid })
 
         val cancelled = open()
         val cancelClient = shadowOf(cancelled.findViewById<WebView>(R.id.web_view)).webViewClient
-        assertTrue(cancelClient.shouldOverrideUrlLoading(cancelled.findViewById(R.id.web_view), submit("cancel" to "1")))
+        assertTrue(cancelClient.shouldOverrideUrlLoading(cancelled.findViewById(R.id.web_view), submit(pageUrl, "cancel" to "1")))
         assertTrue(cancelled.isFinishing)
     }
 
@@ -153,10 +142,43 @@ class ServiceLoginTest {
         assertTrue(texts(prompt.window!!.decorView).toString(), texts(prompt.window!!.decorView).any { "expired" in it })
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.settle()
-        // Mastodon's login starts on its instance form.
+        // Mastodon's login starts on its instance form, then its web login page; once logged in the list loads again.
         val relogin = shadowOf(feed).nextStartedActivity
         assertEquals(GenericFragmentActivity::class.java.name, relogin.component!!.className)
         assertEquals(28, relogin.getIntExtra("generic_fragment_type", 0))
+        val connect = app.open(relogin)
+        ComposeScreens.tap(connect.window.decorView, "I have a Mastodon account")
+        app.settle()
+        ComposeScreens.type(connect.window.decorView, "mastodon.example")
+        app.settle()
+        ComposeScreens.tap(connect.window.decorView, "Next")
+        app.settle()
+        val loginPage = app.open(shadowOf(connect).nextStartedActivity)
+        val webView = loginPage.findViewById<WebView>(R.id.web_view)
+        val callback = submit(shadowOf(webView).lastLoadedUrl, "username" to "ada", "password" to "ada-toots-1", "signin" to "1")
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
+        app.settleUntil { loginPage.isFinishing }
+        view(feed.window.decorView, "package_action_bar_overflow_button")!!.performClick()
+        app.settle()
+        tapInPopup(app, "Refresh")
+        app.settleUntil { (0 until rows.childCount).any { "A rye loaf, step by step" in texts(rows.getChildAt(it)) } }
+        assertTrue((0 until rows.childCount).any { "A rye loaf, step by step" in texts(rows.getChildAt(it)) })
+    }
+
+    /**
+     * What the web view does with the login page at [pageUrl]: load it, submit its form with
+     * [fields]; answers the redirect, which the web view hands to its client.
+     */
+    private fun submit(pageUrl: String, vararg fields: Pair<String, String>): String {
+        val html = URL(pageUrl).readText()
+        val action = URL(URL(pageUrl), Regex("action=\"([^\"]+)\"").find(html)!!.groupValues[1].replace("&amp;", "&"))
+        val post = action.openConnection() as HttpURLConnection
+        post.instanceFollowRedirects = false
+        post.doOutput = true
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        post.outputStream.use { it.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        assertEquals(302, post.responseCode)
+        return post.getHeaderField("Location")
     }
 
     /** Opens the user's Mastodon list Bakers from the service's lists, as the accounts screen does. */

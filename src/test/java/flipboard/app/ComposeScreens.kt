@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 
 /** What the tests of Compose screens do as a user: read the shown texts, tap a text. */
 object ComposeScreens {
@@ -24,6 +25,12 @@ object ComposeScreens {
         while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
         val action = clickable?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: throw AssertionError("$text can't be tapped")
         action()
+    }
+
+    /** Types [text] into the Compose text field under [root]. */
+    fun type(root: View, text: String) {
+        val field = nodes(root).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } ?: throw AssertionError("no text field in ${texts(root)}")
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
     }
 
     private fun nodes(root: View): List<SemanticsNode> {
