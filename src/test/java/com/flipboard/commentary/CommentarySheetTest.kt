@@ -3,6 +3,7 @@ package com.flipboard.commentary
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inspector.WindowInspector
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.Role
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * An item's comments opened from its detail screen: in the commentary sheet (a reply posted there
@@ -72,7 +75,7 @@ class CommentarySheetTest {
         assertTrue(texts.toString(), texts.containsAll(thread))
         assertTrue(texts.indexOf("I visited the old one as a child.") in 0 until texts.indexOf("How far is it from the city?"))
 
-        replyButtonOf(sheet(screen), "Eve Astronomer")()
+        buttonsOf(sheet(screen), "Eve Astronomer").first()()
         app.settle()
         write(app, sheet(screen), "Not far at all")
 
@@ -96,6 +99,34 @@ class CommentarySheetTest {
         app.settle(40)
 
         assertEquals("What a stupid list", app.servers.api.store.comments["sa-cs-2"]!!.last().text)
+    }
+
+    @Test
+    fun `a comment's menu opens from its button and deletes, reports or blocks`() {
+        // The menu's pop-up asks for a frame on every frame (Compose polls its place on screen), which
+        // Robolectric's choreographer runs at once unless paused: frames then come as the clock moves.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        val screen = openItemComments(emptyMap(), "cs-1")
+        val app = app!!
+        app.settleUntil { runCatching { "How far is it from the city?" in ComposeScreens.texts(sheet(screen)) }.getOrDefault(false) }
+        val store = app.servers.api.store
+        fun runFromMenu(author: String, entry: String) {
+            buttonsOf(sheet(screen), author).last()()
+            app.settle()
+            ComposeScreens.tap(WindowInspector.getGlobalWindowViews().last(), entry)
+            app.settle()
+            // The confirmation's button says the same.
+            ComposeScreens.tap(WindowInspector.getGlobalWindowViews().last(), entry)
+            app.settle(40)
+        }
+
+        runFromMenu("Ada Reader", "Delete")
+        assertEquals(listOf("c-seed-1"), store.comments["sa-cs-1"]!!.map { it.id })
+        runFromMenu("Eve Astronomer", "Report")
+        assertEquals("c-seed-1", store.reports.single()["commentid"])
+        runFromMenu("Eve Astronomer", "Block")
+        assertEquals(setOf("1005"), store.blocks["1001"])
     }
 
     @Test
@@ -126,18 +157,18 @@ class CommentarySheetTest {
         app.settle(40)
     }
 
-    /** The reply button of the comment row of [author]: the row's first button. */
-    private fun replyButtonOf(sheet: View, author: String): () -> Unit {
+    /** The buttons of the comment row of [author]: reply first, the menu's last. */
+    private fun buttonsOf(sheet: View, author: String): List<() -> Unit> {
         fun nodes(view: View): List<SemanticsNode> = (if (view is RootForTest) listOf(view.semanticsOwner.unmergedRootSemanticsNode) else emptyList()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { nodes(group.getChildAt(it)) } } ?: emptyList())
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         val name = nodes(sheet).flatMap { all(it) }.first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == author } }
         var row: SemanticsNode? = name.parent
         while (row != null) {
-            val button = all(row).firstOrNull { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
-            if (button != null) return button.config[SemanticsActions.OnClick].action!!.let { action -> { action() } }
+            val buttons = all(row).filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Button }
+            if (buttons.isNotEmpty()) return buttons.map { button -> button.config[SemanticsActions.OnClick].action!!.let { action -> { action() } } }
             row = row.parent
         }
-        throw AssertionError("no reply button for $author")
+        throw AssertionError("no buttons for $author")
     }
 }
