@@ -107,15 +107,14 @@ object AppModule {
 
     /**
      * The manager with the app's interceptors and the user's API parameters, syncing the user at
-     * its start with [UserStore.syncUser]. The manager takes no attribution client, so [branchSdk]
-     * is not passed on.
+     * its start with [UserStore.syncUser], and the attribution client that makes its invite links.
      */
     fun createFlipboardManager(
         context: Context,
         interceptors: List<Interceptor>,
         branchSdk: BranchSdk,
         apiParamsInterceptor: UserStore,
-    ): FlipboardManager = FlipboardManager(context, interceptors + apiParamsInterceptor, syncUser = apiParamsInterceptor.syncUser)
+    ): FlipboardManager = FlipboardManager(context, interceptors + apiParamsInterceptor, branchSdk, apiParamsInterceptor.syncUser)
 
     fun createApiClient(prefs: SharedPreferences): AppPreferences = AppPreferences(prefs)
 
