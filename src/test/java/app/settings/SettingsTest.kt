@@ -5,6 +5,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.CheckBoxPreference
 import android.content.DialogInterface
+import android.graphics.Color
+import android.util.TypedValue
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
@@ -21,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
@@ -112,6 +115,14 @@ class SettingsTest {
         assertEquals(DayNightModeManager.Mode.SYSTEM, DayNightModeManager.loadMode())
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
         assertEquals(system, theme.summary.toString())
+
+        // Following a device in night mode, a screen draws dark where the light one drew light.
+        fun background(screen: android.app.Activity) =
+            TypedValue().also { screen.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.data
+        val light = background(settings)
+        RuntimeEnvironment.setQualifiers("+night")
+        val night = background(app.open(app.linkIntent("flipboard://showsettings")))
+        assertTrue(Color.luminance(light) > 0.8f && Color.luminance(night) < 0.2f)
     }
 
     @Test
