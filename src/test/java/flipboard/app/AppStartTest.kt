@@ -1,5 +1,6 @@
 package flipboard.app
 
+import android.view.View
 import flipboard.activities.FirstLaunchCategoryPickerActivity
 import flipboard.activities.LaunchActivity
 import flipboard.gui.board.HomeCarouselActivity
@@ -52,5 +53,9 @@ class AppStartTest {
         assertTrue(ids.toString(), ids.containsAll(onServer))
         val screen = app.open(app.launcherIntent())
         assertEquals(HomeCarouselActivity::class.java, screen.javaClass)
+        // The app's title in the home's top bar stands clear of the back arrow at the bar's start.
+        fun left(id: Int) = IntArray(2).also { screen.findViewById<View>(id).getLocationInWindow(it) }[0]
+        val back = screen.findViewById<View>(R.id.package_action_bar_back_button)
+        assertTrue(left(R.id.flipboard_button_text) >= left(R.id.package_action_bar_back_button) + back.width)
     }
 }
