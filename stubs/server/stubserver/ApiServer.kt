@@ -69,7 +69,6 @@ class ApiServer(dataDir: File) {
         "mastodon/verify" to ::verifyMastodon,
         "social/block" to { c -> block(c, true) },
         "social/unblock" to { c -> block(c, false) },
-        "social/blocks" to ::blocks,
         // accounts and their settings, the web service login, show-less and board mutes, usage, image uploads
         "flipboard/connect" to ::connect,
         "flipboard/updateAccountProfile" to ::updateAccountProfile,
@@ -430,12 +429,6 @@ class ApiServer(dataDir: File) {
         val blocked = store.blocks.getOrPut(user.userid) { LinkedHashSet() }
         if (block) blocked += targets else blocked -= targets.toSet()
         return ok()
-    }
-
-    /** The users the caller blocked. */
-    private fun blocks(c: Call): Reply {
-        val user = c.user ?: return notSignedIn()
-        return ok("items" to store.blocks[user.userid].orEmpty().mapNotNull { store.users[it] }.map { store.userLink(it, user) })
     }
 
     private fun hideBlocked(item: JsonObject, viewer: String?) {

@@ -86,7 +86,7 @@ class FlipboardManager @JvmOverloads constructor(
 	/** The install-attribution client that makes the app's share links; none in builds without it. */
 	private val branchSdk: BranchSdk? = null,
 	/** Syncs the signed-in user's state with the server (the app component's UserStore.syncUser). */
-	private val syncUser: () -> Unit = {},
+	private val syncUser: () -> Unit,
 ) {
 	/** The application context; the manager lives as long as the app. */
 	val context: Context = context.applicationContext ?: context

@@ -15,6 +15,7 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.service.ConfigFileSubscriber
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
+import io.reactivex.rxjava3.disposables.Disposable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,6 +121,9 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         private const val SETTLE_PAUSE_MILLIS = 50L
         private const val GLOBAL_PREFS = "flipboard_settings"
 
+        /** The one subscription of the process to a config.json file: the latest started app's. */
+        private var configFollowed: Disposable? = null
+
         /**
          * Starts the stub servers and the app. [prefs] go into the app's global prefs file with the
          * servers' base URLs (e.g. a signed-in user's "uid").
@@ -146,9 +150,11 @@ class AppUnderTest private constructor(val servers: StubServers, val application
             }
             val application = RuntimeEnvironment.getApplication() as FlipboardApplication
             // The parsed config.json is process-wide too, following the file of the application that
-            // read it first (an earlier test's, with its servers' addresses): follow this one's.
+            // read it first (an earlier test's, with its servers' addresses): follow this one's, and
+            // no earlier test's any more.
             FlipboardManager.instance.getTableHandler("config.json").let { config ->
-                config.changes.subscribe(ConfigFileSubscriber)
+                configFollowed?.dispose()
+                configFollowed = config.changes.subscribe(ConfigFileSubscriber)
                 ConfigFileSubscriber.loadConfigFile(config)
             }
             connectToInternet(application)

@@ -28,9 +28,9 @@ import services.ServiceType
 import state.FlipStatus
 
 /**
- * The caption field of the flip: the user's avatar and a mention text field of up to 20 lines.
- * Its hint is editTextHint when given, else it fits what the flip holds (nothing yet, a link, an
- * image, or an item of the app or of another service).
+ * The caption field of the flip: the user's avatar (userName, with editTextHint as its image) and
+ * a mention text field of up to 20 lines, whose hint fits what the flip holds (nothing yet, a link,
+ * an image, or an item of the app or of another service).
  */
 @Composable
 fun ContentInput(
@@ -58,26 +58,26 @@ fun ContentInput(
     // The text of a MentionText that is not there yet starts empty
     val emptyText = MentionText()
     Column {
-    Spacer(Modifier.height(8.dp))
-    Row(
-        modifier = Modifier.fillMaxWidth(),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Avatar(size = 40.dp, name = userName, imageUrl = null)
-        Spacer(Modifier.width(8.dp))
-        TextFieldWithMentions(
-            modifier = Modifier.weight(1f),
-            enabled = showAddMentionButton,
-            imageLoader = imageLoader,
-            hint = editTextHint ?: stringResource(placeholder),
-            maxLines = 20,
-            getCurrentMentionString = { getMentionsString() ?: emptyText },
-            onValueChange = onTextValueChanged,
-            onMentionUpdated = onMentionsUpdated,
-            factory = { onEditTextCreated(this) }
-        )
-        Spacer(Modifier.width(8.dp))
-    }
+        Spacer(Modifier.height(8.dp))
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Avatar(size = 40.dp, name = userName, imageUrl = editTextHint)
+            Spacer(Modifier.width(8.dp))
+            TextFieldWithMentions(
+                modifier = Modifier.weight(1f),
+                enabled = showAddMentionButton,
+                imageLoader = imageLoader,
+                hint = stringResource(placeholder),
+                maxLines = 20,
+                getCurrentMentionString = { getMentionsString() ?: emptyText },
+                onValueChange = onTextValueChanged,
+                onMentionUpdated = onMentionsUpdated,
+                factory = { onEditTextCreated(this) }
+            )
+            Spacer(Modifier.width(8.dp))
+        }
     }
 }
 

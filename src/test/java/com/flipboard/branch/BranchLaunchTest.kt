@@ -15,8 +15,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
- * An attribution link's screen: once the attribution session has started (the stand-in SDK reports
- * no referring link), it hands over to the launch screen, opened from the attribution source.
+ * An attribution link's screen: once the attribution session has started (the app's own client,
+ * with the Branch setting off, reports no referring link), it hands over to the launch screen,
+ * opened from the attribution source.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
