@@ -21,6 +21,7 @@ import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.tapInPopup
 import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
+import flipboard.io.SectionStorage
 import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -157,6 +158,21 @@ class ServiceLoginTest {
         val relogin = shadowOf(feed).nextStartedActivity
         assertEquals(GenericFragmentActivity::class.java.name, relogin.component!!.className)
         assertEquals(28, relogin.getIntExtra("generic_fragment_type", 0))
+    }
+
+    @Test
+    fun `with the default layout the feed of a service whose sign-in expired asks to log in to it again`() {
+        // The app keeps the sections it has in hand for the process: an earlier test's screen of the list would hear its load.
+        SectionStorage.clear()
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        app.servers.api.store.serviceAccounts.single { it.userid == "1001" && it.service == "mastodon" }.expired = true
+
+        // The list's feed is answered with the relogin action.
+        val feed = app.open(app.linkIntent("flipboard://showsection/mastodon%2Flist%2Fada-bakers")) as FragmentActivity
+        app.settleUntil { feed.supportFragmentManager.findFragmentByTag("relogin") != null }
+        val prompt = (feed.supportFragmentManager.findFragmentByTag("relogin") as DialogFragment).dialog as AlertDialog
+        assertTrue(texts(prompt.window!!.decorView).toString(), texts(prompt.window!!.decorView).any { "expired" in it })
     }
 
     /** Opens the user's Mastodon list Bakers from the service's lists, as the accounts screen does. */

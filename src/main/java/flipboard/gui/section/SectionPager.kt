@@ -22,6 +22,7 @@ import flipboard.model.toValidItem
 import flipboard.service.AdManager
 import flipboard.service.Section
 import flipboard.service.SectionFeedUpdater
+import flipboard.service.ServiceDialogs
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.IdentityHashMap
 
@@ -30,8 +31,9 @@ import java.util.IdentityHashMap
  * feed layout is off: the items, after [paginateFeedItems] with the groups made so far, are grouped
  * into [Group]s, each laid out by the page template that suits its items best ([Group.score]) and
  * shown as a [SectionPage]; a [NoContentSectionView] stands in while the section loads and when it
- * has no items. Landing on the last page loads the next items; the ad manager hears of each landing
- * and places its ads on pages of their own.
+ * has no items. A static section (not loaded from the server) is laid out at once. Landing on the
+ * last page loads the next items; the ad manager hears of each landing and places its ads on pages
+ * of their own. A feed answered with the relogin action asks the user to log in to its service again.
  */
 class SectionPager(
     private val activity: BaseActivity,
@@ -79,10 +81,11 @@ class SectionPager(
                     adapter.notifyDataSetChanged()
                 }
                 is Section.SectionEvent.Done, is Section.SectionEvent.Failed -> addPages()
+                is Section.SectionEvent.Message -> ServiceDialogs.promptRelogin(activity, section.service, section.remoteId, event.message, viewState.compactMode)
                 else -> Unit
             }
         }
-        SectionFeedUpdater.refreshSection(section, false, true)
+        if (section.isStatic) addPages() else SectionFeedUpdater.refreshSection(section, false, true)
     }
 
     private fun noContentPage() = NoContentSectionView(activity, section, null, navFrom).also { bindHeader(it) }

@@ -7,7 +7,8 @@ import android.widget.ImageView
 import detail.ImageDetailView
 import flipboard.activities.SectionActivity
 import flipboard.app.AppUnderTest
-import flipboard.gui.section.SectionScreenDriver.openFeed
+import flipboard.app.ComposeScreens
+import flipboard.gui.section.item.StatusItemComposeView
 import flipboard.gui.section.SectionScreenDriver.row
 import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.openTopic
@@ -24,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * Opening an item: a tapped entry of a topic's feed opens the item's article in the detail screen; a
- * tapped status opens on a screen of its own with its text, a tapped image with its picture.
+ * status tapped in the home feed opens on a page of its own with its text, a tapped image with its picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,21 +58,23 @@ class OpenItemTest {
     @Test
     fun `a tapped status opens with its text and a tapped image with its picture`() {
         // No ads while the feed is scrolled (the app builds its ad client once per process).
-        val app = AppUnderTest.start(
-            mapOf("first_launch_done" to true, "pref_key_ngl_enabled" to true, "pref_key_enable_ads" to false)
-        ).also { app = it }
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_enable_ads" to false)).also { app = it }
         app.signIn()
-        val feed = openFeed(app, "flipboard://showsection/auth/flipboard/coverstories")
+        // The home feed, with the app's default layout: the status opens on a page.
+        val feed = app.open(app.launcherIntent())
+        // The list of the home's first page (For You).
+        val rows = feedList(feedList(feed.window.decorView)!!.getChildAt(0))!!
 
-        row(app, feed, "Chloe Traveller")!!.performClick()
+        row(app, feed, "Chloe Traveller", list = rows)!!.performClick()
         app.settle()
         val status = app.open(shadowOf(app.application).nextStartedActivity)
         assertEquals(SectionActivity::class.java, status.javaClass)
-        val text = "The night train to the coast runs again from Monday."
-        app.settleUntil { text in texts(status.window.decorView) }
-        assertTrue(texts(status.window.decorView).toString(), text in texts(status.window.decorView))
+        // Its page holds the status's card, which shows the status (its caption once drawn) and its author.
+        app.settleUntil { "Chloe Traveller" in ComposeScreens.texts(status.window.decorView) }
+        assertTrue(ComposeScreens.texts(status.window.decorView).toString(), "Chloe Traveller" in ComposeScreens.texts(status.window.decorView))
+        assertEquals("The night train to the coast runs again from Monday.", statusCards(status.window.decorView).single().getItem().plainText)
 
-        row(app, feed, "The valley at dawn")!!.performClick()
+        row(app, feed, "The valley at dawn", list = rows)!!.performClick()
         app.settle()
         val detail = app.open(shadowOf(app.application).nextStartedActivity)
         assertEquals(DetailActivity::class.java, detail.javaClass)
@@ -79,4 +82,7 @@ class OpenItemTest {
         val picture = ((container.getChildAt(0) as ImageDetailView).getChildAt(0) as ImageView).drawable
         assertTrue("$picture", picture is BitmapDrawable && picture.bitmap != null)
     }
+
+    private fun statusCards(view: android.view.View): List<StatusItemComposeView> = (view as? StatusItemComposeView)?.let { listOf(it) }
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { statusCards(group.getChildAt(it)) } }.orEmpty()
 }

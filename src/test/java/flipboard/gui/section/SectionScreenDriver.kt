@@ -30,9 +30,8 @@ object SectionScreenDriver {
         return screen
     }
 
-    /** The row of the feed showing [text], scrolling the feed down until it is laid out; null if none. */
-    fun row(app: AppUnderTest, screen: Activity, text: String, scrolls: Int = 20): View? {
-        val list = feedList(screen.window.decorView)!!
+    /** The row of the feed [list] showing [text], scrolling it down until it is laid out; null if none. */
+    fun row(app: AppUnderTest, screen: Activity, text: String, scrolls: Int = 20, list: RecyclerView = feedList(screen.window.decorView)!!): View? {
         repeat(scrolls) {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { text in it } }?.let { return it }
             list.scrollBy(0, list.height)
