@@ -64,8 +64,9 @@ class Group(
     companion object {
         /**
          * How well [item] fits [area] of a page [totalWidth] by [totalHeight] pixels: bigger areas
-         * score higher, an item with an image gains in a big area and loses in a small one, and text
-         * gains a little in small areas. The reasons are appended to [reason].
+         * score higher, an item with an image gains in a big area and loses in a small one, text
+         * gains a little in small areas, and a status (its caption padded on both sides) loses in an
+         * area narrower than the page. The reasons are appended to [reason].
          */
         @JvmStatic
         fun score(
@@ -90,6 +91,10 @@ class Group(
             } else if (share < 34) {
                 score += 10
                 reason.append(", text in small area 10")
+            }
+            if (item.isStatus && area.getWidth(landscape) < 1f) {
+                score -= 50
+                reason.append(", status in part of the width -50")
             }
             if (item.isVideo) {
                 score += 10

@@ -81,6 +81,7 @@ class SectionPager(
                     adapter.notifyDataSetChanged()
                 }
                 is Section.SectionEvent.Done, is Section.SectionEvent.Failed -> addPages()
+                is Section.SectionEvent.Changed -> bindHeader(noContent)
                 is Section.SectionEvent.Message -> ServiceDialogs.promptRelogin(activity, section.service, section.remoteId, event.message, viewState.compactMode)
                 else -> Unit
             }

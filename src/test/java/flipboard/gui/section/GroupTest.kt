@@ -22,4 +22,12 @@ class GroupTest {
         assertTrue(Group.score(1000, 1600, big, section, item, false, reason) > Group.score(1000, 1600, small, section, item, false, StringBuilder()))
         assertTrue(reason.contains("image"))
     }
+
+    @Test
+    fun aStatusScoresLowerThanAPostInPartOfThePageWidth() {
+        val section = Section("flipboard/topic%2Ftech", "topic", "Tech", "flipboard", null, false)
+        val half = SectionPageTemplate.Area(0.5f, 0.5f, 0.5f, 0.5f)
+        assertTrue(Group.score(1000, 1600, half, section, FeedItem("status"), false, StringBuilder()) <
+            Group.score(1000, 1600, half, section, FeedItem("post"), false, StringBuilder()))
+    }
 }

@@ -21,8 +21,8 @@ import stubserver.obj
 
 /**
  * With the new feed layout off (the app's default), a section shows its items on pages that flip,
- * loading its next items when the last page is reached; an empty section shows the no-content page,
- * and once the app's enablengl link is opened a section shows its list.
+ * loading its next items when the last page is reached; an empty section shows the no-content page
+ * under its title, and once the app's enablengl link is opened a section shows its list.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -73,6 +73,8 @@ class SectionPagesTest {
         app.settle()
         val noContent = find<NoContentSectionView>(empty.window.decorView)!!
         assertTrue(texts(noContent).toString(), "Nothing here yet" in texts(noContent))
+        // Its header shows the magazine's title, which the feed tells.
+        assertTrue(texts(noContent).toString(), "Reading List" in texts(noContent))
 
         app.open(app.linkIntent("flipboard://enablengl"))
         val list = openTopic(app, "science")
