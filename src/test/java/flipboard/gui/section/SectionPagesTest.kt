@@ -69,12 +69,12 @@ class SectionPagesTest {
     fun `an empty section shows the no-content page and after the enablengl link a section shows its list`() {
         val app = AppUnderTest.start(mapOf("uid" to "1001", "first_launch_done" to true)).also { app = it }
 
-        val empty = app.open(app.linkIntent("flipboard://showsection/auth%2Fflipboard%2Fmagazine%2Fm-ada-2"))
+        val empty = app.open(app.linkIntent("flipboard://showsection/auth%2Fflipboard%2Fcurator%2Fnotifications"))
         app.settle()
         val noContent = find<NoContentSectionView>(empty.window.decorView)!!
         assertTrue(texts(noContent).toString(), "Nothing here yet" in texts(noContent))
-        // Its header shows the magazine's title, which the feed tells.
-        assertTrue(texts(noContent).toString(), "Reading List" in texts(noContent))
+        // Its header shows the section's title, which the feed tells.
+        assertTrue(texts(noContent).toString(), "Notifications" in texts(noContent))
 
         app.open(app.linkIntent("flipboard://enablengl"))
         val list = openTopic(app, "science")
