@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.ViewModelProvider
 import app.di.AppComponents
-import com.flipboard.data.models.BranchProperties
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import rx.NoOpObserver
@@ -37,9 +36,9 @@ import flipboard.gui.section.CoreActionHandler
 import flipboard.gui.section.FlipTarget
 import flipboard.gui.section.SectionShareSheet
 import flipboard.gui.section.shareSection
+import flipboard.gui.topicheader.shareSectionInvite
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.service.DialogHelper
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionFeedUpdater
@@ -53,11 +52,6 @@ import com.flipboard.data.models.ContentItem
 import com.flipboard.data.models.FeedEntry
 import com.flipboard.data.models.FranchiseItem
 import flipboard.io.SectionFollowManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class SectionActions(
         private val activity: BaseActivity,
@@ -129,7 +123,7 @@ class SectionActions(
             MagazineInfoDialog(
                 viewModel,
                 onDismiss = { (host.parent as? ViewGroup)?.removeView(host) },
-                onInvite = { invite() },
+                onInvite = { shareSectionInvite(activity, section) },
                 onVerify = {
                     val email = FlipboardManager.instance.user.getAccount("flipboard")?.userService?.email
                     ServiceDialogs.showConfirmEmailDialog(activity, section.remoteId, section.title, email, "magazine", "magazine_info")
@@ -146,37 +140,6 @@ class SectionActions(
             )
         }
         activity.addContentView(host, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-    }
-
-    /**
-     * Shares an invite to the section: the link the invite flow makes (as the topic header's invite
-     * button does), with a loading dialog until it is there. Without the user's own account or a
-     * section title nothing happens.
-     */
-    fun invite() {
-        val sourceAccount = FlipboardManager.instance.user.getAccount("flipboard") ?: return
-        val title = section.title ?: return
-        DialogHelper.showLoadingDialog(activity)
-        GlobalScope.launch(Dispatchers.IO) {
-            FlipboardManager.instance.createBranchInvite(
-                    activity,
-                    BranchProperties(
-                            SocialUtils.stripAuthPrefix(section.remoteId),
-                            sourceAccount.userService?.profileSection?.remoteid ?: sourceAccount.userService?.service ?: sourceAccount.service,
-                            FlipboardManager.instance.user.uid,
-                            sourceAccount.name,
-                            title,
-                            sourceAccount.profileImage,
-                            "",
-                            section.feedSection.sourceURL
-                    )
-            )?.collectLatest { intent ->
-                withContext(Dispatchers.Main) {
-                    activity.startActivity(intent)
-                    DialogHelper.dismissDialogSafely(activity, "loading")
-                }
-            }
-        }
     }
 
     fun openItemDetail(item: FeedItem, itemView: View) {

@@ -9,6 +9,7 @@ import com.flipboard.data.models.BranchProperties
 import com.flipboard.data.models.ValidSectionLink
 import app.util.observeOnMainThread
 import extensions.setTextOrHide
+import flipboard.activities.BaseActivity
 import flipboard.gui.FollowButton
 import flipboard.gui.board.BoardActions
 import flipboard.gui.board.BoardPersonalizer
@@ -126,42 +127,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun onInviteClick(section: Section, view: View) {
-        val user = FlipboardManager.instance.user
-        val sourceAccount = user.getAccount("flipboard")
-
-        val title = section.title
-
-        // Without a "flipboard" account or a section title, nothing happens and no loading dialog
-        // is shown.
-        if (sourceAccount != null && title != null) {
-            DialogHelper.showLoadingDialog(getActivity())
-            GlobalScope.launch(Dispatchers.IO) {
-                // The sharer id falls back from the profile section's remote id, to the user
-                // service's service, to the account's own service.
-                FlipboardManager.instance.createBranchInvite(
-                        context,
-                        BranchProperties(
-                                SocialUtils.stripAuthPrefix(section.getRemoteId()),
-                                sourceAccount.userService?.profileSection?.remoteid
-                                        ?: sourceAccount.userService?.service ?: sourceAccount.service,
-                                FlipboardManager.instance.user.uid,
-                                sourceAccount.name,
-                                title,
-                                sourceAccount.profileImage,
-                                "",
-                                section.feedSection.sourceURL
-                        )
-                )?.collectLatest { intent ->
-                    withContext(Dispatchers.Main) {
-                        // Starting the activity and dismissing the dialog both touch the UI, so
-                        // they run on Main. collectLatest cancels this block if a newer intent
-                        // arrives first.
-                        context.startActivity(intent)
-                        DialogHelper.dismissDialogSafely(getActivity(), "loading")
-                    }
-                }
-            }
-        }
+        shareSectionInvite(getActivity(), section)
     }
 
     private fun onOverflowClick(section: Section, parentSection: Section?,
@@ -204,6 +170,49 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
                     ?: section
             followButton.section = targetSection
             followButton.feedId = targetSection.remoteId
+        }
+    }
+}
+
+/**
+ * Shares an invite to [section]: the link the invite flow makes, with a loading dialog in [activity]
+ * until it is there.
+ */
+fun shareSectionInvite(activity: BaseActivity, section: Section) {
+    val user = FlipboardManager.instance.user
+    val sourceAccount = user.getAccount("flipboard")
+
+    val title = section.title
+
+    // Without a "flipboard" account or a section title, nothing happens and no loading dialog
+    // is shown.
+    if (sourceAccount != null && title != null) {
+        DialogHelper.showLoadingDialog(activity)
+        GlobalScope.launch(Dispatchers.IO) {
+            // The sharer id falls back from the profile section's remote id, to the user
+            // service's service, to the account's own service.
+            FlipboardManager.instance.createBranchInvite(
+                    activity,
+                    BranchProperties(
+                            SocialUtils.stripAuthPrefix(section.getRemoteId()),
+                            sourceAccount.userService?.profileSection?.remoteid
+                                    ?: sourceAccount.userService?.service ?: sourceAccount.service,
+                            FlipboardManager.instance.user.uid,
+                            sourceAccount.name,
+                            title,
+                            sourceAccount.profileImage,
+                            "",
+                            section.feedSection.sourceURL
+                    )
+            )?.collectLatest { intent ->
+                withContext(Dispatchers.Main) {
+                    // Starting the activity and dismissing the dialog both touch the UI, so
+                    // they run on Main. collectLatest cancels this block if a newer intent
+                    // arrives first.
+                    activity.startActivity(intent)
+                    DialogHelper.dismissDialogSafely(activity, "loading")
+                }
+            }
         }
     }
 }
