@@ -43,13 +43,12 @@ class PlayVideoTest {
         // The home pager's pages are the section feeds.
         val pager = find(home.window.decorView) { it is RecyclerView } as RecyclerView
         val feed = find(pager.getChildAt(0)) { it is RecyclerView } as RecyclerView
+        // Scrolled down until the item shows, however long the feed takes to load.
         var shown: View? = null
-        repeat(20) {
-            shown = shown ?: find(feed) { it is TextView && it.isShown && it.text.contains(title) }
-            if (shown == null) {
-                feed.scrollBy(0, feed.height / 2)
-                app.settle(2)
-            }
+        app.settleUntil {
+            shown = find(feed) { it is TextView && it.isShown && it.text.contains(title) }
+            if (shown == null) feed.scrollBy(0, feed.height / 2)
+            shown != null
         }
         var clicked: View? = shown
         while (clicked != null && !clicked.hasOnClickListeners()) clicked = clicked.parent as? View
