@@ -424,7 +424,7 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
 
     fun isFollowingAuthor(): Boolean = meta.isFollowingAuthor
 
-    fun isFollowedBy(user: UserSession2): Boolean = user.findSectionByRemoteId(remoteId) != null
+    fun isFollowedBy(user: UserSession2): Boolean = user.isSubscribed(this)
 
     /** The user made this section: it is their magazine or their own profile. */
     fun isOwnedBy(user: UserSession2): Boolean =

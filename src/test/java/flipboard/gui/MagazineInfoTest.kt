@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The magazine info: with its setting on, a tap on a magazine's header shows the magazine's info,
- * its owner and description; the owner's invite and share act.
+ * its owner and description; the owner's invite and share act, and a magazine the user doesn't follow offers Follow.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -40,11 +40,7 @@ class MagazineInfoTest {
         val screen = app.open(app.linkIntent("flipboard://showsection/auth/flipboard/magazine/m-ada-1?feedType=magazine&title=Kitchen%20Notes"))
         app.settle()
 
-        val list = feedList(screen.window.decorView)!!
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        val header = rows.firstOrNull { "Things to cook this winter." in texts(it) && "Kitchen Notes" in texts(it) } ?: throw AssertionError(rows.map { texts(it) }.toString())
-        header.performClick()
-        app.settle()
+        tapHeader(app, screen, "Kitchen Notes", "Things to cook this winter.")
 
         val infoSheet = ShadowDialog.getLatestDialog()
         val sheet = infoSheet.window!!.decorView
@@ -59,5 +55,20 @@ class MagazineInfoTest {
         app.settle()
         assertFalse(infoSheet.isShowing)
         assertTrue((view(screen.window.decorView, "bottom_sheet") as BottomSheetLayout).isSheetShowing())
+
+        // A magazine the user has opened but doesn't follow offers Follow.
+        val nightSky = app.open(app.linkIntent("flipboard://showsection/auth/flipboard/magazine/m-eve-1?feedType=magazine&title=Night%20Sky"))
+        app.settle()
+        tapHeader(app, nightSky, "Night Sky", "What to look for this month.")
+        val offered = ComposeScreens.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(offered.toString(), "FOLLOW" in offered)
+    }
+
+    private fun tapHeader(app: AppUnderTest, screen: android.app.Activity, title: String, description: String) {
+        val list = feedList(screen.window.decorView)!!
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val header = rows.firstOrNull { title in texts(it) && description in texts(it) } ?: throw AssertionError(rows.map { texts(it) }.toString())
+        header.performClick()
+        app.settle()
     }
 }

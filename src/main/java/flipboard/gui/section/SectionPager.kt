@@ -4,27 +4,35 @@ import ads.paginateFeedItems
 import android.graphics.Point
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.util.DisplayUtils
 import app.util.observeOnMainThread
 import flipboard.activities.BaseActivity
 import flipboard.app.flipping.FlippingContainer
 import flipboard.flip.FlipView
+import flipboard.gui.board.BoardDialogs
+import flipboard.gui.board.BoardLayouts
 import flipboard.gui.section.item.AdItemView
 import flipboard.gui.section.item.HeroItemView
 import flipboard.gui.section.item.ItemViewHolder
 import flipboard.gui.section.item.PostItemPhone
 import flipboard.gui.section.item.StatusItemComposeView
 import flipboard.gui.section.item.toItemViewHolder
+import flipboard.io.SectionFollowManager
 import flipboard.model.FeedItem
 import flipboard.model.SectionPageTemplate
 import flipboard.model.toValidItem
 import flipboard.service.AdManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionFeedUpdater
 import flipboard.service.ServiceDialogs
+import flipboard.toolbox.usage.UsageEvent
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.IdentityHashMap
+import res.R
+import rx.NoOpObserver
 
 /**
  * A section's items on pages that flip ([flipView]), the section screen's layout while the new
@@ -34,6 +42,7 @@ import java.util.IdentityHashMap
  * has no items. A static section (not loaded from the server) is laid out at once. Landing on the
  * last page loads the next items; the ad manager hears of each landing and places its ads on pages
  * of their own. A feed answered with the relogin action asks the user to log in to its service again.
+ * The pages' toolbar menus run their items' actions here ([menuListener]).
  */
 class SectionPager(
     private val activity: BaseActivity,
@@ -44,6 +53,21 @@ class SectionPager(
     val flipView = FlipView(activity)
     private val groups = ArrayList<Group>()
     private val pages = IdentityHashMap<Group, SectionPage>()
+
+    /** The items a page's toolbar menu shows (SectionPage takes the remove-from-home item itself). */
+    private val menuListener = Toolbar.OnMenuItemClickListener { item ->
+        when (item.itemId) {
+            R.id.menu_home -> flipView.flipTo(0, true)
+            R.id.menu_visible_density -> BoardLayouts.open(activity, section, navFrom)
+            R.id.menu_visible_secondary, R.id.menu_visible_unfollow -> unfollowSection(activity, section)
+            R.id.menu_report_section -> if (section.isFollowed()) unfollowSection(activity, section) else SectionFollowManager.follow(section).subscribe(NoOpObserver())
+            R.id.menu_visible_magazine -> FlipboardManager.instance.user.findMagazine(section.feedMetadata.magazineTarget)?.let {
+                BoardDialogs.showMagazineMenu(activity, section, it, UsageEvent.MethodEventData.overflow_menu, navFrom)
+            }
+            else -> return@OnMenuItemClickListener false
+        }
+        true
+    }
     private var noContent = noContentPage()
     /** How many of the section's items are on pages (or were left out of them). */
     private var paginated = 0
@@ -107,7 +131,7 @@ class SectionPager(
     }
 
     private fun bindHeader(page: SectionPage) {
-        page.bindHeader(View.OnClickListener { SectionNavigator(activity, section).show() }, null, View.OnClickListener { activity.finish() },
+        page.bindHeader(View.OnClickListener { SectionNavigator(activity, section).show() }, menuListener, View.OnClickListener { activity.finish() },
             false, true, null, null, null, null)
     }
 
