@@ -6,6 +6,7 @@ import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -15,7 +16,8 @@ import java.io.File
  * The README's start command (not a test: run it with -Dtest=AppStart). It starts the stub servers
  * and the app, opens the launcher activity (or, with -Dstart.link=..., the screen that app link
  * opens), prints the screen and what it shows, and saves a PNG of it under target/start/. With
- * -Dstart.ngl=true it first opens the app's enablengl link, which turns the new feed layout on.
+ * -Dstart.ngl=true it first opens the app's enablengl link, which turns the new feed layout on; with
+ * -Dstart.qualifiers=... (Robolectric's, e.g. +night-xxhdpi) it shows the screen in that configuration.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -26,6 +28,7 @@ class AppStart {
     fun start() {
         val app = AppUnderTest.start()
         try {
+            System.getProperty("start.qualifiers")?.takeIf { it.isNotBlank() }?.let { RuntimeEnvironment.setQualifiers(it) }
             if (System.getProperty("start.ngl") == "true") {
                 app.open(app.linkIntent("flipboard://enablengl"))
             }
