@@ -2,6 +2,7 @@ package flipboard.app
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +17,9 @@ object ComposeScreens {
     fun texts(root: View): List<String> = nodes(root).flatMap { node ->
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
+
+    /** The content descriptions (an image's, a person's picture's) of the Compose content under [root]. */
+    fun descriptions(root: View): List<String> = nodes(root).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
     /** Taps the Compose element showing [text] (or the nearest clickable one holding it). */
     fun tap(root: View, text: String) {
@@ -33,6 +37,7 @@ object ComposeScreens {
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun nodes(root: View): List<SemanticsNode> {
         val roots = ArrayList<RootForTest>()
         fun walk(view: View) {
@@ -40,6 +45,8 @@ object ComposeScreens {
             if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
         }
         walk(root)
+        // Robolectric draws no frames, in which Compose lays out what changed since the view's last layout.
+        roots.forEach { it.measureAndLayoutForTest() }
         return roots.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 

@@ -205,7 +205,7 @@ class CreateFlipDialog(
             createFlipViewModel.isJob(requireContext()),
             mentionsViewModel.shouldShowAddCaptionButton(),
             createFlipViewModel.getProfileName(ServiceType.flipboard.name),
-            null,
+            createFlipViewModel.getProfileImageUrl(),
             mentionTextState,
             imageLoader,
             showBackArrow = true,

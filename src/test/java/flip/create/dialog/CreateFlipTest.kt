@@ -6,10 +6,13 @@ import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
 import com.flipboard.flip_compose.viewmodel.MagazinePickerViewModel
 import flipboard.activities.BaseActivity
 import flipboard.app.AppUnderTest
+import flipboard.app.ComposeScreens
 import flipboard.app.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The flip dialog on a screen of the app: its magazine picker lists the user's magazines with
- * their item counts; an item flipped with a caption into a magazine lands there on the server.
+ * their item counts; an item flipped with a caption into a magazine lands there on the server;
+ * the composer shows the user's picture and, for a link, hints that fit it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -55,6 +59,34 @@ class CreateFlipTest {
         val flipped = app.servers.api.store.section("auth/flipboard/magazine/m-ada-1")!!.items.first()
         assertEquals("https://science.news.example/telescope", flipped.get("sourceURL").asString)
         assertEquals("Worth a look", flipped.get("plainText").asString)
+    }
+
+    @Test
+    fun `the composer shows the user's picture, and a link's address and caption hints fit it`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
+        val dialog = CreateFlipDialog.newInstanceForTarget(null, "auth/flipboard/magazine/m-ada-1", null)
+        dialog.show(screen.supportFragmentManager, "flip_compose")
+        app.settle()
+        val root = dialog.requireDialog().window!!.decorView
+        ComposeScreens.tap(root, "KITCHEN NOTES")
+        app.settle()
+        // Her picture stands by the caption field, not her initials.
+        assertTrue(ComposeScreens.descriptions(root).toString(), "Ada Reader" in ComposeScreens.descriptions(root))
+        assertFalse(ComposeScreens.texts(root).toString(), "AR" in ComposeScreens.texts(root))
+
+        // The link button asks for the address; once the page is read (a card of its address, as it
+        // names no title) the caption's hint fits the link too.
+        ViewModelProvider(dialog)[CreateFlipViewModel::class.java].onAddFromLinkClicked()
+        app.settle()
+        assertTrue(ComposeScreens.texts(root).toString(), "Share a link" in ComposeScreens.texts(root))
+        val link = app.servers.api.baseUrl + "/images/science.png"
+        ComposeScreens.type(root, link)
+        app.settle()
+        ComposeScreens.tap(root, "Next")
+        app.settleUntil { link in ComposeScreens.texts(root) }
+        assertEquals("Share a link", dialog.editText!!.hint.toString())
     }
 
     @Test
