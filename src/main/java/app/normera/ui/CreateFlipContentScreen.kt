@@ -848,7 +848,7 @@ private fun WebsiteThumbnail(imageUrl: String?) {
             modifier = Modifier.heightIn(max = MaxImageHeight)
                 .fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            color = colorResource(DesignR.color.surface),
+            color = colorResource(DesignR.color.dark_content),
             border = BorderStroke(1.dp, colorResource(DesignR.color.border)),
             elevation = 0.dp
         ) {
