@@ -13,6 +13,7 @@ import flipboard.model.FeedSectionLink
 import flipboard.model.SectionListResult
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
+import flipboard.service.ServiceDialogs
 
 /**
  * The sub-sections (lists, folders...) of one of the user's linked services, a page at a time;
@@ -41,7 +42,10 @@ class ServiceListFragment : BaseFragment() {
         val service = manager.getConfigServiceById(arguments?.getString(ARG_ACCOUNT_ID)) ?: return
         manager.flap.fetchLists(manager.user, service, arguments?.getString(ARG_PAGE_KEY), object : FlapClient.SectionListCallback {
             override fun onSuccess(result: SectionListResult) {
-                manager.postToMain(Runnable { show(result) })
+                manager.postToMain(Runnable {
+                    // An expired sign-in answers the relogin action: the user is asked to log in again, as on a section.
+                    if (result.action == "relogin") baseActivity?.let { ServiceDialogs.promptRelogin(it, service.id, null, result.errormessage, false) } else show(result)
+                })
             }
 
             override fun onError(message: String) {

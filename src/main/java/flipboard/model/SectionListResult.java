@@ -8,4 +8,6 @@ import flipboard.model.flapresponse.FlipboardBaseResponse;
 public class SectionListResult extends FlipboardBaseResponse {
     public List<FeedSectionLink> items;
     public String pageKey;
+    /** "relogin" when the service's sign-in has expired. */
+    public String action;
 }

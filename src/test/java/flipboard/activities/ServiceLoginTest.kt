@@ -197,6 +197,18 @@ class ServiceLoginTest {
         assertTrue(texts(prompt.window!!.decorView).toString(), texts(prompt.window!!.decorView).any { "expired" in it })
     }
 
+    @Test
+    fun `the lists of a service whose sign-in expired ask to log in to it again`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        app.servers.api.store.serviceAccounts.single { it.userid == "1001" && it.service == "mastodon" }.expired = true
+
+        val lists = app.open(Intent(app.application, ServiceListActivity::class.java).putExtra("key_account_id", "mastodon")) as FragmentActivity
+        app.settleUntil { lists.supportFragmentManager.findFragmentByTag("relogin") != null }
+        val prompt = (lists.supportFragmentManager.findFragmentByTag("relogin") as DialogFragment).dialog as AlertDialog
+        assertTrue(texts(prompt.window!!.decorView).toString(), texts(prompt.window!!.decorView).any { "expired" in it })
+    }
+
     /** Opens the user's Mastodon list Bakers from the service's lists, as the accounts screen does. */
     private fun AppUnderTest.openMastodonList(): FragmentActivity {
         val lists = open(Intent(application, ServiceListActivity::class.java).putExtra("key_account_id", "mastodon"))
