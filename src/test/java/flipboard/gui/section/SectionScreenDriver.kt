@@ -30,8 +30,10 @@ object SectionScreenDriver {
         return screen
     }
 
-    /** The row of the feed [list] showing [text], scrolling it down until it is laid out; null if none. */
+    /** The row of the feed [list] showing [text], scrolling it down (once it has rows) until it is laid out; null if none. */
     fun row(app: AppUnderTest, screen: Activity, text: String, scrolls: Int = 20, list: RecyclerView = feedList(screen.window.decorView)!!): View? {
+        // However long the feed takes to load, its first rows are waited for before it is scrolled.
+        app.settleUntil { list.childCount > 0 }
         repeat(scrolls) {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { text in it } }?.let { return it }
             list.scrollBy(0, list.height)
