@@ -8,8 +8,6 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.PorterDuffColorFilter
 import android.util.TypedValue
-import android.view.View
-import android.view.ViewGroup
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
@@ -17,8 +15,8 @@ import androidx.preference.PreferenceFragmentCompat
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.flip.FlipView
-import flipboard.gui.actionbar.FLToolbar
-import flipboard.gui.section.SectionScreenDriver.feedList
+import flipboard.gui.section.SectionScreenDriver.find
+import flipboard.gui.section.SectionScreenDriver.pageToolbar
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.preference.FLPreferenceActivity
 import flipboard.service.ContentGuideManager
@@ -133,18 +131,10 @@ class SettingsTest {
 
         // A section's page after the first draws its toolbar's back arrow light on the dark page.
         val section = openTopic(app, "science")
-        val flipView = find(section.window.decorView, FlipView::class.java)!!
-        flipView.flipTo(1, true)
+        find<FlipView>(section.window.decorView)!!.flipTo(1, true)
         app.settle()
-        val page = feedList(flipView)!!.findViewHolderForAdapterPosition(1)!!.itemView
-        val back = find(page, FLToolbar::class.java)!!.navigationIcon!!.colorFilter as PorterDuffColorFilter
+        val back = pageToolbar(section)!!.navigationIcon!!.colorFilter as PorterDuffColorFilter
         assertTrue(Integer.toHexString(back.color), Color.luminance(back.color) > 0.8f)
-    }
-
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root) && root.isShown) return type.cast(root)
-        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), type)?.let { return it } }
-        return null
     }
 
     @Test

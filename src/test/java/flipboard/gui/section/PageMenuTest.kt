@@ -2,8 +2,6 @@ package flipboard.gui.section
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import flipboard.activities.SettingsDensityActivity
@@ -11,6 +9,8 @@ import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.flip.FlipView
+import flipboard.gui.section.SectionScreenDriver.find
+import flipboard.gui.section.SectionScreenDriver.pageToolbar
 import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,20 +109,7 @@ class PageMenuTest {
     private fun open(app: AppUnderTest, id: String): Activity =
         app.open(app.linkIntent("flipboard://showsection/$id")).also { app.settle() }
 
-    /** The toolbar of the page in view. */
-    private fun toolbar(screen: Activity): FLToolbar {
-        val flipView = flipView(screen)
-        val page = SectionScreenDriver.feedList(flipView)!!.findViewHolderForAdapterPosition(flipView.getCurrentPageIndex())!!.itemView
-        return find<FLToolbar>(page) ?: throw AssertionError("no page toolbar")
-    }
+    private fun toolbar(screen: Activity): FLToolbar = pageToolbar(screen) ?: throw AssertionError("no page toolbar")
 
     private fun flipView(screen: Activity): FlipView = find(screen.window.decorView)!!
-
-    private inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
-
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root) && root.isShown) return type.cast(root)
-        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), type)?.let { return it } }
-        return null
-    }
 }

@@ -1,11 +1,10 @@
 package flipboard.gui.section
 
-import android.view.View
-import android.view.ViewGroup
 import flipboard.activities.SectionActivity
 import flipboard.app.AppUnderTest
 import flipboard.flip.FlipView
 import flipboard.gui.section.SectionScreenDriver.feedList
+import flipboard.gui.section.SectionScreenDriver.find
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.texts
 import org.junit.After
@@ -81,13 +80,5 @@ class SectionPagesTest {
         assertNull(find<SectionPage>(list.window.decorView))
         assertNotNull(feedList(list.window.decorView))
         assertTrue("A telescope the size of a city block" in texts(list.window.decorView))
-    }
-
-    private inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
-
-    private fun <T : View> find(root: View, type: Class<T>): T? {
-        if (type.isInstance(root) && root.isShown) return type.cast(root)
-        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), type)?.let { return it } }
-        return null
     }
 }

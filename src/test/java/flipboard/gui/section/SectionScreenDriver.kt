@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.app.AppUnderTest
 import flipboard.app.R
+import flipboard.flip.FlipView
+import flipboard.gui.actionbar.FLToolbar
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -48,6 +50,21 @@ object SectionScreenDriver {
         if (root.id != View.NO_ID && runCatching { root.resources.getResourceEntryName(root.id) }.getOrNull() == name) return root
         if (root is ViewGroup) (0 until root.childCount).forEach { i -> view(root.getChildAt(i), name)?.let { return it } }
         return null
+    }
+
+    /** The first shown view of type [T] under [root]. */
+    inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
+
+    fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root) && root.isShown) return type.cast(root)
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> find(root.getChildAt(i), type)?.let { return it } }
+        return null
+    }
+
+    /** The toolbar of the flip page in view on [screen]. */
+    fun pageToolbar(screen: Activity): FLToolbar? {
+        val flipView = find<FlipView>(screen.window.decorView)!!
+        return find(feedList(flipView)!!.findViewHolderForAdapterPosition(flipView.getCurrentPageIndex())!!.itemView)
     }
 
     fun feedList(root: View): RecyclerView? {
