@@ -20,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
+import flipboard.activities.AboutActivity
 import flipboard.app.R
 import flipboard.gui.FLEditText
 import flipboard.gui.FLMentionEditText
@@ -31,6 +32,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -176,7 +178,8 @@ class LayoutsInflateTest {
 
     @Test
     fun everyLayoutOfTheAppInflates() {
-        val inflater = LayoutInflater.from(context)
+        // In one of the app's screens, which the section toolbars' follow button needs.
+        val inflater = LayoutInflater.from(ContextThemeWrapper(Robolectric.buildActivity(AboutActivity::class.java).get(), R.style.AppTheme))
         val names = java.io.File("src/main/res/layout").list()!!.map { it.removeSuffix(".xml") }
         for (name in names) {
             val layout = context.resources.getIdentifier(name, "layout", context.packageName)

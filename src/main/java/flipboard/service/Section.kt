@@ -279,8 +279,6 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         it.userid = meta.userid
     }
 
-    fun toValidSectionLink(): ValidSectionLink = ValidSectionLink(remoteId)
-
     /** The key of this section's author link, see [linkFor]. */
     fun linkKey(): String? = meta.userid
 

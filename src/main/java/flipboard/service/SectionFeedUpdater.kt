@@ -161,7 +161,7 @@ object SectionFeedUpdater {
         val feedType = meta.feedType ?: link.feedType
         val service = link.service ?: meta.service
         val target = link.magazineTarget ?: meta.magazineTarget
-        val owner = link.ownerid ?: meta.userid
+        val owner = link.ownerid ?: link.userID ?: meta.userid
         val ownerName = link.authorDisplayName ?: meta.authorDisplayName
         val description = link.description ?: meta.description
         if (title == meta.title && feedType == meta.feedType && service == meta.service && target == meta.magazineTarget && owner == meta.userid &&

@@ -106,6 +106,8 @@ class AppUnderTest private constructor(val servers: StubServers, val application
      */
     fun stop() {
         settle()
+        // A state push still pending on the app's timer would reach the next test's servers, on the same port.
+        FlipboardManager.instance.getTimer().cancel()
         servers.stop()
     }
 

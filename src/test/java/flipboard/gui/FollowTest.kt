@@ -3,6 +3,7 @@ package flipboard.gui
 import android.widget.ViewFlipper
 import flipboard.app.AppUnderTest
 import flipboard.gui.section.SectionScreenDriver.openTopic
+import flipboard.gui.section.SectionScreenDriver.pageToolbar
 import flipboard.gui.section.SectionScreenDriver.view
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -14,10 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
+import stubserver.followerCount
 
 /**
  * Follow: the follow button of a topic's screen adds the topic to the user's sections, which the
- * app syncs to the server's state; the unfollow, once confirmed, takes it off both.
+ * app syncs to the server's state; the unfollow, once confirmed, takes it off both. A person
+ * followed from her page's toolbar is followed on the server.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,6 +64,26 @@ class FollowTest {
         assertEquals(0, flipper().displayedChild)
         awaitSync(app) { "flipboard/topic/technology" !in onServer() }
         assertEquals(listOf("flipboard/topic/science", "flipboard/topic/food", "auth/flipboard/magazine/m-ada-1", "flipboard/user/1002"), onServer())
+    }
+
+    @Test
+    fun `a person followed from her link's page is followed on the server until unfollowed`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+        app.signIn()
+        val followers = { app.servers.api.store.followerCount(app.servers.api.store.users.getValue("1005")) }
+        val before = followers()
+        val eve = app.open(app.linkIntent("flipboard://showsection/flipboard%2Fuser%2F1005"))
+        app.settle()
+        val toolbar = pageToolbar(eve)!!
+
+        view(toolbar, "r6")!!.performClick()
+        app.settleUntil { followers() == before + 1 }
+        assertEquals(before + 1, followers())
+        view(toolbar, "C6")!!.performClick()
+        app.settle()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).performClick()
+        app.settleUntil { followers() == before }
+        assertEquals(before, followers())
     }
 
     /** The app pushes its state a few seconds after the last change. */
