@@ -21,6 +21,7 @@ import flipboard.service.ServiceDialogs
  */
 class ServiceListFragment : BaseFragment() {
     private lateinit var listView: ListView
+    private var reloginAsked = false
 
     private class LinkItem(val link: FeedSectionLink) {
         override fun toString(): String = link.title ?: link.remoteid ?: ""
@@ -37,6 +38,15 @@ class ServiceListFragment : BaseFragment() {
         return listView
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from a relogin that the lists' answer asked for: they are loaded again.
+        if (reloginAsked) {
+            reloginAsked = false
+            load()
+        }
+    }
+
     private fun load() {
         val manager = FlipboardManager.instance
         val service = manager.getConfigServiceById(arguments?.getString(ARG_ACCOUNT_ID)) ?: return
@@ -44,7 +54,10 @@ class ServiceListFragment : BaseFragment() {
             override fun onSuccess(result: SectionListResult) {
                 manager.postToMain(Runnable {
                     // An expired sign-in answers the relogin action: the user is asked to log in again, as on a section.
-                    if (result.action == "relogin") baseActivity?.let { ServiceDialogs.promptRelogin(it, service.id, null, result.errormessage, false) } else show(result)
+                    if (result.action == "relogin") baseActivity?.let {
+                        reloginAsked = true
+                        ServiceDialogs.promptRelogin(it, service.id, null, result.errormessage, false)
+                    } else show(result)
                 })
             }
 

@@ -374,10 +374,10 @@ class FlipboardManager @JvmOverloads constructor(
 		PushRegistrar.registerUser(session)
 	}
 
-	/** Marks [toFetch] for a fresh load the next time they are shown. */
+	/** Loads the feeds of [toFetch] (their items and what the server tells of them, such as their titles). */
 	fun fetchSections(toFetch: List<Section>) {
 		for (section in toFetch) {
-			section.setNeedsRefresh(true)
+			SectionFeedUpdater.refreshSection(section, false, false)
 		}
 	}
 

@@ -135,6 +135,8 @@ class SettingsTest {
         app.settle()
         val back = pageToolbar(section)!!.navigationIcon!!.colorFilter as PorterDuffColorFilter
         assertTrue(Integer.toHexString(back.color), Color.luminance(back.color) > 0.8f)
+        // So does the flip composer's back arrow (primary_content) on its screen.
+        assertTrue(Color.luminance(section.getColor(R.color.primary_content)) - Color.luminance(section.getColor(R.color.screen_background)) > 0.5f)
     }
 
     @Test

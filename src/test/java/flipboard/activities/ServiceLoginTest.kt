@@ -33,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.util.ReflectionHelpers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -44,7 +46,7 @@ import java.net.URLEncoder
  * server, the account becomes the user with their sections and the screen ends with RESULT_OK. A
  * service that logs in on a web page has the web view load the server's login page; its form's
  * answer reaches the app's callback, which links the account (or shows the failure, or ends on cancel).
- * A service whose sign-in expired on the server has the user log in to it again.
+ * A service whose sign-in expired on the server has the user log in to it again, and its lists show.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -144,21 +146,7 @@ class ServiceLoginTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.settle()
         // Mastodon's login starts on its instance form, then its web login page; once logged in the list loads again.
-        val relogin = shadowOf(feed).nextStartedActivity
-        assertEquals(GenericFragmentActivity::class.java.name, relogin.component!!.className)
-        assertEquals(28, relogin.getIntExtra("generic_fragment_type", 0))
-        val connect = app.open(relogin)
-        ComposeScreens.tap(connect.window.decorView, "I have a Mastodon account")
-        app.settle()
-        ComposeScreens.type(connect.window.decorView, "mastodon.example")
-        app.settle()
-        ComposeScreens.tap(connect.window.decorView, "Next")
-        app.settle()
-        val loginPage = app.open(shadowOf(connect).nextStartedActivity)
-        val webView = loginPage.findViewById<WebView>(R.id.web_view)
-        val callback = submit(shadowOf(webView).lastLoadedUrl, "username" to "ada", "password" to "ada-toots-1", "signin" to "1")
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
-        app.settleUntil { loginPage.isFinishing }
+        app.reloginToMastodon(feed)
         view(feed.window.decorView, "package_action_bar_overflow_button")!!.performClick()
         app.settle()
         tapInPopup(app, "Refresh")
@@ -207,6 +195,44 @@ class ServiceLoginTest {
         app.settleUntil { lists.supportFragmentManager.findFragmentByTag("relogin") != null }
         val prompt = (lists.supportFragmentManager.findFragmentByTag("relogin") as DialogFragment).dialog as AlertDialog
         assertTrue(texts(prompt.window!!.decorView).toString(), texts(prompt.window!!.decorView).any { "expired" in it })
+        // Logged in again, the screen shows the lists.
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.settle()
+        // The login's screens stand over the lists' screen until they end.
+        val lifecycle = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(lists), "controller")
+        lifecycle.pause()
+        app.reloginToMastodon(lists)
+        lifecycle.resume()
+        app.settleUntil { find(lists.window.decorView)?.adapter?.count == 2 }
+        assertFalse(lists.isFinishing)
+        assertEquals(2, find(lists.window.decorView)!!.adapter.count)
+    }
+
+    /**
+     * Logs ada in to Mastodon again from the login that [from] started: its instance form, then its
+     * web login page; each screen's result goes back to the one that started it.
+     */
+    private fun AppUnderTest.reloginToMastodon(from: Activity) {
+        val relogin = shadowOf(from).nextStartedActivity
+        assertEquals(GenericFragmentActivity::class.java.name, relogin.component!!.className)
+        assertEquals(28, relogin.getIntExtra("generic_fragment_type", 0))
+        val connect = open(relogin)
+        ComposeScreens.tap(connect.window.decorView, "I have a Mastodon account")
+        settle()
+        ComposeScreens.type(connect.window.decorView, "mastodon.example")
+        settle()
+        ComposeScreens.tap(connect.window.decorView, "Next")
+        settle()
+        val login = shadowOf(connect).nextStartedActivity
+        val loginPage = open(login)
+        val webView = loginPage.findViewById<WebView>(R.id.web_view)
+        val callback = submit(shadowOf(webView).lastLoadedUrl, "username" to "ada", "password" to "ada-toots-1", "signin" to "1")
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, callback))
+        settleUntil { loginPage.isFinishing }
+        shadowOf(connect).receiveResult(login, shadowOf(loginPage).resultCode, shadowOf(loginPage).resultIntent)
+        settle()
+        shadowOf(from).receiveResult(relogin, shadowOf(connect).resultCode, shadowOf(connect).resultIntent)
+        settle()
     }
 
     /** Opens the user's Mastodon list Bakers from the service's lists, as the accounts screen does. */

@@ -103,6 +103,7 @@ class MastodonConnectFragment : BaseFragment() {
 
     // Closes the screen once the login has succeeded.
     private fun finishToRespectCompatibility() {
+        activity?.setResult(Activity.RESULT_OK)
         activity?.finish()
     }
 }

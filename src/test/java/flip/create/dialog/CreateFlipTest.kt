@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
+import state.FlipStatus
 
 /**
  * The flip dialog on a screen of the app: its magazine picker lists the user's magazines with
@@ -50,6 +51,8 @@ class CreateFlipTest {
         assertEquals(1L, picker.magazinesState.value.first { it.title == "Kitchen Notes" }.itemCount)
         assertEquals(0L, picker.magazinesState.value.first { it.title == "Reading List" }.itemCount)
         val flip = ViewModelProvider(dialog)[CreateFlipViewModel::class.java]
+        // The item's card tells when it was made (the server's seconds).
+        assertEquals(1765800000000L, (flip.contentState.value as FlipStatus.ExistingArticle).timestamp)
         flip.updateUserInput("Worth a look")
         var outcome: Throwable? = IllegalStateException("no answer")
         flip.shareFlip(null, emptyList(), listOf("auth/flipboard/magazine/m-ada-1"), emptyList()) { outcome = it }

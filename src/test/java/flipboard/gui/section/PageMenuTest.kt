@@ -2,6 +2,7 @@ package flipboard.gui.section
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import flipboard.activities.SettingsDensityActivity
@@ -40,13 +41,21 @@ class PageMenuTest {
     }
 
     @Test
-    fun `unsubscribe shows on followed sections alone and unfollows, on the server too`() {
+    fun `unsubscribe shows on followed sections alone and unfollows, follow follows, on the server too`() {
         val app = signedIn()
         val onServer = {
             app.servers.api.store.users.getValue("1001").stateData.getAsJsonArray("tocSections").map { it.asJsonObject.get("remoteid").asString }
         }
         val nightSky = open(app, "auth%2Fflipboard%2Fmagazine%2Fm-eve-1")
         assertFalse(toolbar(nightSky).menu.findItem(R.id.menu_visible_secondary).isVisible)
+        // A section the user doesn't follow offers Follow on its pages' toolbar instead.
+        flipView(nightSky).flipTo(1, false)
+        app.settle()
+        SectionScreenDriver.view(toolbar(nightSky), "r6")!!.performClick()
+        app.settle()
+        assertTrue(FlipboardManager.instance.user.sections.any { it.remoteId == "auth/flipboard/magazine/m-eve-1" })
+        app.settleUntil { "auth/flipboard/magazine/m-eve-1" in onServer() }
+        assertTrue(onServer().toString(), "auth/flipboard/magazine/m-eve-1" in onServer())
 
         val science = open(app, "flipboard/topic/science")
         // A topic's first page has no toolbar.
@@ -62,12 +71,18 @@ class PageMenuTest {
     }
 
     @Test
-    fun `density opens the section's density, home goes back to the first page`() {
+    fun `the title lists the user's sections, density opens the section's density, home goes back to the first page`() {
         val app = signedIn()
         val food = open(app, "flipboard/topic/food")
         val flipView = flipView(food)
         flipView.flipTo(1, false)
         app.settle()
+        toolbar(food).getTitleView()!!.performClick()
+        app.settle()
+        val sections = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val titles = (0 until sections.adapter.count).map { sections.adapter.getItem(it).toString() }
+        assertTrue(titles.toString(), titles.containsAll(listOf("For You", "Science", "Food", "Ben Writer")) && titles.none { "/" in it })
+        ShadowDialog.getLatestDialog().dismiss()
         toolbar(food).menu.performIdentifierAction(R.id.menu_visible_density, 0)
         val densityIntent = shadowOf(app.application).nextStartedActivity
         assertEquals(SettingsDensityActivity::class.java.name, densityIntent.component!!.className)
@@ -78,6 +93,9 @@ class PageMenuTest {
         val section = FlipboardManager.instance.user.findSectionById("flipboard/topic/food")!!
         assertEquals("lowDensity", section.meta.prominenceOverrideType)
         density.finish()
+        // The settings' density screen lists every section: cover stories, never opened, by the title its feed (fetched at sign-in) gave.
+        val all = app.open(Intent(app.application, SettingsDensityActivity::class.java)).findViewById<ListView>(R.id.density_list)
+        assertTrue((0 until all.adapter.count).any { SectionScreenDriver.texts(all.adapter.getView(it, null, all)) == listOf("For You", "Use default") })
 
         toolbar(food).menu.performIdentifierAction(R.id.menu_home, 0)
         app.settle()

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.Service
+import app.time.DateFormatter
 import com.flipboard.data.models.Magazine
 import data.Data
 import flip.create.dialog.FlipArgs
@@ -224,7 +225,7 @@ class CreateFlipViewModel(
         isExistingItem = true
         contentUrl = referenceLink
         this.fromSectionId = fromSectionId
-        val timestamp = if (dateCreated == Long.MIN_VALUE) 0L else dateCreated
+        val timestamp = if (dateCreated == Long.MIN_VALUE) 0L else DateFormatter.toMillis(dateCreated)
         val sourceName = itemAttributionName ?: flipAttributionName
         content.value = if (itemType == ITEM_TYPE_STATUS) {
             FlipStatus.ExistingStatus(
