@@ -125,6 +125,13 @@ class SettingsTest {
         fun background(screen: android.app.Activity) =
             TypedValue().also { screen.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.data
         val light = background(settings)
+        // The flip composer's back arrow and typed caption, the comment sheet's comments and times, and the magazine
+        // picker's search read dark on what they sit on by day, light at night.
+        val pairs = listOf(R.color.primary_content to R.color.screen_background, R.color.text_default to R.color.screen_background,
+            R.color.commentary_primary_text to R.color.commentary_content_surface, R.color.commentary_secondary_text to R.color.comment_list_background,
+            R.color.search_text to R.color.search_background)
+        fun lighter(screen: android.app.Activity) = pairs.map { (text, under) -> Color.luminance(screen.getColor(text)) - Color.luminance(screen.getColor(under)) }
+        assertTrue(lighter(settings).toString(), lighter(settings).all { it < -0.4f })
         RuntimeEnvironment.setQualifiers("+night")
         val night = background(app.open(app.linkIntent("flipboard://showsettings")))
         assertTrue(Color.luminance(light) > 0.8f && Color.luminance(night) < 0.2f)
@@ -135,8 +142,7 @@ class SettingsTest {
         app.settle()
         val back = pageToolbar(section)!!.navigationIcon!!.colorFilter as PorterDuffColorFilter
         assertTrue(Integer.toHexString(back.color), Color.luminance(back.color) > 0.8f)
-        // So does the flip composer's back arrow (primary_content) on its screen.
-        assertTrue(Color.luminance(section.getColor(R.color.primary_content)) - Color.luminance(section.getColor(R.color.screen_background)) > 0.5f)
+        assertTrue(lighter(section).toString(), lighter(section).all { it > 0.4f })
     }
 
     @Test

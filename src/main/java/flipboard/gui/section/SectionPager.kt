@@ -72,6 +72,8 @@ class SectionPager(
     /** How many of the section's items are on pages (or were left out of them). */
     private var paginated = 0
     private var shownPage: SectionPage? = null
+    /** The page in view when the section started loading again, shown again once it has loaded. */
+    private var reloadedPage = 0
     private var showings = 0L
     private val adManager = AdManager.create(section.remoteId, { Point(flipView.width, flipView.height) }) { placeNextAd() }
     private val loading: Disposable
@@ -98,6 +100,7 @@ class SectionPager(
         loading = section.eventBus.events().observeOnMainThread().subscribe { event ->
             when (event) {
                 is Section.SectionEvent.Started -> if (!event.isLoadMore) {
+                    reloadedPage = flipView.getCurrentPageIndex()
                     groups.clear()
                     pages.clear()
                     paginated = 0
@@ -165,6 +168,7 @@ class SectionPager(
             first == 0 -> {
                 adManager.reinit(0, 0, 0, null, groups)
                 adapter.notifyDataSetChanged()
+                if (reloadedPage < groups.size) flipView.flipTo(reloadedPage, false)
                 flipView.post { landed() }
             }
             else -> adapter.notifyItemRangeInserted(first, groups.size - first)

@@ -3,9 +3,11 @@ package flipboard.gui.section
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import flipboard.activities.SettingsDensityActivity
+import app.util.observeOnMainThread
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
@@ -13,6 +15,7 @@ import flipboard.flip.FlipView
 import flipboard.gui.section.SectionScreenDriver.find
 import flipboard.gui.section.SectionScreenDriver.pageToolbar
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The toolbar menu of a section's flip pages (the app's default layout), signed in as ada: UNSUBSCRIBE
- * unfollows a followed section (and shows on no other), Density opens the section's density, Home goes
- * back to the first page, and the owner deletes a magazine from its cover page's menu.
+ * unfollows a followed section (and shows on no other; Follow, on a page of the others, keeps the reader on
+ * that page), Density opens the section's density, Home goes back to the first page, and the owner deletes
+ * a magazine from its cover page's menu.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,16 +50,24 @@ class PageMenuTest {
         val onServer = {
             app.servers.api.store.users.getValue("1001").stateData.getAsJsonArray("tocSections").map { it.asJsonObject.get("remoteid").asString }
         }
-        val nightSky = open(app, "auth%2Fflipboard%2Fmagazine%2Fm-eve-1")
-        assertFalse(toolbar(nightSky).menu.findItem(R.id.menu_visible_secondary).isVisible)
-        // A section the user doesn't follow offers Follow on its pages' toolbar instead.
-        flipView(nightSky).flipTo(1, false)
+        val technology = open(app, "flipboard/topic/technology")
+        // A topic's first page has no toolbar; a section the user doesn't follow offers Follow on its pages' toolbar.
+        flipView(technology).flipTo(1, false)
         app.settle()
-        SectionScreenDriver.view(toolbar(nightSky), "r6")!!.performClick()
+        assertFalse(toolbar(technology).menu.findItem(R.id.menu_visible_secondary).isVisible)
+        SectionScreenDriver.view(toolbar(technology), "r6")!!.performClick()
+        // Following loads the section's feed again; a device lays the screen out while it loads.
+        val decor = technology.window.decorView
+        val frames = FlipboardManager.instance.user.findSectionById("flipboard/topic/technology")!!.stickyEvents.observeOnMainThread()
+            .filter { it is Section.SectionEvent.Started }
+            .subscribe { decor.measure(exactly(decor.width), exactly(decor.height)); decor.layout(0, 0, decor.width, decor.height) }
         app.settle()
-        assertTrue(FlipboardManager.instance.user.sections.any { it.remoteId == "auth/flipboard/magazine/m-eve-1" })
-        app.settleUntil { "auth/flipboard/magazine/m-eve-1" in onServer() }
-        assertTrue(onServer().toString(), "auth/flipboard/magazine/m-eve-1" in onServer())
+        assertTrue(FlipboardManager.instance.user.sections.any { it.remoteId == "flipboard/topic/technology" })
+        app.settleUntil { "flipboard/topic/technology" in onServer() }
+        assertTrue(onServer().toString(), "flipboard/topic/technology" in onServer())
+        frames.dispose()
+        // The reader stays on the page they followed from.
+        assertEquals(1, flipView(technology).getCurrentPageIndex())
 
         val science = open(app, "flipboard/topic/science")
         // A topic's first page has no toolbar.
@@ -130,4 +142,6 @@ class PageMenuTest {
     private fun toolbar(screen: Activity): FLToolbar = pageToolbar(screen) ?: throw AssertionError("no page toolbar")
 
     private fun flipView(screen: Activity): FlipView = find(screen.window.decorView)!!
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 }
