@@ -235,15 +235,24 @@ class Store(dataDir: File, val baseUrl: String) {
     fun visible(feed: Feed, viewer: String?): Boolean =
         feed.meta.str("magazineVisibility") != "private" || feed.ownerid == viewer || viewer in contributors(feed)
 
-    /** The counts of an item's commentary, and with [entries] its comments and likes. */
+    /** The magazines (shown to everyone) holding a flip of the item with this social id, with the flip. */
+    fun flips(oid: String): List<Pair<Feed, JsonObject>> {
+        val url = findItem(oid)?.second?.str("sourceURL") ?: return emptyList()
+        return magazines().filter { visible(it, null) }.flatMap { feed ->
+            feed.items.filter { it.str("sourceURL") == url && it.str("socialActivityId") != oid && it.str("userid") != null }.map { feed to it }
+        }
+    }
+
+    /** The counts of an item's commentary (its shares count its flips), and with [entries] its comments, likes and flips. */
     fun commentary(oid: String, entries: Boolean): JsonObject {
         val itemComments = comments[oid].orEmpty()
         val itemLikes = likes[oid].orEmpty()
+        val itemFlips = flips(oid)
         val result = obj(
             "id" to oid,
             "likeCount" to itemLikes.size,
             "commentCount" to itemComments.size,
-            "shareCount" to (shares[oid] ?: 0)
+            "shareCount" to (shares[oid] ?: 0) + itemFlips.size
         )
         if (entries) {
             val list = JsonArray()
@@ -271,7 +280,22 @@ class Store(dataDir: File, val baseUrl: String) {
                     "userid" to userid,
                     "authorUsername" to author?.username,
                     "authorDisplayName" to author?.realName,
-                    "authorImage" to author?.let { userImage(it) }
+                    "authorImage" to author?.let { userImage(it) },
+                    "sectionLinks" to listOfNotNull(author?.let { userLink(it, null) })
+                ))
+            }
+            for ((magazine, flip) in itemFlips) {
+                val flipper = users[flip.str("userid")]
+                list.add(obj(
+                    "id" to "$oid-flip-${flip.str("id")}",
+                    "type" to "share",
+                    "service" to "flipboard",
+                    "userid" to flip.str("userid"),
+                    "authorUsername" to flipper?.username,
+                    "authorDisplayName" to flipper?.realName,
+                    "authorImage" to flipper?.let { userImage(it) },
+                    "dateCreated" to flip.get("dateCreated")?.asLong,
+                    "sectionLinks" to listOfNotNull(flipper?.let { userLink(it, null) }, magazineJson(magazine))
                 ))
             }
             result.add("commentary", list)

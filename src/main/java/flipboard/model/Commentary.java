@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import java.util.List;
+
 import json.SerializableModel;
 
 /** One comment, like or share on an item. */
@@ -22,4 +24,6 @@ public class Commentary extends SerializableModel {
     public Image authorImage;
     public String parentCommentId;
     public long dateCreated;
+    /** The author's profile and, for a flip, the magazine it went into. */
+    public List<FeedSectionLink> sectionLinks;
 }

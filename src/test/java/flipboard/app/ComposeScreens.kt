@@ -21,13 +21,15 @@ object ComposeScreens {
     /** The content descriptions (an image's, a person's picture's) of the Compose content under [root]. */
     fun descriptions(root: View): List<String> = nodes(root).flatMap { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
 
-    /** Taps the Compose element showing [text] (or the nearest clickable one holding it). */
-    fun tap(root: View, text: String) {
+    /** Taps (with [long], presses long) the Compose element showing [text] or an icon it describes (or the nearest clickable one holding it). */
+    fun tap(root: View, text: String, long: Boolean = false) {
         val node = nodes(root).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+            ?: nodes(root).firstOrNull { node -> text in node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
             ?: throw AssertionError("no $text in ${texts(root)}")
+        val click = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
         var clickable: SemanticsNode? = node
-        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-        val action = clickable?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: throw AssertionError("$text can't be tapped")
+        while (clickable != null && clickable.config.getOrNull(click) == null) clickable = clickable.parent
+        val action = clickable?.config?.getOrNull(click)?.action ?: throw AssertionError("$text can't be tapped")
         action()
     }
 

@@ -79,6 +79,8 @@ class FollowTest {
         view(toolbar, "r6")!!.performClick()
         app.settleUntil { followers() == before + 1 }
         assertEquals(before + 1, followers())
+        app.settle()
+        assertEquals(1, (view(pageToolbar(eve)!!, "q6") as ViewFlipper).displayedChild)
         view(toolbar, "C6")!!.performClick()
         app.settle()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).performClick()

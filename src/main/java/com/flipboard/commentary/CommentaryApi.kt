@@ -4,6 +4,7 @@ import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidImage
 import com.google.gson.Gson
 import flipboard.model.MentionLink
+import flipboard.model.toValidSectionLink
 import flipboard.toolbox.usage.UsageEvent
 import mentions.Mention
 import flipboard.model.Commentary as ServerCommentary
@@ -113,6 +114,7 @@ class CommentaryApi(
         // The server counts in seconds
         commentDate = dateCreated.takeIf { it > 0 }?.times(1000),
         repliedTo = isReply,
+        sectionLinks = sectionLinks?.mapNotNull { it.toValidSectionLink() },
     )
 
     private companion object {

@@ -19,8 +19,8 @@ object CoreActionHandler {
 
     /**
      * Builds the handler a core actions bar calls with the tapped button and whether it was a long
-     * press. The targets are read only when a button is used. A long press on flip shares the
-     * item's link instead of flipping it.
+     * press. The targets are read only when a button is used. A long press on like or flip opens
+     * the commentary sheet on the item's likes or flips.
      */
     fun create(
         context: () -> ActionContext,
@@ -31,9 +31,9 @@ object CoreActionHandler {
         shareUrlTarget: () -> ShareUrlTarget,
     ): (CoreActionKind, Boolean) -> Unit = { kind, isLongPressed ->
         when (kind) {
-            CoreActionKind.LIKE -> like(context(), likeTarget())
+            CoreActionKind.LIKE -> if (isLongPressed) showCommentary(context(), commentTarget().item, CommentDisplayType.LIKES) else like(context(), likeTarget())
             CoreActionKind.COMMENT -> openComments(context(), commentTarget())
-            CoreActionKind.FLIP -> if (isLongPressed) share(context(), shareUrlTarget()) else flip(context(), flipTarget())
+            CoreActionKind.FLIP -> if (isLongPressed) showCommentary(context(), commentTarget().item, CommentDisplayType.FLIPS) else flip(context(), flipTarget())
             CoreActionKind.SHARE -> share(context(), shareTarget())
             CoreActionKind.MASTODON_BOOST -> boost(context(), BoostTarget(shareTarget().item))
         }
@@ -69,20 +69,27 @@ object CoreActionHandler {
     fun openComments(context: ActionContext, target: CommentTarget) {
         val section = context.section ?: return
         if (!FlipboardSettingsFragment.isLegacyCommentsSheet) {
-            val item = target.item.primaryItem
-            val contextItem = ContextItem(
-                headline = item.availableImage?.largestAvailableUrl, subheadline = item.strippedTitle, body = item.sourceDomain,
-                status = item.plainText.takeIf { item.isStatus }, isStatus = item.isStatus
-            )
-            val commentItem = CommentItem(item.socialActivityId ?: return, item.service ?: "flipboard", item.canReply, contextItem)
-            CommentaryComposeBottomSheet.newInstance(commentItem, false, context.navFrom, CommentDisplayType.COMMENTS)
-                .show(context.activity.supportFragmentManager, "commentary")
+            showCommentary(context, target.item, CommentDisplayType.COMMENTS)
             return
         }
         val intent = CommentsActivity.createIntent(
             context.activity, section, target.item, context.navFrom, !target.showComments, context.filter
         )
         context.activity.startActivity(intent)
+    }
+
+    /**
+     * Opens the commentary sheet of the item on its comments, likes or flips.
+     */
+    fun showCommentary(context: ActionContext, feedItem: FeedItem, displayType: CommentDisplayType) {
+        val item = feedItem.primaryItem
+        val contextItem = ContextItem(
+            headline = item.availableImage?.largestAvailableUrl, subheadline = item.strippedTitle, body = item.sourceDomain,
+            status = item.plainText.takeIf { item.isStatus }, isStatus = item.isStatus
+        )
+        val commentItem = CommentItem(item.socialActivityId ?: return, item.service ?: "flipboard", item.canReply, contextItem)
+        CommentaryComposeBottomSheet.newInstance(commentItem, false, context.navFrom, displayType)
+            .show(context.activity.supportFragmentManager, "commentary")
     }
 
     /**

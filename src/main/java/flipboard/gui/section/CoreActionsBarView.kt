@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.AbstractComposeView
 /**
  * The core actions bar as a view, for screens laid out in XML. [centerAllActions] packs the
  * buttons in the center instead of spreading them, [backgroundAlwaysDark] draws them in the
- * alternate color, and [onCoreActionClick] gets the tapped button and whether it was a long press.
+ * alternate color, and [onCoreActionClick] gets the tapped button and whether its action is enabled.
  */
 class CoreActionsBar @JvmOverloads constructor(
     context: Context,
@@ -30,7 +30,15 @@ class CoreActionsBar @JvmOverloads constructor(
             coreActionStates,
             showDivider = centerAllActions,
             hideLabels = backgroundAlwaysDark,
-            onClickAction = onCoreActionClick
+            onClickAction = { kind, _ -> onCoreActionClick?.invoke(kind, source(kind).isEnabled) }
         )
+    }
+
+    private fun source(kind: CoreActionKind): CoreActionSource = when (kind) {
+        CoreActionKind.LIKE -> coreActionStates.like
+        CoreActionKind.COMMENT -> coreActionStates.comment
+        CoreActionKind.FLIP -> coreActionStates.flip
+        CoreActionKind.SHARE -> coreActionStates.share
+        CoreActionKind.MASTODON_BOOST -> coreActionStates.mastodonBoost
     }
 }

@@ -57,7 +57,7 @@ import app.util.getColorCompat
 import app.util.ColorUtils
 import app.util.resolveAttrData
 import app.util.subscribeOnComputation
-import app.util.subscribeOnMainThread
+import app.util.observeOnMainThread
 
 /**
  * A view that holds content Items in a predefined layout.
@@ -616,7 +616,7 @@ open class SectionPage(
                 .filter { it is SectionUserSession }
                 .map { it as SectionUserSession }
                 .bindUntilDetach(this)
-                .subscribeOnMainThread()
+                .observeOnMainThread()
                 .doOnNext { followingChangedEvent ->
                     if (this@SectionPage.section.remoteId == followingChangedEvent.section.remoteId) {
                         this@SectionPage.updateToolbarFollow(this@SectionPage.headerView?.toolbar, this@SectionPage.section)
@@ -626,7 +626,7 @@ open class SectionPage(
         this.section.itemEventBus.events()
                 .bindUntilDetach(this)
                 .filter { event -> event is Section.SectionItemEvent.FetchEnded }
-                .subscribeOnMainThread()
+                .observeOnMainThread()
                 .subscribe {
                     val title = this@SectionPage.headerView?.toolbar?.getTitleView()?.findViewById<TextView>(R.id.title_text)
                     // The title is rewritten only while visible and when it differs.
@@ -637,7 +637,7 @@ open class SectionPage(
         Section.sectionEventBus.events()
                 .bindUntilDetach(this)
                 .filter { sectionEvent -> sectionEvent.section == this@SectionPage.section && sectionEvent is Section.SectionEvent.Changed }
-                .subscribeOnMainThread()
+                .observeOnMainThread()
                 .subscribe {
                     val viewHolder = this@SectionPage.headerView
                     if (viewHolder != null) {

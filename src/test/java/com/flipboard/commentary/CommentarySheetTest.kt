@@ -18,6 +18,11 @@ import flipboard.activities.DetailActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.ComposeScreens
 import flipboard.util.SocialActions
+import androidx.lifecycle.ViewModelProvider
+import com.flipboard.flip_compose.viewmodel.CreateFlipViewModel
+import flip.create.dialog.CreateFlipDialog
+import flipboard.gui.section.SectionScreenDriver.feedList
+import flipboard.gui.section.SectionScreenDriver.row
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +40,8 @@ import java.time.Duration
 /**
  * An item's comments opened from its detail screen: in the commentary sheet (a reply posted there
  * lands under its comment; a comment the server takes for hurtful only when the user confirms), or
- * in the comments screen with the legacy setting on.
+ * in the comments screen with the legacy setting on. Like on the detail screen; the likes and flips
+ * of a status, from a long press on its Like or Flip.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,13 +57,64 @@ class CommentarySheetTest {
      * Signs in (then runs [signedIn]), opens the cover stories and the item's detail screen asked
      * to show its comments.
      */
-    private fun openItemComments(prefs: Map<String, Any>, item: String, signedIn: () -> Unit = {}): Activity {
+    private fun openItemComments(prefs: Map<String, Any>, item: String, comments: Boolean = true, signedIn: () -> Unit = {}): Activity {
         val app = AppUnderTest.start(mapOf("first_launch_done" to true) + prefs).also { app = it }
         app.signIn()
         signedIn()
         app.open(app.linkIntent("flipboard://showsection/auth/flipboard/coverstories"))
-        val intent = IntentFactory.createDetailIntentWithOptions(app.application, item, "auth/flipboard/coverstories", "test", true, null)
+        val intent = IntentFactory.createDetailIntentWithOptions(app.application, item, "auth/flipboard/coverstories", "test", comments, null)
         return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get().also { app.settle() }
+    }
+
+    @Test
+    fun `Like on the detail screen likes the item on the server and a second tap takes it back, Flip opens the composer`() {
+        val screen = openItemComments(emptyMap(), "cs-1", comments = false)
+        val app = app!!
+        val likes = { app.servers.api.store.likes["sa-cs-1"].orEmpty() }
+        ComposeScreens.tap(screen.window.decorView, "Like")
+        app.settleUntil { "1001" in likes() }
+        assertTrue(likes().toString(), "1001" in likes())
+        ComposeScreens.tap(screen.window.decorView, "Like")
+        app.settleUntil { "1001" !in likes() }
+        assertEquals(setOf("1002", "1005"), likes())
+
+        // Flip hands the item's link to the share screen, which opens the composer on it.
+        ComposeScreens.tap(screen.window.decorView, "Flip")
+        app.settle()
+        val share = app.open(shadowOf(app.application).nextStartedActivity) as FragmentActivity
+        app.settle()
+        assertTrue(share.supportFragmentManager.fragments.toString(), share.supportFragmentManager.fragments.any { it is CreateFlipDialog })
+    }
+
+    @Test
+    fun `a long press on a status's Like lists who liked it, on its Flip the magazines it was flipped into, one just flipped too`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true, "pref_key_enable_ads" to false)).also { app = it }
+        app.signIn()
+        val feed = app.open(app.launcherIntent())
+        row(app, feed, "Chloe Traveller", list = feedList(feedList(feed.window.decorView)!!.getChildAt(0))!!)!!.performClick()
+        app.settle()
+        val status = app.open(shadowOf(app.application).nextStartedActivity) as FragmentActivity
+        app.settleUntil { "Chloe Traveller" in ComposeScreens.texts(status.window.decorView) }
+        fun sheetShows(vararg texts: String) = app.settleUntil { runCatching { ComposeScreens.texts(sheet(status)).containsAll(texts.toList()) }.getOrDefault(false) }
+
+        ComposeScreens.tap(status.window.decorView, "Like", long = true)
+        sheetShows("2 likes", "Ben Writer", "@ben", "Eve Astronomer", "@eve")
+        assertTrue(ComposeScreens.texts(sheet(status)).toString(), ComposeScreens.texts(sheet(status)).containsAll(listOf("2 likes", "Ben Writer", "Eve Astronomer")))
+        ComposeScreens.tap(sheet(status), "Eve Astronomer")
+        app.settle()
+        assertTrue("flipboard/user/1005" in shadowOf(app.application).nextStartedActivity.extras.toString())
+        (status.supportFragmentManager.findFragmentByTag("commentary") as CommentaryComposeBottomSheet).dismissNow()
+
+        ComposeScreens.tap(status.window.decorView, "Flip")
+        app.settle()
+        val composer = status.supportFragmentManager.fragments.filterIsInstance<CreateFlipDialog>().single()
+        ViewModelProvider(composer)[CreateFlipViewModel::class.java].shareFlip(null, emptyList(), listOf("auth/flipboard/magazine/m-ada-1"), emptyList()) {}
+        app.settleUntil { app.servers.api.store.flips("sa-cs-5").size == 2 }
+        composer.dismissNow()
+        ComposeScreens.tap(status.window.decorView, "Flip", long = true)
+        sheetShows("2 flips", "Night Sky", "Kitchen Notes")
+        val texts = ComposeScreens.texts(sheet(status))
+        assertTrue(texts.toString(), texts.containsAll(listOf("2 flips", "Night Sky", "Flipped by Eve Astronomer", "Kitchen Notes", "Flipped by Ada Reader")))
     }
 
     private fun sheet(screen: Activity): View {

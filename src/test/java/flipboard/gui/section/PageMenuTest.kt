@@ -3,11 +3,10 @@ package flipboard.gui.section
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
 import android.widget.ListView
+import android.widget.ViewFlipper
 import androidx.appcompat.app.AlertDialog
 import flipboard.activities.SettingsDensityActivity
-import app.util.observeOnMainThread
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
@@ -15,7 +14,6 @@ import flipboard.flip.FlipView
 import flipboard.gui.section.SectionScreenDriver.find
 import flipboard.gui.section.SectionScreenDriver.pageToolbar
 import flipboard.service.FlipboardManager
-import flipboard.service.Section
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,18 +54,13 @@ class PageMenuTest {
         app.settle()
         assertFalse(toolbar(technology).menu.findItem(R.id.menu_visible_secondary).isVisible)
         SectionScreenDriver.view(toolbar(technology), "r6")!!.performClick()
-        // Following loads the section's feed again; a device lays the screen out while it loads.
-        val decor = technology.window.decorView
-        val frames = FlipboardManager.instance.user.findSectionById("flipboard/topic/technology")!!.stickyEvents.observeOnMainThread()
-            .filter { it is Section.SectionEvent.Started }
-            .subscribe { decor.measure(exactly(decor.width), exactly(decor.height)); decor.layout(0, 0, decor.width, decor.height) }
         app.settle()
         assertTrue(FlipboardManager.instance.user.sections.any { it.remoteId == "flipboard/topic/technology" })
         app.settleUntil { "flipboard/topic/technology" in onServer() }
         assertTrue(onServer().toString(), "flipboard/topic/technology" in onServer())
-        frames.dispose()
-        // The reader stays on the page they followed from.
+        // The reader stays on the page they followed from, which shows the followed state.
         assertEquals(1, flipView(technology).getCurrentPageIndex())
+        assertEquals(1, (SectionScreenDriver.view(toolbar(technology), "q6") as ViewFlipper).displayedChild)
 
         val science = open(app, "flipboard/topic/science")
         // A topic's first page has no toolbar.
@@ -142,6 +135,4 @@ class PageMenuTest {
     private fun toolbar(screen: Activity): FLToolbar = pageToolbar(screen) ?: throw AssertionError("no page toolbar")
 
     private fun flipView(screen: Activity): FlipView = find(screen.window.decorView)!!
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 }

@@ -475,7 +475,7 @@ class StatusItemComposeView(
         coreActionStates.like.isActive = item.isLiked
         coreActionStates.like.count = item.commentary.likeCount(section.isOwnProfile())
         coreActionStates.comment.count = item.commentary.commentCount()
-        coreActionStates.share.count = item.commentary.shareCount(section.isOwnProfile())
+        coreActionStates.flip.count = item.commentary.shareCount(section.isOwnProfile())
     }
 
     override fun getItem(): FeedItem = item
