@@ -1,10 +1,12 @@
 package theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
@@ -14,8 +16,10 @@ import androidx.compose.ui.unit.sp
 fun AppTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colors = if (isSystemInDarkTheme()) darkColors() else lightColors(),
-        content = content,
-    )
+    ) {
+        // Text and icons without a colour of their own take the one on the theme's background (light at night).
+        CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.onBackground, content = content)
+    }
 }
 
 /** The largest font scale small labels follow; larger system font scales stop at this. */

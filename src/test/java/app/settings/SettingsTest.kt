@@ -12,7 +12,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreferenceCompat
 import androidx.preference.PreferenceFragmentCompat
+import flipboard.activities.GenericFragmentActivity
 import flipboard.app.AppUnderTest
+import flipboard.app.ComposeScreens
 import flipboard.app.R
 import flipboard.flip.FlipView
 import flipboard.gui.section.SectionScreenDriver.find
@@ -125,16 +127,34 @@ class SettingsTest {
         fun background(screen: android.app.Activity) =
             TypedValue().also { screen.theme.resolveAttribute(android.R.attr.windowBackground, it, true) }.data
         val light = background(settings)
-        // The flip composer's back arrow and typed caption, the comment sheet's comments and times, and the magazine
-        // picker's search read dark on what they sit on by day, light at night.
+        // The flip composer's back arrow and typed caption, the comment sheet's comments and times, the magazine
+        // picker's search, the first launch's texts, the picker's caption, the comment sheet's item and status headers
+        // and its likes and flips rows read dark on what they sit on by day, light at night.
         val pairs = listOf(R.color.primary_content to R.color.screen_background, R.color.text_default to R.color.screen_background,
             R.color.commentary_primary_text to R.color.commentary_content_surface, R.color.commentary_secondary_text to R.color.comment_list_background,
-            R.color.search_text to R.color.search_background)
-        fun lighter(screen: android.app.Activity) = pairs.map { (text, under) -> Color.luminance(screen.getColor(text)) - Color.luminance(screen.getColor(under)) }
-        assertTrue(lighter(settings).toString(), lighter(settings).all { it < -0.4f })
+            R.color.search_text to R.color.search_background, R.color.text_primary to R.color.background,
+            R.color.text_default to R.color.caption_button_background, R.color.primary_text to R.color.item_background,
+            R.color.secondary_text to R.color.item_background, R.color.text_primary to R.color.item_background,
+            R.color.text_secondary to R.color.item_background, R.color.primary_text to R.color.status_background,
+            R.color.status_secondary_text to R.color.status_background, R.color.primary_text to R.color.status_caption_background)
+        // The magazine info sheet stays light at night: its title on the sheet, and its buttons' words on their fills.
+        val card = listOf(R.color.magazine_action_default_background to R.color.header_background,
+            R.color.magazine_action_default_background to R.color.magazine_action_owner_content,
+            R.color.magazine_action_default_background to R.color.magazine_action_follow_background)
+        fun lighter(screen: android.app.Activity, of: List<Pair<Int, Int>> = pairs) =
+            of.map { (text, under) -> Color.luminance(screen.getColor(text)) - Color.luminance(screen.getColor(under)) }
+        // Mastodon's connect screen draws its title in the theme's content colour, on the screen's background.
+        fun mastodonTitle() = app.open(GenericFragmentActivity.createIntent(app.application, "Mastodon (beta)", 28, "test")).let {
+            Color.luminance(ComposeScreens.textColor(it.window.decorView, it.getString(R.string.mastodon_connect_title))) - Color.luminance(background(it))
+        }
+        assertTrue(lighter(settings).toString(), (lighter(settings) + lighter(settings, card)).all { it < -0.4f } && mastodonTitle() < -0.4f)
         RuntimeEnvironment.setQualifiers("+night")
-        val night = background(app.open(app.linkIntent("flipboard://showsettings")))
+        val nightSettings = app.open(app.linkIntent("flipboard://showsettings"))
+        val night = background(nightSettings)
         assertTrue(Color.luminance(light) > 0.8f && Color.luminance(night) < 0.2f)
+        assertTrue(lighter(nightSettings, card).toString(), lighter(nightSettings, card).all { it < -0.4f } && mastodonTitle() > 0.4f)
+        // The edu page's Close is cut out of the white square at night, where the button under it is dark.
+        assertTrue(TypedValue().also { nightSettings.resources.getValue(R.drawable.ic_close, it, true) }.string.contains("inverted"))
 
         // A section's page after the first draws its toolbar's back arrow light on the dark page.
         val section = openTopic(app, "science")

@@ -3,12 +3,14 @@ package flipboard.app
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 
 /** What the tests of Compose screens do as a user: read the shown texts, tap a text. */
 object ComposeScreens {
@@ -35,6 +37,13 @@ object ComposeScreens {
     fun type(root: View, text: String) {
         val field = nodes(root).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } ?: throw AssertionError("no text field in ${texts(root)}")
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+    }
+
+    /** The colour the Compose text [text] under [root] is drawn in. */
+    fun textColor(root: View, text: String): Int {
+        val node = nodes(root).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val layouts = ArrayList<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }
+        return layouts.single().layoutInput.style.color.toArgb()
     }
 
     @OptIn(ExperimentalComposeUiApi::class)
