@@ -40,14 +40,14 @@ class PlayVideoTest {
     /** Taps the item of the home feed's first page that shows [title]; returns the screen it starts. */
     private fun tapInHome(app: AppUnderTest, title: String): android.content.Intent {
         val home = app.open(app.launcherIntent())
-        // The home pager's pages are the section feeds.
-        val pager = find(home.window.decorView) { it is RecyclerView } as RecyclerView
-        val feed = find(pager.getChildAt(0)) { it is RecyclerView } as RecyclerView
         // Scrolled down until the item shows, however long the feed takes to load.
         var shown: View? = null
         app.settleUntil {
-            shown = find(feed) { it is TextView && it.isShown && it.text.contains(title) }
-            if (shown == null) feed.scrollBy(0, feed.height / 2)
+            // The home pager's pages are the section feeds; they are made again once the user's sections come in.
+            val pager = find(home.window.decorView) { it is RecyclerView } as RecyclerView
+            val feed = pager.getChildAt(0)?.let { page -> find(page) { it is RecyclerView } } as RecyclerView?
+            shown = feed?.let { list -> find(list) { it is TextView && it.isShown && it.text.contains(title) } }
+            if (shown == null) feed?.scrollBy(0, feed.height / 2)
             shown != null
         }
         var clicked: View? = shown

@@ -48,7 +48,7 @@ class UsageEventSubmitTest {
         val again = ApiServer(StubServers.defaultDataDir())
         try {
             enter("auth/after")
-            app.settleUntil { sent(again).size == 2 }
+            app.settleUntil { sent(again).size == 2 && !cache.exists() }
             assertEquals(listOf("auth/while-down", "auth/after"), sent(again).map { it.getAsJsonObject("event_data").get("section_id").asString })
             val properties = sent(again).last().getAsJsonObject("properties")
             assertEquals(FlipboardManager.instance.udid, properties.get("udid").asString)
