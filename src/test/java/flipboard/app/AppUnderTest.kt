@@ -102,13 +102,16 @@ class AppUnderTest private constructor(val servers: StubServers, val application
     /**
      * Ends the test once the main thread's work has run: Robolectric drops what is left in the main
      * queue, and Compose's process-wide main dispatcher, whose run was posted there, would then wait
-     * for it in every later test.
+     * for it in every later test. So would the process-wide state of a request still out, such as
+     * a section feed that counts as loading (the next test's load of it would be skipped): once the
+     * servers are gone it fails at once, and its end runs here.
      */
     fun stop() {
         settle()
         // A state push still pending on the app's timer would reach the next test's servers, on the same port.
         FlipboardManager.instance.getTimer().cancel()
         servers.stop()
+        settle()
     }
 
     private fun activityClass(intent: Intent): Class<out Activity> {
