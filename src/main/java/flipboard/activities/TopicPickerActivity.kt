@@ -40,11 +40,12 @@ class TopicPickerActivity : InjectingTopicPickerActivity(), GeneratedComponentMa
         super.onCreate(savedInstanceState)
         setTitle(R.string.first_launch_pick_title)
         val firstLaunchSettings = appManager.getTableHandler(FirstLaunchService.CONFIG_FILE)
-        if (FirstLaunchService.config == null && !firstLaunchSettings.isReady) {
-            // The topics come with the server's first-launch settings, which reading them asked
-            // for: shown once fetched, as LaunchActivity does.
-            firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { showTopics() }
-        } else {
+        // The topics come with the server's first-launch settings, which reading them asks for:
+        // shown once fetched, as LaunchActivity does. Followed before they are read, so a fetch
+        // that ends in between isn't missed.
+        val fetched = firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { showTopics() }
+        if (FirstLaunchService.config != null || firstLaunchSettings.isReady) {
+            fetched.dispose()
             showTopics()
         }
     }
