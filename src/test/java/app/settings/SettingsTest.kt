@@ -141,6 +141,8 @@ class SettingsTest {
         val card = listOf(R.color.magazine_action_default_background to R.color.header_background,
             R.color.magazine_action_default_background to R.color.magazine_action_owner_content,
             R.color.magazine_action_default_background to R.color.magazine_action_follow_background)
+        // The flip composer's card of a status reads light on dark in both modes.
+        val status = listOf(R.color.light_content to R.color.card_background)
         fun lighter(screen: android.app.Activity, of: List<Pair<Int, Int>> = pairs) =
             of.map { (text, under) -> Color.luminance(screen.getColor(text)) - Color.luminance(screen.getColor(under)) }
         // Mastodon's connect screen draws its title in the theme's content colour, on the screen's background.
@@ -148,11 +150,13 @@ class SettingsTest {
             Color.luminance(ComposeScreens.textColor(it.window.decorView, it.getString(R.string.mastodon_connect_title))) - Color.luminance(background(it))
         }
         assertTrue(lighter(settings).toString(), (lighter(settings) + lighter(settings, card)).all { it < -0.4f } && mastodonTitle() < -0.4f)
+        assertTrue(lighter(settings, status).toString(), lighter(settings, status).all { it > 0.4f })
         RuntimeEnvironment.setQualifiers("+night")
         val nightSettings = app.open(app.linkIntent("flipboard://showsettings"))
         val night = background(nightSettings)
         assertTrue(Color.luminance(light) > 0.8f && Color.luminance(night) < 0.2f)
         assertTrue(lighter(nightSettings, card).toString(), lighter(nightSettings, card).all { it < -0.4f } && mastodonTitle() > 0.4f)
+        assertTrue(lighter(nightSettings, status).toString(), lighter(nightSettings, status).all { it > 0.4f })
         // The edu page's Close is cut out of the white square at night, where the button under it is dark.
         assertTrue(TypedValue().also { nightSettings.resources.getValue(R.drawable.ic_close, it, true) }.string.contains("inverted"))
 
