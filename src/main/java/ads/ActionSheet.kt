@@ -48,6 +48,7 @@ class ActionSheet private constructor(private val context: Context) {
     }
     private var onCancel: (() -> Unit)? = null
     private var onDismiss: (() -> Unit)? = null
+    private val checkableItems = mutableListOf<ActionSheetItem>()
 
     init {
         val content = LinearLayout(context).apply {
@@ -99,10 +100,12 @@ class ActionSheet private constructor(private val context: Context) {
         }
         row.setOnClickListener {
             for (i in 0 until items.childCount) (items.getChildAt(i) as? CheckedTextView)?.isChecked = false
+            checkableItems.forEach { it.isChecked = false }
             row.isChecked = true
             item.isChecked = true
             callback(item)
         }
+        checkableItems.add(item)
         items.addView(row)
         return item
     }
