@@ -5,6 +5,6 @@ public class CacheControlInterceptor implements okhttp3.Interceptor {
         // Whatever Cache-Control the server sent is replaced on every response.
         okhttp3.Response response = chain.proceed(chain.request().newBuilder().build());
         // re-write response headers to force use of cache
-        return response.newBuilder().addHeader("Cache-Control", "public,max-age=30758400000").build();
+        return response.newBuilder().header("Cache-Control", "public,max-age=30758400000").build();
     }
 }
