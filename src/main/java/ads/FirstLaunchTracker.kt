@@ -64,8 +64,8 @@ object FirstLaunchTracker {
         }
         dialogShowing = true
         FlipboardManager.instance .postDelayedFunction(initialDelayMs) {
-            // If the activity is no longer resumed when the delay ends, the flag is cleared so a
-            // later call can schedule again.
+            // When the delay ends the flag is cleared so a later call can schedule again.
+            dialogShowing = false
             if (!activity.isResumed) {
                 dialogShowing = false
             }
