@@ -163,7 +163,7 @@ object FirstRunHelper {
                     if (!dataLoaded) {
                         dataLoaded = observable.isDataLoaded
                         val dataLoaded2 = dataLoaded
-                        if (!hasShownDialog) {
+                        if (dataLoaded2 || !hasShownDialog) {
                             if (dataLoaded2) {
                                 val flipboardManager = FlipboardManager.instance
                                 flipboardManager.runWhenReady {
@@ -192,6 +192,7 @@ object FirstRunHelper {
                                     setFirstRunActive(false)
                                 }
                             } else {
+                                hasShownDialog = true
                                 FlipboardManager.instance.runWhenReady {
                                     val alertBuilder = MaterialAlertDialogBuilder(activity)
                                     alertBuilder.setTitleFromRes(StringRes.error_title)
