@@ -21,10 +21,10 @@ fun FeedItem.isSaveAllowed(): Boolean {
         // If no host can be read from the URL, the earlier check decides.
         val host = parsedUrl?.host ?: return saveAllowed
 
-        val hostName = host.lowercase(Locale.getDefault())
+        val hostName = host.lowercase(Locale.getDefault()).removePrefix("www.")
 
         for (blacklistDomain in ConfigSettingStore.config.photoSaveDomainBlacklist) {
-            // The lowercased host must equal the entry exactly.
+            // The lowercased host, without www, must equal the entry exactly.
             if (hostName == Regex("www.").replace(blacklistDomain, "")) {
                 return false
             }
