@@ -126,7 +126,9 @@ object SocialUtils {
             Bitmap.createScaledBitmap(decoded, (decoded.width * scale).toInt().coerceAtLeast(1), (decoded.height * scale).toInt().coerceAtLeast(1), true)
         } else decoded
         val file = File.createTempFile("share_", ".jpg", context.cacheDir)
-        saveBitmapAsJpeg(bitmap, file)
+        FileOutputStream(file).use { out ->
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw IOException("Can't write $file")
+        }
         return file.absolutePath
     }
 }
