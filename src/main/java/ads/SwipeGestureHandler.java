@@ -90,8 +90,8 @@ public class SwipeGestureHandler {
             }
 
             // compute density-scaled velocity per second
-            float velocity = totalDx * density;
-            // Example: totalDx 100, density 2 and 200 ms give 200 / 200 * 1000 = 1000, above 850,
+            float velocity = totalDx / density;
+            // Example: totalDx 400, density 2 and 200 ms give 200 / 200 * 1000 = 1000, above 850,
             // so it counts as a fling. A duration of 0 divides to infinity, which casts to
             // Integer.MAX_VALUE.
             int velocityInDpPerSecond = (int) (Math.abs(((int) (velocity + 0.5)) / (float) duration) * 1000);
