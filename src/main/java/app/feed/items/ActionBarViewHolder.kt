@@ -31,6 +31,7 @@ class ActionBarViewHolder(
      * view is attached or tapped, or they throw.
      */
     private lateinit var feedItem: FeedItem
+    private lateinit var commentaryObserver: FeedItem.CommentaryChangedObserver
     private val shareButton: ImageView = itemView.findViewById(ResIds.package_item_action_bar_share)
     private val likeButton: ImageView = itemView.findViewById(ResIds.package_item_action_bar_like)
     private val flipButton = itemView.findViewById<ImageView>(ResIds.package_item_action_bar_flip)
@@ -48,6 +49,7 @@ class ActionBarViewHolder(
                 updateLikeIcon(item.isLiked)
             }
         }
+        commentaryObserver = observer
 
         // The observer is registered only while the view is attached, keeping like-state updates
         // tied to the visible row. Each attach is paired with a removal on detach.
@@ -110,7 +112,12 @@ class ActionBarViewHolder(
         }
 
     fun bind(feedItem: FeedItem, timestamp: Long? = null) {
+        val previous = if (::feedItem.isInitialized) this.feedItem else null
         this.feedItem = feedItem
+        if (previous !== feedItem && itemView.isAttachedToWindow) {
+            previous?.removeObserver(commentaryObserver)
+            feedItem.addObserver(commentaryObserver)
+        }
         shareButton.isVisible = feedItem.canShareUrl()
         // The like button is hidden for guests and for items that cannot be liked.
         if (feedItem.isLikeable && !FlipboardManager.instance.user.isGuest) {
