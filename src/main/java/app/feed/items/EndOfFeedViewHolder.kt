@@ -41,12 +41,15 @@ class EndOfFeedViewHolder(parent: ViewGroup, private val actionHandler: SectionA
             section.hasEndOfFeedMessage() -> {
                 footerTitleView.text = context.getString(StringRes.end_of_feed_title)
                 footerDescriptionView.text = context.getString(StringRes.end_of_feed_description)
+                footerTitleView.visibility = View.VISIBLE
+                footerDescriptionView.visibility = View.VISIBLE
                 largeShareButton.visibility = View.GONE
                 smallShareButton.visibility = View.VISIBLE
             }
             item is FeedActionsPackageItem && item.showActions -> {
                 footerTitleView.visibility = View.GONE
                 footerDescriptionView.text = context.getString(StringRes.end_of_feed_actions_description)
+                footerDescriptionView.visibility = View.VISIBLE
                 largeShareButton.visibility = View.GONE
                 smallShareButton.visibility = View.VISIBLE
             }
