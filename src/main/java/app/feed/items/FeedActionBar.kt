@@ -274,6 +274,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                     // The flow is requested on the IO dispatcher. Each intent it emits is started,
                     // and the loading dialog dismissed, on the main thread.
                     GlobalScope.launch(Dispatchers.IO) {
+                        try {
                         fm.createBranchInvite(
                             context,
                             BranchProperties(
@@ -289,6 +290,11 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                         )?.collectLatest { intent ->
                             withContext(Dispatchers.Main) {
                                 context.startActivity(intent)
+                                DialogHelper.dismissDialogSafely(ViewUtils.getActivity(this@FeedActionBar), "loading")
+                            }
+                        }
+                        } finally {
+                            withContext(Dispatchers.Main) {
                                 DialogHelper.dismissDialogSafely(ViewUtils.getActivity(this@FeedActionBar), "loading")
                             }
                         }
