@@ -26,6 +26,7 @@ class PlaybackButtonHolder(itemView: View, private val actionHandler: SectionAct
      */
     private val durationText: TextView? = itemView.findViewById(ResIds.playback_duration)
     private var pendingItem: FeedEntry<FeedItem>? = null
+    private var isListening = false
 
     init {
         // The playback-state listener is added and removed only while the view is attached. The
@@ -34,12 +35,14 @@ class PlaybackButtonHolder(itemView: View, private val actionHandler: SectionAct
             override fun onViewAttachedToWindow(v: View) {
                 if (pendingItem is AudioItem<*>) {
                     FlipboardManager.instance.branchRepo.addPlaybackStateListener(::onPlaybackStateChanged)
+                    isListening = true
                 }
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                if (pendingItem is AudioItem<*>) {
+                if (isListening) {
                     FlipboardManager.instance.branchRepo.removePlaybackStateListener(::onPlaybackStateChanged)
+                    isListening = false
                 }
             }
         })
@@ -48,7 +51,7 @@ class PlaybackButtonHolder(itemView: View, private val actionHandler: SectionAct
     private fun onPlaybackStateChanged(forItem: String, isPlaying: Boolean) {
         // Any state change for a different id resets this icon to play, so at most one item shows
         // pause.
-        val isForThis = (pendingItem as AudioItem<FeedItem>).id == forItem
+        val isForThis = (pendingItem as? AudioItem<FeedItem>)?.id == forItem
         playPauseIcon.setImageResource(if (isForThis && isPlaying) Drawables.playback_pause else Drawables.playback_play)
     }
 
