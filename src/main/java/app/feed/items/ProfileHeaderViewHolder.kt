@@ -40,7 +40,7 @@ class ProfileHeaderViewHolder(parent: ViewGroup, private val actionHandler: Sect
                             if (isFollower) {
                                 profileHeaderView.followersCount = Strings.format(context.resources.getString(StringRes.followers_count_format), metric.value)
                             }
-                            isFollower
+                            !isFollower
                         }
                         ?.take(4)?.toList()
                         ?.let { metrics ->
