@@ -171,15 +171,14 @@ class SectionFeedAdapter(
                 val width = parent.width.toFloat()
                 val drawAbove = hasDividerAbove(p, position)
                 val drawBelow = hasDividerBelow(p, position)
-                // Positions with neither line are remembered, so the row after them draws a line
-                // above even if it doesn't ask for one. The set persists across frames until
+                // Positions with neither line are remembered. The set persists across frames until
                 // clearDrawn.
                 if (!drawBelow && !drawAbove) {
                     drawnPositions += position
                 }
 
-                // Draw above if this item asks for it, or if the item above was recorded without dividers
-                if (drawAbove || (position - 1) in drawnPositions) {
+                // Draw above only if this item asks for it
+                if (drawAbove) {
                     // The line sits just above the top margin and fills the offset reserved in
                     // getItemOffsets: spacing tall, or divider height for clickable rows. Example:
                     // with spacing 16 px, a child whose margin box starts at y 200 gets a bar from
@@ -1062,11 +1061,11 @@ class SectionFeedAdapter(
     }
 
     /**
-     * Indices are handled in ascending order. Any index at or past the current end is skipped.
+     * Indices are handled in descending order. Any index at or past the current end is skipped.
      */
     fun removeItems(indices: Set<Int>) {
-        // Remove the items in ascending order, together with a divider right above them
-        val dittosToDitmore = indices.sorted()
+        // Remove the items in descending order, together with a divider right above them
+        val dittosToDitmore = indices.sortedDescending()
 
         for (s in dittosToDitmore) {
             if (s < items.size) {
