@@ -55,6 +55,10 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
      * Passed to toValidItem on click. Ad items always use false.
      */
     private var includeSections: Boolean = false
+    /**
+     * The package item's tile image, set on each bind and used for the tile and its colours.
+     */
+    private var boundTileImage: Image? = null
 
     init {
         itemView.setOnClickListener { onItemClick(it) }
@@ -129,7 +133,7 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
 
     private fun bindTileColors(item: FeedItem, context: Context) {
         // set image and background colors
-        val tileImage: Image? = item.section?.tileImage
+        val tileImage: Image? = boundTileImage
         if (tileImage != null) {
             ImageLoader.createBuilder(context)
                 .withImage(tileImage)
@@ -190,6 +194,7 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
 
         // Colours are applied to the sponsor views every time, even when the sponsor header ends
         // up hidden.
+        boundTileImage = tileImage
         bindTileColors(contentItem, context)
 
         // binds main features
