@@ -65,6 +65,12 @@ object PushRegistrar {
     private var registering: Boolean = false
 
     /**
+     * Advanced whenever the token or user changes, so a registration started earlier can tell it is stale.
+     */
+    @Volatile
+    private var registrationGeneration = 0
+
+    /**
      * Missing keys leave their fields null; a non-numeric dateSent or expireAt is logged and left
      * unset instead of failing the whole message.
      */
@@ -142,13 +148,14 @@ object PushRegistrar {
                         // Set before the request so a token callback arriving meanwhile does not
                         // start a second one.
                         registering = true
+                        val generation = registrationGeneration
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Actually starting to register with flap")
                         AppManager.instance.flapClient.client.registerNotification(token)
                             .subscribeOn(Schedulers.io())
                             .doOnComplete {
                                 // Only set on success, so after a failure a later call tries
                                 // again.
-                                fcmRegisteredWithFlap = true
+                                if (generation == registrationGeneration) fcmRegisteredWithFlap = true
                                 if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Successfully registered with flap")
                             }
                             .doOnError {
@@ -156,6 +163,7 @@ object PushRegistrar {
                             }
                             .doFinally {
                                 registering = false
+                                if (generation != registrationGeneration) registerCurrentUser()
                             }
                             .subscribe(NoOpObserver())
                     }
@@ -192,6 +200,7 @@ object PushRegistrar {
         // A new token invalidates any earlier Flap registration, so the flag must be cleared
         // before registering again.
         fcmRegisteredWithFlap = false
+        registrationGeneration++
         if (isUserPushEnabled()) {
             if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Sending token to Briefing")
             pendingActions.onNext(TokenEvent(token))
@@ -226,6 +235,7 @@ object PushRegistrar {
         // Must be cleared before registering current, or the stored flag from the previous user
         // would skip it.
         fcmRegisteredWithFlap = false
+        registrationGeneration++
         // The event is emitted even when the fetch fails, carrying a null token.
         fetchToken { token ->
             pendingActions.onNext(UserSwitchEvent(current, previousUser, token))
