@@ -9,6 +9,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import design.R
@@ -22,14 +23,14 @@ object TextStyles {
         resolveTypeface(textStyle, ctx)?.let { typeface = it }
         // Sizes in sp scale with the user's font size setting.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value)
-        // TextView.setLineHeight exists only from API 28. On older devices only the line spacing
-        // set below is applied.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // TextView.setLineHeight exists only from API 28. On older devices the line height is left
+        // as it is.
+        if (Build.VERSION.SDK_INT >= 28 && textStyle.lineHeight.isSpecified) {
             // toInt() truncates rather than rounds, so for example 19.9 becomes 19.
-            lineHeight = textStyle.lineHeight.value.toInt()
+            lineHeight = TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, textStyle.lineHeight.value, resources.displayMetrics
+            ).toInt()
         }
-        // The multiplier of 1f keeps the spacing purely additive.
-        setLineSpacing(textStyle.letterSpacing.value, 1f)
         // The color is resolved against the view's own context. An unknown resource id makes
         // getColor throw.
         setTextColor(ContextCompat.getColor(context, color))
