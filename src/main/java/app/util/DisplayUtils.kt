@@ -192,9 +192,13 @@ object DisplayUtils {
         var y = 0f
         var current: View? = view
         while (current != null && current !== ancestor) {
-            x += current.left + current.translationX - current.scrollX
-            y += current.top + current.translationY - current.scrollY
+            x += current.left + current.translationX
+            y += current.top + current.translationY
             current = current.parent as? View
+            if (current != null && current !== ancestor) {
+                x -= current.scrollX
+                y -= current.scrollY
+            }
         }
         result[0] = x.roundToInt()
         result[1] = y.roundToInt()
