@@ -165,9 +165,9 @@ fun CommentaryItem(
                     overflowOptions = overflowOptions
                 )
             }
-            // The mention text is parsed once for this slot in the composition. remember has no
-            // key, so a different commentary passed here later is not parsed again.
-            val mentions = remember {
+            // The mention text is parsed once for this slot in the composition. remember is keyed
+            // on commentary, so a different commentary passed here later is parsed again.
+            val mentions = remember(commentary) {
                 MentionText.from(commentary)
             }
             TextWithMentions(
