@@ -50,8 +50,11 @@ class CommentaryApi(
      * takes for hurtful throws ToxicCommentException, unless force is set.
      */
     suspend fun postComment(itemId: String, text: String, mentions: List<Mention>, parentId: String?, force: Boolean): String? {
+        val taken = HashSet<Int>()
         val links = mentions.mapNotNull { mention ->
-            val start = text.indexOf(mention.trigger, ignoreCase = true)
+            var start = text.indexOf(mention.trigger, ignoreCase = true)
+            // Mentions with the same trigger take its places in turn, whatever their order
+            while (start >= 0 && !taken.add(start)) start = text.indexOf(mention.trigger, start + 1, ignoreCase = true)
             if (start < 0) return@mapNotNull null
             Gson().toJson(MentionLink().apply {
                 type = LINK_TYPE_USER
