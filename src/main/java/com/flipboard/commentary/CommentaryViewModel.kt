@@ -270,6 +270,8 @@ class CommentaryViewModel(
     }
 
     private fun runAction(action: suspend () -> Unit) {
+        // The action holds its comment; a confirmation opened while it runs keeps its own
+        actionComment = null
         viewModelScope.launch {
             try {
                 action()
@@ -277,8 +279,6 @@ class CommentaryViewModel(
                 throw e
             } catch (e: Exception) {
                 error.value = ErrorState.Message(e)
-            } finally {
-                actionComment = null
             }
         }
     }
