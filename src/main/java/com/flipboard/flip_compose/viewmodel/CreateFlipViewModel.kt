@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mentions.Mention
@@ -255,6 +256,7 @@ class CreateFlipViewModel(
         pendingUrl = url
         content.value = FlipStatus.Fetching
         screen.value = Screen.SelectContent
+        downloadJob?.cancel()
         startDownload()
     }
 
@@ -271,7 +273,7 @@ class CreateFlipViewModel(
             } catch (e: Exception) {
                 if (pendingUrl == url) content.value = FlipStatus.FetchingError(e.message ?: url)
             } finally {
-                if (pendingUrl == url) pendingUrl = null
+                if (pendingUrl == url && isActive) pendingUrl = null
             }
         }
     }
@@ -397,8 +399,11 @@ class CreateFlipViewModel(
         val url = contentUrl ?: error("nothing to flip")
         if (targets.isEmpty()) error("no magazine to flip into")
         val caption = userInput.ifBlank { mentionText.copyText.trim() }
+        val taken = HashSet<Int>()
         val links = mentions.mapNotNull { mention ->
-            val start = caption.indexOf(mention.displayName)
+            var start = caption.indexOf(mention.displayName)
+            // Mentions with the same name take its places in turn
+            while (start >= 0 && !taken.add(start)) start = caption.indexOf(mention.displayName, start + 1)
             if (start < 0) return@mapNotNull null
             MentionLink().apply {
                 type = LINK_TYPE_USER
