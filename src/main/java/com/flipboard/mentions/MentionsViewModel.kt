@@ -50,6 +50,7 @@ class MentionsViewModel(private val repository: MentionsRepository) : ViewModel(
     /** Sets the service whose people the text can mention. */
     fun requestMentions(serviceId: String) {
         this.serviceId = serviceId
+        searchJob?.cancel()
         suggestions.value = emptyList()
     }
 
