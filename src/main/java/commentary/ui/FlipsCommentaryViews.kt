@@ -66,7 +66,7 @@ fun FlipsItem(
         val imageUrl = profileLink?.image?.url
         if (imageUrl == null) {
             // Keeps the text aligned when there is no image to show
-            Spacer(modifier = Modifier.size(48.dp))
+            Spacer(modifier = Modifier.padding(16.dp).size(48.dp))
         } else {
             AsyncImage(
                 model = ImageRequest
