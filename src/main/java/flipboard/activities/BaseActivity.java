@@ -834,7 +834,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
     }
 
     public void restoreTouchState() {
-        if (this.viewModel.isTouchSuspended()) {
+        if (this.viewModel.isIntercepting()) {
             this.interceptEnabled = this.viewModel.getSavedInterceptEnabled();
             this.viewModel.setIntercepting(false);
             this.viewModel.setTouchSuspended(false);
@@ -1009,7 +1009,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
      * restoreTouchState keep the original value to restore.
      */
     public void updateTouchIntercept(boolean interceptEnabled, boolean suspendTouch) {
-        if (!this.viewModel.isTouchSuspended()) {
+        if (!this.viewModel.isIntercepting()) {
             this.viewModel.setSavedInterceptEnabled(this.interceptEnabled);
             this.viewModel.setIntercepting(true);
             this.viewModel.setTouchSuspended(suspendTouch);
