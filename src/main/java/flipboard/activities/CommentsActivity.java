@@ -91,7 +91,7 @@ public final class CommentsActivity extends BaseActivity {
     private static final String EXTRA_ITEM_ID = "item_id_string";
     private static final String SECTION_ID = "sid";
 
-    private UsageEvent.EventDataType eventFilter = null;
+    private UsageEvent.Filter eventFilter = null;
     private CommentComposer composer;
     CommentsView commentsView;
     FLMentionEditText commentInput;
@@ -539,7 +539,7 @@ public final class CommentsActivity extends BaseActivity {
         }
 
         String referringSource = getIntent().getStringExtra("flipboard_nav_from");
-        eventFilter = (UsageEvent.EventDataType) getIntent().getSerializableExtra("flipboard_filter");
+        eventFilter = (UsageEvent.Filter) getIntent().getSerializableExtra("flipboard_filter");
 
         UsageEvent createSeenUsageEvent = AdTracker.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section,
                 primaryItem, null, -1);
