@@ -196,8 +196,9 @@ class EduFullScreenActivity : BaseActivity() {
                 val imageUrl = if (isDark) page.darkImage?.mediumURL else page.image?.mediumURL
                 if (imageUrl.isNullOrEmpty()) {
                     // Default images match pages by position. A position past the end of the list
-                    // sets no image.
+                    // clears the image.
                     defaultImageResIds.getOrNull(position)?.let(imageView::setImageResource)
+                        ?: imageView.setImageDrawable(null)
                 } else {
                     ImageLoader.createBuilder(itemView.context)
                         .load(imageUrl)
