@@ -7,6 +7,7 @@ import androidx.activity.viewModels
 import app.di.AppComponents
 import flipboard.service.FlipboardManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import login.FirstLaunchService
 
 /**
@@ -16,6 +17,7 @@ import login.FirstLaunchService
  */
 class LaunchActivity : BaseActivity() {
     private val launchViewModel: LaunchViewModel by viewModels { AppComponents.viewModelFactory(this) }
+    private var firstLaunchSettingsSubscription: Disposable? = null
 
     override fun getScreenName(): String = SCREEN_NAME
 
@@ -28,13 +30,20 @@ class LaunchActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        firstLaunchSettingsSubscription?.dispose()
+        firstLaunchSettingsSubscription = null
+        super.onDestroy()
+    }
+
     private fun route(navFrom: String) {
         if (isFinishing) return
         val firstLaunch = FlipboardManager.instance.needsFirstLaunch()
         val firstLaunchSettings = FlipboardManager.instance.getTableHandler(FirstLaunchService.CONFIG_FILE)
         if (firstLaunch && !firstLaunchSettings.isReady) {
             // The topic picker shows the topics of the server's first-launch settings: fetched first.
-            firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { route(navFrom) }
+            firstLaunchSettingsSubscription?.dispose()
+            firstLaunchSettingsSubscription = firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { route(navFrom) }
             firstLaunchSettings.refresh()
             return
         }
