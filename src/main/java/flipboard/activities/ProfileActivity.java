@@ -31,8 +31,10 @@ public class ProfileActivity extends BaseActivity {
         toolbar.setDividerEnabled(true);
 
         View container = findViewById(ResIds.fragment_container);
-        Fragment fragment = new ProfileFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment, "PROFILE").commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new ProfileFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment, "PROFILE").commit();
+        }
     }
 }
