@@ -25,8 +25,10 @@ public class ServiceListActivity extends BaseActivity {
                 intent.getStringExtra("key_pagekey"), intent.getStringExtra("key_title"),
                 intent.getStringExtra("key_section_list_item"));
 
-        getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), fragment, "SERVICE_LIST")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(container.getId(), fragment, "SERVICE_LIST")
+                    .commit();
+        }
     }
 }
