@@ -13,6 +13,7 @@ import flipboard.app.R
 import flipboard.model.FirstRunSection
 import flipboard.service.Section
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import login.FirstLaunchService
 
 /**
@@ -25,6 +26,8 @@ class TopicPickerActivity : InjectingTopicPickerActivity(), GeneratedComponentMa
     class TopicPickerViewModel(val branch: BranchSdk) : ViewModel()
 
     private val componentManager = GeneratedComponentManager { app.di.AppComponents.activityComponent(this) }
+
+    private var topicsFetch: Disposable? = null
 
     private class TopicItem(val topic: FirstRunSection) {
         override fun toString(): String = topic.title ?: topic.remoteid ?: ""
@@ -44,10 +47,16 @@ class TopicPickerActivity : InjectingTopicPickerActivity(), GeneratedComponentMa
         // shown once fetched, as LaunchActivity does. Followed before they are read, so a fetch
         // that ends in between isn't missed.
         val fetched = firstLaunchSettings.changes.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe { showTopics() }
+        topicsFetch = fetched
         if (FirstLaunchService.config != null || firstLaunchSettings.isReady) {
             fetched.dispose()
             showTopics()
         }
+    }
+
+    override fun onDestroy() {
+        topicsFetch?.dispose()
+        super.onDestroy()
     }
 
     private fun showTopics() {
