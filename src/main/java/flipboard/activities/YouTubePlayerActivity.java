@@ -184,7 +184,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
             }
         }
 
-        if (videoId == null && currentItem == null) {
+        if (videoId == null) {
             finish();
             return;
         }
@@ -207,7 +207,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
         }
 
         FragmentTransaction txn = getSupportFragmentManager().beginTransaction();
-        txn.add(ResIds.youtube_player_container, playerFragment);
+        txn.replace(ResIds.youtube_player_container, playerFragment);
         txn.commit();
     }
 
