@@ -188,8 +188,8 @@ class CreateCustomMagazineActivity : BaseActivity() {
         prefillMagazineTitle?.let { titleView.setText(prefillMagazineTitle) }
         titleView.requestFocus()
 
-        // MagazineMode also starts with the board label; only GroupMode shows the magazine label.
-        createButton.setText(if (mode is Mode.GroupMode) R.string.create_magazine else R.string.create_board)
+        // Only DefaultMode starts with the board label; magazine and group modes show the magazine label.
+        createButton.setText(if (mode is Mode.DefaultMode) R.string.create_board else R.string.create_magazine)
         createButton.setOnClickListener { onCreateClick(it) }
 
         // Posted so the sheet and button heights are measured; before layout they are 0 and the
@@ -230,9 +230,9 @@ class CreateCustomMagazineActivity : BaseActivity() {
 
     private fun handleExit() {
         when {
-            // The discard prompt shows whenever the create button is enabled or the description
+            // The discard prompt shows whenever the title or the description
             // has non-blank text. Otherwise the activity closes at once.
-            createButton.isEnabled || !descriptionView.text.isNullOrBlank() -> showDiscardDialog()
+            !titleView.text.isNullOrBlank() || !descriptionView.text.isNullOrBlank() -> showDiscardDialog()
             else -> finish()
         }
     }
@@ -406,9 +406,9 @@ class CreateCustomMagazineActivity : BaseActivity() {
     private fun onBackClick(view: View) = handleExit()
 
     private fun onCreateClick(view: View) {
-        // Only an empty title is rejected here. A whitespace-only title passes, even though the
-        // button colour treats it as inactive.
-        if (titleView.text.toString().isEmpty()) {
+        // An empty or whitespace-only title is rejected here, matching the inactive button
+        // colour.
+        if (titleView.text.toString().isBlank()) {
             titleView.requestFocus()
             titleView.error = getString(R.string.enter_magazine_title)
         } else {
