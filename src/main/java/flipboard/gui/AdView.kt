@@ -143,7 +143,8 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
             val availHeight = View.MeasureSpec.getSize(final_heightMeasureSpec) - paddingTop - paddingBottom
 
             // fit the available width; when the height is bounded and the ad is at least as tall as wide,
-            // or would be too tall at that scale, fit the available height instead; never scale up
+            // or would be too tall at that scale, fit the available height instead without exceeding the
+            // available width; never scale up
             val mraidWidth = mraidView.layoutParams.width
             val mraidHeight = mraidView.layoutParams.height
             // Example: ad 600x500 in 300x400 gives widthScale 0.5; 400 > 250, so width fits: scale
@@ -154,7 +155,7 @@ class AdView(context: Context, private val requestedHeight: Int?) : BaseViewGrou
                 if (View.MeasureSpec.getMode(final_heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED &&
                     (mraidWidth <= mraidHeight || !(availHeight.toFloat() > mraidHeight * widthScale))
                 ) {
-                    availHeight / mraidHeight.toFloat()
+                    Math.min(availHeight / mraidHeight.toFloat(), widthScale)
                 } else {
                     widthScale
                 }, 1f
