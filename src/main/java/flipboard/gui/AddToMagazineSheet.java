@@ -278,7 +278,7 @@ public class AddToMagazineSheet {
 
         // This confirmation appears as soon as the request is sent, not after the server answers.
         String message = String.format(activity.getString(StringRes.added_to_magazine_format), magazine.title);
-        MessageToast.showErrorOnActivity(activity, message);
+        MessageToast.showInfoOnActivity(activity, message);
     }
 
     /**
