@@ -97,7 +97,7 @@ public class FlipboardWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
-        // Pages whose host ends with "flipboard.com" get the default dialog. For any other page,
+        // Pages whose host is "flipboard.com" or a subdomain of it get the default dialog. For any other page,
         // the dialog is cancelled so the script continues, then logged; returning true marks it
         // handled.
         if (isFlipboardHost(url)) {
@@ -136,7 +136,7 @@ public class FlipboardWebChromeClient extends WebChromeClient {
         if (url != null) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            return host != null && host.endsWith("flipboard.com");
+            return host != null && (host.equals("flipboard.com") || host.endsWith(".flipboard.com"));
         }
         return false;
     }
