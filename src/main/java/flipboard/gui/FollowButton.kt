@@ -194,8 +194,6 @@ class FollowButton : FrameLayout {
                     showSnackbarText(this, Strings.format(context.getString(StringRes.ja), section.remoteId), Snackbar.LENGTH_SHORT)
                 } else {
                     showUnfollowConfirm(this, section, from, ad)
-                    // Runs right away, before the confirm dialog is answered.
-                    FlipboardManager.instance.user.addExtraSection(section)
                 }
             }
         }
