@@ -56,8 +56,9 @@ class MetricBar @JvmOverloads constructor(
         this.isSelectable = isSelectable
         removeAllViews()
         cells.clear()
+        val selected = selectedMetric
         metrics.forEach { addMetric(it) }
-        selectedMetric = selectedMetric
+        selectedMetric = selected
     }
 
     fun addMetric(metric: Metric) {
