@@ -44,7 +44,7 @@ public class NameEntryFragment extends BaseFragment {
         final BaseActivity activity = getBaseActivity();
         if (activity != null && FlipboardManager.getInstance2().hasPin(name)) {
             FlipboardManager.getInstance2().getPrefs().edit().putString("last_used", name).apply();
-            MessageToast.showErrorOnActivity(activity, "Nicely done");
+            MessageToast.showInfoOnActivity(activity, "Nicely done");
             // Set before finish() so that onDestroy, which follows, does not send the quit
             // broadcast.
             launched = true;
@@ -52,7 +52,7 @@ public class NameEntryFragment extends BaseFragment {
             activity.startActivity(new Intent(activity, launchActivityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             DisplayUtils.applyActivityTransition(activity);
         } else {
-            MessageToast.showInfoOnActivity(activity, "That's not valid");
+            MessageToast.showErrorOnActivity(activity, "That's not valid");
         }
     }
 
