@@ -115,6 +115,8 @@ public class WatchTimeVideoView extends VideoView {
                 bufferingCallback.onBufferingUpdate(getBufferPercentage());
             }
             handler.postDelayed(progressRunnable, 400);
+        } else if (!isPlaying()) {
+            updateWatchedTime();
         }
     }
 
@@ -133,7 +135,10 @@ public class WatchTimeVideoView extends VideoView {
      * watch time if we are currently playing.
      */
     public long getTotalWatchedTime() {
+        boolean open = playStartTime != 0;
         updateWatchedTime();
+        if (open && isPlaying())
+            playStartTime = SystemClock.elapsedRealtime();
         return totalWatchedMillis;
     }
 
@@ -181,7 +186,8 @@ public class WatchTimeVideoView extends VideoView {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                playStartTime = SystemClock.elapsedRealtime();
+                if (isPlaying())
+                    playStartTime = SystemClock.elapsedRealtime();
             }
         });
     }
@@ -202,6 +208,7 @@ public class WatchTimeVideoView extends VideoView {
             super.start();
             if (progressListener != null) {
                 duration = getDuration();
+                handler.removeCallbacks(progressRunnable);
                 notifyProgress();
                 playStartTime = SystemClock.elapsedRealtime();
             }
