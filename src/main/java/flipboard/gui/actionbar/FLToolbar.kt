@@ -97,7 +97,7 @@ class FLToolbar : Toolbar {
             field = hasDivider
             updateDividerPaint()
         }
-    private var dividerColor = 0
+    private var dividerColor = -1
     private var dividerHeight = resources.getDimensionPixelSize(Dimens2.toolbar_divider_height)
     private var dividerInset = context.resources.getDimensionPixelSize(Dimens2.toolbar_divider_inset)
     private var busyViewSize: Int by LazyProperty { resources.getDimensionPixelSize(Dimens2.busy_view_size) }
