@@ -211,6 +211,9 @@ class ProfileBoardView(context: Context, private val onShareProfile: () -> Unit 
             .doOnComplete {
                 updateMagazineCounts(userMagazines, contributorMagazines, smartMagazines, boardRemoteId)
             }
+            .doOnError {
+                updateMagazineCounts(userMagazines, contributorMagazines, smartMagazines, boardRemoteId)
+            }
             .subscribe(NoOpObserver())
     }
 
