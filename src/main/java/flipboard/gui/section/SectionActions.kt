@@ -149,7 +149,7 @@ object SectionActions {
             val socialItem = item.flipAttributionItem ?: item
             actionSheet.addItem(StringRes.mastodon_toot,
                     iconResId = Drawables.ic_mastodon_toot, badgeType = AttributionBadgeView.AttributionType.TOOT, onClick = {
-                CoreActionHandler.boost(ActionContext(activity, section, "layout_overflow", filter = filter), BoostTarget(item))
+                CoreActionHandler.boost(ActionContext(activity, section, "layout_overflow", filter = filter), BoostTarget(socialItem))
             })
             // The label, the icon and the branch taken on click all use the bookmark state read
             // when the sheet was built.
