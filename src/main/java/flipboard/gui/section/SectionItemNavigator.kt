@@ -186,7 +186,7 @@ private fun launchItemIntent(
     filter: UsageEvent.Filter?
 ) {
     val intent = IntentFactory.createDetailIntentWithOptions(
-        activity, initialItem.id, section.sectionId, navFrom, launchFromImageClick, filter
+        activity, initialItem.id, section.sectionId, navFrom, shouldOpenComment, filter
     )
     // These extras are added only for launches from seneca.
     if (opened_from_seneca) {
@@ -195,7 +195,7 @@ private fun launchItemIntent(
             activity.launchedByFlipboard)
         intent.putExtra("opened_from_seneca", true)
     }
-    startItemActivity(intent, initialItem, ad, section, integer, activity, itemView, shouldOpenComment)
+    startItemActivity(intent, initialItem, ad, section, integer, activity, itemView, launchFromImageClick)
 }
 
 private fun startItemActivity(
