@@ -39,6 +39,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
     private val heroItemViewLayout: View = LayoutInflater.from(context).inflate(Layouts.storyboard_hero_item_view, this)
     private val heroImage: FLMediaView = heroItemViewLayout.findViewById(ResIds.storyboard_hero_item_image)
     private val sectionActions: ImageView = heroItemViewLayout.findViewById(ResIds.storyboard_hero_item_section_actions)
+    private val sectionActionsBackground = sectionActions.background
     private val title: TextView = heroItemViewLayout.findViewById(ResIds.storyboard_hero_item_title)
     private val headerDetailContainer: View = heroItemViewLayout.findViewById(ResIds.storyboard_item_header_detail_container)
     private val itemType: TextView = headerDetailContainer.findViewById(ResIds.franchise_carousel_item_type)
@@ -60,6 +61,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
         feedItem = item
         val tileImage = item.section?.tileImage
         if (tileImage != null) {
+            heroImage.visibility = VISIBLE
             ImageLoader.createBuilder(context).withImage(tileImage).into(heroImage)
         } else {
             heroImage.visibility = GONE
@@ -80,6 +82,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
                 sectionActions.setBackgroundResource(Drawables.section_actions_alternate_background)
             } else {
                 sectionActions.setImageResource(Drawables.section_actions_icon)
+                sectionActions.background = sectionActionsBackground
             }
             sectionActions.setOnClickListener { v -> handleSectionActions(actionSection, sectionActions, v) }
         } else {
@@ -101,6 +104,7 @@ class HeroItemView(context: Context) : ConstraintLayout(context), SectionItem {
 
         val authorImage = item.authorImage
         if (authorImage != null) {
+            publisherAvatar.visibility = VISIBLE
             ImageLoader.createBuilder(context)
                     .withImage(authorImage)
                     .into(publisherAvatar)
