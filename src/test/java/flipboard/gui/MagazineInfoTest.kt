@@ -9,7 +9,7 @@ import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,9 +47,12 @@ class MagazineInfoTest {
         val info = ComposeScreens.texts(sheet)
         assertTrue(info.toString(), "KITCHEN NOTES" in info && info.any { "Ada Reader" in it } && "Things to cook this winter." in info)
 
+        // The invite shows its loading dialog until the link is made (here the link service makes none).
+        val shown = ShadowDialog.getShownDialogs().size
         ComposeScreens.tap(sheet, "Invite")
         app.settle()
-        assertNotNull((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("loading"))
+        assertTrue(ShadowDialog.getShownDialogs().size > shown)
+        assertNull((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("loading"))
 
         ComposeScreens.tap(sheet, "Share magazine")
         app.settle()

@@ -159,9 +159,9 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
                     GONE
                 }
 
-        // The follow and invite buttons never show together. Follow appears only for a followed
-        // section while invite is hidden.
-        followButton.visibility = if (isFollowed && inviteButton.visibility != VISIBLE) VISIBLE else GONE
+        // The follow and invite buttons never show together. Follow appears whenever invite is
+        // hidden, except to an anonymous user who is online.
+        followButton.visibility = if (!user.isAnonymousAndOnline && inviteButton.visibility != VISIBLE) VISIBLE else GONE
 
         if (followButton.visibility == VISIBLE) {
             // The user's own copy of the section is preferred, and the given section is used when
@@ -213,6 +213,6 @@ fun shareSectionInvite(activity: BaseActivity, section: Section) {
                     DialogHelper.dismissDialogSafely(activity, "loading")
                 }
             }
-        }
+        }.invokeOnCompletion { activity.runOnUiThread { DialogHelper.dismissDialogSafely(activity, "loading") } }
     }
 }
