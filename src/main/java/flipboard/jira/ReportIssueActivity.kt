@@ -481,7 +481,8 @@ class ReportIssueActivity : BaseActivity() {
             // caught.
             try {
                 context.startActivity(launcher)
-            } catch (e: TransactionTooLargeException) {
+            } catch (e: RuntimeException) {
+                if (e.cause !is TransactionTooLargeException) throw e
                 launcher.removeExtra(EXTRA_ITEMS_ON_PAGE)
                 context.startActivity(launcher)
             }
