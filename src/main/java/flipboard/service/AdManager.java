@@ -511,7 +511,7 @@ public class AdManager {
         }
         if (indexEnd > pageCount) {
             LOG.debug("[Get Ad Insertion Range] ad insertion range end was beyond set of grouped items");
-            indexEnd = Math.min(pageCount, range);
+            indexEnd = pageCount;
         }
         // A one-page range (end == start) also yields null.
         if (indexEnd - indexStart > 0) {
