@@ -17,13 +17,18 @@ object ConfigSettingsProvider {
 
     private var currentConfig: ConfigSetting? = null
 
+    private var configChangesSubscribed = false
+
     var config: ConfigSetting
         get() = synchronized(lock) {
             // The first read subscribes to config.json changes and parses it. A failed parse
             // returns a blank ConfigSetting that is not cached, so the next read retries.
             currentConfig ?: run {
                 val configFile = FlipboardManager.instance.getTableHandler("config.json")
-                configFile.changes.doOnNext(ConfigFileSubscriber).subscribe()
+                if (!configChangesSubscribed) {
+                    configChangesSubscribed = true
+                    configFile.changes.doOnNext(ConfigFileSubscriber).subscribe()
+                }
                 parseConfigFile(configFile)?.also { file -> updateConfig(file) } ?: ConfigSetting().also {
                     ErrorReporter.report(
                         IllegalStateException("Didn't have a valid config.json at launch")
