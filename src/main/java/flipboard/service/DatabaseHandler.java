@@ -42,6 +42,7 @@ public abstract class DatabaseHandler {
 			Logger.main.warning("DatabaseHandler with existing cursor will have cursor overwritten");
 		}
 		this.cursor = cursor;
+		columnIndexCache = null;
 	}
 
 	void closeCursor() {
