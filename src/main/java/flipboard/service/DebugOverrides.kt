@@ -216,7 +216,7 @@ object DebugOverrides {
     private fun showCustomBaseUrlDialog(context: Context, onBaseUrlChanged: () -> Unit) {
         val contentView = View.inflate(context, Layouts.edit_text_dialog, null)
         val editText = contentView.findViewById<EditText>(ResIds.edit_text).apply {
-            setRawInputType(InputType.TYPE_TEXT_VARIATION_URI)
+            setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
             setText("https://" + ".service.example", TextView.BufferType.EDITABLE)
 
             setSelection(PREFIX_LENGTH)
