@@ -133,6 +133,11 @@ public class FeedItemValidator {
             boolean valid = item.getItems() != null && !item.getItems().isEmpty();
             if (valid) {
                 for (FeedItem child : item.getItems()) {
+                    if (child == null) {
+                        Logger.main.warning("Got item with sub items containing null");
+                        valid = false;
+                        break;
+                    }
                     if (child.isGroup()) {
                         // Embedded group
                         Logger.main.warning("Got group item within group item");
