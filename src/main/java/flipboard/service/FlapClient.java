@@ -188,7 +188,7 @@ public class FlapClient {
             url.append(account.uid);
         }
 
-        return url.toString();
+        return appendParams(url, parameters);
     }
 
     /**
@@ -211,6 +211,7 @@ public class FlapClient {
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
                     .build()).execute();
             if (response.code() != 200) {
+                response.close();
                 callback.onError("Unexpected response from flap: " + response.message());
                 return;
             }
@@ -383,9 +384,11 @@ public class FlapClient {
 
 
                     case 418:
+                        response.close();
                         listener.onMaintenance();
                         break;
                     default:
+                        response.close();
                         listener.onError("Unexpected response from flap: " + response.message());
                         break;
                 }
@@ -524,6 +527,7 @@ public class FlapClient {
                     SectionListResult result = ItemDebugger.fromJson(FlipboardManager.getInstance().getNetworkManager().getBody(response), SectionListResult.class);
                     callback.onSuccess(result);
                 } else {
+                    response.close();
                     callback.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException ex) {
@@ -689,6 +693,7 @@ public class FlapClient {
                             break;
 
                         default:
+                            response.close();
                             callback.onError("Unexpected response from flap: " + response.message());
                             break;
                     }
@@ -860,6 +865,7 @@ public class FlapClient {
                         break;
 
                     default:
+                        response.close();
                         callback.onError("Unexpected response from flap: " + response.message());
                         break;
                 }
@@ -917,6 +923,7 @@ public class FlapClient {
                         break;
 
                     default:
+                        response.close();
                         callback.onError("Unexpected response from flap: " + response.message());
                         break;
                 }
@@ -991,6 +998,7 @@ public class FlapClient {
                         callback.onError("Unexpected null response from flap");
                     }
                 } else {
+                    response.close();
                     callback.onError("Unexpected response from flap: " + response.message());
                 }
             } catch (IOException e) {
