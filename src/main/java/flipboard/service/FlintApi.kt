@@ -238,12 +238,12 @@ object FlintApi {
                     .addQueryParameter("os_version", "${Build.VERSION.RELEASE}/${Build.VERSION.SDK_INT}")
 
             // Lazily fetch the advertising id, giving up after 3 failures
-            if (advertisingId == null && adFailureCount < 3) {
+            synchronized(this) { if (advertisingId == null && adFailureCount < 3) {
                 try {
                     val idInfo = AdvertisingIdClient.getAdvertisingIdInfo(FlipboardManager.instance.appContext)
                     if (idInfo != null) {
-                        advertisingId = idInfo.id
                         isLimitAdTracking = idInfo.isLimitAdTrackingEnabled
+                        advertisingId = idInfo.id
                     }
                 } catch (e: Exception) {
                     if (Logger.main.isEnabled) {
@@ -251,7 +251,7 @@ object FlintApi {
                     }
                     adFailureCount++
                 }
-            }
+            } }
 
             if (advertisingId != null) {
                 // A zeroed id is sent when the user limits ad tracking
@@ -360,7 +360,9 @@ object FlintApi {
      */
     private var adOverrideIndex = 0
 
+    @Volatile
     private var advertisingId: String? = null
+    @Volatile
     private var isLimitAdTracking = false
     /**
      * Stops advertising id lookups once it reaches 3.
