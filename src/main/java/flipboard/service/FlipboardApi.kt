@@ -464,6 +464,8 @@ class FlipboardApi {
                     // if the response lacks our flipboard headers, it probably was captured
                     // by a login screen. Report about this specifically
                     if (!(it.headers().names().contains("X-Flipboard-Server") || it.headers().names().contains("x-amz-meta-flipboard"))) {
+                        it.body()?.close()
+                        it.errorBody()?.close()
                         throw IllegalStateException("Response does not have Flipboard headers, must have been captured by a login screen on the network")
                     }
                 }
