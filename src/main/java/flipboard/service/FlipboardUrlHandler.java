@@ -113,7 +113,7 @@ public class FlipboardUrlHandler extends Activity {
                 String host = uri.getHost();
                 String path;
 
-                if (host != null && host.endsWith("newsreader.example")) {
+                if (host != null && (host.equals("newsreader.example") || host.endsWith(".newsreader.example"))) {
                     path = uri.getPath();
 
                     if (host.startsWith("accounts")) {
@@ -176,7 +176,7 @@ public class FlipboardUrlHandler extends Activity {
                         }
                         return true;
                     } else if (path.startsWith(context.getString(StringRes.loginLinkPathPrefix))
-                            && FlipboardManager.getInstance().getUser().isLoggedIn()) {
+                            && !FlipboardManager.getInstance().getUser().isLoggedIn()) {
                         FlipboardManager.getInstance().setSource("login_link");
                         AccountLoginActivity.launchWithCredentials(context, uri.getQueryParameter("email"), uri.getQueryParameter("token"));
                         return true;
@@ -554,6 +554,9 @@ public class FlipboardUrlHandler extends Activity {
             }
             case "openurl": {
                 queryParameter = uri.getQueryParameter("url");
+                if (queryParameter == null) {
+                    return false;
+                }
                 Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(queryParameter));
                 context.startActivity(share);
                 return true;
