@@ -112,14 +112,19 @@ public class RemoteResource {
 				.filter(new Predicate<Response<ResponseBody>>() {
 					@Override
 					public boolean test(Response<ResponseBody> response) {
-						// True only when a 200 body was written to disk.
-						return saveResponse(response.code(), response.body(), response.headers(), RemoteResource.this);
+						boolean saved = saveResponse(response.code(), response.body(), response.headers(), RemoteResource.this);
+						if (!saved && response.code() != 304) {
+							// The body could not be written to disk, so try again later.
+							scheduleRefresh(ready ? 60000 : 5000);
+						}
+						// True when a 200 body was written to disk, or on a 304 when the current bytes must go out.
+						return saved || (forceDeliver && response.code() == 304);
 					}
 				}).subscribe(new NoOpObserver<Response<ResponseBody>>() {
 			@Override
 			public void onNext(Response<ResponseBody> value) {
 				log.info("%s: ready", resourceName);
-				deliverBytes(true);
+				deliverBytes(value.code() != 304);
 				markReadyAndNotify();
 			}
 			@Override
