@@ -81,7 +81,9 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
         get() = sectionExtras
 
     /** True while a load of the items has started and not yet ended. */
-    val isLoading: Boolean get() = lastLoadEvent.value is SectionEvent.Started
+    @Volatile
+    private var loading = false
+    val isLoading: Boolean get() = loading
 
     /** The sidebar groups the server sent with the feed. */
     val sidebar: List<SidebarGroup> get() = sidebarGroupList
@@ -626,8 +628,12 @@ class Section(remoteId: String, feedType: String?, title: String?, service: Stri
     init {
         loadEvents.events().subscribe { event ->
             lastLoadEvent.onNext(event)
+            if (event is SectionEvent.Started) {
+                loading = true
+            }
             // A finished load (done or failed) ends the update the listeners wait for.
             if (event is SectionEvent.Done || event is SectionEvent.Failed) {
+                loading = false
                 for (listener in updateListeners) {
                     listener.update(this, UpdateType.END_UPDATE, null)
                 }
