@@ -193,9 +193,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         if (!TextUtils.isEmpty(uid) && !uid.equals("0")) {
             FirebaseCrashlytics.getInstance().setUserId(uid);
         } else {
-            if (!TextUtils.isEmpty(this.uid) && !this.uid.equals("0")) {
-                FirebaseCrashlytics.getInstance().setUserId("");
-            }
+            FirebaseCrashlytics.getInstance().setUserId("");
         }
 
         this.uid = uid;
@@ -204,6 +202,11 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         loadAccounts();
         loadMagazinesMaybeAsync(true);
         loadSections();
+        // A non-zero syncNeeded means a change was saved but never pushed, so it is queued again
+        // once the sections are loaded.
+        if (syncNeededTime > 0) {
+            mutateUserState(null);
+        }
         // Local state counts as a finished sync. Without it the session starts in the failed
         // status.
         syncStatus = hasUserState() ? SyncStatus.SYNC_SUCCEEDED : SyncStatus.SYNC_FAILED;
@@ -483,11 +486,6 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                         state = ItemDebugger.deserialize(data, UserState.class);
                     }
                     syncNeededTime = getInt("syncNeeded") * 1000L;
-                    // A non-zero syncNeeded means a change was saved but never pushed, so it is
-                    // queued again.
-                    if (syncNeededTime > 0) {
-                        mutateUserState(null);
-                    }
                     lastRefreshTime = (long) getInt("lastRefresh") * 1000L;
                     log.debug("last refresh: %s", new Date(lastRefreshTime));
                 }
@@ -536,8 +534,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     private UserService findUserService(String serviceId) {
-        for (int i = 0; i < accounts.size(); i++) {
-            Account account = accounts.get(i);
+        for (Account account : accounts.values()) {
             if (account != null) {
                 UserService service = account.getUserService();
                 if (service != null && service.getService() != null && service.getService().equalsIgnoreCase(serviceId)) {
@@ -931,7 +928,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                     UserStatistics statistics = userInfo2.userState;
                     // Compared with the state left after applyServerState, and saved only when it
                     // differs.
-                    if (statistics != null && !statistics.equals(state.statistics)) {
+                    if (statistics != null && state != null && !statistics.equals(state.statistics)) {
                         state.statistics = userInfo2.userState;
                         saveUserState();
                     }
@@ -1403,7 +1400,14 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             @Override
             public void run() {
                 if (pendingSyncState != null) {
-                    putUserState(pendingSyncState);
+                    synchronized (lock) {
+                        UserState putState = pendingSyncState;
+                        pendingSyncState = null;
+                        syncNeededTime = 0L;
+                        if (putState != null) {
+                            putUserState(putState);
+                        }
+                    }
                 } else if (!uid.equals(manager.getUser().uid)) {
                     manager.loadUserData(UserSession2.this);
                 }
@@ -1804,7 +1808,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         if (services != null) {
             for (UserService userService : services) {
                 UserService storedUserService = findUserService(userService.getService());
-                if (storedUserService == null || storedUserService.equals(userService)) {
+                if (storedUserService == null || !storedUserService.equals(userService)) {
                     saveAccount(new Account(this, userService));
                 }
             }
@@ -2218,6 +2222,9 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             @Override
             public void accept(Response<ResponseBody> response) {
                 if (response.code() != 200) {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     throw new RuntimeException("Unexpected response from flap: " + response.message());
                 }
             }
@@ -2227,7 +2234,12 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 TypeReference<Map<String, ArrayList<DefaultSectionInfo>>> type =
                         new TypeReference<Map<String, ArrayList<DefaultSectionInfo>>>() {
                         };
-                return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.fromJsonStream(response.body().byteStream(), type.getType());
+                ResponseBody body = response.body();
+                try {
+                    return (Map<String, ArrayList<DefaultSectionInfo>>) ItemDebugger.fromJsonStream(body.byteStream(), type.getType());
+                } finally {
+                    body.close();
+                }
             }
         }).subscribe(new NoOpObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
             @Override
@@ -2407,7 +2419,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
         if (sectionToDelete != null) {
             removeSection(sectionToDelete, false, true, nav_from, null);
         }
-        return addSection(section, index == sections.size() ? -1 : index, true, true, true, nav_from, null, null, true);
+        return addSection(section, sectionToDelete == null ? -1 : index, true, true, true, nav_from, null, null, true);
     }
 
     /**
@@ -2563,7 +2575,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             final boolean oldState = section.isFollowingAuthor();
 
             List<String> following = Collections.singletonList(section.getDescriptor().getUserid());
-            FlipboardManager.getInstance2().getFlapClient().getApi().unfollowUser(following, "flipboard", null).subscribeOn(Schedulers.io()).doOnNext(new Consumer<FlapObjectResult>() {
+            FlipboardManager.getInstance2().getFlapClient().getApi().unfollowUser(following, section.getAuthorService(), null).subscribeOn(Schedulers.io()).doOnNext(new Consumer<FlapObjectResult>() {
                 @Override
                 public void accept(FlapObjectResult flipboardBaseResponse) {
                     if (!flipboardBaseResponse.success) {
