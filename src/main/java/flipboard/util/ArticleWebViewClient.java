@@ -203,8 +203,10 @@ public class ArticleWebViewClient extends WebViewClient {
             long elapsed = System.currentTimeMillis() - pausedAt;
             log.info("Site was paused for: %s ms", elapsed);
             // reset loadStartTime to account for paused time to be ignored
-            loadStartTime = loadStartTime + elapsed;
-            pausedAt = 0L;
+            if (loadStartTime >= 0) {
+                loadStartTime = loadStartTime + elapsed;
+            }
+            pausedAt = -1L;
         }
     }
 
@@ -407,13 +409,14 @@ public class ArticleWebViewClient extends WebViewClient {
                         handled = true;
                     } else {
                         String fallback = intent.getStringExtra("browser_fallback_url");
-                        if (fallback != null) {
+                        String fallbackScheme = fallback != null ? Uri.parse(fallback).getScheme() : null;
+                        if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
                             // The fallback loads in this WebView; handled stays false, so
                             // onExternalNavigation is not called.
                             view.loadUrl(fallback);
                         } else {
-                            // No handler and no fallback: the link is dropped but still counts as
-                            // handled.
+                            // No handler and no http(s) fallback: the link is dropped but still
+                            // counts as handled.
                             handled = true;
                         }
                     }
