@@ -653,6 +653,7 @@ object ImageLoader {
                     emitter.setCancellable {
                         FlipboardManager.instance.runOnUiThread {
                             Picasso.get().cancelRequest(target)
+                            activeTargets.remove(target)
                         }
                     }
                     activeTargets.add(target)
