@@ -42,8 +42,11 @@ object PhotoSaver {
         val resolver = activity.contentResolver
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             ?: throw IllegalStateException("no place to store the image")
-        resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-            ?: throw IllegalStateException("image could not be written")
+        val written = resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } == true
+        if (!written) {
+            resolver.delete(uri, null, null)
+            throw IllegalStateException("image could not be written")
+        }
         return true
     }
 }
