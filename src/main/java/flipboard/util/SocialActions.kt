@@ -82,6 +82,7 @@ import app.util.observeOnMainThread
 import toolbox.subscribeIoObserveMain
 import app.usage.AdTracker
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicReference
 import java.util.ArrayList
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -433,7 +434,9 @@ object SocialActions {
     ) {
         // The network check runs before the null and active check on origin.
         if (!FlipboardManager.instance.networkManager.isConnected) {
-            MessageToast.showErrorOnActivity(origin!!, origin.resources.getString(StringRes.no_network_error))
+            if (origin != null) {
+                MessageToast.showErrorOnActivity(origin, origin.resources.getString(StringRes.no_network_error))
+            }
             return
         }
         if (origin == null || !origin.isResumed()) {
@@ -794,8 +797,8 @@ object SocialActions {
             }
         }
 
-        // The callback below is only weakly held while the request runs.
-        val callbackRef = WeakReference<ActivityResultObserver>(object : ActivityResultObserver() {
+        // The callback below is held while the request runs.
+        val callbackRef = AtomicReference<ActivityResultObserver>(object : ActivityResultObserver() {
             override fun notifyFailure(msg: String) {
                 val logger = log
                 if (logger.isEnabled) {
