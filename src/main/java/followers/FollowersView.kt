@@ -54,6 +54,7 @@ class FollowersView(private val context: Context, private val uid: String?, priv
 
                 override fun onError(e: Throwable) {
                     progress.visibility = View.GONE
+                    rows.addView(row(context.getString(res.StringRes.load_failed_message), 16f))
                 }
             })
         return root
