@@ -35,12 +35,12 @@ class MastodonRepository(
             }
             else -> {
                 // Any non-success result is classified by connectivity: offline gives
-                // UnsupportedHostException, online gives NoAccountException.
+                // NetworkFailureException, online gives UnsupportedHostException.
                 if (!flipboardManager.networkManager.isConnected()) {
-                    val errorException = VerifyException.UnsupportedHostException()
+                    val errorException = VerifyException.NetworkFailureException()
                     VerifyResult.Error(errorException)
                 } else {
-                    val errorException = VerifyException.NoAccountException()
+                    val errorException = VerifyException.UnsupportedHostException()
                     VerifyResult.Error(errorException)
                 }
             }

@@ -3,7 +3,7 @@ package app.mastodon.connect
 /** Why the Mastodon instance entered could not be used, or NONE. */
 enum class UsageTracker {
     NONE,
-    /** The check failed while the device was offline (MastodonRepository gives it only then). */
+    /** The server could not be asked about the host while the device was online. */
     UNSUPPORTED_HOST,
     /** The server could not be reached, or answered with a failure. */
     NETWORK_FAILURE,
