@@ -63,8 +63,8 @@ fun TextFieldWithMentions(
         update = { edit ->
             edit.hint = hint
             val isSameText = edit.text.toString() == getCurrentMentionString().text
-            // Re-sync the field with the current mention string when forced or when it drifted
-            if (singleLine || !isSameText) {
+            // Re-sync the field with the current mention string when it drifted
+            if (!isSameText) {
                 // Drops any pending input-method composition so it is not carried over onto the
                 // replaced text.
                 edit.clearComposingText()
