@@ -217,6 +217,8 @@ private fun MentionText.toMentionParts(): List<Pair<String, Mention?>> {
 
     var lastEndingIndex = 0
     startingSlots.forEach { (start, end, mention) ->
+        // A trigger that starts inside the previous one is skipped.
+        if (start < lastEndingIndex) return@forEach
         val format = str.substring(lastEndingIndex, start)
         // Each piece is the text between the previous trigger and this one, with the trigger
         // itself left out.
