@@ -9,7 +9,7 @@ object NotificationHelper {
     /** Takes down the notification [id]; nothing happens for an id that is not shown (or -1). */
     @JvmStatic
     fun cancel(context: Context, id: Int) {
-        if (id < 0) return
+        if (id == -1) return
         NotificationManagerCompat.from(context).cancel(id)
     }
 }
