@@ -140,7 +140,7 @@ object FlapBaseUrlOverride {
             View.inflate(context, R.layout.flap_override_base_url_dialog, null)
 
         val customUrlEditText = layout.findViewById<EditText>(R.id.url_text)
-        customUrlEditText.setRawInputType(InputType.TYPE_TEXT_VARIATION_URI)
+        customUrlEditText.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
         customUrlEditText.setText(
             "https://.flipboard.com",
             TextView.BufferType.EDITABLE
