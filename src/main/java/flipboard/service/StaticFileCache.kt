@@ -129,6 +129,8 @@ class StaticFileCache(private val staticFileInfo: StaticFileInfo) {
             // A response without the server's own headers came from an intercepting page. Throwing
             // routes it to the error branch below, so that page is never written to the cache.
             if (!(headers.names().contains("X-Flipboard-Server") || headers.names().contains("x-amz-meta-flipboard"))) {
+                response.body()?.close()
+                response.errorBody()?.close()
                 throw IllegalStateException("Response does not have Flipboard headers, must have been captured by a login screen on the network")
             }
 
