@@ -75,6 +75,7 @@ class StatusItemComposeView(
 
     private lateinit var item: FeedItem
     private lateinit var section: Section
+    private var commentaryListener: View.OnAttachStateChangeListener? = null
     var isNGL: Boolean = false
 
     // Applied as top padding of the content
@@ -148,7 +149,7 @@ class StatusItemComposeView(
         isDeemphasize: Boolean
     ) {
         val text = captionItem.text ?: ""
-        val processText = remember { MentionText.from(captionItem) }
+        val processText = remember(captionItem) { MentionText.from(captionItem) }
         val hasMagazineLinks = processText.mentions.isNotEmpty()
 
         // Deemphasized captions get 4 lines, others 12.
@@ -567,7 +568,8 @@ class StatusItemComposeView(
         }
         // Count updates are received only while the view is attached. The observer is removed on
         // detach so the item stops calling into this view.
-        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        commentaryListener?.let { removeOnAttachStateChangeListener(it); it.onViewDetachedFromWindow(this) }
+        val listener = object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 item.addObserver(observer)
             }
@@ -575,7 +577,10 @@ class StatusItemComposeView(
             override fun onViewDetachedFromWindow(v: View) {
                 item.removeObserver(observer)
             }
-        })
+        }
+        commentaryListener = listener
+        addOnAttachStateChangeListener(listener)
+        if (isAttachedToWindow) listener.onViewAttachedToWindow(this)
     }
 
     override fun onAttachedToWindow() {
