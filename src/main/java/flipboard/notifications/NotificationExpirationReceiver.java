@@ -10,8 +10,8 @@ public class NotificationExpirationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int id = intent.getIntExtra("extra_notification_id", -1);
-        // A missing extra defaults to -1, so only non-negative ids are expired.
-        if (id >= 0) {
+        // A missing extra defaults to -1; other ids (hash codes, so also negative) are expired.
+        if (id != -1) {
             NotificationExpirer.expire(context, id);
         }
     }
