@@ -49,6 +49,13 @@ class ProfileTest {
         assertFalse(shown.contains(signInPrompt))
         // The counts come from the server: Chloe follows Ada.
         assertTrue(shown.toString(), shown.containsAll(listOf("Ada Reader", "@ada", "Kitchen Notes", "Reading List", "1 followers")))
+
+        // Recreated (turned, say), the screen keeps one profile, the one it restored.
+        IntentFactory.openProfile(app.application, "test")
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(app.application).nextStartedActivity).setup()
+        profile.recreate()
+        app.settle()
+        assertEquals(1, (profile.get() as ProfileActivity).supportFragmentManager.fragments.count { it is ProfileFragment })
     }
 
     @Test
@@ -59,6 +66,8 @@ class ProfileTest {
         val profile = app.open(app.linkIntent("flipboard://showsection/flipboard%2Fuser%2F1002"))
         app.settleUntil { "1 followers" in AppUnderTest.describe(profile) }
         assertTrue(AppUnderTest.describe(profile).toString(), "1 followers" in AppUnderTest.describe(profile))
+        // The bar under the header holds the other counts.
+        assertTrue(AppUnderTest.describe(profile).toString(), AppUnderTest.describe(profile).containsAll(listOf("following", "flips", "magazines")))
 
         // Food is among Ada's and Dev's sections.
         val topic = app.open(app.linkIntent("flipboard://showsection/flipboard%2Ftopic%2Ffood"))

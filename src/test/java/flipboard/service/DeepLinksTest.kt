@@ -1,6 +1,7 @@
 package flipboard.service
 
 import com.google.gson.JsonParser
+import flipboard.activities.AccountLoginActivity
 import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.TopicPickerActivity
@@ -73,5 +74,17 @@ class DeepLinksTest {
         app.settleUntil { "Night Sky" in AppUnderTest.describe(section) }
         assertTrue(AppUnderTest.describe(section).toString(), "Night Sky" in AppUnderTest.describe(section))
         assertEquals("Night Sky", FlipboardManager.instance.user.getSection("auth/flipboard/magazine/m-eve-1")?.title)
+    }
+
+    @Test
+    fun `an emailed login link signs a signed-out user in, and an openurl link without its url is passed over`() {
+        val app = AppUnderTest.start(mapOf("first_launch_done" to true)).also { app = it }
+
+        val login = app.open(app.linkIntent("https://newsreader.example/login/link?email=ada@example.com&token=t1"))
+        assertEquals(AccountLoginActivity::class.java, login.javaClass)
+        assertEquals("t1", login.intent.getStringExtra("extra_token"))
+
+        app.open(app.linkIntent("flipboard://openurl"))
+        assertEquals(null, shadowOf(app.application).peekNextStartedActivity())
     }
 }
