@@ -912,7 +912,7 @@ object DfpAdHelper {
 			dtbAdRequest.putCustomTarget("us_privacy", it)
 		}
 		// The bid slot depends on whether the user is signed in.
-		val slotUUID = if (FlipboardManager.instance.isSignedInFlag) {
+		val slotUUID = if (FlipboardManager.instance.isBriefingPlus) {
 			"YOUR_AMAZON_SLOT_UUID"
 		} else {
 			"YOUR_AMAZON_SLOT_UUID_ALT"

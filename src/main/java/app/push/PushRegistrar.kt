@@ -116,7 +116,7 @@ object PushRegistrar {
     }
 
     private fun canShowNotifications(): Boolean {
-        return !AppManager.instance.isSignedInFlag || !AppManager.instance.networkManager.isConnected()
+        return !AppManager.instance.isBriefingPlus || !AppManager.instance.networkManager.isConnected()
     }
 
     @JvmStatic

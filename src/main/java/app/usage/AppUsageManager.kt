@@ -31,12 +31,12 @@ import okhttp3.OkHttpClient
 class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageManager(appContext, httpClient, { usage -> sendToFirebase(usage) }, { error, infoMap -> logToServer(error, infoMap) }) {
 
     private val logger = Logger.create("usage")
-    // Computed once on first access, so a later change to isSignedInFlag or isSamsungFold does not
+    // Computed once on first access, so a later change to isBriefingPlus or isSamsungFold does not
     // change the reported version.
     private val appVersion: String by lazy {
         UsageManager.constructAppVersionString(
-                if (FlipboardManager.instance.isSignedInFlag) "3.4.3" else "4.3.10",
-                if (FlipboardManager.instance.isSignedInFlag) 3184 else 5358,
+                if (FlipboardManager.instance.isBriefingPlus) "3.4.3" else "4.3.10",
+                if (FlipboardManager.instance.isBriefingPlus) 3184 else 5358,
                 FlipboardManager.instance.isSamsungFold, false)
     }
 
@@ -82,7 +82,7 @@ class AppUsageManager(appContext: Context, httpClient: OkHttpClient) : UsageMana
 
     override fun getContentGuideEdition() = ContentGuideManager.currentEdition?.locale ?: ContentGuideManager.getContentGuideLocale()
 
-    override fun getProductType() = if (FlipboardManager.instance.isSignedInFlag) UsageEvent.ProductType.briefing_plus else UsageEvent.ProductType.android
+    override fun getProductType() = if (FlipboardManager.instance.isBriefingPlus) UsageEvent.ProductType.briefing_plus else UsageEvent.ProductType.android
 
     override fun getAppMode() = FlipboardManager.instance.accountsHolder.appMode
 

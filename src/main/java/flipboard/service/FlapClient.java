@@ -69,7 +69,7 @@ public class FlapClient {
         String cgLocale = ContentGuideManager.getContentGuideLocale();
         String jobId = FlipboardManager.getInstance().getNetworkManager().getJobId();
         String appLanguage = Locale.getDefault().getLanguage();
-        String clientApp = FlipboardManager.getInstance().isSignedInFlag() ? "briefingplus" : "flipboard";
+        String clientApp = FlipboardManager.getInstance().isBriefingPlus() ? "briefingplus" : "flipboard";
 
         StringBuilder url = new StringBuilder(128);
         url.append(userAgent);
@@ -99,7 +99,7 @@ public class FlapClient {
 
     /** Which app the requests are made for: "briefingplus" when signed in to it, else "flipboard". */
     public String getAppMode() {
-        return FlipboardManager.getInstance().isSignedInFlag() ? "briefingplus" : "flipboard";
+        return FlipboardManager.getInstance().isBriefingPlus() ? "briefingplus" : "flipboard";
     }
 
     private String appendParams(StringBuilder url, Object[] parameters) {

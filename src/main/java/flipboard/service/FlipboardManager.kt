@@ -670,8 +670,6 @@ class FlipboardManager @JvmOverloads constructor(
 		get() = context.packageName.contains("briefing")
 	val isBriefing: Boolean
 		get() = isBriefingPlus
-	val isSignedInFlag: Boolean
-		get() = isBriefingPlus
 
 	val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(context) }
 

@@ -401,7 +401,7 @@ public class FlipboardUrlHandler extends Activity {
                 return true;
             }
             case "showsignup": {
-                if (FlipboardManager.getInstance().isFirstLaunch() && !FlipboardManager.getInstance().isSignedInFlag()) {
+                if (FlipboardManager.getInstance().isFirstLaunch() && !FlipboardManager.getInstance().isBriefingPlus()) {
                     context.startActivity(IntentFactory.createFirstLaunchIntent(context, nav));
                 } else {
                     if (FlipboardManager.getInstance().getUser().hasBriefingPlus()) {

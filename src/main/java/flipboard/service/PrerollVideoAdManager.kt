@@ -132,10 +132,10 @@ object PrerollVideoAdManager {
                     null,
                     null,
                     null,
-                    FlipboardManager.instance.isSignedInFlag,
+                    FlipboardManager.instance.isBriefingPlus,
                     true,
                     AdHelper.buildAdParams(section.isAdEligible,
-                            FlipboardManager.instance.isSignedInFlag,
+                            FlipboardManager.instance.isBriefingPlus,
                             0,
                             true,
                             section.sectionConfig.adHints?.let { DfpAdHelper.findDfpAdUnit(it) },
@@ -230,7 +230,7 @@ object PrerollVideoAdManager {
     }
 
     fun createBrandSafetyData(item: FeedItem): BoardRenderContext? {
-        if (!AdHelper.isBrandSafe(FlipboardManager.instance.isSignedInFlag)) return null
+        if (!AdHelper.isBrandSafe(FlipboardManager.instance.isBriefingPlus)) return null
 
         // create brand safety data for flint ads
         val url = item.h264URL ?: item.videoUrl

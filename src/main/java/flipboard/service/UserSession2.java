@@ -719,7 +719,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
     }
 
     public final boolean isAnonymousAndOnline() {
-        return isLoggedOut() && FlipboardManager.getInstance2().isSignedInFlag();
+        return isLoggedOut() && FlipboardManager.getInstance2().isBriefingPlus();
     }
 
     /**

@@ -241,7 +241,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
 
         val showInviteButton =
             fm.isSamsungFold &&
-            !fm.isSignedInFlag &&
+            !fm.isBriefingPlus &&
             ConfigSettingStore.getConfig().enableBranchSDK &&
             isValidForBranchSharing &&
             curSection.isTopic &&

@@ -172,9 +172,9 @@ class FLToolbar : Toolbar {
         val showLoadingIndicator = (buttonFlags and 4) == 4
         val showPersonalize = (buttonFlags and 8) == 8
         val statusBarHeight = contentInsetStart
-        // The follow button is created only when isSignedInFlag is false. Otherwise followButton
+        // The follow button is created only when isBriefingPlus is false. Otherwise followButton
         // stays null and setFollowSection and setFollowButtonVisibility do nothing.
-        if (showFollowButton && !FlipboardManager.instance.isSignedInFlag) {
+        if (showFollowButton && !FlipboardManager.instance.isBriefingPlus) {
             val followButton = FollowButton(activity)
             followButton.setInverted(inverted)
             val lp = Toolbar.LayoutParams(

@@ -151,7 +151,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         inviteButton.visibility =
                 if (personalizeButton.visibility == View.VISIBLE
                         && fm.isInviteEnabled()
-                        && !fm.isSignedInFlag
+                        && !fm.isBriefingPlus
                         && ConfigSettingStore.getConfig().getEnableBranchSDK()
                         && (section.isTopicSection() || section.isMagazineSection)) {
                     VISIBLE
