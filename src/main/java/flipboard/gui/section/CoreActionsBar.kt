@@ -45,15 +45,15 @@ private val mastodonBoostButton = CoreActionButtonState(CoreActionKind.MASTODON_
 /**
  * A CoreActionsBar which emits each of the core actions.
  * The coreActionStates are the current values of each action, such as how many users have liked or commented on the item.
- * Unless showDivider is set, the buttons are spread out with spacers between them.
- * hideLabels picks the alternate color for the icons and counts.
+ * Unless centerAllActions is set, the buttons are spread out with spacers between them.
+ * backgroundAlwaysDark picks the alternate color for the icons and counts.
  * The onClickAction is the action to take upon a button being clicked or long-pressed.
  */
 @Composable
 fun CoreActionsBar(
     coreActionStates: CoreActionStates, // like, comment, flip, share, mastodon boost
-    showDivider: Boolean = false,
-    hideLabels: Boolean = false,
+    centerAllActions: Boolean = false,
+    backgroundAlwaysDark: Boolean = false,
     onClickAction: ((kind: CoreActionKind, isLongPressed: Boolean) -> Unit)? = null,
 ) {
     Row(
@@ -66,26 +66,26 @@ fun CoreActionsBar(
         val isMastodon = (coreActionStates.serviceType == ServiceType.MASTODON)
         val likeButtonState = if (isMastodon) mastodonLikeButton else likeButton
 
-        CoreActionButton(likeButtonState, coreActionStates.like, hideLabels, onClickAction)
+        CoreActionButton(likeButtonState, coreActionStates.like, backgroundAlwaysDark, onClickAction)
         // Weighted spacers split the spare width evenly, and only between buttons. With
-        // showDivider the buttons sit packed in the center.
-        if (!showDivider) Spacer(modifier = Modifier.weight(1f))
+        // centerAllActions the buttons sit packed in the center.
+        if (!centerAllActions) Spacer(modifier = Modifier.weight(1f))
 
-        CoreActionButton(commentButton, coreActionStates.comment, hideLabels, onClickAction)
-        if (!showDivider) Spacer(modifier = Modifier.weight(1f))
+        CoreActionButton(commentButton, coreActionStates.comment, backgroundAlwaysDark, onClickAction)
+        if (!centerAllActions) Spacer(modifier = Modifier.weight(1f))
 
-        CoreActionButton(flipButton, coreActionStates.flip, hideLabels, onClickAction)
-        if (!showDivider) Spacer(modifier = Modifier.weight(1f))
+        CoreActionButton(flipButton, coreActionStates.flip, backgroundAlwaysDark, onClickAction)
+        if (!centerAllActions) Spacer(modifier = Modifier.weight(1f))
 
         if (coreActionStates.serviceType == ServiceType.MASTODON) {
             CoreActionButton(
                 mastodonBoostButton,
                 coreActionStates.mastodonBoost,
-                hideLabels,
+                backgroundAlwaysDark,
                 onClickAction
             )
         } else {
-            CoreActionButton(shareButton, coreActionStates.share, hideLabels, onClickAction)
+            CoreActionButton(shareButton, coreActionStates.share, backgroundAlwaysDark, onClickAction)
         }
     }
 }
@@ -95,7 +95,7 @@ fun CoreActionsBar(
 private fun CoreActionButton(
     state: CoreActionButtonState,
     source: CoreActionSource,
-    enabled: Boolean,
+    useAlternateColor: Boolean,
     onClickAction: ((kind: CoreActionKind, isLongPressed: Boolean) -> Unit)? = null,
 ) {
     val count = source.count
@@ -129,8 +129,8 @@ private fun CoreActionButton(
             .padding(horizontal = 8.dp, vertical = 4.dp)
     ) {
         val showSelected = state.selectable && source.isActive
-        // enabled carries hideLabels. When true, the icon and the count both use action_alternate.
-        val colorId = if (enabled) DesignR.color.action_alternate else DesignR.color.action_default
+        // useAlternateColor carries backgroundAlwaysDark. When true, the icon and the count both use action_alternate.
+        val colorId = if (useAlternateColor) DesignR.color.action_alternate else DesignR.color.action_default
         // A selected icon without showTint is tinted Color.Unspecified, so the drawable keeps its
         // own colors.
         Icon(

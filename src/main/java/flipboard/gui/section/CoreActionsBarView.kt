@@ -28,8 +28,8 @@ class CoreActionsBar @JvmOverloads constructor(
     override fun Content() {
         CoreActionsBar(
             coreActionStates,
-            showDivider = centerAllActions,
-            hideLabels = backgroundAlwaysDark,
+            centerAllActions = centerAllActions,
+            backgroundAlwaysDark = backgroundAlwaysDark,
             onClickAction = { kind, _ -> onCoreActionClick?.invoke(kind, source(kind).isEnabled) }
         )
     }
