@@ -7,17 +7,17 @@ import flipboard.model.Ad
  * The events of the ads shown in a feed, reported by the ad rows to the feed's listener.
  */
 object AdEvents {
-    interface AdListener2 {
+    interface AdEventListener {
         /** The ad was tapped. */
-        fun onAdLoaded(ad: Ad)
+        fun onAdClicked(ad: Ad)
 
         /** The ad's [view] was bound and is about to show. */
         fun onAdViewed(ad: Ad, view: View)
 
         /** The ad's viewability session ended. */
-        fun onAdDismissed(ad: Ad)
+        fun onVerificationSessionEnded(ad: Ad)
 
         /** The ad's viewability session began: its impression counts. */
-        fun onAdRequestFailed(ad: Ad)
+        fun onVerificationSessionBegun(ad: Ad)
     }
 }

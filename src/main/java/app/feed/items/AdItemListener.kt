@@ -11,15 +11,15 @@ import flipboard.service.AdManager2
  * Default listener for ads shown in the feed.
  */
 class AdItemListener(private val activity: BaseActivity, private val adManager: AdManager2):
-        AdEvents.AdListener2 {
+        AdEvents.AdEventListener {
     /**
-     * Set only in onAdViewed. onAdRequestFailed reads it, so that call must come after a view
+     * Set only in onAdViewed. onVerificationSessionBegun reads it, so that call must come after a view
      * event or it throws.
      */
     private lateinit var adView: View
     private var verificationSession: UsageTracker? = null
 
-    override fun onAdLoaded(ad: Ad) {
+    override fun onAdClicked(ad: Ad) {
         // The linked item, if any, provides the url and tracking values.
         val adItem = ad.item.refersTo ?: ad.item
         AdManager.openAdLink(activity, null, adItem.flintAd, adItem.sourceURL)
@@ -43,13 +43,13 @@ class AdItemListener(private val activity: BaseActivity, private val adManager: 
         }
     }
 
-    override fun onAdDismissed(ad: Ad) {
+    override fun onVerificationSessionEnded(ad: Ad) {
         // Cleared after finishing so later impression logging never receives a finished session.
         verificationSession?.finish()
         verificationSession = null
     }
 
-    override fun onAdRequestFailed(ad: Ad) {
+    override fun onVerificationSessionBegun(ad: Ad) {
         verificationSession?.recordImpression()
         adManager.logImpression(ad, ad.impression_tracking_urls, AdManager.ImpressionType.IMPRESSION, verificationSession, adView)
     }

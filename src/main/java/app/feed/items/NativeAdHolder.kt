@@ -11,7 +11,7 @@ import app.res.Layouts
 /**
  * The root view is the native ad view when one exists, otherwise the content view.
  */
-class NativeAdHolder private constructor(private val contentView: SectionItemView, nativeAdView: NativeAdView?, private val eventHandler: AdEvents.AdListener2) : ItemViewHolder(nativeAdView ?: contentView) {
+class NativeAdHolder private constructor(private val contentView: SectionItemView, nativeAdView: NativeAdView?, private val eventHandler: AdEvents.AdEventListener) : ItemViewHolder(nativeAdView ?: contentView) {
     private val nativeAdView = nativeAdView
 
     override fun bind(packageItem: PackageItem, section: Section) {
@@ -32,21 +32,21 @@ class NativeAdHolder private constructor(private val contentView: SectionItemVie
         // This tap listener is set only for non-AdMob ads that are not custom templates.
         if (nativeAdView == null && !refersTo.isDfpCustomTemplateAd) {
             contentView.setOnClickListener {
-                eventHandler.onAdLoaded(ad0)
+                eventHandler.onAdClicked(ad0)
             }
         }
 
         contentView.setOnSessionBegun {
-            eventHandler.onAdRequestFailed(ad0)
+            eventHandler.onVerificationSessionBegun(ad0)
         }
 
         contentView.setOnSessionEnded {
-            eventHandler.onAdDismissed(ad0)
+            eventHandler.onVerificationSessionEnded(ad0)
         }
     }
 
     companion object {
-        fun createAdHolder(parent: ViewGroup, adEventHandler: AdEvents.AdListener2, isDfpWithAdMob: Boolean, darkMode: Int?): NativeAdHolder {
+        fun createAdHolder(parent: ViewGroup, adEventHandler: AdEvents.AdEventListener, isDfpWithAdMob: Boolean, darkMode: Int?): NativeAdHolder {
             val horizontalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding)
             val verticalPadding = parent.context.resources.getDimensionPixelSize(Dimens2.ad_item_padding_top)
             val contentView = SectionItemView.create(parent.context, Layouts.native_ad_item, useAdComments = true, integer = darkMode)

@@ -55,7 +55,7 @@ class SectionFeedAdapter(
     private val sectionLinks: List<ValidSectionLink>?,
     private val headerActions: SubsectionsListener?,
     private val actionHandler: SectionActions,
-    private val adEventHandler: AdEvents.AdListener2,
+    private val adEventHandler: AdEvents.AdEventListener,
     private val feedConfig: NglFeedConfig?,
     private val collapsed: Boolean,
     private val columns: Int,
