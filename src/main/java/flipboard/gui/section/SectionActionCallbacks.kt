@@ -56,28 +56,28 @@ class RelatedTopicUnselect(private val topics: MutableSet<FeedSectionLink>, priv
 /**
  * The domain entry of the mute choices, when choices apply at once: mutes the domain.
  */
-class AuthorMuteCallback(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
+class DomainMuteCallback(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
     override fun invoke(choice: ActionSheetItem) = onMute(true, false)
 }
 
 /**
  * The author entry of the mute choices, when choices apply at once: mutes the author.
  */
-class AuthorMuteCallback2(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
+class AuthorMuteCallback(private val onMute: (Boolean, Boolean) -> Unit) : (ActionSheetItem) -> Unit {
     override fun invoke(choice: ActionSheetItem) = onMute(false, true)
 }
 
 /**
  * The domain row of the mute choices, applied on Done: reports whether the domain is to be muted.
  */
-class AuthorMuteToggle(private val onMute: (Boolean, Boolean) -> Unit) : (Boolean) -> Unit {
+class DomainMuteToggle(private val onMute: (Boolean, Boolean) -> Unit) : (Boolean) -> Unit {
     override fun invoke(selected: Boolean) = onMute(selected, false)
 }
 
 /**
  * The author row of the mute choices, applied on Done: reports whether the author is to be muted.
  */
-class AuthorUnmuteToggle(private val onMute: (Boolean, Boolean) -> Unit) : (Boolean) -> Unit {
+class AuthorMuteToggle(private val onMute: (Boolean, Boolean) -> Unit) : (Boolean) -> Unit {
     override fun invoke(selected: Boolean) = onMute(false, selected)
 }
 

@@ -73,9 +73,9 @@ object SectionActions {
             if (isSaved) {
                 actionSheet.addTextItem(nameText,
                         iconDrawable = activity.getDrawableCompat(Drawables.ic_mute),
-                        onClick = AuthorMuteCallback(onGetCheckboxSelected))
+                        onClick = DomainMuteCallback(onGetCheckboxSelected))
             } else {
-                actionSheet.addCustomView(inflateTopicRow(activity, actionSheet, nameText, StringRes.mute, StringRes.muted, false, AuthorMuteToggle(onGetCheckboxSelected), null))
+                actionSheet.addCustomView(inflateTopicRow(activity, actionSheet, nameText, StringRes.mute, StringRes.muted, false, DomainMuteToggle(onGetCheckboxSelected), null))
             }
 
         } else {
@@ -104,9 +104,9 @@ object SectionActions {
                 if (isSaved) {
                     actionSheet.addTextItem(muteAuthor,
                             iconDrawable = activity.getDrawableCompat(Drawables.ic_mute),
-                            onClick = AuthorMuteCallback2(onGetCheckboxSelected))
+                            onClick = AuthorMuteCallback(onGetCheckboxSelected))
                 } else {
-                    actionSheet.addCustomView(inflateTopicRow(activity, actionSheet, muteAuthor, StringRes.mute, StringRes.muted, false, AuthorUnmuteToggle(onGetCheckboxSelected), null))
+                    actionSheet.addCustomView(inflateTopicRow(activity, actionSheet, muteAuthor, StringRes.mute, StringRes.muted, false, AuthorMuteToggle(onGetCheckboxSelected), null))
                 }
             }
         }
