@@ -39,7 +39,7 @@ import flipboard.gui.section.SectionViewState
 import flipboard.gui.section.ServiceType
 import flipboard.gui.section.ShareTarget
 import flipboard.gui.section.ActionContext as SocialActionContext
-import flipboard.gui.section.CoreActionHandler as SocialActions
+import flipboard.gui.section.CoreActionHandler
 import flipboard.gui.section.SocialTarget
 import flipboard.history.ViewHistory
 import flipboard.model.Ad
@@ -49,7 +49,7 @@ import flipboard.service.AppConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.SocialActions as ActivityUtil
+import flipboard.util.SocialActions
 import flipboard.util.ArticleWebViewClient
 import flipboard.util.ItemShortcutLauncher
 import flipboard.util.Logger
@@ -336,12 +336,12 @@ class DetailActivity : SectionItemActivity() {
                 when (actionType) {
                     CoreActionKind.LIKE -> item?.let { item ->
                         if (enabled) {
-                            SocialActions.like(
+                            CoreActionHandler.like(
                                 socialActions,
                                 SocialTarget.Item(item)
                             )
                         } else {
-                            SocialActions.showLikeUnavailable(
+                            CoreActionHandler.showLikeUnavailable(
                                 socialActions,
                                 LikeTarget.Item(
                                     item, this@DetailActivity.contentView
@@ -351,7 +351,7 @@ class DetailActivity : SectionItemActivity() {
                     }
 
                     CoreActionKind.COMMENT -> item?.let { item ->
-                        SocialActions.openComments(
+                        CoreActionHandler.openComments(
                             socialActions,
                             SocialTarget.Item(item)
                         )
@@ -366,12 +366,12 @@ class DetailActivity : SectionItemActivity() {
                         // Otherwise the URL now shown is flipped and a flip-link event is logged.
                         // With neither an item nor a URL, nothing happens.
                         if (enabled && detailItem != null) {
-                            SocialActions.flip(
+                            CoreActionHandler.flip(
                                 socialActions,
                                 SocialTarget.Item(detailItem)
                             )
                         } else if (detailItem != null && (detailItem.isImage || url == detailItem.webUrl)) {
-                            SocialActions.flip(
+                            CoreActionHandler.flip(
                                 socialActions,
                                 FlipTarget.Item(
                                     detailItem,
@@ -384,7 +384,7 @@ class DetailActivity : SectionItemActivity() {
                                 this@DetailActivity.section?.remoteId,
                                 "detail"
                             ).submit()
-                            SocialActions.flip(
+                            CoreActionHandler.flip(
                                 socialActions,
                                 FlipTarget.Url(
                                     url, detailContent
@@ -403,14 +403,14 @@ class DetailActivity : SectionItemActivity() {
                             detailItem = FeedItem()
                             detailItem.sourceURL = detailView?.getSourceUrl()
                         }
-                        SocialActions.share(
+                        CoreActionHandler.share(
                             socialActions,
                             ShareTarget.Item(detailItem)
                         )
                     }
 
                     CoreActionKind.MASTODON_BOOST -> item?.let { item ->
-                        SocialActions.boost(
+                        CoreActionHandler.boost(
                             socialActions,
                             BoostTarget(item)
                         )
@@ -432,7 +432,7 @@ class DetailActivity : SectionItemActivity() {
             // Guests never get the comment sheet opened automatically.
             if (!flipboardManager.user.isGuest() && intent.getBooleanExtra("extra_open_social_card",
                     false)) {
-                SocialActions.openComments(
+                CoreActionHandler.openComments(
                     SocialActionContext(
                         this, section,
                         navFrom
@@ -721,7 +721,7 @@ class DetailActivity : SectionItemActivity() {
         if (!url.isNullOrBlank()) {
             menu.addItem(StringRes.view_on_web) {
                 val uri = Uri.parse(url)
-                ActivityUtil.openInBrowser(this, uri)
+                SocialActions.openInBrowser(this, uri)
 
                 item?.let {
                     val e = UsageHelper.createItemEvent(UsageEvent.EventCategory.item,
