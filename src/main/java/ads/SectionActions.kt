@@ -333,11 +333,11 @@ class SectionActions(
     fun toggleAudio(audioItem: ContentItem<FeedItem>) {
         val fm = FlipboardManager.instance
 
-        val data = fm.branchRepo
-        if (data.isPlaying(audioItem)) {
-            data.stop()
+        val audioPlayer = fm.audioPlayer
+        if (audioPlayer.isPlaying(audioItem)) {
+            audioPlayer.stop()
         } else {
-            data.play(audioItem, section, usageFilter)
+            audioPlayer.play(audioItem, section, usageFilter)
         }
     }
 

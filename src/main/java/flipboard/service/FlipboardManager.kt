@@ -129,7 +129,7 @@ class FlipboardManager @JvmOverloads constructor(
 		get() = accountsHolder
 
 	/** Plays the audio items of the feeds. */
-	val branchRepo: AudioPlayer by lazy { AudioPlayer() }
+	val audioPlayer: AudioPlayer by lazy { AudioPlayer() }
 
 	/** Keeps the likes and comments of feed items up to date. */
 	val syncManager: CommentarySync by lazy { CommentarySync() }

@@ -34,14 +34,14 @@ class PlaybackButtonHolder(itemView: View, private val actionHandler: SectionAct
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 if (pendingItem is AudioItem<*>) {
-                    FlipboardManager.instance.branchRepo.addPlaybackStateListener(::onPlaybackStateChanged)
+                    FlipboardManager.instance.audioPlayer.addPlaybackStateListener(::onPlaybackStateChanged)
                     isListening = true
                 }
             }
 
             override fun onViewDetachedFromWindow(v: View) {
                 if (isListening) {
-                    FlipboardManager.instance.branchRepo.removePlaybackStateListener(::onPlaybackStateChanged)
+                    FlipboardManager.instance.audioPlayer.removePlaybackStateListener(::onPlaybackStateChanged)
                     isListening = false
                 }
             }
