@@ -13,7 +13,7 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import services.ServiceHolder
+import app.logging.CrashLogger
 
 /** Provides the commentary API to the app component. */
 object CommentaryApiFactory {
@@ -26,7 +26,7 @@ object CommentaryApiFactory {
         service: Service,
         mutedAuthors: () -> List<String>,
         usageEventFactory: (UsageEvent.EventCategory, UsageEvent.EventAction, String, String) -> UsageEvent,
-        serviceHolder: ServiceHolder,
+        crashLogger: CrashLogger,
     ): CommentaryApi {
         val baseUrl = FlapBaseUrlOverride.getBaseUrl()
         val commentaryService = Retrofit.Builder()

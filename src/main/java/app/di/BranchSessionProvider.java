@@ -18,8 +18,8 @@ public final class BranchSessionProvider {
      * AppModule, passing the four dependencies in order.
      */
     public static BranchSdk provideBranchSession(BranchSdkFactory sdkFactory, Context appContext,
-                                                    SharedPreferences preferences, CrashLogger serviceHolder,
+                                                    SharedPreferences preferences, CrashLogger crashLogger,
                                                     Function2<String, BranchProperties, Intent> intentFunction) {
-        return Preconditions.checkNotNullFromProvides(sdkFactory.createBranchSdk(appContext, preferences, serviceHolder, intentFunction));
+        return Preconditions.checkNotNullFromProvides(sdkFactory.createBranchSdk(appContext, preferences, crashLogger, intentFunction));
     }
 }

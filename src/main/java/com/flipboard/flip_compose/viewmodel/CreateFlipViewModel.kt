@@ -32,7 +32,7 @@ import mentions.Mention
 import mentions.MentionText
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import services.ServiceHolder
+import app.logging.CrashLogger
 import state.FlipStatus
 import user.MagazineStore
 import user.UserStore
@@ -51,7 +51,7 @@ class CreateFlipViewModel(
     private val userStore: UserStore,
     private val emailConfirmed: () -> Boolean,
     private val magazineStore: MagazineStore,
-    private val serviceHolder: ServiceHolder,
+    private val crashLogger: CrashLogger,
 ) : ViewModel() {
 
     enum class Screen {
@@ -318,7 +318,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                serviceHolder.exception(e)
+                crashLogger.exception(e)
                 content.value = FlipStatus.UploadingError
                 callback(e)
             }
@@ -355,7 +355,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                serviceHolder.exception(e)
+                crashLogger.exception(e)
                 callback(e)
             } finally {
                 busy.value = false
@@ -387,7 +387,7 @@ class CreateFlipViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                serviceHolder.exception(e)
+                crashLogger.exception(e)
                 callback(e)
             } finally {
                 busy.value = false
