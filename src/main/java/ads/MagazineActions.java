@@ -71,7 +71,7 @@ public class MagazineActions {
         FlipboardManager.getInstance2().getAccountsHolder().promoteToCover(FlipboardManager.getInstance2().getUser(), magazine.magazineTarget, null, callback);
     }
 
-    public static String loadBitmap(Activity context, String str) {
+    public static String downscaledImagePath(Activity context, String imagePath) {
         int maxPixels;
         // The pixel cap passed to the downscaler depends on the low-memory flag.
         if (FlipboardManager.getInstance2().getNetworkManager().isLowMemory()) {
@@ -80,7 +80,7 @@ public class MagazineActions {
             maxPixels = 589824;
         }
         try {
-            return SocialUtils.downscaleImageForShare(context, str, maxPixels);
+            return SocialUtils.downscaleImageForShare(context, imagePath, maxPixels);
         } catch (IOException e) {
             Logger.main.logException(e);
             return null;

@@ -21,8 +21,8 @@ class ResultMapper implements Function<FlapObjectResult<String>, StringPair> {
     @Override
     public StringPair apply(FlapObjectResult<String> stringFlapObjectResult) {
         if (stringFlapObjectResult.success) {
-            String bitmap = MagazineActions.loadBitmap(gate.sheet.activity, gate.imagePath);
-            return new StringPair(stringFlapObjectResult.result, bitmap);
+            String downscaledPath = MagazineActions.downscaledImagePath(gate.sheet.activity, gate.imagePath);
+            return new StringPair(stringFlapObjectResult.result, downscaledPath);
         } else {
             throw new RuntimeException(stringFlapObjectResult.errormessage);
         }
