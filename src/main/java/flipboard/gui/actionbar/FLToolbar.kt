@@ -171,7 +171,7 @@ class FLToolbar : Toolbar {
         val showTitle = (buttonFlags and 1) == 1
         val showLoadingIndicator = (buttonFlags and 4) == 4
         val showPersonalize = (buttonFlags and 8) == 8
-        val statusBarHeight = contentInsetStart
+        val startInset = contentInsetStart
         // The follow button is created only when isBriefingPlus is false. Otherwise followButton
         // stays null and setFollowSection and setFollowButtonVisibility do nothing.
         if (showFollowButton && !FlipboardManager.instance.isBriefingPlus) {
@@ -192,7 +192,7 @@ class FLToolbar : Toolbar {
             loadingIndicator.id = ResIds.toolbar_busy_indicator
             val lp = Toolbar.LayoutParams(busyViewSize, busyViewSize, Gravity.START or Gravity.CENTER_VERTICAL)
             // The start content inset is reused as the top and bottom margin of the indicator.
-            lp.setMargins(0, statusBarHeight, 0, statusBarHeight)
+            lp.setMargins(0, startInset, 0, startInset)
             addView(loadingIndicator, lp)
             this.loadingIndicatorView = loadingIndicator
         }
