@@ -30,10 +30,10 @@ class CoverCarouselItem(private val items: List<FeedEntry<FeedItem>>) : PackageI
          * because sortedWith is stable.
          */
         override fun compare(first: CoverItemHolder, second: CoverItemHolder): Int {
-            val area0 = second.image?.let { it.width * it.height } ?: 0
-            val area1 = first.image?.let { it.width * it.height } ?: 0
+            val secondArea = second.image?.let { it.width * it.height } ?: 0
+            val firstArea = first.image?.let { it.width * it.height } ?: 0
 
-            return area0.compareTo(area1)
+            return secondArea.compareTo(firstArea)
         }
     }
 
