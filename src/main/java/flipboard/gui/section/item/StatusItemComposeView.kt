@@ -490,15 +490,15 @@ class StatusItemComposeView(
         return true
     }
 
-    override fun bindItem(section: Section?, section1: Section?, item: FeedItem?) {
-        // section1 is the section that gets bound. A null item or section1 leaves the view
+    override fun bindItem(parentSection: Section?, section: Section?, item: FeedItem?) {
+        // section is the section that gets bound. A null item or section leaves the view
         // unbound, so item and section stay uninitialized.
-        if (item == null || section1 == null) {
+        if (item == null || section == null) {
             return
         }
         val user = AppManager.instance.user
         this.item = item
-        this.section = section1
+        this.section = section
         tag = item
 
         pinned = item.pinned
@@ -554,10 +554,10 @@ class StatusItemComposeView(
 
         val coreActionStates = coreActionStates
         coreActionStates.like.isEnabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
-        coreActionStates.like.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.like.isCountVisible = !section.isOwnProfile()
         coreActionStates.comment.isEnabled = true
         coreActionStates.share.isEnabled = item.canShareLink
-        coreActionStates.share.isCountVisible = !section1.isOwnProfile()
+        coreActionStates.share.isCountVisible = !section.isOwnProfile()
         coreActionStates.flip.isEnabled = item.canShareUrl()
         updateCoreActionCounts(item)
 
