@@ -15,33 +15,33 @@ class NativeAdHolder private constructor(private val contentView: SectionItemVie
     private val nativeAdView = nativeAdView
 
     override fun bind(packageItem: PackageItem, section: Section) {
-        val ad0 = (packageItem as AdPackageItem<AdManager.PendingAd>).adHolder.ad
-        val ad = ad0.item
+        val ad = (packageItem as AdPackageItem<AdManager.PendingAd>).adHolder.ad
+        val item = ad.item
         // Ads without refersTo are skipped entirely, before any event is reported.
-        val refersTo = ad.refersTo ?: return
-        val dfpUnifiedNativeAd = ad.dfpUnifiedNativeAd
+        val refersTo = item.refersTo ?: return
+        val dfpUnifiedNativeAd = item.dfpUnifiedNativeAd
 
         if (dfpUnifiedNativeAd != null) {
             nativeAdView?.setNativeAd(dfpUnifiedNativeAd)
         }
 
         // Reported on every bind, including rebinds of the same ad.
-        eventHandler.onAdViewed(ad0, itemView)
-        contentView.bindItem(ad, section)
+        eventHandler.onAdViewed(ad, itemView)
+        contentView.bindItem(item, section)
 
         // This tap listener is set only for non-AdMob ads that are not custom templates.
         if (nativeAdView == null && !refersTo.isDfpCustomTemplateAd) {
             contentView.setOnClickListener {
-                eventHandler.onAdClicked(ad0)
+                eventHandler.onAdClicked(ad)
             }
         }
 
         contentView.setOnSessionBegun {
-            eventHandler.onVerificationSessionBegun(ad0)
+            eventHandler.onVerificationSessionBegun(ad)
         }
 
         contentView.setOnSessionEnded {
-            eventHandler.onVerificationSessionEnded(ad0)
+            eventHandler.onVerificationSessionEnded(ad)
         }
     }
 
