@@ -162,9 +162,8 @@ object FirstRunHelper {
                     observable.removeObserver(this)
                     if (!dataLoaded) {
                         dataLoaded = observable.isDataLoaded
-                        val dataLoaded2 = dataLoaded
-                        if (dataLoaded2 || !hasShownDialog) {
-                            if (dataLoaded2) {
+                        if (dataLoaded || !hasShownDialog) {
+                            if (dataLoaded) {
                                 val flipboardManager = FlipboardManager.instance
                                 flipboardManager.runWhenReady {
                                     flipboardManager.setFirstLaunchDone()

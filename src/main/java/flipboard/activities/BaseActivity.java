@@ -621,11 +621,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
                 Logger.errors.log(retryError);
             }
         }
-        Logger logger = log;
-        Object[] args = new Object[2];
-        args[0] = getClass().getName();
-        args[1] = this.activeTimeMs;
-        logger.info("activity destroy: %s, %,dms", args);
+        log.info("activity destroy: %s, %,dms", getClass().getName(), this.activeTimeMs);
         unregisterReceivers();
         // The custom tabs service bound in onCreate is unbound here, and the receivers registered
         // there are removed just above.
@@ -683,8 +679,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
         // Active time adds up over every resume–pause pair. Example: resumed at 1,000 ms and
         // paused at 6,500 ms adds 5,500 ms.
         long activeTime = System.currentTimeMillis() - this.resumeTime;
-        Logger logger = log;
-        logger.info("activity pause: %s, %,dms", getClass().getName(), activeTime);
+        log.info("activity pause: %s, %,dms", getClass().getName(), activeTime);
         this.activeTimeMs += activeTime;
     }
 

@@ -605,11 +605,10 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
             }
         });
         if (removed) {
-            final Section removed2 = section;
             manager.loadTableOnThread("sections", true, new DatabaseHandler() {
                 @Override
                 public void createSchema() {
-                    deleteRow("id = ?", new String[]{String.valueOf(removed2.getId())});
+                    deleteRow("id = ?", new String[]{String.valueOf(section.getId())});
                 }
             });
             SectionStorage.unregister(section);
