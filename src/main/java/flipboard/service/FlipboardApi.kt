@@ -377,7 +377,7 @@ class FlipboardApi {
                 }
     }
 
-    fun uploadImage2(context: Context, imageUri: Uri, reqSize: Int): Observable<Pair<String, Bitmap>> {
+    fun uploadImage(context: Context, imageUri: Uri, reqSize: Int): Observable<Pair<String, Bitmap>> {
         return ImageLoader.createBuilder(context).load(imageUri.toString())
                 .fetchBitmap(reqSize, reqSize).observeOnComputation()
                 .flatMap { bitmap ->
@@ -631,7 +631,7 @@ class FlipboardApi {
                 }
     }
 
-    fun putState2(newState: UserState): Observable<UserState> {
+    fun putState(newState: UserState): Observable<UserState> {
         return Observable.just(newState)
                 .subscribeOnComputation()
                 .flatMap { state ->

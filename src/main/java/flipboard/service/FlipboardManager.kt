@@ -230,7 +230,7 @@ class FlipboardManager @JvmOverloads constructor(
 	private fun loadDynamicStrings() {
 		val resource = getTableHandler(DYNAMIC_STRINGS)
 		resource.listeners.add(object : RemoteResource.Listener {
-			override fun onError2(url: String) {
+			override fun onError(url: String) {
 				log.warning("failed to load %s", url)
 			}
 

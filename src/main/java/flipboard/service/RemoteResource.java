@@ -57,7 +57,7 @@ public class RemoteResource {
 	}
 
 	public interface Listener {
-		void onError2(String url);
+		void onError(String url);
 		void onContent(String name, byte[] payload, boolean contentChanged) throws IOException;
 	}
 
@@ -211,7 +211,7 @@ public class RemoteResource {
 				setReady(true);
 				listener.onContent(resourceName, b, deliverEvenIfUnchanged);
 			} else {
-				listener.onError2("missing local file for: " + resourceName);
+				listener.onError("missing local file for: " + resourceName);
 			}
 		} catch (IOException e) {
 			removeLocalCopy(e);
@@ -328,7 +328,7 @@ public class RemoteResource {
 		byte[] b = readLocalBytes();
 		String deferredError = null;
 		if (b == null) {
-			// Without bytes, every listener gets onError2 instead of content.
+			// Without bytes, every listener gets onError instead of content.
 			deferredError = "failed to load file: " + resourceName;
 		}
 		try {
@@ -337,7 +337,7 @@ public class RemoteResource {
 			for (int i = listeners.size(); i > 0; ) {
 				Listener listener = listeners.get(--i);
 				if (deferredError != null) {
-					listener.onError2(deferredError);
+					listener.onError(deferredError);
 				} else {
 					listener.onContent(resourceName, b, contentChanged);
 				}

@@ -2168,7 +2168,7 @@ public class UserSession2 extends ObservableBase<UserSession2, UserSession2.Sync
                 syncTimer.cancel();
             }
         }
-        return FlipboardManager.getInstance2().getFlapClient().putState2(putState).doOnNext(new Consumer<UserState>() {
+        return FlipboardManager.getInstance2().getFlapClient().putState(putState).doOnNext(new Consumer<UserState>() {
             public void accept(UserState ustate) {
                 // A session without a uid takes the user id from the push response.
                 if (ustate.userid > 0 && !isUidSet()) {

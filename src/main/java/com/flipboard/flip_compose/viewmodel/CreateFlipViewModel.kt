@@ -311,7 +311,7 @@ class CreateFlipViewModel(
             try {
                 val size = if (iconize) CAMERA_IMAGE_SIZE else IMAGE_SIZE
                 val (imageUrl, _) = withContext(Dispatchers.IO) {
-                    FlipboardManager.instance.flipboardApi.uploadImage2(appContext, uri, size).blockingFirst()
+                    FlipboardManager.instance.flipboardApi.uploadImage(appContext, uri, size).blockingFirst()
                 }
                 contentUrl = imageUrl
                 content.value = FlipStatus.UploadedImage(imageUrl)
