@@ -61,7 +61,7 @@ object SocialUtils {
     /** Whether the app is laid out right to left (for the current language). */
     @JvmStatic
     fun isRtlLayoutEnabled(): Boolean =
-        FlipboardManager.instance.getResources2().configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        FlipboardManager.instance.getResources().configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     /** Reports that the user made [magazine] (from the screen named [navFrom]) and now follows it. */
     @JvmStatic

@@ -46,10 +46,10 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
      * density_smart.
      */
     public static String getDensityLabel(String override, boolean fallbackToDefault) {
-        String smart = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_high);
-        String low = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_low);
-        String defaultText = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_smart);
-        String smartDensity = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_use_default);
+        String smart = FlipboardManager.getInstance2().getResources().getString(StringRes.density_high);
+        String low = FlipboardManager.getInstance2().getResources().getString(StringRes.density_low);
+        String defaultText = FlipboardManager.getInstance2().getResources().getString(StringRes.density_smart);
+        String smartDensity = FlipboardManager.getInstance2().getResources().getString(StringRes.density_use_default);
         if (override == null) {
             if (fallbackToDefault) {
                 return defaultText;
@@ -73,7 +73,7 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         groups.add(globalGroup);
 
         final String overrideType = FlipboardManager.getInstance2().getUser().getUserState().state.data.prominenceOverrideType;
-        MenuItem2 globalDefaultStyle = new MenuItem2(FlipboardManager.getInstance2().getResources2().getString(StringRes.density_global_title)) {
+        MenuItem2 globalDefaultStyle = new MenuItem2(FlipboardManager.getInstance2().getResources().getString(StringRes.density_global_title)) {
             @Override
             String getSubtitle() {
                 // With fallbackToDefault set, an unset global override reads as density_smart,
@@ -98,7 +98,7 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
         if (section != null) {
             final String originalSectionOverrideType = section.getMeta().getProminenceOverrideType();
 
-            MenuItem2 sectionDensity = new MenuItem2(Strings.format(FlipboardManager.getInstance2().getResources2().getString(StringRes.density_section_title_format), section.getTitle())) {
+            MenuItem2 sectionDensity = new MenuItem2(Strings.format(FlipboardManager.getInstance2().getResources().getString(StringRes.density_section_title_format), section.getTitle())) {
                 @Override
                 String getSubtitle() {
                     // An unset section override reads as density_use_default, which matches the
@@ -121,10 +121,10 @@ public class SettingsDensityActivity extends BaseActivity implements AdapterView
      */
     void showDensityPicker(final Section section, final String selectedValue) {
         OptionsDialogFragment ppiFragment = new OptionsDialogFragment();
-        String smart = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_high);
-        String low = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_low);
-        String defaultText = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_smart);
-        String smartDensity = FlipboardManager.getInstance2().getResources2().getString(StringRes.density_use_default);
+        String smart = FlipboardManager.getInstance2().getResources().getString(StringRes.density_high);
+        String low = FlipboardManager.getInstance2().getResources().getString(StringRes.density_low);
+        String defaultText = FlipboardManager.getInstance2().getResources().getString(StringRes.density_smart);
+        String smartDensity = FlipboardManager.getInstance2().getResources().getString(StringRes.density_use_default);
         String[] densities;
         final List<String> densityValues;
 

@@ -50,7 +50,7 @@ public class FlipboardWebChromeClient extends WebChromeClient {
         Bitmap bitmap = super.getDefaultVideoPoster();
         if (bitmap == null) {
             // Falls back to the bundled poster when the platform supplies none.
-            bitmap = BitmapFactory.decodeResource(FlipboardManager.getInstance().getResources2(), Drawables.default_video_poster);
+            bitmap = BitmapFactory.decodeResource(FlipboardManager.getInstance().getResources(), Drawables.default_video_poster);
         }
         return bitmap;
     }

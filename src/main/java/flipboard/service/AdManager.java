@@ -925,7 +925,7 @@ public class AdManager {
         // determine which type of image to set
         Point adDisplaySize = sizeProvider.getScreenSize();
         Context context = FlipboardManager.getInstance2().getContext();
-        int titleBarHeight = FlipboardManager.getInstance2().getResources2().getDimensionPixelSize(Dimens2.title_bar_height);
+        int titleBarHeight = FlipboardManager.getInstance2().getResources().getDimensionPixelSize(Dimens2.title_bar_height);
         // Both values are in dp, and the height excludes the title bar.
         int screenWide = DisplayUtils.pixelsToDp(adDisplaySize.x, context);
         int screenHigh = DisplayUtils.pixelsToDp(adDisplaySize.y - titleBarHeight, context);

@@ -96,7 +96,7 @@ class FlipboardManager @JvmOverloads constructor(
 	val assets: AssetManager
 		get() = context.assets
 
-	fun getResources2(): Resources = context.resources
+	fun getResources(): Resources = context.resources
 
 	/** Where remote resources and cached static files are kept. */
 	val sharedDir: File by lazy { context.getDir("shared", Context.MODE_PRIVATE) }
@@ -558,7 +558,7 @@ class FlipboardManager @JvmOverloads constructor(
 	val isTvDevice: Boolean
 		get() = isTv
 	val isTablet: Boolean
-		get() = !isTv && getResources2().configuration.smallestScreenWidthDp >= 600
+		get() = !isTv && getResources().configuration.smallestScreenWidthDp >= 600
 	val isPhone: Boolean
 		get() = !isTv && !isTablet
 
@@ -566,27 +566,27 @@ class FlipboardManager @JvmOverloads constructor(
 
 	fun getDeviceClass(): HomeMode = if (isPhone) HomeMode.HOME_CAROUSEL else HomeMode.TABLET_TOC
 
-	fun isLandscape(): Boolean = getResources2().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+	fun isLandscape(): Boolean = getResources().configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-	fun isSmallScreen(): Boolean = getResources2().configuration.smallestScreenWidthDp < 360
+	fun isSmallScreen(): Boolean = getResources().configuration.smallestScreenWidthDp < 360
 
-	fun isLargeScreen(): Boolean = getResources2().configuration.smallestScreenWidthDp >= 720
+	fun isLargeScreen(): Boolean = getResources().configuration.smallestScreenWidthDp >= 720
 
 	val isSamsungFold: Boolean
 		get() = Build.MANUFACTURER.equals("samsung", true) && context.packageManager.hasSystemFeature(FEATURE_HINGE)
 
 	val isRtlLayoutEnabled: Boolean
-		get() = getResources2().configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+		get() = getResources().configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
 	val screenWidth: Int
-		get() = getResources2().displayMetrics.widthPixels
+		get() = getResources().displayMetrics.widthPixels
 	val screenHeight: Int
-		get() = getResources2().displayMetrics.heightPixels
+		get() = getResources().displayMetrics.heightPixels
 
 	/** The screen's diagonal in inches. */
 	val titleScale: Float
 		get() {
-			val metrics = getResources2().displayMetrics
+			val metrics = getResources().displayMetrics
 			val width = metrics.widthPixels / metrics.xdpi
 			val height = metrics.heightPixels / metrics.ydpi
 			return Math.sqrt((width * width + height * height).toDouble()).toFloat()
@@ -594,7 +594,7 @@ class FlipboardManager @JvmOverloads constructor(
 
 	val screenDescription: String
 		get() {
-			val metrics = getResources2().displayMetrics
+			val metrics = getResources().displayMetrics
 			return "${metrics.widthPixels}x${metrics.heightPixels} ${metrics.densityDpi}dpi ${"%.1f".format(titleScale)}in"
 		}
 

@@ -457,7 +457,7 @@ public class ArticleWebViewClient extends WebViewClient {
         } else {
             // A null intent, or a failure to start it, returns false so the WebView loads the URL
             // itself.
-            Intent intent = DisplayUtils.createAppIntent(context, urlString, FlipboardManager.getInstance2().getResources2().getString(StringRes.app_package), ConfigAccess.getConfig().getWebViewAppIntentBlacklist());
+            Intent intent = DisplayUtils.createAppIntent(context, urlString, FlipboardManager.getInstance2().getResources().getString(StringRes.app_package), ConfigAccess.getConfig().getWebViewAppIntentBlacklist());
             if (intent != null) {
                 try {
                     context.startActivity(intent);
