@@ -243,7 +243,7 @@ public class AdManager {
             if (replace) {
                 fetchAdForPage(false, pageIndex, unplacedAd.ad, pagesShownSinceLastAd, ImpressionType.UNPLACED, flintbackupAdImpressionTrackingUrls, null);
             } else {
-                recordImpression2(unplacedAd.ad.getImpressionValue(), ImpressionType.UNPLACED, unplacedAd.ad.impression_tracking_urls, false, unplacedAd.ad, null);
+                recordImpression(unplacedAd.ad.getImpressionValue(), ImpressionType.UNPLACED, unplacedAd.ad.impression_tracking_urls, false, unplacedAd.ad, null);
             }
         } else if (replace && cancelledRequest) {
             LOG.info("discarding in progress ad");
@@ -350,7 +350,7 @@ public class AdManager {
             // SKIPPED. Each one also counts as a shown ad for pacing.
             placeAdAtPage(skippedAd.ad, page, headlineAd);
 
-            recordImpression2(skippedAd.ad.getImpressionValue(), ImpressionType.SKIPPED, skippedAd.ad.impression_tracking_urls, false, skippedAd.ad, null);
+            recordImpression(skippedAd.ad.getImpressionValue(), ImpressionType.SKIPPED, skippedAd.ad.impression_tracking_urls, false, skippedAd.ad, null);
             // pagesShown counts placed ads and picks the pacing entry, so every placement moves
             // the pacing index.
             pagesShown++;
@@ -361,7 +361,7 @@ public class AdManager {
             placeAdAtPage(pageAd, page, headlineAd);
             pagesShown++;
         }
-        int adPacing = getAdPacing2();
+        int adPacing = getAdPacing();
         int adPrepFlipping = AdHelper.getAdPrep();
         // This is how many counted pages must pass after the last ad before the next fetch starts.
         // Pacing 7 with prep 2 gives 5; prep 10 clamps to 0, and prep -1 (unset) also gives 0,
@@ -487,7 +487,7 @@ public class AdManager {
                 MessageToast.showMessageOnActivity(b, "Fetching next ad after " + pagesShownSinceLastAd + " pages since last ad, Ad Prep=" + adPrepFlipping + " Ad Pacing=" + adPacing);
             }
         } else if (pageAd != null && showLandedOnAd) {
-            recordImpression2(pageAd.getImpressionValue(), impressionType, pageAd.impression_tracking_urls, false, pageAd, null);
+            recordImpression(pageAd.getImpressionValue(), impressionType, pageAd.impression_tracking_urls, false, pageAd, null);
         }
     }
 
@@ -501,7 +501,7 @@ public class AdManager {
         int range = AdHelper.getAdInsertionRangeFlipping();
 
         // the range starts after the last ad plus the pacing, or after the last page shown
-        int indexStart = 1 + Math.max(lastAdPageIndex + getAdPacing2(), lastPageIndexShown);
+        int indexStart = 1 + Math.max(lastAdPageIndex + getAdPacing(), lastPageIndexShown);
         int indexEnd = indexStart + range - 1;
 
         // The start moves back so the range ends near the last known page, never below 0.
@@ -521,7 +521,7 @@ public class AdManager {
         }
     }
 
-    private int getAdPacing2() {
+    private int getAdPacing() {
         return getPacingForSection(sectionId, pagesShown, false, feedItem != null);
     }
 
@@ -798,7 +798,7 @@ public class AdManager {
         }
     }
 
-    public static void recordImpression2(String originalImpressionValue, ImpressionType impressionType, List<String> impressionTracking, boolean isMiniature, Ad ad, View view) {
+    public static void recordImpression(String originalImpressionValue, ImpressionType impressionType, List<String> impressionTracking, boolean isMiniature, Ad ad, View view) {
         logImpression(originalImpressionValue, System.currentTimeMillis(), impressionType, impressionTracking,
                 isMiniature, ad, view);
     }
@@ -852,10 +852,10 @@ public class AdManager {
     private NoOpObserver<AdManager.PendingAd> createAdCallback() {
         return new NoOpObserver<AdManager.PendingAd>() {
 
-            @Override public void onValue(PendingAd pendingAd2) {
+            @Override public void onValue(PendingAd receivedAd) {
                 // the pacing is set once the ad has been resolved
-                int pagingIncrement = getAdPacing2();
-                final Ad ad = pendingAd2.ad;
+                int pagingIncrement = getAdPacing();
+                final Ad ad = receivedAd.ad;
                 // Pacing is read when each result arrives, so it reflects ads placed up to that
                 // moment.
                 ad.min_items_before_shown = pagingIncrement;
@@ -865,19 +865,19 @@ public class AdManager {
                 synchronized (AdManager.this) {
                     // A result is kept only when no ad is pending; otherwise it is reported as
                     // UNPLACED below.
-                    if (pendingAd2.ad != null && pendingAd == null) {
-                        pendingAd2.ad.setTime(System.currentTimeMillis());
+                    if (receivedAd.ad != null && pendingAd == null) {
+                        receivedAd.ad.setTime(System.currentTimeMillis());
                         // native ads are not kept as the pending ad
-                        if (!pendingAd2.ad.isNative()) {
+                        if (!receivedAd.ad.isNative()) {
                             // Get the screen size when the Ad was rendered.
                             Point adDisplaySize = sizeProvider.getScreenSize();
                             // We don't have the size yet so use the display size instead
                             if (adDisplaySize.x == 0 || adDisplaySize.y == 0) {
                                 adDisplaySize.set(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
                             }
-                            pendingAd2.asset = pendingAd2.ad.getBestAssetToDisplay(adDisplaySize.x, adDisplaySize.y, false);
-                            assetToPreFetch = pendingAd2.asset;
-                            pendingAd = pendingAd2;
+                            receivedAd.asset = receivedAd.ad.getBestAssetToDisplay(adDisplaySize.x, adDisplaySize.y, false);
+                            assetToPreFetch = receivedAd.asset;
+                            pendingAd = receivedAd;
                         }
                         // A native ad is flagged as stored but never put in pendingAd. It goes to
                         // adCallback as the unseen ad instead.
@@ -892,18 +892,18 @@ public class AdManager {
                         if (unseenAd == null) {
                             lastAd = ad;
                             unseenAd = ad;
-                            adCallback.invoke(pendingAd2);
+                            adCallback.invoke(receivedAd);
                         } else {
                             // Another native ad is still unseen, so this one is reported as unplaced.
-                            recordImpression2(pendingAd2.ad.getImpressionValue(), ImpressionType.UNPLACED, pendingAd2.ad.impression_tracking_urls, false, pendingAd2.ad, null);
+                            recordImpression(receivedAd.ad.getImpressionValue(), ImpressionType.UNPLACED, receivedAd.ad.impression_tracking_urls, false, receivedAd.ad, null);
                         }
                     } else {
-                        adCallback.invoke(pendingAd2);
+                        adCallback.invoke(receivedAd);
                     }
                 } else {
                     // mark that Ad was unplaced as we got one but are discarding it immediately
-                    if (pendingAd2.ad != null) {
-                        recordImpression2(pendingAd2.ad.getImpressionValue(), ImpressionType.UNPLACED, pendingAd2.ad.impression_tracking_urls, false, pendingAd2.ad, null);
+                    if (receivedAd.ad != null) {
+                        recordImpression(receivedAd.ad.getImpressionValue(), ImpressionType.UNPLACED, receivedAd.ad.impression_tracking_urls, false, receivedAd.ad, null);
                     }
                 }
 

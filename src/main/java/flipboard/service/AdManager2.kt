@@ -139,7 +139,7 @@ class AdManager2(
 
     /** Reports [impressionType] of [ad] to the ad server and its tracking URLs. */
     fun recordTrackingEvents(ad: Ad, trackingUrls: List<String>?, impressionType: AdManager.ImpressionType) {
-        AdManager.recordImpression2(ad.impressionValue, impressionType, trackingUrls, isBriefing, ad, null)
+        AdManager.recordImpression(ad.impressionValue, impressionType, trackingUrls, isBriefing, ad, null)
     }
 
     /**
@@ -147,7 +147,7 @@ class AdManager2(
      * records its own impression.
      */
     fun logImpression(ad: Ad, trackingUrls: List<String>?, impressionType: AdManager.ImpressionType, session: Any?, view: android.view.View?) {
-        AdManager.recordImpression2(ad.impressionValue, impressionType, trackingUrls, isBriefing, ad, view)
+        AdManager.recordImpression(ad.impressionValue, impressionType, trackingUrls, isBriefing, ad, view)
     }
 
     /** The feed is gone: no more requests. */

@@ -308,7 +308,7 @@ object AdHelper {
                                 ad.impression?.let { urls.addAll(it) }
                             }
                         }
-                        AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, urls, isGdprConsentable, ad, null)
+                        AdManager.recordImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, urls, isGdprConsentable, ad, null)
 
                         FlipboardManager.instance.postOnMainThread {
                             trackingListener?.onImpression()

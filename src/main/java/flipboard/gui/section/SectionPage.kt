@@ -572,7 +572,7 @@ open class SectionPage(
 
         this.group.franchiseMeta?.item?.flintAd?.let { ad ->
             if (ad.item.dfpNativeCustomTemplateAd != null) {
-                AdManager.recordImpression2(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
+                AdManager.recordImpression(ad.impressionValue, AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, this)
             }
         }
 

@@ -87,7 +87,7 @@ class AdItemView(
             // An impression is tracked here only when the ad has both a flint ad and a custom
             // template.
             if (ad != null && adItem.dfpNativeCustomTemplateAd != null) {
-                AdManager.recordImpression2(ad.getImpressionValue(), AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, itemView)
+                AdManager.recordImpression(ad.getImpressionValue(), AdManager.ImpressionType.IMPRESSION, ad.impression_tracking_urls, false, ad, itemView)
             }
         }
 
