@@ -4,14 +4,14 @@ import converter.toFlapResult
 
 import network.NetworkResult
 
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 
 import services.ServiceType
 
 import api.FlapService
 
 class MastodonRepository(
-    private val flipboardManager: AppManager,
+    private val flipboardManager: FlipboardManager,
     private val flapService: FlapService
 ) {
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import flipboard.model.NotificationMessage
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.UserSession2
 import flipboard.util.Logger
@@ -116,15 +116,15 @@ object PushRegistrar {
     }
 
     private fun canShowNotifications(): Boolean {
-        return !AppManager.instance.isBriefingPlus || !AppManager.instance.networkManager.isConnected()
+        return !FlipboardManager.instance.isBriefingPlus || !FlipboardManager.instance.networkManager.isConnected()
     }
 
     @JvmStatic
     fun registerCurrentUser() {
-        registerUserForNotifications(AppManager.instance.user)
+        registerUserForNotifications(FlipboardManager.instance.user)
     }
 
-    private fun isUserPushEnabled(user: UserSession2 = AppManager.instance.user): Boolean {
+    private fun isUserPushEnabled(user: UserSession2 = FlipboardManager.instance.user): Boolean {
         return user.isAnonymousAndOnline
     }
 
@@ -150,7 +150,7 @@ object PushRegistrar {
                         registering = true
                         val generation = registrationGeneration
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Actually starting to register with flap")
-                        AppManager.instance.flapClient.client.registerNotification(token)
+                        FlipboardManager.instance.flapClient.client.registerNotification(token)
                             .subscribeOn(Schedulers.io())
                             .doOnComplete {
                                 // Only set on success, so after a failure a later call tries
@@ -179,7 +179,7 @@ object PushRegistrar {
         // Registration requires a uid, so a user without one has nothing to unregister.
         if (user.isUidSet) {
             fetchToken { token ->
-                AppManager.instance.flapClient.client.unregisterNotification(user.uid, token)
+                FlipboardManager.instance.flapClient.client.unregisterNotification(user.uid, token)
                     .subscribeOn(Schedulers.io())
                     .doOnComplete {
                         if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Device unregistered on server: $user")
@@ -194,7 +194,7 @@ object PushRegistrar {
 
     fun onNewToken(token: String) {
         if (logTag.isEnabled()) {
-            val anonymous = AppManager.instance.user.isLoggedOut
+            val anonymous = FlipboardManager.instance.user.isLoggedOut
             Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Got a new token, user anonymous: $anonymous")
         }
         // A new token invalidates any earlier Flap registration, so the flag must be cleared
@@ -206,7 +206,7 @@ object PushRegistrar {
             pendingActions.onNext(TokenEvent(token))
         } else {
             if (logTag.isEnabled()) Log.d(if (logTag == Logger.root) Logger.base.tag() else "${Logger.base.tag()}: ${logTag.name()}", "Sending token to Examplecorp")
-            registerUserForNotifications(AppManager.instance.user)
+            registerUserForNotifications(FlipboardManager.instance.user)
         }
         // Ads get every new token, whichever path handled it.
         AdsManager.onPushToken(token)

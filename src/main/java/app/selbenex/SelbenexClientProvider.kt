@@ -1,6 +1,6 @@
 package app.selbenex
 
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.FlapBaseUrlOverride
 import json.ItemDebugger
 import okhttp3.Interceptor
@@ -11,11 +11,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 class SelbenexClientProvider {
 
     /**
-     * Built on first access to client, so AppManager and its network manager must be ready by
+     * Built on first access to client, so FlipboardManager and its network manager must be ready by
      * then.
      */
     private val clientLazy = lazy {
-        val okHttpClient = AppManager.instance.networkManager.okHttpClient.newBuilder()
+        val okHttpClient = FlipboardManager.instance.networkManager.okHttpClient.newBuilder()
             .apply {
                 // Headers are read per request, so FlUserID reflects the user at send time, not at
                 // client creation.
@@ -25,7 +25,7 @@ class SelbenexClientProvider {
                     // Request customization: add request headers
                     original.newBuilder().apply {
                         addHeader("Accept", "application/json")
-                        addHeader("FlUserID", AppManager.instance.user.uid)
+                        addHeader("FlUserID", FlipboardManager.instance.user.uid)
                         addHeader("FlBackendHost", FlapBaseUrlOverride.getBaseUrl())
                     }.build().let {
                         chain.proceed(it)

@@ -20,7 +20,7 @@ import flipboard.activities.BaseActivity
 import flipboard.activities.CommentsActivity
 import flipboard.activities.ShareActivity
 import flipboard.model.FeedItem
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
 import flipboard.social.IntentShareActivity
@@ -121,7 +121,7 @@ object CustomTabItemOpener {
         val builder = CustomTabsIntent.Builder(activity.customTabSession).setToolbarColor(
             activity.getColorCompat(R.color.custom_tab_primary)
         )
-        if (AppManager.getInstance().isPhone) {
+        if (FlipboardManager.getInstance().isPhone) {
             builder.setStartAnimations(activity, R.anim.custom_tab_enter, R.anim.custom_tab_exit)
             builder.setExitAnimations(activity, R.anim.custom_tab_return_enter, R.anim.custom_tab_return_exit)
         }

@@ -22,7 +22,7 @@ import flipboard.gui.bindView
 import flipboard.gui.comments.OverlappingFacePileView
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import res.ColorIds
 import res.Colors
@@ -83,7 +83,7 @@ class ItemActionBarAttribution : LinearLayout {
         val end = ix + text.length
         val builder = SpannableStringBuilder(formattedText)
         builder.setSpan(span, ix, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        builder.setSpan(TypefaceSpan(AppManager.getInstance().mediumTypeface), ix, end, 0)
+        builder.setSpan(TypefaceSpan(FlipboardManager.getInstance().mediumTypeface), ix, end, 0)
         return builder
     }
 
@@ -158,7 +158,7 @@ class ItemActionBarAttribution : LinearLayout {
             if (isAuthorInSection(primaryItem, section)) {
                 val name = SpannableStringBuilder(displayName)
                 name.setSpan(
-                    TypefaceSpan(AppManager.getInstance().mediumTypeface),
+                    TypefaceSpan(FlipboardManager.getInstance().mediumTypeface),
                     0,
                     name.length,
                     0
@@ -182,7 +182,7 @@ class ItemActionBarAttribution : LinearLayout {
             val authorName = SpannableStringBuilder(displayName)
 
             authorName.setSpan(
-                TypefaceSpan(AppManager.getInstance().mediumTypeface),
+                TypefaceSpan(FlipboardManager.getInstance().mediumTypeface),
                 0,
                 authorName.length,
                 0
@@ -331,7 +331,7 @@ class ItemActionBarAttribution : LinearLayout {
             if (isAuthorInSection(item, section)) {
                 val name = SpannableStringBuilder(item.authorDisplayName ?: "")
                 name.setSpan(
-                    TypefaceSpan(AppManager.getInstance().mediumTypeface),
+                    TypefaceSpan(FlipboardManager.getInstance().mediumTypeface),
                     0,
                     name.length,
                     0
@@ -379,7 +379,7 @@ class ItemActionBarAttribution : LinearLayout {
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                     styledAttr.setSpan(
-                        TypefaceSpan(AppManager.getInstance().mediumTypeface),
+                        TypefaceSpan(FlipboardManager.getInstance().mediumTypeface),
                         ix,
                         ix + firstAuthorName.length,
                         0

@@ -7,7 +7,7 @@ import app.util.resolveAttrData
 import flipboard.gui.NoContentView
 import flipboard.model.FeedItem
 import flipboard.model.SectionPageTemplate
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import res.R
 
@@ -44,7 +44,7 @@ class NoContentSectionView(
     override fun drawScores(canvas: Canvas, textPaint: Paint) {}
     fun clearLoadingState() {
         // May be called early; the loading flag is cleared only once the app is ready.
-        AppManager.getInstance().runWhenReady { noContentView.loading = false }
+        FlipboardManager.getInstance().runWhenReady { noContentView.loading = false }
     }
 
     override fun startObserving() {}

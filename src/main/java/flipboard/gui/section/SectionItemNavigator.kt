@@ -21,7 +21,7 @@ import flipboard.activities.BaseActivity
 import flipboard.model.Ad
 import flipboard.model.FeedItem
 import flipboard.service.AdManager
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.SocialActions
@@ -136,7 +136,7 @@ internal fun dispatchItem(
         SectionDispatcher.showLayoutItem(
             SectionNavigation(activity, section, "layout_item", usageFilter = filter),
             ItemSpecs.Item(initialItem.feedItem, expanded = true))
-    } else if (AppManager.getInstance().isTv && item !is FeedItemWrapper) {
+    } else if (FlipboardManager.getInstance().isTv && item !is FeedItemWrapper) {
         val intent = IntentFactory.createDetailIntentWithOptions(
             activity, initialItem.id, section.sectionId, navFrom, shouldOpenComment, filter
         )
@@ -219,7 +219,7 @@ private fun startItemActivity(
         section.addItems(listOf(item.feedItem))
     }
     // On TV the detail screen scales up from the tapped tile's bounds.
-    if (AppManager.getInstance().isTv && itemView != null) {
+    if (FlipboardManager.getInstance().isTv && itemView != null) {
         val options = ActivityOptions.makeScaleUpAnimation(itemView, 0, 0,
             itemView.width, itemView.height)
         IntentFactory.startItemActivityForResultWithBundle(

@@ -53,7 +53,7 @@ import flipboard.gui.section.ShareTarget
 import flipboard.gui.section.ShareUrlTarget
 import flipboard.model.FeedItem
 import flipboard.model.Image
-import flipboard.service.FlipboardManager as AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.SocialActions
 import images.NetworkImage as RemoteImage
@@ -113,7 +113,7 @@ class StatusItemComposeView(
         mutable: Boolean
     ) {
         Spacer(Modifier.height(24.dp))
-        val uid = AppManager.instance.user.uid
+        val uid = FlipboardManager.instance.user.uid
         StatusAuthor(
             authorCommentary,
             uid,
@@ -430,7 +430,7 @@ class StatusItemComposeView(
                 }
 
                 if (showComments) {
-                    val uid = AppManager.instance.user.uid
+                    val uid = FlipboardManager.instance.user.uid
                     StatusComments(
                         comments,
                         uid,
@@ -496,7 +496,7 @@ class StatusItemComposeView(
         if (item == null || section == null) {
             return
         }
-        val user = AppManager.instance.user
+        val user = FlipboardManager.instance.user
         this.item = item
         this.section = section
         tag = item
@@ -553,7 +553,7 @@ class StatusItemComposeView(
         pinned = item.pinned
 
         val coreActionStates = coreActionStates
-        coreActionStates.like.isEnabled = item.isLikeable && !AppManager.instance.user.isReadOnly()
+        coreActionStates.like.isEnabled = item.isLikeable && !FlipboardManager.instance.user.isReadOnly()
         coreActionStates.like.isCountVisible = !section.isOwnProfile()
         coreActionStates.comment.isEnabled = true
         coreActionStates.share.isEnabled = item.canShareLink
