@@ -1065,9 +1065,9 @@ class SectionFeedAdapter(
      */
     fun removeItems(indices: Set<Int>) {
         // Remove the items in descending order, together with a divider right above them
-        val dittosToDitmore = indices.sortedDescending()
+        val sortedIndices = indices.sortedDescending()
 
-        for (s in dittosToDitmore) {
+        for (s in sortedIndices) {
             if (s < items.size) {
                 val new = s - 1
                 val dittoAbove = items.getOrNull(new)
