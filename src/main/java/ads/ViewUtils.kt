@@ -10,12 +10,17 @@ object ViewUtils {
 
     /** The activity [view] is shown in; views of the app are always in one of its activities. */
     @JvmStatic
-    fun getActivity(view: View): BaseActivity {
-        var context: Context? = view.context
-        while (context is ContextWrapper) {
-            if (context is BaseActivity) return context
-            context = context.baseContext
+    fun getActivity(view: View): BaseActivity =
+        findActivity(view.context) ?: throw IllegalStateException("View is not shown in an activity of the app: $view")
+
+    /** The activity of the app that [context] is or wraps, or null. */
+    @JvmStatic
+    fun findActivity(context: Context?): BaseActivity? {
+        var current = context
+        while (current is ContextWrapper) {
+            if (current is BaseActivity) return current
+            current = current.baseContext
         }
-        throw IllegalStateException("View is not shown in an activity of the app: $view")
+        return null
     }
 }

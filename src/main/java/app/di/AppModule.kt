@@ -1,7 +1,6 @@
 package app.di
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
@@ -67,7 +66,7 @@ object AppModule {
         val intent = Intent(context, ServiceLoginActivity::class.java)
             .putExtra("service", service)
             .putExtra("extra_usage_login_opened_from", navFrom)
-        val activity = context.findBaseActivity()
+        val activity = ads.ViewUtils.findActivity(context)
         if (activity != null) {
             activity.startActivityWithCallback(intent, REQUEST_SERVICE_LOGIN) { _, _, _ ->
                 onResult(user.getAccount(service) != null)
@@ -75,15 +74,6 @@ object AppModule {
         } else {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
-    }
-
-    private fun Context.findBaseActivity(): flipboard.activities.BaseActivity? {
-        var current: Context? = this
-        while (current is ContextWrapper) {
-            if (current is flipboard.activities.BaseActivity) return current
-            current = current.baseContext
-        }
-        return null
     }
 
     /** The placeholder avatar, sized to the given pixels, for a user without a picture. */

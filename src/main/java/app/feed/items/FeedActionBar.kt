@@ -274,7 +274,6 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                     // The flow is requested on the IO dispatcher. Each intent it emits is started,
                     // and the loading dialog dismissed, on the main thread.
                     GlobalScope.launch(Dispatchers.IO) {
-                        try {
                         fm.createBranchInvite(
                             context,
                             BranchProperties(
@@ -293,12 +292,7 @@ class FeedActionBar(context: Context) : ActionBarLayout(context) {
                                 DialogHelper.dismissDialogSafely(ViewUtils.getActivity(this@FeedActionBar), "loading")
                             }
                         }
-                        } finally {
-                            withContext(Dispatchers.Main) {
-                                DialogHelper.dismissDialogSafely(ViewUtils.getActivity(this@FeedActionBar), "loading")
-                            }
-                        }
-                    }
+                    }.invokeOnCompletion { ViewUtils.getActivity(this@FeedActionBar).run { runOnUiThread { DialogHelper.dismissDialogSafely(this, "loading") } } }
                 }
             }
         }

@@ -55,10 +55,6 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
      * Passed to toValidItem on click. Ad items always use false.
      */
     private var includeSections: Boolean = false
-    /**
-     * The package item's tile image, set on each bind and used for the tile and its colours.
-     */
-    private var boundTileImage: Image? = null
 
     init {
         itemView.setOnClickListener { onItemClick(it) }
@@ -131,9 +127,8 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
         }
     }
 
-    private fun bindTileColors(item: FeedItem, context: Context) {
+    private fun bindTileColors(item: FeedItem, tileImage: Image?, context: Context) {
         // set image and background colors
-        val tileImage: Image? = boundTileImage
         if (tileImage != null) {
             ImageLoader.createBuilder(context)
                 .withImage(tileImage)
@@ -194,8 +189,7 @@ class StoryboardItemViewHolder(parent: ViewGroup, section: Section, private val 
 
         // Colours are applied to the sponsor views every time, even when the sponsor header ends
         // up hidden.
-        boundTileImage = tileImage
-        bindTileColors(contentItem, context)
+        bindTileColors(contentItem, tileImage, context)
 
         // binds main features
         titleView.text = contentItem.title
