@@ -73,11 +73,11 @@ public class MagazineActions {
 
     public static String downscaledImagePath(Activity context, String imagePath) {
         int maxPixels;
-        // The pixel cap passed to the downscaler depends on the low-memory flag.
+        // A device low on memory gets the smaller pixel cap.
         if (FlipboardManager.getInstance2().getNetworkManager().isLowMemory()) {
-            maxPixels = 2097152;
-        } else {
             maxPixels = 589824;
+        } else {
+            maxPixels = 2097152;
         }
         try {
             return SocialUtils.downscaleImageForShare(context, imagePath, maxPixels);

@@ -1,5 +1,6 @@
 package flipboard.gui
 
+import android.app.ActivityManager
 import android.content.Intent
 import org.robolectric.Robolectric
 import android.view.View
@@ -20,15 +21,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 
 /**
  * The add-to-magazine sheet on a screen the app shows: the user's magazines are listed; picking
  * one with a caption puts the item into that magazine on the server and closes the sheet, and the
- * flip's usage event reaches the usage host. An image of the device is uploaded first and the
- * magazine gets the server's copy.
+ * flip's usage event reaches the usage host. An image of the device is uploaded first, shrunk more
+ * on a device low on memory, and the magazine gets the server's copy.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -84,8 +87,10 @@ class AddToMagazineTest {
         app.signIn()
         val screen = app.open(app.linkIntent("flipboard://showsettings")) as BaseActivity
         shadowOf(app.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        // A photo of a million pixels, on a device low on memory.
         val photo = File(app.application.cacheDir, "photo.png")
-        photo.writeBytes(URL("${app.servers.api.baseUrl}/images/travel.png").readBytes())
+        ImageIO.write(BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "png", photo)
+        shadowOf(app.application.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { lowMemory = true })
         val item = FeedItem().apply { type = "image"; sourceURL = photo.absolutePath; id = "photo-1" }
 
         val sheet = AddToMagazineSheet(screen, null, item, null, "test", {}, true)
@@ -97,6 +102,7 @@ class AddToMagazineTest {
         assertTrue(uploaded, uploaded.startsWith("${app.servers.api.baseUrl}/images/"))
         val served = URL(uploaded).openConnection() as HttpURLConnection
         assertEquals(200, served.responseCode)
-        assertTrue(served.inputStream.readBytes().isNotEmpty())
+        val image = ImageIO.read(served.inputStream)
+        assertTrue("${image.width}x${image.height}", image.width * image.height <= 589_824)
     }
 }
