@@ -193,6 +193,7 @@ object FirstRunHelper {
                             } else {
                                 hasShownDialog = true
                                 FlipboardManager.instance.runWhenReady {
+                                    activity.dismissProgressDialog()
                                     val alertBuilder = MaterialAlertDialogBuilder(activity)
                                     alertBuilder.setTitleFromRes(StringRes.error_title)
                                     alertBuilder.setMessage(StringRes.first_launch_failed_message)

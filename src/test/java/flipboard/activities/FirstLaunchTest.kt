@@ -3,6 +3,7 @@ package flipboard.activities
 import android.app.AlarmManager
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import flipboard.app.AppUnderTest
 import flipboard.app.R
 import flipboard.flip.FlipView
@@ -13,6 +14,7 @@ import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +23,12 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The first launch: a new user picks topics on the topic picker the launcher opens and continues;
- * the first sections are built and the home opens. Leaving the picker unfinished schedules the
- * reminder alarm for the app's reminder receiver.
+ * the first sections are built and the home opens; sections that can't load leave only the error
+ * dialog. Leaving the picker unfinished schedules the reminder alarm for the app's reminder receiver.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -63,6 +66,21 @@ class FirstLaunchTest {
         assertFalse(FlipboardManager.instance.needsFirstLaunch())
         val home = shadowOf(app.application).nextStartedActivity
         assertEquals(TabletTocActivity::class.java.name, home.component!!.className)
+    }
+
+    @Test
+    fun `a first launch whose sections can't load shows the error without the loading dialog`() {
+        val app = AppUnderTest.start().also { app = it }
+        val picker = app.open(app.launcherIntent()) as FirstLaunchCategoryPickerActivity
+
+        find(picker.window.decorView, FlipView::class.java).single().next()
+        app.settle()
+        app.servers.api.stop()
+        picker.findViewById<View>(R.id.first_launch_continue).performClick()
+        app.settle(60)
+
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertNull(picker.progressDialog)
     }
 
     @Test
