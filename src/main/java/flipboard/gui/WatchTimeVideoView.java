@@ -169,14 +169,19 @@ public class WatchTimeVideoView extends VideoView {
     }
 
     @Override
-    public void setMediaController(MediaController controller) {
+    public void setMediaController(final MediaController controller) {
         super.setMediaController(controller);
 
         // The platform controller's seek bar is looked up by its resource name in the "android"
         // package.
         final SeekBar seekBar = (SeekBar) controller.findViewById(getResources().getIdentifier("mediacontroller_progress", "id", "android"));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            // This listener takes the controller's place, so it seeks and refreshes the controller.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    seekTo((int) ((long) getDuration() * progress / seekBar.getMax()));
+                    controller.show();
+                }
             }
 
             // Dragging closes the current watch interval and releasing opens a new one, so
