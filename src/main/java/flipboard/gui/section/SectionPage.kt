@@ -84,10 +84,10 @@ open class SectionPage(
     val mgr = FlipboardManager.instance
 
     /**
-     * Assigned only in setPageVisible, so onPageRecycled, which reads its size, expects the page
-     * to have been shown with reporting enabled first.
+     * Rebuilt in setPageVisible; it stays empty until the page is shown with reporting enabled,
+     * so onPageRecycled then reports no items.
      */
-    private lateinit var itemsOnPage: ArrayList<FeedItem>
+    private var itemsOnPage = ArrayList<FeedItem>()
     private var openMeasurementSession: OpenMeasurementSession? = null
     private var sectionCover: Boolean = false
     private var landscape: Boolean = false
@@ -356,7 +356,7 @@ open class SectionPage(
         }
 
         for (item in deleteList) {
-            val holder = this.hiddenViewHolders[item]
+            val holder = this.hiddenViewHolders.remove(item)
             if (holder != null) {
                 val position = this.itemViewHolders.indexOf(holder)
                 this.itemViewHolders.add(position, item)
@@ -419,7 +419,7 @@ open class SectionPage(
     fun setPlainHeader() {
         hideTitle()
         this.isFullScreen = true
-        this.isMastheadPage = true
+        this.isProfilePage = true
         this.alwaysHideSeperator = true
         this.fullBleed = false
         applyBackgroundStyle(false)
@@ -428,7 +428,7 @@ open class SectionPage(
     fun setOverlayHeader() {
         hideTitle()
         this.isFullScreen = true
-        this.isProfilePage = true
+        this.isMastheadPage = true
         this.alwaysHideSeperator = true
         this.fullBleed = false
         applyBackgroundStyle(false)
@@ -594,7 +594,7 @@ open class SectionPage(
                 val hiddenItems = ArrayList<FeedItem>()
                 // Matching items are collected before any is replaced.
                 for (currentItem in items) {
-                    if (this@SectionPage.section.containsItem(currentItem)) {
+                    if (this@SectionPage.section.isHidden(currentItem)) {
                         hiddenItems.add(currentItem)
                     }
                 }

@@ -7,6 +7,7 @@ import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.find
 import flipboard.gui.section.SectionScreenDriver.openTopic
 import flipboard.gui.section.SectionScreenDriver.texts
+import flipboard.service.FlipboardManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -48,6 +49,10 @@ class SectionPagesTest {
         val shown = { pager.findViewHolderForAdapterPosition(flipView.getCurrentPageIndex())!!.itemView.let { find<SectionPage>(it)!! } }
         assertTrue(texts(shown()).toString(), "A telescope the size of a city block" in texts(shown()))
         assertTrue(shown().items.size in 1..3)
+        // Muting another source leaves this page's items in place.
+        FlipboardManager.instance.user.muteSourceDomain("travel.news.example")
+        app.settle()
+        assertTrue(texts(shown()).toString(), "A telescope the size of a city block" in texts(shown()))
         // Landing on the first page tells the ad manager, which asks the ad server for an ad.
         app.settleUntil { app.servers.ads.requests.any { it.first == "query" } }
         assertEquals(listOf("flipboard/topic/science"), app.servers.ads.requests.first { it.first == "query" }.second["feed_id"])
