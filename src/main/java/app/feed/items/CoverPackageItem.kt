@@ -7,7 +7,8 @@ import flipboard.model.FeedItem
 import com.flipboard.data.models.CoverEntry
 
 /**
- * Values are read once here. The item is not full width and has no dividers.
+ * Values are read once here. The item is not full width (unless a subclass overrides
+ * isFullWidth) and has no dividers.
  */
 abstract class CoverPackageItem(viewType: PackageItemType.ViewTypes.ViewType, val coverItem: CoverEntry<FeedItem>) :
         PackageItem(viewType, false, false, false), PackageMarker {

@@ -7,4 +7,4 @@ import flipboard.model.FeedItem
 /**
  * A cover package item shown as the magazine feed header.
  */
-class MagazineHeaderItem(coverItem: CoverEntry<FeedItem>, val isFullWidth3: Boolean): CoverPackageItem(ViewType.FEED_HEADER_MAGAZINE, coverItem)
+class MagazineHeaderItem(coverItem: CoverEntry<FeedItem>, override val isFullWidth: Boolean): CoverPackageItem(ViewType.FEED_HEADER_MAGAZINE, coverItem)
