@@ -594,9 +594,8 @@ object ImageLoader {
 
         fun isGifRequest(): Boolean {
             val imageSource = imageSource
-            // Only URLs ending in .gif qualify, and only when the image source is not already
-            // marked animated.
-            return (imageSource == null || !imageSource.animated) && MimeTypeMap.getFileExtensionFromUrl(originalUrl) == "gif"
+            // An image source marked animated qualifies, and so does any URL ending in .gif.
+            return (imageSource != null && imageSource.animated) || MimeTypeMap.getFileExtensionFromUrl(originalUrl) == "gif"
         }
 
         override fun placeholder(@DrawableRes placeholderResId: Int): ImageRequestBuilderImpl {
