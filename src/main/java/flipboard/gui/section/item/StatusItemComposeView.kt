@@ -515,9 +515,7 @@ class StatusItemComposeView(
 
         // When the original differs from the item that carries the caption, the item is a flip and
         // gets an attribution.
-        if (imageItem != caption) {
-            flipAttribution = caption.toCommentary()
-        }
+        flipAttribution = if (imageItem != caption) caption.toCommentary() else null
 
         val drawerSLs = user.sections.filter { it.isProfile }
         val drawerRemoteIds = drawerSLs.map { it.remoteId }
