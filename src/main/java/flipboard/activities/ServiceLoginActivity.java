@@ -230,7 +230,10 @@ public class ServiceLoginActivity extends BaseActivity implements TextWatcher {
                     return true;
                 }
                 log3.debug("loading: %s", url);
-                DialogHelper.showLoadingDialog(activity);
+                // Links that open another app load no page here, so nothing would dismiss the dialog.
+                if (!url.startsWith("flipboard://openUrl?url=") && !url.startsWith("market:")) {
+                    DialogHelper.showLoadingDialog(activity);
+                }
                 if (url.startsWith("flipboard://yoyo?json=")) {
                     String encodedJson = url.substring("flipboard://yoyo?json=".length());
                     String json = UrlCodec.decode(encodedJson);

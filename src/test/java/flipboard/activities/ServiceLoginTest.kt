@@ -100,6 +100,12 @@ class ServiceLoginTest {
         assertEquals("mastodon.example", page.getQueryParameter("mastodon_host"))
 
         val client = shadowOf(webView).webViewClient
+        // A store link in the loaded page opens the store and leaves no loading dialog over the page.
+        client.onPageFinished(webView, pageUrl)
+        app.settle()
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=org.example.reader"))
+        app.settle()
+        assertNull((screen as FragmentActivity).supportFragmentManager.findFragmentByTag("loading"))
 
         assertTrue(client.shouldOverrideUrlLoading(webView, submit(pageUrl, "username" to "ben", "password" to "wrong", "signin" to "1")))
         app.settle()
