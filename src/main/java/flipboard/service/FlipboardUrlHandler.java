@@ -429,7 +429,7 @@ public class FlipboardUrlHandler extends Activity {
                 int startOfQuery = sectionId.indexOf('?');
                 String query;
                 if (startOfQuery != -1) {
-                    query = sectionId;
+                    query = sectionId.substring(startOfQuery + 1);
                     sectionId = sectionId.substring(0, startOfQuery);
                 } else {
                     query = null;

@@ -74,6 +74,10 @@ class DeepLinksTest {
         app.settleUntil { "Night Sky" in AppUnderTest.describe(section) }
         assertTrue(AppUnderTest.describe(section).toString(), "Night Sky" in AppUnderTest.describe(section))
         assertEquals("Night Sky", FlipboardManager.instance.user.getSection("auth/flipboard/magazine/m-eve-1")?.title)
+
+        // A query after the section id in the link is kept on the section, without the id.
+        app.open(app.linkIntent("flipboard://showsection/flipboard%2Ftopic%2Ffood%3Fq%3Dsoup"))
+        assertEquals("q=soup", FlipboardManager.instance.user.getSection("flipboard/topic/food")?.query)
     }
 
     @Test
