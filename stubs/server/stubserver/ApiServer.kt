@@ -64,6 +64,7 @@ class ApiServer(dataDir: File) {
         "curator/destroyMagazine" to ::destroyMagazine,
         "curator/magazines" to { c -> magazines(c, c.req.param("ownerid") ?: c.uid, false) },
         "curator/contributorMagazines" to { c -> magazines(c, c.req.param("contributorid") ?: c.uid, true) },
+        "curator/magazineContributors" to ::magazineContributors,
         "flipboard/createBoard" to ::createBoard,
         "flipboard/boards" to ::boards,
         "mastodon/verify" to ::verifyMastodon,
@@ -642,6 +643,12 @@ class ApiServer(dataDir: File) {
             (if (contributed) userid in store.contributors(it) else it.ownerid == userid) && store.visible(it, c.uid)
         }
         return ok("magazines" to list.map { store.magazineJson(it) })
+    }
+
+    /** The contributors of the magazine sectionid (a private one only to its owner and contributors), as commentary authors. */
+    private fun magazineContributors(c: Call): Reply {
+        val feed = c.req.param("sectionid")?.let { store.section(it) }?.takeIf { store.visible(it, c.uid) } ?: return fail("no such magazine")
+        return ok("items" to store.contributors(feed).mapNotNull { store.users[it] }.map { store.author(it) })
     }
 
     /**

@@ -5,6 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import app.util.subscribeOnIo
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
 import flipboard.model.Author
@@ -12,6 +13,7 @@ import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import magazineinfo.MagazineInfoRepository
 import storage.ContentStore
 
@@ -56,6 +58,9 @@ class MagazineInfoViewModel(
 
     private var section: Section? = null
 
+    /** The magazine's contributors as the server lists them; empty until they have loaded. */
+    private var contributors: List<Commentary> = emptyList()
+
     var state: State? by mutableStateOf(null)
         private set
 
@@ -64,7 +69,14 @@ class MagazineInfoViewModel(
      */
     fun bind(section: Section) {
         this.section = section
+        contributors = emptyList()
         state = buildState(section)
+        repository.contributors(section.remoteId).subscribeOnIo().observeOn(AndroidSchedulers.mainThread()).subscribe({
+            if (this.section === section) {
+                contributors = it
+                state = buildState(section)
+            }
+        }, { FlipboardManager.instance.log.warning("contributors of %s: %s", section.remoteId, it.message) })
     }
 
     /**
@@ -113,7 +125,7 @@ class MagazineInfoViewModel(
         val userId = contributor.userId ?: return
         FlipboardManager.instance.flap.removeContributor(magazineTarget, userId, object : FlapClient.ResponseCallback<Map<String, Any>> {
             override fun onSuccess(result: Map<String, Any>) {
-                FlipboardManager.instance.post { state = buildState(section) }
+                FlipboardManager.instance.post { contributors = contributors - contributor; state = buildState(section) }
             }
 
             override fun onError(message: String) {
@@ -166,7 +178,7 @@ class MagazineInfoViewModel(
             title = section.title ?: "",
             author = author,
             isCurrentUserAuthor = owner,
-            contributors = listOfNotNull(self),
+            contributors = listOfNotNull(self) + contributors.filter { it.userId != user.uid },
             commentary = self,
             thumbnailUrl = section.imageUrl,
             description = meta.description,

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The magazine info: with its setting on, a tap on a magazine's header shows the magazine's info,
- * its owner and description; the owner's invite and share act, and a magazine the user doesn't follow offers Follow.
+ * its owner, contributors and description; the owner's invite and share act, and a magazine the user doesn't follow offers Follow.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,6 +46,10 @@ class MagazineInfoTest {
         val sheet = infoSheet.window!!.decorView
         val info = ComposeScreens.texts(sheet)
         assertTrue(info.toString(), "KITCHEN NOTES" in info && info.any { "Ada Reader" in it } && "Things to cook this winter." in info)
+
+        // The owner sees the magazine's contributor (Dev, in the stub data), as the server lists them.
+        app.settleUntil { "Dev Gardener" in ComposeScreens.texts(sheet) }
+        assertTrue(ComposeScreens.texts(sheet).toString(), "Dev Gardener" in ComposeScreens.texts(sheet))
 
         // The invite shows its loading dialog until the link is made (here the link service makes none).
         val shown = ShadowDialog.getShownDialogs().size
