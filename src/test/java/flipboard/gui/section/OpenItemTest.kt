@@ -9,6 +9,9 @@ import flipboard.activities.SectionActivity
 import flipboard.app.AppUnderTest
 import flipboard.app.ComposeScreens
 import flipboard.gui.section.item.StatusItemComposeView
+import flipboard.model.CommentaryResult
+import flipboard.model.FeedItem
+import flipboard.model.FeedSectionLink
 import flipboard.gui.section.SectionScreenDriver.row
 import flipboard.gui.section.SectionScreenDriver.feedList
 import flipboard.gui.section.SectionScreenDriver.openTopic
@@ -16,6 +19,7 @@ import flipboard.gui.section.SectionScreenDriver.texts
 import flipboard.gui.section.SectionScreenDriver.view
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +29,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * Opening an item: a tapped entry of a topic's feed opens the item's article in the detail screen; a
- * status tapped in the home feed opens on a page of its own with its text, a tapped image with its picture.
+ * status tapped in the home feed opens on a page of its own with its text (its card, bound to a flip and back,
+ * drops the flip's attribution), a tapped image with its picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -73,6 +78,19 @@ class OpenItemTest {
         app.settleUntil { "Chloe Traveller" in ComposeScreens.texts(status.window.decorView) }
         assertTrue(ComposeScreens.texts(status.window.decorView).toString(), "Chloe Traveller" in ComposeScreens.texts(status.window.decorView))
         assertEquals("The night train to the coast runs again from Monday.", statusCards(status.window.decorView).single().getItem().plainText)
+        // The card bound to a flip of the status shows its attribution, and no more once bound back to the status.
+        val card = statusCards(status.window.decorView).single()
+        val plain = card.getItem()
+        val page = (status as SectionActivity).getReportSection()
+        card.bindItem(null, page, FeedItem().apply {
+            type = "status"; id = "flip-1"; authorDisplayName = "Bob Flipper"; refersTo = plain; commentary = CommentaryResult.Item()
+            sectionLinks = listOf(FeedSectionLink().apply { remoteid = "auth/flipboard/magazine/m-bob"; title = "Bob's picks"; feedType = "magazine" })
+        })
+        app.settle()
+        assertTrue(ComposeScreens.texts(status.window.decorView).toString(), "Bob's picks" in ComposeScreens.texts(status.window.decorView))
+        card.bindItem(null, page, plain)
+        app.settle()
+        assertFalse(ComposeScreens.texts(status.window.decorView).toString(), "Bob's picks" in ComposeScreens.texts(status.window.decorView))
 
         row(app, feed, "The valley at dawn", list = rows)!!.performClick()
         app.settle()
