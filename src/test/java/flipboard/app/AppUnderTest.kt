@@ -15,14 +15,17 @@ import flipboard.activities.AccountLoginActivity
 import flipboard.service.ConfigFileSubscriber
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
+import flipboard.toolbox.usage.UsageManager
 import io.reactivex.rxjava3.disposables.Disposable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import stubserver.StubServers
 import java.io.File
+import java.util.concurrent.ExecutorService
 import java.time.Duration
 
 /**
@@ -110,6 +113,9 @@ class AppUnderTest private constructor(val servers: StubServers, val application
         settle()
         // A state push still pending on the app's timer would reach the next test's servers, on the same port.
         FlipboardManager.instance.getTimer().cancel()
+        // So would a batch of usage events still scheduled on the app's usage manager.
+        ReflectionHelpers.getStaticField<UsageManager?>(UsageManager::class.java, "current")
+            ?.let { ReflectionHelpers.getField<ExecutorService>(it, "executor").shutdownNow() }
         servers.stop()
         settle()
     }
