@@ -5,6 +5,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import app.util.observeOnMainThread
 import app.util.subscribeOnIo
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.ValidSectionLink
@@ -13,7 +14,6 @@ import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.service.GlobalPrefs
 import flipboard.service.Section
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import magazineinfo.MagazineInfoRepository
 import storage.ContentStore
 
@@ -71,7 +71,7 @@ class MagazineInfoViewModel(
         this.section = section
         contributors = emptyList()
         state = buildState(section)
-        repository.contributors(section.remoteId).subscribeOnIo().observeOn(AndroidSchedulers.mainThread()).subscribe({
+        repository.contributors(section.remoteId).subscribeOnIo().observeOnMainThread().subscribe({
             if (this.section === section) {
                 contributors = it
                 state = buildState(section)
