@@ -7,7 +7,11 @@ import android.widget.FrameLayout
 import flipboard.app.R
 import flipboard.service.ConfigSettingStore
 
-/** Shows the app's ad partners (the vendors the user's ad choices apply to), as a web page. */
+/**
+ * Stand-in for the screen of the app's ad partners (the vendors the user's ad choices apply to),
+ * whose lists come from an ad consent service that isn't here: it shows the privacy policy page in
+ * their place, titled by the list asked for.
+ */
 class GenericActivity : BaseActivity() {
     override fun getScreenName(): String = "vendor_settings"
 
